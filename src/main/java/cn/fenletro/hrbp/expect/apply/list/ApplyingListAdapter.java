@@ -1,0 +1,83 @@
+package cn.fenletro.hrbp.expect.apply.list;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.fenletro.hrbp.R;
+import cn.fenletro.hrbp.bean.apply.ApplyingList;
+import cn.fenletro.hrbp.ui.stickheader.StickyRecyclerHeadersAdapter;
+import cn.fenletro.hrbp.utils.DateUtils;
+import cn.fenletro.hrbp.widget.LsBaseRecyclerAdapterHolder;
+import cn.fenletro.hrbp.widget.LsBaseRecyclerViewAdapter;
+
+import java.util.Collection;
+
+/**
+ * Lists pending applications grouped by getGroupIndex(). The sticky-header decoration draws one
+ * header per run of equal header ids, so items must arrive ordered by group. Unlike the ended
+ * list, no status text is bound.
+ */
+public class ApplyingListAdapter extends LsBaseRecyclerViewAdapter<ApplyingList.ApplyingItem>
+        implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
+    protected boolean selectable;
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
+    }
+
+    public ApplyingListAdapter(RecyclerView recyclerView, Collection<ApplyingList.ApplyingItem> dataList) {
+        super(recyclerView, dataList);
+    }
+
+    @Override
+    public void convertItem(LsBaseRecyclerAdapterHolder holder, ApplyingList.ApplyingItem itemData, int position, boolean isSelected) {
+        holder.setText(R.id.tv_doc_type, (CharSequence) itemData.getType_name());
+        holder.setText(R.id.tv_title, (CharSequence) itemData.getTitle());
+        holder.setText(R.id.tv_time, (CharSequence) itemData.getStart_end());
+        TextView tvSelect = (TextView) holder.getView(R.id.cb_select);
+        tvSelect.setSelected(itemData.isSelected());
+        // The selection column shows only when the list is opened to pick a record.
+        holder.getView(R.id.rl_select).setVisibility(selectable ? View.VISIBLE : View.GONE);
+
+        // The divider is hidden before the first item of the next group
+        View view = holder.getView(R.id.v_divider);
+        // The last item has nothing after it and keeps its divider. Every other position can
+        // safely read position + 1.
+        if (position == getAdapterItemsCount() - 1) {
+            view.setVisibility(View.VISIBLE);
+        } else {
+            view.setVisibility(getHeaderId(position) != getHeaderId(position + 1)
+                    ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    @Override
+    public int getItemLayoutId(int viewType) {
+        return R.layout.item_applying_list;
+    }
+
+    @Override
+    public long getHeaderId(int position) {
+        // The header id is also the group key, and the header title is formatted from the same
+        // value.
+        return getApplyingItem(position).getGroupIndex();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_approval_sticky_head, parent, false);
+        return new RecyclerView.ViewHolder(view) {};
+    }
+
+    @Override
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewholder, int position) {
+        TextView textView = (TextView) viewholder.itemView.findViewById(R.id.tv_group_title);
+        textView.setText(DateUtils.formatGroupIndex(getApplyingItem(position).getGroupIndex()));
+    }
+
+    private ApplyingList.ApplyingItem getApplyingItem(int position) {
+        return getData().get(position);
+    }
+}

@@ -1,0 +1,98 @@
+package cn.fenletro.hrbp.expect.approval.list;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.fenletro.hrbp.R;
+import cn.fenletro.hrbp.ui.base.LsSimpleBackActivity;
+import cn.fenletro.hrbp.utils.Utils;
+import cn.fenletro.hrbp.widget.SimpleBackPage;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ApprovingSearchFragment extends ApprovingBaseListFragment implements TextView.OnEditorActionListener {
+
+	public static void launch(Activity context) {
+		LsSimpleBackActivity.start(context, null, SimpleBackPage.APPROVING_SEARCH);
+	}
+
+	/**
+	 * Passes "create" = true so the base class opens in select mode. The result comes back under
+	 * request code 114.
+	 */
+	public static void launchForResult(Fragment fragment) {
+		Map<String, Object> map = new HashMap<>();
+		map.put("create", true);
+		LsSimpleBackActivity.startForResult(fragment, map, SimpleBackPage.APPROVING_SEARCH, 114);
+	}
+
+	@Override
+	protected void initViews(View root) {
+		super.initViews(root);
+		getTitleBar().getSearchLayout().setVisibility(View.VISIBLE);
+		getTitleBar().setLeftClickListener((View.OnClickListener)null);
+		getTitleBar().setSearchMode(true);
+		getTitleBar().getCancelView().setOnClickListener(this);
+		final EditText editText = getTitleBar().getSearchEditText();
+		editText.setOnEditorActionListener(this);
+		editText.setHint("\u641c\u7d22\u53d1\u8d77\u4eba");
+		emptyLayout.setNoDataContent("\u672a\u641c\u5230\u76f8\u5173\u6570\u636e");
+		emptyLayout.setNotDataImgResoure(R.mipmap.page_search_empty);
+		emptyLayout.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				Utils.showSoftInput(activity, editText);
+			}
+		}, 200);
+	}
+
+	/**
+	 * The first call to loadData() only sets the empty layout through setErrorType(4). Server
+	 * requests start with the user's first search.
+	 */
+	boolean firstSearch = true;
+
+	@Override
+	protected void loadData() {
+		if(firstSearch) {
+			firstSearch = !firstSearch;
+			emptyLayout.setErrorType(4);
+		} else {
+			super.loadData();
+		}
+	}
+
+	/**
+	 * A tap on cancel goes back, and the click still falls through to super.onClick.
+	 */
+	@Override
+	public void onClick(View v) {
+		if(v.getId() == getTitleBar().getCancelView().getId()) {
+			activity.onBackPressed();
+		}
+		super.onClick(v);
+	}
+
+	/**
+	 * Searches on the IME search action or on an Enter key-down, where the event is null for plain
+	 * IME actions. An empty keyword is sent without the keyword parameter.
+	 */
+	@Override
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		if(actionId == EditorInfo.IME_ACTION_SEARCH ||
+				(event != null && event.getAction() == KeyEvent.ACTION_DOWN
+						&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+			hideSoftInput();
+			keyword = v.getText().toString();
+			loadData();
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,122 @@
+package cn.fenletro.hrbp.feature.common.apply;
+
+import android.view.View;
+
+import cn.fenletro.hrbp.bean.AndroidBUSBean;
+import cn.fenletro.hrbp.bean.CommonApplyList;
+import cn.fenletro.hrbp.bean.HttpResponseResultException;
+import cn.fenletro.hrbp.bean.ListEntityImpl;
+import cn.fenletro.hrbp.bean.Parser;
+import cn.fenletro.hrbp.client.RequestCallBack;
+import cn.fenletro.hrbp.common.DataManage;
+import cn.fenletro.hrbp.feature.attendance.AttendanceSearchBaseListFragment;
+import cn.fenletro.hrbp.feature.common.support.CommonApplyedAdapter;
+import cn.fenletro.hrbp.feature.login.LoginResultListener;
+import cn.fenletro.hrbp.feature.login.LoginUtils;
+import cn.fenletro.hrbp.ui.base.LsSimpleBackActivity;
+import cn.fenletro.hrbp.widget.LsBaseRecyclerViewAdapter;
+import cn.fenletro.hrbp.widget.SimpleBackPage;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
+
+public class CommonApplyedSearchFragment
+        extends AttendanceSearchBaseListFragment<CommonApplyList.CommonApply> {
+    @Override
+    protected void initWidget(View root) {
+        super.initWidget(root);
+    }
+
+    @Override
+    protected LsBaseRecyclerViewAdapter<CommonApplyList.CommonApply> createAdapter() {
+        return new CommonApplyedAdapter(mPullView.getRecyclerView(),
+                new ArrayList<CommonApplyList.CommonApply>());
+    }
+
+    @Override
+    public void search(String keyword) {
+        // Each search sets the empty layout to state 2 and restarts from page 1.
+        mEmptyLayout.setErrorType(2);
+        requestData(1);
+    }
+
+    @Override
+    protected void requestData(int page) {
+        Map<String, String> params = new HashMap<>();
+        // The keyword is the field inherited from the search base class, not the argument of
+        // search.
+        params.put("keyword", keyword);
+        // Like the completed list, this searches only status "2" on the same endpoint.
+        params.put("status", "2");
+        params.put("page", "" + page);
+
+        DataManage.get("/personal/api/generalMySendList", true, null, params, new RequestCallBack() {
+            @Override
+            public void onSuccess(String result) {
+                super.onSuccess(result);
+                onRequestSuccess(result);
+            }
+
+            @Override
+            public void onFailure(String error) {
+                super.onFailure(error);
+                onRequestFailure();
+            }
+        });
+    }
+
+    @Override
+    protected ListEntityImpl<CommonApplyList.CommonApply> parseList(String response) throws HttpResponseResultException {
+        return Parser.parseObject(new CommonApplyList(), response);
+    }
+
+    @Override
+    protected void onRequestError(int failedCode) {
+        // A 504 starts a login and refreshes once it succeeds. super.onRequestError still runs for
+        // every code.
+        if (failedCode == 504)
+            LoginUtils.login(mActivity, new LoginResultListener() {
+                @Override
+                public void onLoginSuccess() {
+                    refresh();
+                }
+            });
+        super.onRequestError(failedCode);
+    }
+
+    @Override
+    protected void onItemClick(View view, CommonApplyList.CommonApply bean, int position) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("common_id", bean.getId());
+        // Results open the detail page with approval_status 5, the same as the completed list.
+        map.put("approval_status", 5);
+        LsSimpleBackActivity.show(mActivity, map, SimpleBackPage.COMMON_APPROVAL_DETAIL);
+    }
+
+    @Override
+    public void onPageStart() {
+        // Registration is tied to page start and stop, so the two calls must stay paired.
+        EventBus.getDefault().register(this);
+        super.onPageStart();
+    }
+
+    @Override
+    public void onPageStop() {
+        EventBus.getDefault().unregister(this);
+        super.onPageStop();
+    }
+
+    @Subscriber(tag = "apply_resubmit")
+    protected void acceptEventBus(AndroidBUSBean busBean) {
+        // Only status 4 on "apply_resubmit" reloads the results. Other statuses are ignored.
+        switch (busBean.getStatus()) {
+            case 4:
+                reload();
+                break;
+        }
+    }
+}

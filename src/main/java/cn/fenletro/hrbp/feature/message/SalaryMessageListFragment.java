@@ -1,0 +1,133 @@
+package cn.fenletro.hrbp.feature.message;
+
+import android.view.View;
+
+import cn.fenletro.hrbp.bean.AndroidBUSBean;
+import cn.fenletro.hrbp.bean.HttpResponseResultException;
+import cn.fenletro.hrbp.bean.ListEntityImpl;
+import cn.fenletro.hrbp.bean.Parser;
+import cn.fenletro.hrbp.bean.message.SalaryMessage;
+import cn.fenletro.hrbp.client.RequestCallBack;
+import cn.fenletro.hrbp.common.DataManage;
+import cn.fenletro.hrbp.common.UserManager;
+import cn.fenletro.hrbp.feature.message.support.MessageBaseAdapter;
+import cn.fenletro.hrbp.feature.message.support.SalaryMessageAdapter;
+import cn.fenletro.hrbp.widget.LsBaseRecyclerViewAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.kymjs.kjframe.utils.StringUtils;
+import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
+
+/**
+ * Lists salary notifications, with messageType 2. Opening one goes through an access check whose
+ * result comes back over EventBus.
+ */
+public class SalaryMessageListFragment extends MessageBaseListFragment<SalaryMessage.Message> implements
+        MessageBaseAdapter.OnMessageClickListener {
+
+    private String salaryPeriod;
+
+    @Override
+    protected void initData() {
+        super.initData();
+        messageType = 2;
+    }
+
+    @Override
+    protected LsBaseRecyclerViewAdapter<SalaryMessage.Message> createAdapter() {
+        adapter = new SalaryMessageAdapter(recyclerLayout.getRecyclerView(), new ArrayList<SalaryMessage.Message>());
+        adapter.setListener(this);
+        return adapter;
+    }
+
+    protected void onItemClick(View view, SalaryMessage.Message message, int position) {
+
+    }
+
+    @Override
+    protected void requestData(final int page) {
+        super.requestData(page);
+        Map<String, Object> params = new HashMap<>();
+        params.put("page", page);
+        DataManage.request("/notification_salary_list", true, null, params, new RequestCallBack() {
+            @Override
+            public void onSuccess(String response) {
+                super.onSuccess(response);
+                onRequestSuccess(response);
+            }
+
+            @Override
+            public void onFailure(String response) {
+                super.onFailure(response);
+                onRequestFailure();
+            }
+        });
+    }
+
+    @Override
+    protected ListEntityImpl<SalaryMessage.Message> parseList(String responese) throws HttpResponseResultException {
+        return Parser.parseObject(new SalaryMessage(), responese);
+    }
+
+    @Override
+    public void onItemLongClick(Object bean) {
+        startSelection((SalaryMessage.Message) bean);
+    }
+
+    @Override
+    public void onItemClick(Object bean) {
+        openDetail((SalaryMessage.Message) bean);
+    }
+
+    public void openDetail(SalaryMessage.Message bean) {
+        // The period is stored here because the access check answers later through acceptEventBus,
+        // not as a return value.
+        salaryPeriod = bean.getSalary_period();
+        UserManager.verifySalaryAccess(context);
+    }
+
+    public void startSelection(SalaryMessage.Message message) {
+        enterSelectionMode();
+    }
+
+    @Override
+    public void onFragmentCreate() {
+        // The fragment is registered here and unregistered on destroy, so events stop reaching it
+        // once it is destroyed.
+        EventBus.getDefault().register(this);
+        super.onFragmentCreate();
+    }
+
+    @Override
+    public void onFragmentDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onFragmentDestroy();
+    }
+
+    @Subscriber(tag = "checkout_success")
+    protected void acceptEventBus(AndroidBUSBean bean) {
+        switch (bean.getStatus()) {
+            // Only status 3 forwards a period, and other statuses are ignored. Nothing is sent
+            // when StringUtils.a reports true for salaryPeriod.
+            case 3:
+                if (!StringUtils.a((CharSequence) salaryPeriod)) {
+                    // The runnable reads salaryPeriod when it runs 500 ms later, so a newer click
+                    // in that window sends the newer period. It is posted as status 4 on the
+                    // "message_salary" tag.
+                    operationLayout.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            AndroidBUSBean bean = new AndroidBUSBean(4);
+                            bean.setObject(salaryPeriod);
+                            EventBus.getDefault().post(bean, "message_salary");
+                        }
+                    }, 500L);
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package cn.fenletro.hrbp.feature.set.Suggestion;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class SuggestionViewModel {
+
+}

@@ -1,0 +1,7 @@
+package cn.fenletro.hrbp.feature.sign;
+
+/**
+ * Empty class with no members.
+ */
+public class SignViewPageFragment {
+}

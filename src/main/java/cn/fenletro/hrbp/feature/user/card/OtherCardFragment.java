@@ -1,0 +1,224 @@
+package cn.fenletro.hrbp.feature.user.card;
+
+import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.fenletro.hrbp.R;
+import cn.fenletro.hrbp.bean.Contact;
+import cn.fenletro.hrbp.bean.Entity;
+import cn.fenletro.hrbp.bean.HttpResponseResultException;
+import cn.fenletro.hrbp.bean.OtherInfo;
+import cn.fenletro.hrbp.bean.Parser;
+import cn.fenletro.hrbp.client.RequestCallBack;
+import cn.fenletro.hrbp.common.ContactsManager;
+import cn.fenletro.hrbp.common.DataManage;
+import cn.fenletro.hrbp.common.UserManager;
+import cn.fenletro.hrbp.ui.base.ImagePreviewActivity;
+import cn.fenletro.hrbp.ui.base.LsBaseSimpleFragment;
+import cn.fenletro.hrbp.utils.ToastUtils;
+import cn.fenletro.hrbp.utils.permissions.PermissionsActivity;
+import cn.fenletro.hrbp.utils.permissions.PermissionsChecker;
+import cn.fenletro.hrbp.widget.CircleTextImageView;
+import cn.fenletro.hrbp.widget.StatusImage;
+import cn.fenletro.hrbp.widget.popup.ListPopup;
+
+import io.rong.imkit.RongIM;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.kymjs.kjframe.ui.BindView;
+import org.kymjs.kjframe.utils.DensityUtils;
+import org.kymjs.kjframe.utils.StringUtils;
+
+public class OtherCardFragment extends LsBaseSimpleFragment {
+
+    public static final String employeeIdKey = "employee_id";
+    private int employeeId;
+
+    @BindView(id = R.id.iv_sex)
+    private StatusImage mIvSex;
+    @BindView(id = R.id.tv_name)
+    private TextView mTvName;
+    @BindView(id = R.id.tv_company)
+    private TextView mTvCompany;
+    @BindView(id = R.id.tv_position)
+    private TextView mTvPosition;
+    @BindView(id = R.id.tv_signature)
+    private TextView mTvSignature;
+    @BindView(id = R.id.tv_personal_info)
+    private TextView mTvPersonalInfo;
+    @BindView(click = true, id = R.id.tv_phone_number)
+    private TextView mTvPhoneNumber;
+    @BindView(click = true, id = R.id.iv_left)
+    private ImageView mIvBack;
+    @BindView(click = true, id = R.id.ctiv_avator)
+    private CircleTextImageView mCtivAvator;
+    @BindView(click = true, id = R.id.btn_message)
+    private TextView mBtnMessage;
+
+    protected ListPopup popup;
+    static final String[] contactsPermissions = new String[]{Manifest.permission.READ_CONTACTS};
+    private PermissionsChecker permissionsChecker;
+    private static final int contactsRequestCode = 9527;
+
+    @Override
+    protected Entity parseResponse(String response) throws HttpResponseResultException {
+        return parseOtherInfo(response);
+    }
+
+    @Override
+    protected void initArgs() {
+        // The id defaults to 0 when the intent has no such extra, and loadData then sends 0 as
+        // employee_id.
+        employeeId = getIntent().getIntExtra(employeeIdKey, 0);
+        super.initArgs();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_other_card;
+    }
+
+    @Override
+    protected void initViews(View mView) {
+        super.initViews(mView);
+        getTitleBar().getContentView().setVisibility(View.GONE);
+        mIvSex.setResourceMap(UserManager.getGenderResourceMap());
+        permissionsChecker = new PermissionsChecker(mActivity);
+        // The button width is 0.75 of the value from DensityUtils.b, and the height keeps a fixed
+        // ratio to that width. For example, 800 gives a width of 600 and a height of 173.
+        double LayoutWidth = DensityUtils.b(mActivity)*0.75;
+        mBtnMessage.getLayoutParams().width  = (int) (LayoutWidth);
+        mBtnMessage.getLayoutParams().height = (int) (0.2885304659498208 * LayoutWidth);
+    }
+
+    @Override
+    protected void loadData() {
+        Map<String, Object> paramMap = new HashMap<>();
+        paramMap.put(employeeIdKey, employeeId);
+        DataManage.request("/app_employee_info", true, null, paramMap, new RequestCallBack() {
+
+            @Override
+            public void onSuccess(String response) {
+                super.onSuccess(response);
+                onLoadSuccess(response);
+            }
+
+            @Override
+            public void onFailure(String response) {
+                super.onFailure(response);
+                onLoadFailure();
+            }
+        });
+    }
+
+    protected OtherInfo parseOtherInfo(String response) throws HttpResponseResultException {
+        return Parser.parseObject(new OtherInfo(), response);
+    }
+
+    /**
+     * This assumes mEntity is the OtherInfo built by parseOtherInfo through parseResponse.
+     */
+    @Override
+    protected void bindData() {
+        String name = ((OtherInfo) mEntity).getName();
+        mCtivAvator.setAvatar(((OtherInfo) mEntity).getId(), ((OtherInfo) mEntity).getAvatar_img(), name);
+        mIvSex.setStatus(((OtherInfo) mEntity).getGender());
+        mTvName.setText(name);
+        mTvCompany.setText(((OtherInfo) mEntity).getCompany());
+        mTvPosition.setText(((OtherInfo) mEntity).getTitle_name());
+        String signature = ((OtherInfo) mEntity).getSign();
+        // The placeholder text is shown when this check on the signature passes. Otherwise the
+        // signature is shown as given.
+        if (StringUtils.a((CharSequence) signature)) {
+            mTvSignature.setText("未设置个性签名");
+        } else {
+            mTvSignature.setText(signature);
+        }
+        mTvPhoneNumber.setText(((OtherInfo) mEntity).getPhone());
+        mTvPersonalInfo.setText(((OtherInfo)mEntity).getEmail());
+    }
+
+    @Override
+    public void onClick(View v) {
+        int vId = v.getId();
+        if (vId == mIvBack.getId()) {
+            mActivity.onBackPressed();
+        } else if (vId == mCtivAvator.getId()) {
+            Intent intent = new Intent(mActivity, ImagePreviewActivity.class);
+            intent.putExtra("bundle_key_index", 0);
+            // This passes a one-element list holding only the avatar, so index 0 is the only valid
+            // position.
+            intent.putExtra("bundle_key_images", new ArrayList<String>(){{add(((OtherInfo) mEntity).getAvatar_img());}});
+            mActivity.startActivity(intent);
+        } else if (vId == mTvPhoneNumber.getId()){
+            // A new popup is built on every tap. Item ids 1 and 2 here must match the cases in the
+            // switch below.
+            ListPopup.Builder builder = new ListPopup.Builder(mActivity);
+            builder.addItem(1, "拨打电话");
+            builder.addItem(2, "保存到手机通讯录");
+            popup = builder.build();
+            popup.setOnItemClickListener(new ListPopup.OnListPopupItemClickListener() {
+                @Override
+                public void onItemClick(ListPopup.clickItemEvent event) {
+                    switch (event.getId()) {
+                        case 1:
+                            // This dials whatever bindData placed in the phone view. ACTION_DIAL
+                            // only opens the dialer with the number filled in and places no call.
+                            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+mTvPhoneNumber.getText().toString()));
+                            startActivity(intent);
+                            break;
+                        case 2:
+                            // When the permission is missing, saving is put off. The permission
+                            // screen runs, and its result comes back in onActivityResult under
+                            // contactsRequestCode.
+                            if (permissionsChecker.lacksPermissions(contactsPermissions)) {
+                                PermissionsActivity.startForResult(OtherCardFragment.this, contactsRequestCode, contactsPermissions);
+                            } else {
+                                saveContact();
+                            }
+                            break;
+                    }
+                    popup.dismiss();
+                }
+            });
+            popup.show();
+        } else if (vId == mBtnMessage.getId()) {
+            // The chat target is the id taken from the intent, not the id of the loaded entity.
+            // Only the display name comes from mEntity.
+            RongIM.getInstance().startPrivateChat(getActivity(), String.valueOf(employeeId), ((OtherInfo)mEntity).getName());
+        }
+        // The base handler runs after every click, including ones already handled above.
+        super.onClick(v);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == contactsRequestCode) {
+            // A result code of 0 from the permission screen goes on to save the contact. Any other
+            // code only shows the failure toast.
+            if (resultCode == 0) {
+                saveContact();
+            } else {
+                ToastUtils.showShort(mActivity, "获取相关权限失败！");
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    //保存联系人
+    private void saveContact() {
+        ContactsManager contactsManager = new ContactsManager(mActivity.getContentResolver());
+        Contact contact = new Contact();
+        contact.setName(((OtherInfo) mEntity).getName());
+        contact.setEmail(((OtherInfo) mEntity).getEmail());
+        contact.setNumber(((OtherInfo) mEntity).getPhone());
+        contactsManager.addContact(contact);
+    }
+}

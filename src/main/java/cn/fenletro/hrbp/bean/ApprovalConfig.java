@@ -48,12 +48,12 @@ public class ApprovalConfig extends Entity{
 		super.setDataFromJson(json);
 		// optString gives the nested value as JSON text for GsonUtils to map. A missing key gives
 		// an empty string, so the result depends on GsonUtils.
-		mWaitList = GsonUtils.fromJson(json.optString("wait_list"), ApprovalList.class);
-		mCheckedList = GsonUtils.fromJson(json.optString("checked_list"), ApprovalList.class);
-		mSendList = GsonUtils.fromJson(json.optString("send_list"), ApprovalList.class);
+		mWaitList = GsonUtils.fromJson2(json.optString("wait_list"), ApprovalList.class);
+		mCheckedList = GsonUtils.fromJson2(json.optString("checked_list"), ApprovalList.class);
+		mSendList = GsonUtils.fromJson2(json.optString("send_list"), ApprovalList.class);
 
-		mMyWaitList = GsonUtils.fromJson(json.optString("my_wait_list"), ApprovalList.class);
-		mMyEndList = GsonUtils.fromJson(json.optString("my_end_list"), ApprovalList.class);
+		mMyWaitList = GsonUtils.fromJson2(json.optString("my_wait_list"), ApprovalList.class);
+		mMyEndList = GsonUtils.fromJson2(json.optString("my_end_list"), ApprovalList.class);
 	}
 	
 	public static class ApprovalList extends Entity {

@@ -32,9 +32,9 @@ public abstract class RequestCallBack{
 	 */
 	public void onError(Throwable e){
 		if(e instanceof SocketTimeoutException){
-			ToastUtils.showMessage(AppContext.getInstance(), "网络不给力，请稍后重试!");
+			ToastUtils.show(AppContext.getInstance(), "网络不给力，请稍后重试!");
 		}else if(e instanceof ConnectException){
-			ToastUtils.showMessage(AppContext.getInstance(), "网络不给力，请稍后重试!");
+			ToastUtils.show(AppContext.getInstance(), "网络不给力，请稍后重试!");
 		}
 		// Every error type is logged, not only the ones that show a toast.
 		logError(e.getMessage());

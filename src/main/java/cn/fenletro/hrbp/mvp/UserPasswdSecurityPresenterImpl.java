@@ -57,7 +57,7 @@ public class UserPasswdSecurityPresenterImpl implements UserPasswdSecurityContac
                         view.resetCountDown();
                     }
                 } catch (JSONException e) {
-                    ToastUtils.showError(context, "服务器返回数据错误");
+                    ToastUtils.show(context, "服务器返回数据错误");
                     view.resetCountDown();
                     e.printStackTrace();
                 }
@@ -98,7 +98,7 @@ public class UserPasswdSecurityPresenterImpl implements UserPasswdSecurityContac
                         ToastUtils.show(context, resp.getMsg());
                     }
                 } catch (JSONException e) {
-                    ToastUtils.showError(context, "服务器返回数据错误");
+                    ToastUtils.show(context, "服务器返回数据错误");
                     e.printStackTrace();
                 }
             }

@@ -188,7 +188,7 @@ public class RadioAddFragment extends LsBaseFragment {
                                             ToastUtils.show(activity, postResponse.getMsg());
                                         }
                                     } catch (JSONException e) {
-                                        ToastUtils.showError(activity, "服务器返回数据错误");
+                                        ToastUtils.show(activity, "服务器返回数据错误");
                                         e.printStackTrace();
                                     }
                                 }

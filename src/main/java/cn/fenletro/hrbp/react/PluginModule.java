@@ -252,7 +252,7 @@ public class PluginModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void showNativeToast(String message) {
         if (message != null) {
-            ToastUtils.showToast(AppContext.getInstance(), message);
+            ToastUtils.show(AppContext.getInstance(), message);
         }
     }
 

@@ -306,7 +306,7 @@ public class DownloadUtils {
                         protected void a(BaseDownloadTask task, Throwable e) {
                             super.a(task, e);
                             Logger.a("Download apk status: error" + e.toString());
-                            ToastUtils.showToast(activity, "下载失败，请重试！");
+                            ToastUtils.show(activity, "下载失败，请重试！");
 
                         }
 

@@ -24,7 +24,7 @@ public class HolidayConfig extends Entity{
     public void setDataFromJson(JSONObject jsonObject) throws JSONException {
         super.setDataFromJson(jsonObject);
         mHolidayMap = new LinkedHashMap<>();
-        List<VacateRender.HolidayType> list = GsonUtils.b(jsonObject.getString("holiday_type"), VacateRender.HolidayType.class);
+        List<VacateRender.HolidayType> list = GsonUtils.parseJsonArray(jsonObject.getString("holiday_type"), VacateRender.HolidayType.class);
         for (int i = 0; i < list.size(); i++) {
             VacateRender.HolidayType mode = list.get(i);
             // Keyed by holiday_type as a string, in list order; a repeated type replaces the

@@ -28,7 +28,7 @@ public class ApplyedList extends ListEntityImpl<ApplyedList.Applyed> {
         super.setDataFromJson(jsonObject);
         // The "data" key is required, since getString throws JSONException when it is absent. The
         // list from the field initializer is replaced, so getList returns this result.
-        mApplyedList = GsonUtils.b(jsonObject.getString("data"), Applyed.class);
+        mApplyedList = GsonUtils.parseJsonArray(jsonObject.getString("data"), Applyed.class);
         for (int i = 0; i < mApplyedList.size(); i++) {
             Applyed mode = mApplyedList.get(i);
             // The loop writes Applyed's private fields directly, which Java allows from the

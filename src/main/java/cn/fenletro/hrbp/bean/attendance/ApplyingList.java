@@ -26,7 +26,7 @@ public class ApplyingList extends ListEntityImpl<ApplyingList.Applying> {
     public void setDataFromJson(JSONObject jsonObject) throws JSONException {
         super.setDataFromJson(jsonObject);
         // The "data" key is required; getString throws JSONException when it is missing.
-        mApplyingList = GsonUtils.b(jsonObject.getString("data"), Applying.class);
+        mApplyingList = GsonUtils.parseJsonArray(jsonObject.getString("data"), Applying.class);
         for (int i = 0; i < mApplyingList.size(); i++) {
             Applying mode = mApplyingList.get(i);
             mode.title = UserManager.c(mode.vacate_type);

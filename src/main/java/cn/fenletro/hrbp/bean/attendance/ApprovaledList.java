@@ -27,7 +27,7 @@ public class ApprovaledList extends ListEntityImpl<ApprovaledList.Approvaled> {
     public void setDataFromJson(JSONObject jsonObject) throws JSONException {
         super.setDataFromJson(jsonObject);
         // The "data" key is required; getString throws JSONException when it is missing.
-        mApprovaledList = GsonUtils.b(jsonObject.getString("data"), Approvaled.class);
+        mApprovaledList = GsonUtils.parseJsonArray(jsonObject.getString("data"), Approvaled.class);
         for (int i = 0; i < mApprovaledList.size(); i++) {
             Approvaled mode = mApprovaledList.get(i);
             mode.title = UserManager.c(mode.vacate_type);

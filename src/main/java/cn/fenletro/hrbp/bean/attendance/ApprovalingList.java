@@ -26,7 +26,7 @@ public class ApprovalingList extends ListEntityImpl<ApprovalingList.Approvaling>
     public void setDataFromJson(JSONObject jsonObject) throws JSONException {
         super.setDataFromJson(jsonObject);
         // The "data" key is required; getString throws JSONException when it is missing.
-        mApprovalingList = GsonUtils.b(jsonObject.getString("data"), Approvaling.class);
+        mApprovalingList = GsonUtils.parseJsonArray(jsonObject.getString("data"), Approvaling.class);
         for (int i = 0; i < mApprovalingList.size(); i++) {
             Approvaling mode = mApprovalingList.get(i);
             mode.title = UserManager.c(mode.vacate_type);

@@ -170,7 +170,7 @@ public class AttendanceDetail extends Entity {
         if (applyer != null) {
             id = applyer.optInt("id");
         }
-        mVacateDetail = GsonUtils.a(jsonObject.getString("applyer"), VacateDetail.class);
+        mVacateDetail = GsonUtils.fromJson2(jsonObject.getString("applyer"), VacateDetail.class);
         if (mVacateDetail != null) {
             mVacateDetail.title = mVacateDetail.uname + "的" + UserManager.c(mVacateDetail.vacate_type);
             // Status above 1 counts as finished; 0 or 1 counts as in progress.
@@ -199,8 +199,8 @@ public class AttendanceDetail extends Entity {
 
         // Nodes from oaflow_node_canle are appended after the oaflow_node nodes, so the route
         // lists the normal flow first and the cancellation flow after it.
-        mRouteList = GsonUtils.b(jsonObject.optString("oaflow_node"), AttendanceRoute.class);
-        List<AttendanceRoute> list = GsonUtils.b(jsonObject.optString("oaflow_node_canle"), AttendanceRoute.class);
+        mRouteList = GsonUtils.parseJsonArray(jsonObject.optString("oaflow_node"), AttendanceRoute.class);
+        List<AttendanceRoute> list = GsonUtils.parseJsonArray(jsonObject.optString("oaflow_node_canle"), AttendanceRoute.class);
         for (int i = 0; i < list.size(); i++) {
             mRouteList.add(list.get(i));
         }

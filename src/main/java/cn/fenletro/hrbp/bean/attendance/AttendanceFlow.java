@@ -47,7 +47,7 @@ public class AttendanceFlow extends Entity {
             }
         }
         // Copy-to recipients are parsed as CheckStep.Step, not as CopyTo.
-        mCopyToList = GsonUtils.b(jsonObject.optString("sendto"), CheckStep.Step.class);
+        mCopyToList = GsonUtils.parseJsonArray(jsonObject.optString("sendto"), CheckStep.Step.class);
     }
 
     public static class CopyTo extends Entity {

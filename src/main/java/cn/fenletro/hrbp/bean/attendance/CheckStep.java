@@ -52,7 +52,7 @@ public class CheckStep extends Entity {
             }
         }
         // getString throws JSONException when check_step is missing, so the key is required.
-        check_step = GsonUtils.b(paramJSONObject.getString("check_step"), Step.class);
+        check_step = GsonUtils.parseJsonArray(paramJSONObject.getString("check_step"), Step.class);
     }
 
     public static class Step extends Entity implements Parcelable {

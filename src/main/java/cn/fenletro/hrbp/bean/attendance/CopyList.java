@@ -27,7 +27,7 @@ public class CopyList extends ListEntityImpl<CopyList.Copy> {
     public void setDataFromJson(JSONObject paramJSONObject) throws JSONException {
         super.setDataFromJson(paramJSONObject);
         // The list is replaced, not appended to. getString throws when "data" is missing.
-        mCopyList = GsonUtils.b(paramJSONObject.getString("data"), Copy.class);
+        mCopyList = GsonUtils.parseJsonArray(paramJSONObject.getString("data"), Copy.class);
         for (int i = 0; i < mCopyList.size(); i++) {
             Copy item = mCopyList.get(i);
             // date_check must match "yyyy-MM-dd HH:mm:ss". created_at_unix is derived from the

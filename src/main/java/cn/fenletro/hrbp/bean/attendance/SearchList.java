@@ -28,7 +28,7 @@ public class SearchList extends ListEntityImpl<SearchList.AttendanceSearch> {
     public void setDataFromJson(JSONObject paramJSONObject) throws JSONException {
         super.setDataFromJson(paramJSONObject);
         // The list is replaced on every parse. getString throws when "data" is missing.
-        mSearchList = GsonUtils.b(paramJSONObject.getString("data"), AttendanceSearch.class);
+        mSearchList = GsonUtils.parseJsonArray(paramJSONObject.getString("data"), AttendanceSearch.class);
         for (int i = 0; i < mSearchList.size(); i++) {
             AttendanceSearch item = mSearchList.get(i);
             item.title = UserManager.c(item.vacate_type);

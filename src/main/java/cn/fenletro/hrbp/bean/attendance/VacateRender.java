@@ -51,7 +51,7 @@ public class VacateRender extends Entity {
         // keeps its first position.
         mLeaveMap = new LinkedHashMap<>();
         List<HolidayType> holidayTypes =
-                GsonUtils.b(paramJSONObject.getString("holiday_type"), HolidayType.class);
+                GsonUtils.parseJsonArray(paramJSONObject.getString("holiday_type"), HolidayType.class);
         for (int i = 0; i < holidayTypes.size(); i++) {
             HolidayType item = holidayTypes.get(i);
             mLeaveMap.put(item.holiday_type, item);

@@ -27,7 +27,7 @@ public class BulletinList extends ListEntityImpl<BulletinList.Bulletin> {
         super.setDataFromJson(paramJSONObject);
         // The list is replaced, not merged. getString throws when "data" is missing, and an empty
         // array gives no bulletins.
-        mBulletinList = GsonUtils.b(paramJSONObject.getString("data"), Bulletin.class);
+        mBulletinList = GsonUtils.parseJsonArray(paramJSONObject.getString("data"), Bulletin.class);
     }
 
     /**

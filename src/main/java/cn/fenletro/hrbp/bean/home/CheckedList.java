@@ -31,7 +31,7 @@ public class CheckedList extends ListEntityImpl<CheckedList.Checked> {
 	 */
 	public void setDataFromJson(JSONObject jsonObj) throws JSONException {
 		super.setDataFromJson(jsonObj);
-		mCheckedist = GsonUtils.b(jsonObj.optString("data"), Checked.class);
+		mCheckedist = GsonUtils.parseJsonArray(jsonObj.optString("data"), Checked.class);
 		JSONArray jsonArray = jsonObj.optJSONArray("data");
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject obj = jsonArray.getJSONObject(i);

@@ -30,7 +30,7 @@ public class CheckingList extends ListEntityImpl<CheckingList.Checking> {
 		super.setDataFromJson(jsonObj);
 		// The loop below relies on this list lining up index for index with the "data" array it
 		// reads again.
-		mCheckingist = GsonUtils.b(jsonObj.optString("data"), Checking.class);
+		mCheckingist = GsonUtils.parseJsonArray(jsonObj.optString("data"), Checking.class);
 		JSONArray jsonArray = jsonObj.optJSONArray("data");
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject obj = jsonArray.getJSONObject(i);

@@ -32,7 +32,7 @@ public class SendedList extends ListEntityImpl<SendedList.Sended> {
 	 */
 	public void setDataFromJson(JSONObject jsonObj) throws JSONException {
 		super.setDataFromJson(jsonObj);
-		mSendedist = GsonUtils.b(jsonObj.optString("data"), Sended.class);
+		mSendedist = GsonUtils.parseJsonArray(jsonObj.optString("data"), Sended.class);
 		JSONArray jsonArray = jsonObj.optJSONArray("data");
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject obj = jsonArray.getJSONObject(i);

@@ -31,7 +31,7 @@ public class SendingList extends ListEntityImpl<SendingList.Sending> {
 		super.setDataFromJson(json);
 		// The loop below reads mSendingList.get(i) for array element i, so this list must keep the
 		// same order and length as the "data" array.
-		mSendingList = GsonUtils.b(json.optString("data"),
+		mSendingList = GsonUtils.parseJsonArray(json.optString("data"),
 				Sending.class);
 
 		JSONArray listJson = json.optJSONArray("data");

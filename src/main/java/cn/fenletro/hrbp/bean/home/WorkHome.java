@@ -44,7 +44,7 @@ public class WorkHome extends Entity {
 		apply = json.optInt("apply");
 		wait = json.optInt("wait");
 		// Each call replaces the banner list rather than adding to it.
-		mBannerList = GsonUtils.b(json.optString("banner"), Banner.class);
+		mBannerList = GsonUtils.parseJsonArray(json.optString("banner"), Banner.class);
 	}
 
 	public static class Banner extends cn.fenletro.hrbp.bean.Entity {

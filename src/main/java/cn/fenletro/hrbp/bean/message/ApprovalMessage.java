@@ -25,7 +25,7 @@ public class ApprovalMessage extends ListEntityImpl<ApprovalMessage.Message> {
 	public void setDataFromJson(JSONObject json) throws JSONException {
 		super.setDataFromJson(json);
 
-		mMessageList = GsonUtils.b(json.optString("data"),
+		mMessageList = GsonUtils.parseJsonArray(json.optString("data"),
 				Message.class);
 	}
 

@@ -37,7 +37,7 @@ public class CheckList extends ListEntityImpl<CheckList.Item> {
 		super.setDataFromJson(json);
 
 		mMessageCount = json.optInt("new");
-		mItemList = GsonUtils.b(json.optString("data"),
+		mItemList = GsonUtils.parseJsonArray(json.optString("data"),
 				Item.class);
 		for (int i = 0; i < mItemList.size(); i++) {
 			Item item = mItemList.get(i);

@@ -35,7 +35,7 @@ public class MessageHome extends Entity {
 	public void setDataFromJson(JSONObject json) throws JSONException {
 		super.setDataFromJson(json);
 		count = json.optInt("count");
-		mMessageList = GsonUtils.b(json.optString("data"),
+		mMessageList = GsonUtils.parseJsonArray(json.optString("data"),
 				Item.class);
 	}
 

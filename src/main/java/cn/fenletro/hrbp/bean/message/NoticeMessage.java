@@ -28,7 +28,7 @@ public class NoticeMessage extends ListEntityImpl<NoticeMessage.Message> {
 	public void setDataFromJson(JSONObject json) throws JSONException {
 		super.setDataFromJson(json);
 
-		mMessageList = GsonUtils.b(json.optString("data"),
+		mMessageList = GsonUtils.parseJsonArray(json.optString("data"),
 				Message.class);
 	}
 

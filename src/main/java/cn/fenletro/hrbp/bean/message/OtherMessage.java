@@ -21,7 +21,7 @@ public class OtherMessage extends ListEntityImpl<OtherMessage.Message> {
 	@Override
 	public void setDataFromJson(JSONObject json) throws JSONException {
 		super.setDataFromJson(json);
-		mMessageList = GsonUtils.b(json.optString("data"),
+		mMessageList = GsonUtils.parseJsonArray(json.optString("data"),
 				Message.class);
 	}
 

@@ -35,7 +35,7 @@ public class WaitList extends ListEntityImpl<WaitList.Item> {
 
 		// Taken from the "new" key, and 0 when it is missing.
 		mMessageCount = json.optInt("new");
-		mItemList = GsonUtils.b(json.optString("data"),
+		mItemList = GsonUtils.parseJsonArray(json.optString("data"),
 				Item.class);
 		for (int i = 0; i < mItemList.size(); i++) {
 			Item item = mItemList.get(i);

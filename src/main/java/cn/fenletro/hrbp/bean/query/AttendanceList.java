@@ -28,7 +28,7 @@ public class AttendanceList extends Entity {
         super.setDataFromJson(data);
         // The array is turned back into text and parsed as a whole, and the result replaces any
         // earlier list.
-        mItemList = GsonUtils.fromJsonList(data.toString(),AttendanceItem.class);
+        mItemList = GsonUtils.parseJsonArray(data.toString(),AttendanceItem.class);
     }
 
     public class AttendanceItem extends Entity{

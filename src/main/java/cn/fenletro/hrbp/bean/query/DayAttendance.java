@@ -89,7 +89,7 @@ public class DayAttendance extends Entity {
     public void setDataFromJson(JSONObject data) throws JSONException {
         super.setDataFromJson(data);
         // Only card_first, card_last, status_card and status_vacate are read through EmployeeDay.
-        EmployeeDay emp = GsonUtils.fromJson(data.toString(), EmployeeDay.class);
+        EmployeeDay emp = GsonUtils.fromJson2(data.toString(), EmployeeDay.class);
         // The list always ends with exactly two entries: the earliest time, then the latest. A
         // missing time becomes "" rather than null.
         mCardList = new ArrayList<>();

@@ -44,7 +44,7 @@ public class DepartmentAttendance extends Entity {
         super.setDataFromJson(data);
         // Only the first element of the array under "data" is used. If the array is empty, every
         // count stays 0 and title stays "".
-        List<DepartmentItem> itemList = GsonUtils.fromJsonList(data.optString("data"),DepartmentItem.class);
+        List<DepartmentItem> itemList = GsonUtils.parseJsonArray(data.optString("data"),DepartmentItem.class);
         if (itemList.size() > 0){
             DepartmentItem item = itemList.get(0);
             // Six items in a fixed order, each tagged with a type string. Colors come from

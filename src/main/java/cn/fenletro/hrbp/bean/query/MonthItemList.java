@@ -44,8 +44,8 @@ public class MonthItemList extends Entity {
     public void setDataFromJson(JSONObject data) throws JSONException {
         super.setDataFromJson(data);
         // Both objects are parsed from the string values under these keys.
-        Holiday holiday = GsonUtils.fromJson(data.optString("vacate_holiday"), Holiday.class);
-        Total total = GsonUtils.fromJson(data.optString("total"), Total.class);
+        Holiday holiday = GsonUtils.fromJson2(data.optString("vacate_holiday"), Holiday.class);
+        Total total = GsonUtils.fromJson2(data.optString("total"), Total.class);
         /** 应出勤 */
         mAttendanceStr = "应出勤" + total.addtentance + "天";
         /** 上班 */

@@ -53,8 +53,8 @@ public class SignInsideList extends Entity {
     public void setDataFromJson(JSONObject json) throws JSONException {
         super.setDataFromJson(json);
         office_type = json.optInt("office_type");
-        mMapList = GsonUtils.jsonToList(json.optString("mapArr"), LocationInfo.class);
-        mSignList = GsonUtils.jsonToList(json.optString("card_list"), SignInside.class);
+        mMapList = GsonUtils.parseJsonArray(json.optString("mapArr"), LocationInfo.class);
+        mSignList = GsonUtils.parseJsonArray(json.optString("card_list"), SignInside.class);
 
         //签到wifi
         mWifiList = new ArrayList<WifiInfo>();

@@ -120,7 +120,7 @@ public class MainInfo extends Entity {
             // The "user" object is read again as text so Gson can map it onto Info; the id comes
             // from the same object.
             String str = json.getString("user");
-            mInfo = GsonUtils.fromJson(str, Info.class);
+            mInfo = GsonUtils.fromJson2(str, Info.class);
             // Gender "1" maps to 男; any other value, including null, maps to 女.
             if ("1".equals(getGender())) {
                 gender_name = "男";

@@ -235,7 +235,7 @@ public class EmployeeInfoFragment extends LsBaseSimpleFragment {
             if (resultCode == 0) {
                 saveToContacts();
             } else {
-                ToastUtils.showMessage(activity, "获取相关权限失败！");
+                ToastUtils.show(activity, "获取相关权限失败！");
             }
         }
         // Runs for every request code, so results not handled here still reach the base class.
@@ -283,7 +283,7 @@ public class EmployeeInfoFragment extends LsBaseSimpleFragment {
         // "Content" is the clip label, not the copied text.
         ClipData clip = ClipData.newPlainText("Content", str);
         clipboard.setPrimaryClip(clip);
-        ToastUtils.showMessage(activity,"复制成功");
+        ToastUtils.show(activity,"复制成功");
     }
 
     //endregion

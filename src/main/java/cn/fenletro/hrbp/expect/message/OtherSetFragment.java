@@ -159,7 +159,7 @@ public class OtherSetFragment extends LsBaseFragment {
             } else {
                 OperationRong.setDoNotDisturb(mActivity, Conversation.ConversationType.SYSTEM, targetId, false);
             }
-            ToastUtils.showToast(mActivity, "保存成功");
+            ToastUtils.show(mActivity, "保存成功");
 
         } else if (i == mToggleTop.getId()) {
             //消息置顶
@@ -169,7 +169,7 @@ public class OtherSetFragment extends LsBaseFragment {
             } else {
                 OperationRong.setConversationTop(mActivity, Conversation.ConversationType.SYSTEM, targetId, false);
             }
-            ToastUtils.showToast(mActivity, "保存成功");
+            ToastUtils.show(mActivity, "保存成功");
 
         }
 

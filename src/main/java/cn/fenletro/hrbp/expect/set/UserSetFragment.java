@@ -105,12 +105,12 @@ public class UserSetFragment extends LsBaseFragment {
                             }
                         });
                     } else {
-                        ToastUtils.showInfo(mActivity, resp.getMsg());
+                        ToastUtils.show(mActivity, resp.getMsg());
                     }
                 } catch (JSONException e) {
                     // A response that cannot be parsed keeps the user signed in and shows a
                     // generic error.
-                    ToastUtils.showError(mActivity, "服务器返回数据错误");
+                    ToastUtils.show(mActivity, "服务器返回数据错误");
                     e.printStackTrace();
                 }
 

@@ -314,7 +314,7 @@ public class ApplyCommitFragment extends ApprovalBaseFragment {
                         } catch (JSONException e) {
                             // Reached when the response cannot be parsed, so nothing is finished
                             // or retried.
-                            ToastUtils.showError(activity, "服务器返回数据错误");
+                            ToastUtils.show(activity, "服务器返回数据错误");
                             e.printStackTrace();
                         }
                     }
@@ -384,7 +384,7 @@ public class ApplyCommitFragment extends ApprovalBaseFragment {
                                 ToastUtils.show(activity, commonHttpPostResponse.getMsg());
                             }
                         } catch (JSONException e) {
-                            ToastUtils.showError(activity, "服务器返回数据错误");
+                            ToastUtils.show(activity, "服务器返回数据错误");
                             e.printStackTrace();
                         }
                     }

@@ -981,7 +981,7 @@ public class ApprovalBaseFragment extends LsBaseWebFragment {
                                 ToastUtils.show(activity, auditors.getMsg());
                             }
                         } catch (JSONException e) {
-                            ToastUtils.showError(activity, "服务器返回数据错误");
+                            ToastUtils.show(activity, "服务器返回数据错误");
                             e.printStackTrace();
                         }
                     }

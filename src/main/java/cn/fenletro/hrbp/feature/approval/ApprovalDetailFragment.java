@@ -631,7 +631,7 @@ public class ApprovalDetailFragment extends ApprovalBaseFragment {
                         }
                     }
                 } catch (JSONException e) {
-                    ToastUtils.showError(activity, "服务器返回数据错误");
+                    ToastUtils.show(activity, "服务器返回数据错误");
                     e.printStackTrace();
                 }
             }
@@ -803,7 +803,7 @@ public class ApprovalDetailFragment extends ApprovalBaseFragment {
                         }
                     }
                 } catch (JSONException e) {
-                    ToastUtils.showError(activity, "服务器返回数据错误");
+                    ToastUtils.show(activity, "服务器返回数据错误");
                     e.printStackTrace();
                 }
             }

@@ -203,7 +203,7 @@ public class AttendanceMyFragment extends LsBaseWebFragment {
                     if (formItem.enabled()) {
                         ApplyCommitFragment.start(activity, formItem.getName(), formItem.getId(), chosenValue);
                     } else {
-                        ToastUtils.showWarning(activity, formItem.getName() + "已被停用，请联系流程管理员");
+                        ToastUtils.show(activity, formItem.getName() + "已被停用，请联系流程管理员");
                     }
                 }
             }

@@ -147,7 +147,7 @@ public class CommonApprovalFragment extends LsBaseFragment {
         if (resultCode == 1003 && data != null) {
             int id = data.getIntExtra(EXTRA_ID, 0);
             if (id == 0 || selectedIds.contains(id)) {
-                ToastUtils.showToast(mActivity, "不可重复选取！");
+                ToastUtils.show(mActivity, "不可重复选取！");
                 return;
             }
             selectedIds.add(id);
@@ -180,7 +180,7 @@ public class CommonApprovalFragment extends LsBaseFragment {
         // the submit only if inputRequired is set.
         if (StringUtils.a((CharSequence) editContent)) {
             if (inputRequired) {
-                ToastUtils.showToast(mActivity, "请输入审批意见！");
+                ToastUtils.show(mActivity, "请输入审批意见！");
                 return;
             }
         } else {
@@ -199,7 +199,7 @@ public class CommonApprovalFragment extends LsBaseFragment {
                 builder.deleteCharAt(builder.length() - 1);
                 params.put("add", builder.toString());
             } else {
-                ToastUtils.showToast(mActivity, "请选择加签人");
+                ToastUtils.show(mActivity, "请选择加签人");
                 return;
             }
         }
@@ -212,7 +212,7 @@ public class CommonApprovalFragment extends LsBaseFragment {
                 try {
                     CommonHttpPostResponse response = Parser.parseCommonHttpPostResponse(body);
                     if (response.getCode() == 0) {
-                        ToastUtils.showToast(mActivity, "提交成功!");
+                        ToastUtils.show(mActivity, "提交成功!");
                         // Other screens listen on the "approval_success" tag.
                         EventBus.getDefault().post(new AndroidBUSBean(3), "approval_success");
                         finish();
@@ -227,7 +227,7 @@ public class CommonApprovalFragment extends LsBaseFragment {
                                 }
                             });
                         }
-                        ToastUtils.showToast(mActivity, response.getMsg().toString());
+                        ToastUtils.show(mActivity, response.getMsg().toString());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

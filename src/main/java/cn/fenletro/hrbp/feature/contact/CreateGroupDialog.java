@@ -127,7 +127,7 @@ public class CreateGroupDialog extends DialogFragment implements View.OnClickLis
             final String name = reasonEdit.getText().toString();
             // Only empty text is refused; whitespace-only names pass.
             if (TextUtils.isEmpty(name)) {
-                ToastUtils.showToast(getActivity(), "群组名称不能为空！");
+                ToastUtils.show(getActivity(), "群组名称不能为空！");
                 return;
             }
             hideKeyboard(getActivity());

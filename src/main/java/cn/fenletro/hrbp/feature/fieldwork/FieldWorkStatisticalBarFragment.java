@@ -238,7 +238,7 @@ public class FieldWorkStatisticalBarFragment extends LsBaseSimpleFragment implem
                             }
                         });
                     } else {
-                        ToastUtils.showToast(activity, e.getErrorMsg());
+                        ToastUtils.show(activity, e.getErrorMsg());
                     }
                     e.printStackTrace();
                 }
@@ -364,7 +364,7 @@ public class FieldWorkStatisticalBarFragment extends LsBaseSimpleFragment implem
                         public void onDateSelected(long timestamp, String text, String date, String week) {
                             // A bar start of 0 means no date can be picked for this panel.
                             if(barList != null && barList.getBarStart() == 0){
-                                ToastUtils.showToast(activity,R.string.fieldwork_no_support_range);
+                                ToastUtils.show(activity,R.string.fieldwork_no_support_range);
                                 return;
                             }
 
@@ -374,7 +374,7 @@ public class FieldWorkStatisticalBarFragment extends LsBaseSimpleFragment implem
                                 dayDate = date;
                                 if(barAdapter != null) barAdapter.selectByDateStart(dayDate);
                             }else{
-                              ToastUtils.showToast(activity,R.string.fieldwork_no_support_range);
+                              ToastUtils.show(activity,R.string.fieldwork_no_support_range);
                             }
                         }
                     });
@@ -385,7 +385,7 @@ public class FieldWorkStatisticalBarFragment extends LsBaseSimpleFragment implem
                         @Override
                         public void onDateSelected(long timestamp, String text, String date, String week) {
                             if(barList != null && barList.getBarStart() == 0){
-                                ToastUtils.showToast(activity,R.string.fieldwork_no_support_range);
+                                ToastUtils.show(activity,R.string.fieldwork_no_support_range);
                                 return;
                             }
 
@@ -410,7 +410,7 @@ public class FieldWorkStatisticalBarFragment extends LsBaseSimpleFragment implem
                                 weekEndDate = w.length > 1 ? w[1] : "";
                                 if(barAdapter != null) barAdapter.selectByDateStart(weekStartDate);
                             }else{
-                                ToastUtils.showToast(activity,R.string.fieldwork_no_support_range);
+                                ToastUtils.show(activity,R.string.fieldwork_no_support_range);
                             }
                         }
                     });
@@ -420,7 +420,7 @@ public class FieldWorkStatisticalBarFragment extends LsBaseSimpleFragment implem
                         @Override
                         public void onDatePicked(int selectedYear, int selectedMonth, int selectedDay, String date) {
                             if(barList != null && barList.getBarStart() == 0){
-                                ToastUtils.showToast(activity,R.string.fieldwork_no_support_range);
+                                ToastUtils.show(activity,R.string.fieldwork_no_support_range);
                                 return;
                             }
 
@@ -433,7 +433,7 @@ public class FieldWorkStatisticalBarFragment extends LsBaseSimpleFragment implem
                                     if(barAdapter != null) barAdapter.selectByDateStart(monthDate);
                                 }
                             }else{
-                                ToastUtils.showToast(activity,R.string.fieldwork_no_support_range);
+                                ToastUtils.show(activity,R.string.fieldwork_no_support_range);
                             }
                         }
                     });

@@ -87,12 +87,12 @@ public class SendedListFragment extends SendedListBaseFragment implements Sended
                     CommonHttpPostResponse response = Parser.parseCommonHttpPostResponse(data);
                     if (response.getCode() == 0) {
                         refreshData();
-                        ToastUtils.showShort(activity, "提交成功!");
+                        ToastUtils.show(activity, "提交成功!");
                     } else {
                         // Non-zero codes go through handleErrorCode, so -2 triggers a login, and
                         // the server message is still toasted.
                         handleErrorCode(response.getCode());
-                        ToastUtils.showShort(activity, response.getMsg());
+                        ToastUtils.show(activity, response.getMsg());
                     }
 
                 } catch (JSONException e) {
@@ -198,10 +198,10 @@ public class SendedListFragment extends SendedListBaseFragment implements Sended
                     CommonHttpPostResponse response = Parser.parseCommonHttpPostResponse(data);
                     if (response.getCode() == 0) {
                         refreshData();
-                        ToastUtils.showShort(activity, "提交成功!");
+                        ToastUtils.show(activity, "提交成功!");
                     } else {
                         handleErrorCode(response.getCode());
-                        ToastUtils.showShort(activity, response.getMsg());
+                        ToastUtils.show(activity, response.getMsg());
                     }
 
                 } catch (JSONException e) {

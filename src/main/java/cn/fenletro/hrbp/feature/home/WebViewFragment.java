@@ -560,9 +560,9 @@ public class WebViewFragment extends ApprovalDetailFragment {
                     // code shows the server message.
                     if (commonResult.getCode() == 0) {
                         if (update) {
-                            ToastUtils.showToast(activity, "修改成功");
+                            ToastUtils.show(activity, "修改成功");
                         } else {
-                            ToastUtils.showToast(activity, "提交成功");
+                            ToastUtils.show(activity, "提交成功");
                         }
                         //发出编辑成功通知
                         WritableMap map = Arguments.createMap();
@@ -577,10 +577,10 @@ public class WebViewFragment extends ApprovalDetailFragment {
                             }
                         });
                     } else {
-                        ToastUtils.showToast(activity, commonResult.getMsg());
+                        ToastUtils.show(activity, commonResult.getMsg());
                     }
                 } catch (JSONException e) {
-                    ToastUtils.showErrorToast(activity, "服务器返回数据错误");
+                    ToastUtils.show(activity, "服务器返回数据错误");
                     e.printStackTrace();
                 }
             }

@@ -117,7 +117,7 @@ public class LoginForgetPasswdFragment extends LsBaseFragment {
                         resetGetCodeButton();
                     }
                 } catch (JSONException e) {
-                    ToastUtils.showError(mContext, "服务器返回数据错误");
+                    ToastUtils.show(mContext, "服务器返回数据错误");
                     resetGetCodeButton();
                     e.printStackTrace();
                 }
@@ -163,7 +163,7 @@ public class LoginForgetPasswdFragment extends LsBaseFragment {
                                 ToastUtils.show(mContext, response.getMsg());
                             }
                         } catch (JSONException e) {
-                            ToastUtils.showError(mContext, "服务器返回数据错误");
+                            ToastUtils.show(mContext, "服务器返回数据错误");
                             e.printStackTrace();
                         }
                     }

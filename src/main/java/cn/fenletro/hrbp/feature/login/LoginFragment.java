@@ -143,12 +143,12 @@ public class LoginFragment extends LsBaseFragment {
         // Kept in the field so onLoginSuccess stores the account that actually logged in.
         account = mEdtUserName.getText().toString();
         if (StringUtils.a((CharSequence) account)) {
-            ToastUtils.showTip(activity, "请输入登录帐号！");
+            ToastUtils.show(activity, "请输入登录帐号！");
             return;
         }
         String password = mEdtPassWord.getText().toString();
         if (StringUtils.a((CharSequence) password)) {
-            ToastUtils.showTip(activity, "请输入登录密码！");
+            ToastUtils.show(activity, "请输入登录密码！");
             return;
         }
         hideKeyboard();
@@ -209,7 +209,7 @@ public class LoginFragment extends LsBaseFragment {
             public void onError(Throwable e) {
                 // Only timeouts produce a message; other errors just end the request.
                 if (e instanceof SocketTimeoutException) {
-                    ToastUtils.showTip(AppContext.getInstance(), "登录失败，请检查你的网络!");
+                    ToastUtils.show(AppContext.getInstance(), "登录失败，请检查你的网络!");
                 }
             }
 

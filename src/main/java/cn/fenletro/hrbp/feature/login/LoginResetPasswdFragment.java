@@ -168,7 +168,7 @@ public class LoginResetPasswdFragment extends LsBaseFragment {
                                 ToastUtils.show(mContext, response.getMsg());
                             }
                         } catch (JSONException e) {
-                            ToastUtils.showError(mContext, "服务器返回数据错误");
+                            ToastUtils.show(mContext, "服务器返回数据错误");
                             e.printStackTrace();
                         }
                     }

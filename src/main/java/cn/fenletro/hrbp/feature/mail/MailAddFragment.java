@@ -479,7 +479,7 @@ public class MailAddFragment extends LsBaseWebFragment {
                         }
                     }
                 } catch (JSONException e) {
-                    ToastUtils.showError(activity, "服务器返回数据错误");
+                    ToastUtils.show(activity, "服务器返回数据错误");
                     e.printStackTrace();
                 }
             }
@@ -654,7 +654,7 @@ public class MailAddFragment extends LsBaseWebFragment {
                         ToastUtils.show(activity, result.getMsg());
                     }
                 } catch (JSONException e) {
-                    ToastUtils.showError(activity, "服务器返回数据错误");
+                    ToastUtils.show(activity, "服务器返回数据错误");
                     e.printStackTrace();
                 }
             }

@@ -840,7 +840,7 @@ public class MailDetailFragment extends LsBaseSimpleFragment implements MailSlav
                         ToastUtils.show(activity, response.getMsg());
                     }
                 } catch (JSONException e) {
-                    ToastUtils.showError(activity, "服务器返回数据错误");
+                    ToastUtils.show(activity, "服务器返回数据错误");
                     e.printStackTrace();
                 }
             }
@@ -886,7 +886,7 @@ public class MailDetailFragment extends LsBaseSimpleFragment implements MailSlav
                         ToastUtils.show(activity, response.getMsg());
                     }
                 } catch (JSONException e) {
-                    ToastUtils.showError(activity, "服务器返回数据错误");
+                    ToastUtils.show(activity, "服务器返回数据错误");
                     e.printStackTrace();
                 }
             }

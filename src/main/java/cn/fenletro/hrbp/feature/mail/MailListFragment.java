@@ -430,7 +430,7 @@ public class MailListFragment extends LsBaseListRecyclerViewFragment<MailList.Ma
             ToastUtils.show(activity, response.getMsg());
           }
         } catch (JSONException e) {
-          ToastUtils.showError(activity, "服务器返回数据错误");
+          ToastUtils.show(activity, "服务器返回数据错误");
           e.printStackTrace();
         }
       }

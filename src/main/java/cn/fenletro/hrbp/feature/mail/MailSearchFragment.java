@@ -431,7 +431,7 @@ public class MailSearchFragment extends LsBaseListRecyclerViewFragment<MailList.
                         ToastUtils.show(activity, response.getMsg());
                     }
                 } catch (JSONException e) {
-                    ToastUtils.showError(activity, "服务器返回数据错误");
+                    ToastUtils.show(activity, "服务器返回数据错误");
                     e.printStackTrace();
                 }
             }

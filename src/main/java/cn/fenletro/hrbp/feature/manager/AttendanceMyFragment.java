@@ -226,14 +226,14 @@ public class AttendanceMyFragment extends LsBaseWebFragment implements SignResul
                     CommonHttpPostResponse response = Parser.parseCommonHttpPostResponse(data);
                     if (response.getCode() == 0) {
                         List<CategoryList.FormItem>
-                                list = GsonUtils.toList(((JSONArray) response.getData()).toString(),
+                                list = GsonUtils.parseJsonArray(((JSONArray) response.getData()).toString(),
                                 CategoryList.FormItem.class);
                         showFormPopup(list);
                     } else {
-                        ToastUtils.showShort(mActivity, response.getMsg());
+                        ToastUtils.show(mActivity, response.getMsg());
                     }
                 } catch (JSONException e) {
-                    ToastUtils.showShort(mActivity, "服务器返回数据错误");
+                    ToastUtils.show(mActivity, "服务器返回数据错误");
                     e.printStackTrace();
                 }
             }

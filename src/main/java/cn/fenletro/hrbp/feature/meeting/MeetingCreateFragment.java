@@ -201,7 +201,7 @@ public class MeetingCreateFragment extends LsBaseFragment {
     private void submit() {
         String title = mEdtTitle.getText().toString();
         if (TextUtils.isEmpty(title)) {
-            ToastUtils.showShort(activity, "会议主题不能为空！");
+            ToastUtils.show(activity, "会议主题不能为空！");
             return;
         }
         Map<String, Object> map = new HashMap<>();
@@ -223,7 +223,7 @@ public class MeetingCreateFragment extends LsBaseFragment {
         }
         // This is empty only when the add entry is the sole element.
         if (TextUtils.isEmpty(idsStr)) {
-            ToastUtils.showShort(activity, "请选择参会人员！");
+            ToastUtils.show(activity, "请选择参会人员！");
             return;
         }
         // Drops the trailing comma: "12,34," becomes "12,34".
@@ -250,7 +250,7 @@ public class MeetingCreateFragment extends LsBaseFragment {
                                 // The "meeting_update" tag with status 0 makes
                                 // MeetingDetailFragment and MeetingListFragment reload.
                                 EventBus.getDefault().post(new AndroidBUSBean(0), "meeting_update");
-                                ToastUtils.showShort(activity, res.getMsg());
+                                ToastUtils.show(activity, res.getMsg());
                                 goBack();
                             } else if (res.getCode() == -2) {
                                 LoginUtils.showOfflineAlert(activity, res.getMsg(), new LoginResultListener() {
@@ -260,7 +260,7 @@ public class MeetingCreateFragment extends LsBaseFragment {
                                     }
                                 });
                             } else {
-                                ToastUtils.showShort(activity, res.getMsg());
+                                ToastUtils.show(activity, res.getMsg());
                             }
                         } catch (JSONException e) {
                             ToastUtils.showLong(activity, "服务器返回数据错误");

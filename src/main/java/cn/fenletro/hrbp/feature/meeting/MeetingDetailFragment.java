@@ -232,7 +232,7 @@ public class MeetingDetailFragment extends LsBaseSimpleFragment {
                                 // This posts the same tag this fragment subscribes to, so the
                                 // detail reload is requested before goBack.
                                 EventBus.getDefault().post(new AndroidBUSBean(0), "meeting_update");
-                                ToastUtils.showShort(activity, res.getMsg());
+                                ToastUtils.show(activity, res.getMsg());
                                 goBack();
                             } else if (res.getCode() == -2) {
                                 // After login finishes, the cancel request is sent again with the
@@ -244,7 +244,7 @@ public class MeetingDetailFragment extends LsBaseSimpleFragment {
                                     }
                                 });
                             } else {
-                                ToastUtils.showShort(activity, res.getMsg());
+                                ToastUtils.show(activity, res.getMsg());
                             }
                         } catch (JSONException e) {
                             ToastUtils.showLong(activity, "服务器返回数据错误");

@@ -154,7 +154,7 @@ public abstract class MessageBaseListFragment<T extends Entity> extends LsBaseLi
             }
         }
         if (StringUtils.a((CharSequence) ids)) {
-            ToastUtils.showShort(context, "请选择要删除的消息！");
+            ToastUtils.show(context, "请选择要删除的消息！");
         } else {
             showLoading();
 
@@ -174,7 +174,7 @@ public abstract class MessageBaseListFragment<T extends Entity> extends LsBaseLi
                         }
                         // The server's message is shown for both success and error codes. A
                         // JSONException shows no toast.
-                        ToastUtils.showShort(context, result.getMsg());
+                        ToastUtils.show(context, result.getMsg());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

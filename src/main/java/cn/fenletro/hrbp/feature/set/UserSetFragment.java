@@ -156,7 +156,7 @@ public class UserSetFragment extends LsBaseFragment {
                     }
                 } catch (JSONException e) {
                     // A response that cannot be parsed leaves the user logged in.
-                    ToastUtils.showError(activity, "服务器返回数据错误");
+                    ToastUtils.show(activity, "服务器返回数据错误");
                     e.printStackTrace();
                 }
             }

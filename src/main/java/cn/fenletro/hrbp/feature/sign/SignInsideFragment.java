@@ -468,10 +468,10 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
                         // list.
                         if (response.getCode() == 0) { // 请求成功
                             e();
-                            ToastUtils.b(y, "打卡成功!");
+                            ToastUtils.show(y, "打卡成功!");
                         } else { // 有错误码，提示原因
                             SignInsideFragment.this.a(response.getCode());
-                            ToastUtils.b(y, response.getMsg());
+                            ToastUtils.show(y, response.getMsg());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -518,7 +518,7 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
                         if (checkResultListener == null) {
                             checkResultListener = null;
                         }
-                        ToastUtils.b(y, "定位失败，请稍候重试！");
+                        ToastUtils.show(y, "定位失败，请稍候重试！");
                         break;
                 }
             }

@@ -239,7 +239,7 @@ public class SignSetFragment extends LsBaseSimpleFragment {
                                 break;
                         }
                     } else {
-                        ToastUtils.b(y, response.getMsg());
+                        ToastUtils.show(y, response.getMsg());
                         // Code -2 repeats the same request after login; other codes only show the
                         // message.
                         if (response.getCode() == -2) { // 登录超时
@@ -297,7 +297,7 @@ public class SignSetFragment extends LsBaseSimpleFragment {
                                 break;
                         }
                     } else {
-                        ToastUtils.b(y, response.getMsg());
+                        ToastUtils.show(y, response.getMsg());
                         if (response.getCode() == -2) { // 登录超时
                             LoginUtils.a(y, new LoginResultListener() {
                                 @Override

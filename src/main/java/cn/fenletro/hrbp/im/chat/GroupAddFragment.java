@@ -179,7 +179,7 @@ public class GroupAddFragment extends LsBaseFragment implements ActionSheetDialo
             if (resultCode == 0) {
                 showActionSheet();
             } else {
-                ToastUtils.b(y, "获取相关权限失败！");
+                ToastUtils.show(y, "获取相关权限失败！");
             }
         }
         return;
@@ -220,7 +220,7 @@ public class GroupAddFragment extends LsBaseFragment implements ActionSheetDialo
     private void createGroup() {
         String groupName = mEdtName.getText().toString();
         if (TextUtils.isEmpty(groupName)) {
-            ToastUtils.b(y, "群组名称不能为空！");
+            ToastUtils.show(y, "群组名称不能为空！");
         } else {
             List<Integer> employeeIds = new ArrayList<>();
             for (int i = 0; i < selectedContacts.size(); i++) {
@@ -229,7 +229,7 @@ public class GroupAddFragment extends LsBaseFragment implements ActionSheetDialo
             // This check runs before the UserManager.d() id is appended, so at least one selected
             // contact is required; that id alone never passes.
             if (employeeIds.isEmpty()) {
-                ToastUtils.b(y, "群组成员不能为空！");
+                ToastUtils.show(y, "群组成员不能为空！");
             } else {
                 // Appended only when absent, so it is sent once.
                 if (!employeeIds.contains(UserManager.d())) {
@@ -253,7 +253,7 @@ public class GroupAddFragment extends LsBaseFragment implements ActionSheetDialo
                         try {
                             CommonHttpPostResponse mCommonHttpPostResponse = Parser.parseCommonHttpPostResponse(responseBody);
                             if (mCommonHttpPostResponse.getCode() == 0) {
-                                ToastUtils.b(y, "创建成功!");
+                                ToastUtils.show(y, "创建成功!");
                                 JSONObject jsonObject = (JSONObject) mCommonHttpPostResponse.getData();
                                 // optInt yields 0 when group_id is missing, and that 0 is then
                                 // used as the conversation id.
@@ -271,7 +271,7 @@ public class GroupAddFragment extends LsBaseFragment implements ActionSheetDialo
                                         }
                                     });
                                 }
-                                ToastUtils.b(y, mCommonHttpPostResponse.getMsg());
+                                ToastUtils.show(y, mCommonHttpPostResponse.getMsg());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

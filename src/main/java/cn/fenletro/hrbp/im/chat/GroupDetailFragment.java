@@ -405,7 +405,7 @@ public class GroupDetailFragment extends LsBaseFragment implements CompoundButto
                         ToastUtils.show(mContext, response.getMsg());
                     }
                 } catch (JSONException e) {
-                    ToastUtils.showError(mContext, "服务器返回数据错误");
+                    ToastUtils.show(mContext, "服务器返回数据错误");
                     e.printStackTrace();
                 }
             }
@@ -459,7 +459,7 @@ public class GroupDetailFragment extends LsBaseFragment implements CompoundButto
                         ToastUtils.show(mContext, response.getMsg());
                     }
                 } catch (JSONException e) {
-                    ToastUtils.showError(mContext, "服务器返回数据错误");
+                    ToastUtils.show(mContext, "服务器返回数据错误");
                     e.printStackTrace();
                 }
             }

@@ -179,7 +179,7 @@ public class GroupEditFragment extends LsBaseFragment implements ActionSheetDial
             if (resultCode == 0) {
                 showActionSheet();
             } else {
-                ToastUtils.b(y, "获取相关权限失败！");
+                ToastUtils.show(y, "获取相关权限失败！");
             }
         }
         return;
@@ -218,7 +218,7 @@ public class GroupEditFragment extends LsBaseFragment implements ActionSheetDial
         // Final so the success callback can put the entered name into the cached Group.
         final String newName = mEdtName.getText().toString();
         if (TextUtils.isEmpty(newName)) {
-            ToastUtils.b(y, "群组名称不能为空！");
+            ToastUtils.show(y, "群组名称不能为空！");
         } else {
             Map<String, Object> params = new HashMap<>();
             // group_id is always sent. group_name is sent only when it differs from the original,
@@ -240,7 +240,7 @@ public class GroupEditFragment extends LsBaseFragment implements ActionSheetDial
                     try {
                         CommonHttpPostResponse mCommonHttpPostResponse = Parser.parseCommonHttpPostResponse(responseBody);
                         if (mCommonHttpPostResponse.getCode() == 0) {
-                            ToastUtils.b(y, "修改成功!");
+                            ToastUtils.show(y, "修改成功!");
                             //获取相应数据
                             JSONObject data = (JSONObject) mCommonHttpPostResponse.getData();
                             String id = data.optString("group_id");
@@ -265,7 +265,7 @@ public class GroupEditFragment extends LsBaseFragment implements ActionSheetDial
                                     }
                                 });
                             }
-                            ToastUtils.b(y, mCommonHttpPostResponse.getMsg());
+                            ToastUtils.show(y, mCommonHttpPostResponse.getMsg());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -161,7 +161,7 @@ public class ImagePreviewActivity extends LsBaseActivity implements ViewPager.On
         // The canonical check still catches a name such as .., which resolves to the parent of
         // downloadDir.
         if (!isInsideDirectory(downloadDir, target)) {
-            ToastUtils.showToast(ImagePreviewActivity.this, "下载失败，请重试！");
+            ToastUtils.show(ImagePreviewActivity.this, "下载失败，请重试！");
             return;
         }
         final String savePath = DownloadUtils.makeUniqueFileName(target.getPath());
@@ -175,13 +175,13 @@ public class ImagePreviewActivity extends LsBaseActivity implements ViewPager.On
             protected void a(BaseDownloadTask task) {
                 super.a(task);
                 // Shows the full path the file was written to.
-                ToastUtils.showToast(ImagePreviewActivity.this, "已成功下载到：" + savePath);
+                ToastUtils.show(ImagePreviewActivity.this, "已成功下载到：" + savePath);
             }
 
             @Override
             protected void a(BaseDownloadTask task, Throwable e) {
                 super.a(task, e);
-                ToastUtils.showToast(ImagePreviewActivity.this, "下载失败，请重试！");
+                ToastUtils.show(ImagePreviewActivity.this, "下载失败，请重试！");
             }
         }).h();
 

@@ -171,7 +171,7 @@ public class LsBaseWebFragment extends LsBaseFragment {
 			@Override
 			public void handler(String data, CallBackFunction function) {
 				if (!TextUtils.isEmpty(data)) {
-					ToastUtils.showMessage(activity, data);
+					ToastUtils.show(activity, data);
 				}
 			}
 

@@ -79,7 +79,7 @@ public class LsSimpleBackActivity extends LsBaseActivity implements View.OnClick
 		SimpleBackPage page = SimpleBackPage.fromCode(pageValue);
 
 		if (page == null) {
-			ToastUtils.showToast(this, "can not find page by value:" + pageValue);
+			ToastUtils.show(this, "can not find page by value:" + pageValue);
 			finish();
 			return;
 		}

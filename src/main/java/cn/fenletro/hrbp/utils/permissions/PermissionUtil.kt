@@ -117,7 +117,7 @@ class PermissionUtil {
                                 .b(mActivity.getString(R.string.message_permission_always_failed,
                                         TextUtils.join("\n", Permission.a(mActivity, deniedPermissions))))
                                 .a(R.string.setting) { di, _ -> AndPermission.a(mActivity).a().a().a(Setting.Action { di.dismiss() }).b() }
-                                .b(R.string.cancel) { di, _ -> ToastUtils.showMessage(mActivity, "获取相关权限失败！"); di.dismiss() }
+                                .b(R.string.cancel) { di, _ -> ToastUtils.show(mActivity, "获取相关权限失败！"); di.dismiss() }
                                 .b()
                     settingDialog?.show()
                 }

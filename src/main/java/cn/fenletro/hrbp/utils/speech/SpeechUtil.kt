@@ -49,7 +49,7 @@ object SpeechUtil {
         // Every error is reported as no sound detected, whatever its cause.
         override fun onError(error: SpeechError?) {
             listener?.onError2()
-            ToastUtils.showText(AppContext.getAppContext(), "未检测到声音")
+            ToastUtils.show(AppContext.getAppContext(), "未检测到声音")
             Logger.a(TAG).a("error.getPlainDescription(true)==" + error?.getPlainDescription(true))
         }
 

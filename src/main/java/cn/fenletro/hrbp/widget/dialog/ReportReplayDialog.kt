@@ -44,7 +44,7 @@ class ReportReplayDialog(hint:String,val activity: Activity, listener: OnSubmitC
             when {
                 destLength <= 200 -> source
                 dest.toString().length >= 200 -> {
-                    ToastUtils.b(context,"最多只能输入200个文字")
+                    ToastUtils.show(context,"最多只能输入200个文字")
                     ""
                 }
                 else -> {
@@ -59,7 +59,7 @@ class ReportReplayDialog(hint:String,val activity: Activity, listener: OnSubmitC
         edit_text?.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEND){
                 if (edit_text?.text.toString().isEmpty()){
-                    ToastUtils.b(context,"请输入回复内容")
+                    ToastUtils.show(context,"请输入回复内容")
                     true
                 }else {
                     listener.onSubmit(edit_text?.text.toString())

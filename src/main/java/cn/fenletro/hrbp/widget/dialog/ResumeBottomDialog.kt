@@ -87,7 +87,7 @@ class ResumeBottomDialog(title:String, hint:String, val activity: Activity, list
             when {
                 destLength <= 200 -> source
                 dest.toString().length >= 200 -> {
-                    ToastUtils.b(context,"最多只能输入200个文字")
+                    ToastUtils.show(context,"最多只能输入200个文字")
                     ""
                 }
                 else -> {

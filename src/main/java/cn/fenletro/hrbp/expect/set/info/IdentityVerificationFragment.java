@@ -139,7 +139,7 @@ public class IdentityVerificationFragment
 							} catch (JSONException e) {
 								// Unparseable responses show a generic error instead of the server
 								// message.
-								ToastUtils.showError(
+								ToastUtils.show(
 										mActivity,
 										"服务器返回数据错误");
 								e.printStackTrace();

@@ -223,7 +223,7 @@ public class PhoneChangeFragment
 									}
 								}
 							} catch (JSONException e) {
-								ToastUtils.showError(
+								ToastUtils.show(
 										mActivity,
 										"服务器返回数据错误");
 								resetCodeButton();
@@ -324,7 +324,7 @@ public class PhoneChangeFragment
 												response.getMsg());
 									}
 								} catch (JSONException e) {
-									ToastUtils.showError(
+									ToastUtils.show(
 											mActivity,
 											"服务器返回数据错误");
 									e.printStackTrace();

@@ -131,7 +131,7 @@ public class CodeForgetFragment extends LsBaseFragment {
                                 resetGetCodeButton();
                             }
                         } catch (JSONException e) {
-                            ToastUtils.showError(mActivity, "服务器返回数据错误");
+                            ToastUtils.show(mActivity, "服务器返回数据错误");
                             resetGetCodeButton();
                             e.printStackTrace();
                         }
@@ -183,7 +183,7 @@ public class CodeForgetFragment extends LsBaseFragment {
                                 ToastUtils.show(mActivity, msg.getMsg());
                             }
                         } catch (JSONException e) {
-                            ToastUtils.showError(mActivity, "服务器返回数据错误");
+                            ToastUtils.show(mActivity, "服务器返回数据错误");
                             e.printStackTrace();
                         }
                     }

@@ -187,7 +187,7 @@ public class CodeResetFrament extends LsBaseFragment {
                                     break;
                             }
                         } catch (JSONException e) {
-                            ToastUtils.showError(mActivity, "服务器返回数据错误");
+                            ToastUtils.show(mActivity, "服务器返回数据错误");
                             e.printStackTrace();
                         }
                     }

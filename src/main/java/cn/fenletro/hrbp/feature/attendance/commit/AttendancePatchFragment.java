@@ -89,7 +89,7 @@ public class AttendancePatchFragment extends AttendanceBaseFragment {
 				public void onChose(long time, String date, String formatDate, String flag) {
 					// A later pick shows a toast and keeps the previous date and label.
 					if (time > todayMillis) {
-						ToastUtils.showShort(context, "当前日期不符合补签条件");
+						ToastUtils.show(context, "当前日期不符合补签条件");
 					} else {
 						// patchDate keeps the raw date that is sent as card_date, while the label
 						// shows formatDate.
@@ -131,19 +131,19 @@ public class AttendancePatchFragment extends AttendanceBaseFragment {
 		// Checks run in the order date, type, reason. The first failure shows a toast and returns
 		// before loading starts.
 		if (StringUtils.a((CharSequence) patchDate)) {
-			ToastUtils.showShort(context, "请选择补签日期!");
+			ToastUtils.show(context, "请选择补签日期!");
 			return;
 		}
 		if (selectedType < 0) {
-			ToastUtils.showShort(context, "请选择出勤情况!");
+			ToastUtils.show(context, "请选择出勤情况!");
 			return;
 		}
 		String reason = reasonEdit.getText().toString();
 		if (StringUtils.a((CharSequence) reason)) {
-			ToastUtils.showShort(context, "请填写补签事由!");
+			ToastUtils.show(context, "请填写补签事由!");
 			return;  
 		}else if(reason.length()>150){
-			ToastUtils.showShort(context, "补签事由不能超过100字！");
+			ToastUtils.show(context, "补签事由不能超过100字！");
 			return;
 		}
 
@@ -174,7 +174,7 @@ public class AttendancePatchFragment extends AttendanceBaseFragment {
 								onSubmitResult((JSONObject) rs.getData());
 							} else {
 								handleResultCode(rs.getCode());
-								ToastUtils.showShort(context, rs.getMsg().toString());
+								ToastUtils.show(context, rs.getMsg().toString());
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -71,7 +71,7 @@ public class AttendanceTravelFragment extends AttendanceBaseFragment {
 					// A value of 0 means the end is not chosen yet. A start later than the end is
 					// refused, and an equal start is allowed.
 					if (endMillis > 0 && endMillis < time) {
-						ToastUtils.showShort(context, "出差开始时间不能大于结束时间");
+						ToastUtils.show(context, "出差开始时间不能大于结束时间");
 					} else {
 						startMillis = time;
 						startDate = date;
@@ -90,7 +90,7 @@ public class AttendanceTravelFragment extends AttendanceBaseFragment {
 					// Same rule from the end side: an end earlier than the chosen start is refused
 					// and nothing is stored.
 					if (startMillis > 0 && startMillis > time) {
-						ToastUtils.showShort(context, "出差开始时间不能大于结束时间");
+						ToastUtils.show(context, "出差开始时间不能大于结束时间");
 					} else {
 						endMillis = time;
 						endDate = date;
@@ -136,24 +136,24 @@ public class AttendanceTravelFragment extends AttendanceBaseFragment {
 		super.submit();
 		String location = mEdtLocation.getText().toString();
 		if (StringUtils.a((CharSequence) location)) {
-			ToastUtils.showShort(context, "请填写出差地点!");
+			ToastUtils.show(context, "请填写出差地点!");
 			return;
 		}
 		if (StringUtils.a((CharSequence) startDate)) {
-			ToastUtils.showShort(context, "请选择出差开始时间!");
+			ToastUtils.show(context, "请选择出差开始时间!");
 			return;
 		}
 		if (StringUtils.a((CharSequence) endDate)) {
-			ToastUtils.showShort(context, "请选择出差结束时间!");
+			ToastUtils.show(context, "请选择出差结束时间!");
 			return;
 		}
 		String reason = reasonEdit.getText().toString();
 		if (StringUtils.a((CharSequence) reason)) {
-			ToastUtils.showShort(context, "请填写出差事由!");
+			ToastUtils.show(context, "请填写出差事由!");
 			return;
 
 		}else if(reason.length()>150){
-			ToastUtils.showShort(context, "出差事由不能超过100字！");
+			ToastUtils.show(context, "出差事由不能超过100字！");
 			return;
 		}
 
@@ -189,7 +189,7 @@ public class AttendanceTravelFragment extends AttendanceBaseFragment {
 								onSubmitResult((JSONObject) rs.getData());
 							} else {
 								handleResultCode(rs.getCode());
-								ToastUtils.showShort(context, rs.getMsg().toString());
+								ToastUtils.show(context, rs.getMsg().toString());
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -181,9 +181,9 @@ public class AttendanceApplyedAdapter extends LsBaseRecyclerViewAdapter<ApplyedL
                         long startDate = DateUtils.parseDateWithFlag(applyed.getDate_start(), "yyyy-MM-dd", applyed.getStart_flag());
                         long leaveEndDate = DateUtils.parseDateWithFlag(applyed.getDate_end(), "yyyy-MM-dd", applyed.getEnd_flag());
                         if (timeInMillis < startDate) {
-                            ToastUtils.showToast(activity, "销假结束时间必须大于等于请假开始时间!");
+                            ToastUtils.show(activity, "销假结束时间必须大于等于请假开始时间!");
                         } else if (timeInMillis > leaveEndDate) {
-                            ToastUtils.showToast(activity, "销假结束时间必须小于等于请假结束时间!");
+                            ToastUtils.show(activity, "销假结束时间必须小于等于请假结束时间!");
                         } else {
                             cancelEndDate = dateStr;
                             cancelEndFlag = endFlag;
@@ -233,9 +233,9 @@ public class AttendanceApplyedAdapter extends LsBaseRecyclerViewAdapter<ApplyedL
                     if (btnLeaveCancel.isSelected()) {
                         listener.onCancelConfirmed(applyed);
                     } else if (StringUtils.a(cancelEndDate)) {
-                        ToastUtils.showToast(activity, "请选择销假结束时间!");
+                        ToastUtils.show(activity, "请选择销假结束时间!");
                     } else if (StringUtils.a(tvLengthCancel.getText().toString())) {
-                        ToastUtils.showToast(activity, "请计算实际请假天数!");
+                        ToastUtils.show(activity, "请计算实际请假天数!");
                     } else {
                         listener.onPartialCancelConfirmed(applyed, cancelEndDate, cancelEndFlag);
                     }

@@ -55,7 +55,7 @@ public class CheckerUtils {
         // Shows the toast only when offline; callers can call it without checking the network
         // first.
         if (!Utils.isNetworkAvailable(appContext)) {  // 网络不给力
-            ToastUtils.showToast(appContext, "无网络，请检查你的网络！");
+            ToastUtils.show(appContext, "无网络，请检查你的网络！");
         }
     }
 

@@ -312,7 +312,7 @@ public class EmployeeInfoFragment extends LsBaseSimpleFragment {
         ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         // This replaces whatever was on the primary clipboard.
         cmb.setPrimaryClip(ClipData.newPlainText("Content", content));
-        ToastUtils.showShort(activity, "复制成功");
+        ToastUtils.show(activity, "复制成功");
     }
 
     /**

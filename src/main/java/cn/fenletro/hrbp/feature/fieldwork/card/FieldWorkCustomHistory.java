@@ -94,7 +94,7 @@ public class FieldWorkCustomHistory extends LsBaseFragment implements AdapterVie
                     }
                 } catch (JSONException e) {
                     mEmptyLayout.setErrorType(1);
-                    ToastUtils.showError(activity, "服务器返回数据错误");
+                    ToastUtils.show(activity, "服务器返回数据错误");
                     e.printStackTrace();
                 }
             }

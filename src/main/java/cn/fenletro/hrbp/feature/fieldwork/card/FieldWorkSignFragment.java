@@ -219,16 +219,16 @@ public class FieldWorkSignFragment extends LsBaseFragment {
             return;
         }
         if (!mRbNew.isChecked() && !mRbOld.isChecked()) {
-            ToastUtils.showTip(activity, "请选择客户类别");
+            ToastUtils.show(activity, "请选择客户类别");
             return;
         }
         String name = mEdtCustomerName.getText().toString();
         if (isPlace && TextUtils.isEmpty(name)) {
-            ToastUtils.showTip(activity, "请填写客户名称");
+            ToastUtils.show(activity, "请填写客户名称");
             return;
         }
         if (isPhoto && TextUtils.isEmpty(imagePath)) {
-            ToastUtils.showTip(activity, "请拍照上传外勤图片");
+            ToastUtils.show(activity, "请拍照上传外勤图片");
             return;
         }
         // Set before the request starts. Only onCompleted clears it, and only when the sign
@@ -287,11 +287,11 @@ public class FieldWorkSignFragment extends LsBaseFragment {
                         AlertPopup.showWithTitle(activity, "提交失败", "该客户名称已存在历史拜访记录中，请将客户类别更改为老客户", "确定", null, false);
                     } else {
                         //提示错误给用户
-                        ToastUtils.showTip(activity, result.getMsg());
+                        ToastUtils.show(activity, result.getMsg());
 
                     }
                 } catch (JSONException e) {
-                    ToastUtils.showError(activity, "服务器返回数据错误");
+                    ToastUtils.show(activity, "服务器返回数据错误");
                     e.printStackTrace();
                 }
             }

@@ -235,7 +235,7 @@ public class SalaryCheckDetailFragment extends LsBaseSimpleFragment {
             // An empty previous-data title is taken to mean there is no previous payroll, so only
             // a toast is shown.
             if (TextUtils.isEmpty(((SalaryCheck) B).getPreviousData().getTitle())) {
-                ToastUtils.b(y, "暂无上期发薪数据!");
+                ToastUtils.show(y, "暂无上期发薪数据!");
                 return;
             }
             // Created on first use and reused afterwards, so each show refills the same popup.
@@ -285,11 +285,11 @@ public class SalaryCheckDetailFragment extends LsBaseSimpleFragment {
                     // server message is toasted. A response that fails JSON parsing only prints
                     // its stack trace.
                     if (data.getCode() == 0) {
-                        ToastUtils.b(SalaryCheckDetailFragment.this.y, "提交成功!");
+                        ToastUtils.show(SalaryCheckDetailFragment.this.y, "提交成功!");
                         SalaryCheckDetailFragment.this.k();
                     } else {
                         SalaryCheckDetailFragment.this.a(data.getCode());
-                        ToastUtils.b(SalaryCheckDetailFragment.this.y, data.getMsg());
+                        ToastUtils.show(SalaryCheckDetailFragment.this.y, data.getMsg());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

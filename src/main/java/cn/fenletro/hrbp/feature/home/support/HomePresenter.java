@@ -457,11 +457,11 @@ public class HomePresenter extends BasePresenter<HomeView> {
 								}
 							});
 						} else {
-							ToastUtils.showMessage(activity, response.getMsg().toString());
+							ToastUtils.show(activity, response.getMsg().toString());
 						}
 					}
 				} catch (JSONException e) {
-					ToastUtils.showError(activity, "服务器返回数据错误");
+					ToastUtils.show(activity, "服务器返回数据错误");
 					e.printStackTrace();
 				}
 			}

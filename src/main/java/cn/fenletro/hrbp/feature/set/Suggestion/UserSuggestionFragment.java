@@ -385,7 +385,7 @@ public class UserSuggestionFragment extends LsBaseSimpleFragment implements Sugg
                         ToastUtils.show(activity, response.getMsg());
                     }
                 } catch (JSONException e) {
-                    ToastUtils.showError(activity, "服务器返回数据错误");
+                    ToastUtils.show(activity, "服务器返回数据错误");
                     e.printStackTrace();
                 }
             }

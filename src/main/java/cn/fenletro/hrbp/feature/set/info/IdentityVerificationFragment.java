@@ -105,7 +105,7 @@ public class IdentityVerificationFragment extends LsBaseFragment {
                     }
                 } catch (JSONException e) {
                     // An unparsable response shows a generic error instead of failing silently.
-                    ToastUtils.showError(activity, "服务器返回数据错误");
+                    ToastUtils.show(activity, "服务器返回数据错误");
                     e.printStackTrace();
                 }
             }

@@ -146,7 +146,7 @@ public class PhoneChangeFragment extends LsBaseFragment {
                             ToastUtils.show(activity, response.getMsg());
                     }
                 } catch (JSONException e) {
-                    ToastUtils.showError(activity, "服务器返回数据错误");
+                    ToastUtils.show(activity, "服务器返回数据错误");
                     cancelCountDown();
                     e.printStackTrace();
                 }
@@ -225,7 +225,7 @@ public class PhoneChangeFragment extends LsBaseFragment {
                         ToastUtils.show(activity, response.getMsg());
                     }
                 } catch (JSONException e) {
-                    ToastUtils.showError(activity, "服务器返回数据错误");
+                    ToastUtils.show(activity, "服务器返回数据错误");
                     e.printStackTrace();
                 }
             }

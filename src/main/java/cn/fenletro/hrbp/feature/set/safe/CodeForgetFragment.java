@@ -131,7 +131,7 @@ public class CodeForgetFragment extends LsBaseFragment {
         }
         final String phone = mEdtInputPhone.getText().toString();
         if (StringUtils.a((CharSequence) phone)) {
-            ToastUtils.showToast(activity, "请输入手机号！");
+            ToastUtils.show(activity, "请输入手机号！");
             return;
         }
         Map<String, Object> data = new HashMap<>();
@@ -150,13 +150,13 @@ public class CodeForgetFragment extends LsBaseFragment {
                 try {
                     CommonHttpPostResponse result = Parser.parseCommonHttpPostResponse(json);
                     // The server message is shown on success and on failure alike.
-                    ToastUtils.showToast(activity, result.getMsg());
+                    ToastUtils.show(activity, result.getMsg());
                     if (result.getCode() != 0) {
                         cancelCountDown();
                         mEmptyLayout.setErrorType(1);
                     }
                 } catch (JSONException e) {
-                    ToastUtils.showErrorToast(activity, "服务器返回数据错误");
+                    ToastUtils.show(activity, "服务器返回数据错误");
                     cancelCountDown();
                     e.printStackTrace();
                     mEmptyLayout.setErrorType(1);
@@ -178,12 +178,12 @@ public class CodeForgetFragment extends LsBaseFragment {
     private void checkSmsCode() {
         final String phone = mEdtInputPhone.getText().toString();
         if (StringUtils.a((CharSequence) phone)) {
-            ToastUtils.showToast(activity, "请输入手机号！");
+            ToastUtils.show(activity, "请输入手机号！");
             return;
         }
         final String code = mEdtInputCode.getText().toString();
         if (StringUtils.a((CharSequence) code)) {
-            ToastUtils.showToast(activity, "请输入验证码！");
+            ToastUtils.show(activity, "请输入验证码！");
             return;
         }
         Map<String, Object> data = new HashMap<>();
@@ -203,10 +203,10 @@ public class CodeForgetFragment extends LsBaseFragment {
                         CodeResetFrament.start(activity, CodeResetFrament.TYPE_LOGIN, phone);
                         goBack();
                     } else {
-                        ToastUtils.showToast(activity, result.getMsg());
+                        ToastUtils.show(activity, result.getMsg());
                     }
                 } catch (JSONException e) {
-                    ToastUtils.showErrorToast(activity, "服务器返回数据错误");
+                    ToastUtils.show(activity, "服务器返回数据错误");
                     e.printStackTrace();
                 }
             }

@@ -120,10 +120,10 @@ public class CodeResetFrament extends LsBaseFragment {
         // Emptiness is checked before equality, so two empty fields report "empty" rather than a
         // match.
         if (TextUtils.isEmpty(newCode) || TextUtils.isEmpty(twiceCode)) {
-            ToastUtils.showToast(activity, "新密码不能为空");
+            ToastUtils.show(activity, "新密码不能为空");
             return;
         } else if (!newCode.equals(twiceCode)) {
-            ToastUtils.showToast(activity, "两次密码输入不一致");
+            ToastUtils.show(activity, "两次密码输入不一致");
             return;
         }
         switch (type) {
@@ -134,7 +134,7 @@ public class CodeResetFrament extends LsBaseFragment {
                 // Only the login type goes through this extra isBlank check; safe codes go
                 // straight to the request.
                 if (Utils.isBlank((CharSequence) newCode)) {
-                    ToastUtils.showToast(activity, "请输入6-20位字母数字组和！");
+                    ToastUtils.show(activity, "请输入6-20位字母数字组和！");
                     return;
                 }
                 resetPassword(newCode);
@@ -169,10 +169,10 @@ public class CodeResetFrament extends LsBaseFragment {
                             }
                         });
                     } else {
-                        ToastUtils.showToast(activity, result.getMsg());
+                        ToastUtils.show(activity, result.getMsg());
                     }
                 } catch (JSONException e) {
-                    ToastUtils.showErrorToast(activity, "服务器返回数据错误");
+                    ToastUtils.show(activity, "服务器返回数据错误");
                     e.printStackTrace();
                 }
             }
@@ -221,7 +221,7 @@ public class CodeResetFrament extends LsBaseFragment {
                             }
                         });
                     } else {
-                        ToastUtils.showToast(activity, obj.optString("msg"));
+                        ToastUtils.show(activity, obj.optString("msg"));
                     }
                 } catch (JSONException e) {
                     // A malformed reply is only logged here; no toast is shown.

@@ -166,10 +166,10 @@ public class NotificationSetFragment extends LsBaseSimpleFragment {
                             }
                         });
                     } else {
-                        ToastUtils.showMessage(activity, data.getMsg());
+                        ToastUtils.show(activity, data.getMsg());
                     }
                 } catch (JSONException e) {
-                    ToastUtils.showError(activity, "服务器返回数据错误");
+                    ToastUtils.show(activity, "服务器返回数据错误");
                     e.printStackTrace();
                 }
             }
@@ -337,7 +337,7 @@ public class NotificationSetFragment extends LsBaseSimpleFragment {
                     } else {
                         // The message is shown for every failure. Code -2 then re-logs in and
                         // retries with the same arguments.
-                        ToastUtils.showMessage(activity, data.getMsg());
+                        ToastUtils.show(activity, data.getMsg());
                         if (data.getCode() == -2) {
                             LoginUtils.reLogin(activity, data.getMsg(), new LoginResultListener() {
                                 @Override
@@ -398,7 +398,7 @@ public class NotificationSetFragment extends LsBaseSimpleFragment {
                             }
                         }
                     } else {
-                        ToastUtils.showMessage(activity, data.getMsg());
+                        ToastUtils.show(activity, data.getMsg());
                         if (data.getCode() == -2) {
                             LoginUtils.reLogin(activity, data.getMsg(), new LoginResultListener() {
                                 @Override
@@ -445,7 +445,7 @@ public class NotificationSetFragment extends LsBaseSimpleFragment {
                         mToggleMsg.setSelected(!mToggleMsg.isSelected());
                         setImNotifyEnabled(mToggleMsg.isSelected());
                     } else {
-                        ToastUtils.showMessage(activity, data.getMsg());
+                        ToastUtils.show(activity, data.getMsg());
                         if (data.getCode() == -2) {
                             LoginUtils.reLogin(activity, data.getMsg(), new LoginResultListener() {
                                 @Override

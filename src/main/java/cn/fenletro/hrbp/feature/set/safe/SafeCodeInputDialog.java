@@ -224,7 +224,7 @@ public class SafeCodeInputDialog extends DialogFragment implements View.OnClickL
                                 }
                             });
                         }
-                        ToastUtils.showMessage(getActivity(), data.optString("msg"));
+                        ToastUtils.show(getActivity(), data.optString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

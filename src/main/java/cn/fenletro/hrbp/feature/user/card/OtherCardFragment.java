@@ -206,7 +206,7 @@ public class OtherCardFragment extends LsBaseSimpleFragment {
             if (resultCode == 0) {
                 saveContact();
             } else {
-                ToastUtils.showShort(mActivity, "获取相关权限失败！");
+                ToastUtils.show(mActivity, "获取相关权限失败！");
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -214,7 +214,7 @@ public class UserCardFragment extends LsBaseSimpleFragment {
             if (resultCode == 0) {
                 saveContact();
             } else {
-                ToastUtils.showShort(mActivity, "获取相关权限失败！");
+                ToastUtils.show(mActivity, "获取相关权限失败！");
             }
         }
         super.onActivityResult(requestCodes, resultCode, data);

@@ -84,12 +84,12 @@ public class UserSignatureFragment extends LsBaseFragment {
     private void submit() {
         final String newSign = mEdtInput.getText().toString();
         if (StringUtils.a((CharSequence) newSign)) {
-            ToastUtils.showShort(mActivity, "请填写签名！");
+            ToastUtils.show(mActivity, "请填写签名！");
             return;
         }
         // The 20 limit counts Java chars, the same measure the counter uses.
         if (newSign.length() > 20) {
-            ToastUtils.showShort(mActivity, "个性签名不能超过20个字！");
+            ToastUtils.show(mActivity, "个性签名不能超过20个字！");
             return;
         }
 
@@ -120,7 +120,7 @@ public class UserSignatureFragment extends LsBaseFragment {
                     }
                     // The server message is toasted for every parsed response, whether it reports
                     // success, a login request or another code.
-                    ToastUtils.showShort(mActivity, cResponse.getMsg());
+                    ToastUtils.show(mActivity, cResponse.getMsg());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

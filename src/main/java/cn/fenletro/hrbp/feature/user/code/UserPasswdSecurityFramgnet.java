@@ -139,7 +139,7 @@ public class UserPasswdSecurityFramgnet extends LsBaseFragment {
                         resetCountDown();
                     }
                 } catch (JSONException e) {
-                    ToastUtils.showError(mContext, "服务器返回数据错误");
+                    ToastUtils.show(mContext, "服务器返回数据错误");
                     resetCountDown();
                     e.printStackTrace();
                 }
@@ -178,7 +178,7 @@ public class UserPasswdSecurityFramgnet extends LsBaseFragment {
                             ToastUtils.show(mContext, response.getMsg());
                         }
                     } catch (JSONException e) {
-                        ToastUtils.showError(mContext, "服务器返回数据错误");
+                        ToastUtils.show(mContext, "服务器返回数据错误");
                         e.printStackTrace();
                     }
                 }

@@ -123,7 +123,7 @@ public class UserPaySlipFragment extends LsBaseSimpleFragment {
                             // With no periods there is nothing to show. The server message is
                             // toasted when data exists, and the page closes.
                             if (jsonObject != null) {
-                                ToastUtils.showMessage(mContext, jsonObject.optString("msg"));
+                                ToastUtils.show(mContext, jsonObject.optString("msg"));
                             }
                             finishPage();
                         }
@@ -131,7 +131,7 @@ public class UserPaySlipFragment extends LsBaseSimpleFragment {
                         // Any nonzero code shows the error view, toasts the message and passes the
                         // code to handleErrorCode.
                         showErrorView();
-                        ToastUtils.showMessage(mContext, commonHttpPostResponse.getMsg().toString());
+                        ToastUtils.show(mContext, commonHttpPostResponse.getMsg().toString());
                         handleErrorCode(commonHttpPostResponse.getCode());
                     }
                 } catch (JSONException e) {

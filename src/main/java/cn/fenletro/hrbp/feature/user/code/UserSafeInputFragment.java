@@ -128,7 +128,7 @@ public class UserSafeInputFragment extends LsBaseFragment {
                                 }
                             });
                         }
-                        ToastUtils.showMessage(mContext, jsonObject.optString("msg"));
+                        ToastUtils.show(mContext, jsonObject.optString("msg"));
                     }
                 } catch (JSONException e) {
                     // A malformed response is only logged. onFinish still hides the loading view.

@@ -185,7 +185,7 @@ public class UserSafeResetFragment extends LsBaseFragment {
                                 }
                             });
                         }
-                        ToastUtils.showMessage(mContext, jsonObject.optString("msg"));
+                        ToastUtils.show(mContext, jsonObject.optString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -139,7 +139,7 @@ public class UserChangePhoneFragment extends LsBaseFragment {
                             }
                         }
                     } catch (JSONException e) {
-                        ToastUtils.showError(mContext, "服务器返回数据错误");
+                        ToastUtils.show(mContext, "服务器返回数据错误");
                         scheduleButtonReset();
                         e.printStackTrace();
                     }
@@ -193,7 +193,7 @@ public class UserChangePhoneFragment extends LsBaseFragment {
                                 }
                             }
                         } catch (JSONException e) {
-                            ToastUtils.showError(mContext, "服务器返回数据错误");
+                            ToastUtils.show(mContext, "服务器返回数据错误");
                             e.printStackTrace();
                         }
                     }

@@ -103,7 +103,7 @@ public class UserChangePhoneLoginFragment extends LsBaseFragment {
                             }
                         }
                     } catch (JSONException e) {
-                        ToastUtils.showError(mContext, "服务器返回数据错误");
+                        ToastUtils.show(mContext, "服务器返回数据错误");
                         e.printStackTrace();
                     }
                 }

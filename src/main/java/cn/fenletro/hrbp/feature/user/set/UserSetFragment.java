@@ -105,7 +105,7 @@ public class UserSetFragment extends LsBaseFragment {
                         ToastUtils.show(mActivity, commonHttpPostResponse.getMsg());
                     }
                 } catch (JSONException e) {
-                    ToastUtils.showError(mActivity, "服务器返回数据错误");
+                    ToastUtils.show(mActivity, "服务器返回数据错误");
                     e.printStackTrace();
                 }
             }

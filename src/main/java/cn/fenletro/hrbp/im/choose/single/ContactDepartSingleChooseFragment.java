@@ -72,7 +72,7 @@ public class ContactDepartSingleChooseFragment extends ContactDepartmentBaseFrag
 
                                             @Override
                                             public void onSuccess(Message message) {
-                                                ToastUtils.b(activity, "转发成功!");
+                                                ToastUtils.show(activity, "转发成功!");
                                             }
 
                                             @Override

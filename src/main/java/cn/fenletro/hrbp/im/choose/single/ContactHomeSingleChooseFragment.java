@@ -95,7 +95,7 @@ public class ContactHomeSingleChooseFragment extends ContactHomeBaseFragment {
 
                                             @Override
                                             public void onSuccess(Message message) {
-                                                ToastUtils.b(activity, "转发成功!");
+                                                ToastUtils.show(activity, "转发成功!");
                                             }
 
                                             @Override

@@ -71,7 +71,7 @@ public class ContactSearchSingleChooseFragment extends ContactSearchBaseFragment
 
                                             @Override
                                             public void onSuccess(Message message) {
-                                                ToastUtils.b(activity, "转发成功!");
+                                                ToastUtils.show(activity, "转发成功!");
                                             }
 
                                             @Override

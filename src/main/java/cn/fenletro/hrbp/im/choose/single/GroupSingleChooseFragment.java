@@ -75,7 +75,7 @@ public class GroupSingleChooseFragment extends GroupBaseFragment {
 
                                     @Override
                                     public void onSuccess(Message message) {
-                                        ToastUtils.b(activity, "转发成功!");
+                                        ToastUtils.show(activity, "转发成功!");
                                     }
 
                                     @Override

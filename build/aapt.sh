@@ -39,6 +39,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M "$base/src/main/AndroidManifest.xml" "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$extra" -J "$r_dir" -F "$out/resources.ap_"
+# The app's sources hold the Manifest class that aapt makes for the manifest's permissions.
+rm -f "$r_dir/cn/fenletro/hrbp/Manifest.java"
 assets="$base/src/main/assets"
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$out/resources.ap_

@@ -217,7 +217,7 @@ public class HelperActivity extends LsBaseActivity {
         boolean isReaded = false;
         // isGuiding allows only one guide at a time across the whole app. It is cleared only in
         // clearHelpImages() or in the default branch of layoutHelpStep().
-        if (UserManager.isLogin() && !isGuiding) {
+        if (UserManager.isLoggedIn() && !isGuiding) {
             isReaded = PreferenceHelper.b(AppContext.getInstance(),
                     "login_cache" + UserManager.getUserId(), key, false);
             // The server is told before the guide screen opens, so leaving the guide early still
@@ -238,7 +238,7 @@ public class HelperActivity extends LsBaseActivity {
                                 "login_cache" + UserManager.getUserId(), KEY_NOTICE_DIALOG, false);
                         if ("1.4.3".equals(versionName) && !isNoticeDialogShown) {
                             markGuideShown(KEY_NOTICE_DIALOG);
-                            AlertPopup.show(activity, "消息总是99+？小秘书优化了\n工作通知的展示与操作，读消息\n更方便",
+                            AlertPopup.showTwoButtons(activity, "消息总是99+？小秘书优化了\n工作通知的展示与操作，读消息\n更方便",
                                     "知道了", null, "去看看", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -426,7 +426,7 @@ public class HelperActivity extends LsBaseActivity {
                             "login_cache" + UserManager.getUserId(), KEY_NOTICE_DIALOG, false);
                     if ("1.4.3".equals(versionName) && !isNoticeDialogShown) {
                         markGuideShown(KEY_NOTICE_DIALOG);
-                        AlertPopup.show(activity, "消息总是99+？小秘书优化了\n工作通知的展示与操作，读消息\n更方便",
+                        AlertPopup.showTwoButtons(activity, "消息总是99+？小秘书优化了\n工作通知的展示与操作，读消息\n更方便",
                                 "知道了", null, "去看看", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {

@@ -20,6 +20,8 @@ import cn.fenletro.hrbp.client.RequestCallBack;
 import cn.fenletro.hrbp.common.UserManager;
 import cn.fenletro.hrbp.feature.home.HomeApplyFragment;
 import cn.fenletro.hrbp.feature.home.MessageContactHomeFragment;
+import cn.fenletro.hrbp.feature.login.LoginResultListener;
+import cn.fenletro.hrbp.feature.login.LoginUtils;
 import cn.fenletro.hrbp.im.DemoHelper;
 import cn.fenletro.hrbp.ui.base.LsBaseActivity;
 import cn.fenletro.hrbp.ui.base.LsFragmentTabHost;
@@ -82,6 +84,13 @@ public class MainActivity extends LsBaseActivity implements View.OnTouchListener
 
     @Override
     public void setupTabs() {
+        // A user without a stored token goes to the login page, which opens this screen again.
+        if (!UserManager.isLoggedIn()) {
+            LoginUtils.checkLogin(this, true, new LoginResultListener() {
+            });
+            finish();
+            return;
+        }
         this.titleBuilder = createTitleBuilder();
         mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
         mTabHost.setOnTabChangedListener(this);

@@ -50,12 +50,12 @@ public class ImagePreviewFragment extends Fragment {
         String imageURL = args.getString(ARG_PATH);
         // Glide loads the bitmap sized for a 480 by 800 pixel target and caches the resized result
         // on disk.
-        Glide.with(this).load(imageURL).j().g().diskCacheStrategy(DiskCacheStrategy.RESULT)
+        Glide.with(this).load(imageURL).asBitmap().dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .into(new SimpleTarget<Bitmap>(480,800) {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         previewImage.setImageBitmap(resource);
-                        attacher.f();
+                        attacher.update();
                     }
 
                 });

@@ -59,14 +59,14 @@ public class PhotoFragment extends BaseFragment {
             @Override
             public void onMediaLoaded(List<FolderInfo> folders) {
                 progressDialog.dismiss();
+                // A reload replaces the groups of an earlier load.
+                items.clear();
                 // One expandable group per folder, holding that folder's entries
                 for (int i = 0; i < folders.size(); i++) {
                     SubItem item = new SubItem(folders.get(i).getName());
                     for (int m = 0; m < folders.get(i).getFiles().size(); m++) {
                         item.addSubItem(folders.get(i).getFiles().get(m));
                     }
-                    // items is never cleared, so running loadData again appends a second copy of
-                    // every folder group.
                     items.add(item);
 
 

@@ -8,12 +8,15 @@ import org.json.JSONObject;
 
 /**
  * Base of the app's beans: an id, filled from the data node of a server reply. The JSONObject
- * form fills the fields annotated with {@link EntityDescribe}; subclasses that read more call
- * super first.
+ * form reads "id" and the fields annotated with {@link EntityDescribe}; subclasses that read more
+ * call super first. A list row may be the list's end marker, or link to a page of its own.
  */
 public class Entity implements Serializable {
 
     protected int id;
+    protected boolean end;
+    protected String linkType;
+    protected String linkUrl;
 
     public int getId() {
         return id;
@@ -23,7 +26,20 @@ public class Entity implements Serializable {
         this.id = id;
     }
 
+    public boolean isEnd() {
+        return end;
+    }
+
+    public String getLinkType() {
+        return linkType;
+    }
+
+    public String getLinkUrl() {
+        return linkUrl;
+    }
+
     public void setDataFromJson(JSONObject json) throws JSONException {
+        id = json.optInt("id", id);
         JsonToEntity.parse(this, json);
     }
 

@@ -53,7 +53,7 @@ public class SignInfoItem extends Entity {
         if (distance < 1000){
             status = "距我" + ((int)distance)+"米";
         }else {
-            status = "距我" + Utils.round(distance/1000,1) +"千米";
+            status = "距我" + Utils.formatDouble(distance/1000,1) +"千米";
         }
 
     }

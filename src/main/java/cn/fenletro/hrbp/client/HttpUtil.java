@@ -84,7 +84,7 @@ public class HttpUtil {
                        final Map<String, String> headers,
                        final RequestCallBack back) {
 
-		Observable<String> requestObservable = Observable.a(new Observable.OnSubscribe<String>() {
+		Observable<String> requestObservable = Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 // Built at subscription time, not when send is called.
@@ -107,7 +107,7 @@ public class HttpUtil {
                 });
             }
         });
-		requestObservable.d(Schedulers.e()).a(AndroidSchedulers.mainThread()).b(new Observer<String>() {
+		requestObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
 			@Override
 			public void onCompleted() {
 	            if (back != null) {
@@ -204,7 +204,7 @@ public class HttpUtil {
 					   final ProgressRequestBody.ProgressListener listener,
 					   final RequestCallBack back) {
 
-		Observable<String> requestObservable = Observable.a(new Observable.OnSubscribe<String>() {
+		Observable<String> requestObservable = Observable.create(new Observable.OnSubscribe<String>() {
 			@Override
 			public void call(Subscriber<? super String> subscriber) {
 				Request request = buildUploadRequest(method, path, pathParams, file, contentType, formParams, listener);
@@ -222,7 +222,7 @@ public class HttpUtil {
 				}
 			}
 		});
-		requestObservable.d(Schedulers.e()).a(AndroidSchedulers.mainThread()).b(new Observer<String>() {
+		requestObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
 			@Override
 			public void onCompleted() {
 
@@ -313,7 +313,7 @@ public class HttpUtil {
 
 	private static String userAgent(){
 		String userAgent = Utils.getUserAgent();
-		userAgent = Utils.formatUserAgent(userAgent);
+		userAgent = Utils.getUserAgent(userAgent);
 		return userAgent;
 	}
 

@@ -11,7 +11,9 @@ import java.net.SocketTimeoutException;
 import org.json.JSONObject;
 
 /**
- * Base callback with no-op defaults; subclasses override what they need.
+ * Base callback with no-op defaults; subclasses override what they need. Callbacks use one of
+ * three families of names: onNext/onError/onCompleted, onSuccess/onFailure/onFinish (each called
+ * from the first family's method) and a(String)/b(String)/a() (called from the second's).
  */
 public abstract class RequestCallBack{
 	public static final int STATUS_CANCELLED = -2;
@@ -38,12 +40,14 @@ public abstract class RequestCallBack{
 		}
 		// Every error type is logged, not only the ones that show a toast.
 		logError(e.getMessage());
+		onFailure(e.getMessage());
 	}
 
 	/**
 	 * 请求结束时调用
 	 */
 	public void onCompleted(){
+		onFinish();
 	}
 
 
@@ -53,7 +57,28 @@ public abstract class RequestCallBack{
 	 * @param response
 	 */
 	public void onNext(String response){
+		onSuccess(response);
+	}
 
+	public void onSuccess(String response){
+		a(response);
+	}
+
+	public void onFailure(String msg){
+		b(msg);
+	}
+
+	public void onFinish(){
+		a();
+	}
+
+	public void a(String response){
+	}
+
+	public void b(String msg){
+	}
+
+	public void a(){
 	}
 
 	/**

@@ -36,6 +36,16 @@ public class URLs {
     public final static String UNDERLINE = "_";
 
     public final static String API_HOST = "http://media.sitehost.example/news/api3";
+
+    /**
+     * The base of every API path that DataManage and HttpManager send. The Java system property
+     * {@code hrbp.api.base} points the app at another server (e.g. http://127.0.0.1:8080); it is
+     * read on each call, so it can be set while the app runs.
+     */
+    public static String getApiBase() {
+        String base = System.getProperty("hrbp.api.base", "https://api.company.example");
+        return base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
+    }
     public final static String LOGIN = "/login";
     public final static String TENANT = "/tenant";
     public final static String TENANT_MODS_ENABLE = "/tenant_mods_enable";

@@ -6,10 +6,12 @@ import android.support.v4.app.FragmentActivity;
 
 import cn.fenletro.hrbp.AppContext;
 import cn.fenletro.hrbp.R;
+import cn.fenletro.hrbp.bean.ApprovalConfig;
 import cn.fenletro.hrbp.bean.CommonHttpPostResponse;
 import cn.fenletro.hrbp.bean.Parser;
 import cn.fenletro.hrbp.bean.SignInfo;
 import cn.fenletro.hrbp.bean.UserToken;
+import cn.fenletro.hrbp.bean.attendance.VacateRender;
 import cn.fenletro.hrbp.bean.userinfo.MainInfo;
 import cn.fenletro.hrbp.client.RequestCallBack;
 import cn.fenletro.hrbp.feature.login.LoginResultListener;
@@ -17,12 +19,15 @@ import cn.fenletro.hrbp.feature.login.LoginUtils;
 import cn.fenletro.hrbp.feature.set.safe.SafeCodeInputDialog;
 import cn.fenletro.hrbp.feature.set.safe.SafeCodeSetFragment;
 import cn.fenletro.hrbp.feature.set.safe.SafeTipFragment;
+import cn.fenletro.hrbp.task.UpdateApprovalConfigTask;
+import cn.fenletro.hrbp.task.UpdateVacateDataTask;
 import cn.fenletro.hrbp.utils.FingerUtils;
 import cn.fenletro.hrbp.utils.LsCache;
 import cn.fenletro.hrbp.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -64,7 +69,7 @@ public class UserManager {
         return UserToken.getLocalStoredToken() != null;
     }
 
-    public static int getUserId2() {
+    public static int getUserId() {
         if (UserToken.getLocalStoredToken() == null) {
             return -1;
         }
@@ -85,14 +90,14 @@ public class UserManager {
         return UserToken.getLocalStoredToken().getEmployeeName();
     }
 
-    public static int getOrganizeId2() {
+    public static int getOrganizeId() {
         if (UserToken.getLocalStoredToken() == null) {
             return -1;
         }
         return UserToken.getLocalStoredToken().getOrganizeId();
     }
 
-    public static String getPhone2() {
+    public static String getPhone() {
         if (UserToken.getLocalStoredToken() == null) {
             return "";
         }
@@ -144,7 +149,7 @@ public class UserManager {
         return getMainInfo().getAvatar_img();
     }
 
-    public static String getGender2() {
+    public static String getGenderCode() {
         if (getMainInfo() == null) {
             return "";
         }
@@ -280,6 +285,16 @@ public class UserManager {
 
     }
 
+    /**
+     * 审批结果印章（sign：2 通过，3 拒绝）
+     */
+    public static Map<String, Integer> getSignResourceMap() {
+        Map<String, Integer> signIconMap = new TreeMap<>();
+        signIconMap.put("2", R.mipmap.approval_pass);
+        signIconMap.put("3", R.mipmap.approval_refuse);
+        return signIconMap;
+    }
+
 
     /**
      * 获取未读消息数据
@@ -352,5 +367,162 @@ public class UserManager {
             }
         });
 
+    }
+
+    /**
+     * 请假规则（假种、补卡、加班、申请类型），由 UpdateVacateDataTask 存于缓存；未加载时为 null。
+     */
+    private static VacateRender getVacateRender() {
+        JSONObject data = LsCache.get(AppContext.getInstance()).getJsonObject(UpdateVacateDataTask.FILE_NAME);
+        if (data == null) {
+            return null;
+        }
+        VacateRender render = new VacateRender();
+        try {
+            render.setDataFromJson(data);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return render;
+    }
+
+    /**
+     * 假种（holiday_type -> 假种）
+     */
+    public static LinkedHashMap<Integer, VacateRender.HolidayType> getHolidayTypes() {
+        VacateRender render = getVacateRender();
+        return render == null ? new LinkedHashMap<Integer, VacateRender.HolidayType>() : render.getLeaveMap();
+    }
+
+    /**
+     * 申请类型（flag -> 名称），键为 flag 的字符串形式
+     */
+    public static LinkedHashMap<String, String> getVacateTypes() {
+        VacateRender render = getVacateRender();
+        return render == null ? new LinkedHashMap<String, String>() : render.getVacateMap();
+    }
+
+    /**
+     * 审批筛选用的申请类型，返回副本，调用方可以再加入自己的项
+     */
+    public static LinkedHashMap<String, String> getApproveTypes() {
+        return new LinkedHashMap<>(getVacateTypes());
+    }
+
+    /**
+     * 免打卡类型（flag -> 名称）
+     */
+    public static LinkedHashMap<Integer, String> getCardFreeTypes() {
+        VacateRender render = getVacateRender();
+        return render == null ? new LinkedHashMap<Integer, String>() : render.getCardMap();
+    }
+
+    /**
+     * 加班类型（flag -> 名称）
+     */
+    public static LinkedHashMap<Integer, String> getOverworkTypes() {
+        VacateRender render = getVacateRender();
+        return render == null ? new LinkedHashMap<Integer, String>() : render.getOverworkMap();
+    }
+
+    /**
+     * 补签类型（sign_type -> 名称）
+     */
+    public static LinkedHashMap<Integer, String> getSignTypes() {
+        LinkedHashMap<Integer, String> map = new LinkedHashMap<>();
+        map.put(1, "上班签到");
+        map.put(2, "下班签退");
+        return map;
+    }
+
+    /**
+     * 每个工作日的小时数（date_duration），用来把天数折算成小时
+     */
+    public static double getWorkHoursPerDay() {
+        VacateRender render = getVacateRender();
+        return render == null ? 0 : render.getDuration();
+    }
+
+    public static String getVacateTypeName(int vacateType) {
+        return getVacateTypes().get(String.valueOf(vacateType));
+    }
+
+    public static String getHolidayTypeName(int type) {
+        VacateRender.HolidayType holidayType = getHolidayTypes().get(type);
+        return holidayType == null ? null : holidayType.name;
+    }
+
+    public static String getCardFreeTypeName(int type) {
+        return getCardFreeTypes().get(type);
+    }
+
+    public static String getOverworkTypeName(int type) {
+        return getOverworkTypes().get(type);
+    }
+
+    public static String getSignTypeName(int type) {
+        return getSignTypes().get(type);
+    }
+
+    /**
+     * 单据状态：1 未接收，2 待审批，3 已审批，4 不批准，5 取消
+     */
+    public static String getStatusName(int status) {
+        switch (status) {
+            case 1:
+                return "未接收";
+            case 2:
+                return "待审批";
+            case 3:
+                return "已审批";
+            case 4:
+                return "不批准";
+            case 5:
+                return "已取消";
+            default:
+                return "";
+        }
+    }
+
+    /**
+     * 审批结果，只有已结束的单据才有
+     */
+    public static String getResultName(int status) {
+        switch (status) {
+            case 3:
+                return "批准";
+            case 4:
+                return "不批准";
+            case 5:
+                return "取消";
+            default:
+                return "";
+        }
+    }
+
+    /**
+     * 自己已批准的请假单（vacate_type 1）可以销假
+     */
+    public static boolean canCancel(boolean isSelf, int vacateType, int status) {
+        return isSelf && vacateType == 1 && status == 2;
+    }
+
+    /**
+     * 审批配置，由 UpdateApprovalConfigTask 存于缓存；未加载时为 null。
+     */
+    public static ApprovalConfig getApprovalConfig() {
+        JSONObject data = LsCache.get(AppContext.getInstance()).getJsonObject(UpdateApprovalConfigTask.FILE_NAME);
+        if (data == null) {
+            return null;
+        }
+        ApprovalConfig config = new ApprovalConfig();
+        try {
+            config.setDataFromJson(data);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return config;
     }
 }

@@ -52,7 +52,7 @@ public class ContactHomeFragment extends ContactHomeBaseFragment implements Main
                 if (contact != null) {
                     Map<String, Object> params = new HashMap<>();
                     params.put("employee_id", contact.getId());
-                    LsSimpleBackActivity.startPage(ContactHomeFragment.this.mActivity, params, SimpleBackPage.OTHER_CARD);
+                    LsSimpleBackActivity.start(ContactHomeFragment.this.mActivity, params, SimpleBackPage.OTHER_CARD);
                 }
             }
         });
@@ -71,9 +71,9 @@ public class ContactHomeFragment extends ContactHomeBaseFragment implements Main
         // Clicks are matched by view id. super.onClick always runs afterwards, including for ids
         // handled here.
         if (id == departmentContainer.getId()) {
-            LsSimpleBackActivity.startPage(mActivity, null, SimpleBackPage.CONTACT_DEPARTMENT);
+            LsSimpleBackActivity.start(mActivity, null, SimpleBackPage.CONTACT_DEPARTMENT);
         } else if (id == mLlGroup.getId()) {
-            LsSimpleBackActivity.startPage(mActivity, null, SimpleBackPage.GROUP_LIST);
+            LsSimpleBackActivity.start(mActivity, null, SimpleBackPage.GROUP_LIST);
         }
         super.onClick(v);
     }
@@ -90,16 +90,16 @@ public class ContactHomeFragment extends ContactHomeBaseFragment implements Main
 
     private void setupRefresh() {
         getTitleBar().setTitle("通讯录");
-        getTitleBar().setSecondRightImage(R.mipmap.icon_search).setSecondRightClickListener(new View.OnClickListener() {
+        getTitleBar().setRightIcon2(R.mipmap.icon_search).setRightIcon2ClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LsSimpleBackActivity.startPage(mActivity, null, SimpleBackPage.CONTACT_GROUP_SEARCH);
+                LsSimpleBackActivity.start(mActivity, null, SimpleBackPage.CONTACT_GROUP_SEARCH);
             }
         });
         // The anchor is read once, when setupRefresh runs, and is cast to ImageView. The popup
         // always attaches to that view.
-        final ImageView anchor = (ImageView) getTitleBar().getRightView();
-        getTitleBar().setRightImage(R.mipmap.icon_add).setRightClickListener(new View.OnClickListener() {
+        final ImageView anchor = (ImageView) getTitleBar().getRightIcon();
+        getTitleBar().setRightIcon(R.mipmap.icon_add).setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MorePopWindow popWindow = new MorePopWindow(ContactHomeFragment.this.mActivity);
@@ -115,15 +115,15 @@ public class ContactHomeFragment extends ContactHomeBaseFragment implements Main
         // keep the two in step. Positions other than 1 to 3 do nothing.
         switch (position) {
             case 1:
-                LsSimpleBackActivity.startPage(mActivity, null, SimpleBackPage.CONTACT_HOME_SINGLE_CHOOSE);
+                LsSimpleBackActivity.start(mActivity, null, SimpleBackPage.CONTACT_HOME_SINGLE_CHOOSE);
                 break;
             case 2:
-                LsSimpleBackActivity.startPage(mActivity, null, SimpleBackPage.RADIO_ADD);
+                LsSimpleBackActivity.start(mActivity, null, SimpleBackPage.RADIO_ADD);
                 break;
             case 3:
                 Map<String, Object> params = new HashMap<>();
                 params.put("title", "创建讨论组");
-                LsSimpleBackActivity.startPageForResult(ContactHomeFragment.this, params, SimpleBackPage.CONTACT_HOME_MULTIPLE_CHOOSE, 111);
+                LsSimpleBackActivity.startForResult(ContactHomeFragment.this, params, SimpleBackPage.CONTACT_HOME_MULTIPLE_CHOOSE, 111);
                 break;
         }
     }
@@ -142,7 +142,7 @@ public class ContactHomeFragment extends ContactHomeBaseFragment implements Main
             if (selected != null) {
                 Map<String, Object> params = new HashMap<>();
                 params.put("selected", selected);
-                LsSimpleBackActivity.startPage(mActivity, params, SimpleBackPage.GROUP_ADD);
+                LsSimpleBackActivity.start(mActivity, params, SimpleBackPage.GROUP_ADD);
             }
         }
     }

@@ -119,22 +119,22 @@ public class MessageHomeFragment extends LsBaseSimpleFragment implements Adapter
         // returning reloads notifications. Type 7 opens the IM conversation list with no result.
         switch (item.getType()) {
             case "1":
-                LsSimpleBackActivity.startPageForResult(this, null, SimpleBackPage.MESSAGE_APPROVAL, 108);
+                LsSimpleBackActivity.startForResult(this, null, SimpleBackPage.MESSAGE_APPROVAL, 108);
                 break;
             case "3":
-                LsSimpleBackActivity.startPageForResult(this, null, SimpleBackPage.MESSAGE_NOTICE, 108);
+                LsSimpleBackActivity.startForResult(this, null, SimpleBackPage.MESSAGE_NOTICE, 108);
                 break;
             case "2":
-                LsSimpleBackActivity.startPageForResult(this, null, SimpleBackPage.MESSAGE_SALARY, 108);
+                LsSimpleBackActivity.startForResult(this, null, SimpleBackPage.MESSAGE_SALARY, 108);
                 break;
             case "4":
-                LsSimpleBackActivity.startPageForResult(this, null, SimpleBackPage.MESSAGE_HELPER, 108);
+                LsSimpleBackActivity.startForResult(this, null, SimpleBackPage.MESSAGE_HELPER, 108);
                 break;
             case "5":
-                LsSimpleBackActivity.startPageForResult(this, null, SimpleBackPage.MESSAGE_OTHER, 108);
+                LsSimpleBackActivity.startForResult(this, null, SimpleBackPage.MESSAGE_OTHER, 108);
                 break;
             case "6":
-                LsSimpleBackActivity.startPageForResult(this, null, SimpleBackPage.RADIO_LIST, 108);
+                LsSimpleBackActivity.startForResult(this, null, SimpleBackPage.RADIO_LIST, 108);
                 break;
             case "7":
                 Map<String, Boolean> supportedPrivate = new HashMap<>();
@@ -161,7 +161,7 @@ public class MessageHomeFragment extends LsBaseSimpleFragment implements Adapter
             if (selected != null) {
                 Map<String, Object> params = new HashMap<>();
                 params.put("selected", selected);
-                LsSimpleBackActivity.startPage(mActivity, params, SimpleBackPage.GROUP_ADD);
+                LsSimpleBackActivity.start(mActivity, params, SimpleBackPage.GROUP_ADD);
             }
         }
     }
@@ -169,9 +169,9 @@ public class MessageHomeFragment extends LsBaseSimpleFragment implements Adapter
     private void initTitleBar() {
         getTitleBar().setTitle("消息");
         // Passing 0 clears the second right image, which the contact tab sets on the title bar.
-        getTitleBar().setSecondRightImage(0);
-        final ImageView anchor = (ImageView) getTitleBar().getRightView();
-        getTitleBar().setRightImage(R.mipmap.icon_add).setRightClickListener(new View.OnClickListener() {
+        getTitleBar().setRightIcon2(0);
+        final ImageView anchor = (ImageView) getTitleBar().getRightIcon();
+        getTitleBar().setRightIcon(R.mipmap.icon_add).setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MorePopWindow popWindow = new MorePopWindow(MessageHomeFragment.this.mActivity);
@@ -186,15 +186,15 @@ public class MessageHomeFragment extends LsBaseSimpleFragment implements Adapter
         // This uses the same position-to-page mapping as ContactHomeFragment.onPopItemClick.
         switch (position) {
             case 1:
-                LsSimpleBackActivity.startPage(mActivity, null, SimpleBackPage.CONTACT_HOME_SINGLE_CHOOSE);
+                LsSimpleBackActivity.start(mActivity, null, SimpleBackPage.CONTACT_HOME_SINGLE_CHOOSE);
                 break;
             case 2:
-                LsSimpleBackActivity.startPage(mActivity, null, SimpleBackPage.RADIO_ADD);
+                LsSimpleBackActivity.start(mActivity, null, SimpleBackPage.RADIO_ADD);
                 break;
             case 3:
                 Map<String, Object> params = new HashMap<>();
                 params.put("title", "创建讨论组");
-                LsSimpleBackActivity.startPageForResult(MessageHomeFragment.this, params, SimpleBackPage.CONTACT_HOME_MULTIPLE_CHOOSE, 111);
+                LsSimpleBackActivity.startForResult(MessageHomeFragment.this, params, SimpleBackPage.CONTACT_HOME_MULTIPLE_CHOOSE, 111);
                 break;
         }
     }
@@ -374,7 +374,7 @@ public class MessageHomeFragment extends LsBaseSimpleFragment implements Adapter
                                 // 10:05:00, which is not after 10:05:30, so the IM item goes
                                 // before entries from the same minute. This assumes messageList is
                                 // already newest first.
-                                if (DateUtils.parseTime(messageList.get(i).getTime(), "yyyy-MM-dd HH:mm") <= time) {
+                                if (DateUtils.parseToMillis(messageList.get(i).getTime(), "yyyy-MM-dd HH:mm") <= time) {
                                     messageList.add(i, new MessageHome.Item(icon, "通讯消息", finalContent, formatTime, "7", unreadCount));
                                     iserted = true;
                                     break;

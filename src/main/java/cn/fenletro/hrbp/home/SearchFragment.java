@@ -60,9 +60,9 @@ public class SearchFragment extends LsBaseFragment implements TextView.OnEditorA
         // The title bar switches into search mode and the back listener is cleared, so leaving
         // goes through the cancel view, which onClick maps to onBackPressed.
         getTitleBar().getSearchLayout().setVisibility(View.VISIBLE);
-        getTitleBar().setOnBackClickListener((View.OnClickListener)null);
-        getTitleBar().setSearchMode(true);
-        getTitleBar().getCancelView().setOnClickListener(this);
+        getTitleBar().setLeftClickListener((View.OnClickListener)null);
+        getTitleBar().showSearch();
+        getTitleBar().getCancelText().setOnClickListener(this);
         final EditText editText = getTitleBar().getSearchEdit();
         editText.setOnEditorActionListener(this);
         editText.setHint("请输入姓名、群名称关键字");
@@ -80,7 +80,7 @@ public class SearchFragment extends LsBaseFragment implements TextView.OnEditorA
     @Override
     public void onClick(View view) {
         int vId = view.getId();
-        if (vId == getTitleBar().getCancelView().getId()) {
+        if (vId == getTitleBar().getCancelText().getId()) {
             mActivity.onBackPressed();
         } else if (vId == mEmptyLayout.getId()) {
             // Only error states 1, 3 and 5 start a new search; a tap in any other state is

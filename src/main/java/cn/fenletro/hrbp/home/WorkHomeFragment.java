@@ -390,7 +390,7 @@ public class WorkHomeFragment extends LsBaseSimpleFragment
                             break;
                         case 1:
                             //考勤查询
-                            UserManager.checkLeader(new RequestCallBack() {
+                            UserManager.fetchLeaderStatus(new RequestCallBack() {
                                 @Override
                                 public void onSuccess(String s) {
                                     super.onSuccess(s);

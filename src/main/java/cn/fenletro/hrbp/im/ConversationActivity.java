@@ -89,13 +89,13 @@ public class ConversationActivity extends LsBaseActivity {
     public void initTitleAndData() {
         super.initTitleAndData();
         titleBuilder = new LsCommonTitleBuilder(this)
-                .setLeftIcon(R.mipmap.icon_back).setLeftListener(new View.OnClickListener() {
+                .setLeftIcon(R.mipmap.icon_back).setLeftClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onBackPressed();
                     }
                 });
-        titleBuilder.getTitleView().setTextColor(getResources().getColor(R.color.white));
+        titleBuilder.getTitleText().setTextColor(getResources().getColor(R.color.white));
         final Intent intent = getIntent();
 
         // Without a data URI, no target, title or fragment is set up.
@@ -145,7 +145,7 @@ public class ConversationActivity extends LsBaseActivity {
         }
 
         // Any title-bar right click goes to onClick, which opens the conversation detail.
-        titleBuilder.setRightListener(this);
+        titleBuilder.setRightClickListener(this);
 
         String approvalData = intent.getData().getQueryParameter("approvalData");
         showApprovalData(approvalData);
@@ -162,8 +162,8 @@ public class ConversationActivity extends LsBaseActivity {
         //加载ConversationFragment
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.a(R.id.rong_content, fragment);
-        ft.h();
+        ft.add(R.id.rong_content, fragment);
+        ft.commit();
 
     }
 

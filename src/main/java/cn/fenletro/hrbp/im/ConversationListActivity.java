@@ -39,17 +39,17 @@ public class ConversationListActivity extends LsBaseActivity implements MorePopW
                 onBackPressed();
             }
         });
-        titleBuilder.getTitleView().setTextColor(getResources().getColor(R.color.white));
+        titleBuilder.getTitleText().setTextColor(getResources().getColor(R.color.white));
         titleBuilder.setTitle("通讯消息");
         titleBuilder.setRightIcon(R.mipmap.icon_search).setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LsSimpleBackActivity.startPage(ConversationListActivity.this, null, SimpleBackPage.CONTACT_GROUP_SEARCH);
+                LsSimpleBackActivity.start(ConversationListActivity.this, null, SimpleBackPage.CONTACT_GROUP_SEARCH);
             }
         });
         // The view is captured once here, so every popup is shown at this anchor.
-        final ImageView anchor = (ImageView)titleBuilder.getSecondRightView();
-        titleBuilder.setSecondRightIcon(R.mipmap.icon_add).setSecondRightClickListener(new View.OnClickListener() {
+        final ImageView anchor = (ImageView)titleBuilder.getRightIcon2();
+        titleBuilder.setRightIcon2(R.mipmap.icon_add).setRightIcon2ClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MorePopWindow morePopWindow = new MorePopWindow(ConversationListActivity.this);
@@ -68,16 +68,16 @@ public class ConversationListActivity extends LsBaseActivity implements MorePopW
     public void onPopItemClick(int position) {
         switch (position) {
             case 1:
-                LsSimpleBackActivity.startPage(this, null, SimpleBackPage.CONTACT_HOME_SINGLE_CHOOSE);
+                LsSimpleBackActivity.start(this, null, SimpleBackPage.CONTACT_HOME_SINGLE_CHOOSE);
                 break;
             case 2:
-                LsSimpleBackActivity.startPage(this, null, SimpleBackPage.RADIO_ADD);
+                LsSimpleBackActivity.start(this, null, SimpleBackPage.RADIO_ADD);
                 break;
             case 3:
                 Map<String, Object> data = new HashMap<String, Object>();
                 data.put("title", "创建讨论组");
                 // Request code 111; the answer comes back through onActivityResult.
-                LsSimpleBackActivity.startPageForResult(this, data, SimpleBackPage.CONTACT_HOME_MULTIPLE_CHOOSE,111);
+                LsSimpleBackActivity.startForResult(this, data, SimpleBackPage.CONTACT_HOME_MULTIPLE_CHOOSE,111);
                 break;
         }
     }
@@ -95,7 +95,7 @@ public class ConversationListActivity extends LsBaseActivity implements MorePopW
         }else{
             Map<String, Object> bundle = new HashMap<String, Object>();
             bundle.put("selected", selecteds);
-            LsSimpleBackActivity.startPage(this, bundle, SimpleBackPage.GROUP_ADD);
+            LsSimpleBackActivity.start(this, bundle, SimpleBackPage.GROUP_ADD);
         }
     }
 

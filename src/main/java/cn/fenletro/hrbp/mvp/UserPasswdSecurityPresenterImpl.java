@@ -27,7 +27,7 @@ public class UserPasswdSecurityPresenterImpl implements UserPasswdSecurityContac
     public UserPasswdSecurityPresenterImpl(Context context) {
         this.context = context;
         // The phone is read once here and used for both requests.
-        phone = UserManager.getPhone2();
+        phone = UserManager.getPhone();
     }
 
     @Override

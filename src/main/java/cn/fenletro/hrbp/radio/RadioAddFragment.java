@@ -178,7 +178,7 @@ public class RadioAddFragment extends LsBaseFragment {
                                             ToastUtils.show(activity, postResponse.getMsg());
                                             closePage();
                                         } else if (postResponse.getCode() == -2) {
-                                            LoginUtils.reLogin(activity, new LoginResultListener() {
+                                            LoginUtils.login(activity, new LoginResultListener() {
                                                 @Override
                                                 public void onLoginSuccess() {
                                                     submit();

@@ -38,17 +38,17 @@ public class RadioListFragment extends MessageBaseListFragment<RadioList.Radio> 
 
         // The add page is opened without a request code, so coming back from it does not trigger
         // the refresh in onActivityResult.
-        getTitleBar().setRightImage(R.mipmap.icon_add).setRightClickListener(new View.OnClickListener() {
+        getTitleBar().setRightIcon(R.mipmap.icon_add).setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LsSimpleBackActivity.show(RadioListFragment.this.activity, null, SimpleBackPage.RADIO_ADD);
+                LsSimpleBackActivity.start(RadioListFragment.this.activity, null, SimpleBackPage.RADIO_ADD);
             }
         });
     }
 
     @Override
     protected LsBaseRecyclerViewAdapter<RadioList.Radio> createAdapter() {
-        adapter = new RadioListAdapter(recyclerLayout.getRecyclerView(), new ArrayList<RadioList.Radio>());
+        adapter = new RadioListAdapter(recyclerView.getRecyclerView(), new ArrayList<RadioList.Radio>());
         adapter.setListener(this);
         return adapter;
     }
@@ -105,7 +105,7 @@ public class RadioListFragment extends MessageBaseListFragment<RadioList.Radio> 
         params.put("is_commented", radio.isCommented());
         // Request code 113 links this launch to the refresh in onActivityResult, so change both
         // together.
-        LsSimpleBackActivity.showForResult(this, params, SimpleBackPage.RADIO_INFO, 113);
+        LsSimpleBackActivity.startForResult(this, params, SimpleBackPage.RADIO_INFO, 113);
     }
 
     @Override

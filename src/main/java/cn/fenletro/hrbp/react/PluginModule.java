@@ -11,7 +11,7 @@ import android.view.View;
 
 import cn.fenletro.hrbp.AppContext;
 import cn.fenletro.hrbp.ExitActivity;
-import cn.fenletro.hrbp.feature.apply.widget.dialog.DateTimePickerDialog;
+import cn.fenletro.hrbp.expect.apply.widget.dialog.DateTimePickerDialog;
 import cn.fenletro.hrbp.feature.contact.home.EmployeeInfoFragment;
 import cn.fenletro.hrbp.utils.DateUtils;
 import cn.fenletro.hrbp.utils.LinkUtils;
@@ -147,7 +147,7 @@ public class PluginModule extends ReactContextBaseJavaModule {
     public void navigationTitle(final ReadableMap params) {
         // The ReadableMap is converted into a HashMap, and the title changes are applied on the
         // Android main thread, where views must be touched.
-        Observable.a(new Observable.OnSubscribe() {
+        Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object obj) {
                 emitParams((Subscriber<? super HashMap<String, Object>>) obj);
@@ -155,10 +155,10 @@ public class PluginModule extends ReactContextBaseJavaModule {
 
             public void emitParams(Subscriber<? super HashMap<String, Object>> subscriber) {
                 HashMap<String, Object> hashMap = params.toHashMap();
-                subscriber.c_(hashMap);
-                subscriber.a();
+                subscriber.onNext(hashMap);
+                subscriber.onCompleted();
             }
-        }).d(Schedulers.e()).a(AndroidSchedulers.mainThread()).g(new Action1() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object obj) {
                 applyTitle((HashMap<String, Object>) obj);
@@ -257,7 +257,7 @@ public class PluginModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    private void notifyLoginExit(String message) {
+    public void notifyLoginExit(String message) {
         if (getCurrentActivity() != null) {
             getCurrentActivity().startActivity(new Intent(getCurrentActivity(), ExitActivity.class));
         }

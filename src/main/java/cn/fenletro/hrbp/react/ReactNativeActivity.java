@@ -110,7 +110,7 @@ public class ReactNativeActivity extends LsSimpleBackActivity implements Default
     /**
      * All three starters fill the intent the same way through putPageArgs.
      */
-    public static void start2(Activity act, Map<String, Object> params, SimpleBackPage page) {
+    public static void start(Activity act, Map<String, Object> params, SimpleBackPage page) {
         Intent intent = new Intent(act, ReactNativeActivity.class);
         putPageArgs(params, page, intent);
         act.startActivity(intent);

@@ -44,7 +44,7 @@ public class ReactNativeFragment extends LsBaseFragment {
         params.put("token", UserManager.getToken());
         String moduleName = getActivityIntent().getStringExtra(MODULE_NAME_KEY);
         params.put("module", moduleName);
-        params.put("User-Agent", Utils.buildUserAgent(Utils.getDeviceInfo()));
+        params.put("User-Agent", Utils.getUserAgent(Utils.getDeviceInfo()));
         params.put("APP_HOST", "https://api.company.example");
         params.put("APP_ADMIN_HOST", "https://adminapi.company.example");
         params.put("APP_H5_HOST", "https://hybrid.company.example");

@@ -7,7 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import cn.fenletro.hrbp.AppContext;
 import cn.fenletro.hrbp.R;
@@ -41,20 +41,20 @@ public class AlarmReminReceiver extends BroadcastReceiver{
 		String topActivity = cn.getClassName();
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext.getInstance());
-		builder.e("示例企业打卡提醒");
-		builder.a("示例企业");
+		builder.setTicker("示例企业打卡提醒");
+		builder.setContentTitle("示例企业");
 		switch (type) {
 			case AlarmUtils.TYPE_GO:
-				builder.b("上班打卡提醒！");
+				builder.setContentText("上班打卡提醒！");
 				break;
 			case AlarmUtils.TYPE_AFTER:
-				builder.b("下班打卡提醒！");
+				builder.setContentText("下班打卡提醒！");
 				break;
 		}
-		builder.e(true);
-		builder.a(R.mipmap.ic_launcher);
-		builder.c(-1);
-		Notification notification = builder.c();
+		builder.setAutoCancel(true);
+		builder.setSmallIcon(R.mipmap.ic_launcher);
+		builder.setDefaults(-1);
+		Notification notification = builder.build();
 
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Every reminder uses id 1, so a newer one replaces any reminder still showing.

@@ -48,7 +48,7 @@ public abstract class LsBaseUpdateCacheDataTask extends RequestCallBack
 		super.onNext(responseData);
 	}
 
-	public void execute2() {
+	public void startUpdate() {
 		// Runs run() on the app executor instead of the calling thread.
 		AppContext.getInstance().getExecutor().execute(this);
 	}

@@ -41,11 +41,11 @@ public class UpdateApprovalConfigTask extends LsBaseUpdateCacheDataTask {
     }
 
     @Override
-    protected void onDataLoaded() {
+    protected void parseResponse() {
         try {
             // A malformed body, or a missing code or data field, lands in the catch. Nothing is
             // saved and the current config stays in place.
-            JSONObject object = new JSONObject(getResponse());
+            JSONObject object = new JSONObject(getData());
 
             // Only code 0 counts as success. Any other code leaves the file, the versions and the
             // config as they were, so the next run downloads again.
@@ -54,7 +54,7 @@ public class UpdateApprovalConfigTask extends LsBaseUpdateCacheDataTask {
                 JSONObject data = object.getJSONObject("data");
 
                 // 保存
-                cache.saveJson(FILE_NAME, data);
+                cache.put(FILE_NAME, data);
                 // The version is copied only after the file is saved. A matching version therefore
                 // means data was stored at that version.
                 PreferenceHelper.a(AppContext.getInstance(), PREF_NAME, KEY_LOCAL_VERSION, PreferenceHelper.c(AppContext.getInstance(), PREF_NAME, KEY_REMOTE_VERSION));
@@ -70,11 +70,11 @@ public class UpdateApprovalConfigTask extends LsBaseUpdateCacheDataTask {
     }
 
     @Override
-    protected void onNoUpdate() {
+    protected void onUpdateFinished() {
     }
 
     @Override
-    protected boolean isCacheEnabled() {
+    protected boolean shouldRunPostUpdate() {
         return true;
     }
 

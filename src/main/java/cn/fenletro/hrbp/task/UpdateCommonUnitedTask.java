@@ -44,7 +44,7 @@ public class UpdateCommonUnitedTask extends LsBaseUpdateCacheDataTask {
 	protected void onUpdateFinished() {
 		// The profile task starts after the remote version is saved, so its version check sees the
 		// new value.
-		UpdateUserProfileTask.getInstance().execute2();
+		UpdateUserProfileTask.getInstance().startUpdate();
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class UpdateCommonUnitedTask extends LsBaseUpdateCacheDataTask {
 	@Override
 	public void run() {
 		// run sends no request of its own. It only starts the profile task.
-		UpdateUserProfileTask.getInstance().execute2();
+		UpdateUserProfileTask.getInstance().startUpdate();
 	}
 
 	public void refreshProfile() {

@@ -19,7 +19,7 @@ public class UpdateVacateDataTask extends LsBaseUpdateCacheDataTask {
     // 配置信息
     public static final String FILE_NAME = "vacate_data.json";
     /**
-     * The remote version is not written here. onDataLoaded copies it to the local version once the
+     * The remote version is not written here. parseResponse copies it to the local version once the
      * download succeeds.
      */
     public static final String PREF_NAME = "vacate_data";
@@ -36,11 +36,11 @@ public class UpdateVacateDataTask extends LsBaseUpdateCacheDataTask {
     }
 
     @Override
-    protected void onDataLoaded() {
+    protected void parseResponse() {
         try {
             // Bad JSON or a missing code or data field is caught. The cache and the current
             // VacateRender stay unchanged.
-            JSONObject object = new JSONObject(getResponse());
+            JSONObject object = new JSONObject(getData());
 
             // A nonzero code leaves the versions apart, so isUpdateNeeded still asks for a
             // download next time.
@@ -49,7 +49,7 @@ public class UpdateVacateDataTask extends LsBaseUpdateCacheDataTask {
                 JSONObject data = object.getJSONObject("data");
 
                 // 保存
-                cache.saveJson(FILE_NAME, data);
+                cache.put(FILE_NAME, data);
                 // The file is saved before the version is copied, so matching versions imply
                 // stored data.
                 PreferenceHelper.a(AppContext.getInstance(), PREF_NAME, KEY_LOCAL_VERSION, PreferenceHelper.c(AppContext.getInstance(), PREF_NAME, KEY_REMOTE_VERSION));
@@ -65,11 +65,11 @@ public class UpdateVacateDataTask extends LsBaseUpdateCacheDataTask {
     }
 
     @Override
-    protected void onNoUpdate() {
+    protected void onUpdateFinished() {
     }
 
     @Override
-    protected boolean isCacheEnabled() {
+    protected boolean shouldRunPostUpdate() {
         return true;
     }
 

@@ -22,21 +22,21 @@ public class MainPresenter {
 
         // observable -> observable
         Observable.from(new String[]{"This", "is", "RxJava"})
-                .r(new Func1<String, String>() {
+                .map(new Func1<String, String>() {
                     @Override
                     public String call(String word) {
                         return null;
                     }
-                }).H()
-                .r(new Func1<List<String>, List<String>>() {
+                }).toList()
+                .map(new Func1<List<String>, List<String>>() {
                     @Override
                     public List<String> call(List<String> list) {
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(Schedulers.e())
-                .g(new Action1<List<String>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Action1<List<String>>() {
                     @Override
                     public void call(List<String> strings) {
 
@@ -45,7 +45,7 @@ public class MainPresenter {
 
         // observable -> flat observable -> observable
         Observable.from(new Student[0])
-                .n(new Func1<Student, Observable<Course>>() {
+                .flatMap(new Func1<Student, Observable<Course>>() {
                     // The source array is empty, so this function is never invoked and getCourses
                     // is never read.
                     @Override
@@ -53,7 +53,7 @@ public class MainPresenter {
                         return Observable.from(student.getCourses());
                     }
                 })
-                .b(new Subscriber<Course>() {
+                .subscribe(new Subscriber<Course>() {
                     @Override
                     public void onCompleted() {
 
@@ -71,28 +71,28 @@ public class MainPresenter {
                 });
 
         // Neither source calls its subscriber, so they emit no items and never complete or fail.
-        Observable oa = Observable.a(new Observable.OnSubscribe<String>(){
+        Observable oa = Observable.create(new Observable.OnSubscribe<String>(){
 
             @Override
             public void call(Subscriber<? super String> s) {
 
             }
         });
-        Observable ofl = Observable.a(new Observable.OnSubscribe<String>() {
+        Observable ofl = Observable.create(new Observable.OnSubscribe<String>() {
 
             @Override
             public void call(Subscriber<? super String> s) {
 
             }
         });
-        Observable.c(oa, ofl, new Func2<String, String, Object>() {
+        Observable.zip(oa, ofl, new Func2<String, String, Object>() {
             @Override
             public Object call(String s, String s2) {
                 return null;
             }
-        }).a(AndroidSchedulers.mainThread())
-                .d(Schedulers.e())
-                .g(new Action1<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
 

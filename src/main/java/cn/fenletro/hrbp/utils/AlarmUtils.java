@@ -219,7 +219,7 @@ public class AlarmUtils {
 		}
 
 		// The full date and minute are parsed, so each code stands for one specific minute.
-		long goTimeMs = DateUtils.parseMillis(goTime, "yyyy-MM-dd HH:mm");
+		long goTimeMs = DateUtils.parseToMillis(goTime, "yyyy-MM-dd HH:mm");
 		// 格式化字符串时间（服务器）：精确到分钟
 		// 当前机器时间（客户端）：单位为毫秒
 		long timeBeforeMs = goTimeMs + ONE_MINUTE_MS * preMinutes - Calendar.getInstance().getTimeInMillis();

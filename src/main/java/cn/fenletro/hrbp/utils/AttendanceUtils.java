@@ -34,21 +34,21 @@ public class AttendanceUtils {
         String des = "";
         switch (type) {
             case 1:
-                des = "请假" + DateUtils.formatDate(date);
+                des = "请假" + DateUtils.formatDuration(date);
                 if (subType == 11) {
-                    des = "请假" + Utils.formatNumber(workHours) + "小时，范围" + days + "天";
+                    des = "请假" + Utils.formatDouble(workHours) + "小时，范围" + days + "天";
                 }
                 break;
             case 2:
-                des = "请假" + DateUtils.formatDate(date);
+                des = "请假" + DateUtils.formatDuration(date);
                 if (vacateType == 1) {
-                    des = "[撤销]请假" + DateUtils.formatDate(date);
+                    des = "[撤销]请假" + DateUtils.formatDuration(date);
                 } else if (vacateType == 2) {
-                    des = "[修改]请假" + DateUtils.formatDate(date);
+                    des = "[修改]请假" + DateUtils.formatDuration(date);
                 }
                 break;
             case 3:
-                des = "申请出差" + DateUtils.formatDate(date);
+                des = "申请出差" + DateUtils.formatDuration(date);
                 break;
             case 4:
                 des = "申请外出";
@@ -57,7 +57,7 @@ public class AttendanceUtils {
                 des = "申请补签";
                 break;
             case 6:
-                des = "申请加班" + DateUtils.formatDate(date);
+                des = "申请加班" + DateUtils.formatDuration(date);
                 break;
         }
         return des;

@@ -50,7 +50,7 @@ public class CheckerUtils {
     }
 
     public static void showAttendanceRuleNotSet(Activity activity) {
-        AlertPopup.showAlert(activity, "企业未设置考勤规则", "请联系管理员去完成考勤规则的设置。", "知道了", null, true);
+        AlertPopup.showWithTitle(activity, "企业未设置考勤规则", "请联系管理员去完成考勤规则的设置。", "知道了", null, true);
     }
 
     /**
@@ -131,7 +131,7 @@ public class CheckerUtils {
             @Override
             public void onGranted() {
                 if (listener != null) {
-                    listener.onGranted();
+                    listener.onPermissionsGranted();
                 }
             }
 
@@ -140,9 +140,9 @@ public class CheckerUtils {
                 // The caller is notified first. The settings prompt is then shown no matter what
                 // the caller did.
                 if (listener != null) {
-                    listener.onDenied();
+                    listener.onPermissionsDenied();
                 }
-                AlertPopup.showConfirm(activity, "请开启定位权限", "开启后能准确定位您的考勤位置，保证您的考勤正常。", "取消", new View.OnClickListener() {
+                AlertPopup.showWithTitleTwoButtons(activity, "请开启定位权限", "开启后能准确定位您的考勤位置，保证您的考勤正常。", "取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // do nothing
@@ -166,7 +166,7 @@ public class CheckerUtils {
         // from settings, so the caller has to be triggered again.
         boolean result = false;
         if (!Utils.isGpsEnabled(AppContext.getInstance())) {
-            AlertPopup.showConfirm(activity, "请打开GPS和WiFi", "当前定位信息不佳，开启GPS和Wifi可提高考勤定位精准度，让签到更简单。", "取消", new View.OnClickListener() {
+            AlertPopup.showWithTitleTwoButtons(activity, "请打开GPS和WiFi", "当前定位信息不佳，开启GPS和Wifi可提高考勤定位精准度，让签到更简单。", "取消", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -191,7 +191,7 @@ public class CheckerUtils {
         // Same contract as checkGpsEnabled, applied to Wi-Fi.
         boolean result = false;
         if (!Utils.isWifiEnabled(AppContext.getInstance())) {
-            AlertPopup.showConfirm(activity, "请打开WiFi", "Wifi未开启，开启后即可提高考勤定位精准度，让签到更简单。", "取消", new View.OnClickListener() {
+            AlertPopup.showWithTitleTwoButtons(activity, "请打开WiFi", "Wifi未开启，开启后即可提高考勤定位精准度，让签到更简单。", "取消", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

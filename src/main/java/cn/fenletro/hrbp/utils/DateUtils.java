@@ -100,7 +100,7 @@ public class DateUtils {
         return format.format(new Date(timeMillis));
     }
 
-    public static String padTwoDigits(int value) {
+    public static String toTwoDigits(int value) {
         // Example: 7 becomes "07" and 12 stays "12".
         return value < 10 ? "0" + value : String.valueOf(value);
     }
@@ -702,7 +702,24 @@ public class DateUtils {
         void onDateChosen(long timeMillis, String result);
     }
 
+    /**
+     * Implementors override onDateTimeChosen or one of the other names below; the picker calls
+     * onDateTimeChosen, which by default passes on to the others.
+     */
     public interface ChoseDateListener3 {
-        void onDateTimeChosen(long timeMillis, String result, String startMarker, String endMarker);
+        default void onDateTimeChosen(long timeMillis, String result, String startMarker, String endMarker) {
+            onChoseDate(timeMillis, result, startMarker, endMarker);
+            onChose(timeMillis, result, startMarker, endMarker);
+            onDateChosen(timeMillis, result, startMarker, endMarker);
+        }
+
+        default void onChoseDate(long timeMillis, String result, String startMarker, String endMarker) {
+        }
+
+        default void onChose(long timeMillis, String result, String startMarker, String endMarker) {
+        }
+
+        default void onDateChosen(long timeMillis, String result, String startMarker, String endMarker) {
+        }
     }
 }

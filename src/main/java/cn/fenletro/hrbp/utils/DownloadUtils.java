@@ -10,6 +10,7 @@ import cn.fenletro.hrbp.bean.CommonHttpPostResponse;
 import cn.fenletro.hrbp.bean.Parser;
 import cn.fenletro.hrbp.client.RequestCallBack;
 import cn.fenletro.hrbp.common.DataManage;
+import cn.fenletro.hrbp.common.URLs;
 import cn.fenletro.hrbp.feature.dialog.UpdateDialog;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
@@ -51,7 +52,7 @@ public class DownloadUtils {
         void onVersionChecked(boolean newVersion, JSONObject data);
     }
 
-    private AppCompatActivity activity;
+    private SupportActivity activity;
     private UpdateDialog updateDialog;
 
     public static final DownloadUtils getInstance() {
@@ -72,7 +73,7 @@ public class DownloadUtils {
 
     public void prepareDialog() {
         activity = (SupportActivity) KJActivityStack.a().c();
-        FileDownloader.a(activity);
+        FileDownloader.setup(activity);
 
         if (updateDialog == null) {
             updateDialog = new UpdateDialog();
@@ -124,7 +125,7 @@ public class DownloadUtils {
                         int updateVerison = PreferenceHelper.b(AppContext.getInstance(), "login_cache", "update_version", 0);
                         if (baseCode < version && (isForced || updateVerison < version)) {
                             if (baseCode > 100402) {
-                                url = "https://adminapi.service.example" + url;
+                                url = URLs.getApiBase() + url;
                             }
 
                             if (updateDialog != null && !updateDialog.isVisible()) {
@@ -194,7 +195,7 @@ public class DownloadUtils {
             int baseCode = SystemTool.h(activity);
 
             if (baseCode > 100402) {
-                url = "https://adminapi.service.example" + url;
+                url = URLs.getApiBase() + url;
             }
 
             if (updateDialog != null && updateDialog.isVisible()) {
@@ -231,7 +232,7 @@ public class DownloadUtils {
                         String description = data.optString("describe");
                         String version = data.optString("version");
                         final String url = data.optString("url");
-                        final String dir = FileDownloadUtils.c() + File.separator + version + File.separator + APK_FILE_NAME;
+                        final String dir = FileDownloadUtils.getDefaultSaveRootPath() + File.separator + version + File.separator + APK_FILE_NAME;
 
                         if (updateDialog == null) {
                             return;
@@ -264,53 +265,53 @@ public class DownloadUtils {
 
     private void startDownload(String url, String path) {
         if (!TextUtils.isEmpty(url)) {
-            int downloadId = FileDownloader.a().a(url).a(path)
-                    .b(1000).a(400).a(new FileDownloadSampleListener() {
+            int downloadId = FileDownloader.getImpl().create(url).setPath(path)
+                    .setCallbackProgressTimes(1000).setMinIntervalUpdateSpeed(400).setListener(new FileDownloadSampleListener() {
                         @Override
-                        protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                            super.b(task, soFarBytes, totalBytes);
+                        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                            super.pending(task, soFarBytes, totalBytes);
                             Logger.a("Download apk status: pending");
 
                         }
 
                         @Override
-                        protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                            super.a(task, soFarBytes, totalBytes);
+                        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                            super.progress(task, soFarBytes, totalBytes);
                             if (updateDialog != null) {
                                 updateDialog.updateProgress((int) (soFarBytes * 100.0f / totalBytes));
                             }
                         }
 
                         @Override
-                        protected void a(BaseDownloadTask task) {
-                            super.a(task);
+                        protected void completed(BaseDownloadTask task) {
+                            super.completed(task);
                             Logger.a("Download apk status: pending");
-                            installApk(task.s());
+                            installApk(task.getTargetFilePath());
                         }
 
                         @Override
-                        protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                            super.c(task, soFarBytes, totalBytes);
+                        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                            super.paused(task, soFarBytes, totalBytes);
                             Logger.a("Download apk status: pending");
 
                         }
 
                         @Override
-                        protected void a(BaseDownloadTask task, Throwable e, int soFarBytes, int totalBytes) {
-                            super.a(task, e, soFarBytes, totalBytes);
+                        protected void retry(BaseDownloadTask task, Throwable e, int soFarBytes, int totalBytes) {
+                            super.retry(task, e, soFarBytes, totalBytes);
                             Logger.a("Download apk status: pending" + e.toString());
 
                         }
 
                         @Override
-                        protected void a(BaseDownloadTask task, Throwable e) {
-                            super.a(task, e);
+                        protected void error(BaseDownloadTask task, Throwable e) {
+                            super.error(task, e);
                             Logger.a("Download apk status: error" + e.toString());
                             ToastUtils.show(activity, "下载失败，请重试！");
 
                         }
 
-                    }).h();
+                    }).start();
 
             PreferenceHelper.a(AppContext.getInstance(), DOWNLOAD_CACHE_NAME, DOWNLOAD_ID_KEY, downloadId);
         }
@@ -338,7 +339,7 @@ public class DownloadUtils {
 
             @Override
             public void onUpdate() {
-                String dir = FileDownloadUtils.c() + File.separator + "v1.2" + File.separator + APK_FILE_NAME;
+                String dir = FileDownloadUtils.getDefaultSaveRootPath() + File.separator + "v1.2" + File.separator + APK_FILE_NAME;
                 startDownload("http://dev.avatar.service.example/201803/c4e38eb28cf910db0de45c2ff6d39eff.apk", dir);
             }
 

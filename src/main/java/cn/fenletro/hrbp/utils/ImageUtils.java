@@ -42,7 +42,8 @@ public class ImageUtils {
 	public interface OnViewSaveResultListener {
 		void onSaveSuccess(String resultPath);
 
-		void onSaveFailed(String msg);
+		default void onSaveFailed(String msg) {
+		}
 	}
 
 	/**
@@ -172,9 +173,9 @@ public class ImageUtils {
         DrawableTypeRequest request = buildImageRequest(context, url, isSkipMemory, dontAnimate, listener);
 
         if (drawable  != null) {
-            request.a(drawable);
+            request.placeholder(drawable);
         }
-        request.a(imageView);
+        request.into(imageView);
     }
 
     public static void showImageWithSize(final Context context, String url, boolean isSkipMemory, boolean dontAnimate, int size, RequestListener listener, ImageView imageView){
@@ -192,9 +193,9 @@ public class ImageUtils {
         DrawableTypeRequest request = buildImageRequest(context, url, isSkipMemory, dontAnimate, listener);
 
         if (size > 0) {
-            request.d(size);
+            request.placeholder(size);
         }
-        request.a(imageView);
+        request.into(imageView);
     }
 
     public static void showImageWithSignature(final Context context, String url, boolean isSignature, boolean isSkipMemory, boolean dontAnimate, int size, RequestListener listener, ImageView imageView){
@@ -212,35 +213,35 @@ public class ImageUtils {
         DrawableTypeRequest request = buildImageRequest(context, url, isSkipMemory, dontAnimate, listener);
 
         if (isSignature) {
-            request.a(new StringSignature(String.valueOf(System.currentTimeMillis())));
+            request.signature(new StringSignature(String.valueOf(System.currentTimeMillis())));
         }
         if (size > 0) {
-            request.d(size);
+            request.placeholder(size);
         }
-        request.a(imageView);
+        request.into(imageView);
     }
 
     public static DrawableTypeRequest buildImageRequest(final Context context, String url, boolean isSkipMemory, boolean dontAnimate, RequestListener listener){
 
-        DrawableTypeRequest request = Glide.c(context).a(url);
+        DrawableTypeRequest request = Glide.with(context).load(url);
 
         if (!TextUtils.isEmpty(url) && (url.startsWith("http://") || url.startsWith("https://"))) {
             GlideUrl glideUrl = new GlideUrl(url, new LazyHeaders.Builder()
-                    .a("Cookie", "token=" + UserManager.getToken())
-                    .a("User-Agent", Utils.getUserAgent(""))
-                    .a());
+                    .addHeader("Cookie", "token=" + UserManager.getToken())
+                    .addHeader("User-Agent", Utils.getUserAgent(""))
+                    .build());
 
-            request = Glide.c(context).a(glideUrl);
+            request = Glide.with(context).load(glideUrl);
         }
 
-        request.a(isSkipMemory);
+        request.skipMemoryCache(isSkipMemory);
 
         if (dontAnimate){
-            request.g();
+            request.dontAnimate();
         }
 
         if (listener != null){
-            request.a(listener);
+            request.listener(listener);
         }
 
         return request;

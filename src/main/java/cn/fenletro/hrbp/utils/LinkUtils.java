@@ -154,7 +154,7 @@ public class LinkUtils {
         } else if (LinkType.MEETING_CANCEL == linkObj.getLinkType()) {
             WorkListViewPageFragment.start(activity, 0, 10008);
         } else if (LinkType.MAIL_WAIT_LIST == linkObj.getLinkType()) {
-            MailContainerActivity.Companion.start(activity, false, MailListFragment.TYPE.TODO);
+            MailContainerActivity.Companion.launch(activity, false, MailListFragment.TYPE.TODO);
         } else if (LinkType.RECRUITMENT_LIST == linkObj.getLinkType()) {
             ResumePageFragment.Companion.start(activity, linkObj.getQueryParams().get("id"));
         }
@@ -205,7 +205,7 @@ public class LinkUtils {
         if (StringUtils.a((CharSequence) link)) {
             return;
         }
-        String[] links = link.split("\\?");
+        String[] links = link.split("\\?", 2);
         if (links.length > 0) {
             HashMap<String, Object> map = new HashMap<>();
             map.put("url", links[0]);

@@ -93,7 +93,7 @@ public class SearchUtils {
 
         // Only values that are non-blank after trim pass. The latest value is delivered on the
         // main thread once 700 ms pass with no newer value.
-        RxTextView.c(searchEdit)
+        RxTextView.textChanges(searchEdit)
                 .filter(new Predicate<CharSequence>() {
                     @Override
                     public boolean test(CharSequence charSequence) throws Exception {
@@ -236,7 +236,7 @@ public class SearchUtils {
         cancelText.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Utils.showKeyboard(activity, searchEdit);
+                Utils.showSoftInput(activity, searchEdit);
             }
         }, 200);
 

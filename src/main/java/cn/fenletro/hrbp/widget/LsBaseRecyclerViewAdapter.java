@@ -56,11 +56,11 @@ public abstract class LsBaseRecyclerViewAdapter<T extends Entity> extends Recycl
         }
         context = recyclerView.getContext();
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Passed to bindView on every bind, so subclasses can tell whether a bind happens
+                // Passed to convert on every bind, so subclasses can tell whether a bind happens
                 // while scrolling.
                 isScrolling = (newState != RecyclerView.SCROLL_STATE_IDLE);
                 boolean isScroll = isScrolling;
@@ -149,7 +149,7 @@ public abstract class LsBaseRecyclerViewAdapter<T extends Entity> extends Recycl
         if (items.get(position).isEnd()) {
             return;
         } else {
-            bindView(viewHolder, items.get(position), position, isScrolling);
+            convert(viewHolder, items.get(position), position, isScrolling);
 
             // Listeners are rebuilt on each bind, so the captured position matches this bind.
             viewHolder.itemView.setOnClickListener(createClickListener(position));
@@ -157,7 +157,7 @@ public abstract class LsBaseRecyclerViewAdapter<T extends Entity> extends Recycl
         }
     }
 
-    public abstract void bindView(LsBaseRecyclerAdapterHolder holder, T item, int position, boolean isScrolling);
+    public abstract void convert(LsBaseRecyclerAdapterHolder holder, T item, int position, boolean isScrolling);
 
 
     @Override
@@ -200,8 +200,17 @@ public abstract class LsBaseRecyclerViewAdapter<T extends Entity> extends Recycl
     /**
      * 简单点击事件 </br>
      */
+    /**
+     * Implementors override onItemClick or onItemClick2; the adapter calls onItemClick2, which by
+     * default passes on to onItemClick.
+     */
     public interface OnItemClickListener {
-        void onItemClick2(View v, Object item, int position);
+        default void onItemClick2(View v, Object item, int position) {
+            onItemClick(v, item, position);
+        }
+
+        default void onItemClick(View v, Object item, int position) {
+        }
     }
 
 

@@ -135,6 +135,11 @@ public class LsCommonTitleBuilder {
         this.titleBar = view;
     }
 
+    public LsCommonTitleBuilder setColor(int color) {
+        titleBar.setBackgroundColor(color);
+        return this;
+    }
+
     public LsCommonTitleBuilder setBackgroundRes(int resid) {
         titleBar.setBackgroundResource(resid);
         return this;
@@ -250,7 +255,7 @@ public class LsCommonTitleBuilder {
                     @Override
                     public void onClick(View v) {
                         // 700毫秒内的重复点击不处理
-                        if (Utils.isFastDoubleClick(700L)) {
+                        if (Utils.isFastClick(700L)) {
                             return;
                         }
                         if (null != listener) {
@@ -262,7 +267,7 @@ public class LsCommonTitleBuilder {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (Utils.isFastDoubleClick(700L)) {
+                        if (Utils.isFastClick(700L)) {
                             return;
                         }
                         if (null != listener) {
@@ -407,10 +412,10 @@ public class LsCommonTitleBuilder {
         // The segments take the title's place, and the first segment always starts selected.
         titleText.setVisibility(View.GONE);
         segmentView.setVisibility(View.VISIBLE);
-        segmentView.setSegmentTexts(segments,layoutParams);
+        segmentView.setSegments(segments,layoutParams);
         if(segmentViewClickListener != null)
             segmentView.setOnSegmentViewClickListener(segmentViewClickListener);
-        segmentView.setSelectedIndex(0);
+        segmentView.clickSegment(0);
 
         return this;
     }

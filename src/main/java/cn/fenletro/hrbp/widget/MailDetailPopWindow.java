@@ -24,7 +24,7 @@ public class MailDetailPopWindow extends PopupWindow {
     private Activity ctx;
 
     public static interface PopClickListener {
-        void getActivity2();
+        void onRemindClick();
         void onCompleteClick();
     }
 
@@ -70,7 +70,7 @@ public class MailDetailPopWindow extends PopupWindow {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.getActivity2();
+                    listener.onRemindClick();
                 }
 
                 dismiss();

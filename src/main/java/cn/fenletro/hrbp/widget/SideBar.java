@@ -37,7 +37,7 @@ public class SideBar extends View {
         this.popupText = mTextDialog;
     }
 
-    public void setB(List<String> mb) {
+    public void setLetters(List<String> mb) {
         this.letters = mb;
         invalidate();
     }

@@ -349,6 +349,13 @@ public enum SimpleBackPage {
     }
 
     /**
+     * The same code as getCode, under the name that callers which put BUNDLE_KEY_PAGE themselves use.
+     */
+    public int getValue() {
+        return getCode();
+    }
+
+    /**
      * If the new code equals another page's code, fromCode returns whichever of the two is
      * declared first. The other page can then no longer be reached by code.
      */

@@ -270,6 +270,17 @@ abstract class TimeLineStepAdapter<T : BaseBean>(val context: Context, val itemL
         this.orientationShowType = orientationShowType
     }
 
+    /** Minified chaining forms: setLayoutType, setLineWidth, setInactiveColor, setActiveColor, setIsCustom. */
+    fun a(type: LayoutType): TimeLineStepAdapter<T> = apply { setLayoutType(type) }
+
+    fun q(lineWidth: Int): TimeLineStepAdapter<T> = apply { setLineWidth(lineWidth) }
+
+    fun p(@ColorInt inactiveColor: Int): TimeLineStepAdapter<T> = apply { setInactiveColor(inactiveColor) }
+
+    fun o(@ColorInt activeColor: Int): TimeLineStepAdapter<T> = apply { setActiveColor(activeColor) }
+
+    fun d(custom: Boolean): TimeLineStepAdapter<T> = apply { setIsCustom(custom) }
+
     /**
      * Widths are written into the layout params taken from the inflated XML. This runs once per
      * holder, so rebinding keeps them.
@@ -286,6 +297,11 @@ abstract class TimeLineStepAdapter<T : BaseBean>(val context: Context, val itemL
         val leftLayout: LinearLayout = itemView.findViewById(R.id.ll_left)
         val rightLayout: LinearLayout = itemView.findViewById(R.id.ll_right)
         val rootLayout: LinearLayout = itemView.findViewById(R.id.ll_root)
+
+        /** Minified getters: the dot and the line layout. */
+        fun c(): ImageView = dot
+
+        fun h(): LinearLayout = lineLayout
 
         init {
             lineStart.layoutParams.width = lineWidth

@@ -47,6 +47,14 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         SessionApi.register(this);
+        ProfileApi.register(this);
+        RecruitApi.register(this);
+        ContactApi.register(this);
+        MailApi.register(this);
+        MeetingApi.register(this);
+        AttendanceApi.register(this);
+        ApprovalApi.register(this);
+        NotificationApi.register(this);
     }
 
     /** Starts a server on the port (0 for a free one) seeded from the data file. */

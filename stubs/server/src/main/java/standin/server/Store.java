@@ -98,6 +98,7 @@ public class Store {
 
     /** {"current_page", "last_page", "total", "per_page", "data": the page's rows}. */
     public static JsonObject page(JsonArray rows, int page, int size) {
+        page = Math.max(page, 1);
         int total = rows.size();
         int last = Math.max(1, (total + size - 1) / size);
         JsonArray slice = new JsonArray();

@@ -33,15 +33,15 @@ public class ApplyedList extends ListEntityImpl<ApplyedList.Applyed> {
             Applyed mode = mApplyedList.get(i);
             // The loop writes Applyed's private fields directly, which Java allows from the
             // enclosing class. Each derived value overwrites anything parsed under the same name.
-            mode.title = UserManager.c(mode.vacate_type);
+            mode.title = UserManager.getVacateTypeName(mode.vacate_type);
             // created_at_unix is derived from update_at with the pattern given here, not from a
             // creation field.
-            mode.created_at_unix = DateUtils.a(mode.update_at, "yyyy-MM-dd HH:mm:ss");
+            mode.created_at_unix = DateUtils.parseToMillis(mode.update_at, "yyyy-MM-dd HH:mm:ss");
             // Start and end combine the date with its half-day flag (上/下午).
-            mode.started_at = DateUtils.b(mode.date_start, mode.start_flag);
-            mode.ended_at = DateUtils.b(mode.date_end, mode.end_flag);
-            mode.day = DateUtils.a(mode.cost_days);
-            mode.patch_type = UserManager.g(mode.type);
+            mode.started_at = DateUtils.formatDateWithPeriod(mode.date_start, mode.start_flag);
+            mode.ended_at = DateUtils.formatDateWithPeriod(mode.date_end, mode.end_flag);
+            mode.day = DateUtils.formatDuration(mode.cost_days);
+            mode.patch_type = UserManager.getSignTypeName(mode.type);
         }
     }
 

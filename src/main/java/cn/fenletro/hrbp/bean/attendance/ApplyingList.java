@@ -29,24 +29,24 @@ public class ApplyingList extends ListEntityImpl<ApplyingList.Applying> {
         mApplyingList = GsonUtils.parseJsonArray(jsonObject.getString("data"), Applying.class);
         for (int i = 0; i < mApplyingList.size(); i++) {
             Applying mode = mApplyingList.get(i);
-            mode.title = UserManager.c(mode.vacate_type);
-            mode.created_at_unix = DateUtils.a(mode.update_at, "yyyy-MM-dd HH:mm:ss");
-            mode.status_name = UserManager.a(mode.status);
+            mode.title = UserManager.getVacateTypeName(mode.vacate_type);
+            mode.created_at_unix = DateUtils.parseToMillis(mode.update_at, "yyyy-MM-dd HH:mm:ss");
+            mode.status_name = UserManager.getStatusName(mode.status);
             // A cancellation (vacate_type 1 with status_cancle 1 or 2) replaces the title and
             // status_name computed above. It must stay after them or it would be overwritten.
             // Status_cancle 2 reads as approved, 1 as pending.
             if (mode.vacate_type == 1 && (mode.status_cancle == 1 || mode.status_cancle == 2)) { // 销假申请
-                mode.title = UserManager.c(2); //销假申请
+                mode.title = UserManager.getVacateTypeName(2); //销假申请
                 mode.status_name = mode.status_cancle == 2 ? "审批通过" : "待审批";
             }
             // check_node_info is optional; without it check_name keeps whatever the JSON gave.
             if (mode.check_node_info != null) {
                 mode.check_name = mode.check_node_info.name;
             }
-            mode.started_at = DateUtils.b(mode.date_start, mode.start_flag);
-            mode.ended_at = DateUtils.b(mode.date_end, mode.end_flag);
-            mode.day = DateUtils.a(mode.cost_days);
-            mode.patch_type = UserManager.g(mode.type);
+            mode.started_at = DateUtils.formatDateWithPeriod(mode.date_start, mode.start_flag);
+            mode.ended_at = DateUtils.formatDateWithPeriod(mode.date_end, mode.end_flag);
+            mode.day = DateUtils.formatDuration(mode.cost_days);
+            mode.patch_type = UserManager.getSignTypeName(mode.type);
         }
     }
 

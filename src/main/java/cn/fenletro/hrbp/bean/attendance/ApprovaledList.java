@@ -30,14 +30,14 @@ public class ApprovaledList extends ListEntityImpl<ApprovaledList.Approvaled> {
         mApprovaledList = GsonUtils.parseJsonArray(jsonObject.getString("data"), Approvaled.class);
         for (int i = 0; i < mApprovaledList.size(); i++) {
             Approvaled mode = mApprovaledList.get(i);
-            mode.title = UserManager.c(mode.vacate_type);
+            mode.title = UserManager.getVacateTypeName(mode.vacate_type);
             // Unlike the other lists, the timestamp is derived from date_check rather than
             // update_at.
-            mode.created_at_unix = DateUtils.a(mode.date_check, "yyyy-MM-dd HH:mm:ss");
+            mode.created_at_unix = DateUtils.parseToMillis(mode.date_check, "yyyy-MM-dd HH:mm:ss");
             // The same status value yields both status_name and vacate_result_name through two
             // different lookups.
-            mode.status_name = UserManager.a(mode.status);
-            mode.vacate_result_name = UserManager.b(mode.status);
+            mode.status_name = UserManager.getStatusName(mode.status);
+            mode.vacate_result_name = UserManager.getResultName(mode.status);
         }
     }
 

@@ -29,21 +29,21 @@ public class ApprovalingList extends ListEntityImpl<ApprovalingList.Approvaling>
         mApprovalingList = GsonUtils.parseJsonArray(jsonObject.getString("data"), Approvaling.class);
         for (int i = 0; i < mApprovalingList.size(); i++) {
             Approvaling mode = mApprovalingList.get(i);
-            mode.title = UserManager.c(mode.vacate_type);
+            mode.title = UserManager.getVacateTypeName(mode.vacate_type);
             // Any positive status_cancle marks a cancellation, whatever vacate_type is, and the
             // fixed label replaces the type title. ApplyingList instead checks only 1 or 2
             // together with vacate_type 1.
             if (mode.status_cancle > 0) {
                 mode.title = "销假申请";
             }
-            mode.created_at_unix = DateUtils.a(mode.update_at, "yyyy-MM-dd HH:mm:ss");
-            mode.started_at = DateUtils.b(mode.date_start, mode.start_flag);
-            mode.ended_at = DateUtils.b(mode.date_end, mode.end_flag);
-            mode.day = DateUtils.a(mode.cost_days);
-            mode.patch_type = UserManager.g(mode.type);
+            mode.created_at_unix = DateUtils.parseToMillis(mode.update_at, "yyyy-MM-dd HH:mm:ss");
+            mode.started_at = DateUtils.formatDateWithPeriod(mode.date_start, mode.start_flag);
+            mode.ended_at = DateUtils.formatDateWithPeriod(mode.date_end, mode.end_flag);
+            mode.day = DateUtils.formatDuration(mode.cost_days);
+            mode.patch_type = UserManager.getSignTypeName(mode.type);
             // Built for every item, not only cancellations. The prefix is joined directly to the
             // formatted fact_cost_days.
-            mode.cancel_day = "销假后实际请假" + DateUtils.a(mode.fact_cost_days);
+            mode.cancel_day = "销假后实际请假" + DateUtils.formatDuration(mode.fact_cost_days);
         }
     }
 

@@ -172,27 +172,27 @@ public class AttendanceDetail extends Entity {
         }
         mVacateDetail = GsonUtils.fromJson2(jsonObject.getString("applyer"), VacateDetail.class);
         if (mVacateDetail != null) {
-            mVacateDetail.title = mVacateDetail.uname + "的" + UserManager.c(mVacateDetail.vacate_type);
+            mVacateDetail.title = mVacateDetail.uname + "的" + UserManager.getVacateTypeName(mVacateDetail.vacate_type);
             // Status above 1 counts as finished; 0 or 1 counts as in progress.
             mVacateDetail.status_name = mVacateDetail.status > 1 ? "已完成" : "审批中";
-            mVacateDetail.created_at_unix = DateUtils.a(mVacateDetail.create_at, "yyyy-MM-dd HH:mm:ss");
-            mVacateDetail.started_at = DateUtils.b(mVacateDetail.date_start, mVacateDetail.start_flag);
-            mVacateDetail.ended_at = DateUtils.b(mVacateDetail.date_end, mVacateDetail.end_flag);
-            mVacateDetail.day = DateUtils.a(mVacateDetail.cost_days);
+            mVacateDetail.created_at_unix = DateUtils.parseToMillis(mVacateDetail.create_at, "yyyy-MM-dd HH:mm:ss");
+            mVacateDetail.started_at = DateUtils.formatDateWithPeriod(mVacateDetail.date_start, mVacateDetail.start_flag);
+            mVacateDetail.ended_at = DateUtils.formatDateWithPeriod(mVacateDetail.date_end, mVacateDetail.end_flag);
+            mVacateDetail.day = DateUtils.formatDuration(mVacateDetail.cost_days);
             // When fact_cost_days is exactly "0d0", the text shows 取消请假 instead of an end time
             // built from the fact end date and flag.
             mVacateDetail.cancel_end = "结束时间（销假）："
-                    + ("0d0".equals(mVacateDetail.fact_cost_days) ? "取消请假" : DateUtils.b(mVacateDetail.fact_date_end, mVacateDetail.fact_end_flag));
-            mVacateDetail.cancel_day = "实际请假天数：" + DateUtils.a(mVacateDetail.fact_cost_days);
+                    + ("0d0".equals(mVacateDetail.fact_cost_days) ? "取消请假" : DateUtils.formatDateWithPeriod(mVacateDetail.fact_date_end, mVacateDetail.fact_end_flag));
+            mVacateDetail.cancel_day = "实际请假天数：" + DateUtils.formatDuration(mVacateDetail.fact_cost_days);
             // All four name lookups read the same type value.
-            mVacateDetail.leave_type_name = UserManager.d(mVacateDetail.type);
-            mVacateDetail.overwork_type_name = UserManager.f(mVacateDetail.type);
-            mVacateDetail.card_type_name = UserManager.e(mVacateDetail.type);
-            mVacateDetail.patch_type = UserManager.g(mVacateDetail.type);
+            mVacateDetail.leave_type_name = UserManager.getHolidayTypeName(mVacateDetail.type);
+            mVacateDetail.overwork_type_name = UserManager.getOverworkTypeName(mVacateDetail.type);
+            mVacateDetail.card_type_name = UserManager.getCardFreeTypeName(mVacateDetail.type);
+            mVacateDetail.patch_type = UserManager.getSignTypeName(mVacateDetail.type);
             // A cancellation request overrides the title and status_name set above, so this block
             // must stay after them. status_cancle 2 is finished, 1 is in progress.
             if (mVacateDetail.vacate_type == 1 && (mVacateDetail.status_cancle == 1 || mVacateDetail.status_cancle == 2)) { // 销假申请
-                mVacateDetail.title = mVacateDetail.uname + "的" + UserManager.c(2); //查看流程：销假申请
+                mVacateDetail.title = mVacateDetail.uname + "的" + UserManager.getVacateTypeName(2); //查看流程：销假申请
                 mVacateDetail.status_name = mVacateDetail.status_cancle == 2 ? "已完成" : "审批中";
             }
         }

@@ -32,11 +32,11 @@ public class CopyList extends ListEntityImpl<CopyList.Copy> {
             Copy item = mCopyList.get(i);
             // date_check must match "yyyy-MM-dd HH:mm:ss". created_at_unix is derived from the
             // circulation time.
-            item.created_at_unix = DateUtils.a(item.date_check, "yyyy-MM-dd HH:mm:ss");
-            item.title = UserManager.c(item.vacate_type);
+            item.created_at_unix = DateUtils.parseToMillis(item.date_check, "yyyy-MM-dd HH:mm:ss");
+            item.title = UserManager.getVacateTypeName(item.vacate_type);
             // status_name and vacate_result_name both come from status through different lookups.
-            item.status_name = UserManager.a(item.status);
-            item.vacate_result_name = UserManager.b(item.status);
+            item.status_name = UserManager.getStatusName(item.status);
+            item.vacate_result_name = UserManager.getResultName(item.status);
         }
     }
 

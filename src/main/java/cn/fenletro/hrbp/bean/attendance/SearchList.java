@@ -31,20 +31,20 @@ public class SearchList extends ListEntityImpl<SearchList.AttendanceSearch> {
         mSearchList = GsonUtils.parseJsonArray(paramJSONObject.getString("data"), AttendanceSearch.class);
         for (int i = 0; i < mSearchList.size(); i++) {
             AttendanceSearch item = mSearchList.get(i);
-            item.title = UserManager.c(item.vacate_type);
+            item.title = UserManager.getVacateTypeName(item.vacate_type);
             // update_at must match "yyyy-MM-dd HH:mm:ss" to give created_at_unix.
-            item.created_at_unix = DateUtils.a(item.update_at, "yyyy-MM-dd HH:mm:ss");
+            item.created_at_unix = DateUtils.parseToMillis(item.update_at, "yyyy-MM-dd HH:mm:ss");
             // The start and end strings combine each date with its own flag, so date_start pairs
             // with start_flag and date_end with end_flag.
-            item.started_at = DateUtils.b(item.date_start, item.start_flag);
-            item.ended_at = DateUtils.b(item.date_end, item.end_flag);
-            item.day = DateUtils.a(item.cost_days);
-            item.patch_type = UserManager.g(item.type);
+            item.started_at = DateUtils.formatDateWithPeriod(item.date_start, item.start_flag);
+            item.ended_at = DateUtils.formatDateWithPeriod(item.date_end, item.end_flag);
+            item.day = DateUtils.formatDuration(item.cost_days);
+            item.patch_type = UserManager.getSignTypeName(item.type);
             // The cancel text always gets the fixed prefix, even when fact_cost_days is empty.
-            item.cancel_day = "销假后实际请假" + DateUtils.a(item.fact_cost_days);
-            item.status_name = UserManager.a(item.status);
+            item.cancel_day = "销假后实际请假" + DateUtils.formatDuration(item.fact_cost_days);
+            item.status_name = UserManager.getStatusName(item.status);
             // status feeds both the full and the short status text.
-            item.vacate_result_name = UserManager.b(item.status);
+            item.vacate_result_name = UserManager.getResultName(item.status);
         }
     }
 

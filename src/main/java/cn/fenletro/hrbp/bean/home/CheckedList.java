@@ -43,7 +43,7 @@ public class CheckedList extends ListEntityImpl<CheckedList.Checked> {
 					Checked checked = mCheckedist.get(i);
 					// receive_at is passed with the pattern yyyy-MM-dd HH:mm:ss, so it is expected
 					// in that form.
-					checked.created_at_unix = DateUtils.a(checked.receive_at,
+					checked.created_at_unix = DateUtils.parseToMillis(checked.receive_at,
 							"yyyy-MM-dd HH:mm:ss");
 					if (checked.getType() == 7) {
 						checked.salary_title = dataObj.optString("title");
@@ -52,14 +52,14 @@ public class CheckedList extends ListEntityImpl<CheckedList.Checked> {
 								.optString("should_wages_total");
 					} else {
 						// The title joins the sender name, the literal "的" and the value from
-						// UserManager.c for the item type.
+						// UserManager.getVacateTypeName for the item type.
 						checked.title = checked.name
 								+ "的"
-								+ UserManager.c(checked.type);
+								+ UserManager.getVacateTypeName(checked.type);
 						checked.status_name = UserManager
-								.a(checked.doc_status);
+								.getStatusName(checked.doc_status);
 						checked.vacate_result_name = UserManager
-								.b(checked.doc_status);
+								.getResultName(checked.doc_status);
 					}
 				}
 			}

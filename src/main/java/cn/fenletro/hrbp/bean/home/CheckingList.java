@@ -40,7 +40,7 @@ public class CheckingList extends ListEntityImpl<CheckingList.Checking> {
 				JSONObject dataObj = obj.optJSONObject("data");
 				if (dataObj != null) {
 					Checking checking = mCheckingist.get(i);
-					checking.created_at_unix = DateUtils.a(checking.receive_at,
+					checking.created_at_unix = DateUtils.parseToMillis(checking.receive_at,
 							"yyyy-MM-dd HH:mm:ss");
 
 					// type 7 is a salary document, the rest are attendance requests
@@ -67,25 +67,25 @@ public class CheckingList extends ListEntityImpl<CheckingList.Checking> {
 								.optInt("status_cancle");
 						checking.fact_cost_days = dataObj
 								.optString("fact_cost_days");
-						// The title joins the name, the literal "的" and UserManager.c of the outer
+						// The title joins the name, the literal "的" and UserManager.getVacateTypeName of the outer
 						// type.
 						checking.title = checking.name
 								+ "的"
-								+ UserManager.c(checking.type);
+								+ UserManager.getVacateTypeName(checking.type);
 						// Each bound combines a date with its flag, so a start and an end on the
 						// same date can still differ by flag.
 						checking.started_at = DateUtils
-								.b(checking.date_start,
+								.formatDateWithPeriod(checking.date_start,
 										checking.start_flag);
-						checking.ended_at = DateUtils.b(
+						checking.ended_at = DateUtils.formatDateWithPeriod(
 								checking.date_end, checking.end_flag);
 						checking.day = DateUtils
-								.a(checking.cost_days);
-						checking.patch_type = UserManager.g(checking.vacate_type);
+								.formatDuration(checking.cost_days);
+						checking.patch_type = UserManager.getSignTypeName(checking.vacate_type);
 						// cancel_day is a fixed label followed by the formatted fact_cost_days.
 						checking.cancel_day = "销假后实际请假"
 								+ DateUtils
-										.a(checking.fact_cost_days);
+										.formatDuration(checking.fact_cost_days);
 					}
 				}
 			}

@@ -42,7 +42,7 @@ public class SendedList extends ListEntityImpl<SendedList.Sended> {
 				JSONObject dataObj = obj.optJSONObject("data");
 				if (dataObj != null) {
 					Sended sended = mSendedist.get(i);
-					sended.created_at_unix = DateUtils.a(sended.receive_at,
+					sended.created_at_unix = DateUtils.parseToMillis(sended.receive_at,
 							"yyyy-MM-dd HH:mm:ss");
 					// type 7 is a salary document, the rest are attendance requests
 					if (sended.getType() == 7) {
@@ -63,18 +63,18 @@ public class SendedList extends ListEntityImpl<SendedList.Sended> {
 						sended.reason = dataObj.optString("reason");
 						sended.status_cancle = dataObj.optInt("status_cancle");
 						sended.vacate_type = dataObj.optInt("type");
-						// Unlike the checking lists, the title is just UserManager.c of the type,
+						// Unlike the checking lists, the title is just UserManager.getVacateTypeName of the type,
 						// with no name in front.
-						sended.title = UserManager.c(sended.type);
+						sended.title = UserManager.getVacateTypeName(sended.type);
 						sended.started_at = DateUtils
-								.b(sended.date_start,
+								.formatDateWithPeriod(sended.date_start,
 										sended.start_flag);
-						sended.ended_at = DateUtils.b(sended.date_end,
+						sended.ended_at = DateUtils.formatDateWithPeriod(sended.date_end,
 								sended.end_flag);
 						// day comes from cost_days. This class has no fact_cost_days or
 						// cancel_day.
-						sended.day = DateUtils.a(sended.cost_days);
-						sended.patch_type = UserManager.g(sended.vacate_type);
+						sended.day = DateUtils.formatDuration(sended.cost_days);
+						sended.patch_type = UserManager.getSignTypeName(sended.vacate_type);
 					}
 				}
 			}

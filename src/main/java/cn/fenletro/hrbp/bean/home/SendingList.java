@@ -44,7 +44,7 @@ public class SendingList extends ListEntityImpl<SendingList.Sending> {
 				if (infoJson != null) {
 					Sending item = mSendingList.get(i);
 					// created_at_unix is derived from receive_at, not from a created_at field.
-					item.created_at_unix = DateUtils.a(item.receive_at, "yyyy-MM-dd HH:mm:ss");
+					item.created_at_unix = DateUtils.parseToMillis(item.receive_at, "yyyy-MM-dd HH:mm:ss");
 					// Type 7 items take the salary fields; every other type takes the date, place
 					// and reason fields instead.
 					if (item.getType() == 7) {
@@ -68,15 +68,15 @@ public class SendingList extends ListEntityImpl<SendingList.Sending> {
 						item.vacate_type = infoJson.optInt("type");
 						// title is derived from the item's own type, while patch_type below uses
 						// vacate_type.
-						item.title = UserManager.c(item.type);
+						item.title = UserManager.getVacateTypeName(item.type);
 						// These lines must run after the dates and flags above are assigned,
 						// because each range end pairs a date with its flag.
-						item.started_at = DateUtils.b(item.date_start, item.start_flag);
-						item.ended_at = DateUtils.b(item.date_end, item.end_flag);
-						item.day = DateUtils.a(item.cost_days);
+						item.started_at = DateUtils.formatDateWithPeriod(item.date_start, item.start_flag);
+						item.ended_at = DateUtils.formatDateWithPeriod(item.date_end, item.end_flag);
+						item.day = DateUtils.formatDuration(item.cost_days);
 
-						item.patch_type = UserManager.g(item.vacate_type);
-						item.status_name = UserManager.a(item.doc_status);
+						item.patch_type = UserManager.getSignTypeName(item.vacate_type);
+						item.status_name = UserManager.getStatusName(item.doc_status);
 					}
 				}
 			}

@@ -1,6 +1,7 @@
 package cn.fenletro.hrbp.bean.mail;
 
 import cn.fenletro.hrbp.bean.Entity;
+import cn.fenletro.hrbp.common.URLs;
 import cn.fenletro.hrbp.utils.GsonUtils;
 
 import cwj.androidfilemanage.utils.FileUtil;
@@ -187,11 +188,10 @@ public class MailDetail extends Entity {
                 JSONObject item = tempJsonArray.getJSONObject(i);
                 SlaveData itemData = new SlaveData();
                 itemData.setSlaveId(item.optString("id"));
-                // Source and thumb arrive as relative paths and are joined onto a fixed host
-                // prefix. A missing path gives just the prefix, since optString returns an empty
-                // string.
-                itemData.setSource("https://api.company.example" + item.optString("source"));
-                itemData.setThumb("https://api.company.example" + item.optString("thumb"));
+                // Source and thumb arrive as relative paths and are joined onto the API base. A
+                // missing path gives just the base, since optString returns an empty string.
+                itemData.setSource(URLs.getApiBase() + item.optString("source"));
+                itemData.setThumb(URLs.getApiBase() + item.optString("thumb"));
                 String tempStr = item.optString("name");
                 itemData.setName(tempStr);
                 // The photo flag depends only on the name's suffix, checked against mPicSuffix.

@@ -42,7 +42,7 @@ public class CheckList extends ListEntityImpl<CheckList.Item> {
 		for (int i = 0; i < mItemList.size(); i++) {
 			Item item = mItemList.get(i);
 			// The group index comes from created_at read at minute precision.
-			item.setGroupIndex(DateUtils.a(item.getCreated_at(), "yyyy-MM-dd HH:mm"));
+			item.setGroupIndex(DateUtils.parseToMillis(item.getCreated_at(), "yyyy-MM-dd HH:mm"));
 
 			// A length above 15 ensures index 16 exists. For text shaped "yyyy-MM-dd HH:mm:ss",
 			// substring(11, 16) gives "HH:mm". If created_at is shorter, receive stays null.
@@ -57,7 +57,7 @@ public class CheckList extends ListEntityImpl<CheckList.Item> {
 					item.setTime(item.getStart_at().substring(5, 10));
 			} else {
 				// All other vacate types build time from both ends and their flags.
-				item.setTime(DateUtils.a(item.getStart_at(), item.getEnd_at(), item.getStart_flag(), item.getEnd_flag()));
+				item.setTime(DateUtils.formatDateTimeRange(item.getStart_at(), item.getEnd_at(), item.getStart_flag(), item.getEnd_flag()));
 			}
 		}
 	}

@@ -85,9 +85,9 @@ public class ApplyNewFragment extends LsBaseFragment {
     protected void initWidget(View v) {
         super.initWidget(v);
 
-        getTitleBar().setLeftImage(-1);
+        getTitleBar().setLeftIcon(-1);
 
-        getTitleBar().setRightImage(R.mipmap.icon_attendance_close);
+        getTitleBar().setRightIcon(R.mipmap.icon_attendance_close);
         getTitleBar().setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public class ApplyNewFragment extends LsBaseFragment {
                 showItems();
                 Resources res = AppContext.getInstance().getResources();
                 int padding = res.getDimensionPixelOffset(R.dimen.space_30px);
-                ImageView iv = (ImageView) getTitleBar().getRightImageView();
+                ImageView iv = (ImageView) getTitleBar().getRightIcon();
                 // The width fits the icon plus padding on both sides. For example, 30 px padding
                 // and a 28 px icon give 88 px.
                 iv.getLayoutParams().width = padding * 2 + res.getDimensionPixelOffset(R.dimen.space_28px);

@@ -25,7 +25,7 @@ public class ContactChooseSearchFragment extends ContactSearchBaseFragment {
     public static void openChooseSearch(Fragment fromFragment) {
         Map<String, Object> args = new HashMap<>();
         args.put("show_top", false);
-        LsSimpleBackActivity.openForResult(fromFragment, args, SimpleBackPage.CONTACT_CHOOSE_SEARCH_EXPECT, 111);
+        LsSimpleBackActivity.startForResult(fromFragment, args, SimpleBackPage.CONTACT_CHOOSE_SEARCH_EXPECT, 111);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ContactListAddFragment extends ContactListSelectFragment {
         Map<String, Object> args = new HashMap<>();
         args.put("show_top", false); // 不显示顶部的部门信息
         args.put("title", "选择联系人");
-        LsSimpleBackActivity.open(fromActivity, args, SimpleBackPage.CONTACT_ADD);
+        LsSimpleBackActivity.start(fromActivity, args, SimpleBackPage.CONTACT_ADD);
     }
 
     /**
@@ -39,7 +39,7 @@ public class ContactListAddFragment extends ContactListSelectFragment {
         args.put("selected", selectedContacts);
         args.put("show_top", false);
         args.put("title", "选择联系人");
-        LsSimpleBackActivity.openForResult(fromFragment, args, SimpleBackPage.CONTACT_ADD, 111);
+        LsSimpleBackActivity.startForResult(fromFragment, args, SimpleBackPage.CONTACT_ADD, 111);
     }
 
     @Override

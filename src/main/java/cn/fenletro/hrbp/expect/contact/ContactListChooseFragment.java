@@ -36,7 +36,7 @@ public class ContactListChooseFragment extends ContactListFragment implements Co
         args.put(KEY_ORGANIZE_ID, organizeId);
         args.put(KEY_SHOW_TOP, false); // 不显示顶部的部门信息
         args.put(KEY_TITLE, "名片选择");
-        LsSimpleBackActivity.openForResult(fromFragment, args, SimpleBackPage.CONTACT_CHOOSE, 111);
+        LsSimpleBackActivity.startForResult(fromFragment, args, SimpleBackPage.CONTACT_CHOOSE, 111);
     }
 
     protected boolean chooseSelf;

@@ -50,7 +50,7 @@ public class ContactListFragment extends LsBaseSimpleFragment implements Adapter
         args.put(KEY_SHOW_TOP, isShowTop);
         args.put(KEY_IS_SORT, isSort);
         args.put(KEY_TITLE, title);
-        LsSimpleBackActivity.open(fromActivity, args, SimpleBackPage.CONTACT_LIST);
+        LsSimpleBackActivity.start(fromActivity, args, SimpleBackPage.CONTACT_LIST);
     }
 
     protected int organizeId; // 组织ID（用于传递参数）

@@ -53,7 +53,7 @@ public class ContactListHomeFragment extends ContactListFragment implements Side
                 letterIndex.put(c.getLetter(), i);
             }
         }
-        mSideBar.setB(letter);
+        mSideBar.setLetters(letter);
     }
 
     @Override

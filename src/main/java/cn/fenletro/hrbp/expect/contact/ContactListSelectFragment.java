@@ -69,7 +69,7 @@ public class ContactListSelectFragment extends ContactListFragment implements Co
 		params.put("show_top", false);
 		params.put("title", "选择联系人");
 
-		LsSimpleBackActivity.showForResult(fragment, params, SimpleBackPage.CONTACT_SELECT, 111);
+		LsSimpleBackActivity.startForResult(fragment, params, SimpleBackPage.CONTACT_SELECT, 111);
 	}
 
 	@Override protected void initData() {
@@ -140,8 +140,8 @@ public class ContactListSelectFragment extends ContactListFragment implements Co
 			return;
 		}
 		// the current user always joins the new group
-		if (!employee_ids.contains(UserManager.getUserId())) {
-			employee_ids.add(UserManager.getUserId());
+		if (!employee_ids.contains(UserManager.getEmployeeId2())) {
+			employee_ids.add(UserManager.getEmployeeId2());
 		}
 
 		Map<String, Object> params = new HashMap<>();
@@ -169,7 +169,7 @@ public class ContactListSelectFragment extends ContactListFragment implements Co
 					else {
 						// -2: login required, retry after logging in again
 						if (resultBean.getCode() == -2) {
-							LoginUtils.relogin(activity, new LoginResultListener() {
+							LoginUtils.login(activity, new LoginResultListener() {
 								@Override public void onLoginSuccess() {
 									createGroup(groupName);
 								}

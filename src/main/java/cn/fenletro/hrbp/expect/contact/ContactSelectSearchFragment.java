@@ -20,7 +20,7 @@ public class ContactSelectSearchFragment extends ContactSearchBaseFragment {
 	public static void launch(Fragment context) {
 		Map<String, Object> args = new HashMap<>();
 		args.put("show_top", false);
-		LsSimpleBackActivity.showForResult(context, args, SimpleBackPage.CONTACT_SELECT_SEARCH, 111);
+		LsSimpleBackActivity.startForResult(context, args, SimpleBackPage.CONTACT_SELECT_SEARCH, 111);
 	}
 
 	@Override protected void bindData() {

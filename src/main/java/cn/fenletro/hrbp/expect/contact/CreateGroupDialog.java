@@ -118,7 +118,7 @@ public class CreateGroupDialog extends DialogFragment implements View.OnClickLis
 	 * The keyboard is hidden on every dismissal, whether it comes from back or confirm.
 	 */
 	@Override public void onDismiss(DialogInterface dialog) {
-		Utils.hideKeyboard(getActivity());
+		Utils.hideSoftKeyboard(getActivity());
 		super.onDismiss(dialog);
 	}
 

@@ -89,7 +89,7 @@ public class EmployeeInfoFragment extends LsBaseSimpleFragment {
     public static void openEmployeeInfo(Activity activity, String employeeId) {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put(EXTRA_ID, employeeId);
-        LsSimpleBackActivity.startPage(activity, map, SimpleBackPage.EMPLOYEE_INFO);
+        LsSimpleBackActivity.start(activity, map, SimpleBackPage.EMPLOYEE_INFO);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class EmployeeInfoFragment extends LsBaseSimpleFragment {
     @Override
     protected void initViews(View view) {
         super.initViews(view);
-        mIvSex.setResourceMap(UserManager.getGenderResources());
+        mIvSex.setResourceMap(UserManager.getGenderIconMap());
 
         // Created once the activity is available. Only the "save to contacts" sheet item uses it.
         permissionsChecker = new PermissionsChecker(activity);
@@ -264,7 +264,7 @@ public class EmployeeInfoFragment extends LsBaseSimpleFragment {
         final String phone = mTvPhone.getText().toString();
         // Asks for confirmation first. ACTION_DIAL only opens the dialer with the number filled in
         // and does not place the call.
-        AlertPopup.show(activity, phone, "取消", null, "呼叫", new View.OnClickListener() {
+        AlertPopup.showTwoButtons(activity, phone, "取消", null, "呼叫", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));

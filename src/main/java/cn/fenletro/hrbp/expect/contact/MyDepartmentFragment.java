@@ -44,7 +44,7 @@ public class MyDepartmentFragment extends LsBaseSimpleFragment {
     //region init
 
     public static void openPage(Activity activity) {
-        LsSimpleBackActivity.startPage(activity, null, SimpleBackPage.MY_DEPARTMENT);
+        LsSimpleBackActivity.start(activity, null, SimpleBackPage.MY_DEPARTMENT);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class MyGroupFragment extends LsBaseListFragment {
     //region init
 
     public static void openPage(Activity activity) {
-        LsSimpleBackActivity.startPage(activity, null, SimpleBackPage.MY_GROUP);
+        LsSimpleBackActivity.start(activity, null, SimpleBackPage.MY_GROUP);
     }
 
     @Override

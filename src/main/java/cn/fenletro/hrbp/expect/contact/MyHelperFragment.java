@@ -28,7 +28,7 @@ public class MyHelperFragment extends LsBaseFragment {
     private ViewGroup mLlSecretary;
 
     public static void openPage(Activity activity) {
-        LsSimpleBackActivity.startPage(activity, null, SimpleBackPage.MY_HELPER);
+        LsSimpleBackActivity.start(activity, null, SimpleBackPage.MY_HELPER);
     }
 
     @Override

@@ -101,7 +101,7 @@ public class ContactHomeSearchFragment extends LsBaseFragment implements TextVie
     protected String searchKeyword;
 
     public static void start(Activity context) {
-        LsSimpleBackActivity.launch(context, null, SimpleBackPage.CONTACT_HOME_SEARCH);
+        LsSimpleBackActivity.start(context, null, SimpleBackPage.CONTACT_HOME_SEARCH);
     }
 
     @Override
@@ -112,16 +112,16 @@ public class ContactHomeSearchFragment extends LsBaseFragment implements TextVie
     @Override
     protected void initViews(final View root) {
         super.initViews(root);
-        getTitleBar().getSearchBar().setVisibility(View.VISIBLE);
+        getTitleBar().getSearchLayout().setVisibility(View.VISIBLE);
         // The cast selects the OnClickListener overload for the null argument.
         getTitleBar().setRightClickListener((View.OnClickListener) null);
         getTitleBar().setBackEnabled(true);
-        getTitleBar().getCancelButton().setOnClickListener(this);
+        getTitleBar().getCancelText().setOnClickListener(this);
         // Empty adapters are installed up front, so getAdapter() in updateEmptyState is never null
         // while only one of the two responses has arrived.
         mLvContact.setAdapter(new ContactAdapter(mLvContact, new ArrayList<ContactList.Contact>(), R.layout.item_contact_expect));
         mLvGroup.setAdapter(new MyGroupAdapter(mLvGroup, new ArrayList<GroupList.Group>(), R.layout.item_my_group));
-        final EditText editText = getTitleBar().getSearchEditText();
+        final EditText editText = getTitleBar().getSearchEdit();
         editText.setOnEditorActionListener(this);
         editText.setHint("找人");
         mEmptyLayout.setNoDataContent("未搜到相关数据");
@@ -138,7 +138,7 @@ public class ContactHomeSearchFragment extends LsBaseFragment implements TextVie
     public void onClick(View v) {
         int id = v.getId();
         // Each pair of views opens the same screen. super.onClick runs after every branch.
-        if (id == getTitleBar().getCancelButton().getId()) {
+        if (id == getTitleBar().getCancelText().getId()) {
             mActivity.onBackPressed();
         } else if (id == mLlSalary.getId() || id == mLlHelper1.getId()) {
             SalaryListFragment.launch(mActivity);

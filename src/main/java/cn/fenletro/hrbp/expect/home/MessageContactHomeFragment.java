@@ -10,7 +10,7 @@ import cn.fenletro.hrbp.AppContext;
 import cn.fenletro.hrbp.MainActivity;
 import cn.fenletro.hrbp.R;
 import cn.fenletro.hrbp.bean.ContactList;
-import cn.fenletro.hrbp.expect.apply.widget.dialog.PagerSlidingTabStrip;
+import cn.fenletro.hrbp.widget.PagerSlidingTabStrip;
 import cn.fenletro.hrbp.expect.contact.ContactListHomeFragment;
 import cn.fenletro.hrbp.expect.contact.ContactListSelectFragment;
 import cn.fenletro.hrbp.expect.contact.GroupAddPopWindow;
@@ -124,6 +124,6 @@ public class MessageContactHomeFragment extends LsBaseFragment implements MainAc
     }
 
     private void hideHeaderAction() {
-        getTitleBar().getRightView().setVisibility(View.GONE);
+        getTitleBar().getRightIcon().setVisibility(View.GONE);
     }
 }

@@ -69,11 +69,11 @@ public class UserHomeFragment extends LsBaseSimpleFragment implements MainActivi
         hideLoadingView();
         // Keep this before every setStatus call here and in showUserInfo, which reuses the same
         // map.
-        mIvSex.setResourceMap(UserManager.getGenderResourceMap());
+        mIvSex.setResourceMap(UserManager.getGenderIconMap());
         // Fill the header from stored user values so it is not empty before any response arrives.
-        mIvAvatar.setAvatar(UserManager.getAvatar(), UserManager.getName());
-        mIvSex.setStatus(UserManager.getGender());
-        mTvName.setText(UserManager.getName());
+        mIvAvatar.setAvatar(UserManager.getAvatarUrl(), UserManager.getUserName());
+        mIvSex.setStatus(UserManager.getGenderCode());
+        mTvName.setText(UserManager.getUserName());
         // String concatenation turns a null part into the text "null", e.g. organize "Sales" with
         // no title shows "Sales/null".
         mTvPosition.setText(UserManager.getOrganizeName() + "/" + UserManager.getTitleName());
@@ -123,7 +123,7 @@ public class UserHomeFragment extends LsBaseSimpleFragment implements MainActivi
         if (id == mLlInfo.getId()) {
             UserInfoDetailFragment.show(mActivity);
         } else if (id == mLlArchives.getId()) {
-            UserManager.openArchives(this, 1);
+            UserManager.verifySafeCode(this, 1);
         } else if (id == mLlSuggestion.getId()) {
             UserSuggestionFragment.show(mActivity);
         } else if (id == mLlSet.getId()) {
@@ -147,7 +147,7 @@ public class UserHomeFragment extends LsBaseSimpleFragment implements MainActivi
     }
 
     private void hideLoadingView() {
-        getTitleBar().getLeftView().setVisibility(View.GONE);
+        getTitleBar().getLeftIcon().setVisibility(View.GONE);
     }
 
     @Override

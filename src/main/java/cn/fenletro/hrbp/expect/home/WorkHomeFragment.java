@@ -222,7 +222,7 @@ public class WorkHomeFragment extends LsBaseSimpleFragment implements MainActivi
     private void loadDailyVacate() {
         // 获取当日请假信息
         Map<String, Object> params = new HashMap<>();
-        params.put("date", DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd"));
+        params.put("date", DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd"));
         DataManage.request("/adapp_manager_personal_daily_vacate", true, null, params, new RequestCallBack() {
             @Override
             public void onSuccess(String s) {
@@ -459,7 +459,7 @@ public class WorkHomeFragment extends LsBaseSimpleFragment implements MainActivi
     public void onTabSelected(){
         // Switching to this tab restores the title bar, because other tabs may change it. It also
         // reloads both the panel and the leave data, since the day's cards may have changed.
-        getTitleBar().getLayout().setVisibility(View.VISIBLE);
+        getTitleBar().getTitleBar().setVisibility(View.VISIBLE);
         getTitleBar().setTitle(tenantName);
         getTitleBar().setLeftVisibility(0);
         getTitleBar().setRightVisibility(0);
@@ -475,7 +475,7 @@ public class WorkHomeFragment extends LsBaseSimpleFragment implements MainActivi
 
     private void startLocating() {
         if (null != signUtils)
-            signUtils.start();
+            signUtils.startSign();
     }
 
     @Override
@@ -541,7 +541,7 @@ public class WorkHomeFragment extends LsBaseSimpleFragment implements MainActivi
                                 // The server returns the card time as a string of epoch seconds,
                                 // which is multiplied by 1000 for formatting.
                                 long timestamp = Long.valueOf((String) response.getData());
-                                String time = DateUtils.format(timestamp * 1000, "HH:mm:ss");
+                                String time = DateUtils.formatTime(timestamp * 1000, "HH:mm:ss");
                                 String tip = "";
                                 String signIn = "", signOut = "";
                                 // 弹窗背景
@@ -596,7 +596,7 @@ public class WorkHomeFragment extends LsBaseSimpleFragment implements MainActivi
                                         .setTip(tip);
                                 // The panel is reloaded so the new card shows in the sign views on
                                 // the next tick.
-                                dialog.onShow();
+                                dialog.showPopupWindow();
                                 //更新首页状态
                                 loadData();
                             } else if (response.getCode() == -2) {
@@ -609,7 +609,7 @@ public class WorkHomeFragment extends LsBaseSimpleFragment implements MainActivi
                                     }
                                 });
                             } else if(response.getCode() == 4){
-                                AlertPopup.show(activity,
+                                AlertPopup.showSimple(activity,
                                         "无效打卡\n请在规定时间内打卡",
                                         "知道了",
                                         null,
@@ -650,16 +650,16 @@ public class WorkHomeFragment extends LsBaseSimpleFragment implements MainActivi
                 case 1:
                     // 时间跳动
                     if (null != mTvSignTime) {
-                        mTvSignTime.setText(DateUtils.format(System.currentTimeMillis(), "HH:mm:ss"));
+                        mTvSignTime.setText(DateUtils.formatTime(System.currentTimeMillis(), "HH:mm:ss"));
                     }
 
                     // 日期更新
                     if (null != mTvWeek) {
                         // "EEE" gives the short weekday name for the default locale.
-                        mTvWeek.setText(DateUtils.format(System.currentTimeMillis(), "EEE"));
+                        mTvWeek.setText(DateUtils.formatTime(System.currentTimeMillis(), "EEE"));
                     }
                     if (null != mTvDate) {
-                        mTvDate.setText(DateUtils.format(System.currentTimeMillis(), "MM/dd"));
+                        mTvDate.setText(DateUtils.formatTime(System.currentTimeMillis(), "MM/dd"));
                     }
 
                     // 刷新打卡状态

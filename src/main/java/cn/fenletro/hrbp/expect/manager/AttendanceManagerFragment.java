@@ -28,7 +28,7 @@ public class AttendanceManagerFragment extends LsBaseFragment implements Segment
     private SpecialViewPagerAdapter pagerAdapter;
 
     public static void launch(Activity activity) {
-        LsSimpleBackActivity.launch(activity, null, SimpleBackPage.ATTENDANCE_MANAGER);
+        LsSimpleBackActivity.start(activity, null, SimpleBackPage.ATTENDANCE_MANAGER);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class AttendanceManagerFragment extends LsBaseFragment implements Segment
     @Override
     protected void initView(View view) {
         super.initView(view);
-        getTitleBar().setSegmentTitles(tabTitles, null, this);
+        getTitleBar().setSegments(tabTitles, null, this);
         //添加Tabs
         SegmentView segmentView = getTitleBar().getSegmentView();
         pagerAdapter = new SpecialViewPagerAdapter(getChildFragmentManager(), mActivity, mHvpFragment, segmentView);
@@ -102,7 +102,7 @@ public class AttendanceManagerFragment extends LsBaseFragment implements Segment
             case "我的考勤":
             case "团队考勤":
                 getTitleBar().getSegmentView().setVisibility(View.VISIBLE);
-                getTitleBar().getTitleView().setVisibility(View.GONE);
+                getTitleBar().getTitleText().setVisibility(View.GONE);
                 break;
             default:
                 getTitleBar().getSegmentView().setVisibility(View.GONE);

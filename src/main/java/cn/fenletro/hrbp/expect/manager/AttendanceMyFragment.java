@@ -59,7 +59,7 @@ public class AttendanceMyFragment extends LsBaseWebFragment implements SignResul
     public static void launch(Activity activity, String url) {
         Map<String, Object> paragramsMap = new HashMap<>();
         paragramsMap.put("url", url);
-        LsSimpleBackActivity.launch(activity, paragramsMap, SimpleBackPage.ATTENDANCE_MY);
+        LsSimpleBackActivity.start(activity, paragramsMap, SimpleBackPage.ATTENDANCE_MY);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class AttendanceMyFragment extends LsBaseWebFragment implements SignResul
                                 int bgResId = R.mipmap.home_sign_in_bg;
                                 String message = "";
                                 String tip = "";
-                                String time = DateUtils.formatDate(signTimeStamp * 1000, "HH:mm:ss");
+                                String time = DateUtils.formatTime(signTimeStamp * 1000, "HH:mm:ss");
                                 WorkHomeExpect expect = AppContext.getInstance().getWorkHomeExpect();
                                 // Without expect data the dialog keeps the sign-in background with
                                 // an empty message and tip.
@@ -216,7 +216,7 @@ public class AttendanceMyFragment extends LsBaseWebFragment implements SignResul
                                         .setMessage(message)
                                         .setTime(time)
                                         .setTip(tip);
-                                dialog.onShow();
+                                dialog.showPopupWindow();
                                 sendInitInfo();
                             } else if (postResponse.getCode() == -2) {
                                 LoginUtils.login(mActivity, new LoginResultListener() {
@@ -227,7 +227,7 @@ public class AttendanceMyFragment extends LsBaseWebFragment implements SignResul
                                 });
                             } else if (postResponse.getCode() == 4) {
                                 // Code 4 means the punch fell outside the allowed time window.
-                                AlertPopup.show(mActivity, "无效打卡\n请在规定时间内打卡", "知道了", null, false);
+                                AlertPopup.showSimple(mActivity, "无效打卡\n请在规定时间内打卡", "知道了", null, false);
                             } else {
                                 ToastUtils.show(mActivity, postResponse.getMsg());
                             }

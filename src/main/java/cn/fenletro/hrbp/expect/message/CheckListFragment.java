@@ -40,13 +40,13 @@ public class CheckListFragment extends LsBaseListRecyclerViewFragment<CheckList.
 
     @Override
     protected LsBaseRecyclerViewAdapter<CheckList.Item> createAdapter() {
-        adapter = new CheckListAdapter(listView.getRecyclerView(), new
+        adapter = new CheckListAdapter(recyclerView.getRecyclerView(), new
                 ArrayList<CheckList.Item>());
 
         // The decoration reads its headers from this adapter, so it is built after the adapter. It
         // is kept in a field so onRefresh can detach it.
         headerDecoration = new StickyRecyclerHeadersDecoration(adapter);
-        listView.addItemDecoration(headerDecoration);
+        recyclerView.addItemDecoration(headerDecoration);
 
         return adapter;
     }
@@ -57,9 +57,9 @@ public class CheckListFragment extends LsBaseListRecyclerViewFragment<CheckList.
         if (sendRequest) {
             // The old decoration is removed before the new one is added, so exactly one header
             // decoration stays attached after each reload.
-            listView.removeItemDecoration(headerDecoration);
+            recyclerView.removeItemDecoration(headerDecoration);
             headerDecoration = new StickyRecyclerHeadersDecoration(adapter);
-            listView.addItemDecoration(headerDecoration);
+            recyclerView.addItemDecoration(headerDecoration);
         }
 
         super.onRefresh(sendRequest);

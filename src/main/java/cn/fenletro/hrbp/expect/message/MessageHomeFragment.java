@@ -191,7 +191,7 @@ public class MessageHomeFragment extends ConversationListFragment implements Swi
     }
 
     private void loadBadgeCounts() {
-        UserManager.loadMessageCount(getActivity(), new RequestCallBack() {
+        UserManager.fetchUnreadNotifications(getActivity(), new RequestCallBack() {
             @Override
             public void onResult(JSONObject res) {
                 // optInt gives 0 for a missing or non-numeric key, so an absent count hides its

@@ -74,7 +74,7 @@ public class OtherDetailFragment extends LsBaseWebFragment {
         params.put("type", type);
         params.put("id", id);
 
-        JSONObject jsonObject = DataManage.mergeParams(new JSONObject(), params);
+        JSONObject jsonObject = DataManage.mapToJson(new JSONObject(), params);
 
         // Sends the token, type and id to the page's "init" handler as one JSON object. The page's
         // reply is only logged.

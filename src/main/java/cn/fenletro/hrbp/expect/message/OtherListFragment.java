@@ -59,7 +59,7 @@ public class OtherListFragment extends LsBaseListRecyclerViewFragment<BaseMessag
 
     @Override
     protected LsBaseRecyclerViewAdapter<BaseMessage.Message> createAdapter() {
-        OtherListAdapter adapter = new OtherListAdapter(listView.getRecyclerView(), new ArrayList<BaseMessage.Message>());
+        OtherListAdapter adapter = new OtherListAdapter(recyclerView.getRecyclerView(), new ArrayList<BaseMessage.Message>());
         adapter.setListType(type);
 
         return adapter;
@@ -83,7 +83,7 @@ public class OtherListFragment extends LsBaseListRecyclerViewFragment<BaseMessag
                 break;
         }
 
-        getTitleBar().setRightImage(R.mipmap.icon_material);
+        getTitleBar().setRightIcon(R.mipmap.icon_material);
         getTitleBar().setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,7 +100,7 @@ public class OtherListFragment extends LsBaseListRecyclerViewFragment<BaseMessag
                 Resources resources = AppContext.getInstance().getResources();
                 int bigPadding = resources.getDimensionPixelOffset(R.dimen.space_26px);
 
-                ImageView carmera = (ImageView) OtherListFragment.this.getTitleBar().getRightView();
+                ImageView carmera = (ImageView) OtherListFragment.this.getTitleBar().getRightIcon();
                 carmera.getLayoutParams().width = resources.getDimensionPixelOffset(R.dimen.space_34px) + bigPadding * 2;
 
                 carmera.setPadding(bigPadding, bigPadding, bigPadding, bigPadding);
@@ -146,7 +146,7 @@ public class OtherListFragment extends LsBaseListRecyclerViewFragment<BaseMessag
         if (type == TYPE_SECRETARY) {
             switch (item.getType()) {
                 case "archives":
-                    UserManager.openArchives(this, 1);
+                    UserManager.verifySafeCode(this, 1);
                     break;
             }
         } else if (!TextUtils.isEmpty(item.getContent())) {

@@ -37,14 +37,14 @@ public class SalaryListFragment extends LsBaseListRecyclerViewFragment<SalaryMes
     private SalaryListAdapter adapter;
 
     public static void launch(Activity activity) {
-        LsSimpleBackActivity.launch(activity, null, SimpleBackPage.SALARY_LIST);
+        LsSimpleBackActivity.start(activity, null, SimpleBackPage.SALARY_LIST);
     }
 
     @Override
     protected void initView(View root) {
         super.initView(root);
-        getTitleBar().setActionImage(R.mipmap.icon_material);
-        getTitleBar().setActionClickListener(new View.OnClickListener() {
+        getTitleBar().setRightIcon(R.mipmap.icon_material);
+        getTitleBar().setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 OtherSetFragment.launch(activity, 2);
@@ -57,7 +57,7 @@ public class SalaryListFragment extends LsBaseListRecyclerViewFragment<SalaryMes
             public void run() {
                 Resources resources = AppContext.getInstance().getResources();
                 int paddingPx = resources.getDimensionPixelOffset(R.dimen.space_26px);
-                ImageView img = (ImageView) getTitleBar().getActionView();
+                ImageView img = (ImageView) getTitleBar().getRightIcon();
                 // Width is the icon size plus the padding on both sides. If the dimens resolve to
                 // 26 and 34 px, that is 26 * 2 + 34 = 86 px, with the icon area kept at 34.
                 img.getLayoutParams().width = paddingPx * 2 + resources.getDimensionPixelOffset(R.dimen.space_34px);
@@ -68,7 +68,7 @@ public class SalaryListFragment extends LsBaseListRecyclerViewFragment<SalaryMes
 
     @Override
     protected LsBaseRecyclerViewAdapter<SalaryMessage.Message> createAdapter() {
-        adapter = new SalaryListAdapter(refreshLayout.getRecyclerView(), new ArrayList<SalaryMessage.Message>());
+        adapter = new SalaryListAdapter(recyclerView.getRecyclerView(), new ArrayList<SalaryMessage.Message>());
         adapter.setOnSalaryClickListener(this);
 
         return adapter;
@@ -105,7 +105,7 @@ public class SalaryListFragment extends LsBaseListRecyclerViewFragment<SalaryMes
     public void onSalaryClick(SalaryMessage.Message message) {
         // Verification is requested only while amounts are masked.
         if (adapter.getMoneyVisibility() == "invisible") {
-            UserManager.verify(this, 0);
+            UserManager.verifySafeCode(this, 0);
         }
     }
 

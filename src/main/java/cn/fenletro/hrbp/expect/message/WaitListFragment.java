@@ -43,11 +43,11 @@ public class WaitListFragment extends LsBaseListRecyclerViewFragment<WaitList.It
 
     @Override
     protected LsBaseRecyclerViewAdapter<WaitList.Item> createAdapter() {
-        adapter = new WaitListAdapter(refreshLayout.getRecyclerView(), new ArrayList<WaitList.Item>());
+        adapter = new WaitListAdapter(recyclerView.getRecyclerView(), new ArrayList<WaitList.Item>());
 
         // Kept in a field so onRefresh can detach this exact instance later.
         headerDecoration = new StickyRecyclerHeadersDecoration(adapter);
-        refreshLayout.addItemDecoration(headerDecoration);
+        recyclerView.addItemDecoration(headerDecoration);
         return adapter;
     }
 
@@ -56,9 +56,9 @@ public class WaitListFragment extends LsBaseListRecyclerViewFragment<WaitList.It
         // A forced refresh swaps in a new decoration bound to the same adapter. The old one is
         // removed first, so only one decoration is ever attached.
         if (force) {
-            refreshLayout.removeItemDecoration(headerDecoration);
+            recyclerView.removeItemDecoration(headerDecoration);
             headerDecoration = new StickyRecyclerHeadersDecoration(adapter);
-            refreshLayout.addItemDecoration(headerDecoration);
+            recyclerView.addItemDecoration(headerDecoration);
         }
 
         super.onRefresh(force);

@@ -54,7 +54,7 @@ public class UserSuggestionFragment extends LsBaseSimpleFragment {
     }
 
     public static void start(Activity activity) {
-        LsSimpleBackActivity.show(activity, null, SimpleBackPage.USER_SUGGESTION_EXPECT);
+        LsSimpleBackActivity.start(activity, null, SimpleBackPage.USER_SUGGESTION_EXPECT);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class UserSuggestionFragment extends LsBaseSimpleFragment {
                             = Parser.parseCommonHttpPostResponse(body);
                     if (commonHttpPostResponse.getCode() == 0) {
                         // The popup closes the page only when acknowledged.
-                        AlertPopup.show(mActivity, "感谢您的宝贵意见！", "知道了", new View.OnClickListener() {
+                        AlertPopup.showSimple(mActivity, "感谢您的宝贵意见！", "知道了", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 finish();

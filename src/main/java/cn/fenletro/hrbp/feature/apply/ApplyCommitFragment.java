@@ -110,21 +110,21 @@ public class ApplyCommitFragment extends ApprovalBaseFragment {
     protected void initView(View view) {
         super.initView(view);
 
-        getTitleBuilder().a(title);
+        getTitleBuilder().setTitle(title);
 
         reloadPage();
 
-        getTitleBuilder().c("提交").c(new View.OnClickListener() {
+        getTitleBuilder().setRightText("提交").setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getTitleBuilder().a(false);
+                getTitleBuilder().setRightEnabled(false);
 
                 // This timer runs for three seconds no matter when, or whether, the submit
                 // callback returns.
                 webView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getTitleBuilder().a(true);
+                        getTitleBuilder().setRightEnabled(true);
                     }
                 }, 3000);
 
@@ -201,7 +201,7 @@ public class ApplyCommitFragment extends ApprovalBaseFragment {
         }
 
         JSONObject dataObject = new JSONObject();
-        dataObject = DataManage.appendParams(dataObject, args);
+        dataObject = DataManage.mapToJson(dataObject, args);
 
         // "init" is sent before loadUrl. Its reply is ignored.
         webView.callHandler("init", dataObject.toString(), new CallBackFunction() {

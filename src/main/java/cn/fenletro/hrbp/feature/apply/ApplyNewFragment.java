@@ -90,7 +90,7 @@ public class ApplyNewFragment extends LsBaseSimpleFragment {
     protected void initView(View view) {
         super.initView(view);
 
-        getTitleBuilder().c(Color.WHITE).b("取消").b(new View.OnClickListener() {
+        getTitleBuilder().setColor(Color.WHITE).setLeftText("取消").setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goBack();

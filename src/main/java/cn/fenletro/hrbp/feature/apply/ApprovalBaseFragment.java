@@ -24,7 +24,7 @@ import cn.fenletro.hrbp.client.RequestCallBack;
 import cn.fenletro.hrbp.common.DataManage;
 import cn.fenletro.hrbp.common.UserManager;
 import cn.fenletro.hrbp.feature.apply.widget.CircleChooseFragment;
-import cn.fenletro.hrbp.feature.apply.widget.dialog.DateTimePickerDialog;
+import cn.fenletro.hrbp.expect.apply.widget.dialog.DateTimePickerDialog;
 import cn.fenletro.hrbp.feature.approval.AuditorSelectFragment;
 import cn.fenletro.hrbp.feature.contact.select.StructureSelectFragment;
 import cn.fenletro.hrbp.feature.contact.select.multi.ContactMultiSelectFragment;

@@ -46,10 +46,10 @@ public class ApprovalCategoryAdapter extends FragmentPagerAdapter {
         if (null != this.fragments) {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             for (Fragment f : this.fragments) {
-                ft.a(f);
+                ft.remove(f);
             }
-            ft.j();
-            fragmentManager.c();
+            ft.commitNow();
+            fragmentManager.executePendingTransactions();
         }
 
         // notifyDataSetChanged must follow the swap so the pager reads the new count.

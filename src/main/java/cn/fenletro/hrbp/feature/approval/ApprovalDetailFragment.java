@@ -19,6 +19,7 @@ import cn.fenletro.hrbp.bean.mail.MailDetail;
 import cn.fenletro.hrbp.bean.mail.SlaveData;
 import cn.fenletro.hrbp.client.RequestCallBack;
 import cn.fenletro.hrbp.common.DataManage;
+import cn.fenletro.hrbp.common.URLs;
 import cn.fenletro.hrbp.common.UserManager;
 import cn.fenletro.hrbp.feature.apply.ApplyCommitFragment;
 import cn.fenletro.hrbp.feature.apply.ApprovalBaseFragment;
@@ -75,7 +76,7 @@ public class ApprovalDetailFragment extends ApprovalBaseFragment {
         params.put(VACATE_ID, vacateId);
         params.put(TYPE, pageType);
         params.put(QUERY, query);
-        LsSimpleBackActivity.b(activity, params, SimpleBackPage.APPROVAL_DETAIL);
+        LsSimpleBackActivity.start(activity, params, SimpleBackPage.APPROVAL_DETAIL);
     }
 
     public static void startFromMessage(Activity activity, int vacateId, int pageType, boolean isFromMsg) {
@@ -83,7 +84,7 @@ public class ApprovalDetailFragment extends ApprovalBaseFragment {
         params.put(VACATE_ID, vacateId);
         params.put(TYPE, pageType);
         params.put(MESSAGE, isFromMsg);
-        LsSimpleBackActivity.b(activity, params, SimpleBackPage.APPROVAL_DETAIL);
+        LsSimpleBackActivity.start(activity, params, SimpleBackPage.APPROVAL_DETAIL);
     }
 
     public static void startFromMessageId(Activity activity, int vacateId, int messageId, int pageType, boolean isFromMsg) {
@@ -92,7 +93,7 @@ public class ApprovalDetailFragment extends ApprovalBaseFragment {
         params.put(MESSAGE_ID, messageId);
         params.put(TYPE, pageType);
         params.put(MESSAGE, isFromMsg);
-        LsSimpleBackActivity.b(activity, params, SimpleBackPage.APPROVAL_DETAIL);
+        LsSimpleBackActivity.start(activity, params, SimpleBackPage.APPROVAL_DETAIL);
     }
 
     protected boolean fromMessage;
@@ -120,29 +121,29 @@ public class ApprovalDetailFragment extends ApprovalBaseFragment {
         if (!fromMessage) {
             Resources resources = AppContext.getInstance().getResources();
             int navigationPadding = resources.getDimensionPixelOffset(R.dimen.space_24px);
-            ImageView imageView = (ImageView) getTitleBuilder().getNextButton();
+            ImageView imageView = (ImageView) getTitleBuilder().getRightIcon2();
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             layoutParams.width = resources.getDimensionPixelOffset(R.dimen.space_36px) + 2 * navigationPadding;
             imageView.setPadding(navigationPadding, navigationPadding, navigationPadding, navigationPadding);
-            imageView = (ImageView) getTitleBuilder().getPreviousButton();
+            imageView = (ImageView) getTitleBuilder().getRightIcon3();
             layoutParams = imageView.getLayoutParams();
             layoutParams.width = resources.getDimensionPixelOffset(R.dimen.space_36px) + 2 * navigationPadding;
             imageView.setPadding(navigationPadding, navigationPadding, navigationPadding, navigationPadding);
 
-            getTitleBuilder().setNextIcon(R.mipmap.icon_arrow_next);
-            getTitleBuilder().setNextClickListener(this);
-            getTitleBuilder().setPreviousIcon(R.mipmap.icon_arrow_last);
-            getTitleBuilder().setPreviousClickListener(this);
+            getTitleBuilder().setRightIcon2(R.mipmap.icon_arrow_next);
+            getTitleBuilder().setRightIcon2ClickListener(this);
+            getTitleBuilder().setRightIcon3(R.mipmap.icon_arrow_last);
+            getTitleBuilder().setRightIcon3ClickListener(this);
 
             webView.registerHandler("updown", new BridgeHandler() {
                 @Override
                 public void handler(String data, CallBackFunction function) {
                     try {
                         JSONObject object = new JSONObject(emptyIfNull(data));
-                        getTitleBuilder().getPreviousButton().setEnabled(object.has("pre"));
-                        getTitleBuilder().setPreviousIcon(object.has("pre") ? R.mipmap.icon_arrow_last : R.mipmap.icon_arrow_last_grey);
-                        getTitleBuilder().getNextButton().setEnabled(object.has("next"));
-                        getTitleBuilder().setNextIcon(object.has("next") ? R.mipmap.icon_arrow_next : R.mipmap.icon_arrow_next_grey);
+                        getTitleBuilder().getRightIcon3().setEnabled(object.has("pre"));
+                        getTitleBuilder().setRightIcon3(object.has("pre") ? R.mipmap.icon_arrow_last : R.mipmap.icon_arrow_last_grey);
+                        getTitleBuilder().getRightIcon2().setEnabled(object.has("next"));
+                        getTitleBuilder().setRightIcon2(object.has("next") ? R.mipmap.icon_arrow_next : R.mipmap.icon_arrow_next_grey);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -408,7 +409,7 @@ public class ApprovalDetailFragment extends ApprovalBaseFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JSONObject jsonObject = DataManage.putParams(new JSONObject(), params);
+            JSONObject jsonObject = DataManage.mapToJson(new JSONObject(), params);
             webView.callHandler("init", jsonObject.toString(), new CallBackFunction() {
                 @Override
                 public void onCallBack(String s) {
@@ -427,19 +428,19 @@ public class ApprovalDetailFragment extends ApprovalBaseFragment {
     @Override
     public void onViewClicked(View v) {
         super.onViewClicked(v);
-        if (v.getId() == getTitleBuilder().getNextButton().getId()) {
+        if (v.getId() == getTitleBuilder().getRightIcon2().getId()) {
             MobclickAgent.onEvent(getContext(), pageType == MY_PENDING || pageType == MY_FINISHED ? "apply_pre_next" : "approval_pre_next");
-            getTitleBuilder().getPreviousButton().setEnabled(true);
-            getTitleBuilder().setPreviousIcon(R.mipmap.icon_arrow_last);
+            getTitleBuilder().getRightIcon3().setEnabled(true);
+            getTitleBuilder().setRightIcon3(R.mipmap.icon_arrow_last);
             webView.callHandler("nextVacate", new JSONObject().toString(), new CallBackFunction() {
                 @Override
                 public void onCallBack(String s) {
                 }
             });
-        } else if (v.getId() == getTitleBuilder().getPreviousButton().getId()) {
+        } else if (v.getId() == getTitleBuilder().getRightIcon3().getId()) {
             MobclickAgent.onEvent(getContext(), pageType == MY_PENDING || pageType == MY_FINISHED ? "apply_pre_next" : "approval_pre_next");
-            getTitleBuilder().getNextButton().setEnabled(true);
-            getTitleBuilder().setNextIcon(R.mipmap.icon_arrow_next);
+            getTitleBuilder().getRightIcon2().setEnabled(true);
+            getTitleBuilder().setRightIcon2(R.mipmap.icon_arrow_next);
             webView.callHandler("preVacate", new JSONObject().toString(), new CallBackFunction() {
                 @Override
                 public void onCallBack(String s) {
@@ -461,8 +462,8 @@ public class ApprovalDetailFragment extends ApprovalBaseFragment {
     protected void applyNavigationTitle(JSONObject object) {
         super.applyNavigationTitle(object);
         boolean isShowNextPre = object.optBoolean("isShowNextPre");
-        getTitleBuilder().getNextButton().setVisibility(isShowNextPre ? View.VISIBLE : View.INVISIBLE);
-        getTitleBuilder().getPreviousButton().setVisibility(isShowNextPre ? View.VISIBLE : View.INVISIBLE);
+        getTitleBuilder().getRightIcon2().setVisibility(isShowNextPre ? View.VISIBLE : View.INVISIBLE);
+        getTitleBuilder().getRightIcon3().setVisibility(isShowNextPre ? View.VISIBLE : View.INVISIBLE);
     }
 
     private ApprovalDialog agreeDialog;
@@ -825,7 +826,7 @@ public class ApprovalDetailFragment extends ApprovalBaseFragment {
             long size = object.optLong("size");
             slaveData.setSize(size);
             slaveData.setSizeStr(FileUtil.formatFileSize(size));
-            slaveData.setSource("https://api.approval.example" + object.optString("address"));
+            slaveData.setSource(URLs.getApiBase() + object.optString("address"));
             if (slaveData.isPhoto()) {
                 Intent intent = new Intent(activity, ImagePreviewActivity.class);
                 intent.putExtra("bundle_key_index", 0);

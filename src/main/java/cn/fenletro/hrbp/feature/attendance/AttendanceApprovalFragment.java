@@ -81,7 +81,7 @@ public class AttendanceApprovalFragment extends LsBaseFragment {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == getTitleBar().getRightViewId()) {
+        if (v.getId() == getTitleBar().getRightTextId()) {
             submit();
         }
         super.onClick(v);
@@ -121,7 +121,7 @@ public class AttendanceApprovalFragment extends LsBaseFragment {
                         // On -2, after re-login succeeds, submit() runs again with the same ids,
                         // status and current opinion text. The server message is shown either way.
                         if (result.getCode() == -2) {// 退出登录
-                            LoginUtils.relogin(mActivity, new LoginResultListener() {
+                            LoginUtils.login(mActivity, new LoginResultListener() {
                                 @Override
                                 public void onLoginSuccess() {
                                     submit();

@@ -47,7 +47,7 @@ public abstract class AttendanceBaseListFragment<T extends Entity> extends LsBas
         menuView.setData(filterMap, "0");
         menuView.setOnSelectListener(new SingleLevelMenuView.OnSelectListener() {
             @Override
-            public void onSelected(String key, String text) {
+            public void onSelect(String key, String text) {
                 // Key "0" is the "all" entry, so it maps back to an empty filter rather than being
                 // sent as a type.
                 if ("0".equals(key)) {
@@ -79,7 +79,7 @@ public abstract class AttendanceBaseListFragment<T extends Entity> extends LsBas
         // On -2, the list is refreshed after re-login. On 2, the empty layout shows error type 3.
         // The base handling runs after either case.
         if (consequence == -2) {// 退出登录
-            LoginUtils.relogin(mActivity, new LoginResultListener() {
+            LoginUtils.login(mActivity, new LoginResultListener() {
                 @Override
                 public void onLoginSuccess() {
                     refresh();

@@ -24,18 +24,18 @@ public class AttendanceCopyListFragment extends AttendanceCopyBaseListFragment {
         // place of any filter action.
         super.initView(view);
 
-        getTitleBar().setRightImage(R.mipmap.icon_search);
+        getTitleBar().setRightIcon(R.mipmap.icon_search);
         getTitleBar().setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LsSimpleBackActivity.show(mActivity, null, SimpleBackPage.ATTENDANCE_COPY_SEARCH);
+                LsSimpleBackActivity.start(mActivity, null, SimpleBackPage.ATTENDANCE_COPY_SEARCH);
             }
         });
     }
 
     @Override
     protected LsBaseRecyclerViewAdapter<CopyList.Copy> createAdapter() {
-        return new AttendanceCopyAdapter(mRefreshView.getRecyclerView(), new ArrayList<CopyList.Copy>());
+        return new AttendanceCopyAdapter(recyclerView.getRecyclerView(), new ArrayList<CopyList.Copy>());
     }
 
     @Override
@@ -44,6 +44,6 @@ public class AttendanceCopyListFragment extends AttendanceCopyBaseListFragment {
         // Only vacate_id is passed to the detail page. Unlike the approval search list, no
         // check_id is sent.
         args.put("vacate_id", entity.getVacate_id());
-        LsSimpleBackActivity.show(mActivity, args, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
+        LsSimpleBackActivity.start(mActivity, args, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
     }
 }

@@ -43,7 +43,7 @@ public class AttendanceCopySearchListFragment extends AttendanceSearchBaseListFr
 
     @Override
     protected LsBaseRecyclerViewAdapter<CopyList.Copy> createAdapter() {
-        return new AttendanceCopyAdapter(mRefreshView.getRecyclerView(), new ArrayList<CopyList.Copy>());
+        return new AttendanceCopyAdapter(recyclerView.getRecyclerView(), new ArrayList<CopyList.Copy>());
     }
 
     /**
@@ -94,6 +94,6 @@ public class AttendanceCopySearchListFragment extends AttendanceSearchBaseListFr
         Map<String, Object> args = new HashMap<>();
         // The entry's getId() is passed as vacate_id, and no check_id is sent.
         args.put("vacate_id", entity.getId());
-        LsSimpleBackActivity.show(mActivity, args, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
+        LsSimpleBackActivity.start(mActivity, args, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
     }
 }

@@ -29,10 +29,10 @@ public abstract class AttendanceSearchBaseListFragment<T extends Entity> extends
         // The left button listener is cleared. The search cancel view handles leaving the page
         // instead.
         getTitleBar().setLeftClickListener((View.OnClickListener) null);
-        getTitleBar().setSearchMode(true);
-        getTitleBar().getSearchCancelView().setOnClickListener(this);
+        getTitleBar().showSearch();
+        getTitleBar().getCancelText().setOnClickListener(this);
 
-        final EditText searchEdit = getTitleBar().getSearchEditText();
+        final EditText searchEdit = getTitleBar().getSearchEdit();
         searchEdit.setOnEditorActionListener(this);
         searchEdit.setHint("请搜索发起人关键字");
         // The soft keyboard is opened 200 ms later, posted through mEmptyLayout, rather than
@@ -62,7 +62,7 @@ public abstract class AttendanceSearchBaseListFragment<T extends Entity> extends
     @Override
     protected void onErrorCode(final int consequence) {
         if (consequence == -2) {// 退出登录
-            LoginUtils.relogin(mActivity, new LoginResultListener() {
+            LoginUtils.login(mActivity, new LoginResultListener() {
                 @Override
                 public void onLoginSuccess() {
                     refresh();
@@ -76,7 +76,7 @@ public abstract class AttendanceSearchBaseListFragment<T extends Entity> extends
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == getTitleBar().getSearchCancelView().getId()) {
+        if (id == getTitleBar().getCancelText().getId()) {
             mActivity.onBackPressed();
         } else if (id == mEmptyLayout.getId() && mEmptyLayout.getErrorState() == 1) {
             search(keyword);

@@ -57,10 +57,10 @@ public class AttendanceSearchListFragment extends LsBaseListRecyclerViewFragment
         super.initView(view);
         getTitleBar().getSearchLayout().setVisibility(View.VISIBLE);
         getTitleBar().setLeftClickListener((View.OnClickListener) null);
-        getTitleBar().setSearchMode(true);
-        getTitleBar().getSearchCancelView().setOnClickListener(this);
+        getTitleBar().showSearch();
+        getTitleBar().getCancelText().setOnClickListener(this);
 
-        final EditText searchEdit = getTitleBar().getSearchEditText();
+        final EditText searchEdit = getTitleBar().getSearchEdit();
         searchEdit.setOnEditorActionListener(this);
         searchEdit.setHint("请搜索发起人关键字");
         mEmptyLayout.postDelayed(new Runnable() {
@@ -73,7 +73,7 @@ public class AttendanceSearchListFragment extends LsBaseListRecyclerViewFragment
 
     @Override
     protected LsBaseRecyclerViewAdapter<SearchList.AttendanceSearch> createAdapter() {
-        AttendanceSearchListAdapter adapter = new AttendanceSearchListAdapter(mRefreshView.getRecyclerView(), new ArrayList<SearchList.AttendanceSearch>());
+        AttendanceSearchListAdapter adapter = new AttendanceSearchListAdapter(recyclerView.getRecyclerView(), new ArrayList<SearchList.AttendanceSearch>());
         // The adapter calls back onAgree and onRefuse on this fragment.
         adapter.setModeAndListener(status, this);
         return adapter;
@@ -137,7 +137,7 @@ public class AttendanceSearchListFragment extends LsBaseListRecyclerViewFragment
         // Unlike the search base class, this reloads the search after re-login instead of only
         // resetting the empty layout.
         if (consequence == -2) {// 退出登录
-            LoginUtils.relogin(mActivity, new LoginResultListener() {
+            LoginUtils.login(mActivity, new LoginResultListener() {
                 @Override
                 public void onLoginSuccess() {
                     reload();
@@ -151,7 +151,7 @@ public class AttendanceSearchListFragment extends LsBaseListRecyclerViewFragment
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == getTitleBar().getSearchCancelView().getId()) {
+        if (id == getTitleBar().getCancelText().getId()) {
             mActivity.onBackPressed();
         } else if (id == mEmptyLayout.getId() && mEmptyLayout.getErrorState() == 1) {
             // Retrying from error state 1 repeats the search with the same keyword and filters.
@@ -247,6 +247,6 @@ public class AttendanceSearchListFragment extends LsBaseListRecyclerViewFragment
         // Both ids are passed so the detail page can identify the specific check entry.
         args.put("vacate_id", entity.getVacate_id());
         args.put("check_id", entity.getId());
-        LsSimpleBackActivity.show(mActivity, args, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
+        LsSimpleBackActivity.start(mActivity, args, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
     }
 }

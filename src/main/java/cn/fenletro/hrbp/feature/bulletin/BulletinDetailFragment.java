@@ -119,7 +119,7 @@ public class BulletinDetailFragment extends LsBaseFragment {
                     // For error code -2, the toast is shown first, then the user logs in again,
                     // and the detail reloads only if login succeeds.
                     if (e.getErrorCode() == -2) {
-                        LoginUtils.reLogin(mActivity, new LoginResultListener() {
+                        LoginUtils.login(mActivity, new LoginResultListener() {
                             @Override
                             public void onLoginSuccess() {
                                 loadDetail();

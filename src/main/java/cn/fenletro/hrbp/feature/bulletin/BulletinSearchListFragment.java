@@ -33,7 +33,7 @@ public class BulletinSearchListFragment extends AttendanceSearchBaseListFragment
 
     @Override
     protected LsBaseRecyclerViewAdapter<BulletinList.Bulletin> createAdapter() {
-        return new BulletinAdapter(mRefreshView.getRecyclerView(), new ArrayList<BulletinList.Bulletin>());
+        return new BulletinAdapter(recyclerView.getRecyclerView(), new ArrayList<BulletinList.Bulletin>());
     }
 
     @Override
@@ -69,7 +69,7 @@ public class BulletinSearchListFragment extends AttendanceSearchBaseListFragment
         // A 504 starts a re-login that calls refresh() on success. The base handler runs
         // afterwards for every code.
         if (errorCode == 504) {
-            LoginUtils.reLogin(mActivity, new LoginResultListener() {
+            LoginUtils.login(mActivity, new LoginResultListener() {
                 @Override
                 public void onLoginSuccess() {
                     refresh();

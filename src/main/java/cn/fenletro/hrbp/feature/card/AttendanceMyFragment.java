@@ -98,7 +98,7 @@ public class AttendanceMyFragment extends LsBaseWebFragment {
         params.put("token", UserManager.getToken());
         params.put("employee_id", UserManager.getEmployeeId2());
 
-        JSONObject data = DataManage.fillJson(new JSONObject(), params);
+        JSONObject data = DataManage.mapToJson(new JSONObject(), params);
         webView.callHandler("init", data.toString(), new CallBackFunction() {
             @Override
             public void onCallBack(String data) {

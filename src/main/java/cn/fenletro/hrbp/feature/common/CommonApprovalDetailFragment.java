@@ -145,7 +145,7 @@ public class CommonApprovalDetailFragment extends LsBaseSimpleFragment {
                             actionPopup.dismissPopup();
                         }
                     });
-                    actionPopup.showPopup();
+                    actionPopup.showPopupWindow();
                 }
             });
         }
@@ -248,7 +248,7 @@ public class CommonApprovalDetailFragment extends LsBaseSimpleFragment {
         mTvName.setText(((CommonDetail) mEntity).getName());
         mTvTitle.setText(((CommonDetail) mEntity).getTitle());
         mTvStatus.setText(((CommonDetail) mEntity).getStatus());
-        mTvCreatTime.setText(DateUtils.formatTime(((CommonDetail) mEntity).getTimestamp()));
+        mTvCreatTime.setText(DateUtils.formatTimeAgo(((CommonDetail) mEntity).getTimestamp()));
         int result = ((CommonDetail) mEntity).getSign();
         // The stamp is shown only for a positive sign. Its string form selects the image from the
         // sign resource map set in initViews.

@@ -134,7 +134,7 @@ public class CommonApprovalFragment extends LsBaseFragment {
     /**-------------------------------- 点击事件 Start -------------------------------**/
     @Override
     public void onClick(View v) {
-        if (v.getId() == getTitleBar().getRightViewId()) {
+        if (v.getId() == getTitleBar().getRightTextId()) {
             submit();
         }
         super.onClick(v);
@@ -205,7 +205,7 @@ public class CommonApprovalFragment extends LsBaseFragment {
         }
 
         showLoading();
-        DataManage.postRequest("/personal/api/generalApproval", true, null, params, new RequestCallBack() {
+        DataManage.request("/personal/api/generalApproval", true, null, params, new RequestCallBack() {
             @Override
             public void onSuccess(String body) {
                 super.onSuccess(body);
@@ -220,7 +220,7 @@ public class CommonApprovalFragment extends LsBaseFragment {
                         // On code 504 the user logs in again and submit() is repeated. The server
                         // message is still toasted in the meantime.
                         if(response.getCode() == 504){
-                            LoginUtils.reLogin(mActivity, new LoginResultListener() {
+                            LoginUtils.login(mActivity, new LoginResultListener() {
                                 @Override
                                 public void onLoginSuccess() {
                                     submit();

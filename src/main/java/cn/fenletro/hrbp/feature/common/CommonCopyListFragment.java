@@ -28,7 +28,7 @@ public class CommonCopyListFragment extends LsBaseListRecyclerViewFragment<Commo
     protected void initView(View view) {
         super.initView(view);
         getTitleBar().setRightIcon(R.mipmap.icon_search);
-        getTitleBar().setOnRightClickListener(new View.OnClickListener() {
+        getTitleBar().setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 LsSimpleBackActivity.start(mActivity, null, SimpleBackPage.COMMON_COPY_SEARCH);
@@ -46,7 +46,7 @@ public class CommonCopyListFragment extends LsBaseListRecyclerViewFragment<Commo
         // The page index is passed through unchanged from the base list fragment.
         Map<String, String> params = new HashMap<>();
         params.put("page", "" + pageIndex);
-        DataManage.getRequest("/personal/api/generalCopyList", true, null, params, new RequestCallBack() {
+        DataManage.request("/personal/api/generalCopyList", true, null, params, new RequestCallBack() {
             @Override
             public void onSuccess(String body) {
                 super.onSuccess(body);

@@ -50,7 +50,7 @@ public class CommonCopySearchFragment extends AttendanceSearchBaseListFragment<C
         // it down.
         params.put("keyword", keyword);
         params.put("page", "" + pageIndex);
-        DataManage.getRequest("/personal/api/generalCopyList", true, null, params, new RequestCallBack() {
+        DataManage.request("/personal/api/generalCopyList", true, null, params, new RequestCallBack() {
             @Override
             public void onSuccess(String body) {
                 super.onSuccess(body);

@@ -228,7 +228,7 @@ public class CommonFragment extends LsBaseFragment {
             popup.setOnItemClickListener(new ListPopup.OnListPopupItemClickListener() {
                 @Override
                 public void onItemClick(ListPopup.clickItemEvent event) {
-                    switch (event.getItemId()) {
+                    switch (event.getId()) {
                         case 1:
                             openImageSelector(true);
                             break;
@@ -384,7 +384,7 @@ public class CommonFragment extends LsBaseFragment {
                             // On code 504 the user logs in again and the whole submit reruns,
                             // upload included. The server message is shown in every non-zero case.
                             if (info.getCode() == 504) {
-                                LoginUtils.relogin(mActivity, new LoginResultListener() {
+                                LoginUtils.login(mActivity, new LoginResultListener() {
 
                                     @Override
                                     public void onLoginSuccess() {
@@ -467,7 +467,7 @@ public class CommonFragment extends LsBaseFragment {
                         finishPage();
                     } else {
                         if (info.getCode() == 504) {
-                            LoginUtils.relogin(mActivity, new LoginResultListener() {
+                            LoginUtils.login(mActivity, new LoginResultListener() {
 
                                 @Override
                                 public void onLoginSuccess() {
@@ -546,14 +546,14 @@ public class CommonFragment extends LsBaseFragment {
                 public void call(rx.Subscriber<? super String> sub) {
                     try {
                         File imageFile = (File) Glide.with((Activity) mActivity).load(attachment.getUrl())
-                                .a(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                                .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                         sub.onNext(imageFile.getAbsolutePath());
                     } catch (Exception e) {
                         sub.onError(e);
                     }
                 }
-            }).d(Schedulers.e()).a(AndroidSchedulers.mainThread())
-                    .g(new Action1<String>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<String>() {
                         @Override
                         public void call(String s) {
                             // The path is set when that attachment's download completes, which can

@@ -97,7 +97,7 @@ public class LinkAttendanceListFragment extends LsBaseListRecyclerViewFragment<D
         statusMap.put("2", "审批中");
         statusMap.put("3", "审批完成");
         statusMenu = new SingleLevelMenuView(mActivity);
-        statusMenu.setItems(statusMap, status);
+        statusMenu.setData(statusMap, status);
         statusMenu.setOnSelectListener(new SingleLevelMenuView.OnSelectListener() {
             @Override
             public void onSelect(String index, String content) {
@@ -114,7 +114,7 @@ public class LinkAttendanceListFragment extends LsBaseListRecyclerViewFragment<D
         if (TYPE_ATTENDANCE_APPLY.equals(type) || TYPE_ATTENDANCE_APPROVAL.equals(type)) {
             final Map vacateMap = UserManager.getVacateTypes();
             vacateMenu = new SingleLevelMenuView(mActivity);
-            vacateMenu.setItems(vacateMap, "0");
+            vacateMenu.setData(vacateMap, "0");
             vacateMenu.setOnSelectListener(new SingleLevelMenuView.OnSelectListener() {
 
                 @Override
@@ -144,7 +144,7 @@ public class LinkAttendanceListFragment extends LsBaseListRecyclerViewFragment<D
 
     @Override
     protected LsBaseRecyclerViewAdapter<DocumentList.Document> createAdapter() {
-        return new LinkDocumentsAdapter(mRefreshLayout.getRecyclerView(), new ArrayList<DocumentList.Document>());
+        return new LinkDocumentsAdapter(recyclerView.getRecyclerView(), new ArrayList<DocumentList.Document>());
     }
 
     @Override
@@ -199,7 +199,7 @@ public class LinkAttendanceListFragment extends LsBaseListRecyclerViewFragment<D
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == getTitleBar().getRightViewId()) {
+        if (v.getId() == getTitleBar().getRightTextId()) {
             ArrayList<Attachment> chooseList = new ArrayList<>();
             for (int i = 0; i < mAdapter.getData().size(); i++) {
                 DocumentList.Document document = (DocumentList.Document) mAdapter.getData().get(i);

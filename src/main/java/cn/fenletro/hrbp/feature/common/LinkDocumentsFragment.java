@@ -63,13 +63,13 @@ public class LinkDocumentsFragment extends LsBaseFragment implements
                 Map<String, Object> map = new HashMap<>();
                 map.put(LinkDocumentsListFragment.EXTRA_TITLE, titles[position]);
                 map.put(LinkDocumentsListFragment.EXTRA_TYPE, types[position]);
-                LsSimpleBackActivity.showForResult(this, map, SimpleBackPage.COMMON_LINK_DOCMENTS_LIST, 102);
+                LsSimpleBackActivity.startForResult(this, map, SimpleBackPage.COMMON_LINK_DOCMENTS_LIST, 102);
                 break;
             case LinkDocumentsListFragment.TYPE_ATTENDANCE_APPROVAL:
                 Map<String, Object> map2 = new HashMap<>();
                 map2.put(LinkDocumentsListFragment.EXTRA_TITLE, titles[position]);
                 map2.put(LinkDocumentsListFragment.EXTRA_TYPE, types[position]);
-                LsSimpleBackActivity.showForResult(this, map2, SimpleBackPage.LINK_ATTENDANCE_LIST, 102);
+                LsSimpleBackActivity.startForResult(this, map2, SimpleBackPage.LINK_ATTENDANCE_LIST, 102);
                 break;
         }
     }

@@ -145,7 +145,7 @@ public class LinkDocumentsListFragment extends
 
     @Override
     protected LsBaseRecyclerViewAdapter<DocumentList.Document> createAdapter() {
-        return new LinkDocumentsAdapter(mPullView.getRecyclerView(),
+        return new LinkDocumentsAdapter(recyclerView.getRecyclerView(),
                 new ArrayList<DocumentList.Document>());
     }
 
@@ -206,7 +206,7 @@ public class LinkDocumentsListFragment extends
     public void onClick(View v) {
         // Confirm collects the checked documents in adapter order. Common types become attachment
         // kind 1, attendance types kind 2. With nothing checked, an empty list is still returned.
-        if (v.getId() == getTitleBar().getRightViewId()) {
+        if (v.getId() == getTitleBar().getRightTextId()) {
             ArrayList<Attachment> datas = new ArrayList<>();
             for (int i = 0; i < mAdapter.getDatas().size(); i++) {
                 DocumentList.Document document = mAdapter.getDatas().get(i);
@@ -236,11 +236,11 @@ public class LinkDocumentsListFragment extends
             // Details opened from here pass approval_status -1, unlike the 4 and 5 passed from the
             // apply lists.
             map.put("approval_status", -1);
-            LsSimpleBackActivity.show(mActivity, map, SimpleBackPage.COMMON_APPROVAL_DETAIL);
+            LsSimpleBackActivity.start(mActivity, map, SimpleBackPage.COMMON_APPROVAL_DETAIL);
         } else if (TYPE_ATTENDANCE_APPLY.equals(type) || TYPE_ATTENDANCE_APPROVAL.equals(type)) {
             Map<String, Object> map = new HashMap<>();
             map.put("vacate_id", bean.getId());
-            LsSimpleBackActivity.show(mActivity, map, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
+            LsSimpleBackActivity.start(mActivity, map, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
         }
     }
 }

@@ -167,7 +167,7 @@ public class ContactListFragment extends LsBaseSimpleFragment implements Adapter
 
         contactListView = (PinnedSectionListView) findView(R.id.lv_contact);
         contactListView.setOnItemClickListener(this);
-        // The header is added before any adapter is set, because initData only sets one after data
+        // The header is added before any adapter is set, because bindData only sets one after data
         // arrives. Older ListView versions reject addHeaderView after setAdapter.
         contactListView.addHeaderView(headView);
 
@@ -290,7 +290,7 @@ public class ContactListFragment extends LsBaseSimpleFragment implements Adapter
     }
 
     @Override
-    protected void initData() {
+    protected void bindData() {
         // entity must be a ContactList, so an override of parseContacts has to keep returning one.
         ContactAdapter contactAdapter = new ContactAdapter(contactListView,
                 ((ContactList) entity).getList(), R.layout.item_contact_expect);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.fenletro.hrbp.R;
 import cn.fenletro.hrbp.feature.apply.widget.dialog.DialogPageAdapter;
-import cn.fenletro.hrbp.feature.apply.widget.dialog.PagerSlidingTabStrip;
+import cn.fenletro.hrbp.widget.PagerSlidingTabStrip;
 import cn.fenletro.hrbp.utils.DateUtils;
 import cn.fenletro.hrbp.widget.HackyViewPager;
 import cn.fenletro.hrbp.widget.calendarlistview.BaseDayData;
@@ -395,7 +395,7 @@ public class DateRangeSelectDialog extends DialogFragment implements View.OnClic
                     currentPage = 0;
                     viewPager.setCurrentItem(currentPage);
                     monthLayout.setVisibility(View.VISIBLE);
-                    calendar.setTimeInMillis(DateUtils.toMillis(dateRange, "yyyy-MM"));
+                    calendar.setTimeInMillis(DateUtils.parseToMillis(dateRange, "yyyy-MM"));
                     year = calendar.get(Calendar.YEAR);
                     earchMonth = calendar.get(Calendar.MONTH);
                 }
@@ -420,7 +420,7 @@ public class DateRangeSelectDialog extends DialogFragment implements View.OnClic
                     monthLayout.setVisibility(View.GONE);
                     quarterLayout.setVisibility(View.VISIBLE);
                     // For "2023-Q2" the first four characters give the year.
-                    calendar.setTimeInMillis(DateUtils.toMillis(dateRange.length() > 4 ? dateRange.substring(0, 4) : "", "yyyy"));
+                    calendar.setTimeInMillis(DateUtils.parseToMillis(dateRange.length() > 4 ? dateRange.substring(0, 4) : "", "yyyy"));
                     year = calendar.get(Calendar.YEAR);
                     if (dateRange.length() > 6) {
                         // The digit after "Q" sits at index 6. Read as 2, it gives earchMonth (2 -
@@ -450,7 +450,7 @@ public class DateRangeSelectDialog extends DialogFragment implements View.OnClic
                     viewPager.setCurrentItem(currentPage);
                     monthLayout.setVisibility(View.GONE);
                     yearPicker.setVisibility(View.VISIBLE);
-                    calendar.setTimeInMillis(DateUtils.toMillis(dateRange, "yyyy"));
+                    calendar.setTimeInMillis(DateUtils.parseToMillis(dateRange, "yyyy"));
                     year = calendar.get(Calendar.YEAR);
                 }
                 selectedYearValue = String.valueOf(year);
@@ -471,7 +471,7 @@ public class DateRangeSelectDialog extends DialogFragment implements View.OnClic
                     viewPager.setCurrentItem(currentPage);
                     monthLayout.setVisibility(View.GONE);
                     weekCalendar.setVisibility(View.VISIBLE);
-                    calendar.setTimeInMillis(DateUtils.toMillis(dateStart, "yyyy-MM-dd"));
+                    calendar.setTimeInMillis(DateUtils.parseToMillis(dateStart, "yyyy-MM-dd"));
                     year = calendar.get(Calendar.YEAR);
                     earchMonth = calendar.get(Calendar.MONTH);
                     day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -486,7 +486,7 @@ public class DateRangeSelectDialog extends DialogFragment implements View.OnClic
                     viewPager.setCurrentItem(currentPage);
                     monthLayout.setVisibility(View.GONE);
                     dayCalendar.setVisibility(View.VISIBLE);
-                    calendar.setTimeInMillis(DateUtils.toMillis(dateRange, "yyyy-MM-dd"));
+                    calendar.setTimeInMillis(DateUtils.parseToMillis(dateRange, "yyyy-MM-dd"));
                     year = calendar.get(Calendar.YEAR);
                     earchMonth = calendar.get(Calendar.MONTH);
                     day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -514,7 +514,7 @@ public class DateRangeSelectDialog extends DialogFragment implements View.OnClic
                 if (item != null) {
                     // getMonth() is treated as zero-based here, like Calendar.MONTH. The range
                     // comes back as "start,end"; a missing part falls back to an empty string.
-                    String dateRange = DateUtils.getWeekRange(DateUtils.toMillis(item.getYear() + "-" + DateUtils.toTwoDigits(item.getMonth() + 1) + "-" + DateUtils.toTwoDigits(item.getDayOfMonth()), "yyyy-MM-dd"));
+                    String dateRange = DateUtils.getWeekRange(DateUtils.parseToMillis(item.getYear() + "-" + DateUtils.toTwoDigits(item.getMonth() + 1) + "-" + DateUtils.toTwoDigits(item.getDayOfMonth()), "yyyy-MM-dd"));
                     if (!TextUtils.isEmpty(dateRange)) {
                         String[] strings = dateRange.split(",");
                         String start = "";
@@ -525,7 +525,7 @@ public class DateRangeSelectDialog extends DialogFragment implements View.OnClic
                         if (strings.length > 1) {
                             end = strings[1];
                         }
-                        rangeText.setText(DateUtils.formatWeekRange(start, end));
+                        rangeText.setText(DateUtils.formatDateRange(start, end));
                     }
                 }
                 break;
@@ -576,7 +576,7 @@ public class DateRangeSelectDialog extends DialogFragment implements View.OnClic
                                     json.put("type", PERIOD_WEEK);
                                     BaseDayData dayData = weekCalendar.getSelectDay();
                                     if (dayData != null) {
-                                        String dateRange = DateUtils.getWeekRange(DateUtils.toMillis(dayData.getYear() + "-" + DateUtils.toTwoDigits(dayData.getMonth() + 1) + "-" + DateUtils.toTwoDigits(dayData.getDayOfMonth()), "yyyy-MM-dd"));
+                                        String dateRange = DateUtils.getWeekRange(DateUtils.parseToMillis(dayData.getYear() + "-" + DateUtils.toTwoDigits(dayData.getMonth() + 1) + "-" + DateUtils.toTwoDigits(dayData.getDayOfMonth()), "yyyy-MM-dd"));
                                         if (!TextUtils.isEmpty(dateRange)) {
                                             String[] strings = dateRange.split(",");
                                             json.put("date_start", strings.length > 0 ? strings[0] : "");

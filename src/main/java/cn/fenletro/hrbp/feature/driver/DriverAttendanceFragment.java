@@ -36,7 +36,7 @@ public class DriverAttendanceFragment extends LsBaseWebFragment {
     private DateRangeSelectDialog dateRangeDialog;
 
     @Override
-    protected void prepareUrl() {
+    protected void readArguments() {
         Bundle extras = getArguments();
         if (extras != null) {
             type = extras.getInt(KEY_TYPE);
@@ -61,7 +61,7 @@ public class DriverAttendanceFragment extends LsBaseWebFragment {
                     break;
             }
         }
-        super.prepareUrl();
+        super.readArguments();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class DriverAttendanceFragment extends LsBaseWebFragment {
         // "init" is sent before the page is loaded below.
         reloadPage();
 
-        // The page is loaded only when prepareUrl produced a URL.
+        // The page is loaded only when readArguments produced a URL.
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
             errorLayout.setErrorType(2);

@@ -42,7 +42,7 @@ public class DriverDetailFragment extends LsBaseWebFragment {
     public static void start(Activity activity,String data){
         Map<String,Object> map = new HashMap<>();
         map.put(EXTRA_DATA,data);
-        LsSimpleBackActivity.startSimpleBack(activity, map, SimpleBackPage.DRIVER_DETAIL);
+        LsSimpleBackActivity.start(activity, map, SimpleBackPage.DRIVER_DETAIL);
     }
 
     /**
@@ -65,12 +65,12 @@ public class DriverDetailFragment extends LsBaseWebFragment {
             checkedKey = params.optString("checked");
             // LinkedHashMap keeps the checkList order for the menu. A repeated key keeps its first
             // position but takes the later label.
-            checkItems = new LinkedHashMap<>();
+            titleOptions = new LinkedHashMap<>();
             JSONArray array = params.optJSONArray("checkList");
             if(array!=null){
                 for(int i = 0;i<array.length();i++){
                     JSONObject obj = array.getJSONObject(i);
-                    checkItems.put(obj.optString("key"),obj.optString("label"));
+                    titleOptions.put(obj.optString("key"),obj.optString("label"));
                 }
             }
         } catch (JSONException e) {
@@ -86,7 +86,7 @@ public class DriverDetailFragment extends LsBaseWebFragment {
         switch (type){
             case TYPE_COMPANY:
             case TYPE_DEPARTMENT:
-                getTitleBuilder().setDropDownMenu(checkedKey, checkItems, new DropDownMenu.OnItemSelectedListener() {
+                getTitleBuilder().setSelectedMenu(checkedKey, titleOptions, new DropDownMenu.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(String s, String s1) {
                         webView.callHandler("navPicker", s, new CallBackFunction() {
@@ -105,11 +105,11 @@ public class DriverDetailFragment extends LsBaseWebFragment {
                 break;
             case TYPE_TEAM:
                 url = "https://hybrid.example/#/driver_team_detail";
-                getTitleBuilder().setTitleText(title);
+                getTitleBuilder().setTitle(title);
                 break;
             case TYPE_DETAIL_LIST:
                 url = "https://hybrid.example/#/detail_list";
-                getTitleBuilder().setTitleText(title);
+                getTitleBuilder().setTitle(title);
                 break;
         }
 
@@ -126,7 +126,7 @@ public class DriverDetailFragment extends LsBaseWebFragment {
 
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
-            emptyLayout.setErrorType(2);
+            errorLayout.setErrorType(2);
         }
     }
 

@@ -39,7 +39,7 @@ public class LeaderDriverHomeFragment extends LsBaseFragment {
     private HackyViewPager mHvpFragment;
 
     public static void start(Activity activity) {
-        LsSimpleBackActivity.startSimpleBack(activity, null,
+        LsSimpleBackActivity.start(activity, null,
                 SimpleBackPage.LEADER_DRIVER);
     }
 
@@ -62,7 +62,7 @@ public class LeaderDriverHomeFragment extends LsBaseFragment {
     }
 
     private void getActivity3() {
-        DataManage.httpPost("/rbac_app_role", true, null, null, new RequestCallBack() {
+        DataManage.request("/rbac_app_role", true, null, null, new RequestCallBack() {
             @Override
             public void onNext(String s) {
                 super.onNext(s);
@@ -84,11 +84,11 @@ public class LeaderDriverHomeFragment extends LsBaseFragment {
                             getTitleBuilder().getTabStrip().setViewPager(mHvpFragment);
                             int count = items.size();
                             if(count==1){
-                                getTitleBuilder().setTitleText(items.get(0).optString("name"));
+                                getTitleBuilder().setTitle(items.get(0).optString("name"));
                             }
                             // With one entry, its name is the title and the tabs are hidden. With
                             // none, both stay blank. INVISIBLE keeps the layout space.
-                            getTitleBuilder().getTitleView().setVisibility(count>1?View.INVISIBLE:View.VISIBLE);
+                            getTitleBuilder().getTitleText().setVisibility(count>1?View.INVISIBLE:View.VISIBLE);
                             getTitleBuilder().getTabStrip().setVisibility(count>1?View.VISIBLE:View.INVISIBLE);
                         }
                     }else if(res.getCode()==-2){

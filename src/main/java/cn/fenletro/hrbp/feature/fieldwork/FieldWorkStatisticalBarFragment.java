@@ -19,7 +19,7 @@ import cn.fenletro.hrbp.bean.fieldwork.PanelInfo;
 import cn.fenletro.hrbp.bean.fieldwork.StatisticalRange;
 import cn.fenletro.hrbp.client.RequestCallBack;
 import cn.fenletro.hrbp.common.DataManage;
-import cn.fenletro.hrbp.feature.apply.widget.dialog.DateTimePickerDialog;
+import cn.fenletro.hrbp.expect.apply.widget.dialog.DateTimePickerDialog;
 import cn.fenletro.hrbp.feature.fieldwork.support.FieldWorkBarAdapter;
 import cn.fenletro.hrbp.feature.fieldwork.support.FieldWorkStatisticalAdapter;
 import cn.fenletro.hrbp.feature.fieldwork.tatistical.FieldWorkOrganizeFragment;
@@ -159,14 +159,14 @@ public class FieldWorkStatisticalBarFragment extends LsBaseSimpleFragment implem
         // Picks the centre of the five visible bars once scrolling stops. With a 1000 px list,
         // bars are 200 px wide. A first-child x of -150 selects first+3 and -50 selects first+2.
         // Offsets of -200 or less, or above 0, select nothing.
-        mLvBar.a(new RecyclerView.OnScrollListener() {
+        mLvBar.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int first = mLvBar.getFirstVisiblePosition();
                     TwoWayLayoutManager manager = (TwoWayLayoutManager) mLvBar.getLayoutManager();
-                    View child = manager.j(0);
+                    View child = manager.getChildAt(0);
                     if (child != null) {
                         int[] loc = new int[2];
                         child.getLocationInWindow(loc);
@@ -223,7 +223,7 @@ public class FieldWorkStatisticalBarFragment extends LsBaseSimpleFragment implem
                         mLvBar.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                mLvBar.k(excess, 0);
+                                mLvBar.scrollToPositionWithOffset(excess, 0);
                             }
                         }, 100);
                     }
@@ -298,7 +298,7 @@ public class FieldWorkStatisticalBarFragment extends LsBaseSimpleFragment implem
     }
 
     @Override
-    protected void refreshView() {
+    protected void bindData() {
         // The cast relies on parseResponse returning a PanelInfo.
         FieldWorkStatisticalAdapter adapter = new FieldWorkStatisticalAdapter(mLvData, ((PanelInfo) entity).getItemList(), R.layout.item_statistical_other);
         adapter.setMode(panelType);
@@ -466,7 +466,7 @@ public class FieldWorkStatisticalBarFragment extends LsBaseSimpleFragment implem
         mLvBar.post(new Runnable() {
             @Override
             public void run() {
-                mLvBar.g(position - 2);
+                mLvBar.scrollToPosition(position - 2);
             }
         });
 

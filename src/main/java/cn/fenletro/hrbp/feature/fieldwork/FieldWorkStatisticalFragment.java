@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 
 import cn.fenletro.hrbp.R;
-import cn.fenletro.hrbp.feature.apply.widget.dialog.PagerSlidingTabStrip;
+import cn.fenletro.hrbp.widget.PagerSlidingTabStrip;
 import cn.fenletro.hrbp.ui.base.LsBaseFragment;
 import cn.fenletro.hrbp.ui.base.LsSimpleBackActivity;
 import cn.fenletro.hrbp.widget.HackyViewPager;

@@ -21,7 +21,7 @@ public class CheckedListFragment extends CheckedListBaseFragment {
     @Override
     protected LsBaseRecyclerViewAdapter<CheckedList.Checked> createAdapter() {
         // Starts empty; the base fragment fills it as pages load.
-        return new CheckedListAdapter(listHolder.getRecyclerView(), new ArrayList<CheckedList.Checked>());
+        return new CheckedListAdapter(recyclerView.getRecyclerView(), new ArrayList<CheckedList.Checked>());
     }
 
     @Override

@@ -31,7 +31,7 @@ public class CheckingListFragment extends CheckingListBaseFragment implements Ch
     @Override
     protected LsBaseRecyclerViewAdapter<CheckingList.Checking> createAdapter() {
         // The adapter's approve and refuse buttons call onApprove and onRefuse.
-        CheckingListAdapter checkingListAdapter = new CheckingListAdapter(listHolder.getRecyclerView(), new ArrayList<CheckingList.Checking>());
+        CheckingListAdapter checkingListAdapter = new CheckingListAdapter(recyclerView.getRecyclerView(), new ArrayList<CheckingList.Checking>());
         checkingListAdapter.setApprovalListener(this);
         return checkingListAdapter;
     }

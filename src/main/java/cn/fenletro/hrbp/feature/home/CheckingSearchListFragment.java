@@ -32,20 +32,20 @@ public class CheckingSearchListFragment extends CheckingListFragment implements 
     @Override
     protected void initViews(View view) {
         super.initViews(view);
-        getTitleBar().getSearchContainer().setVisibility(View.VISIBLE);
+        getTitleBar().getSearchLayout().setVisibility(View.VISIBLE);
         getTitleBar().setLeftClickListener(null);
-        getTitleBar().setSearchMode(true);
+        getTitleBar().showSearch();
         // The back button is routed to this fragment's onClick, which calls onBackPressed.
-        getTitleBar().getBackButton().setOnClickListener(this);
+        getTitleBar().getLeftIcon().setOnClickListener(this);
 
-        final EditText searchInput = getTitleBar().getSearchInput();
+        final EditText searchInput = getTitleBar().getSearchEdit();
         searchInput.setOnEditorActionListener(this);
         searchInput.setHint("请搜索发起人关键字");
         // The keyboard is requested 200 ms after setup, posted through stateView.
         stateView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Utils.showSoftKeyboard(activity, searchInput);
+                Utils.showSoftInput(activity, searchInput);
             }
         }, 200);
 
@@ -98,7 +98,7 @@ public class CheckingSearchListFragment extends CheckingListFragment implements 
         // -2 asks for login and reloads from page 1 after it succeeds. 2 shows the no-data state.
         // super.handleError runs in every case.
         if (errorCode == -2) {
-            LoginUtils.ensureLogin(activity, new LoginResultListener() {
+            LoginUtils.login(activity, new LoginResultListener() {
                 @Override
                 public void onLoginSuccess() {
                     resetAndLoad();
@@ -113,7 +113,7 @@ public class CheckingSearchListFragment extends CheckingListFragment implements 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == getTitleBar().getBackButton().getId()) {
+        if (id == getTitleBar().getLeftIconId()) {
             activity.onBackPressed();
         } else if (id == stateView.getId() && stateView.getErrorState() == 1) {
             // retry after an error

@@ -190,7 +190,7 @@ public class ContactHomeSearchFragment extends LsBaseFragment{
 				}
 			}
 		});
-		final EditText editText = getTitleBuilder().getSearchEditText();
+		final EditText editText = getTitleBuilder().getSearchEdit();
 		editText.setHint("找人");
 		mEmptyLayout.setNoDataContent("未搜到相关数据");
 		mEmptyLayout.setNotDataImgResoure(R.mipmap.page_search_empty);

@@ -91,7 +91,7 @@ public class HomeApplyFragment extends LsBaseSimpleFragment {
     protected void initView(View view) {
         super.initView(view);
 
-        getTitleBuilder().getRightView().setVisibility(View.GONE);
+        getTitleBuilder().getRightIcon().setVisibility(View.GONE);
 
         // Both labels use one timestamp so the date and time agree. They are set once and never
         // refreshed while the page is open.
@@ -203,7 +203,7 @@ public class HomeApplyFragment extends LsBaseSimpleFragment {
             new PermissionUtil().request(activity,new PermissionUtil.SimpleGrantedListener() {
                 @Override
                 public void onGranted() {
-                    ScannerActivity.Companion.launch(activity);
+                    ScannerActivity.Companion.start(activity);
                     goBack();
                 }
             },Manifest.permission.CAMERA,Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION,

@@ -20,7 +20,7 @@ import cn.fenletro.hrbp.ui.base.LsBaseActivity
 import cn.fenletro.hrbp.utils.SpanUtils
 import cn.fenletro.hrbp.utils.Utils
 import cn.fenletro.hrbp.utils.wifi.WifiSupport
-import cn.privebex.travel.airporttravel.utils.getColor
+import cn.privebex.travel.airporttravel.utils.getColorCompat
 import cn.privebex.travel.airporttravel.utils.showToast
 
 import com.google.gson.Gson
@@ -59,7 +59,7 @@ class ScannerActivity : LsBaseActivity(), QRCodeView.Delegate {
 			setPadding(0, statusBarHeight, 0, 0)
 		}
 		toolbar?.apply {
-			setBackgroundColor(getColor(this@ScannerActivity, R.color.transparent))
+			setBackgroundColor(this@ScannerActivity.getColorCompat(R.color.transparent))
 		}
 		titlebar_tv?.text = "扫一扫"
 		titlebar_iv_left?.setOnClickListener { _ -> onBackPressed() }
@@ -129,7 +129,7 @@ class ScannerActivity : LsBaseActivity(), QRCodeView.Delegate {
 
 			override fun updateDrawState(ds: TextPaint) {
 				ds.run {
-					color = getColor(this@ScannerActivity, R.color.main_color)
+					color = this@ScannerActivity.getColorCompat(R.color.main_color)
 					isUnderlineText = false
 				}
 			}
@@ -137,7 +137,7 @@ class ScannerActivity : LsBaseActivity(), QRCodeView.Delegate {
 		scanner_img?.setImageResource(R.mipmap.ic_scanner_success)
 		scanner_tv_title?.text = getString(R.string.str_scanner_tips)
 		// Transparent so tapping the link leaves no highlight behind the text.
-		scanner_tv_tips?.highlightColor = getColor(this, R.color.transparent)
+		scanner_tv_tips?.highlightColor = getColorCompat(R.color.transparent)
 		SpanUtils
 				.with(scanner_tv_tips)
 				.appendLine("若WiFi数据发生变化或获取数据不完全").append("可")
@@ -220,10 +220,10 @@ class ScannerActivity : LsBaseActivity(), QRCodeView.Delegate {
 		// First check runs at once, then every 2 seconds; results are observed on the main thread
 		// because they change views.
 		pollTimer = Observable.interval(0, 2, TimeUnit.SECONDS)
-				.subscribeOn(Schedulers.b())
+				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe {
-					if (!Utils.isNetworkAvailable(AppContext.getInstance())) {
+					if (!Utils.isNetworkConnected(AppContext.getInstance())) {
 						scanner_view?.g()
 						scanner_tv_net.visibility = View.VISIBLE
 						scanner_tv_net.text = "当前网络不可用\n请检查网络设置"

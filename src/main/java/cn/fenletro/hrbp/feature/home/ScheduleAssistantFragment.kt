@@ -55,7 +55,7 @@ class ScheduleAssistantFragment : KotlinBaseFragment() {
 
 	private var selectedDate = ""
 
-	override fun getLayoutId(): Int {
+	override val contentLayoutId: Int get() {
 		return R.layout.fragment_schedule_assistant
 	}
 

@@ -34,7 +34,7 @@ public class SendedListFragment extends SendedListBaseFragment implements Sended
 
     @Override
     protected LsBaseRecyclerViewAdapter<SendedList.Sended> createAdapter() {
-        SendedListAdapter adapter = new SendedListAdapter(recyclerLayout.getRecyclerView(), new ArrayList<SendedList.Sended>());
+        SendedListAdapter adapter = new SendedListAdapter(recyclerView.getRecyclerView(), new ArrayList<SendedList.Sended>());
         adapter.setActivityAndListener(activity, this);
         return adapter;
     }
@@ -61,10 +61,10 @@ public class SendedListFragment extends SendedListBaseFragment implements Sended
         // Refreshes only when the flag was cleared. Posting defers the refresh until after the
         // current callback returns.
         if (cleared) {
-            recyclerLayout.post(new Runnable() {
+            recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerLayout.getRecyclerView().refreshItem(position);
+                    recyclerView.getRecyclerView().refreshItem(position);
                 }
             });
         }
@@ -241,7 +241,7 @@ public class SendedListFragment extends SendedListBaseFragment implements Sended
         switch (busBean.getStatus()) {
             // Only status 4 triggers a reload. Other statuses on this tag are ignored.
             case 4:
-                autoRefresh();
+                reloadData();
                 break;
             default:
                 break;

@@ -21,7 +21,7 @@ public class SendingListFragment extends SendingListBaseFragment {
     @Override
     protected LsBaseRecyclerViewAdapter<SendingList.Sending> createAdapter() {
         // A fresh empty list is filled later by the base list loading.
-        return new SendingListAdapter(recyclerLayout.getRecyclerView(), new ArrayList<SendingList.Sending>());
+        return new SendingListAdapter(recyclerView.getRecyclerView(), new ArrayList<SendingList.Sending>());
     }
 
     @Override

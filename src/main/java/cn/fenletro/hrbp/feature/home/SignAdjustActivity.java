@@ -196,7 +196,7 @@ public class SignAdjustActivity extends LsBaseActivity implements AdapterView.On
             switch (msg.what) {
                 case 1:
                     if(mTvSignTime != null) {
-                        mTvSignTime.setText(DateUtils.formatDate(System.currentTimeMillis(), "HH:mm:ss"));
+                        mTvSignTime.setText(DateUtils.formatTime(System.currentTimeMillis(), "HH:mm:ss"));
                     }
                     break;
             }
@@ -258,7 +258,7 @@ public class SignAdjustActivity extends LsBaseActivity implements AdapterView.On
             for (int i=0; i<locationInfoList.size(); i++) {
                 LocationInfo locationInfo = locationInfoList.get(i);
 
-                LatLng latLng = GeoUtils.toLatLng(locationInfo.getPoint());
+                LatLng latLng = GeoUtils.parseLatLng(locationInfo.getPoint());
 
 
 
@@ -337,7 +337,7 @@ public class SignAdjustActivity extends LsBaseActivity implements AdapterView.On
 
                 // Seeded with the first location's distance. minDis is only shown when no range
                 // matched, and then the loop has visited every location.
-                double minDis = DistanceUtil.getDistance(latLng, GeoUtils.toLatLng(locationInfoList.get(0).getPoint()));
+                double minDis = DistanceUtil.getDistance(latLng, GeoUtils.parseLatLng(locationInfoList.get(0).getPoint()));
 
                 boolean found = false;
                 String foundRangeName = "";
@@ -347,7 +347,7 @@ public class SignAdjustActivity extends LsBaseActivity implements AdapterView.On
 
                     // Range is parsed as metres. A non-numeric range throws NumberFormatException.
                     double range = Double.parseDouble(locationInfo.getRange());
-                    double tmpDis = DistanceUtil.getDistance(latLng, GeoUtils.toLatLng(locationInfo.getPoint()));
+                    double tmpDis = DistanceUtil.getDistance(latLng, GeoUtils.parseLatLng(locationInfo.getPoint()));
 
                     // Strictly inside: a point exactly on the radius counts as outside. The first
                     // containing location wins.
@@ -533,13 +533,13 @@ public class SignAdjustActivity extends LsBaseActivity implements AdapterView.On
             List<LocationInfo> locationInfoList = this.signInfo.getLocationList();
             if(locationInfoList != null && locationInfoList.size() > 0) {
                 LocationInfo locationInfo = locationInfoList.get(0);
-                double distance = DistanceUtil.getDistance(myLatLng, GeoUtils.toLatLng(locationInfo.getPoint()));
+                double distance = DistanceUtil.getDistance(myLatLng, GeoUtils.parseLatLng(locationInfo.getPoint()));
                 signInfoItemList.add(new SignInfoItem(locationInfo.getName(), locationInfo.getPoint(), distance));
 
                 for (int i=1; i<locationInfoList.size(); i++) { // 排序逻辑
 
                     LocationInfo tmpLocationInfo = locationInfoList.get(i);
-                    double tmpDistance = DistanceUtil.getDistance(myLatLng, GeoUtils.toLatLng(tmpLocationInfo.getPoint()));
+                    double tmpDistance = DistanceUtil.getDistance(myLatLng, GeoUtils.parseLatLng(tmpLocationInfo.getPoint()));
 
                     // Insertion sort: defaults to the end and goes before the first item that is
                     // strictly farther. Equal distances keep list order. E.g. 300, 120, 500 gives
@@ -621,7 +621,7 @@ public class SignAdjustActivity extends LsBaseActivity implements AdapterView.On
 
     private void moveToItem(SignInfoItem signInfoItem) {
 
-        final LatLng latLng = GeoUtils.toLatLng(signInfoItem.getPoint());
+        final LatLng latLng = GeoUtils.parseLatLng(signInfoItem.getPoint());
 
         showMapPopup(signInfoItem.getName(), latLng);
 

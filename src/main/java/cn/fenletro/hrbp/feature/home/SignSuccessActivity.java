@@ -143,7 +143,7 @@ public class SignSuccessActivity extends LsBaseActivity {
                 String format = "yyyy";
                 // card_time is in seconds and is scaled to milliseconds for formatting, e.g. 3600
                 // becomes 3600000.
-                mTvSignMsg.setText(DateUtils.formatDate(card_time * 1000, format)
+                mTvSignMsg.setText(DateUtils.formatTime(card_time * 1000, format)
                         + "年");
             }
 
@@ -163,7 +163,7 @@ public class SignSuccessActivity extends LsBaseActivity {
             }
 
             String timeFormat = "HH:mm";
-            setSignTexts(isNormal, DateUtils.formatDate(card_time * 1000, timeFormat),
+            setSignTexts(isNormal, DateUtils.formatTime(card_time * 1000, timeFormat),
                     msg);
         }
         return this;
@@ -274,14 +274,14 @@ public class SignSuccessActivity extends LsBaseActivity {
 
                     @Override
                     public void onResult(SHARE_MEDIA media) {
-                        FileUtil.deleteFile(imagePath);
+                        FileUtil.delete(imagePath);
                         ToastUtils.show(AppContext.getInstance(), "分享成功");
                         Logger.d("分享成功");
                     }
 
                     @Override
                     public void onError(SHARE_MEDIA media, Throwable throwable) {
-                        FileUtil.deleteFile(imagePath);
+                        FileUtil.delete(imagePath);
                         // Only this exact SDK message triggers the "WeChat not installed" toast.
                         // Other errors are only logged.
                         if ("错误码：2008 错误信息：没有安装应用".equals(throwable.getMessage()))
@@ -291,7 +291,7 @@ public class SignSuccessActivity extends LsBaseActivity {
 
                     @Override
                     public void onCancel(SHARE_MEDIA media) {
-                        FileUtil.deleteFile(imagePath);
+                        FileUtil.delete(imagePath);
                     }
                 }).share();
     }

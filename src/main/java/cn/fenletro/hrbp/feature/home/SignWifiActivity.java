@@ -74,7 +74,7 @@ public class SignWifiActivity extends LsBaseActivity {
         boolean isAllConnected = false; //是否已连接到其中一个wifi
         SignInfo signinfo = UserManager.getSignInfo();
         if (signinfo != null) {
-            String currWifi = Utils.getWifiSsid(ac);
+            String currWifi = Utils.getWifiBssid(ac);
             Map<String, String> map = signinfo.getWifiMap();
             List<SignInfoItem> list = new ArrayList<>();
             for (Map.Entry<String, String> entry : map.entrySet()) {

@@ -204,9 +204,9 @@ public class UserHomeFragment extends LsBaseSimpleFragment
 
     @Override
     public void onStop() {
-        // The flag is cleared on a real stop but kept while Utils.isPageSwitching() is true, so
+        // The flag is cleared on a real stop but kept while Utils.isForeground() is true, so
         // page switches do not re-post the tip.
-        if (!Utils.isPageSwitching()) {
+        if (!Utils.isForeground()) {
             messageTipShown = false;
         }
         super.onStop();

@@ -209,7 +209,7 @@ public class WebViewFragment extends ApprovalDetailFragment {
                     // keeps it visible.
                     if(!(UserManager.getEmployeeId2() + "").equals(report_employId)) {
                         if (!TextUtils.isEmpty(report_employId)) {
-                            getTitleBuilder().getRightTextView().setVisibility(View.GONE);
+                            getTitleBuilder().getRightText().setVisibility(View.GONE);
                         }
                     }
                 }
@@ -227,7 +227,7 @@ public class WebViewFragment extends ApprovalDetailFragment {
                         } else {
                             // The edit state lives only in the button label, so changing these
                             // label texts breaks the two-step update.
-                            if("修改".equals(getTitleBuilder().getRightTextView().getText().toString())) {
+                            if("修改".equals(getTitleBuilder().getRightText().getText().toString())) {
                                 webView.a("update", new JSONObject().toString(), new CallBackFunction() {
                                     @Override
                                     public void a(String s) {
@@ -245,7 +245,7 @@ public class WebViewFragment extends ApprovalDetailFragment {
                         }
                     }
                 });
-                getTitleBuilder().getBackView().setOnClickListener(new View.OnClickListener() {
+                getTitleBuilder().getLeftIcon().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // While recording, the first back press only stops speech.
@@ -423,7 +423,7 @@ public class WebViewFragment extends ApprovalDetailFragment {
                 public void a(String s, final CallBackFunction callBackFunction) {
                     pendingCallback = callBackFunction;
                     if (reportReplayDialog != null) {
-                        reportReplayDialog.setContent(s);
+                        reportReplayDialog.setHint(s);
                         reportReplayDialog.show();
                     } else {
                         // Built once and reused. Later inputText calls only replace its content.

@@ -392,11 +392,11 @@ public class WorkHomeFragment extends LsBaseFragment implements CardPresenter.Ca
         // request is made, because the results come back through this fragment's HomeView methods.
         homePresenter = new HomePresenter();
         homePresenter.attachView(this);
-        homePresenter.initPanel(mGvPanel, mNsgIndicator);
-        homePresenter.initScheduleViews(34.56f, mLvWorkDate, mNsvWorkMeeting,
+        homePresenter.initPanels(mGvPanel, mNsgIndicator);
+        homePresenter.initSchedule(34.56f, mLvWorkDate, mNsvWorkMeeting,
                 23.04f, mLvDate, mNsvMeeting);
-        homePresenter.requestMessages(HomeView.MSG_LOAD_TYPE.MANAGER_REFRESH);
-        homePresenter.requestSchedule(HomeView.SCHEDULE_LOAD_TYPE.ALL_REFRESH);
+        homePresenter.loadPublicMessages(HomeView.MSG_LOAD_TYPE.MANAGER_REFRESH);
+        homePresenter.loadSchedule(HomeView.SCHEDULE_LOAD_TYPE.ALL_REFRESH);
         // hideProgress here does not hide anything shown earlier: it sends the manager panel
         // request, so manager data is requested at start-up whatever the current mode.
         hideProgress();
@@ -416,9 +416,9 @@ public class WorkHomeFragment extends LsBaseFragment implements CardPresenter.Ca
                 if (homePresenter == null) {
                     return;
                 }
-                homePresenter.onViewReady();
-                homePresenter.bindTipViews(mRlBg, mRlTip);
-                homePresenter.startLoad();
+                homePresenter.resetAnimation();
+                homePresenter.adjustPanelHeights(mRlBg, mRlTip);
+                homePresenter.refreshTenantMenu();
                 showChangeModeHelper();
             }
         });
@@ -519,10 +519,10 @@ public class WorkHomeFragment extends LsBaseFragment implements CardPresenter.Ca
                                 LeaderDriverHomeFragment.start(activity);
                                 break;
                             case "我的日志":
-                                homePresenter.openLogs();
+                                homePresenter.openReportList();
                                 break;
                             case "我的招聘":
-                                RecruitmentFragment.Companion.launch(activity);
+                                RecruitmentFragment.Companion.start(activity);
                                 break;
                         }
                     }
@@ -601,7 +601,7 @@ public class WorkHomeFragment extends LsBaseFragment implements CardPresenter.Ca
     }
 
     @Override
-    public Activity getActivity2() {
+    public Activity getHostActivity() {
         return activity;
     }
 
@@ -649,7 +649,7 @@ public class WorkHomeFragment extends LsBaseFragment implements CardPresenter.Ca
     public void showProgress() {
         // Mode 0 is the work view and anything else is treated as the manager view. The guide
         // check runs after the reload in both cases.
-        if (homePresenter.getMode() == 0) {
+        if (homePresenter.getPageType() == 0) {
             refreshWorkData();
         } else {
             reloadManagerData();
@@ -722,7 +722,7 @@ public class WorkHomeFragment extends LsBaseFragment implements CardPresenter.Ca
             // the presenter when there is at least one.
             mLlNotice.setVisibility(messageCount > 0 ? View.VISIBLE : View.GONE);
             if (messageCount > 0) {
-                homePresenter.showNotices(noticeItems, mHvpNotice, mCpiSlide);
+                homePresenter.bindNotices(noticeItems, mHvpNotice, mCpiSlide);
             }
         }
     }
@@ -760,7 +760,7 @@ public class WorkHomeFragment extends LsBaseFragment implements CardPresenter.Ca
 
                         // The parsed driver is shown and also stored in the presenter; the
                         // absence, late and early click handlers read it back from there.
-                        homePresenter.loadPanelDriver(new ParserListener() {
+                        homePresenter.loadDriverPanel(new ParserListener() {
                             @Override
                             public void onParserSuccess(String msg, Object bean) {
                                 onDriverParsed(msg, (PanelDriver) bean);
@@ -779,7 +779,7 @@ public class WorkHomeFragment extends LsBaseFragment implements CardPresenter.Ca
                     // The manager panel is bound whether or not there is a team. If parsing
                     // throws, the exception is only printed and the panel is not bound for this
                     // response.
-                    homePresenter.bindManagerPanel(mGvPanel, mNsgIndicator, homeManager, mIvTip, mTvTip);
+                    homePresenter.showHomeData(mGvPanel, mNsgIndicator, homeManager, mIvTip, mTvTip);
                 } catch (HttpResponseResultException e) {
                     e.printStackTrace();
                 }
@@ -815,7 +815,7 @@ public class WorkHomeFragment extends LsBaseFragment implements CardPresenter.Ca
     private void restoreTitle() {
         // The title views switch only when the presenter reports that the selector was shown;
         // otherwise they are left as they are.
-        if (homePresenter.showSelector(mRlTitleBar)) {
+        if (homePresenter.showTenantMenu(mRlTitleBar)) {
             mLlSelected.setVisibility(View.GONE);
             mTvTitle.setVisibility(View.VISIBLE);
             mBtnChange.setVisibility(View.GONE);
@@ -841,11 +841,11 @@ public class WorkHomeFragment extends LsBaseFragment implements CardPresenter.Ca
             MobclickAgent.onEvent(activity, "home_status");
             AttendanceCardViewPage.launch(activity, 0);
         } else if (id == mRlBg.getId()) {
-            if (homePresenter.getWelcomeInfo() != null) {
+            if (homePresenter.getHomeManager() != null) {
                 new ManagerTipDialog(activity)
-                        .setBackgroundImage(homePresenter.getWelcomeInfo().getWelcomeBackground())
-                        .setContent(homePresenter.getWelcomeInfo().getWelcomeSpeech())
-                        .onDismiss();
+                        .setBackgroundImage(homePresenter.getHomeManager().getWelcomeBackground())
+                        .setContent(homePresenter.getHomeManager().getWelcomeSpeech())
+                        .showPopupWindow();
             }
         } else if (id == mLlNoticeTitle.getId() || id == mBtnNotice.getId()) {
             MobclickAgent.onEvent(activity, "app_home_noticemoreclick");
@@ -868,7 +868,7 @@ public class WorkHomeFragment extends LsBaseFragment implements CardPresenter.Ca
                 openDetailPage("早退人数", homePresenter.getPanelDriver().getEarlyDetail());
             }
         } else if (mBtnScheduleMore.getId() == id || mBtnScheduleManagerMore.getId() == id) {
-            ScheduleAssistantFragment.Companion.launch(activity, homePresenter.getScheduleData());
+            ScheduleAssistantFragment.Companion.start(activity, homePresenter.getVisibleDates());
         }
 
         // The base class handles the click after the checks above, whichever branch ran.
@@ -914,18 +914,18 @@ public class WorkHomeFragment extends LsBaseFragment implements CardPresenter.Ca
         }
         // Status is refreshed before sign(false) and the home info load, so the card area and the
         // panel counts are requested in a fixed order on every work refresh.
-        cardPresenter.refreshStatus();
+        cardPresenter.loadDailyVacate();
         cardPresenter.sign(false);
-        cardPresenter.loadHomeInfo();
-        homePresenter.requestSchedule(HomeView.SCHEDULE_LOAD_TYPE.WORK_REFRESH);
+        cardPresenter.loadWorkHome();
+        homePresenter.loadSchedule(HomeView.SCHEDULE_LOAD_TYPE.WORK_REFRESH);
         DownloadUtils.getInstance().checkUpdate();
         EventBus.getDefault().post(new AndroidBUSBean(0), "message_tip");
     }
 
     private void reloadManagerData() {
         hideProgress();
-        homePresenter.requestMessages(HomeView.MSG_LOAD_TYPE.MANAGER_REFRESH);
-        homePresenter.requestSchedule(HomeView.SCHEDULE_LOAD_TYPE.MANAGER_REFRESH);
+        homePresenter.loadPublicMessages(HomeView.MSG_LOAD_TYPE.MANAGER_REFRESH);
+        homePresenter.loadSchedule(HomeView.SCHEDULE_LOAD_TYPE.MANAGER_REFRESH);
         DownloadUtils.getInstance().checkUpdate();
         EventBus.getDefault().post(new AndroidBUSBean(0), "message_tip");
     }
@@ -936,7 +936,7 @@ public class WorkHomeFragment extends LsBaseFragment implements CardPresenter.Ca
     private void showChangeModeHelper() {
         // Outside mode 0 the host activity is cast to MainActivity, so this fragment must be
         // hosted by MainActivity, or the cast throws ClassCastException.
-        if (homePresenter.getMode() == 0) {
+        if (homePresenter.getPageType() == 0) {
             HelperActivity.checkAndShowGuide(activity, "manager_changeMode");
         } else {
             MainActivity mainActivity = (MainActivity) getActivity();
@@ -998,7 +998,7 @@ public class WorkHomeFragment extends LsBaseFragment implements CardPresenter.Ca
         // Mode 0 skips the first resume because initView has already run refreshWorkData, and
         // skips a return from the card flow because onActivityResult, which runs before onResume,
         // has already called sign(true). Mode 1 reloads on every resume, the first one included.
-        switch (homePresenter.getMode()) {
+        switch (homePresenter.getPageType()) {
             case 0:
                 if (!firstResume && !returnedFromCard) {
                     refreshWorkData();

@@ -79,7 +79,7 @@ public class LoginFragment extends LsBaseFragment {
     protected void a(View contentView) {
         super.a(contentView);
         getTitleBuilder().getTitleBar().setVisibility(View.GONE);
-        Utils.showKeyboard(activity, mEdtUserName);
+        Utils.showSoftInput(activity, mEdtUserName);
         mEdtUserName.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -99,7 +99,7 @@ public class LoginFragment extends LsBaseFragment {
                     mEdtPassWord.setFocusable(true);
                     mEdtPassWord.setFocusableInTouchMode(true);
                     mEdtPassWord.requestFocus();
-                    Utils.showKeyboard(activity, mEdtPassWord);
+                    Utils.showSoftInput(activity, mEdtPassWord);
                 }
             }
         });
@@ -312,7 +312,7 @@ public class LoginFragment extends LsBaseFragment {
     }
 
     @Override
-    protected int b() {
+    protected int getLayoutId() {
         return R.layout.fragment_login;
     }
 }

@@ -37,9 +37,23 @@ public abstract class LoginResultListener implements Serializable{
     }
 
     /**
-     * The only callback subclasses must implement; the others do nothing by default.
+     * Called when the login has finished. Subclasses override this or one of the older names
+     * below (onLoginSuccess, onLoginResult, a), which it passes on to.
      */
-    public abstract void onFinished();
+    public void onFinished() {
+        onLoginSuccess();
+        onLoginResult();
+        a();
+    }
+
+    public void onLoginSuccess() {
+    }
+
+    public void onLoginResult() {
+    }
+
+    public void a() {
+    }
 
     public void onFailure() {
     }

@@ -50,6 +50,13 @@ public class LoginUtils {
         startLoginPage(activity, listener);
     }
 
+    /**
+     * Opens the login page again after the server has rejected the session (code -2).
+     */
+    public static void login(Activity activity, LoginResultListener listener) {
+        forceLogin(activity, true, listener);
+    }
+
     private static void startLoginPage(Activity activity, LoginResultListener listener) {
         pendingListener = listener;
         HashMap<String, Object> params = new HashMap<>();

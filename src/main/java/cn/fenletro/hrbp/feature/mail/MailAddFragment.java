@@ -63,7 +63,7 @@ import org.kymjs.kjframe.ui.BindView;
 import org.simple.eventbus.EventBus;
 
 /**
- * Compose screen whose form is a web page in mWebView. The page asks for native work through
+ * Compose screen whose form is a web page in webView. The page asks for native work through
  * bridge handlers (contact picking, attachments) and returns its content through the "commit" and
  * "cancel" handlers; this class uploads attachments and posts the mail.
  */
@@ -142,7 +142,7 @@ public class MailAddFragment extends LsBaseWebFragment {
 
     @Override
     protected void readArguments() {
-        mUrl = "https://hybrid.mailapp.example/#/cover-email";
+        url = "https://hybrid.mailapp.example/#/cover-email";
         mId = getActivityIntent().getIntExtra(ID_KEY, 0);
         mCommonId = getActivityIntent().getIntExtra(COMMON_ID_KEY, 0);
         mType = getActivityIntent().getIntExtra(TYPE_KEY, 0);
@@ -172,7 +172,7 @@ public class MailAddFragment extends LsBaseWebFragment {
         }
         mSlaveAdapter = new MailSlaveAdapter();
         mLvSlave.setAdapter(mSlaveAdapter);
-        mWebView.registerHandler("hasReceive", new BridgeHandler() {
+        webView.registerHandler("hasReceive", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
                 // Send is enabled only when the page reports exactly "true". Empty or any other
@@ -185,7 +185,7 @@ public class MailAddFragment extends LsBaseWebFragment {
             }
         });
 
-        mWebView.registerHandler("chooseReceive", new BridgeHandler() {
+        webView.registerHandler("chooseReceive", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
                 // Records which field the contact picker result goes to. onActivityResult sends 1
@@ -196,7 +196,7 @@ public class MailAddFragment extends LsBaseWebFragment {
             }
         });
 
-        mWebView.registerHandler("chooseCopy", new BridgeHandler() {
+        webView.registerHandler("chooseCopy", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
                 mChooseTarget = 2;
@@ -204,7 +204,7 @@ public class MailAddFragment extends LsBaseWebFragment {
             }
         });
 
-        mWebView.registerHandler("chooseSlave", new BridgeHandler() {
+        webView.registerHandler("chooseSlave", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
                 mPermissionUtil.request(activity, new PermissionUtil.SimpleGrantedListener() {
@@ -227,15 +227,15 @@ public class MailAddFragment extends LsBaseWebFragment {
         }
         JSONObject jsonInit = new JSONObject();
         jsonInit = DataManage.mapToJson(jsonInit, map);
-        mWebView.callHandler("init", jsonInit.toString(), new CallBackFunction() {
+        webView.callHandler("init", jsonInit.toString(), new CallBackFunction() {
             @Override
             public void onCallBack(String result) {
 
             }
         });
-        if (!TextUtils.isEmpty(mUrl)) {
-            mWebView.loadUrl(mUrl);
-            mErrorLayout.setErrorType(2);
+        if (!TextUtils.isEmpty(url)) {
+            webView.loadUrl(url);
+            errorLayout.setErrorType(2);
         }
         mKeyBoardListener = new KeyBoardListener(activity);
         mKeyBoardListener.attachLayoutListener();
@@ -316,7 +316,7 @@ public class MailAddFragment extends LsBaseWebFragment {
                         }
                         switch (mChooseTarget) {
                             case 1:
-                                mWebView.callHandler("updateReceive", jsonArray.toString(), new CallBackFunction() {
+                                webView.callHandler("updateReceive", jsonArray.toString(), new CallBackFunction() {
                                     @Override
                                     public void onCallBack(String s) {
 
@@ -324,7 +324,7 @@ public class MailAddFragment extends LsBaseWebFragment {
                                 });
                                 break;
                             case 2:
-                                mWebView.callHandler("updateCopy", jsonArray.toString(), new CallBackFunction() {
+                                webView.callHandler("updateCopy", jsonArray.toString(), new CallBackFunction() {
                                     @Override
                                     public void onCallBack(String s) {
 
@@ -429,7 +429,7 @@ public class MailAddFragment extends LsBaseWebFragment {
         Map<String, String> params = new HashMap<>();
         params.put("token", UserManager.getToken());
         params.put("file_name", slave.getName());
-        DataManage.uploadFile("/mail_app_upload", null, new File(slave.getSource()), params, new ProgressRequestBody.ProgressListener() {
+        DataManage.upload("/mail_app_upload", null, new File(slave.getSource()), params, new ProgressRequestBody.ProgressListener() {
             @Override
             public void onProgress(long hasWrittenLen, long totalLen, boolean hasFinish) {
                 // The index was fixed when the upload started. The size check keeps callbacks from
@@ -512,7 +512,7 @@ public class MailAddFragment extends LsBaseWebFragment {
     @Override
     public void onViewClicked(View view) {
         int id = view.getId();
-        if (id == getTitleBuilder().getLeftId()) {
+        if (id == getTitleBuilder().getLeftTextId()) {
             // Without a network connection, Cancel closes at once and never offers to save a
             // draft.
             if (!CheckerUtils.isNetworkAvailable()) {
@@ -520,7 +520,7 @@ public class MailAddFragment extends LsBaseWebFragment {
                 return;
             }
 
-            mWebView.callHandler("cancel", new JSONObject().toString(), new CallBackFunction() {
+            webView.callHandler("cancel", new JSONObject().toString(), new CallBackFunction() {
                 @Override
                 public void onCallBack(String s) {
                     // && binds tighter than ||. The draft prompt appears when the page returns
@@ -549,7 +549,7 @@ public class MailAddFragment extends LsBaseWebFragment {
                     }
                 }
             });
-        } else if (id == getTitleBuilder().getRightId()) {
+        } else if (id == getTitleBuilder().getRightTextId()) {
             if (!Utils.isNetworkConnected(activity)) {
                 mLlNetWorkTip.setVisibility(View.VISIBLE);
                 return;
@@ -566,7 +566,7 @@ public class MailAddFragment extends LsBaseWebFragment {
             // on.
             getTitleBuilder().setRightEnabled(false);
             mLlNetWorkTip.setVisibility(View.GONE);
-            mWebView.callHandler("commit", new JSONObject().toString(), new CallBackFunction() {
+            webView.callHandler("commit", new JSONObject().toString(), new CallBackFunction() {
                 @Override
                 public void onCallBack(String content) {
                     submitMail(0, content);

@@ -13,7 +13,7 @@ import cn.fenletro.hrbp.bean.AndroidBUSBean
 import cn.fenletro.hrbp.bean.mail.MailList
 import cn.fenletro.hrbp.ui.base.LsBaseActivity
 import cn.fenletro.hrbp.widget.LsCommonTitleBuilder
-import cn.privebex.travel.airporttravel.utils.getColor
+import cn.privebex.travel.airporttravel.utils.getColorCompat
 import com.nineoldandroids.view.ViewHelper
 import org.jetbrains.anko.startActivity
 import org.simple.eventbus.Subscriber
@@ -42,7 +42,7 @@ class MailContainerActivity : LsBaseActivity() {
             .setLeftIcon(R.mipmap.icon_back)
             .setLeftClickListener(View.OnClickListener { onBackPressed() })
 
-    titleBar.titleText.setTextColor(getColor(this, R.color.white))
+    titleBar.titleText.setTextColor(getColorCompat(R.color.white))
     titleBar.titleBar.setPadding(0, 0, 0, 0)
 
     val padding24 = resources.getDimensionPixelOffset(R.dimen.space_24px)
@@ -99,15 +99,15 @@ class MailContainerActivity : LsBaseActivity() {
    * Badges use the same 99+ cap as the panel, and a zero count hides them.
    */
   private fun updateBadgeCounts(receiveCount: Int, todoCount: Int) {
-    findViewById(R.id.tv_num_receive).apply {
+    findViewById<View>(R.id.tv_num_receive).apply {
       (this as TextView).text = if (receiveCount > 99) "99+" else receiveCount.toString()
     }
-    findViewById(R.id.tv_num_todo).apply {
+    findViewById<View>(R.id.tv_num_todo).apply {
       (this as TextView).text = if (todoCount > 99) "99+" else todoCount.toString()
     }
 
-    findViewById(R.id.tv_num_receive).visibility = if (receiveCount > 0) View.VISIBLE else View.GONE
-    findViewById(R.id.tv_num_todo).visibility = if (todoCount > 0) View.VISIBLE else View.GONE
+    findViewById<View>(R.id.tv_num_receive).visibility = if (receiveCount > 0) View.VISIBLE else View.GONE
+    findViewById<View>(R.id.tv_num_todo).visibility = if (todoCount > 0) View.VISIBLE else View.GONE
   }
 
   private fun setupListeners() {
@@ -118,12 +118,12 @@ class MailContainerActivity : LsBaseActivity() {
         val target = drawerLayout?.getChildAt(0)
         // The value passed is the drawer width times slideOffset. For example, width 300 and
         // offset 0.5 give 150.
-        ViewHelper.i(target, drawerView!!.measuredWidth * (1 - (1 - slideOffset)))
+        ViewHelper.setTranslationX(target, drawerView!!.measuredWidth * (1 - (1 - slideOffset)))
       }
     })
 
     // 打开或关闭邮箱列表
-    findViewById(R.id.btn_menu).setOnClickListener {
+    findViewById<View>(R.id.btn_menu).setOnClickListener {
       val dl = findViewById(R.id.drawer_layout) as DrawerLayout?
       if (dl?.isDrawerOpen(Gravity.START) ?: false) {
         (findViewById(R.id.drawer_layout) as DrawerLayout?)?.closeDrawer(Gravity.START)
@@ -133,7 +133,7 @@ class MailContainerActivity : LsBaseActivity() {
     }
 
     // 写信
-    findViewById(R.id.btn_write_mail).setOnClickListener {
+    findViewById<View>(R.id.btn_write_mail).setOnClickListener {
       MailAddFragment.start(this)
     }
 
@@ -141,20 +141,20 @@ class MailContainerActivity : LsBaseActivity() {
     titleBar.setRightIcon2ClickListener(View.OnClickListener {
       val img = titleBar.rightIcon2 as ImageView
       img.isSelected = !img.isSelected
-      receiveFragment?.updateMailListIconType()
-      todoFragment?.updateMailListIconType()
+      receiveFragment?.toggleScreen()
+      todoFragment?.toggleScreen()
     })
 
     // 邮箱类型切换
-    findViewById(R.id.ll_mail_receive).setOnClickListener(this)
-    findViewById(R.id.ll_mail_send).setOnClickListener(this)
-    findViewById(R.id.ll_mail_todo).setOnClickListener(this)
+    findViewById<View>(R.id.ll_mail_receive).setOnClickListener(this)
+    findViewById<View>(R.id.ll_mail_send).setOnClickListener(this)
+    findViewById<View>(R.id.ll_mail_todo).setOnClickListener(this)
   }
 
   override fun onWidgetClick(v: View?) {
     super.onWidgetClick(v)
     // All existing lists are hidden, then one is shown or added in the same transaction, so only
-    // one list is visible at a time. Reused lists call sync() to refresh.
+    // one list is visible at a time. Reused lists call refresh().
     val fmt = supportFragmentManager?.beginTransaction() ?: return
     hideAllFragments(fmt)
     when (v?.id) {
@@ -167,7 +167,7 @@ class MailContainerActivity : LsBaseActivity() {
           fmt.add(R.id.mail_container, receiveFragment!!)
         } else {
           fmt.show(receiveFragment!!)
-          receiveFragment!!.sync()
+          receiveFragment!!.refresh()
         }
       }
       R.id.ll_mail_send -> {
@@ -179,7 +179,7 @@ class MailContainerActivity : LsBaseActivity() {
           fmt.add(R.id.mail_container, sendFragment!!)
         } else {
           fmt.show(sendFragment!!)
-          sendFragment!!.sync()
+          sendFragment!!.refresh()
         }
       }
       R.id.ll_mail_todo -> {
@@ -191,7 +191,7 @@ class MailContainerActivity : LsBaseActivity() {
           fmt.add(R.id.mail_container, todoFragment!!)
         } else {
           fmt.show(todoFragment!!)
-          todoFragment!!.sync()
+          todoFragment!!.refresh()
         }
       }
       else -> {

@@ -24,7 +24,7 @@ import cn.fenletro.hrbp.bean.mail.SlaveData;
 import cn.fenletro.hrbp.client.RequestCallBack;
 import cn.fenletro.hrbp.common.DataManage;
 import cn.fenletro.hrbp.common.UserManager;
-import cn.fenletro.hrbp.feature.apply.widget.dialog.DateTimePickerDialog;
+import cn.fenletro.hrbp.expect.apply.widget.dialog.DateTimePickerDialog;
 import cn.fenletro.hrbp.feature.contact.home.EmployeeInfoFragment;
 import cn.fenletro.hrbp.feature.login.LoginResultListener;
 import cn.fenletro.hrbp.feature.login.LoginUtils;
@@ -193,7 +193,7 @@ public class MailDetailFragment extends LsBaseSimpleFragment implements MailSlav
     }
 
     public static void startMailDetail(Activity activity, int id, String searchType, String mailBox) {
-        // Passes an empty source, so the vote check in fillUI() then relies on mailBox alone to
+        // Passes an empty source, so the vote check in bindData() then relies on mailBox alone to
         // decide the receive box.
         startMailDetail(activity, id, searchType, mailBox, "");
     }
@@ -216,38 +216,38 @@ public class MailDetailFragment extends LsBaseSimpleFragment implements MailSlav
         int dp12 = resources.getDimensionPixelOffset(R.dimen.space_24px);
         int dp14 = resources.getDimensionPixelOffset(R.dimen.space_28px);
 
-        ImageView close = (ImageView) getTitleBuilder().getPreView();
+        ImageView close = (ImageView) getTitleBuilder().getRightIcon3();
         ViewGroup.LayoutParams closeParams = close.getLayoutParams();
         // Width is the icon size plus the horizontal padding on both sides, i.e. space_32px + 2 ×
         // space_24px.
         closeParams.width = resources.getDimensionPixelOffset(R.dimen.space_32px) + dp12 * 2;
         close.setPadding(dp12, dp14, dp12, dp14);
 
-        getTitleBuilder().setDeleteIcon(R.mipmap.icon_delete);
-        getTitleBuilder().setDeleteClickListener(this);
+        getTitleBuilder().setRightIcon(R.mipmap.icon_delete);
+        getTitleBuilder().setRightClickListener(this);
 
         // The previous/next arrows are set up only when a search type was passed. They start
-        // hidden and disabled; fillUI() enables them once the neighbouring ids are known.
+        // hidden and disabled; bindData() enables them once the neighbouring ids are known.
         if (!TextUtils.isEmpty(searchType)) {
             int verPadding = resources.getDimensionPixelOffset(R.dimen.space_34px);
 
-            ImageView next = (ImageView) getTitleBuilder().getNextView();
+            ImageView next = (ImageView) getTitleBuilder().getRightIcon2();
             ViewGroup.LayoutParams layoutParams = next.getLayoutParams();
             layoutParams.width = resources.getDimensionPixelOffset(R.dimen.space_36px) + dp12 * 2;
             next.setPadding(dp12, verPadding, dp12, verPadding);
             next.setVisibility(View.GONE);
-            ImageView pre = (ImageView) getTitleBuilder().getPreView();
+            ImageView pre = (ImageView) getTitleBuilder().getRightIcon3();
             ViewGroup.LayoutParams preParams = pre.getLayoutParams();
             preParams.width = resources.getDimensionPixelOffset(R.dimen.space_36px) + dp12 * 2;
             pre.setPadding(dp12, verPadding, dp12, verPadding);
             pre.setVisibility(View.GONE);
 
-            getTitleBuilder().getNextView().setEnabled(false);
-            getTitleBuilder().setNextIcon(R.mipmap.icon_arrow_next);
-            getTitleBuilder().setNextClickListener(this);
-            getTitleBuilder().getPreView().setEnabled(false);
-            getTitleBuilder().setPreIcon(R.mipmap.icon_arrow_last);
-            getTitleBuilder().setPreClickListener(this);
+            getTitleBuilder().getRightIcon2().setEnabled(false);
+            getTitleBuilder().setRightIcon2(R.mipmap.icon_arrow_next);
+            getTitleBuilder().setRightIcon2ClickListener(this);
+            getTitleBuilder().getRightIcon3().setEnabled(false);
+            getTitleBuilder().setRightIcon3(R.mipmap.icon_arrow_last);
+            getTitleBuilder().setRightIcon3ClickListener(this);
 
         }
     }
@@ -280,7 +280,7 @@ public class MailDetailFragment extends LsBaseSimpleFragment implements MailSlav
     }
 
     @Override
-    protected void fillUI() {
+    protected void bindData() {
         //发送通知，让收件箱刷新。
         postRefreshEvent();
 
@@ -288,12 +288,12 @@ public class MailDetailFragment extends LsBaseSimpleFragment implements MailSlav
             // An id of 0 or less means there is no neighbouring mail, so the arrow is disabled and
             // shows the grey icon.
             boolean preClickable = ((MailDetail) entity).getPreCommonId() > 0;
-            getTitleBuilder().getPreView().setEnabled(preClickable);
-            getTitleBuilder().setPreIcon(preClickable ? R.mipmap.icon_arrow_last : R.mipmap.icon_arrow_last_grey);
+            getTitleBuilder().getRightIcon3().setEnabled(preClickable);
+            getTitleBuilder().setRightIcon3(preClickable ? R.mipmap.icon_arrow_last : R.mipmap.icon_arrow_last_grey);
 
             boolean nextClickable = ((MailDetail) entity).getNextCommonId() > 0;
-            getTitleBuilder().getNextView().setEnabled(nextClickable);
-            getTitleBuilder().setNextIcon(nextClickable ? R.mipmap.icon_arrow_next : R.mipmap.icon_arrow_next_grey);
+            getTitleBuilder().getRightIcon2().setEnabled(nextClickable);
+            getTitleBuilder().setRightIcon2(nextClickable ? R.mipmap.icon_arrow_next : R.mipmap.icon_arrow_next_grey);
         }
         mTvTitle.setText(TextUtils.isEmpty(((MailDetail) entity).getTitle()) ? "(无主题)" : ((MailDetail) entity).getTitle());
         mIvAvatar.setAvatar(((MailDetail) entity).getCreator_avatar(), ((MailDetail) entity).getCreator_name());
@@ -371,7 +371,7 @@ public class MailDetailFragment extends LsBaseSimpleFragment implements MailSlav
                 mTvRefuse.setText("拒绝 " + reject.size() + " 票");
 
                 //结果可见，或 结果是创建者可见，并且自己是创建者，则可见
-                boolean resultVisible = ((MailDetail) entity).ifAllSee() == 1 || ((MailDetail) entity).ifAllSee() == 2 && ((MailDetail) entity).getCreator_id() == UserManager.getCurrentEmployeeId();
+                boolean resultVisible = ((MailDetail) entity).ifAllSee() == 1 || ((MailDetail) entity).ifAllSee() == 2 && ((MailDetail) entity).getCreator_id() == UserManager.getEmployeeId2();
                 // The selected state tells the user whether tapping the result row will open the
                 // voter list.
                 mTvAgree.setSelected(resultVisible);
@@ -478,13 +478,13 @@ public class MailDetailFragment extends LsBaseSimpleFragment implements MailSlav
 
         // Previous/next reuse loadData() with the neighbouring id. The arrows stay disabled when
         // that id is 0 or less.
-        if (viewId == getTitleBuilder().getNextId()) {
+        if (viewId == getTitleBuilder().getRightIcon2Id()) {
             mailId = ((MailDetail) entity).getNextCommonId();
             loadData();
-        } else if (viewId == getTitleBuilder().getPreId()) {
+        } else if (viewId == getTitleBuilder().getRightIcon3Id()) {
             mailId = ((MailDetail) entity).getPreCommonId();
             loadData();
-        } else if (viewId == getTitleBuilder().getDeleteId()) {
+        } else if (viewId == getTitleBuilder().getRightIconId()) {
             Map<String, Object> bundle = new HashMap<>();
             // A mail already in the deleted box goes to confirmed permanent deletion. Any other
             // mail is soft-deleted as action 4.
@@ -519,7 +519,7 @@ public class MailDetailFragment extends LsBaseSimpleFragment implements MailSlav
             requestVote(2);
         } else if (viewId == mLlVoteResult.getId()) {
             //结果可见，或 结果是创建者可见，并且是创建者，则可见
-            if (((MailDetail) entity).ifAllSee() == 1 || ((MailDetail) entity).ifAllSee() == 2 && ((MailDetail) entity).getCreator_id() == UserManager.getCurrentEmployeeId()) {
+            if (((MailDetail) entity).ifAllSee() == 1 || ((MailDetail) entity).ifAllSee() == 2 && ((MailDetail) entity).getCreator_id() == UserManager.getEmployeeId2()) {
                 // Agreeing voters come first, then refusing ones, matching the "已投" count of agree
                 // plus reject.
                 List<MailDetail.MailEmployee> voteWho = new ArrayList<>();

@@ -17,7 +17,7 @@ import cn.fenletro.hrbp.bean.Parser;
 import cn.fenletro.hrbp.bean.mail.MailList;
 import cn.fenletro.hrbp.client.RequestCallBack;
 import cn.fenletro.hrbp.common.DataManage;
-import cn.fenletro.hrbp.feature.apply.widget.dialog.DateTimePickerDialog;
+import cn.fenletro.hrbp.expect.apply.widget.dialog.DateTimePickerDialog;
 import cn.fenletro.hrbp.feature.contact.home.EmployeeInfoFragment;
 import cn.fenletro.hrbp.feature.login.LoginResultListener;
 import cn.fenletro.hrbp.feature.login.LoginUtils;
@@ -380,10 +380,10 @@ public class MailListFragment extends LsBaseListRecyclerViewFragment<MailList.Ma
               if (type == TYPE.TODO) { // 刷新列表
                 recyclerView.autoRefresh(false, 500);
               } else {
-                mailAdapter.getData().get(position).setIs_pending("1");
-                mailAdapter.getData().get(position).setIs_complete("0");
+                mailAdapter.getItems().get(position).setIs_pending("1");
+                mailAdapter.getItems().get(position).setIs_complete("0");
                 if (!noDate) {
-                  mailAdapter.getData().get(position).setMark("待处理");
+                  mailAdapter.getItems().get(position).setMark("待处理");
                 }
                 mailAdapter.notifyItemChanged(position);
               }
@@ -403,7 +403,7 @@ public class MailListFragment extends LsBaseListRecyclerViewFragment<MailList.Ma
               if (type == TYPE.TODO) {
                 mailAdapter.removeItem(holder, position);
               } else {
-                mailAdapter.getData().get(position).setIs_complete("1");
+                mailAdapter.getItems().get(position).setIs_complete("1");
                 mailAdapter.notifyItemChanged(position);
               }
               return;
@@ -411,7 +411,7 @@ public class MailListFragment extends LsBaseListRecyclerViewFragment<MailList.Ma
               // 待办邮件删除后不从待办列表中移除
               ToastUtils.show(activity, "邮件已移至 [已删除]");
               if (type == TYPE.TODO) {
-                mailAdapter.getData().get(position).setIs_delete("1");
+                mailAdapter.getItems().get(position).setIs_delete("1");
                 mailAdapter.notifyItemChanged(position);
                 return;
               }
@@ -562,7 +562,7 @@ public class MailListFragment extends LsBaseListRecyclerViewFragment<MailList.Ma
   }
 
   @Override
-  protected void onItemClicked(View view, MailList.MailItem item, int position) {
+  protected void onItemClick(View view, MailList.MailItem item, int position) {
   }
 
   /**

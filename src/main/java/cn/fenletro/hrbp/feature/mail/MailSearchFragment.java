@@ -12,7 +12,7 @@ import cn.fenletro.hrbp.bean.Parser;
 import cn.fenletro.hrbp.bean.mail.MailList;
 import cn.fenletro.hrbp.client.RequestCallBack;
 import cn.fenletro.hrbp.common.DataManage;
-import cn.fenletro.hrbp.feature.apply.widget.dialog.DateTimePickerDialog;
+import cn.fenletro.hrbp.expect.apply.widget.dialog.DateTimePickerDialog;
 import cn.fenletro.hrbp.feature.contact.home.EmployeeInfoFragment;
 import cn.fenletro.hrbp.feature.login.LoginResultListener;
 import cn.fenletro.hrbp.feature.login.LoginUtils;
@@ -45,8 +45,8 @@ public class MailSearchFragment extends LsBaseListRecyclerViewFragment<MailList.
     public static final String SEARCH_TYPE_KEY = "search_type";
     public static final String MAIL_TYPE_KEY = "mail_type";
     /**
-     * The first refreshData() call only sets the empty layout to error type 4 and sends no
-     * request. Every later call goes through super.refreshData().
+     * The first refresh() call only sets the empty layout to error type 4 and sends no
+     * request. Every later call goes through super.refresh().
      */
     boolean initialEmptyState = true;
     private String searchType;          //搜索的类型
@@ -80,7 +80,7 @@ public class MailSearchFragment extends LsBaseListRecyclerViewFragment<MailList.
     @Override
     protected void initView(View root) {
         super.initView(root);
-        getTitleBuilder().setClickListener((View.OnClickListener) null);
+        getTitleBuilder().setLeftClickListener((View.OnClickListener) null);
         SearchUtils.setupSearchTitle(getTitleBuilder(), activity, "", "找邮件", new SearchUtils.OnSearchListener() {
             @Override
             public void onSearch(String keyWords) {
@@ -89,7 +89,7 @@ public class MailSearchFragment extends LsBaseListRecyclerViewFragment<MailList.
                 // sent.
                 if (!TextUtils.isEmpty(keyWords)) {
                     MailSearchFragment.this.keyWords = keyWords;
-                    refreshData();
+                    refresh();
                 }
             }
 
@@ -104,7 +104,7 @@ public class MailSearchFragment extends LsBaseListRecyclerViewFragment<MailList.
 
     @Override
     protected LsBaseRecyclerViewAdapter<MailList.MailItem> createAdapter() {
-        recyclerView.getRecyclerView().a(new SwipeItemLayout.OnSwipeItemTouchListener(getContext()));
+        recyclerView.getRecyclerView().addOnItemTouchListener(new SwipeItemLayout.OnSwipeItemTouchListener(getContext()));
         // The adapter starts empty and gets mailType, so rows render for the list the search came
         // from.
         mailListAdapter = new MailListAdapter(recyclerView.getRecyclerView(), new ArrayList<>(), activity, mailType);
@@ -165,18 +165,18 @@ public class MailSearchFragment extends LsBaseListRecyclerViewFragment<MailList.
     public void onResume() {
         super.onResume();
         if (!firstResume) {
-            refreshData();
+            refresh();
         }
         firstResume = false;
     }
 
     @Override
-    protected void refreshData() {
+    protected void refresh() {
         if (initialEmptyState) {
             initialEmptyState = false;
             emptyLayout.setErrorType(4);
         } else {
-            super.refreshData();
+            super.refresh();
         }
     }
 
@@ -210,7 +210,7 @@ public class MailSearchFragment extends LsBaseListRecyclerViewFragment<MailList.
             LoginUtils.showOfflineAlert(activity, s, new LoginResultListener() {
                 @Override
                 public void onFinished() {
-                    refreshData();
+                    refresh();
                 }
             });
         }
@@ -376,7 +376,7 @@ public class MailSearchFragment extends LsBaseListRecyclerViewFragment<MailList.
                             }
 
                             if (mailType == MailListFragment.TYPE.TODO) {
-                                recyclerView.refresh(false, 500);
+                                recyclerView.autoRefresh(false, 500);
                             } else {
                                 mailListAdapter.getItems().get(position).setIs_pending("1");
                                 mailListAdapter.getItems().get(position).setIs_complete("0");

@@ -74,7 +74,7 @@ public class PDFPreviewFragment extends LsBaseFragment {
         super.initView(view);
         if (slaveData != null) {
             if (slaveData.isDownload()) {
-                getTitleBuilder().setRightImage(R.mipmap.img_preview_download);
+                getTitleBuilder().setRightIcon(R.mipmap.img_preview_download);
 
                 AppContext context = AppContext.getInstance();
                 Resources resources = context.getResources();
@@ -82,7 +82,7 @@ public class PDFPreviewFragment extends LsBaseFragment {
                 int v = resources.getDimensionPixelOffset(R.dimen.space_26px);
                 int h = resources.getDimensionPixelOffset(R.dimen.space_24px);
 
-                ImageView imageView = (ImageView) getTitleBuilder().getRightView();
+                ImageView imageView = (ImageView) getTitleBuilder().getRightIcon();
                 // The width is the icon plus the horizontal padding on both sides. For example,
                 // with space_36px at 36 px and space_24px at 24 px, the width is 36 + 48 = 84 px.
                 imageView.getLayoutParams().width = resources.getDimensionPixelOffset(R.dimen.space_36px) + (h + h);
@@ -121,24 +121,24 @@ public class PDFPreviewFragment extends LsBaseFragment {
                 mPDFView.a(pdfFile)
                         .a(true).d(false).a();
             } else {
-                FileDownloader.a()
-                        .a(url)
-                        .a(path)
+                FileDownloader.getImpl()
+                        .create(url)
+                        .setPath(path)
 
-                        .a("Cookie", "token=" + UserManager.getToken())
-                        .a("User-Agent", Utils.getUserAgent(""))
-                        .b(1000)
-                        .a(400).a(new FileDownloadSampleListener() {
+                        .addHeader("Cookie", "token=" + UserManager.getToken())
+                        .addHeader("User-Agent", Utils.getUserAgent(""))
+                        .setCallbackProgressTimes(1000)
+                        .setMinIntervalUpdateSpeed(400).setListener(new FileDownloadSampleListener() {
                     @Override
-                    protected void a(BaseDownloadTask task) {
-                        super.a(task);
+                    protected void completed(BaseDownloadTask task) {
+                        super.completed(task);
                         mPDFView.a(new File(path))
                                 .a(true)
                                 .d(false)
                                 .a();
                     }
                 })
-                        .h();//开启下载
+                        .start();//开启下载
             }
 
         }
@@ -147,7 +147,7 @@ public class PDFPreviewFragment extends LsBaseFragment {
 
     @Override
     public void onViewClicked(View v) {
-        if (v.getId() == getTitleBuilder().getRightView().getId()) {
+        if (v.getId() == getTitleBuilder().getRightIcon().getId()) {
             //右边的点击事件
             downloadPdf();
         }
@@ -156,7 +156,7 @@ public class PDFPreviewFragment extends LsBaseFragment {
     private void downloadPdf() {
         if (!TextUtils.isEmpty(url)) {
 
-            final String downloadDir = String.valueOf(FileDownloadUtils.c());
+            final String downloadDir = String.valueOf(FileDownloadUtils.getDefaultSaveRootPath());
             // The name is made unique before the directory check, so the check applies to the
             // final path.
             final String path = DownloadUtils.makeUniqueFileName(downloadDir + File.separator + fileName);
@@ -165,26 +165,26 @@ public class PDFPreviewFragment extends LsBaseFragment {
                 return;
             }
 
-            FileDownloader.a()
-                    .a(url)
-                    .a(path)
-                    .a("Cookie", "token=" + UserManager.getToken())
-                    .a("User-Agent", Utils.getUserAgent(""))
-                    .b(1000)
-                    .a(400).a(new FileDownloadSampleListener() {
+            FileDownloader.getImpl()
+                    .create(url)
+                    .setPath(path)
+                    .addHeader("Cookie", "token=" + UserManager.getToken())
+                    .addHeader("User-Agent", Utils.getUserAgent(""))
+                    .setCallbackProgressTimes(1000)
+                    .setMinIntervalUpdateSpeed(400).setListener(new FileDownloadSampleListener() {
                 @Override
-                protected void a(BaseDownloadTask task) {
-                    super.a(task);
+                protected void completed(BaseDownloadTask task) {
+                    super.completed(task);
                     ToastUtils.show(activity, "已成功下载到：" + path);
                 }
 
                 @Override
-                protected void a(BaseDownloadTask task, Throwable e) {
-                    super.a(task, e);
+                protected void error(BaseDownloadTask task, Throwable e) {
+                    super.error(task, e);
                     ToastUtils.show(activity, "下载失败，请重试！");
                 }
             })
-                    .h();//开启下载
+                    .start();//开启下载
         }
     }
 

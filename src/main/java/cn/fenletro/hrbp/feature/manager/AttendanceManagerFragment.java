@@ -103,7 +103,7 @@ public class AttendanceManagerFragment extends LsBaseFragment implements Segment
             case "我的考勤":
             case "团队考勤":
                 getTitleBar().getSegmentView().setVisibility(View.VISIBLE);
-                getTitleBar().getTitleView().setVisibility(View.GONE);
+                getTitleBar().getTitleText().setVisibility(View.GONE);
                 break;
             default:
                 getTitleBar().getSegmentView().setVisibility(View.GONE);

@@ -84,7 +84,7 @@ public class AttendanceMyFragment extends LsBaseWebFragment implements SignResul
     protected void initWidget(View view) {
         super.initWidget(view);
         signUtils = new SignUtils();
-        signUtils.setListener(this);
+        signUtils.setSignResultListener(this);
         mWebView.registerHandler("sign", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
@@ -124,7 +124,7 @@ public class AttendanceMyFragment extends LsBaseWebFragment implements SignResul
     private void pushInitData() {
         Map<String, Object> data = new HashMap<>();
         data.put("token", UserManager.getToken());
-        JSONObject map = DataManage.toJson(new JSONObject(), data);
+        JSONObject map = DataManage.mapToJson(new JSONObject(), data);
         mWebView.callHandler("init", map.toString(), new CallBackFunction() {
             @Override
             public void onCallBack(String data) {
@@ -194,7 +194,7 @@ public class AttendanceMyFragment extends LsBaseWebFragment implements SignResul
                                 });
                             } else if (response.getCode() == 4) {
                                 // 打卡无效提示
-                                AlertPopup.show(mActivity, "无效打卡\n请在规定时间内打卡", "知道了", null, false);
+                                AlertPopup.showSimple(mActivity, "无效打卡\n请在规定时间内打卡", "知道了", null, false);
                             } else {
                                 ToastUtils.showLong(mActivity, response.getMsg());
                             }

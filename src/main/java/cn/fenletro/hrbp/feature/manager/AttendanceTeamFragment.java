@@ -49,7 +49,7 @@ public class AttendanceTeamFragment extends LsBaseWebFragment {
         Map<String, Object> data = new HashMap<>();
         data.put("token", UserManager.getToken());
         data.put("organize_id", UserManager.getOrganizeId());
-        JSONObject map = DataManage.toJson(new JSONObject(), data);
+        JSONObject map = DataManage.mapToJson(new JSONObject(), data);
         mWebView.callHandler("init", map.toString(), new CallBackFunction() {
             @Override
             public void onCallBack(String data) {

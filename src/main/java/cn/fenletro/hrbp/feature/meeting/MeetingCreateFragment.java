@@ -20,7 +20,7 @@ import cn.fenletro.hrbp.bean.meeting.ResourceItem;
 import cn.fenletro.hrbp.client.RequestCallBack;
 import cn.fenletro.hrbp.common.DataManage;
 import cn.fenletro.hrbp.common.UserManager;
-import cn.fenletro.hrbp.feature.apply.widget.dialog.DateTimePickerDialog;
+import cn.fenletro.hrbp.expect.apply.widget.dialog.DateTimePickerDialog;
 import cn.fenletro.hrbp.feature.contact.select.multi.ContactMultiSelectFragment;
 import cn.fenletro.hrbp.feature.login.LoginResultListener;
 import cn.fenletro.hrbp.feature.login.LoginUtils;
@@ -97,7 +97,7 @@ public class MeetingCreateFragment extends LsBaseFragment {
         map.put(EXTRA_DATE, date);
         map.put(EXTRA_START, start);
         map.put(EXTRA_END, end);
-        LsSimpleBackActivity.launch(activity, map, SimpleBackPage.MEETING_CREATE);
+        LsSimpleBackActivity.start(activity, map, SimpleBackPage.MEETING_CREATE);
     }
 
     /**
@@ -107,7 +107,7 @@ public class MeetingCreateFragment extends LsBaseFragment {
     public static void launchAdjust(Activity activity, MeetingDetail meetingDetail) {
         Map<String, Object> map = new HashMap<>();
         map.put(EXTRA_DETAIL, meetingDetail);
-        LsSimpleBackActivity.launch(activity, map, SimpleBackPage.MEETING_CREATE);
+        LsSimpleBackActivity.start(activity, map, SimpleBackPage.MEETING_CREATE);
     }
 
     @Override
@@ -140,10 +140,10 @@ public class MeetingCreateFragment extends LsBaseFragment {
                 mTvLocation.setText(meetingItem.getLocate());
             }
             // The current user is always the first participant of a new meeting.
-            selectedContacts.add(new ContactList.Contact(UserManager.getUserId(),
-                    UserManager.getAvatar(),
+            selectedContacts.add(new ContactList.Contact(UserManager.getEmployeeId2(),
+                    UserManager.getOrganizeName(),
                     UserManager.getUserName(),
-                    UserManager.getDepartment()));
+                    UserManager.getAvatarUrl()));
         } else {
             // The date and times are overwritten from the detail, so submit resends the existing
             // slot unless the picker changes it.
@@ -346,7 +346,7 @@ public class MeetingCreateFragment extends LsBaseFragment {
                         mLvSelected.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                mLvSelected.k(count - visibleItemCount, remainderPx);
+                                mLvSelected.scrollToPositionWithOffset(count - visibleItemCount, remainderPx);
                             }
                         }, 100);
                     }

@@ -71,7 +71,7 @@ public class MeetingDetailFragment extends LsBaseSimpleFragment {
     public static void launchById(Activity activity, int id) {
         Map<String, Object> map = new HashMap<>();
         map.put(EXTRA_ID, id);
-        LsSimpleBackActivity.launch(activity, map, SimpleBackPage.MEETING_DETAIL);
+        LsSimpleBackActivity.start(activity, map, SimpleBackPage.MEETING_DETAIL);
     }
 
     @Override

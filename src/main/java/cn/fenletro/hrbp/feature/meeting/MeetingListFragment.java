@@ -35,7 +35,7 @@ public class MeetingListFragment extends LsBaseListRecyclerViewFragment<MeetingL
     public static void launchList(Activity activity, boolean isAdd) {
         Map<String, Object> map = new HashMap<>();
         map.put(EXTRA_IS_ADD, isAdd);
-        LsSimpleBackActivity.launch(activity, map, SimpleBackPage.MEETING_LIST);
+        LsSimpleBackActivity.start(activity, map, SimpleBackPage.MEETING_LIST);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class MeetingListFragment extends LsBaseListRecyclerViewFragment<MeetingL
     }
 
     @Override
-    protected void onItemClicked(View view, MeetingList.MeetingItem item, int position) {
+    protected void onItemClick(View view, MeetingList.MeetingItem item, int position) {
         MeetingDetailFragment.launchById(activity, item.getId());
     }
 

@@ -71,7 +71,7 @@ public class MeetingResourceFragment extends LsBaseListRecyclerViewFragment<Reso
 
     @Override
     protected LsBaseRecyclerViewAdapter<ResourceItem> createAdapter() {
-        return new MeetingResourceListAdapter(mRefreshLayout.getRecyclerView(), new ArrayList<ResourceItem>());
+        return new MeetingResourceListAdapter(recyclerView.getRecyclerView(), new ArrayList<ResourceItem>());
     }
 
     /**
@@ -82,7 +82,7 @@ public class MeetingResourceFragment extends LsBaseListRecyclerViewFragment<Reso
     }
 
     @Override
-    protected void onItemClicked(View v, ResourceItem data, int position) {
+    protected void onItemClick(View v, ResourceItem data, int position) {
 
         Intent intent = new Intent();
         // The cast needs ResourceItem to implement Parcelable, or the click throws

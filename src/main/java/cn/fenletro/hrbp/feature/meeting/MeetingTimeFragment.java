@@ -102,7 +102,7 @@ public class MeetingTimeFragment extends LsBaseSimpleFragment implements Meeting
     }
 
     /**
-     * -1 means no room was picked yet. onDataLoaded then takes the first room flagged isLastOrder,
+     * -1 means no room was picked yet. bindData then takes the first room flagged isLastOrder,
      * or room 0 if none is flagged.
      */
     private int selectedIndex = -1;
@@ -142,7 +142,7 @@ public class MeetingTimeFragment extends LsBaseSimpleFragment implements Meeting
             public void onWeekCalendarChanged(LocalDate localDate) {
                 mTvMonth.setText(localDate.getMonthOfYear() + "月");
                 // Month and day are padded so the string matches the yyyy-MM-dd form of today.
-                selectedDate = localDate.getYear() + "-" + DateUtils.padTwoDigits(localDate.getMonthOfYear()) + "-" + DateUtils.padTwoDigits(localDate.getDayOfMonth());
+                selectedDate = localDate.getYear() + "-" + DateUtils.toTwoDigits(localDate.getMonthOfYear()) + "-" + DateUtils.toTwoDigits(localDate.getDayOfMonth());
                 mTvDate.setText(selectedDate);
                 loadData();
 
@@ -242,7 +242,7 @@ public class MeetingTimeFragment extends LsBaseSimpleFragment implements Meeting
     }
 
     @Override
-    protected void onDataLoaded() {
+    protected void bindData() {
 
         List<MeetingTime.MeetingItem> itemList = ((MeetingTime) entity).getItemList();
 
@@ -393,8 +393,8 @@ public class MeetingTimeFragment extends LsBaseSimpleFragment implements Meeting
                 } else {
                     // The tag is "HH:mm" start followed by "HH:mm" end, with no separator. Cell 19
                     // gives "09:3010:00". onTimeSliding splits it at index 5.
-                    grid.setTag(DateUtils.padTwoDigits(i / 2) + ":" + (i % 2 == 0 ? "00" : "30") +
-                            DateUtils.padTwoDigits((i + 1) / 2) + ":" + (
+                    grid.setTag(DateUtils.toTwoDigits(i / 2) + ":" + (i % 2 == 0 ? "00" : "30") +
+                            DateUtils.toTwoDigits((i + 1) / 2) + ":" + (
                             (i + 1) % 2 == 0 ? "00" : "30"));
                     grid.setBackgroundResource(R.color.white);
                     // The slider is placed only on the first selectable cell. If there is none it
@@ -500,7 +500,7 @@ public class MeetingTimeFragment extends LsBaseSimpleFragment implements Meeting
         }
         if (selectedRoom != null) {
             // goBack closes this screen after the create screen is started.
-            MeetingCreateFragment.launchWithMeetingItem(activity, selectedRoom, selectedDate, startTime, endTime);
+            MeetingCreateFragment.launchCreate(activity, selectedRoom, selectedDate, startTime, endTime);
             goBack();
         }
     }

@@ -33,7 +33,7 @@ public class ApprovalMessageListFragment extends MessageBaseListFragment<Approva
 
     @Override
     protected LsBaseRecyclerViewAdapter<ApprovalMessage.Message> createAdapter() {
-        adapter = new ApprovalMessageAdapter(recyclerLayout.getRecyclerView(), new ArrayList<ApprovalMessage.Message>());
+        adapter = new ApprovalMessageAdapter(recyclerView.getRecyclerView(), new ArrayList<ApprovalMessage.Message>());
         adapter.setListener(this);
         return adapter;
     }

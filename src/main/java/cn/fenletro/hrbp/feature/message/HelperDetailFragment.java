@@ -143,10 +143,10 @@ public class HelperDetailFragment extends LsBaseFragment {
      */
     public static String scaleImages(String source) {
         try {
-            Document doc = Jsoup.a(source);
-            Elements imgElements = doc.q("img");
+            Document doc = Jsoup.parse(source);
+            Elements imgElements = doc.select("img");
             for (Element element : imgElements) {
-                element.a("width", "100%").a("height", "auto");
+                element.attr("width", "100%").attr("height", "auto");
             }
             source = doc.toString();
         } catch (Exception e) {

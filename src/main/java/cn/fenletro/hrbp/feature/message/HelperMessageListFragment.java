@@ -32,7 +32,7 @@ public class HelperMessageListFragment extends MessageBaseListFragment<HelperMes
 
     @Override
     protected LsBaseRecyclerViewAdapter<HelperMessage.Message> createAdapter() {
-        adapter = new HelperMessageAdapter(recyclerLayout.getRecyclerView(), new ArrayList<HelperMessage.Message>());
+        adapter = new HelperMessageAdapter(recyclerView.getRecyclerView(), new ArrayList<HelperMessage.Message>());
         adapter.setListener(this);
         return adapter;
     }

@@ -32,7 +32,7 @@ public class NoticeMessageListFragment extends MessageBaseListFragment<NoticeMes
 
     @Override
     protected LsBaseRecyclerViewAdapter<NoticeMessage.Message> createAdapter() {
-        adapter = new NoticeMessageAdapter(recyclerLayout.getRecyclerView(), new ArrayList<NoticeMessage.Message>());
+        adapter = new NoticeMessageAdapter(recyclerView.getRecyclerView(), new ArrayList<NoticeMessage.Message>());
         adapter.setListener(this);
         return adapter;
     }

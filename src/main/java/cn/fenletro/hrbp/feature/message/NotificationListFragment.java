@@ -53,7 +53,7 @@ public class NotificationListFragment extends LsBaseSimpleFragment {
         super.initView(view);
         // throttleFirst keeps only the first tap in each one-second window, so a quick double tap
         // opens one page rather than two. The emitted Integer is used as the adapter position.
-        addDisposable(RxAdapterView.c(mLvNotification).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Consumer<Integer>() {
+        addDisposable(RxAdapterView.itemClicks(mLvNotification).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 handleItemClick(integer);
@@ -61,7 +61,7 @@ public class NotificationListFragment extends LsBaseSimpleFragment {
 
             public void handleItemClick(Integer position) throws Exception {
                 // This cast assumes every adapter item is a NotificationItem, as set up in
-                // showContent.
+                // bindData.
                 NotificationList.NotificationItem item = (NotificationList.NotificationItem) mLvNotification.getAdapter().getItem(position);
                 int type = item.getClassType();
 
@@ -110,7 +110,7 @@ public class NotificationListFragment extends LsBaseSimpleFragment {
     }
 
     @Override
-    protected void showContent() {
+    protected void bindData() {
         // This cast holds only because parseResponse always returns a NotificationList.
         mLvNotification.setAdapter(new NotificationListAdapter(mLvNotification, ((NotificationList) entity).getList(), R.layout.item_notification_list));
     }

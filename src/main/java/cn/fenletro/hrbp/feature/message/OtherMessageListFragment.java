@@ -26,7 +26,7 @@ public class OtherMessageListFragment extends MessageBaseListFragment<OtherMessa
     @Override
     protected LsBaseRecyclerViewAdapter<OtherMessage.Message> createAdapter() {
         // This adapter is the only one built with the context as well.
-        adapter = new OtherMessageAdapter(context, recyclerLayout.getRecyclerView(), new ArrayList<OtherMessage.Message>());
+        adapter = new OtherMessageAdapter(context, recyclerView.getRecyclerView(), new ArrayList<OtherMessage.Message>());
         adapter.setListener(this);
         return adapter;
     }

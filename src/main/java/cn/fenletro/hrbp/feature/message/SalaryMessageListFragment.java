@@ -39,7 +39,7 @@ public class SalaryMessageListFragment extends MessageBaseListFragment<SalaryMes
 
     @Override
     protected LsBaseRecyclerViewAdapter<SalaryMessage.Message> createAdapter() {
-        adapter = new SalaryMessageAdapter(recyclerLayout.getRecyclerView(), new ArrayList<SalaryMessage.Message>());
+        adapter = new SalaryMessageAdapter(recyclerView.getRecyclerView(), new ArrayList<SalaryMessage.Message>());
         adapter.setListener(this);
         return adapter;
     }

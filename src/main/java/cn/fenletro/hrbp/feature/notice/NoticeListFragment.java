@@ -74,7 +74,7 @@ public class NoticeListFragment extends LsBaseListRecyclerViewFragment<NoticeIte
     }
 
     @Override
-    protected ListEntityImpl<NoticeItem> parseList(String s) throws HttpResponseResultException {
+    protected ListEntityImpl<NoticeItem> parseResponse(String s) throws HttpResponseResultException {
         return Parser.parseObject(new NoticeList(), s);
     }
 

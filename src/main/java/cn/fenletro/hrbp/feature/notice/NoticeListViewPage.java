@@ -82,7 +82,7 @@ public class NoticeListViewPage extends LsBaseSimpleFragment {
     @Override
     protected void initView(View view) {
         super.initView(view);
-        getTitleBuilder().setRightImage(R.mipmap.icon_home_search).setRightClickListener(new View.OnClickListener() {
+        getTitleBuilder().setRightIcon(R.mipmap.icon_home_search).setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Search clicks are ignored until the class list has loaded.

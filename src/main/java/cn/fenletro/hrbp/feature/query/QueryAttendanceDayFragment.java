@@ -124,7 +124,7 @@ public class QueryAttendanceDayFragment extends LsBaseSimpleFragment {
     @Override
     protected void loadData() {
         Map<String, Object> params = new HashMap<>();
-        params.put("date", DateUtils.format(selectedDate.getTime(), "yyyy-MM-dd"));
+        params.put("date", DateUtils.formatTime(selectedDate.getTime(), "yyyy-MM-dd"));
 
         DataManage.request("/adapp_employee_dayad", true, null,
                 params, new RequestCallBack() {
@@ -278,7 +278,7 @@ public class QueryAttendanceDayFragment extends LsBaseSimpleFragment {
         // The title shows the date plus the weekday name, for example "2024-03-05 Tuesday" in an
         // English locale.
         selectedDate = calendarDay.getDate();
-        mCalendarTitle.setText(DateUtils.format(selectedDate.getTime(), "yyyy-MM-dd EEEE"));
+        mCalendarTitle.setText(DateUtils.formatTime(selectedDate.getTime(), "yyyy-MM-dd EEEE"));
     }
 
     @Override
@@ -293,7 +293,7 @@ public class QueryAttendanceDayFragment extends LsBaseSimpleFragment {
             DayAttendance attendance = (DayAttendance) entity;
             Map<String, Object> params = new HashMap<>();
             params.put("default_type", 5);
-            params.put("date", DateUtils.format(selectedDate.getTime(), "yyyy-MM-dd"));
+            params.put("date", DateUtils.formatTime(selectedDate.getTime(), "yyyy-MM-dd"));
             // Picks the first anomaly in this order: late, early, unsigned, absent-late, absent.
             // The button is only enabled when one of these is positive, so -1 is not reached
             // through an enabled button.
@@ -308,7 +308,7 @@ public class QueryAttendanceDayFragment extends LsBaseSimpleFragment {
                     : attendance.getIs_absent() > 0
                     ? 6 // 旷工
                     : -1);
-            LsSimpleBackActivity.launch(context, params, SimpleBackPage.ATTENDANCE_HOME);
+            LsSimpleBackActivity.start(context, params, SimpleBackPage.ATTENDANCE_HOME);
         } else if (v.getId() == mBtnToday.getId()) {
             // Every navigation shows the loading state and refetches for the new selectedDate.
             resetToToday();

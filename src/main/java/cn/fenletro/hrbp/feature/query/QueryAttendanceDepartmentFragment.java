@@ -206,7 +206,7 @@ public class QueryAttendanceDepartmentFragment extends LsBaseSimpleFragment {
     @Override
     protected void loadData() {
         Map<String, Object> params = new HashMap<>();
-        String date = DateUtils.format(selectedDate.getTime(), "yyyy-MM-dd");
+        String date = DateUtils.formatTime(selectedDate.getTime(), "yyyy-MM-dd");
         params.put("latitude", 2);
         // Equal start and end make this a single-day query.
         params.put("start_at", date);
@@ -274,7 +274,7 @@ public class QueryAttendanceDepartmentFragment extends LsBaseSimpleFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Map<String, Object> params = new HashMap<>();
-                params.put("date", DateUtils.format(selectedDate.getTime(), "yyyy-MM-dd"));
+                params.put("date", DateUtils.formatTime(selectedDate.getTime(), "yyyy-MM-dd"));
                 params.put("id", organizeId);
                 LsSimpleBackActivity.start(mContext, params, SimpleBackPage.ATTENDANCE_SIGN_DETAIL);
                 return false;
@@ -325,7 +325,7 @@ public class QueryAttendanceDepartmentFragment extends LsBaseSimpleFragment {
                     Bundle args = new Bundle();
                     args.putString("title", itemData.getTitle() + "明细");
                     args.putString("type", itemData.getType());
-                    args.putString("date", DateUtils.format(selectedDate.getTime(), "yyyy-MM-dd"));
+                    args.putString("date", DateUtils.formatTime(selectedDate.getTime(), "yyyy-MM-dd"));
                     args.putInt("id", organizeId);
                     Map<String, Object> params = new HashMap<>();
                     params.put("BUNDLE_KEY_ARGS", args);
@@ -350,9 +350,9 @@ public class QueryAttendanceDepartmentFragment extends LsBaseSimpleFragment {
                 builder.addItem(structureItems.get(i));
             }
             popup = builder.build();
-            popup.setOnListPopupItemClickListener(new DepartmentPopup.OnListPopupItemClickListener() {
+            popup.setListener(new DepartmentPopup.OnListPopupItemClickListener() {
                 @Override
-                public void onItemClick(DepartmentAttendance.StructureItem item) {
+                public void onItemSelected(DepartmentAttendance.StructureItem item) {
                     popup.dismiss();
                     mBtnDepartment.setText(item.getName());
                     // Only the department changes here. The selected date is kept for the reload.
@@ -388,7 +388,7 @@ public class QueryAttendanceDepartmentFragment extends LsBaseSimpleFragment {
         c.setTime(selectedDate);
         c.add(Calendar.DATE, dayAdd);
         selectedDate = c.getTime();
-        mTvSelectDate.setText(DateUtils.format(selectedDate.getTime(), "yyyy-MM-dd EEEE"));
+        mTvSelectDate.setText(DateUtils.formatTime(selectedDate.getTime(), "yyyy-MM-dd EEEE"));
         loadData();
     }
 }

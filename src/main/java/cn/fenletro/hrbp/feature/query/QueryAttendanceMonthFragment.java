@@ -206,7 +206,7 @@ public class QueryAttendanceMonthFragment extends LsBaseSimpleFragment {
                 builder.addItem(entry.getKey(), entry.getValue());
             }
             monthPopup = builder.build();
-            monthPopup.setOnListPopupItemClickListener(new ListPopup.OnListPopupItemClickListener() {
+            monthPopup.setOnItemClickListener(new ListPopup.OnListPopupItemClickListener() {
                 @Override
                 public void onItemClick(ListPopup.clickItemEvent event) {
                     monthPopup.dismiss();

@@ -18,7 +18,7 @@ import cn.fenletro.hrbp.bean.ResumeDetailContainerBean
 import cn.fenletro.hrbp.bean.StepViewBean
 import cn.fenletro.hrbp.ui.base.KotlinBaseFragment
 import cn.fenletro.hrbp.widget.RichText
-import cn.privebex.travel.airporttravel.utils.getColor
+import cn.privebex.travel.airporttravel.utils.getColorCompat
 
 import com.beldanex.timelinestepview.LayoutType
 import com.beldanex.timelinestepview.OrientationShowType
@@ -48,7 +48,7 @@ class RecruitmentDetailFragment : KotlinBaseFragment() {
         val bean = AndroidBUSBean(0)
         EventBus.getDefault().post(bean, "ResumePageFragment")
     }
-    override val layoutId: Int
+    override val contentLayoutId: Int
         get() = R.layout.fragment_recruitment_detail
 
     private fun bindThreePieces(richText: RichText,
@@ -117,16 +117,16 @@ class RecruitmentDetailFragment : KotlinBaseFragment() {
                 }
 
                 val lineLayoutParams = holder.h().layoutParams
-                val colorTitle = getColor(mAttachedActivity, R.color.color_FF2A2A2A)
-                val colorRead = getColor(mAttachedActivity, R.color.color_8)
+                val colorTitle = mAttachedActivity.getColorCompat(R.color.color_FF2A2A2A)
+                val colorRead = mAttachedActivity.getColorCompat(R.color.color_8)
                 lineLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
                 //初始化文字
                 val itemView = holder.itemView
                 // The read flag drives both the colours and whether the tag image shows.
-                val isRead = bean.is_read()
+                val isRead = bean.is_read
                 //阅读前为主要颜色，阅读后，为普通颜色
                 val tvName: RichText = itemView.findViewById<RichText>(R.id.tv_name)
-                val cName = if (isRead) colorRead else  getColor(mAttachedActivity, R.color.color_6)
+                val cName = if (isRead) colorRead else  mAttachedActivity.getColorCompat(R.color.color_6)
                 val cContent = if (isRead) colorRead else  colorTitle
                 bindTwoPieces(tvName, bean.name, bean.nameSuffix, cName, cContent,DensityUtils.a(mAttachedActivity,14f),Typeface.BOLD,0)
                 // Each optional row is set to VISIBLE or GONE on both paths, because a reused item
@@ -234,7 +234,7 @@ class RecruitmentDetailFragment : KotlinBaseFragment() {
             }
             val lastDynamicStateBean =
                     StepViewBean(item.name +" ", item.action.toString(),"备注:", item.remark ?: "",createdAt ?: "", item.interviewer ?: "", item.interview_place ?: "", interviewTime
-                            ?: "", item.evaluate ?: "", item.is_read() == 1, timeLineState)
+                            ?: "", item.evaluate ?: "", item.is_read == 1, timeLineState)
             steps.add(lastDynamicStateBean)
         }
         bindTimeline()

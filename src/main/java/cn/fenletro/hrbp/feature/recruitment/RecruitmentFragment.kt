@@ -22,12 +22,12 @@ class RecruitmentFragment : KotlinBaseFragment(), SegmentView.SegmentViewClickLi
         titleBar.setSegments(tabTitles, null, this)
         // The adapter must exist before setupPages(), which adds pages to it.
         pagerAdapter = SpecialViewPagerAdapter(childFragmentManager,
-            mAttachedActivity as Context, requireView().findViewById<HackyViewPager>(R.id.hvp_fragment) as ViewPager, titleBar.segmentView)
+            mAttachedActivity as Context, view!!.findViewById<HackyViewPager>(R.id.hvp_fragment) as ViewPager, titleBar.segmentView)
         setupPages()
-        requireView().findViewById<HackyViewPager>(R.id.hvp_fragment).setCurrentItem(0)
+        view!!.findViewById<HackyViewPager>(R.id.hvp_fragment).setCurrentItem(0)
         // With two tabs this is 1, so both pages stay alive and keep their state when switching.
-        requireView().findViewById<HackyViewPager>(R.id.hvp_fragment).offscreenPageLimit = tabTitles.size - 1
-        requireView().findViewById<HackyViewPager>(R.id.hvp_fragment).setLocked(true)
+        view!!.findViewById<HackyViewPager>(R.id.hvp_fragment).offscreenPageLimit = tabTitles.size - 1
+        view!!.findViewById<HackyViewPager>(R.id.hvp_fragment).setLocked(true)
         showNetworkError()
     }
 
@@ -42,7 +42,7 @@ class RecruitmentFragment : KotlinBaseFragment(), SegmentView.SegmentViewClickLi
         putString("type", type)
     }
 
-    override val layoutId: Int
+    override val contentLayoutId: Int
         get() = R.layout.fragment_apply_view_page
 
     override fun onSegmentClick(v: View, position: Int) {

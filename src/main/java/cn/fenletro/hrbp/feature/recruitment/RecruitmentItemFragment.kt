@@ -91,7 +91,7 @@ class RecruitmentItemFragment : RecyclerViewFragment<RecruitmentListBean.DataBea
             else -> ""
         }
         trackDisposable(HttpManager.post(url)
-            .b(toSignedJson(this, params))
+            .b(toSignedJson(params))
             .execute(object : SimpleCallBack<RecruitmentListBean>() {
                 override fun onSuccess(response: RecruitmentListBean?) {
                     onDataLoadedWithTotal(isRefresh, response?.data, response?.total)

@@ -5,7 +5,7 @@ import android.widget.TextView
 import cn.fenletro.hrbp.R
 import cn.fenletro.hrbp.bean.RecruitmentListBean
 import cn.fenletro.hrbp.widget.CircleTextImageView
-import cn.privebex.travel.airporttravel.utils.getColor
+import cn.privebex.travel.airporttravel.utils.getColorCompat
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.nex3z.flowlayout.FlowLayout
@@ -97,8 +97,8 @@ class RecruitmentItemListAdapter(data: ArrayList<RecruitmentListBean.DataBean>?,
         textView.text = s
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
         textView.setPadding(DensityUtils.a(mContext, 10f), DensityUtils.a(mContext, 1f), DensityUtils.a(mContext, 10f), DensityUtils.a(mContext, 1f))
-        textView.setBackgroundColor(getColor(mContext, R.color.color_FFF8F8F9))
-        textView.setTextColor(getColor(mContext, R.color.color_8))
+        textView.setBackgroundColor(mContext.getColorCompat(R.color.color_FFF8F8F9))
+        textView.setTextColor(mContext.getColorCompat(R.color.color_8))
         return textView
     }
 }

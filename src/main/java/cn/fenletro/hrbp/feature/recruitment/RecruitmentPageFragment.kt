@@ -1,13 +1,13 @@
 package cn.fenletro.hrbp.feature.recruitment
 
 import android.os.Bundle
-import android.support.v4.app.Fragment
 import android.support.v4.view.ViewPager
 import android.view.View
 import cn.fenletro.hrbp.R
 import cn.fenletro.hrbp.bean.AndroidBUSBean
 import cn.fenletro.hrbp.bean.RecruitmentReadPointBean
 import cn.fenletro.hrbp.ui.base.KotlinBaseFragment
+import cn.fenletro.hrbp.ui.base.LsBaseFragment
 import cn.fenletro.hrbp.widget.ViewPagerAdapter
 import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
@@ -32,7 +32,7 @@ class RecruitmentPageFragment : KotlinBaseFragment(), OnTabSelectListener {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_recruitment_page
+    override val contentLayoutId: Int get() = R.layout.fragment_recruitment_page
 
     /**
      * 待处理：新推荐、待面试、面试待评价
@@ -77,7 +77,7 @@ class RecruitmentPageFragment : KotlinBaseFragment(), OnTabSelectListener {
     }
 
     private val pageAdapter by lazy {
-        val fragments = arrayListOf<Fragment>()
+        val fragments = arrayListOf<LsBaseFragment>()
         when (type) {
             PROCESS_TYPE -> {
                 //3个界面

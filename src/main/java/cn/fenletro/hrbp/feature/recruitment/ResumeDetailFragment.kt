@@ -6,6 +6,7 @@ import cn.fenletro.hrbp.AppContext
 import cn.fenletro.hrbp.R
 import cn.fenletro.hrbp.bean.AndroidBUSBean
 import cn.fenletro.hrbp.bean.ResumeDetailContainerBean
+import cn.fenletro.hrbp.common.URLs
 import cn.fenletro.hrbp.common.UserManager
 import cn.fenletro.hrbp.ui.base.KotlinBaseFragment
 import cn.fenletro.hrbp.utils.Utils
@@ -26,7 +27,7 @@ class ResumeDetailFragment : KotlinBaseFragment() {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_resume_detail
+    override val contentLayoutId: Int get() = R.layout.fragment_resume_detail
 
     private var resumeName = ""
     private var resumeSource: String? = null
@@ -48,12 +49,12 @@ class ResumeDetailFragment : KotlinBaseFragment() {
                 showPdf(file)
             } else {
                 // The source is appended straight after the host, so it must begin with the path.
-                FileDownloader.getImpl().create("https://api.recruiting.example$resumeSource")
+                FileDownloader.getImpl().create(URLs.getApiBase() + resumeSource)
                         .setPath(saveDir)
                         .addHeader("Cookie", "token=" + UserManager.getToken())
                         .addHeader("User-Agent", Utils.getUserAgent(""))
-                        .b(1000)
-                        .a(400)
+                        .setCallbackProgressTimes(1000)
+                        .setMinIntervalUpdateSpeed(400)
                         .setListener(object : FileDownloadSampleListener() {
                             override fun completed(task: BaseDownloadTask?) {
                                 showNetworkError()

@@ -67,7 +67,7 @@ class ResumePageFragment: KotlinBaseFragment(), OnTabSelectListener {
     private val resume_id: String by lazy {
         activityIntent?.getStringExtra(RESUME_ID_KEY) ?: ""
     }
-    override fun getLayoutId(): Int {
+    override val contentLayoutId: Int get() {
         return R.layout.fragment_resume_page
     }
 
@@ -211,7 +211,7 @@ class ResumePageFragment: KotlinBaseFragment(), OnTabSelectListener {
     }
 
     private fun submitEvaluation(evaluate: String, remark: String) {
-        val map = mutableMapOf("resume_id" to resume_id,"remark" to remark)
+        val map = mutableMapOf<String, Any>("resume_id" to resume_id,"remark" to remark)
         var url = "/resume_view"
         // A non-empty label goes to /resume_suggest with an "evaluate" field. An empty label goes
         // to /resume_view with only resume_id and remark.

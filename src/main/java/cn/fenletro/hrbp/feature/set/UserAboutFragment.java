@@ -71,7 +71,7 @@ public class UserAboutFragment extends LsBaseSimpleFragment {
         // stays visible only when hasUpdate is true.
         DownloadUtils.getInstance().checkVersion(new DownloadUtils.OnUpdateClickListener() {
             @Override
-            public void onUpdateResult(boolean hasUpdate, JSONObject updateInfo) {
+            public void onVersionChecked(boolean hasUpdate, JSONObject updateInfo) {
                 mLlUpdate.setVisibility(hasUpdate ? View.VISIBLE : View.GONE);
                 // Kept so the update row's click handler can pass the latest result to
                 // showUpdateDialog.

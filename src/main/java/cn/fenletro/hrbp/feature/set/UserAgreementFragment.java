@@ -62,7 +62,7 @@ public class UserAgreementFragment extends LsBaseFragment {
         // The custom agent is built from the WebView's default one. It is set before loadPage so
         // the first request already carries it.
         String originalUserAgent = wbInfo.getSettings().getUserAgentString();
-        String newUserAgent = Utils.buildUserAgent(originalUserAgent);
+        String newUserAgent = Utils.getUserAgent(originalUserAgent);
         wbInfo.getSettings().setUserAgentString(newUserAgent);
         loadPage();
     }

@@ -188,7 +188,7 @@ public class UserSuggestionFragment extends LsBaseSimpleFragment {
                     // Code 0 means success. The thank-you dialog closes the page only when its
                     // button is pressed.
                     if (response.getCode() == 0) {
-                        AlertPopup.showMessage(mActivity, "感谢您的宝贵意见！", "知道了", new View.OnClickListener() {
+                        AlertPopup.showSimple(mActivity, "感谢您的宝贵意见！", "知道了", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 finishPage();

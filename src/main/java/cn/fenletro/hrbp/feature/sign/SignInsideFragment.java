@@ -154,7 +154,7 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
                     double Longitude = bdLocation.l();// 获取经度
                     double Latitude = bdLocation.k();// 获取纬度
                     // An empty result is shown as out of range and leaves cardName empty.
-                    String signRadiusPoiName = GeoUtils.a(address, Longitude, Latitude, ((SignInsideList) B).getMapList());
+                    String signRadiusPoiName = GeoUtils.findLocationName(address, Longitude, Latitude, ((SignInsideList) B).getMapList());
                     showLocationResult(signRadiusPoiName);
                     break;
             }
@@ -202,11 +202,11 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
         mLvSignList.setAdapter(new SignInsideAdapter(mLvSignList, new ArrayList<>(), R.layout.item_sign_inside));
 
         wifi = new WiseFy.withContext(y)
-                .a(true)
-                .a();
+                .enableLogging(true)
+                .build();
         locationService = AppContext.a().g();
-        locationService.a(locationListener);
-        locationService.a(getLocationOption());
+        locationService.registerListener(locationListener);
+        locationService.setLocationOption(getLocationOption());
         permissionsChecker = new PermissionsChecker(y);// 手机M权限获取
     }
 
@@ -255,7 +255,7 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
         i().c(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LsSimpleBackActivity.a(y, null, SimpleBackPage.SIGN_SET);
+                LsSimpleBackActivity.start(y, null, SimpleBackPage.SIGN_SET);
             }
         });
         startTimer();
@@ -385,18 +385,18 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
                 // showLocationResult therefore runs after the caller returns, which lets a
                 // listener that triggered this request be cleared first.
                 Message msg = handler.obtainMessage();
-                msg.obj = wifi.a(((SignInsideList) B).getWifiMap());
+                msg.obj = wifi.findMatchedWifiMac(((SignInsideList) B).getWifiMap());
                 msg.what = 2;
                 handler.sendMessage(msg);
                 break;
             case MODE_GPS:// 打开GPS
                 // Where permissions are still needed, the permission screen opens and locating
                 // continues from onActivityResult.
-                if (permissionsChecker.a(PERMISSIONS)) { // 请求权限
+                if (permissionsChecker.lacksPermissions(PERMISSIONS)) { // 请求权限
                     PermissionsActivity.a(this, REQUEST_PERMISSIONS, PERMISSIONS);
                 } else {
                     m();
-                    locationService.c();
+                    locationService.start();
                 }
                 break;
         }
@@ -504,12 +504,12 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
                     case 161:// 网络定位结果
                     case 66:// 离线定位结果
                         // Only usable fixes are passed on, and only after the message is posted is
-                        // locationService.d() called.
+                        // locationService.stop() called.
                         Message msg = handler.obtainMessage();
                         msg.obj = location;
                         msg.what = 3;
                         handler.sendMessage(msg);
-                        locationService.d();
+                        locationService.stop();
                         break;
                     case 167:// 服务端网络定位失败
                     case 63:// 网络不通导致定位失败，请检查网络是否通畅
@@ -533,10 +533,10 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_PERMISSIONS && resultCode == 1) {
+        if (requestCode == REQUEST_PERMISSIONS) {
             if (resultCode == 0) {
                 m();
-                locationService.c();
+                locationService.start();
             } else {
                 toggleLocationMode();
             }

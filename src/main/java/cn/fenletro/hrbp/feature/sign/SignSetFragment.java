@@ -101,7 +101,7 @@ public class SignSetFragment extends LsBaseSimpleFragment {
         mBtnAfter.setSelected(false);
 
         // Read once when the view is built and sent with every request.
-        employeeId = UserManager.d();
+        employeeId = UserManager.getEmployeeId2();
 
 
         super.a(container);
@@ -165,14 +165,14 @@ public class SignSetFragment extends LsBaseSimpleFragment {
             // Rebuilt from the options on every tap; the chosen key is sent as the new time.
             ListPopup.Builder builder = new ListPopup.Builder(y);
             for (Map.Entry<Integer, String> entry : beforeOptions.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.addItem(entry.getKey(), entry.getValue());
             }
-            popup = builder.b();
-            popup.a(new ListPopup.OnListPopupItemClickListener() {
+            popup = builder.build();
+            popup.setOnItemClickListener(new ListPopup.OnListPopupItemClickListener() {
                 @Override
-                public void a(ListPopup.clickItemEvent item) {
-                    popup.i();
-                    editShiftTime(TYPE_GO, item.a());
+                public void onItemClick(ListPopup.clickItemEvent item) {
+                    popup.dismiss();
+                    editShiftTime(TYPE_GO, item.getId());
                 }
             });
             popup.a();
@@ -181,14 +181,14 @@ public class SignSetFragment extends LsBaseSimpleFragment {
         } else if (id == mLlAfter.getId()) {
             ListPopup.Builder builder = new ListPopup.Builder(y);
             for (Map.Entry<Integer, String> entry : afterOptions.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.addItem(entry.getKey(), entry.getValue());
             }
-            popup = builder.b();
-            popup.a(new ListPopup.OnListPopupItemClickListener() {
+            popup = builder.build();
+            popup.setOnItemClickListener(new ListPopup.OnListPopupItemClickListener() {
                 @Override
-                public void a(ListPopup.clickItemEvent item) {
-                    popup.i();
-                    editShiftTime(TYPE_AFTER, item.a());
+                public void onItemClick(ListPopup.clickItemEvent item) {
+                    popup.dismiss();
+                    editShiftTime(TYPE_AFTER, item.getId());
                 }
             });
             popup.a();
@@ -243,7 +243,7 @@ public class SignSetFragment extends LsBaseSimpleFragment {
                         // Code -2 repeats the same request after login; other codes only show the
                         // message.
                         if (response.getCode() == -2) { // 登录超时
-                            LoginUtils.a(y, new LoginResultListener() {
+                            LoginUtils.login(y, new LoginResultListener() {
                                 @Override
                                 public void a() {
                                     updateShiftSetting(type, enabled);
@@ -299,7 +299,7 @@ public class SignSetFragment extends LsBaseSimpleFragment {
                     } else {
                         ToastUtils.show(y, response.getMsg());
                         if (response.getCode() == -2) { // 登录超时
-                            LoginUtils.a(y, new LoginResultListener() {
+                            LoginUtils.login(y, new LoginResultListener() {
                                 @Override
                                 public void a() {
                                     editShiftTime(type, time);

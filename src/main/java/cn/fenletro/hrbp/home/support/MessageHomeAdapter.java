@@ -28,7 +28,7 @@ public class MessageHomeAdapter extends LsBaseListAdapter<MessageHome.Item> {
         // The tip shows only for a positive unread count; zero or less hides it.
         holder.a(R.id.ctiv_tip).setVisibility(data.getUn_num()>0?View.VISIBLE:View.GONE);
         ImageView imageView = holder.a(R.id.iv_icon);
-        Glide.c(imageView.getContext()).a(data.getIcon()).a(imageView);
+        Glide.with(imageView.getContext()).load(data.getIcon()).into(imageView);
         holder.a(R.id.tv_title, data.getTitle());
         holder.a(R.id.tv_time, data.getTime());
         holder.a(R.id.tv_content, data.getContent());

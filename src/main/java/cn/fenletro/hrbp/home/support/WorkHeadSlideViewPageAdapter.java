@@ -40,9 +40,9 @@ public class WorkHeadSlideViewPageAdapter extends SlidePageAdapter<WorkHome.Bann
     @Override
     public void convert(AdapterHolder holder, final WorkHome.Banner data, int position) {
         final ImageView imageView = holder.a(R.id.iv_pic);
-        Glide.c(AppContext.getInstance()).a(data.image)
-                .d(R.mipmap.bg_work_banner)
-                .a(imageView);
+        Glide.with(AppContext.getInstance()).load(data.image)
+                .placeholder(R.mipmap.bg_work_banner)
+                .into(imageView);
         // The click hands back the bound banner object, not its position; with no listener set,
         // taps do nothing.
         imageView.setOnClickListener(new View.OnClickListener() {

@@ -91,7 +91,7 @@ public class GroupAddFragment extends LsBaseFragment implements ActionSheetDialo
            // When this branch opens PermissionsActivity, the answer returns to onActivityResult
            // under REQUEST_CODE_PERMISSION. A result code of 0 there opens the sheet; any other
            // code shows a failure toast.
-           if (permissionsChecker.a(PERMISSIONS)){
+           if (permissionsChecker.lacksPermissions(PERMISSIONS)){
                PermissionsActivity.a(this, REQUEST_CODE_PERMISSION, PERMISSIONS);
            }else {
                showActionSheet();
@@ -226,22 +226,22 @@ public class GroupAddFragment extends LsBaseFragment implements ActionSheetDialo
             for (int i = 0; i < selectedContacts.size(); i++) {
                 employeeIds.add(Integer.valueOf(selectedContacts.get(i).getId()));
             }
-            // This check runs before the UserManager.d() id is appended, so at least one selected
+            // This check runs before the UserManager.getEmployeeId2() id is appended, so at least one selected
             // contact is required; that id alone never passes.
             if (employeeIds.isEmpty()) {
                 ToastUtils.show(y, "群组成员不能为空！");
             } else {
                 // Appended only when absent, so it is sent once.
-                if (!employeeIds.contains(UserManager.d())) {
-                    employeeIds.add(Integer.valueOf(UserManager.d()));
+                if (!employeeIds.contains(UserManager.getEmployeeId2())) {
+                    employeeIds.add(Integer.valueOf(UserManager.getEmployeeId2()));
                 }
                 Map<String, Object> params = new HashMap<>();
                 params.put("group_type", "1");
                 params.put("group_name", groupName);
                 params.put("employee_ids", employeeIds);
                 if (!TextUtils.isEmpty(avatarPath)) {
-                    params.put("upload_file", DataManage.a(new File(avatarPath)));
-                    params.put("upload_file_ext", DataManage.b(new File(avatarPath)));
+                    params.put("upload_file", DataManage.encodeFile(new File(avatarPath)));
+                    params.put("upload_file_ext", DataManage.getFileExtension(new File(avatarPath)));
                 }
                 m();
                 // On code -2 the login flow runs, then createGroup is called again, re-reading the
@@ -264,7 +264,7 @@ public class GroupAddFragment extends LsBaseFragment implements ActionSheetDialo
                                 GroupAddFragment.this.k();
                             } else {
                                 if (mCommonHttpPostResponse.getCode() == -2) {
-                                    LoginUtils.a(y, new LoginResultListener() {
+                                    LoginUtils.login(y, new LoginResultListener() {
                                         @Override
                                         public void a() {
                                             createGroup();

@@ -96,7 +96,7 @@ public class GroupEditFragment extends LsBaseFragment implements ActionSheetDial
         if (id == mCtivAvatar.getId()) {
             // The permission answer comes back to onActivityResult under REQUEST_CODE_PERMISSION.
             // There, 0 opens the sheet and anything else shows a toast.
-            if (permissionsChecker.a(PERMISSIONS)){
+            if (permissionsChecker.lacksPermissions(PERMISSIONS)){
                 PermissionsActivity.a(this, REQUEST_CODE_PERMISSION, PERMISSIONS);
             }else {
                 showActionSheet();
@@ -229,8 +229,8 @@ public class GroupEditFragment extends LsBaseFragment implements ActionSheetDial
                 params.put("group_name", newName);
             }
             if (!TextUtils.isEmpty(avatarPath)) {
-                params.put("upload_file", DataManage.a(new File(avatarPath)));
-                params.put("upload_file_ext", DataManage.b(new File(avatarPath)));
+                params.put("upload_file", DataManage.encodeFile(new File(avatarPath)));
+                params.put("upload_file_ext", DataManage.getFileExtension(new File(avatarPath)));
             }
             m();
             DataManage.a("/im_group_update", true, null, params, new RequestCallBack() {
@@ -258,7 +258,7 @@ public class GroupEditFragment extends LsBaseFragment implements ActionSheetDial
                             if (mCommonHttpPostResponse.getCode() == -2) {
                                 // On -2 the login flow runs and updateGroup is called again. The
                                 // server message is still toasted.
-                                LoginUtils.a(y, new LoginResultListener() {
+                                LoginUtils.login(y, new LoginResultListener() {
                                     @Override
                                     public void a() {
                                         updateGroup();

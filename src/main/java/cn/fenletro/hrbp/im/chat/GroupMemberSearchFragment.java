@@ -64,7 +64,7 @@ public class GroupMemberSearchFragment extends LsBaseFragment implements TextVie
         mEmptyLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Utils.a(y, editText);
+                Utils.showSoftInput(y, editText);
             }
         }, 200);
     }
@@ -124,7 +124,7 @@ public class GroupMemberSearchFragment extends LsBaseFragment implements TextVie
                     // and then repeats the search.
                     mEmptyLayout.setErrorType(1);
                     if (e.getErrorCode() == -2) {
-                        LoginUtils.a(y, new LoginResultListener() {
+                        LoginUtils.login(y, new LoginResultListener() {
                             @Override
                             public void a() {
                                 searchMembers();

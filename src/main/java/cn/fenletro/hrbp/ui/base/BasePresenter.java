@@ -25,12 +25,12 @@ public abstract class BasePresenter<V> {
         if (disposables == null){
             disposables = new CompositeDisposable();
         }
-        disposables.a(resp);
+        disposables.add(resp);
     }
 
     public void unsubscribe() {
         if (disposables != null) {
-            disposables.a();
+            disposables.clear();
         }
     }
 

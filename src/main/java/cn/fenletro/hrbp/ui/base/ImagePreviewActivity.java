@@ -19,8 +19,8 @@ import cn.fenletro.hrbp.utils.DownloadUtils;
 import cn.fenletro.hrbp.utils.ImageUtils;
 import cn.fenletro.hrbp.utils.ToastUtils;
 import cn.fenletro.hrbp.utils.Utils;
-import cn.fenletro.hrbp.widget.photoview.PhotoView;
-import cn.fenletro.hrbp.widget.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
@@ -154,7 +154,7 @@ public class ImagePreviewActivity extends LsBaseActivity implements ViewPager.On
             return;
 
         String url = slaveDataList.get(currentIndex).getSource();
-        File downloadDir = new File(FileDownloadUtils.c());
+        File downloadDir = new File(FileDownloadUtils.getDefaultSaveRootPath());
         // Only the last path component of the name is kept, e.g. a/../b.jpg becomes b.jpg.
         String fileName = new File(String.valueOf(slaveDataList.get(currentIndex).getName())).getName();
         File target = new File(downloadDir, fileName);
@@ -167,23 +167,23 @@ public class ImagePreviewActivity extends LsBaseActivity implements ViewPager.On
         final String savePath = DownloadUtils.makeUniqueFileName(target.getPath());
         if (TextUtils.isEmpty(url))
             return;
-        FileDownloader.a().a(url)
-                .a(savePath).a("User-Agent", Utils.getUserAgent(""))
-                .b(1000)
-                .a(400).a(new FileDownloadSampleListener() {
+        FileDownloader.getImpl().create(url)
+                .setPath(savePath).addHeader("User-Agent", Utils.getUserAgent(""))
+                .setCallbackProgressTimes(1000)
+                .setMinIntervalUpdateSpeed(400).setListener(new FileDownloadSampleListener() {
             @Override
-            protected void a(BaseDownloadTask task) {
-                super.a(task);
+            protected void completed(BaseDownloadTask task) {
+                super.completed(task);
                 // Shows the full path the file was written to.
                 ToastUtils.show(ImagePreviewActivity.this, "已成功下载到：" + savePath);
             }
 
             @Override
-            protected void a(BaseDownloadTask task, Throwable e) {
-                super.a(task, e);
+            protected void error(BaseDownloadTask task, Throwable e) {
+                super.error(task, e);
                 ToastUtils.show(ImagePreviewActivity.this, "下载失败，请重试！");
             }
-        }).h();
+        }).start();
 
     }
 

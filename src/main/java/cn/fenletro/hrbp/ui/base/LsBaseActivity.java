@@ -2,6 +2,7 @@ package cn.fenletro.hrbp.ui.base;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
@@ -56,6 +57,57 @@ public abstract class LsBaseActivity extends SupportActivity implements DialogCo
                 return new AniWaitDialog(LsBaseActivity.this, R.style.DialogWait);
             }
         };
+        // The page hooks run once the content view is set, its views are bound and initData and
+        // initWidget have run: the extras first, then the page, its title and data, tabs, views,
+        // and last the subclass's own event registration.
+        readStatusExtra();
+        initPage();
+        initTitleAndData();
+        setupTabs();
+        setupViews();
+        initViews();
+        registerEvents();
+    }
+
+    /** Reads the status extras of the starting intent. */
+    public void readStatusExtra() {
+    }
+
+    /** Shows the page's main content. */
+    public void initPage() {
+    }
+
+    /** Sets up the title bar and the page's data. */
+    public void initTitleAndData() {
+    }
+
+    /** Builds the page's tabs. */
+    public void setupTabs() {
+    }
+
+    /** Sets up the page's views. */
+    public void setupViews() {
+    }
+
+    /** Sets up the page's views; runs after setupViews. */
+    public void initViews() {
+    }
+
+    /** Registers the page's own event listeners; undone in unregisterEvents. */
+    public void registerEvents() {
+    }
+
+    /** Undoes registerEvents; runs in onDestroy. */
+    public void unregisterEvents() {
+    }
+
+    /** Shows fragment in the container with this id, in place of the one shown there. */
+    protected void replaceFragment(int containerId, Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commit();
+    }
+
+    protected void showMessage(String message) {
+        showToast(message);
     }
 
     @Override
@@ -124,6 +176,7 @@ public abstract class LsBaseActivity extends SupportActivity implements DialogCo
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterEvents();
         if (this.isEventBusEnabled()){
             EventBus.getDefault().unregister(this);
         }

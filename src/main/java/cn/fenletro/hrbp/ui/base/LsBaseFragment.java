@@ -56,6 +56,13 @@ public abstract class LsBaseFragment extends SupportFragment implements View.OnT
     private String className = "";
     protected ArrayList<Disposable> disposableList = new ArrayList<>();
     protected IProgressDialog progressDialog = null;
+    /** The root view, the same as ab. */
+    protected View mRootView;
+    /** The host activity, the same as activity. */
+    protected Activity mAttachedActivity;
+    protected Activity mActivity;
+    /** The host activity, the same as activity. */
+    protected Activity mContext;
     /**
      * Built only in onCreate, so the dialog factory is null before then and after releaseRequests.
      */
@@ -65,6 +72,9 @@ public abstract class LsBaseFragment extends SupportFragment implements View.OnT
         className = this.getClass().getSimpleName();
         Logger.t(TAG).d(className+"=========================== onCreate ");
         activity = getActivity();
+        mAttachedActivity = activity;
+        mActivity = activity;
+        mContext = activity;
         disposables = new CompositeDisposable();
         progressDialog = new IProgressDialog() {
             @Override
@@ -82,7 +92,11 @@ public abstract class LsBaseFragment extends SupportFragment implements View.OnT
         // When ab already exists the same root is returned again, and it is detached first.
         // Android refuses to add a view that still has a parent.
         if(ab == null) {
-            return super.onCreateView(inflater, container, savedInstanceState);
+            // The page hooks run after the base classes have bound the views.
+            View root = super.onCreateView(inflater, container, savedInstanceState);
+            initView(root);
+            initViews(root);
+            return root;
         } else {
             ViewGroup parent = (ViewGroup) ab.getParent();
             if(parent != null) {
@@ -98,6 +112,7 @@ public abstract class LsBaseFragment extends SupportFragment implements View.OnT
         // Inflates with attachToRoot false because the returned view is attached by the fragment
         // machinery.
         ab = layoutInflater.inflate(getLayoutId(), container, false);
+        mRootView = ab;
         initTitle(ab);
         return ab;
     }
@@ -136,12 +151,12 @@ public abstract class LsBaseFragment extends SupportFragment implements View.OnT
         if(disposables == null) {
             disposables = new CompositeDisposable();
         }
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     public void clearDisposables() {
         if(disposables != null) {
-            disposables.a();
+            disposables.clear();
         }
     }
 
@@ -154,6 +169,61 @@ public abstract class LsBaseFragment extends SupportFragment implements View.OnT
     }
 
     protected abstract int getLayoutId();
+
+    /**
+     * Runs initData, then the argument hooks, so that each page has read its arguments and
+     * extras before its views are set up.
+     */
+    @Override
+    protected void a() {
+        super.a();
+        readArguments();
+        readIntentExtras();
+        initArgs();
+        initParams();
+    }
+
+    /** Reads the fragment's arguments. */
+    protected void readArguments() {
+    }
+
+    /** Reads the extras of the host activity's intent. */
+    protected void readIntentExtras() {
+    }
+
+    /** Reads the page's arguments. */
+    protected void initArgs() {
+    }
+
+    /** Reads the page's parameters. */
+    protected void initParams() {
+    }
+
+    /** Sets up the page's views; runs when the view is made, after the argument hooks. */
+    protected void initView(View view) {
+    }
+
+    /** Sets up the page's views; runs right after initView. */
+    protected void initViews(View view) {
+    }
+
+    /** Sets up the page's views; the page calls it itself when it is ready. */
+    protected void initViews() {
+    }
+
+    /** The view with this id under the root view. */
+    protected View findView(int id) {
+        return e(id);
+    }
+
+    /** The intent that started the host activity. */
+    protected Intent getIntent() {
+        return getActivityIntent();
+    }
+
+    public LsCommonTitleBuilder getTitleBar() {
+        return getTitleBuilder();
+    }
 
     @Override
     public void onClick(View v) {
@@ -209,6 +279,11 @@ public abstract class LsBaseFragment extends SupportFragment implements View.OnT
         activity.onBackPressed();
     }
 
+    /** Closes the hosting activity, as activity.finish() does. */
+    protected void finish() {
+        activity.finish();
+    }
+
     /**
      * 处理共通的返回键
      */
@@ -245,14 +320,14 @@ public abstract class LsBaseFragment extends SupportFragment implements View.OnT
 
     protected WaitDialog showDialogWithMessage(String message) {
         if(activity instanceof DialogControl) {
-            return ((DialogControl) activity).showWaitDialogWithMessage(message);
+            return ((DialogControl) activity).showWaitDialog(message);
         }
         return null;
     }
 
     protected void dismissDialog() {
         if(activity instanceof DialogControl) {
-            ((DialogControl) activity).hideWaitDialog();
+            ((DialogControl) activity).dismissWaitDialog();
         }
     }
 

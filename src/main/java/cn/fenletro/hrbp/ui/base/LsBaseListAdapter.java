@@ -62,4 +62,13 @@ public abstract class LsBaseListAdapter<T extends Entity> extends KJAdapter<T> {
     public List<T> getItems() {
         return (ArrayList<T>) c;
     }
+
+    /**
+     * Replaces the rows with a copy of items (null gives no rows) and redraws. The copy is an
+     * ArrayList, as getItems expects.
+     */
+    public void setItems(Collection<? extends T> items) {
+        c = items == null ? new ArrayList<T>() : new ArrayList<T>(items);
+        notifyDataSetChanged();
+    }
 }

@@ -91,7 +91,13 @@ public abstract class LsBaseListFragment<T extends ListEntityImpl> extends LsBas
         emptyLayout.setErrorType(1);
     }
 
-    protected abstract void requestData();
+    /** Requests the list; pages implement this or loadData. */
+    protected void requestData() {
+        loadData();
+    }
+
+    protected void loadData() {
+    }
 
     @Override
     public void onViewClicked(View v) {

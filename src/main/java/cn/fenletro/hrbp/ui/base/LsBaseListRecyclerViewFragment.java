@@ -55,7 +55,7 @@ public abstract class LsBaseListRecyclerViewFragment<T extends Entity> extends
         emptyLayout.setOnLayoutClickListener(this);
         initRecyclerView();
         initExtra();
-        reloadData();
+        refresh();
         super.a(view);
     }
 
@@ -73,6 +73,19 @@ public abstract class LsBaseListRecyclerViewFragment<T extends Entity> extends
         totalCount = 0;
         emptyLayout.setErrorType(2);
         requestPage(1);
+    }
+
+    /**
+     * Loads the list from the first page. The first load goes through here too, so a search page
+     * can override it to wait for a keyword.
+     */
+    protected void refresh() {
+        refreshList();
+    }
+
+    /** The other name pages use for refresh; the first load goes through here as well. */
+    protected void refreshList() {
+        reloadData();
     }
 
     public void setAutoRefresh(boolean autoRefresh) {
@@ -121,7 +134,7 @@ public abstract class LsBaseListRecyclerViewFragment<T extends Entity> extends
         // The adapter is created here, so it is null until this runs. onAdapterManagerReady is
         // called before onAdapterManagerCreated, and both run after attachTo.
         recyclerView.getRecyclerView().setHasFixedSize(true);
-        recyclerView.getRecyclerView().f();
+        recyclerView.getRecyclerView().stopScroll();
         adapter = createAdapter();
         adapterManager = new RefreshRecyclerAdapterManager(adapter, createLayoutManager());
         adapterManager.setOnBothRefreshListener(this);
@@ -135,7 +148,7 @@ public abstract class LsBaseListRecyclerViewFragment<T extends Entity> extends
 
     protected RecyclerView.LayoutManager createLayoutManager() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         return layoutManager;
     }
 
@@ -196,15 +209,15 @@ public abstract class LsBaseListRecyclerViewFragment<T extends Entity> extends
         String linkType = bean.getLinkType();
         String linkUrl = bean.getLinkUrl();
         // Only an item whose linkType is not "url" (ignoring case), or that fails either
-        // StringUtils.a check, reaches onItemClicked.
+        // StringUtils.a check, reaches onItemClick.
         if(StringUtils.a(linkType) || !"url".equalsIgnoreCase(linkType) || StringUtils.a(linkUrl)) {
-            onItemClicked(v, bean, position);
+            onItemClick(v, bean, position);
         } else {
             toast(linkType);
         }
     }
 
-    protected abstract void onItemClicked(View v, T bean, int position);
+    protected abstract void onItemClick(View v, T bean, int position);
 
     @Override
     public boolean onItemLongClick(View v, RecyclerView.ViewHolder holder,
@@ -281,6 +294,11 @@ public abstract class LsBaseListRecyclerViewFragment<T extends Entity> extends
     protected void loadData(String url) {
         // The string is handed unchanged to parseResponse through ParserTask.
         startParser(url);
+    }
+
+    /** The other name pages use for loadData(String): the response body goes to parseResponse. */
+    protected void handleResponse(String response) {
+        loadData(response);
     }
 
     @Override

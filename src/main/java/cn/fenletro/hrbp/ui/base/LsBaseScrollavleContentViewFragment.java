@@ -88,7 +88,7 @@ public abstract class LsBaseScrollavleContentViewFragment extends LsBaseFragment
     protected abstract void requestData();
 
     protected void finishRefresh() {
-        ptrFrame.f();
+        ptrFrame.refreshComplete();
     }
 
     protected abstract void onDataReceived(Object obj);

@@ -66,7 +66,17 @@ public abstract class LsBaseSimpleFragment<T extends Entity> extends LsBaseFragm
         }
     }
 
-    protected abstract void bindData();
+    /** Shows the parsed entity; pages implement this or showData. */
+    protected void bindData() {
+        showData();
+    }
+
+    protected void showData() {
+    }
+
+    /** Runs after a tap on the error layout has started loading again. */
+    protected void onReload() {
+    }
 
     protected abstract T parseResponse(String responseBody) throws HttpResponseResultException;
 
@@ -90,7 +100,7 @@ public abstract class LsBaseSimpleFragment<T extends Entity> extends LsBaseFragm
 
     @Override
     public void onDestroy(){
-        if (emptyLayout != null) emptyLayout.dismiss();
+        if (emptyLayout != null) emptyLayout.release();
         super.onDestroy();
     }
 }

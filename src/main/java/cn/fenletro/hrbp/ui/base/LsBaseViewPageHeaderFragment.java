@@ -65,12 +65,12 @@ public abstract class LsBaseViewPageHeaderFragment extends LsBaseFragment
 	}
 
 	private void setupRefreshFrame() {
-		// A pull refresh is allowed only while scrollableLayout.d() returns true, and starting one
+		// A pull refresh is allowed only while scrollableLayout.canPullToRefresh() returns true, and starting one
 		// calls loadData.
 		headerFrame.setPtrHandler(new PtrHandler() {
 			@Override
 			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-				return scrollableLayout.d();
+				return scrollableLayout.canPullToRefresh();
 			}
 
 			@Override
@@ -91,7 +91,7 @@ public abstract class LsBaseViewPageHeaderFragment extends LsBaseFragment
 	}
 
 	protected void refreshComplete() {
-		headerFrame.f();
+		headerFrame.refreshComplete();
 	}
 
 	protected abstract void loadData();
@@ -146,7 +146,7 @@ public abstract class LsBaseViewPageHeaderFragment extends LsBaseFragment
 	@Override
 	public void onDestroy(){
 		if (emptyLayout != null) {
-			emptyLayout.dismiss();
+			emptyLayout.release();
 		}
 		super.onDestroy();
 	}

@@ -72,7 +72,7 @@ public class LsBaseWebFragment extends LsBaseFragment {
 
 		final String ua = webView.getSettings().getUserAgentString();
 		// The app's agent string is built from the WebView's default one.
-		webView.getSettings().setUserAgentString(Utils.buildUserAgent(ua));
+		webView.getSettings().setUserAgentString(Utils.getUserAgent(ua));
 		webView.setWebViewClient(new BridgeWebViewClient(webView) {
 			// There is no path that proceeds past a certificate error.
 			@Override
@@ -351,7 +351,7 @@ public class LsBaseWebFragment extends LsBaseFragment {
 			}
 		}
 		if (errorLayout != null) {
-			errorLayout.dismiss();
+			errorLayout.release();
 		}
 		super.onDestroy();
 	}

@@ -76,8 +76,8 @@ public class LsWebView extends WebView {
             return;
         }
         Map<String, String> additionalHttpHeaders = new HashMap<>();
-        if (!StringUtils.a((CharSequence) UserManager.getAccessToken())) {
-            additionalHttpHeaders.put("X-Wan-Access-Token", UserManager.getAccessToken());
+        if (!StringUtils.a((CharSequence) UserManager.getToken())) {
+            additionalHttpHeaders.put("X-Wan-Access-Token", UserManager.getToken());
         }
         additionalHttpHeaders.put("X-Wan-App-Key", "YOUR_APP_KEY");
 

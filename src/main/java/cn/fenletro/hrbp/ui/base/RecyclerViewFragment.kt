@@ -26,7 +26,7 @@ abstract class RecyclerViewFragment<T> : KotlinBaseFragment() {
     private var loadedCount = 0
 
     /**
-     * Built on first use and needs the fragment's view, since requireView throws without it.
+     * Built on first use and needs the fragment's view, since view!! throws without it.
      */
     protected val notDataView: View by lazy { createStatusView(R.layout.list_empty_view) }
     protected val errorView: View by lazy { createStatusView(R.layout.list_error_view) }
@@ -35,11 +35,11 @@ abstract class RecyclerViewFragment<T> : KotlinBaseFragment() {
         val layoutInflater = layoutInflater
         // Passing the parent with attachToRoot false resolves the layout params without attaching
         // the view.
-        val parent = requireView().findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup
+        val parent = view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup
         val view = layoutInflater.inflate(layoutId, parent, false)
         view.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                adapter.setEmptyView(R.layout.list_loading_view, requireView().findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup)
+                adapter.setEmptyView(R.layout.list_loading_view, view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup)
                 refresh()
             }
 
@@ -54,14 +54,14 @@ abstract class RecyclerViewFragment<T> : KotlinBaseFragment() {
     }
 
     private fun setupRecyclerView() {
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayout).setColorSchemeResources(R.color.main_color)
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(activity)
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout).setColorSchemeResources(R.color.main_color)
+        view!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(activity)
         activity?.let {
-            requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(RecycleViewDivider(it, LinearLayoutManager.VERTICAL))
+            view!!.findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(RecycleViewDivider(it, LinearLayoutManager.VERTICAL))
         }
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
-        adapter.setOnLoadMoreListener({ loadData(false) }, requireView().findViewById(R.id.recyclerView))
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayout).setOnRefreshListener { refresh() }
+        view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        adapter.setOnLoadMoreListener({ loadData(false) }, view!!.findViewById(R.id.recyclerView))
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout).setOnRefreshListener { refresh() }
     }
 
     protected abstract fun loadData(isRefresh: Boolean)
@@ -72,12 +72,15 @@ abstract class RecyclerViewFragment<T> : KotlinBaseFragment() {
     protected fun refresh() {
         pageIndex = 1
         loadedCount = 0
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing = true
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing = true
         adapter.setEnableLoadMore(false)
         loadData(true)
     }
 
-    protected abstract val adapter: BaseQuickAdapter<T, BaseViewHolder>
+    protected abstract fun getListAdapter(): BaseQuickAdapter<T, BaseViewHolder>
+
+    private val adapter: BaseQuickAdapter<T, BaseViewHolder>
+        get() = getListAdapter()
 
     /**
      * A null list counts as empty. On refresh, an empty result clears the list and shows
@@ -114,7 +117,7 @@ abstract class RecyclerViewFragment<T> : KotlinBaseFragment() {
         // Only this path turns the spinner off and re-enables load-more after a refresh.
         if (isRefresh) {
             adapter.setEnableLoadMore(true)
-            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing = false
+            view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing = false
         }
     }
 
@@ -125,7 +128,7 @@ abstract class RecyclerViewFragment<T> : KotlinBaseFragment() {
     protected fun onDataError(isRefresh: Boolean) {
         if (isRefresh) {
             adapter.setEnableLoadMore(true)
-            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing = false
+            view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing = false
             adapter.setNewData(null)
             adapter.setEmptyView(errorView)
         } else {

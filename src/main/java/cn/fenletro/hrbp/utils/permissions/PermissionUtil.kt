@@ -37,12 +37,12 @@ class PermissionUtil {
                     // Built only on first use, so later calls show the same dialog with the
                     // buttons wired on that first build.
                     rationaleDialog = AlertDialog.Builder(mActivity)
-                            .a(true)
-                            .a(R.string.title_dialog)
-                            .b("为保证功能正常使用，需要您授权以下权限")
-                            .a(R.string.setting) { _, _ -> executor.b() }
-                            .b(R.string.cancel) { _, _ -> executor.c() }
-                            .b()
+                            .setCancelable(true)
+                            .setTitle(R.string.title_dialog)
+                            .setMessage("为保证功能正常使用，需要您授权以下权限")
+                            .setPositiveButton(R.string.setting) { _, _ -> executor.b() }
+                            .setNegativeButton(R.string.cancel) { _, _ -> executor.c() }
+                            .create()
                 rationaleDialog?.show()
             }
         }
@@ -112,13 +112,13 @@ class PermissionUtil {
                         // The message lists the denied permissions one per line, fixed by the
                         // first denial that builds the dialog.
                         settingDialog = AlertDialog.Builder(mActivity)
-                                .a(true)
-                                .a(R.string.title_dialog)
-                                .b(mActivity.getString(R.string.message_permission_always_failed,
+                                .setCancelable(true)
+                                .setTitle(R.string.title_dialog)
+                                .setMessage(mActivity.getString(R.string.message_permission_always_failed,
                                         TextUtils.join("\n", Permission.a(mActivity, deniedPermissions))))
-                                .a(R.string.setting) { di, _ -> AndPermission.a(mActivity).a().a().a(Setting.Action { di.dismiss() }).b() }
-                                .b(R.string.cancel) { di, _ -> ToastUtils.show(mActivity, "获取相关权限失败！"); di.dismiss() }
-                                .b()
+                                .setPositiveButton(R.string.setting) { di, _ -> AndPermission.a(mActivity).a().a().a(Setting.Action { di.dismiss() }).b() }
+                                .setNegativeButton(R.string.cancel) { di, _ -> ToastUtils.show(mActivity, "获取相关权限失败！"); di.dismiss() }
+                                .create()
                     settingDialog?.show()
                 }
             }

@@ -77,7 +77,7 @@ public class PermissionsActivity extends AppCompatActivity {
         super.onResume();
         if (shouldCheck) {
             String[] permissions = getRequestedPermissions();
-            if (checker.hasDeniedPermission(permissions)) {
+            if (checker.lacksPermissions(permissions)) {
                 requestMissingPermissions(permissions);
             } else {
                 cancelAndFinish();

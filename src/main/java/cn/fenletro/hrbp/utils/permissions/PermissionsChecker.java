@@ -22,7 +22,7 @@ public class PermissionsChecker {
      * @param permissions 权限集合
      * @return true 存在非法权限，false 不存在非法权限
      */
-    public boolean hasDeniedPermission(String... permissions) {
+    public boolean lacksPermissions(String... permissions) {
         boolean hasDeniedPermission = false;
         // Stops at the first denied permission; an empty list gives false.
         for (String permission : permissions) {

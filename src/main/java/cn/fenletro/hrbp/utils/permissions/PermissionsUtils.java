@@ -38,7 +38,7 @@ public class PermissionsUtils {
                     public void a(List<String> permissions) {
                         // Permissions are granted.
                         if (PermissionsUtils.this.listener != null) {
-                            PermissionsUtils.this.listener.onGranted();
+                            PermissionsUtils.this.listener.onPermissionsGranted();
                         }
                     }
                 }).b(new Action<List<String>>() {
@@ -46,7 +46,7 @@ public class PermissionsUtils {
             public void a(@NonNull List<String> permissions) {
                 // Permissions are denied.
                 if (PermissionsUtils.this.listener != null) {
-                    PermissionsUtils.this.listener.onDenied();
+                    PermissionsUtils.this.listener.onPermissionsDenied();
                 }
             }
         }).u_();
@@ -65,7 +65,7 @@ public class PermissionsUtils {
                     public void a(List<String> permissions) {
                         // Permissions are granted.
                         if (PermissionsUtils.this.listener != null) {
-                            PermissionsUtils.this.listener.onGranted();
+                            PermissionsUtils.this.listener.onPermissionsGranted();
                         }
                     }
                 }).b(new Action<List<String>>() {
@@ -77,7 +77,7 @@ public class PermissionsUtils {
                     // 弹窗提醒用户去开启权限。
                     showAlwaysFailedDialog(AppContext.getInstance(), permissions);
                 } else if (PermissionsUtils.this.listener != null) {
-                    PermissionsUtils.this.listener.onDenied();
+                    PermissionsUtils.this.listener.onPermissionsDenied();
                 }
 
             }
@@ -103,7 +103,7 @@ public class PermissionsUtils {
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (listener != null) listener.onDenied();
+                        if (listener != null) listener.onPermissionsDenied();
                     }
                 })
                 .show();

@@ -129,7 +129,7 @@ public class CalendarStickyAdapter extends KJAdapter implements PinnedSectionLis
                 // Only the first header, at position 0, hides v_divider.
                 adapterHolder.a(R.id.v_divider).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
 
-                adapterHolder.a(R.id.tv_title_header, baseMonthData.getDate());
+                adapterHolder.a(R.id.tv_title_header, baseMonthData.getTitle());
                 return adapterHolder.b();
         }
 

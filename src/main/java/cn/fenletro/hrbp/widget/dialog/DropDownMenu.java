@@ -200,8 +200,18 @@ public class DropDownMenu {
         }
     }
 
+    /**
+     * Implementors override onDismiss2 or onDismiss; the menu calls onDismiss2, which by default
+     * passes on to onDismiss.
+     */
     public interface OnItemSelectedListener {
-        void onDismiss2();
+        default void onDismiss2() {
+            onDismiss();
+        }
+
+        default void onDismiss() {
+        }
+
         void onItemSelected(String key, String value);
     }
 }

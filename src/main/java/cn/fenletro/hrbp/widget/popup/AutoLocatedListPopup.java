@@ -106,7 +106,7 @@ public class AutoLocatedListPopup extends BasePopupWindow {
                     // clickItemEvent entries reach the listener.
                     if ((object instanceof AutoLocatedListPopup.clickItemEvent)) {
                         clickItemEvent clickItemEvent = (clickItemEvent) object;
-                        listener.onItemClick4(clickItemEvent);
+                        listener.onItemClick(clickItemEvent);
                     }
                 }
 
@@ -272,7 +272,7 @@ public class AutoLocatedListPopup extends BasePopupWindow {
             this.text = text;
         }
 
-        public int getIndex() {
+        public int getItemId() {
             return index;
         }
 
@@ -301,7 +301,7 @@ public class AutoLocatedListPopup extends BasePopupWindow {
      * 弹出框列表项点击监听器
      */
     public interface OnListPopupItemClickListener {
-        void onItemClick4(clickItemEvent event);
+        void onItemClick(clickItemEvent event);
     }
 
 
@@ -309,7 +309,7 @@ public class AutoLocatedListPopup extends BasePopupWindow {
         return listener;
     }
 
-    public void setItemClickListener(
+    public void setOnItemClickListener(
             OnListPopupItemClickListener itemClickListener) {
         listener = itemClickListener;
     }

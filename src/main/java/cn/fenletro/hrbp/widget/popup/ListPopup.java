@@ -88,7 +88,7 @@ public class ListPopup extends BasePopupWindow {
                     // ignored.
                     if ((object instanceof ListPopup.clickItemEvent)) {
                         clickItemEvent clickItemEvent = (clickItemEvent) object;
-                        listener.onItemClick5(clickItemEvent);
+                        listener.onItemClick(clickItemEvent);
                     }
                 }
 
@@ -254,7 +254,7 @@ public class ListPopup extends BasePopupWindow {
             this.text = text;
         }
 
-        public int getIndex() {
+        public int getId() {
             return index;
         }
 
@@ -283,7 +283,7 @@ public class ListPopup extends BasePopupWindow {
      * 弹出框列表项点击监听器
      */
     public interface OnListPopupItemClickListener {
-        void onItemClick5(clickItemEvent event);
+        void onItemClick(clickItemEvent event);
     }
 
 
@@ -291,7 +291,7 @@ public class ListPopup extends BasePopupWindow {
         return listener;
     }
 
-    public void setItemClickListener(
+    public void setOnItemClickListener(
             OnListPopupItemClickListener itemClickListener) {
         listener = itemClickListener;
     }

@@ -210,6 +210,13 @@ fun Context.getColor(id: Int): Int {
 }
 
 /**
+ * 获取 Color（兼容）
+ */
+fun Context.getColorCompat(@ColorRes id: Int): Int {
+    return ContextCompat.getColor(this, id)
+}
+
+/**
  * 获取 Color2
  */
 fun Context.getColor2(@ColorRes id: Int): Int {

@@ -240,11 +240,11 @@ public abstract class ApplyBaseFragment extends LsBaseFragment {
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == getTitleBar().getLeftViewId()) {
+        if (id == getTitleBar().getLeftIconId()) {
             // 取消
             mActivity.onBackPressed();
 
-        } else if (id == getTitleBar().getRightViewId()) {
+        } else if (id == getTitleBar().getRightTextId()) {
             // 提交
             showNoApproverTip();
 
@@ -299,17 +299,17 @@ public abstract class ApplyBaseFragment extends LsBaseFragment {
             intent.putExtra("check_id", checkId);
             intent.putExtra("check_type", "Holiday");
 
-            ContactList.Contact contact = SealUserInfoManager.getInstance().getContact(String.valueOf(UserManager.getUserId()));
+            ContactList.Contact contact = SealUserInfoManager.getInstance().getContact(String.valueOf(UserManager.getEmployeeId2()));
             if (contact != null) {
                 intent.putExtra("employee_icon", contact.getAvatar_img());
-                intent.putExtra("check_title", contact.getName() + "的" + UserManager.getVacateTypeNames().get(String.valueOf(vacateType)) + "单");
+                intent.putExtra("check_title", contact.getName() + "的" + UserManager.getVacateTypes().get(String.valueOf(vacateType)) + "单");
             }
 
             mActivity.setResult(1014, intent);
 
         } else {
             // The toast reuses the title bar text, so it follows whatever title the subclass set.
-            String action = getTitleBar().getTitleView().getText().toString();
+            String action = getTitleBar().getTitleText().getText().toString();
             ToastUtils.show(mActivity, "你的" + action + "申请提交成功!");
             ApprovalDetailFragment.start(mActivity, vacateId, 1);
 

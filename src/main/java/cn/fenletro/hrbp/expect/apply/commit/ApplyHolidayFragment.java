@@ -21,7 +21,7 @@ import cn.fenletro.hrbp.bean.attendance.VacateRender;
 import cn.fenletro.hrbp.bean.home.WorkHomeExpect;
 import cn.fenletro.hrbp.client.RequestCallBack;
 import cn.fenletro.hrbp.common.DataManage;
-import cn.fenletro.hrbp.expect.apply.widget.CircleChooseFragment;
+import cn.fenletro.hrbp.feature.apply.widget.CircleChooseFragment;
 import cn.fenletro.hrbp.expect.apply.widget.dialog.DateTimePickerDialog;
 import cn.fenletro.hrbp.feature.login.LoginResultListener;
 import cn.fenletro.hrbp.feature.login.LoginUtils;
@@ -161,7 +161,7 @@ public class ApplyHolidayFragment extends ApplyBaseFragment {
     }
 
     private void setDefaultTimes() {
-        String defaultDate = DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd");
+        String defaultDate = DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd");
 
         if (!TextUtils.isEmpty(date)) {
             defaultDate = date;
@@ -518,12 +518,12 @@ public class ApplyHolidayFragment extends ApplyBaseFragment {
                         double hours = duration % shiftDuration;
 
                         if (isFlowType(holidayUnit)) {
-                            mTvLength.setText(Utils.formatNumber(workday) + " 天");
+                            mTvLength.setText(Utils.formatDouble(workday) + " 天");
                         } else {
                             // Below one workday only the hours show, so 4 of 8 gives "4 小时". When
                             // both parts are empty, the text falls back to "0天".
                             String lengthStr = workday >= 1 ? (int) workday + " 天" : "";
-                            String hourStr = hours > 0 ? Utils.formatNumber(hours) + " 小时" : "";
+                            String hourStr = hours > 0 ? Utils.formatDouble(hours) + " 小时" : "";
 
                             String result = lengthStr + hourStr;
                             mTvLength.setText(TextUtils.isEmpty(result) ? "0天" : result);
@@ -534,7 +534,7 @@ public class ApplyHolidayFragment extends ApplyBaseFragment {
                         // stored. The flow step is chosen from the range result, not from this
                         // single-day one.
                         if (isRangeType()) {
-                            mTvLength.setText(Utils.formatNumber(duration) + "小时");
+                            mTvLength.setText(Utils.formatDouble(duration) + "小时");
                             requestRangeDuration();
                         } else {
                             // 选择审批流

@@ -114,9 +114,9 @@ public class ApplyLeaveFragment extends ApplyBaseFragment {
         super.initViews(view);
         // Default start is today, replaced by a launch date if one was passed and, further down,
         // by an existing application's start; the last assignment wins.
-        startDate = DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
+        startDate = DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd");
         if (!TextUtils.isEmpty(date)) startDate = date;
-        startTime = DateUtils.parseDate(startDate, "yyyy-MM-dd");
+        startTime = DateUtils.parseToMillis(startDate, "yyyy-MM-dd");
         mTvTime.setText(startDate);
 
 
@@ -133,8 +133,8 @@ public class ApplyLeaveFragment extends ApplyBaseFragment {
             mEdtReason.setText(applyDetail.getReason());
             // The stored start carries a time (yyyy-MM-dd HH:mm); only the day is kept for display
             // and submission.
-            startTime = DateUtils.parseDate(applyDetail.getDate_start(), "yyyy-MM-dd HH:mm");
-            startDate = DateUtils.formatDate(startTime, "yyyy-MM-dd");
+            startTime = DateUtils.parseToMillis(applyDetail.getDate_start(), "yyyy-MM-dd HH:mm");
+            startDate = DateUtils.formatTime(startTime, "yyyy-MM-dd");
             mTvTime.setText(startDate);
             mTvTime.setTextColor(Color.parseColor("#333333"));
             typeId = String.valueOf(applyDetail.getType());
@@ -158,7 +158,7 @@ public class ApplyLeaveFragment extends ApplyBaseFragment {
                 }
             });
         } else if (v.getId() == mLlType.getId()) {
-            Utils.hideKeyboard(context);
+            Utils.hideSoftKeyboard(context);
             SelectPopWin.show(context, typeNames, typeId, new SelectPopWin.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(String key) {

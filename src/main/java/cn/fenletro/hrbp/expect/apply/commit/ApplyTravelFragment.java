@@ -114,7 +114,7 @@ public class ApplyTravelFragment extends ApplyBaseFragment {
 
         // Default range is one day, morning to afternoon, on today or the launch date: day D gives
         // D 00:00 am to D 12:00 pm, which updateDuration counts as getDaysBetween plus 1.
-        String date = DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
+        String date = DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd");
         if (!TextUtils.isEmpty(this.date)) date = this.date;
         mTvStart.setText(date + " " + "上午");
         mTvEnd.setText(date + " " + "下午");
@@ -122,8 +122,8 @@ public class ApplyTravelFragment extends ApplyBaseFragment {
         endDateTime = date + " 12:00";
         startFlag = "am";
         endFlag = "pm";
-        startMillis = DateUtils.parseDate(startDateTime, "yyyy-MM-dd HH:mm");
-        endMillis = DateUtils.parseDate(endDateTime, "yyyy-MM-dd HH:mm");
+        startMillis = DateUtils.parseToMillis(startDateTime, "yyyy-MM-dd HH:mm");
+        endMillis = DateUtils.parseToMillis(endDateTime, "yyyy-MM-dd HH:mm");
 
         if (applyDetail != null) {
             mEdtPlace.setText(applyDetail.getPlace());
@@ -145,8 +145,8 @@ public class ApplyTravelFragment extends ApplyBaseFragment {
                 mTvEnd.setTextColor(Color.parseColor("#333333"));
                 startDateTime = dateTimeStart + ("am".equals(startFlag) ? " 00:00" : " 12:00");
                 endDateTime = dateTimeEnd + ("am".equals(endFlag) ? " 00:00" : " 12:00");
-                startMillis = DateUtils.parseDate(startDateTime, "yyyy-MM-dd HH:mm");
-                endMillis = DateUtils.parseDate(endDateTime, "yyyy-MM-dd HH:mm");
+                startMillis = DateUtils.parseToMillis(startDateTime, "yyyy-MM-dd HH:mm");
+                endMillis = DateUtils.parseToMillis(endDateTime, "yyyy-MM-dd HH:mm");
             }
         }
     }

@@ -75,7 +75,7 @@ public class ApplyWorkFragment extends ApplyBaseFragment {
 	private final long oneHourMillis = 3600000L;
 
 	public static void launch(Activity activity) {
-		LsSimpleBackActivity.show(activity, null, SimpleBackPage.APPLY_WORK);
+		LsSimpleBackActivity.start(activity, null, SimpleBackPage.APPLY_WORK);
 	}
 
 	public static void launchForCreate(Fragment fragment) {
@@ -83,14 +83,14 @@ public class ApplyWorkFragment extends ApplyBaseFragment {
 		args.put("create", true);
 
 		// 114 is the request code that the calling fragment receives with the result.
-		LsSimpleBackActivity.showForResult(fragment, args, SimpleBackPage.APPLY_WORK, 114);
+		LsSimpleBackActivity.startForResult(fragment, args, SimpleBackPage.APPLY_WORK, 114);
 	}
 
 	public static void launchWithDetail(Activity activity, ApplyDetail detail) {
 		Map<String, Object> args = new HashMap<String, Object>();
 		args.put("data", detail);
 
-		LsSimpleBackActivity.show(activity, args, SimpleBackPage.APPLY_WORK);
+		LsSimpleBackActivity.start(activity, args, SimpleBackPage.APPLY_WORK);
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class ApplyWorkFragment extends ApplyBaseFragment {
 			typeNames.put(String.valueOf(entry.getKey()), entry.getValue());
 		}
 
-		String todayStr = DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd");
+		String todayStr = DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd");
 		if (isFlowType(holidayUnit)) {
 			mTvStart.setText(todayStr + " 上午");
 			mTvEnd.setText(todayStr + " 下午");
@@ -133,8 +133,8 @@ public class ApplyWorkFragment extends ApplyBaseFragment {
 			endTime = todayStr + " 12:00";
 			startFlag = "am";
 			endFlag = "pm";
-			startMillis = DateUtils.parse(startTime, "yyyy-MM-dd HH:mm");
-			endMillis = DateUtils.parse(endTime, "yyyy-MM-dd HH:mm");
+			startMillis = DateUtils.parseToMillis(startTime, "yyyy-MM-dd HH:mm");
+			endMillis = DateUtils.parseToMillis(endTime, "yyyy-MM-dd HH:mm");
 		} else {
 			// Without a WorkHomeExpect, the start and end times stay empty strings.
 			WorkHomeExpect expect = AppContext.getInstance().getWorkHomeExpect();
@@ -146,8 +146,8 @@ public class ApplyWorkFragment extends ApplyBaseFragment {
 			mTvEnd.setText(endTime);
 			startFlag = "";
 			endFlag = "";
-			startMillis = DateUtils.parse(startTime, "yyyy-MM-dd HH:mm");
-			endMillis = DateUtils.parse(endTime, "yyyy-MM-dd HH:mm");
+			startMillis = DateUtils.parseToMillis(startTime, "yyyy-MM-dd HH:mm");
+			endMillis = DateUtils.parseToMillis(endTime, "yyyy-MM-dd HH:mm");
 		}
 
 		if (applyDetail != null) {
@@ -175,8 +175,8 @@ public class ApplyWorkFragment extends ApplyBaseFragment {
 							+ ("am".equals(startFlag) ? " 00:00" : " 12:00");
 					endTime = endDate
 							+ ("am".equals(endFlag) ? " 00:00" : " 12:00");
-					startMillis = DateUtils.parse(startTime, "yyyy-MM-dd HH:mm");
-					endMillis = DateUtils.parse(endTime, "yyyy-MM-dd HH:mm");
+					startMillis = DateUtils.parseToMillis(startTime, "yyyy-MM-dd HH:mm");
+					endMillis = DateUtils.parseToMillis(endTime, "yyyy-MM-dd HH:mm");
 				} else {
 					startFlag = "";
 					endFlag = "";
@@ -184,8 +184,8 @@ public class ApplyWorkFragment extends ApplyBaseFragment {
 					mTvEnd.setText(end);
 					startTime = start;
 					endTime = end;
-					startMillis = DateUtils.parse(startTime, "yyyy-MM-dd HH:mm");
-					endMillis = DateUtils.parse(endTime, "yyyy-MM-dd HH:mm");
+					startMillis = DateUtils.parseToMillis(startTime, "yyyy-MM-dd HH:mm");
+					endMillis = DateUtils.parseToMillis(endTime, "yyyy-MM-dd HH:mm");
 				}
 				mTvStart.setTextColor(Color.parseColor("#333333"));
 				mTvEnd.setTextColor(Color.parseColor("#333333"));
@@ -199,7 +199,7 @@ public class ApplyWorkFragment extends ApplyBaseFragment {
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == mLlType.getId()) {
-			Utils.hideSoftInput(activity);
+			Utils.hideSoftKeyboard(activity);
 			SelectPopWin.show(activity, typeNames, overworkType, new SelectPopWin.OnItemSelectedListener() {
 
 				@Override

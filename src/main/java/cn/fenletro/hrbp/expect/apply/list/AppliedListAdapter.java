@@ -76,7 +76,7 @@ public class AppliedListAdapter extends LsBaseRecyclerViewAdapter<AppliedList.Ap
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewholder, int position) {
         TextView textView = (TextView) viewholder.itemView.findViewById(R.id.tv_group_title);
-        textView.setText(DateUtils.formatGroupIndex(getAppliedItem(position).getGroupIndex()));
+        textView.setText(DateUtils.formatRelativeDay(getAppliedItem(position).getGroupIndex()));
     }
 
     private AppliedList.AppliedItem getAppliedItem(int position) {

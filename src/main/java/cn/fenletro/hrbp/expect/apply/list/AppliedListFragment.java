@@ -71,10 +71,10 @@ public class AppliedListFragment extends LsBaseListRecyclerViewFragment<AppliedL
 
     @Override
     protected LsBaseRecyclerViewAdapter<AppliedList.AppliedItem> createAdapter() {
-        adapter = new AppliedListAdapter(mRecyclerLayout.getRecyclerView(), new ArrayList<AppliedList.AppliedItem>());
+        adapter = new AppliedListAdapter(recyclerView.getRecyclerView(), new ArrayList<AppliedList.AppliedItem>());
         adapter.setSelectable(createMode);
         headerDecoration = new StickyRecyclerHeadersDecoration(adapter);
-        mRecyclerLayout.addItemDecoration(headerDecoration);
+        recyclerView.addItemDecoration(headerDecoration);
         return adapter;
     }
 
@@ -83,9 +83,9 @@ public class AppliedListFragment extends LsBaseListRecyclerViewFragment<AppliedL
         if (isReload) {
             // A fresh decoration is attached on reload so no header state built for the previous
             // data is reused for the new list.
-            mRecyclerLayout.removeItemDecoration(headerDecoration);
+            recyclerView.removeItemDecoration(headerDecoration);
             headerDecoration = new StickyRecyclerHeadersDecoration(adapter);
-            mRecyclerLayout.addItemDecoration(headerDecoration);
+            recyclerView.addItemDecoration(headerDecoration);
         }
         super.onRefresh(isReload);
     }

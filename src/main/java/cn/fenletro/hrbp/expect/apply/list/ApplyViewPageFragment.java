@@ -59,7 +59,7 @@ public class ApplyViewPageFragment extends LsBaseFragment implements SegmentView
     @Override
     protected void initView(View view) {
         super.initView(view);
-        getTitleBar().setSegmentTitles(tabTitles,null,this);
+        getTitleBar().setSegments(tabTitles,null,this);
         SegmentView segmentView = getTitleBar().getSegmentView();
         pagerAdapter = new SpecialViewPagerAdapter(getChildFragmentManager(), mActivity, mHvpFragment, segmentView);
         addTabs(pagerAdapter);
@@ -79,7 +79,7 @@ public class ApplyViewPageFragment extends LsBaseFragment implements SegmentView
             });
             Resources res = AppContext.getInstance().getResources();
             int i24 = res.getDimensionPixelOffset(R.dimen.space_24px);
-            ImageView imageView = (ImageView) getTitleBar().getRightView();
+            ImageView imageView = (ImageView) getTitleBar().getRightIcon();
             // Padding is taken out of the width, so the width is the icon size plus padding on
             // both sides. With 40 px and 24 px dimens that gives 88 px, leaving 40 px for the
             // icon.

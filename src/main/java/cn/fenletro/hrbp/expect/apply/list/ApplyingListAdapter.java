@@ -74,7 +74,7 @@ public class ApplyingListAdapter extends LsBaseRecyclerViewAdapter<ApplyingList.
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewholder, int position) {
         TextView textView = (TextView) viewholder.itemView.findViewById(R.id.tv_group_title);
-        textView.setText(DateUtils.formatGroupIndex(getApplyingItem(position).getGroupIndex()));
+        textView.setText(DateUtils.formatRelativeDay(getApplyingItem(position).getGroupIndex()));
     }
 
     private ApplyingList.ApplyingItem getApplyingItem(int position) {

@@ -70,10 +70,10 @@ public class ApplyingListFragment extends LsBaseListRecyclerViewFragment<Applyin
 
     @Override
     protected LsBaseRecyclerViewAdapter<ApplyingList.ApplyingItem> createAdapter() {
-        adapter = new ApplyingListAdapter(mRecyclerLayout.getRecyclerView(), new ArrayList<ApplyingList.ApplyingItem>());
+        adapter = new ApplyingListAdapter(recyclerView.getRecyclerView(), new ArrayList<ApplyingList.ApplyingItem>());
         adapter.setSelectable(createMode);
         headerDecoration = new StickyRecyclerHeadersDecoration(adapter);
-        mRecyclerLayout.addItemDecoration(headerDecoration);
+        recyclerView.addItemDecoration(headerDecoration);
         return adapter;
     }
 
@@ -82,9 +82,9 @@ public class ApplyingListFragment extends LsBaseListRecyclerViewFragment<Applyin
         if (isReload) {
             // A new decoration on reload keeps header state from the previous data from being
             // reused.
-            mRecyclerLayout.removeItemDecoration(headerDecoration);
+            recyclerView.removeItemDecoration(headerDecoration);
             headerDecoration = new StickyRecyclerHeadersDecoration(adapter);
-            mRecyclerLayout.addItemDecoration(headerDecoration);
+            recyclerView.addItemDecoration(headerDecoration);
         }
         super.onRefresh(isReload);
     }

@@ -61,7 +61,7 @@ public class ApplySignChooseFragment extends LsBaseWebFragment {
         Map<String, Object> token = new HashMap<>();
         token.put("token", UserManager.getToken());
         // Sends {"token": <user token>} to the page's "init" handler. The reply is only logged.
-        JSONObject tokenObject = DataManage.putAll(new JSONObject(), token);
+        JSONObject tokenObject = DataManage.mapToJson(new JSONObject(), token);
         webView.callHandler("init", tokenObject.toString(), new CallBackFunction() {
             @Override
             public void onCallBack(String data) {

@@ -83,7 +83,7 @@ public class ApprovalCcListAdapter
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((TextView) holder.itemView.findViewById(R.id.tv_group_title))
-                .setText(DateUtils.formatGroupDate(getItem(position).getGroupIndex()));
+                .setText(DateUtils.formatRelativeDay(getItem(position).getGroupIndex()));
     }
 
     private ApprovalCcList.ApprovalCcItem getItem(int position) {

@@ -7,6 +7,7 @@ import cn.fenletro.hrbp.R;
 import cn.fenletro.hrbp.bean.ApprovalConfig;
 import cn.fenletro.hrbp.common.UserManager;
 import cn.fenletro.hrbp.expect.approval.widget.AttendanceListFilterDialog;
+import cn.fenletro.hrbp.feature.approval.list.ApprovalCcBaseFragment;
 
 import org.kymjs.kjframe.ui.BindView;
 

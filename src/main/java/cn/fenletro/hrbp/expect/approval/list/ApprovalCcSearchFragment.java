@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.fenletro.hrbp.R;
+import cn.fenletro.hrbp.feature.approval.list.ApprovalCcBaseFragment;
 import cn.fenletro.hrbp.ui.base.LsSimpleBackActivity;
 import cn.fenletro.hrbp.utils.Utils;
 import cn.fenletro.hrbp.widget.SimpleBackPage;

@@ -62,11 +62,11 @@ public class ApprovedBaseListFragment
 
     @Override
     protected LsBaseRecyclerViewAdapter<ApprovedList.ApprovedItem> createAdapter() {
-        adapter = new ApprovedListAdapter(mRecyclerLayout.getRecyclerView(), new ArrayList<ApprovedList.ApprovedItem>());
+        adapter = new ApprovedListAdapter(recyclerView.getRecyclerView(), new ArrayList<ApprovedList.ApprovedItem>());
         adapter.setSelectMode(createMode);
 
         stickyDecoration = new StickyRecyclerHeadersDecoration(adapter);
-        mRecyclerLayout.addItemDecoration(stickyDecoration);
+        recyclerView.addItemDecoration(stickyDecoration);
         return adapter;
     }
 
@@ -76,9 +76,9 @@ public class ApprovedBaseListFragment
         if (isDown) {
             // The old decoration has to be removed before the new one is added, or both would draw
             // headers.
-            mRecyclerLayout.removeItemDecoration(stickyDecoration);
+            recyclerView.removeItemDecoration(stickyDecoration);
             stickyDecoration = new StickyRecyclerHeadersDecoration(adapter);
-            mRecyclerLayout.addItemDecoration(stickyDecoration);
+            recyclerView.addItemDecoration(stickyDecoration);
         }
         super.onRefresh(isDown);
     }

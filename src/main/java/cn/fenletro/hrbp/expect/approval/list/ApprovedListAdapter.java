@@ -91,7 +91,7 @@ public class ApprovedListAdapter
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((TextView) holder.itemView.findViewById(R.id.tv_group_title))
-                .setText(DateUtils.formatGroupDate(getItem(position).getGroupIndex()));
+                .setText(DateUtils.formatRelativeDay(getItem(position).getGroupIndex()));
     }
 
     private ApprovedList.ApprovedItem getItem(int position) {

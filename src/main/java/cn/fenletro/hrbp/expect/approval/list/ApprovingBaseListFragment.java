@@ -61,10 +61,10 @@ public class ApprovingBaseListFragment extends LsBaseListRecyclerViewFragment<Ap
 
 	@Override
 	protected LsBaseRecyclerViewAdapter<ApprovingList.ApprovingItem> createAdapter() {
-		adapter = new ApprovingListAdapter(refreshRecyclerView.getRecyclerView(), new ArrayList<ApprovingList.ApprovingItem>());
+		adapter = new ApprovingListAdapter(recyclerView.getRecyclerView(), new ArrayList<ApprovingList.ApprovingItem>());
 		adapter.setSelectMode(isCreateMode);
 		headersDecoration = new StickyRecyclerHeadersDecoration(adapter);
-		refreshRecyclerView.addItemDecoration(headersDecoration);
+		recyclerView.addItemDecoration(headersDecoration);
 		adapter.setListener(this);
 		return adapter;
 	}
@@ -76,9 +76,9 @@ public class ApprovingBaseListFragment extends LsBaseListRecyclerViewFragment<Ap
 	@Override
 	protected void onRefreshChanged(boolean isClear) {
 		if(isClear) {
-			refreshRecyclerView.removeItemDecoration(headersDecoration);
+			recyclerView.removeItemDecoration(headersDecoration);
 			headersDecoration = new StickyRecyclerHeadersDecoration(adapter);
-			refreshRecyclerView.addItemDecoration(headersDecoration);
+			recyclerView.addItemDecoration(headersDecoration);
 		}
 		super.onRefreshChanged(isClear);
 	}

@@ -132,7 +132,7 @@ public class ApprovingListAdapter extends LsBaseRecyclerViewAdapter<ApprovingLis
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
 		((TextView)holder.itemView.findViewById(R.id.tv_group_title)).setText(
-				DateUtils.formatGroupTitle(getItem(position).getGroupIndex()));
+				DateUtils.formatRelativeDay(getItem(position).getGroupIndex()));
     }
 
     private ApprovingList.ApprovingItem getItem(int position) {

@@ -37,9 +37,9 @@ public class ApprovingSearchFragment extends ApprovingBaseListFragment implement
 		super.initViews(root);
 		getTitleBar().getSearchLayout().setVisibility(View.VISIBLE);
 		getTitleBar().setLeftClickListener((View.OnClickListener)null);
-		getTitleBar().setSearchMode(true);
-		getTitleBar().getCancelView().setOnClickListener(this);
-		final EditText editText = getTitleBar().getSearchEditText();
+		getTitleBar().showSearch();
+		getTitleBar().getCancelText().setOnClickListener(this);
+		final EditText editText = getTitleBar().getSearchEdit();
 		editText.setOnEditorActionListener(this);
 		editText.setHint("\u641c\u7d22\u53d1\u8d77\u4eba");
 		emptyLayout.setNoDataContent("\u672a\u641c\u5230\u76f8\u5173\u6570\u636e");
@@ -73,7 +73,7 @@ public class ApprovingSearchFragment extends ApprovingBaseListFragment implement
 	 */
 	@Override
 	public void onClick(View v) {
-		if(v.getId() == getTitleBar().getCancelView().getId()) {
+		if(v.getId() == getTitleBar().getCancelText().getId()) {
 			activity.onBackPressed();
 		}
 		super.onClick(v);

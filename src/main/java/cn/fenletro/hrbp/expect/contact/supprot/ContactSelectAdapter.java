@@ -23,7 +23,7 @@ public class ContactSelectAdapter extends ContactAdapter {
     /**
      * Read once, when the adapter is created.
      */
-    private int currentUserId= UserManager.getUserId();
+    private int currentUserId= UserManager.getEmployeeId2();
 
     private boolean selectable;
 

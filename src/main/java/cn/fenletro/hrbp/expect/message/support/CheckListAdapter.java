@@ -79,7 +79,7 @@ public class CheckListAdapter extends LsBaseRecyclerViewAdapter<CheckList.Item> 
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewholder, int position) {
         TextView textView = (TextView) viewholder.itemView.findViewById(R.id.tv_group_title);
         // The header text is the group index formatted as a date.
-        textView.setText(DateUtils.formatGroupDate(getItem(position).getGroupIndex()));
+        textView.setText(DateUtils.formatRelativeDay(getItem(position).getGroupIndex()));
     }
 
     private CheckList.Item getItem(int position) {

@@ -156,7 +156,7 @@ public class WaitListAdapter extends LsBaseRecyclerViewAdapter<WaitList.Item> im
         TextView textView = (TextView) viewHolder.itemView.findViewById(R.id.tv_group_title);
         // The header text is the group index formatted by DateUtils, taken from the first item it
         // is bound for.
-        textView.setText(DateUtils.formatGroupDate(getItemAt(position).getGroupIndex()));
+        textView.setText(DateUtils.formatRelativeDay(getItemAt(position).getGroupIndex()));
     }
 
     /**

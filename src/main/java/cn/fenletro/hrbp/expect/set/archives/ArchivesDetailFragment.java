@@ -81,7 +81,7 @@ public class ArchivesDetailFragment extends LsBaseSimpleFragment {
         Map<String, Object> args = new HashMap<>();
         args.put(EXTRA_MODE, mode);
         args.put(EXTRA_CHECKING, checking);
-        LsSimpleBackActivity.showForResult(activity, args, SimpleBackPage.USER_ARCHIVES_DETAIL,
+        LsSimpleBackActivity.startForResult(activity, args, SimpleBackPage.USER_ARCHIVES_DETAIL,
                 106);
     }
 
@@ -94,7 +94,7 @@ public class ArchivesDetailFragment extends LsBaseSimpleFragment {
         args.put(EXTRA_ID, id);
         args.put(EXTRA_TMP, tmp);
         args.put(EXTRA_DATA, data);
-        LsSimpleBackActivity.showForResult(activity, args, SimpleBackPage.USER_ARCHIVES_DETAIL,
+        LsSimpleBackActivity.startForResult(activity, args, SimpleBackPage.USER_ARCHIVES_DETAIL,
                 106);
     }
 
@@ -151,7 +151,7 @@ public class ArchivesDetailFragment extends LsBaseSimpleFragment {
                 break;
         }
 
-        TextView save = getTitleBar().getRightTextView();
+        TextView save = getTitleBar().getRightText();
         save.setText("保存");
         save.setTextColor(AppContext.getInstance().getResources().getColorStateList(R.color.btn_enable_color));
         // Saving is disabled while the record is under review, matching editable.
@@ -243,7 +243,7 @@ public class ArchivesDetailFragment extends LsBaseSimpleFragment {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == getTitleBar().getRightViewId()) {
+        if (v.getId() == getTitleBar().getRightIconId()) {
             submit();
         }
         super.onClick(v);
@@ -260,7 +260,7 @@ public class ArchivesDetailFragment extends LsBaseSimpleFragment {
         for (Item i : items) {
             try {
                 ArchivesItem item = (ArchivesItem) i;
-                StyleConfig.putChangedValue(jsonObject, item);
+                StyleConfig.putIfChanged(jsonObject, item);
                 switch (item.getKey()) {
                     case "started_at":
                         startedAt = item.getValue();
@@ -305,7 +305,7 @@ public class ArchivesDetailFragment extends LsBaseSimpleFragment {
                 // the current user's id. Editing uses action 2 with the record id and tmp id.
                 if (adding) {
                     if (mode == MODE_INFO) {
-                        item.put("id", UserManager.getUserId());
+                        item.put("id", UserManager.getEmployeeId2());
                         item.put("action", 2);
                         item.put("data", jsonObject);
                     } else {

@@ -108,7 +108,7 @@ public class ArchivesListFragment extends LsBaseSimpleFragment implements
                 getTitleBar().setTitle("工作履历");
                 break;
         }
-        TextView btn = getTitleBar().getRightButton();
+        TextView btn = getTitleBar().getRightText();
         btn.setText("新增");
         btn.setTextColor(AppContext.getInstance().getResources()
                 .getColorStateList(R.color.btn_enable_color));
@@ -201,7 +201,7 @@ public class ArchivesListFragment extends LsBaseSimpleFragment implements
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == getTitleBar().getRightButtonId()) {
+        if (v.getId() == getTitleBar().getRightTextId()) {
             ArchivesDetailFragment.openDetail(this, mode, checking);
         }
         super.onClick(v);

@@ -104,7 +104,7 @@ public class ArchivesMainFragment extends LsBaseSimpleFragment {
     protected void initView(View view) {
         super.initView(view);
         // 隐藏默认顶部布局
-        getTitleBar().getTitleView().setVisibility(View.GONE);
+        getTitleBar().getTitleText().setVisibility(View.GONE);
         initPullRefresh();
     }
 

@@ -64,7 +64,7 @@ public class EmailEditFragment
 	public void onClick(
 			View v) {
 		int id = v.getId();
-		if (id == getTitleBar().getRightViewId()) {
+		if (id == getTitleBar().getRightTextId()) {
 			submitEmail();
 		}
 		super.onClick(

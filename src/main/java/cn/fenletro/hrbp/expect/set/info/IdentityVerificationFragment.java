@@ -62,7 +62,7 @@ public class IdentityVerificationFragment
 	public void onClick(
 			View v) {
 		int id = v.getId();
-		if (id == getTitleBar().getRightViewId()) {
+		if (id == getTitleBar().getRightTextId()) {
 			submitPassword();
 		}
 		super.onClick(

@@ -139,7 +139,7 @@ public class PhoneChangeFragment
 	public void onClick(
 			View v) {
 		int id = v.getId();
-		if (id == getTitleBar().getRightViewId()) {
+		if (id == getTitleBar().getRightTextId()) {
 			submitPhoneChange();
 		} else if (id == mBtnGetCode.getId()) {
 			sendSmsCode();

@@ -127,16 +127,16 @@ public class UserInfoDetailFragment extends LsBaseSimpleFragment
     protected void initView(View view) {
         items = new Items();
         adapter = new MultiTypeAdapter(items);
-        adapter.b();
-        adapter.a(AvatarItem.class, new AvatarItemViewProvider(this));
-        adapter.a(TextClickItem.class, new TextClickItemViewProvider(this));
+        adapter.applyGlobalMultiTypePool();
+        adapter.register(AvatarItem.class, new AvatarItemViewProvider(this));
+        adapter.register(TextClickItem.class, new TextClickItemViewProvider(this));
         mLvInfo.setAdapter(adapter);
         mLvInfo.addItemDecoration(new RecycleViewDivider(activity, 1));
 
         permissionsChecker = new PermissionsChecker(this.activity);
 
         super.initView(view);
-        getTitleBar().getRightButton().setVisibility(View.GONE);
+        getTitleBar().getRightText().setVisibility(View.GONE);
         initPtrFrame();
     }
 
@@ -197,7 +197,7 @@ public class UserInfoDetailFragment extends LsBaseSimpleFragment
         for (SuperItem superItem : ((DetailInfo) entity).getSuperItems()) {
             items.add((Item) superItem);
         }
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -330,7 +330,7 @@ public class UserInfoDetailFragment extends LsBaseSimpleFragment
     private void uploadAvatar(final String filePath){
         if(!TextUtils.isEmpty(filePath)) {
             Map<String,Object>data = new HashMap<>();
-            data.put("upload_file",DataManage.readFile(new File(filePath)));
+            data.put("upload_file",DataManage.encodeFile(new File(filePath)));
             data.put("upload_file_ext",DataManage.getFileExtension(new File(filePath)));
             showLoading();
             DataManage.request("/app_employee_avatar_upload", true, null, data,new RequestCallBack(){

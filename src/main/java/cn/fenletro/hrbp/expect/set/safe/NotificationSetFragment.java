@@ -127,7 +127,7 @@ public class NotificationSetFragment extends LsBaseSimpleFragment {
 
         mToggleSign.setSelected(false);
 
-        employeeId = UserManager.getEmployeeId();
+        employeeId = UserManager.getEmployeeId2();
 
         super.initView();
     }
@@ -179,7 +179,7 @@ public class NotificationSetFragment extends LsBaseSimpleFragment {
                     // Code -2 triggers re-login and then reloads. Any other parse failure leaves
                     // the message toggle in its current state.
                     if (e.getErrorCode() == -2) {
-                        LoginUtils.reLogin(mActivity, new LoginResultListener() {
+                        LoginUtils.login(mActivity, new LoginResultListener() {
                             @Override
                             public void onLoginSuccess() {
                                 loadPushSettings();
@@ -372,7 +372,7 @@ public class NotificationSetFragment extends LsBaseSimpleFragment {
                         // Code -2 means login is needed. After re-login the same type, state and
                         // time are sent again.
                         if (response.getCode() == -2) {
-                            LoginUtils.reLogin(mActivity, new LoginResultListener() {
+                            LoginUtils.login(mActivity, new LoginResultListener() {
                                 @Override
                                 public void onLoginSuccess() {
                                     saveShiftSetting(type, isOpen, time);
@@ -433,7 +433,7 @@ public class NotificationSetFragment extends LsBaseSimpleFragment {
                     } else {
                         ToastUtils.show(mActivity, response.getMsg());
                         if (response.getCode() == -2) {
-                            LoginUtils.reLogin(mActivity, new LoginResultListener() {
+                            LoginUtils.login(mActivity, new LoginResultListener() {
                                 @Override
                                 public void onLoginSuccess() {
                                     editShiftTime(type, time);
@@ -481,7 +481,7 @@ public class NotificationSetFragment extends LsBaseSimpleFragment {
                     } else {
                         ToastUtils.show(mActivity, response.getMsg());
                         if (response.getCode() == -2) {
-                            LoginUtils.reLogin(mActivity, new LoginResultListener() {
+                            LoginUtils.login(mActivity, new LoginResultListener() {
                                 @Override
                                 public void onLoginSuccess() {
                                     saveMsgSetting();

@@ -221,7 +221,7 @@ public class SafeCodeInputDialog extends DialogFragment implements View.OnClickL
                         onCodeVerified();
                     } else {
                         if (code == -2) {
-                            LoginUtils.reLogin(getActivity(), new LoginResultListener() {
+                            LoginUtils.login(getActivity(), new LoginResultListener() {
                                 @Override
                                 public void onLoginSuccess() {
                                     validateCode();

@@ -90,7 +90,7 @@ public class SafeCodeSetFragment extends LsBaseFragment implements NumberKeyboar
     @Override
     protected void initViews(View view) {
         super.initViews(view);
-        getTitleBar().setLeftImage(-1).setRightText("取消").setRightClickListener(this);
+        getTitleBar().setLeftIcon(-1).setRightText("取消").setRightClickListener(this);
         // The order of these adds sets the digit position: box i shows digit i.
         mEditTexts.add(mTvNum1);
         mEditTexts.add(mTvNum2);
@@ -151,7 +151,7 @@ public class SafeCodeSetFragment extends LsBaseFragment implements NumberKeyboar
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == getTitleBar().getRightViewId()) {
+        if (v.getId() == getTitleBar().getRightTextId()) {
             mActivity.onBackPressed();
         }
         super.onClick(v);
@@ -269,7 +269,7 @@ public class SafeCodeSetFragment extends LsBaseFragment implements NumberKeyboar
                     boolean data = jsonObject.optBoolean("data");
                     if (code == 0 && data) {
 
-                        AlertPopup.show(mActivity, R.mipmap.icon_success,
+                        AlertPopup.showWithIcon(mActivity, R.mipmap.icon_success,
                                 "密码设置成功",
                                 "安全解锁你的工资条和档案袋",
                                 "知道了", new View.OnClickListener() {

@@ -78,9 +78,9 @@ public class SafeTipFragment extends LsBaseFragment {
         if (v.getId() == mLlFinger.getId()) {
             // Identification starts first, and the popup is shown while it runs. The popup's
             // cancel button has no listener of its own.
-            if (mFingerUtils.isFingerprintEnabled()) {
+            if (mFingerUtils.getHasEnrolledFingerprint()) {
                 verifyFingerprint();
-                AlertPopup.show(mActivity, R.mipmap.img_finger, "示例应用的Touch ID",
+                AlertPopup.showWithIcon(mActivity, R.mipmap.img_finger, "示例应用的Touch ID",
                         "通过Home键验证已有手机指纹", "取消", null, false);
             } else {
                 // 未设置手机指纹，提示打开系统设置
@@ -110,13 +110,13 @@ public class SafeTipFragment extends LsBaseFragment {
                     @Override
                     public void onClick(int which) {
                         // 数字密码
-                        UserManager.startSafeCheck(mFingerUtils.isFingerprintSupported(), mType, SafeTipFragment.this);
+                        UserManager.showSafeCodeInput(mFingerUtils.getHardwareSupported(), mType, SafeTipFragment.this);
                     }
                 }).show();
             }
         } else if (v.getId() == mBtnNumber.getId()) {
             // 数字密码
-            UserManager.startSafeCheck(mFingerUtils.isFingerprintSupported(), mType, SafeTipFragment.this);
+            UserManager.showSafeCodeInput(mFingerUtils.getHardwareSupported(), mType, SafeTipFragment.this);
 
         }
         super.onClick(v);

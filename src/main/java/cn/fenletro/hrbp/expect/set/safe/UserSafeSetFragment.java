@@ -51,7 +51,7 @@ public class UserSafeSetFragment extends LsBaseFragment {
     }
 
     private void loadSafeStatus() {
-        UserManager.getSafeCodeState(new RequestCallBack() {
+        UserManager.detectSafeCode(new RequestCallBack() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

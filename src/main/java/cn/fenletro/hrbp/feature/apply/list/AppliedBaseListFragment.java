@@ -148,7 +148,7 @@ public class AppliedBaseListFragment extends LsBaseListRecyclerViewFragment<Appl
     }
 
     @Override
-    protected void onItemChildClick(View view, AppliedList.AppliedItem appliedItem, int position) {
+    protected void onItemClick(View view, AppliedList.AppliedItem appliedItem, int position) {
 
     }
 
@@ -168,7 +168,7 @@ public class AppliedBaseListFragment extends LsBaseListRecyclerViewFragment<Appl
                 params.put("status", status);
                 params.put("proposer_time_from", proposerTimeFrom);
                 params.put("proposer_time_to", proposerTimeTo);
-                JSONObject jo = DataManage.putAll(new JSONObject(), params);
+                JSONObject jo = DataManage.mapToJson(new JSONObject(), params);
                 ApprovalDetailFragment.start(activity, appliedItem.getId(), 2, jo.toString());
                 MobclickAgent.onEvent(activity, "app_applydetailclick_fromapplylist");
                 break;

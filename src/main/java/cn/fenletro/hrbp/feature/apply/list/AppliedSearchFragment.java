@@ -93,7 +93,7 @@ public class AppliedSearchFragment extends AppliedBaseListFragment
     public void onViewClicked(View view) {
         super.onViewClicked(view);
         int id = view.getId();
-        if (id == getTitleBuilder().getLeftView().getId()) {
+        if (id == getTitleBuilder().getLeftIconId()) {
             activity.onBackPressed();
         }
     }

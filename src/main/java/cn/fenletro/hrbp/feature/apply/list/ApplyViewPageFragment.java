@@ -59,7 +59,7 @@ public class ApplyViewPageFragment extends LsBaseFragment
     @Override
     protected void initViews(View view) {
         super.initViews(view);
-        getTitleBuilder().setSegmentTitles(tabTitles, null, this);
+        getTitleBuilder().setSegments(tabTitles, null, this);
         SegmentView segmentView = getTitleBuilder().getSegmentView();
         pagerAdapter = new SpecialViewPagerAdapter(getChildFragmentManager(), activity, mHvpFragment, segmentView);
 
@@ -68,7 +68,7 @@ public class ApplyViewPageFragment extends LsBaseFragment
         mHvpFragment.setCurrentItem(0);
         // A limit equal to the tab count keeps both tab fragments alive while switching.
         mHvpFragment.setOffscreenPageLimit(tabTitles.length);
-        getTitleBuilder().setRightImage(R.mipmap.icon_attendance_new);
+        getTitleBuilder().setRightIcon(R.mipmap.icon_attendance_new);
         getTitleBuilder().setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,7 +77,7 @@ public class ApplyViewPageFragment extends LsBaseFragment
         });
         Resources resources = AppContext.getInstance().getResources();
         int padding = resources.getDimensionPixelOffset(R.dimen.space_24px);
-        ImageView rightIcon = (ImageView) getTitleBuilder().getRightView();
+        ImageView rightIcon = (ImageView) getTitleBuilder().getRightIcon();
         // The width is the padding on both sides plus the icon size, which leaves the icon its
         // full size. If the padding were 24 and the icon 40, the width would be 88.
         rightIcon.getLayoutParams().width = padding * 2 + resources.getDimensionPixelOffset(R.dimen.space_40px);

@@ -156,7 +156,7 @@ public class ApplyingBaseListFragment extends LsBaseListRecyclerViewFragment<App
      * Left empty because row clicks arrive through the adapter listener in onItemClick.
      */
     @Override
-    protected void onItemClicked(View view, ApplyingList.ApplyingItem entity, int position) {
+    protected void onItemClick(View view, ApplyingList.ApplyingItem entity, int position) {
 
     }
 

@@ -47,7 +47,7 @@ public class ApplyingListAdapter extends LsBaseRecyclerViewAdapter<ApplyingList.
     }
 
     @Override
-    public void bindView(LsBaseRecyclerAdapterHolder holder, final ApplyingList.ApplyingItem item, final int position, boolean isScrolling) {
+    public void convert(LsBaseRecyclerAdapterHolder holder, final ApplyingList.ApplyingItem item, final int position, boolean isScrolling) {
         holder.setText(R.id.tv_title, item.getTitle());
         holder.setText(R.id.tv_status, item.getStatusText());
         TextView cbSelect = (TextView) holder.getView(R.id.cb_select);

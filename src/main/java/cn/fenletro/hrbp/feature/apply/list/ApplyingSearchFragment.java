@@ -52,7 +52,7 @@ public class ApplyingSearchFragment extends ApplyingBaseListFragment implements 
     @Override
     public void onViewClicked(View v) {
         super.onViewClicked(v);
-        if (v.getId() == getTitleBuilder().getBackView().getId()) {
+        if (v.getId() == getTitleBuilder().getLeftIconId()) {
             activity.onBackPressed();
         }
     }

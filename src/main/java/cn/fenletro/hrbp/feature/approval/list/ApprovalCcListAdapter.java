@@ -62,7 +62,7 @@ public class ApprovalCcListAdapter extends LsBaseRecyclerViewAdapter<ApprovalCcL
     }
 
     @Override
-    public void convertItem(LsBaseRecyclerAdapterHolder helper,
+    public void convert(LsBaseRecyclerAdapterHolder helper,
                             final ApprovalCcList.ApprovalCcItem item, final int position,
                             boolean isScrolling) {
         CircleTextImageView iconImage = (CircleTextImageView) helper.getView(R.id

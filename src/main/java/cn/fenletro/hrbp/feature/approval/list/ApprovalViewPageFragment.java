@@ -82,7 +82,7 @@ public class ApprovalViewPageFragment extends LsBaseFragment
                 DensityUtils.a(activity, 208.8F),
                 DensityUtils.a(activity, 25.92F));
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        getTitleBuilder().setSegmentTitles(titles, lp, this);
+        getTitleBuilder().setSegments(titles, lp, this);
 
         // 初始化ViewPager
         SegmentView segmentView = getTitleBuilder().getSegmentView();

@@ -228,7 +228,7 @@ public class ApprovedBaseListFragment
     }
 
     @Override
-    protected void onItemChildClick(View view, ApprovedList.ApprovedItem data, int position) {
+    protected void onItemClick(View view, ApprovedList.ApprovedItem data, int position) {
     }
 
     @Override
@@ -295,7 +295,7 @@ public class ApprovedBaseListFragment
                 args.put("proposer_time_from", proposerTimeFrom);
                 args.put("proposer_time_to", proposerTimeTo);
 
-                JSONObject jsonData = DataManage.putParams(new JSONObject(), args);
+                JSONObject jsonData = DataManage.mapToJson(new JSONObject(), args);
 
                 ApprovalDetailFragment.start(activity, data.getId(), 5,
                         jsonData.toString());

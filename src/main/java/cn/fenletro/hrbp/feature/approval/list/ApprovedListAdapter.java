@@ -21,7 +21,7 @@ import java.util.Collection;
 
 /**
  * Rows for the approved list, grouped under sticky headers by each item's group index. Adjacent
- * rows with an equal group index share one header, and the divider logic in bindView relies on
+ * rows with an equal group index share one header, and the divider logic in convert relies on
  * that.
  */
 public class ApprovedListAdapter extends LsBaseRecyclerViewAdapter<ApprovedList.ApprovedItem> implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
@@ -51,7 +51,7 @@ public class ApprovedListAdapter extends LsBaseRecyclerViewAdapter<ApprovedList.
     }
 
     @Override
-    public void bindView(LsBaseRecyclerAdapterHolder holder, final ApprovedList.ApprovedItem item, final int position, boolean isScrolling) {
+    public void convert(LsBaseRecyclerAdapterHolder holder, final ApprovedList.ApprovedItem item, final int position, boolean isScrolling) {
         CircleTextImageView avatarView = (CircleTextImageView) holder.getView(R.id.civ_avatar);
         avatarView.setAvatar(item.getAvatarUrl(), item.getProposerName());
 

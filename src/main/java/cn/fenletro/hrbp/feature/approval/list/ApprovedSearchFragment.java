@@ -57,7 +57,7 @@ public class ApprovedSearchFragment extends ApprovedBaseListFragment implements 
                 });
         emptyLayout.setNoDataContent("未搜到相关数据");
         emptyLayout.setNotDataImgResoure(R.mipmap.page_search_empty);
-        initSelectedList();
+        updateSelectedCount();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class ApprovedSearchFragment extends ApprovedBaseListFragment implements 
     @Override
     public void onViewClicked(View v) {
         super.onViewClicked(v);
-        if (v.getId() == getTitleBuilder().getBackView().getId()) {
+        if (v.getId() == getTitleBuilder().getLeftIconId()) {
             activity.onBackPressed();
         }
     }

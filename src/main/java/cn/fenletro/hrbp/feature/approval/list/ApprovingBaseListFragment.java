@@ -158,7 +158,7 @@ public class ApprovingBaseListFragment extends LsBaseListRecyclerViewFragment<Ap
     }
 
     @Override
-    protected void onItemClicked(View view, ApprovingList.ApprovingItem item, int position) {
+    protected void onItemClick(View view, ApprovingList.ApprovingItem item, int position) {
 
     }
 
@@ -182,7 +182,7 @@ public class ApprovingBaseListFragment extends LsBaseListRecyclerViewFragment<Ap
                     map.put("category_ids", categoryIds);
                 }
                 JSONObject params = new JSONObject();
-                params = DataManage.putParams(params, map);
+                params = DataManage.mapToJson(params, map);
                 ApprovalDetailFragment.start(activity, item.getId(), 4, params.toString());
                 MobclickAgent.onEvent(activity, "app_applydetailclick_fromapplylist");
                 break;

@@ -39,7 +39,7 @@ public class ApprovingListAdapter extends LsBaseRecyclerViewAdapter<ApprovingLis
     }
 
     @Override
-    public void bindView(LsBaseRecyclerAdapterHolder holder, final ApprovingList.ApprovingItem item, final int position, boolean isScrolling) {
+    public void convert(LsBaseRecyclerAdapterHolder holder, final ApprovingList.ApprovingItem item, final int position, boolean isScrolling) {
         CircleTextImageView avatarView = (CircleTextImageView) holder.getView(R.id.civ_avatar);
         avatarView.setAvatar(item.getAvatarUrl(), item.getProposerName());
 

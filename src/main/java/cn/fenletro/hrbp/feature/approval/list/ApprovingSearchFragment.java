@@ -65,7 +65,7 @@ public class ApprovingSearchFragment extends ApprovingBaseListFragment implement
     @Override
     public void onViewClicked(View v) {
         super.onViewClicked(v);
-        if (v.getId() == getTitleBuilder().getBackView().getId()) {
+        if (v.getId() == getTitleBuilder().getLeftIconId()) {
             activity.onBackPressed();
         }
     }

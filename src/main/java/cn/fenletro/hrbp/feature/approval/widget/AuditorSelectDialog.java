@@ -89,7 +89,7 @@ public class AuditorSelectDialog extends DialogFragment
     @Override
     public void onDismiss(DialogInterface dialog) {
         // 隐藏软键盘
-        Utils.hideSoftInput(getActivity());
+        Utils.hideSoftKeyboard(getActivity());
 
         // 通知使用者
         if (null != listener) {

@@ -49,7 +49,7 @@ public class AttendanceApplyedListFragment extends AttendanceBaseListFragment<Ap
 
 	@Override
 	protected LsBaseRecyclerViewAdapter<Applyed> createAdapter() {
-		adapter = new AttendanceApplyedAdapter(mRefreshLayout.getListView(), new ArrayList<Applyed>());
+		adapter = new AttendanceApplyedAdapter(recyclerView.getRecyclerView(), new ArrayList<Applyed>());
 		adapter.init(mContext, this);
 		return adapter;
 	}
@@ -92,10 +92,10 @@ public class AttendanceApplyedListFragment extends AttendanceBaseListFragment<Ap
 		// Only a true status redraws the row. Posting defers the refresh until the current UI
 		// callback has returned, so the row is not rebuilt mid-toggle.
 		if (status) {
-			mRefreshLayout.post(new Runnable() {
+			recyclerView.post(new Runnable() {
 				@Override
 				public void run() {
-					mRefreshLayout.getListView().refreshItem(position);	// 重新加载更新
+					recyclerView.getRecyclerView().refreshItem(position);	// 重新加载更新
 				}
 			});
 		}

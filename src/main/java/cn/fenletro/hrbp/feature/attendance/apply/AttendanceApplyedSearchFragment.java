@@ -43,7 +43,7 @@ public class AttendanceApplyedSearchFragment extends AttendanceSearchBaseListFra
 
 	@Override
 	protected LsBaseRecyclerViewAdapter<Applyed> createAdapter() {
-		AttendanceApplyedAdapter adapter = new AttendanceApplyedAdapter(mRefreshLayout.getListView(), new ArrayList<Applyed>());
+		AttendanceApplyedAdapter adapter = new AttendanceApplyedAdapter(recyclerView.getRecyclerView(), new ArrayList<Applyed>());
 		adapter.init(mContext, this);
 		return adapter;
 	}
@@ -96,10 +96,10 @@ public class AttendanceApplyedSearchFragment extends AttendanceSearchBaseListFra
 		if (status) {
 			// Only a true status redraws the row. Posting defers the refresh until the current UI
 			// callback has returned.
-			mRefreshLayout.post(new Runnable() {
+			recyclerView.post(new Runnable() {
 				@Override
 				public void run() {
-					mRefreshLayout.getListView().refreshItem(position);	// 重新加载更新
+					recyclerView.getRecyclerView().refreshItem(position);	// 重新加载更新
 				}
 			});
 		}

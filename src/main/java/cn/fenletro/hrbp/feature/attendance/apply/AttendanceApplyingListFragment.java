@@ -31,7 +31,7 @@ public class AttendanceApplyingListFragment extends AttendanceBaseListFragment<A
 
 	@Override
 	protected LsBaseRecyclerViewAdapter<Applying> createAdapter() {
-		return new AttendanceApplyingAdapter(mRefreshLayout.getListView(), new ArrayList<Applying>());
+		return new AttendanceApplyingAdapter(recyclerView.getRecyclerView(), new ArrayList<Applying>());
 	}
 
 	@Override

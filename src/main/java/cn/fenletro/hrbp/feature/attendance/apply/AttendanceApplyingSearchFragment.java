@@ -32,7 +32,7 @@ public class AttendanceApplyingSearchFragment extends AttendanceSearchBaseListFr
 
 	@Override
 	protected LsBaseRecyclerViewAdapter<Applying> createAdapter() {
-		return new AttendanceApplyingAdapter(mRefreshLayout.getListView(), new ArrayList<Applying>());
+		return new AttendanceApplyingAdapter(recyclerView.getRecyclerView(), new ArrayList<Applying>());
 	}
 
 	@Override

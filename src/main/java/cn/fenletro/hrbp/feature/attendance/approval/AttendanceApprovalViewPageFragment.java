@@ -56,12 +56,12 @@ public class AttendanceApprovalViewPageFragment extends LsBaseViewPageFragment {
                  case 0:
                      Map<String, Object> map = new HashMap<>();
                      map.put("status", 1);
-                     LsSimpleBackActivity.startPage(mContext, map, SimpleBackPage.ATTENDANCE_SEARCH);
+                     LsSimpleBackActivity.start(mContext, map, SimpleBackPage.ATTENDANCE_SEARCH);
                      break;
                  case 1:
                      Map<String, Object> map1 = new HashMap<>();
                      map1.put("status", 2);
-                     LsSimpleBackActivity.startPage(mContext, map1, SimpleBackPage.ATTENDANCE_SEARCH);
+                     LsSimpleBackActivity.start(mContext, map1, SimpleBackPage.ATTENDANCE_SEARCH);
                      break;
              }
 

@@ -65,6 +65,6 @@ public class AttendanceApprovaledListFragment extends AttendanceBaseListFragment
         Map<String, Object> params = new HashMap<String, Object>();
         // The detail page gets vacate_id only. The pending list also passes check_id.
         params.put("vacate_id", entity.getVacate_id());
-        LsSimpleBackActivity.startPage(mContext, params, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
+        LsSimpleBackActivity.start(mContext, params, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
     }
 }

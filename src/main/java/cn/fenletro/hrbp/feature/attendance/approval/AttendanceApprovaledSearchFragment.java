@@ -51,7 +51,7 @@ public class AttendanceApprovaledSearchFragment extends AttendanceSearchBaseList
         params.put("node_type", "end");
         // Page is sent as a string here, unlike the integer page in the list fragments.
         params.put("page", page + "");
-        DataManage.requestSearch("/kaoqin/api/myCheckVacate", true, null, params, new RequestCallBack() {
+        DataManage.request("/kaoqin/api/myCheckVacate", true, null, params, new RequestCallBack() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
@@ -76,6 +76,6 @@ public class AttendanceApprovaledSearchFragment extends AttendanceSearchBaseList
         Map<String, Object> params = new HashMap<String, Object>();
         // Search results give the id through getId(), not getVacate_id() as in the approved list.
         params.put("vacate_id", entity.getId());
-        LsSimpleBackActivity.startPage(mContext, params, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
+        LsSimpleBackActivity.start(mContext, params, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
     }
 }

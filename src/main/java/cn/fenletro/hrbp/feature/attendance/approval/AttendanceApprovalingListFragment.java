@@ -129,7 +129,7 @@ public class AttendanceApprovalingListFragment extends AttendanceBaseListFragmen
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("vacate_id", entity.getVacate_id());
         params.put("check_id", entity.getCheck_id());
-        LsSimpleBackActivity.startPage(mContext, params, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
+        LsSimpleBackActivity.start(mContext, params, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
     }
 
 

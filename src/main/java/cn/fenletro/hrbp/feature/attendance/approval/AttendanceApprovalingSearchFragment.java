@@ -54,7 +54,7 @@ public class AttendanceApprovalingSearchFragment extends AttendanceSearchBaseLis
         Map params = new HashMap<String, String>();
         params.put("keyword", keyword);
         params.put("page", page + "");
-        DataManage.requestSearch("/kaoqin/api/myCheckVacate", true, null, params, new RequestCallBack() {
+        DataManage.request("/kaoqin/api/myCheckVacate", true, null, params, new RequestCallBack() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
@@ -91,7 +91,7 @@ public class AttendanceApprovalingSearchFragment extends AttendanceSearchBaseLis
         // Values are sent as strings. The id comes from getId(), and no check_id is sent.
         params.put("vacate_id", entity.getId() + "");
         params.put("result", result + "");
-        DataManage.submit("/kaoqin/api/vacateCheck", true, null, params, new RequestCallBack() {
+        DataManage.request("/kaoqin/api/vacateCheck", true, null, params, new RequestCallBack() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
@@ -130,7 +130,7 @@ public class AttendanceApprovalingSearchFragment extends AttendanceSearchBaseLis
         Map<String, Object> params = new HashMap<String, Object>();
         // Detail is opened with getId() as vacate_id and no check_id, unlike the pending list.
         params.put("vacate_id", entity.getId());
-        LsSimpleBackActivity.startPage(mContext, params, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
+        LsSimpleBackActivity.start(mContext, params, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
     }
 
 

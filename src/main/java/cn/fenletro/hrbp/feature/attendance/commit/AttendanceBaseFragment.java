@@ -326,11 +326,11 @@ public abstract class AttendanceBaseFragment extends LsBaseFragment implements S
             intent.putExtra("vacate_id", data.optInt("vacate_id"));
             intent.putExtra("check_id", data.optInt("check_id"));
             intent.putExtra("check_type", "Holiday");
-            ContactList.Contact contact = SealUserInfoManager.getInstance().getContact(String.valueOf(UserManager.getUserId()));
+            ContactList.Contact contact = SealUserInfoManager.getInstance().getContact(String.valueOf(UserManager.getEmployeeId2()));
             if (contact != null) {
                 intent.putExtra("employee_icon", contact.getAvatar_img());
                 intent.putExtra("check_title", contact.getName() +
-                        "的" + UserManager.getVacateTypeNames().get(String.valueOf(vacateType)) + "单");
+                        "的" + UserManager.getVacateTypes().get(String.valueOf(vacateType)) + "单");
             }
             activity.setResult(1014, intent);
         } else {
@@ -338,5 +338,14 @@ public abstract class AttendanceBaseFragment extends LsBaseFragment implements S
             LsSimpleBackActivity.start(activity, null, SimpleBackPage.ATTENDANCE_APPLY_LIST);
         }
         finish();
+    }
+
+    /**
+     * Closes the type popup if one was opened.
+     */
+    protected void dismissPopup() {
+        if (popup != null) {
+            popup.dismiss();
+        }
     }
 }

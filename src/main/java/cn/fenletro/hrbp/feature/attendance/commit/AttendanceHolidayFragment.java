@@ -127,7 +127,7 @@ public class AttendanceHolidayFragment extends
             } else {
                 // Mode 2 is used for day units and 1 otherwise. The current startAt is passed as
                 // the initial value.
-                DateUtils.showDatePicker(activity, "选择日期", startAt,
+                DateUtils.showDateTimePicker(activity, "选择日期", startAt,
                         isDayUnit(unit) ? 2 : 1
                         , new DateUtils.ChoseDateListener3() {
                             @Override
@@ -153,7 +153,7 @@ public class AttendanceHolidayFragment extends
                 ToastUtils.show(activity, "请先选择请假类型!");
                 return;
             } else {
-                DateUtils.showDatePicker(activity, "选择日期", endAt,
+                DateUtils.showDateTimePicker(activity, "选择日期", endAt,
                         isDayUnit(unit) ? 2 : 1
                         , new DateUtils.ChoseDateListener3() {
                             @Override
@@ -362,13 +362,13 @@ public class AttendanceHolidayFragment extends
             startFlag = dt.getStart_flag();
             // The date plus its flag is turned back into millis, then stored as "yyyy-MM-dd HH:mm"
             // for start_at. The label uses the server's own started_at text.
-            startMillis = DateUtils.parseTime(dt.getDate_start(), "yyyy-MM-dd", startFlag);
+            startMillis = DateUtils.parseToMillisWithPeriod(dt.getDate_start(), "yyyy-MM-dd", startFlag);
             startAt = DateUtils.formatTime(startMillis, "yyyy-MM-dd HH:mm");
             mTvStartTime.setText(dt.getStarted_at());
             mTvStartTime.setTextColor(0xff000000);
 
             endFlag = dt.getEnd_flag();
-            endMillis = DateUtils.parseTime(dt.getDate_end(), "yyyy-MM-dd", endFlag);
+            endMillis = DateUtils.parseToMillisWithPeriod(dt.getDate_end(), "yyyy-MM-dd", endFlag);
             endAt = DateUtils.formatTime(endMillis, "yyyy-MM-dd HH:mm");
             mTvEndTime.setText(dt.getEnded_at());
             mTvEndTime.setTextColor(0xff000000);

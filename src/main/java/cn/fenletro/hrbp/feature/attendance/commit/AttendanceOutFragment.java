@@ -88,7 +88,7 @@ public class AttendanceOutFragment extends AttendanceBaseFragment {
             }
 
             popup = builder.build();
-            popup.setOnListPopupItemClickListener(new ListPopup.OnListPopupItemClickListener() {
+            popup.setOnItemClickListener(new ListPopup.OnListPopupItemClickListener() {
                 @Override
                 public void onItemClick(ListPopup.clickItemEvent event) {
                     // The item id is the map key added in the loop above, not a position in the
@@ -109,7 +109,7 @@ public class AttendanceOutFragment extends AttendanceBaseFragment {
                 public void onChoseDate(long mill, String time, String time2, String flag) {
                     // The period check comes first, so a start outside the end's period clears the
                     // end instead of being refused.
-                    if (endMillis > 0 && !DateUtils.isSamePeriod(mill, endMillis)) {
+                    if (endMillis > 0 && !DateUtils.isSameDay(mill, endMillis)) {
                         endMillis = 0;
                         endTime = "";
                         mTvEndTime.setText("");
@@ -133,7 +133,7 @@ public class AttendanceOutFragment extends AttendanceBaseFragment {
                 public void onChoseDate(long mill, String time, String time2, String flag) {
                     // This mirrors the start picker: a different period clears the start and keeps
                     // the new end.
-                    if (startMillis > 0 && !DateUtils.isSamePeriod(startMillis, mill)) {
+                    if (startMillis > 0 && !DateUtils.isSameDay(startMillis, mill)) {
                         startMillis = 0;
                         startTime = "";
                         mTvStartTime.setText("");
@@ -246,12 +246,12 @@ public class AttendanceOutFragment extends AttendanceBaseFragment {
             mTvStartTime.setTextColor(0xff000000);
             // Millis are rebuilt from the loaded strings so later picker checks compare against
             // the loaded times.
-            startMillis = DateUtils.parseTime(detail.getStarted_at(), "yyyy-MM-dd HH:mm");
+            startMillis = DateUtils.parseToMillis(detail.getStarted_at(), "yyyy-MM-dd HH:mm");
 
             endTime = detail.getEnded_at();
             mTvEndTime.setText(detail.getEnded_at());
             mTvEndTime.setTextColor(0xff000000);
-            endMillis = DateUtils.parseTime(detail.getEnded_at(), "yyyy-MM-dd HH:mm");
+            endMillis = DateUtils.parseToMillis(detail.getEnded_at(), "yyyy-MM-dd HH:mm");
 
             mEdtLocation.setText(detail.getPlace());
             reasonEdit.setText(detail.getReason());

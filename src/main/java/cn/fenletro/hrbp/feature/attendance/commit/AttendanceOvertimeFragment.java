@@ -101,7 +101,7 @@ public class AttendanceOvertimeFragment extends AttendanceBaseFragment {
             }
 
             popup = builder.build();
-            popup.setOnListPopupItemClickListener(new ListPopup.OnListPopupItemClickListener() {
+            popup.setOnItemClickListener(new ListPopup.OnListPopupItemClickListener() {
                 @Override
                 public void onItemClick(ListPopup.clickItemEvent event) {
                     selectedType = event.getId();
@@ -119,7 +119,7 @@ public class AttendanceOvertimeFragment extends AttendanceBaseFragment {
                 public void onChoseDate(long mill, String time, String time2, String flag) {
                     // The period check comes first, so a start outside the end's period clears the
                     // end and the duration, and none of the checks below apply to it.
-                    if (endMillis > 0 && !DateUtils.isSamePeriod(mill, endMillis)) {
+                    if (endMillis > 0 && !DateUtils.isSameDay(mill, endMillis)) {
                         endMillis = 0;
                         endTime = "";
                         endFlag = "";
@@ -155,7 +155,7 @@ public class AttendanceOvertimeFragment extends AttendanceBaseFragment {
                 public void onChoseDate(long mill, String time, String time2, String flag) {
                     // This mirrors the start picker: a different period clears the start and the
                     // duration and keeps the new end.
-                    if (startMillis > 0 && !DateUtils.isSamePeriod(startMillis, mill)) {
+                    if (startMillis > 0 && !DateUtils.isSameDay(startMillis, mill)) {
                         startMillis = 0;
                         startTime = "";
                         startFlag = "";
@@ -318,13 +318,13 @@ public class AttendanceOvertimeFragment extends AttendanceBaseFragment {
             startFlag = detail.getStart_flag();
             // Times are rebuilt from the date plus the flag so the stored millis match the am/pm
             // flags, while the label still shows started_at from the server.
-            startMillis = DateUtils.parseTimeWithFlag(detail.getDate_start(), "yyyy-MM-dd", startFlag);
+            startMillis = DateUtils.parseToMillisWithPeriod(detail.getDate_start(), "yyyy-MM-dd", startFlag);
             startTime =  DateUtils.formatTime(startMillis, "yyyy-MM-dd HH:mm");
             mTvStartTime.setText(detail.getStarted_at());
             mTvStartTime.setTextColor(0xff000000);
 
             endFlag = detail.getEnd_flag();
-            endMillis = DateUtils.parseTimeWithFlag(detail.getDate_end(), "yyyy-MM-dd", endFlag);
+            endMillis = DateUtils.parseToMillisWithPeriod(detail.getDate_end(), "yyyy-MM-dd", endFlag);
             endTime =  DateUtils.formatTime(endMillis, "yyyy-MM-dd HH:mm");
             mTvEndTime.setText(detail.getEnded_at());
             mTvEndTime.setTextColor(0xff000000);

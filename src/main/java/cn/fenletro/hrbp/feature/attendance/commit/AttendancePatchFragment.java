@@ -61,7 +61,7 @@ public class AttendancePatchFragment extends AttendanceBaseFragment {
 		calendar.set(Calendar.SECOND, 0);
 		todayMillis = calendar.getTimeInMillis();
 
-		typeMap = UserManager.getSignTypeMap();
+		typeMap = UserManager.getSignTypes();
 		reasonEdit.setHint("请输入补签事由（必填）");
 		// A value of -1 means no type is chosen yet, and submit refuses to send until one is
 		// picked. A date passed in is shown as chosen.
@@ -83,7 +83,7 @@ public class AttendancePatchFragment extends AttendanceBaseFragment {
 	public void onClick(View v) {
 		hideSoftInput();
 		if (v.getId() == mLlPatchTime.getId()) {
-			DateUtils.showDatePicker(context, "选择日期", patchDate, 0, new DateUtils.ChoseDateListener3() {
+			DateUtils.showDateTimePicker(context, "选择日期", patchDate, 0, new DateUtils.ChoseDateListener3() {
 
 				@Override
 				public void onChose(long time, String date, String formatDate, String flag) {

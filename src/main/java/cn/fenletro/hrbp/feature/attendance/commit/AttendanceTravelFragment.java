@@ -64,7 +64,7 @@ public class AttendanceTravelFragment extends AttendanceBaseFragment {
 	public void onClick(View v) {
 		hideSoftInput();
 		if (v.getId() == mLlStrtTime.getId()) {
-			DateUtils.showDatePicker(context, "选择日期", startDate, 2, new DateUtils.ChoseDateListener3() {
+			DateUtils.showDateTimePicker(context, "选择日期", startDate, 2, new DateUtils.ChoseDateListener3() {
 
 				@Override
 				public void onChose(long time, String date, String formatDate, String flag) {
@@ -83,7 +83,7 @@ public class AttendanceTravelFragment extends AttendanceBaseFragment {
 				}
 			});
 		} else if (v.getId() == mLlEndTime.getId()) {
-			DateUtils.showDatePicker(context, "选择日期", endDate, 2, new DateUtils.ChoseDateListener3() {
+			DateUtils.showDateTimePicker(context, "选择日期", endDate, 2, new DateUtils.ChoseDateListener3() {
 
 				@Override
 				public void onChose(long time, String date, String formatDate, String flag) {
@@ -113,7 +113,7 @@ public class AttendanceTravelFragment extends AttendanceBaseFragment {
 		if (startMillis > 0 && endMillis > 0) {
 			// Half days are added on top of daysBetween. If daysBetween gives 2, then am→pm gives
 			// 3.0, am→am and pm→pm give 2.5, and pm→am gives 2.0.
-			duration = DateUtils.daysBetween(startMillis, endMillis);
+			duration = DateUtils.getDaysBetween(startMillis, endMillis);
 			if ("am".equals(startFlag) && "pm".equals(endFlag)) {
 				duration += 1;
 			} else if ("am".equals(startFlag) && "am".equals(endFlag)) {
@@ -217,18 +217,18 @@ public class AttendanceTravelFragment extends AttendanceBaseFragment {
 			// The millis are rebuilt from date plus flag, so the pickers' range checks and
 			// calculateDuration work on loaded detail. The labels show the server's text.
 			startFlag = detail.getStart_flag();
-			startMillis = DateUtils.parseToMillis(detail.getDate_start(),
+			startMillis = DateUtils.parseToMillisWithPeriod(detail.getDate_start(),
 					"yyyy-MM-dd", startFlag);
 			// The value is formatted "yyyy-MM-dd HH:mm", which is the form that is sent as
 			// start_at.
-			startDate = DateUtils.formatMillis(startMillis, "yyyy-MM-dd HH:mm");
+			startDate = DateUtils.formatTime(startMillis, "yyyy-MM-dd HH:mm");
 			mTvStartTime.setText(detail.getStarted_at());
 			mTvStartTime.setTextColor(Color.BLACK);
 
 			endFlag = detail.getEnd_flag();
-			endMillis = DateUtils.parseToMillis(detail.getDate_end(),
+			endMillis = DateUtils.parseToMillisWithPeriod(detail.getDate_end(),
 					"yyyy-MM-dd", endFlag);
-			endDate = DateUtils.formatMillis(endMillis, "yyyy-MM-dd HH:mm");
+			endDate = DateUtils.formatTime(endMillis, "yyyy-MM-dd HH:mm");
 			mTvEndTime.setText(detail.getEnded_at());
 			mTvEndTime.setTextColor(Color.BLACK);
 

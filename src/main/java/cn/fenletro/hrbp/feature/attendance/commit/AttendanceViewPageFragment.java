@@ -238,7 +238,7 @@ public class AttendanceViewPageFragment extends LsBaseFragment implements ViewPa
     private void initColumns() {
         mLlContent.removeAllViews();
         mChsvChacnnel.setParams(mContext, screenWidth, mLlContent, mIvShadeLeft, mIvShadeRight, mLlMoreColumns, mRlColumn);
-        Map<String, String> types = UserManager.getVacateTypeNames();
+        Map<String, String> types = UserManager.getVacateTypes();
         for (int i = 0; i < pageTypes.size(); i++) {
             TextView columnTextView = new TextView(mContext);
             columnTextView.setBackgroundResource(R.drawable.channel_selecter);

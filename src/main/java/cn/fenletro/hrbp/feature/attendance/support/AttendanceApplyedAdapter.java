@@ -64,7 +64,7 @@ public class AttendanceApplyedAdapter extends LsBaseRecyclerViewAdapter<ApplyedL
         CircleTextImageView icon = (CircleTextImageView) holder.getView(R.id.city_icon);
         icon.setIconUrl(applyed.getAvatar_img(), applyed.getName());
         holder.setText(R.id.tv_title, applyed.getTitle());
-        String createTime = DateUtils.formatUnixTime(applyed.getCreated_at_unix());
+        String createTime = DateUtils.formatRelativeDay(applyed.getCreated_at_unix());
         holder.setText(R.id.tv_creat_time, createTime);
         holder.setText(R.id.tv_start_time, applyed.getStarted_at() + "    至");
         holder.setText(R.id.tv_end_time, applyed.getEnded_at());
@@ -172,14 +172,14 @@ public class AttendanceApplyedAdapter extends LsBaseRecyclerViewAdapter<ApplyedL
             public void onClick(View v) {
                 // 有开始时段标记时按时段选择，否则只选日期
                 int flag = (TextUtils.isEmpty(applyed.getStart_flag()) || "null".equals(applyed.getStart_flag())) ? 1 : 2;
-                DateUtils.showDatePicker(activity, "选择日期", cancelEndDate, flag, new DateUtils.ChoseDateListener3() {
+                DateUtils.showDateTimePicker(activity, "选择日期", cancelEndDate, flag, new DateUtils.ChoseDateListener3() {
                     @Override
                     public void onDateChosen(long timeInMillis, String dateStr, String format, String endFlag) {
                         // The chosen time must lie between the leave start and leave end, both
                         // inclusive, each parsed with its own half-day flag. Otherwise a toast
                         // shows and the earlier choice stays.
-                        long startDate = DateUtils.parseDateWithFlag(applyed.getDate_start(), "yyyy-MM-dd", applyed.getStart_flag());
-                        long leaveEndDate = DateUtils.parseDateWithFlag(applyed.getDate_end(), "yyyy-MM-dd", applyed.getEnd_flag());
+                        long startDate = DateUtils.parseToMillisWithPeriod(applyed.getDate_start(), "yyyy-MM-dd", applyed.getStart_flag());
+                        long leaveEndDate = DateUtils.parseToMillisWithPeriod(applyed.getDate_end(), "yyyy-MM-dd", applyed.getEnd_flag());
                         if (timeInMillis < startDate) {
                             ToastUtils.show(activity, "销假结束时间必须大于等于请假开始时间!");
                         } else if (timeInMillis > leaveEndDate) {

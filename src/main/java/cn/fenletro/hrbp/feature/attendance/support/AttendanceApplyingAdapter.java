@@ -34,7 +34,7 @@ public class AttendanceApplyingAdapter extends LsBaseRecyclerViewAdapter<Applyin
         CircleTextImageView icon = (CircleTextImageView) holder.getView(R.id.city_icon);
         icon.setIconUrl(applying.getAvatar(), applying.getName());
         holder.setText(R.id.tv_title, applying.getTitle());
-        String createTime = DateUtils.formatUnixTime(applying.getCreated_at_unix());
+        String createTime = DateUtils.formatRelativeDay(applying.getCreated_at_unix());
         holder.setText(R.id.tv_creat_time, createTime);
         holder.setText(R.id.tv_start_time, applying.getStarted_at() + "    至");
         holder.setText(R.id.tv_end_time, applying.getEnded_at());

@@ -35,7 +35,7 @@ public class AttendanceApprovaledAdapter extends LsBaseRecyclerViewAdapter<Appro
         // The title reads as the applicant's name followed by the application title, joined with
         // 的.
         holder.setText(R.id.tv_title, approvaled.getName() + "的" + approvaled.getTitle());
-        holder.setText(R.id.tv_time, DateUtils.formatUnixTime(approvaled.getCreated_at_unix()));
+        holder.setText(R.id.tv_time, DateUtils.formatRelativeDay(approvaled.getCreated_at_unix()));
         holder.setText(R.id.tv_result, approvaled.getStatus_name());
     }
 }

@@ -44,7 +44,7 @@ public class AttendanceApprovalingAdapter extends LsBaseRecyclerViewAdapter<Appr
         // Java string concatenation turns a null name or title into the text "null".
         holder.setText(R.id.tv_title, (CharSequence) (item.getName() + "的" + item.getTitle()));
 
-        holder.setText(R.id.tv_time, (CharSequence) DateUtils.formatUnixTime(item.getCreated_at_unix()));
+        holder.setText(R.id.tv_time, (CharSequence) DateUtils.formatRelativeDay(item.getCreated_at_unix()));
 
         // These are set before the switch because the 补卡 case overwrites both fields with its own
         // text.

@@ -40,7 +40,7 @@ public class AttendanceCopyAdapter extends LsBaseRecyclerViewAdapter<CopyList.Co
 
         holder.setText(R.id.tv_title, (CharSequence) (item.getName() + "的" + item.getTitle()));
 
-        holder.setText(R.id.tv_time, (CharSequence) DateUtils.formatUnixTime(item.getCreated_at_unix()));
+        holder.setText(R.id.tv_time, (CharSequence) DateUtils.formatRelativeDay(item.getCreated_at_unix()));
 
         // A status name "A" with result name "B" shows "A（B）". When StringUtils.a returns true for
         // the result name, only "A" shows.

@@ -50,12 +50,12 @@ public class AttendanceFragmentPagerAdapter extends FragmentPagerAdapter {
     public void setFragments(ArrayList<Fragment> fragments) {
         // Drop the old fragments from the manager before swapping in the new list
         if (this.fragments != null) {
-            FragmentTransaction ft = fragmentManager.a();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             for (Fragment f : this.fragments) {
-                ft.a(f);
+                ft.remove(f);
             }
-            ft.i();
-            fragmentManager.c();
+            ft.commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
         }
         // Assigned before notifyDataSetChanged so the pager's recount reads the new list. On the
         // first call there is no previous list, so nothing is removed.

@@ -59,7 +59,7 @@ public class AttendanceSearchListAdapter extends LsBaseRecyclerViewAdapter<Searc
 
         holder.setText(R.id.tv_title, (CharSequence) (item.getName() + "的" + item.getTitle()));
 
-        holder.setText(R.id.tv_time, (CharSequence) DateUtils.formatUnixTime(item.getCreated_at_unix()));
+        holder.setText(R.id.tv_time, (CharSequence) DateUtils.formatRelativeDay(item.getCreated_at_unix()));
 
         if (mode == 1) {
             // These are set before the switch because the 补卡 case overwrites both fields.

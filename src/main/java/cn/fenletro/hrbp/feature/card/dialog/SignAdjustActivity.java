@@ -173,7 +173,7 @@ public class SignAdjustActivity extends LsBaseActivity implements AdapterView.On
     private void startTimer() {
         // 每1秒发射一个数字
         timerDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 // 回到主线程更新UI
                 .subscribe(new Consumer<Long>() {
@@ -188,7 +188,7 @@ public class SignAdjustActivity extends LsBaseActivity implements AdapterView.On
                     public void updateTime(Long value) throws Exception {
                         // Guards against a tick landing after the view field is gone.
                         if (mTvSignTime != null) {
-                            mTvSignTime.setText(DateUtils.format(System.currentTimeMillis(), "HH:mm:ss"));
+                            mTvSignTime.setText(DateUtils.formatTime(System.currentTimeMillis(), "HH:mm:ss"));
                         }
                     }
                 });
@@ -359,7 +359,7 @@ public class SignAdjustActivity extends LsBaseActivity implements AdapterView.On
                     if (compareRange < 1000) {
                         mTvDistance.setText("距最近的考勤地点" + ((int) compareRange) + "米");
                     } else {
-                        mTvDistance.setText("距最近的考勤地点" + Utils.formatDecimal(compareRange / 1000, 1) + "千米");
+                        mTvDistance.setText("距最近的考勤地点" + Utils.formatDouble(compareRange / 1000, 1) + "千米");
                     }
                     // Leaving range removes the popup that entering range added.
                     if (inRange && rangePopup != null) {

@@ -74,7 +74,7 @@ public class SignWifiActivity extends LsBaseActivity {
         SignInfo wifiList = UserManager.getSignInfo();
         boolean isConnected = false;
         if (wifiList != null) {
-            String curWifi = Utils.getCurrentWifi(cxt);
+            String curWifi = Utils.getWifiBssid(cxt);
             Map<String, String> wifiMap = wifiList.getWifiMap();
             List<SignInfoItem> wifiItems = new ArrayList<>();
             // Each map key is compared with the current Wi-Fi before it is masked. Masking first

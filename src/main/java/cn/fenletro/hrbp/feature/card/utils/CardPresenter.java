@@ -141,7 +141,7 @@ public class CardPresenter extends BasePresenter<CardPresenter.CardView> {
         // until the loads finish. It is registered through addDisposable together with the
         // presenter's other subscriptions.
         addDisposable(Observable.interval(0,1, TimeUnit.SECONDS)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
 
@@ -371,7 +371,7 @@ public class CardPresenter extends BasePresenter<CardPresenter.CardView> {
                             if (!macValid) {
                                 ToastUtils.show(activity, "不在考勤范围内");
                             } else {
-                                boolean isGpsOpen = Utils.isGpsOpen(AppContext.getInstance());
+                                boolean isGpsOpen = Utils.isGpsEnabled(AppContext.getInstance());
                                 if (!isGpsOpen) {
                                     SignUtils.writeSignLog("sign_failure", "GPS定位开关未开");
                                     ToastUtils.show(activity, "请打开GPS定位开关");

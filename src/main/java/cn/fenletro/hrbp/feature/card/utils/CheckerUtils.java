@@ -47,14 +47,14 @@ public class CheckerUtils {
 
     public static boolean isNetworkAvailable() {
         AppContext appContext = AppContext.getInstance();
-        return Utils.isNetworkAvailable(appContext);
+        return Utils.isNetworkConnected(appContext);
     }
 
     public static void showNoNetworkToast() {
         AppContext appContext = AppContext.getInstance();
         // Shows the toast only when offline; callers can call it without checking the network
         // first.
-        if (!Utils.isNetworkAvailable(appContext)) {  // 网络不给力
+        if (!Utils.isNetworkConnected(appContext)) {  // 网络不给力
             ToastUtils.show(appContext, "无网络，请检查你的网络！");
         }
     }
@@ -63,7 +63,7 @@ public class CheckerUtils {
      * 显示企业未设置考勤规则提示框
      */
     public static void showNoAttendanceRuleAlert(Activity activity) {
-        AlertPopup.showAlert(activity, "企业未设置考勤规则",
+        AlertPopup.showWithTitle(activity, "企业未设置考勤规则",
                 "请联系管理员去完成考勤规则的设置。", "知道了", null, true);
     }
 
@@ -71,7 +71,7 @@ public class CheckerUtils {
      * 显示无效打卡提示框
      */
     public static void showInvalidPunchAlert(Activity activity) {
-        AlertPopup.showAlert(activity, "无效打卡",
+        AlertPopup.showWithTitle(activity, "无效打卡",
                 "请在规定时间内打卡。", "知道了", null, true);
     }
 
@@ -217,7 +217,7 @@ public class CheckerUtils {
         // Returns false as soon as the dialog is shown. Returning true means GPS was already on,
         // not that the user agreed to turn it on.
         if (!Utils.isGpsEnabled(appContext)) {
-            AlertPopup.showConfirm(activity, "请打开GPS和WiFi",
+            AlertPopup.showWithTitleTwoButtons(activity, "请打开GPS和WiFi",
                     "当前定位信息不佳，开启GPS和WiFi可提高考勤定位精准度，让签到更简单。",
                     "取消", new View.OnClickListener() {
                         @Override
@@ -244,7 +244,7 @@ public class CheckerUtils {
         // Same pattern as checkGpsEnabled: false means the dialog was shown and WiFi was off when
         // checked.
         if (!Utils.isWifiEnabled(appContext)) {
-            AlertPopup.showConfirm(activity, "请打开WiFi",
+            AlertPopup.showWithTitleTwoButtons(activity, "请打开WiFi",
                     "WiFi未开启，开启后即可提高考勤定位精准度，让签到更简单。",
                     "取消", new View.OnClickListener() {
                         @Override

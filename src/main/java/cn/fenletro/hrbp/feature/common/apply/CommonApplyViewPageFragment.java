@@ -26,10 +26,10 @@ public class CommonApplyViewPageFragment extends LsBaseViewPageFragment {
                 // other position does nothing.
                 switch (mTabStrip.getCurrentPosition()) {
                     case 0:
-                        LsSimpleBackActivity.show(mActivity, null, SimpleBackPage.COMMON_APPLYING_SEARCH);
+                        LsSimpleBackActivity.start(mActivity, null, SimpleBackPage.COMMON_APPLYING_SEARCH);
                         break;
                     case 1:
-                        LsSimpleBackActivity.show(mActivity, null, SimpleBackPage.COMMON_APPLYED_SEARCH);
+                        LsSimpleBackActivity.start(mActivity, null, SimpleBackPage.COMMON_APPLYED_SEARCH);
                         break;
                 }
             }

@@ -33,7 +33,7 @@ public class CommonApplyedListFragment extends
 
     @Override
     protected LsBaseRecyclerViewAdapter<CommonApplyList.CommonApply> createAdapter() {
-        return new CommonApplyedAdapter(mPullView.getRecyclerView(),
+        return new CommonApplyedAdapter(recyclerView.getRecyclerView(),
                 new ArrayList<CommonApplyList.CommonApply>());
     }
 
@@ -85,7 +85,7 @@ public class CommonApplyedListFragment extends
         // Completed applications open the detail page with approval_status 5, and in-progress ones
         // with 4.
         map.put("approval_status", 5);
-        LsSimpleBackActivity.show(mActivity, map, SimpleBackPage.COMMON_APPROVAL_DETAIL);
+        LsSimpleBackActivity.start(mActivity, map, SimpleBackPage.COMMON_APPROVAL_DETAIL);
     }
 
 	@Override

@@ -33,7 +33,7 @@ public class CommonApplyedSearchFragment
 
     @Override
     protected LsBaseRecyclerViewAdapter<CommonApplyList.CommonApply> createAdapter() {
-        return new CommonApplyedAdapter(mPullView.getRecyclerView(),
+        return new CommonApplyedAdapter(recyclerView.getRecyclerView(),
                 new ArrayList<CommonApplyList.CommonApply>());
     }
 
@@ -94,7 +94,7 @@ public class CommonApplyedSearchFragment
         map.put("common_id", bean.getId());
         // Results open the detail page with approval_status 5, the same as the completed list.
         map.put("approval_status", 5);
-        LsSimpleBackActivity.show(mActivity, map, SimpleBackPage.COMMON_APPROVAL_DETAIL);
+        LsSimpleBackActivity.start(mActivity, map, SimpleBackPage.COMMON_APPROVAL_DETAIL);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class CommonApplyingListFragment extends LsBaseListRecyclerViewFragment<C
 
     @Override
     protected LsBaseRecyclerViewAdapter<CommonApplyList.CommonApply> createAdapter() {
-        return new CommonApplyingAdapter(mPullView.getRecyclerView(),
+        return new CommonApplyingAdapter(recyclerView.getRecyclerView(),
                 new ArrayList<CommonApplyList.CommonApply>());
     }
 
@@ -83,6 +83,6 @@ public class CommonApplyingListFragment extends LsBaseListRecyclerViewFragment<C
         // In-progress applications open the detail page with approval_status 4. Completed ones use
         // 5.
         map.put("approval_status", 4);
-        LsSimpleBackActivity.show(mActivity, map, SimpleBackPage.COMMON_APPROVAL_DETAIL);
+        LsSimpleBackActivity.start(mActivity, map, SimpleBackPage.COMMON_APPROVAL_DETAIL);
     }
 }

@@ -34,7 +34,7 @@ public class CommonApplyingSearchFragment extends AttendanceSearchBaseListFragme
 
     @Override
     protected LsBaseRecyclerViewAdapter<CommonApplyList.CommonApply> createAdapter() {
-        return new CommonApplyingAdapter(recyclerLayout.getRecyclerView(), new ArrayList<CommonApplyList.CommonApply>());
+        return new CommonApplyingAdapter(recyclerView.getRecyclerView(), new ArrayList<CommonApplyList.CommonApply>());
     }
 
     /**
@@ -99,7 +99,7 @@ public class CommonApplyingSearchFragment extends AttendanceSearchBaseListFragme
         // This list passes approval_status 4; the approval lists pass 3 or 2 to the same detail
         // page.
         map.put("approval_status", 4);
-        LsSimpleBackActivity.show(activity, map, SimpleBackPage.COMMON_APPROVAL_DETAIL);
+        LsSimpleBackActivity.start(activity, map, SimpleBackPage.COMMON_APPROVAL_DETAIL);
     }
 
 }

@@ -31,11 +31,11 @@ public class CommonApprovalViewPageFragment extends LsBaseViewPageFragment {
                 // Positions follow the tab order in setupTabs; any other position does nothing.
                 switch (tabStrip.getCurrentPosition()) {
                     case 0:
-                        LsSimpleBackActivity.show(activity, null, SimpleBackPage.COMMON_APPROVALING_SEARCH);
+                        LsSimpleBackActivity.start(activity, null, SimpleBackPage.COMMON_APPROVALING_SEARCH);
                         break;
 
                     case 1:
-                        LsSimpleBackActivity.show(activity, null, SimpleBackPage.COMMON_APPROVALED_SEARCH);
+                        LsSimpleBackActivity.start(activity, null, SimpleBackPage.COMMON_APPROVALED_SEARCH);
                         break;
                 }
             }

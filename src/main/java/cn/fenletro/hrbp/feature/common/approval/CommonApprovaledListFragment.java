@@ -34,7 +34,7 @@ public class CommonApprovaledListFragment extends LsBaseListRecyclerViewFragment
 
     @Override
     protected LsBaseRecyclerViewAdapter<CommonApprovalList.CommonApproval> createAdapter() {
-        return new CommonApprovaledAdapter(recyclerLayout.getRecyclerView(), new ArrayList<CommonApprovalList.CommonApproval>());
+        return new CommonApprovaledAdapter(recyclerView.getRecyclerView(), new ArrayList<CommonApprovalList.CommonApproval>());
     }
 
     @Override
@@ -87,7 +87,7 @@ public class CommonApprovaledListFragment extends LsBaseListRecyclerViewFragment
         // Approved items open the shared detail page with approval_status 3, the same value the
         // approved search passes.
         map.put("approval_status", 3);
-        LsSimpleBackActivity.show(activity, map, SimpleBackPage.COMMON_APPROVAL_DETAIL);
+        LsSimpleBackActivity.start(activity, map, SimpleBackPage.COMMON_APPROVAL_DETAIL);
     }
 
 }

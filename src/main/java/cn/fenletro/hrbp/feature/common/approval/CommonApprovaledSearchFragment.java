@@ -33,7 +33,7 @@ public class CommonApprovaledSearchFragment extends AttendanceSearchBaseListFrag
 
     @Override
     protected LsBaseRecyclerViewAdapter<CommonApprovalList.CommonApproval> createAdapter() {
-        return new CommonApprovaledAdapter(recyclerLayout.getRecyclerView(), new ArrayList<CommonApprovalList.CommonApproval>());
+        return new CommonApprovaledAdapter(recyclerView.getRecyclerView(), new ArrayList<CommonApprovalList.CommonApproval>());
     }
 
     /**
@@ -95,7 +95,7 @@ public class CommonApprovaledSearchFragment extends AttendanceSearchBaseListFrag
         // Same value as the approved list, so an item opens the detail page the same way from
         // either screen.
         map.put("approval_status", 3);
-        LsSimpleBackActivity.show(activity, map, SimpleBackPage.COMMON_APPROVAL_DETAIL);
+        LsSimpleBackActivity.start(activity, map, SimpleBackPage.COMMON_APPROVAL_DETAIL);
     }
 
 }

@@ -39,7 +39,7 @@ public class CommonApprovalingListFragment extends LsBaseListRecyclerViewFragmen
 
     @Override
     protected LsBaseRecyclerViewAdapter<CommonApprovalList.CommonApproval> createAdapter() {
-        return new CommonApprovalingAdapter(recyclerLayout.getRecyclerView(), new ArrayList<CommonApprovalList.CommonApproval>());
+        return new CommonApprovalingAdapter(recyclerView.getRecyclerView(), new ArrayList<CommonApprovalList.CommonApproval>());
     }
 
     @Override
@@ -89,7 +89,7 @@ public class CommonApprovalingListFragment extends LsBaseListRecyclerViewFragmen
         map.put("common_id", entity.getId());
         // Pending items open the detail page with approval_status 2, matching the pending search.
         map.put("approval_status", 2);
-        LsSimpleBackActivity.show(activity, map, SimpleBackPage.COMMON_APPROVAL_DETAIL);
+        LsSimpleBackActivity.start(activity, map, SimpleBackPage.COMMON_APPROVAL_DETAIL);
     }
 
     @Override

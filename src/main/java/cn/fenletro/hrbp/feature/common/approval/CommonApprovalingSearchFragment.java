@@ -38,7 +38,7 @@ public class CommonApprovalingSearchFragment  extends AttendanceSearchBaseListFr
 
     @Override
     protected LsBaseRecyclerViewAdapter<CommonApprovalList.CommonApproval> createAdapter() {
-        return new CommonApprovalingAdapter(recyclerLayout.getRecyclerView(), new ArrayList<CommonApprovalList.CommonApproval>());
+        return new CommonApprovalingAdapter(recyclerView.getRecyclerView(), new ArrayList<CommonApprovalList.CommonApproval>());
     }
 
     /**
@@ -98,7 +98,7 @@ public class CommonApprovalingSearchFragment  extends AttendanceSearchBaseListFr
         Map<String, Object> map = new HashMap<>();
         map.put("common_id", entity.getId());
         map.put("approval_status", 2);
-        LsSimpleBackActivity.show(activity, map, SimpleBackPage.COMMON_APPROVAL_DETAIL);
+        LsSimpleBackActivity.start(activity, map, SimpleBackPage.COMMON_APPROVAL_DETAIL);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class CommonApplyedAdapter extends LsBaseRecyclerViewAdapter<CommonApplyL
         ctiv_icon.setAvatar(item.getAvatar_img(), item.getSender());
 
         holder.setText(R.id.tv_title, (CharSequence) item.getTitle());
-        holder.setText(R.id.tv_time, (CharSequence) DateUtils.formatTime(item.getTimestamp()));
+        holder.setText(R.id.tv_time, (CharSequence) DateUtils.formatTimeAgo(item.getTimestamp()));
 
         ImageView iv_result = holder.getView(R.id.iv_result);
 

@@ -36,7 +36,7 @@ public class CommonApplyingAdapter extends LsBaseRecyclerViewAdapter<CommonApply
         ctiv_icon.setAvatar(item.getAvatar_img(), item.getSender());
 
         holder.setText(R.id.tv_title, (CharSequence) item.getTitle());
-        holder.setText(R.id.tv_time, (CharSequence) DateUtils.formatTime(item.getTimestamp()));
+        holder.setText(R.id.tv_time, (CharSequence) DateUtils.formatTimeAgo(item.getTimestamp()));
         // Approval name and status name share one text view, separated by four spaces.
         holder.setText(R.id.tv_result, (CharSequence) (item.getApproval_name() + "    " + item.getStatus_name()));
     }

@@ -33,7 +33,7 @@ public class CommonApprovalingAdapter extends LsBaseRecyclerViewAdapter<CommonAp
         // The avatar is built from the sender, while tv_name shows getName().
         ctiv_icon.setAvatar(item.getAvatar_img(), item.getSender());
         holder.setText(R.id.tv_name, (CharSequence) item.getName());
-        holder.setText(R.id.tv_time, (CharSequence) DateUtils.formatTime(item.getTimestamp()));
+        holder.setText(R.id.tv_time, (CharSequence) DateUtils.formatTimeAgo(item.getTimestamp()));
         holder.setText(R.id.tv_title, (CharSequence) item.getTitle());
         holder.setText(R.id.tv_result, (CharSequence) item.getStatus_name());
     }

@@ -36,7 +36,7 @@ public class CommonCopyAdapter extends LsBaseRecyclerViewAdapter<CommonCopyList.
 
         // The title reads as sender + "的" + title, so sender "A" and title "B" give "A的B".
         holder.setText(R.id.tv_title, (CharSequence) (item.getSender() + "的" + item.getTitle()));
-        holder.setText(R.id.tv_time, (CharSequence) DateUtils.formatTime(item.getTimestamp()));
+        holder.setText(R.id.tv_time, (CharSequence) DateUtils.formatTimeAgo(item.getTimestamp()));
         holder.setText(R.id.tv_result, (CharSequence) item.getStatus_name());
     }
 }

@@ -34,7 +34,7 @@ public class LinkDocumentsAdapter extends LsBaseRecyclerViewAdapter<DocumentList
         ctiv_icon.setAvatar(document.getAvatar_img(), document.getName());
 
         holder.setText(R.id.tv_title, (CharSequence) document.getTitle());
-        holder.setText(R.id.tv_time, (CharSequence) DateUtils.formatTime(document.getCreated_at_unix()));
+        holder.setText(R.id.tv_time, (CharSequence) DateUtils.formatTimeAgo(document.getCreated_at_unix()));
         holder.setText(R.id.tv_result, (CharSequence) document.getStatus_name());
 
         final TextView select = holder.getView(R.id.cb_select);

@@ -386,7 +386,7 @@ public abstract class ContactHomeBaseFragment extends LsBaseSimpleFragment
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        refreshFrame.f();
+                        refreshFrame.refreshComplete();
                         // After this reset, only a request made while the company level was chosen
                         // can save contacts.
                         rootSelected = false;

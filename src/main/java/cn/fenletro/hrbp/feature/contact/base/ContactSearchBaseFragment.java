@@ -49,10 +49,10 @@ public abstract class ContactSearchBaseFragment extends LsBaseSimpleFragment imp
         getTitleBar().getSearchLayout().setVisibility(View.VISIBLE);
         // The left button gets no handler; the cancel view handles going back in onClick.
         getTitleBar().setLeftClickListener((View.OnClickListener)null);
-        getTitleBar().setSearchMode(true);
-        getTitleBar().getCancelView().setOnClickListener(this);
+        getTitleBar().showSearch();
+        getTitleBar().getCancelText().setOnClickListener(this);
 
-        final EditText searchInput = getTitleBar().getSearchInput();
+        final EditText searchInput = getTitleBar().getSearchEdit();
         searchInput.setOnEditorActionListener(this);
         searchInput.setHint("找人");
 
@@ -120,7 +120,7 @@ public abstract class ContactSearchBaseFragment extends LsBaseSimpleFragment imp
     public void onClick(View v) {
         int id = v.getId();
         // 返回键
-        if (id == getTitleBar().getCancelView().getId())
+        if (id == getTitleBar().getCancelText().getId())
             activity.onBackPressed();
             // 刷新
         else if (id == emptyLayout.getId()){

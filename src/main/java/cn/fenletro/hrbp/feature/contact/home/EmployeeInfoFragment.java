@@ -161,7 +161,7 @@ public class EmployeeInfoFragment extends LsBaseSimpleFragment {
         permissionUtil = new PermissionUtil();
         // On your own profile both the message and mail buttons are hidden. The message button is
         // also hidden when IM is disabled.
-        boolean isSelf = StringUtils.toInt((Object) employeeId) == UserManager.getEmployeeId();
+        boolean isSelf = StringUtils.toInt((Object) employeeId) == UserManager.getEmployeeId2();
         boolean isImEnabled = AppContext.getInstance().isImEnabled();
         mBtnMessage.setVisibility(isImEnabled && !isSelf ? View.VISIBLE : View.GONE);
         mBtnMail.setVisibility(isSelf ? View.GONE : View.VISIBLE);

@@ -90,7 +90,7 @@ public class MyGroupFragment extends LsBaseListFragment {
     }
 
     @Override
-    public void onItemClick(AdapterView parent, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The row item is a GroupList.Group, and its group_id opens the group chat.
         DemoHelper.startGroupChat(this, ((GroupList.Group) parent.getAdapter().getItem(position)).group_id);
     }

@@ -71,7 +71,7 @@ public abstract class ContactSearchBaseFragment extends LsBaseSimpleFragment {
                 activity.onBackPressed();
             }
         });
-        final EditText editText = getTitleBuilder().getSearchEditText();
+        final EditText editText = getTitleBuilder().getSearchEdit();
         editText.setHint("找人");
         emptyLayout.setNoDataContent("未搜到相关数据");
         emptyLayout.setNotDataImgResoure(R.mipmap.page_search_empty);
@@ -190,7 +190,7 @@ public abstract class ContactSearchBaseFragment extends LsBaseSimpleFragment {
     @Subscriber(mode = ThreadMode.MAIN, tag = "contact_close")
     protected void acceptEventBus(AndroidBUSBean msg) {
         if (msg.getStatus() == 3) {
-            closePage();
+            activity.finish();
         }
     }
 }

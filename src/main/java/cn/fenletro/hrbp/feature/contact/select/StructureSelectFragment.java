@@ -169,7 +169,7 @@ public class StructureSelectFragment extends LsBaseSimpleFragment
     public void onViewClicked(View v) {
         // Confirm returns 1001 and finishes. Id and name are added only when something is
         // selected, so the caller may get an intent without them.
-        if (v.getId() == getTitleBuilder().getRightViewId()) {
+        if (v.getId() == getTitleBuilder().getRightTextId()) {
             Intent intent = new Intent();
             if (selectedStructure != null) {
                 intent.putExtra(KEY_SELECTED_ID, selectedStructure.getId());

@@ -26,7 +26,7 @@ public class ContactSelectAdapter extends ContactAdapter {
     /**
      * Read once, when the adapter is built.
      */
-    private int currentUserId = UserManager.getCurrentUserId();
+    private int currentUserId = UserManager.getEmployeeId2();
     private boolean chooseSelf;
 
     public void setChooseSelf(boolean chooseSelf) {

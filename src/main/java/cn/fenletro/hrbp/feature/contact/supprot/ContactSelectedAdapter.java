@@ -26,7 +26,7 @@ public class ContactSelectedAdapter extends LsBaseRecyclerViewAdapter<ContactLis
     }
 
     @Override
-    public void bindView(LsBaseRecyclerAdapterHolder holder, ContactList.Contact contact, int position, boolean isScrolling) {
+    public void convert(LsBaseRecyclerAdapterHolder holder, ContactList.Contact contact, int position, boolean isScrolling) {
         CircleTextImageView imageView = (CircleTextImageView) holder.getView(R.id.ctiv_icon);
         imageView.setAvatar(contact.getId(), contact.getAvatar_img(), contact.getName());
     }

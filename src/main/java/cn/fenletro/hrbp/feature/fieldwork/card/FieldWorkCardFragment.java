@@ -200,7 +200,7 @@ public class FieldWorkCardFragment extends LsBaseSimpleFragment {
         // prints the wall time, not the tick count. The subscription is cleared on sign success so
         // the success text is not overwritten.
         addDisposable(Observable.interval(0, 1, TimeUnit.SECONDS)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
@@ -210,7 +210,7 @@ public class FieldWorkCardFragment extends LsBaseSimpleFragment {
 
                     public void updateTime(Long aLong) throws Exception {
                         if (mTvCardTime != null) {
-                            mTvCardTime.setText(DateUtils.format(System.currentTimeMillis(), "HH:mm:ss"));
+                            mTvCardTime.setText(DateUtils.formatTime(System.currentTimeMillis(), "HH:mm:ss"));
                         }
                     }
                 }));
@@ -366,7 +366,7 @@ public class FieldWorkCardFragment extends LsBaseSimpleFragment {
                     if (response.getCode() == 0) {
                         onSignSuccess();
                     } else if (response.getCode() == -2) {
-                        LoginUtils.relogin(activity, response.getMsg(), new LoginResultListener() {
+                        LoginUtils.showOfflineAlert(activity, response.getMsg(), new LoginResultListener() {
                             @Override
                             public void onFinished() {
                                 submitSign();
@@ -483,7 +483,7 @@ public class FieldWorkCardFragment extends LsBaseSimpleFragment {
         poiPopupView = new TextView(activity);
         poiPopupView.setBackgroundResource(R.drawable.pop_map);
         poiPopupView.setTextColor(Color.WHITE);
-        poiPopupView.setText(DateUtils.format(System.currentTimeMillis(), "HH:mm") + "  " + selectedLocationName);
+        poiPopupView.setText(DateUtils.formatTime(System.currentTimeMillis(), "HH:mm") + "  " + selectedLocationName);
         MapViewLayoutParams mapViewLayoutParams = new MapViewLayoutParams.Builder()
                 .layoutMode(MapViewLayoutParams.ELayoutMode.mapMode)
                 .position(point)

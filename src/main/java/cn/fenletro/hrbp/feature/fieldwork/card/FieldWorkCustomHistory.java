@@ -83,7 +83,7 @@ public class FieldWorkCustomHistory extends LsBaseFragment implements AdapterVie
                             }
                         }
                     } else if (response.getCode() == -2) {
-                        LoginUtils.relogin(activity, response.getMsg(), new LoginResultListener() {
+                        LoginUtils.showOfflineAlert(activity, response.getMsg(), new LoginResultListener() {
                             @Override
                             public void onFinished() {
                                 loadHistory();

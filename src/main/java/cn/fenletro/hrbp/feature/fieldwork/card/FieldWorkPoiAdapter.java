@@ -26,7 +26,7 @@ public class FieldWorkPoiAdapter extends LsBaseRecyclerViewAdapter<FieldworkPoi>
 
 
     @Override
-    public void convertItem(LsBaseRecyclerAdapterHolder holder, final FieldworkPoi item, final int position, boolean isScrolling) {
+    public void convert(LsBaseRecyclerAdapterHolder holder, final FieldworkPoi item, final int position, boolean isScrolling) {
         holder.setText(R.id.tv_name, item.getName());
         holder.setText(R.id.tv_address, item.getAddress());
         holder.getView(R.id.iv_checked).setVisibility(item.isChecked() ? View.VISIBLE : View.GONE);

@@ -172,8 +172,8 @@ public class FieldWorkSignFragment extends LsBaseFragment {
         super.initView(contentView);
         permissionUtil = new PermissionUtil();
         // 标题
-        getTitleBuilder().setActionText("提交")
-                .setActionClickListener(new View.OnClickListener() {
+        getTitleBuilder().setRightText("提交")
+                .setRightClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         submit();

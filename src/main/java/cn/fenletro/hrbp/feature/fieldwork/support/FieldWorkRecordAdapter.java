@@ -80,7 +80,7 @@ public class FieldWorkRecordAdapter extends LsBaseRecyclerViewAdapter<RecordList
                     activity.startActivity(i);
                 }
             });
-            holder.setImageUrl(R.id.iv_photo, photos);
+            holder.loadImage(R.id.iv_photo, photos);
             // The listener is set even for an empty photos value, but the view is then GONE and
             // cannot be tapped.
             photo.setVisibility(TextUtils.isEmpty(photos) ? View.GONE : View.VISIBLE);

@@ -178,7 +178,7 @@ public class FieldWorkRecordListFragment extends LsBaseListRecyclerViewFragment
     }
 
     @Override
-    protected void onItemClicked(View view, RecordList.RecordItem record, int position) {
+    protected void onItemClick(View view, RecordList.RecordItem record, int position) {
     }
 
     @Override

@@ -21,7 +21,7 @@ public class CheckedChooseListFragment extends CheckedListBaseFragment implement
 
     @Override
     protected LsBaseRecyclerViewAdapter<CheckedList.Checked> createAdapter() {
-        CheckedChooseAdapter adapter = new CheckedChooseAdapter(mRefreshView.getRecyclerView(), new ArrayList<CheckedList.Checked>());
+        CheckedChooseAdapter adapter = new CheckedChooseAdapter(recyclerView.getRecyclerView(), new ArrayList<CheckedList.Checked>());
         adapter.setSelectParams(mActivity,this);
         return adapter;
     }

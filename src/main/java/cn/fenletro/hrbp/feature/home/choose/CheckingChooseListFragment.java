@@ -21,7 +21,7 @@ public class CheckingChooseListFragment extends CheckingListBaseFragment impleme
 
     @Override
     protected LsBaseRecyclerViewAdapter<CheckingList.Checking> createAdapter() {
-        CheckingChooseAdapter adapter = new CheckingChooseAdapter(mRefreshView.getRecyclerView(), new ArrayList<CheckingList.Checking>());
+        CheckingChooseAdapter adapter = new CheckingChooseAdapter(recyclerView.getRecyclerView(), new ArrayList<CheckingList.Checking>());
         adapter.setSelectParams(mActivity, this);
         return adapter;
     }

@@ -21,7 +21,7 @@ public class CopyChooseListFragment extends AttendanceCopyBaseListFragment imple
 
     @Override
     protected LsBaseRecyclerViewAdapter<CopyList.Copy> createAdapter() {
-        CopyChooseAdapter adapter = new CopyChooseAdapter(mRefreshView.getRecyclerView(), new ArrayList<CopyList.Copy>());
+        CopyChooseAdapter adapter = new CopyChooseAdapter(recyclerView.getRecyclerView(), new ArrayList<CopyList.Copy>());
         adapter.setSelectParams(mActivity,this);
         return adapter;
     }

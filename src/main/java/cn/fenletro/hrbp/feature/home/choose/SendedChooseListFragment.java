@@ -21,7 +21,7 @@ public class SendedChooseListFragment extends SendedListBaseFragment implements 
 
     @Override
     protected LsBaseRecyclerViewAdapter<SendedList.Sended> createAdapter() {
-        SendedChooseAdapter adapter = new SendedChooseAdapter(mRefreshView.getRecyclerView(), new ArrayList<SendedList.Sended>());
+        SendedChooseAdapter adapter = new SendedChooseAdapter(recyclerView.getRecyclerView(), new ArrayList<SendedList.Sended>());
         adapter.setSelectParams(mActivity, this);
         return adapter;
     }

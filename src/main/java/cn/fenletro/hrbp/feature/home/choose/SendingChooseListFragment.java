@@ -63,14 +63,14 @@ public class SendingChooseListFragment extends SendingListBaseFragment implement
             Map<String, Object> map = new HashMap<String, Object>();
             map.put(SalaryCheckDetailFragment.EXTRA_SHOW, true);
             map.put(SalaryCheckDetailFragment.EXTRA_ID, item.getDoc_id());
-            LsSimpleBackActivity.a(y, map, SimpleBackPage.SALARY_CHECK_DETAIL);
+            LsSimpleBackActivity.start(y, map, SimpleBackPage.SALARY_CHECK_DETAIL);
             return;
         }
 
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("is_show", true);
         map.put("vacate_id", item.getDoc_id());
-        LsSimpleBackActivity.a(y, map, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
+        LsSimpleBackActivity.start(y, map, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
     }
 
 }

@@ -168,7 +168,7 @@ public class SalaryCheckDetailFragment extends LsBaseSimpleFragment {
         mTvStatus.setText(getStatusText(((SalaryCheck) B).getDoc_status()));
         // Converts seconds to milliseconds. The 1000L makes the product a long, so 1700000000 s
         // becomes 1700000000000 ms instead of overflowing int.
-        mTvCreatTime.setText(DateUtils.c(((SalaryCheck) B).getCreated_at_unix() * 1000L));
+        mTvCreatTime.setText(DateUtils.formatDetailedTime(((SalaryCheck) B).getCreated_at_unix() * 1000L));
 
         String salary_period = ((SalaryCheck) B).getSalary_period();
         // A period of exactly four characters counts as yearly, which hides the change links, the
@@ -227,7 +227,7 @@ public class SalaryCheckDetailFragment extends LsBaseSimpleFragment {
         if (id == mLlTop.getId()) {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("employee_id", ((SalaryCheck) B).getEmployee_id());
-            LsSimpleBackActivity.a(y, map, SimpleBackPage.OTHER_CARD);
+            LsSimpleBackActivity.start(y, map, SimpleBackPage.OTHER_CARD);
         } else if (id == mIvSalaryHelp.getId()) {
             SimplePopup.a(y, "说明", "单位缴金 = 单位缴纳社保 + 单位缴纳公积金",
                     "确定", null, true);
@@ -247,11 +247,11 @@ public class SalaryCheckDetailFragment extends LsBaseSimpleFragment {
             Map<String, Object> map = new HashMap<String, Object>();
             // The keys match the EXTRA constants the target fragments read the lists back with.
             map.put(SalaryChangeLogsFragment.EXTRA_CHANGE_LOGS, ((SalaryCheck) B).getChangeLogs());
-            LsSimpleBackActivity.a(y, map, SimpleBackPage.SALARY_CHANGE_LOGS);
+            LsSimpleBackActivity.start(y, map, SimpleBackPage.SALARY_CHANGE_LOGS);
         } else if (id == mLlChangePerson.getId()) {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put(SalaryChangePersonFragment.EXTRA_CHANGE_PERSON, ((SalaryCheck) B).getChangePerson());
-            LsSimpleBackActivity.a(y, map, SimpleBackPage.SALARY_CHANGE_PERSON);
+            LsSimpleBackActivity.start(y, map, SimpleBackPage.SALARY_CHANGE_PERSON);
         } else if (id == mBtnAgree.getId()) {
             // The type value sent to the server is 1 for agree and 2 for refuse.
             submitApproval(1);

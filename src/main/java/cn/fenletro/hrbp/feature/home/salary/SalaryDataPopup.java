@@ -54,7 +54,7 @@ public class SalaryDataPopup extends BasePopupWindow {
     }
 
     @Override
-    public View createContentView() {
+    public View getContentView() {
         return u();
     }
 

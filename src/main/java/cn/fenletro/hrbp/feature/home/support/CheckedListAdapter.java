@@ -30,7 +30,7 @@ public class CheckedListAdapter extends LsBaseRecyclerViewAdapter<CheckedList.Ch
 
         ((CircleTextImageView)(holder.getView(R.id.ctiv_icon))).a(checked.getAvatar(), checked.getName());
         holder.setText(R.id.tv_title, checked.getTitle());
-        holder.setText(R.id.tv_time, DateUtils.formatUnixTime(checked.getCreated_at_unix()));
+        holder.setText(R.id.tv_time, DateUtils.formatRelativeDay(checked.getCreated_at_unix()));
         if (checked.getType() == 7) {
             holder.setText(R.id.tv_salary_title, checked.getSalary_title());
             holder.setText(R.id.tv_num, "发薪人数：" + checked.getNum());

@@ -40,7 +40,7 @@ public class CheckingListAdapter extends LsBaseRecyclerViewAdapter<CheckingList.
                                 boolean hidePageStartView) {
         ((CircleTextImageView)(holder.getView(R.id.city_icon))).a(checking.getAvatar(), checking.getName());
         holder.setText(R.id.tv_title, checking.getTitle());
-        holder.setText(R.id.tv_time, DateUtils.formatUnixTime(checking.getCreated_at_unix()));
+        holder.setText(R.id.tv_time, DateUtils.formatRelativeDay(checking.getCreated_at_unix()));
 
         if (checking.getType() == 7) {
             holder.setText(R.id.tv_salary_title, checking.getSalary_title());

@@ -55,7 +55,7 @@ public class HomePanelViewPageAdapter extends PagerAdapter {
         View itemView = LayoutInflater.from(view.getContext()).inflate(R.layout.item_panel_work, null);
         RecyclerView gridView = (RecyclerView)itemView.findViewById(R.id.nsg_recyclerView);
         gridView.setLayoutManager(new GridLayoutManager(view.getContext(), 4));
-        gridView.a(new CommonItemDecoration(0, DensityUtil.dip2px(view.getContext(), 12)));
+        gridView.addItemDecoration(new CommonItemDecoration(0, DensityUtil.dip2px(view.getContext(), 12)));
         // Starts empty; setPrimaryItem fills it.
         ManagerPanelNewAdapter adapter = new ManagerPanelNewAdapter(null);
         gridView.setAdapter(adapter);

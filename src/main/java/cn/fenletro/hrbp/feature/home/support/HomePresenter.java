@@ -525,7 +525,7 @@ public class HomePresenter extends BasePresenter<HomeView> {
 					@Override
 					public void onCompleted() {
 						super.onCompleted();
-						HelperActivity.loadCommonData(new RequestCallBack() {
+						HelperActivity.fetchGuideStatus(new RequestCallBack() {
 							@Override
 							public void onCompleted() {
 								super.onCompleted();
@@ -628,7 +628,7 @@ public class HomePresenter extends BasePresenter<HomeView> {
 					break;
 				case "我的招聘":
 					MobclickAgent.onEvent(activity, "app_home_recruitment_click");
-					RecruitmentFragment.Companion.launch(activity);
+					RecruitmentFragment.Companion.start(activity);
 					break;
 				}
 			}
@@ -647,8 +647,8 @@ public class HomePresenter extends BasePresenter<HomeView> {
 				JSONObject paramsObj = new JSONObject();
 				try {
 					paramsObj.put("isOrganizeLeader", aBoolean ? "1" : "0");
-					paramsObj.put("employee_id", UserManager.getEmployeeId());
-					paramsObj.put("employeeName", UserManager.getEmployeeName());
+					paramsObj.put("employee_id", UserManager.getEmployeeId2());
+					paramsObj.put("employeeName", UserManager.getEmployeeName2());
 					LinkUtils.openReactPage(view.getHostActivity(), "ReportList", paramsObj);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -814,7 +814,7 @@ public class HomePresenter extends BasePresenter<HomeView> {
 		if (item.isMeeting()) {
 			MeetingDetailFragment.launchById(view.getHostActivity(), item.getMeetingId());
 		} else {
-			ResumePageFragment.Companion.launch(view.getHostActivity(), String.valueOf(item.getResumeId()));
+			ResumePageFragment.Companion.start(view.getHostActivity(), String.valueOf(item.getResumeId()));
 		}
 	}
 
@@ -1018,8 +1018,12 @@ public class HomePresenter extends BasePresenter<HomeView> {
 
 	private PanelDriver driverPanel;
 
-	public PanelDriver getDriverPanel() {
+	public PanelDriver getPanelDriver() {
 		return driverPanel;
+	}
+
+	public void setPanelDriver(PanelDriver panelDriver) {
+		this.driverPanel = panelDriver;
 	}
 
 	/** Load driver panel data for leader cockpit */

@@ -37,7 +37,7 @@ public class ScheduleDateAdapter extends LsBaseRecyclerViewAdapter<PanelDate> {
     }
 
     @Override
-    public void bindView(LsBaseRecyclerAdapterHolder holder, final PanelDate item, int position, boolean isScrolling) {
+    public void convert(LsBaseRecyclerAdapterHolder holder, final PanelDate item, int position, boolean isScrolling) {
         TextView weekView = (TextView) holder.getView(R.id.tv_week);
         weekView.setText(item.getWeek());
         // The selection color wins over the item's own color.

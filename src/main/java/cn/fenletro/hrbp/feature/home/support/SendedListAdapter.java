@@ -62,7 +62,7 @@ public class SendedListAdapter extends LsBaseRecyclerViewAdapter<SendedList.Send
         //已申请标题
         adapterHolder.setText(R.id.tv_title, sended.getTitle());
         //发起时间
-        String time = DateUtils.formatTime(sended.getCreated_at_unix());
+        String time = DateUtils.formatRelativeDay(sended.getCreated_at_unix());
         adapterHolder.setText(R.id.tv_creat_time, time);
 
         // This must agree with getViewType: the views used below only exist in the attendance
@@ -157,7 +157,7 @@ public class SendedListAdapter extends LsBaseRecyclerViewAdapter<SendedList.Send
             // Hidden by default. It is shown only for cancellable items whose cancel status is 0
             // or 3.
             btn_end.setVisibility(View.GONE);
-            if (UserManager.isCancelable(true, sended.getType(), status)) {
+            if (UserManager.canCancel(true, sended.getType(), status)) {
                 int cancelStatus = sended.getStatus_cancle();
                 if (cancelStatus == 0 || cancelStatus == 3) {
                     btn_end.setVisibility(View.VISIBLE);
@@ -198,13 +198,13 @@ public class SendedListAdapter extends LsBaseRecyclerViewAdapter<SendedList.Send
                     if (!TextUtils.isEmpty(sended.getStart_flag()) && !"null".equals(sended.getStart_flag())) {
                         chooseType = 2;
                     }
-                    DateUtils.showDatePicker(activity, "选择日期", selectedDate, chooseType, new DateUtils.ChoseDateListener3() {
+                    DateUtils.showDateTimePicker(activity, "选择日期", selectedDate, chooseType, new DateUtils.ChoseDateListener3() {
                         @Override
                         public void onDateChosen(long times, String startDate, String display, String endDate) {
                             // The chosen time must fall within the leave range, both ends
                             // included.
-                            long start = DateUtils.parseTime(sended.getDate_start(), "yyyy-MM-dd", sended.getStart_flag());
-                            long end = DateUtils.parseTime(sended.getDate_end(), "yyyy-MM-dd", sended.getEnd_flag());
+                            long start = DateUtils.parseToMillisWithPeriod(sended.getDate_start(), "yyyy-MM-dd", sended.getStart_flag());
+                            long end = DateUtils.parseToMillisWithPeriod(sended.getDate_end(), "yyyy-MM-dd", sended.getEnd_flag());
                             if (times < start) {
                                 ToastUtils.show(activity, "销假结束时间必须大于等于请假开始时间!");
                             } else if (times > end) {

@@ -36,7 +36,7 @@ public class SendingListAdapter extends LsBaseRecyclerViewAdapter<SendingList.Se
         // 已申请标题
         adapterHolder.setText(R.id.tv_title, sending.getTitle());
         // 发起时间
-        String time = DateUtils.formatTime(sending.getCreated_at_unix());
+        String time = DateUtils.formatRelativeDay(sending.getCreated_at_unix());
         adapterHolder.setText(R.id.tv_creat_time, time);
 
         // This must agree with getViewType, which picks the layout from the same type.

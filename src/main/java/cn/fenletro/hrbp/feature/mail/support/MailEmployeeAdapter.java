@@ -40,7 +40,7 @@ public class MailEmployeeAdapter extends LsBaseRecyclerViewAdapter<MailDetail.Ma
      * @param position item index
      */
     @Override
-    public void bindItem(LsBaseRecyclerAdapterHolder holder, MailDetail.MailEmployee item, int position, boolean isSelected) {
+    public void convert(LsBaseRecyclerAdapterHolder holder, MailDetail.MailEmployee item, int position, boolean isSelected) {
         ((CircleTextImageView) holder.getView(R.id.ctiv_icon)).setAvatar(item.getAvatar(), item.getName());
         holder.setText(R.id.tv_name, item.getName());
         // Only the first row has no left indent; every later row is indented by space_24px.

@@ -64,7 +64,7 @@ public class MailListAdapter extends LsBaseRecyclerViewAdapter<MailList.MailItem
      * @param position item index
      */
     @Override
-    public void bindItem(final LsBaseRecyclerAdapterHolder holder, final MailList.MailItem item, final int position, boolean isSelected) {
+    public void convert(final LsBaseRecyclerAdapterHolder holder, final MailList.MailItem item, final int position, boolean isSelected) {
         final CircleTextImageView avatarImageView = (CircleTextImageView) holder.getView(R.id.iv_avatar);
         avatarImageView.setAvatar(item.getCreator_avatar(), item.getCreator_name());
         // Listeners are replaced on every bind, so a recycled row never reports the item it showed

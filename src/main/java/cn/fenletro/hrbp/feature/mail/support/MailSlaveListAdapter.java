@@ -64,12 +64,12 @@ public class MailSlaveListAdapter extends RecyclerView.Adapter {
     /**
      * No notify is sent here; the new mode applies to rows as they are bound next.
      */
-    public void setEditMode(boolean editMode) {
+    public void setReadOnly(boolean editMode) {
         this.editMode = editMode;
     }
 
     public interface OnSlaveClickListener {
-        public void onItemClick(SlaveData item, int position);
+        public void onSlaveClick(SlaveData item, int position);
     }
 
     public void setClickListener(OnSlaveClickListener clickListener) {
@@ -117,13 +117,13 @@ public class MailSlaveListAdapter extends RecyclerView.Adapter {
         if(isPic) {
             ImageUtils.showImageWithDrawable(fileImageView.getContext(), item.getThumb(), false, false, null, null, fileImageView);
         } else {
-            Glide.with(fileImageView.getContext()).load(FileUtil.getFileIconResId(item.getName())).into(fileImageView);
+            Glide.with(fileImageView.getContext()).load(FileUtil.getFileIconRes(item.getName())).into(fileImageView);
         }
         fileImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (clickListener != null) {
-                    clickListener.onItemClick(item, position);
+                    clickListener.onSlaveClick(item, position);
                 }
             }
         });

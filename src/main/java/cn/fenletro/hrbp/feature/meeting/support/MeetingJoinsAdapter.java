@@ -20,7 +20,7 @@ public class MeetingJoinsAdapter extends LsBaseRecyclerViewAdapter<ContactList.C
     }
 
     @Override
-    public void bindItem(LsBaseRecyclerAdapterHolder holder, ContactList.Contact contact, int position, boolean b) {
+    public void convert(LsBaseRecyclerAdapterHolder holder, ContactList.Contact contact, int position, boolean b) {
         CircleTextImageView icon = (CircleTextImageView) holder.getView(R.id.ctiv_icon);
         icon.showAvatar(contact.getAvatar_img(),contact.getName());
         holder.setText(R.id.tv_name,contact.getName());

@@ -22,7 +22,7 @@ public class MeetingListAdapter extends LsBaseRecyclerViewAdapter<MeetingList.Me
 
 
     @Override
-    public void bindItem(LsBaseRecyclerAdapterHolder holder, MeetingList.MeetingItem meetingItem, int position, boolean b) {
+    public void convert(LsBaseRecyclerAdapterHolder holder, MeetingList.MeetingItem meetingItem, int position, boolean b) {
         String date = meetingItem.getDate();
         // Drops the first five characters, so "YYYY-MM-DD" shows as "MM-DD". Null, empty or dates
         // of five characters or fewer are shown unchanged.

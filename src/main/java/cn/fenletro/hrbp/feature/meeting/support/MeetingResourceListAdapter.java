@@ -20,7 +20,7 @@ public class MeetingResourceListAdapter extends LsBaseRecyclerViewAdapter<Resour
     }
 
     @Override
-    public void bindItem(LsBaseRecyclerAdapterHolder holder, ResourceItem resourceItem, int position, boolean b) {
+    public void convert(LsBaseRecyclerAdapterHolder holder, ResourceItem resourceItem, int position, boolean b) {
         holder.setText(R.id.tv_name,resourceItem.getName());
         holder.setText(R.id.tv_location,resourceItem.getLocate());
         holder.setText(R.id.tv_number,String.valueOf(resourceItem.getCapacity()));

@@ -21,7 +21,7 @@ public class MeetingSelectedAdapter extends LsBaseRecyclerViewAdapter<ContactLis
     }
 
     @Override
-    public void bindItem(LsBaseRecyclerAdapterHolder holder, ContactList.Contact contact, final int position, boolean b) {
+    public void convert(LsBaseRecyclerAdapterHolder holder, ContactList.Contact contact, final int position, boolean b) {
         // The last item acts as the "add member" button
         final boolean addItem = position == getItemCount() - 1;
 

@@ -342,7 +342,7 @@ public class MeetingSliderView extends RelativeLayout {
             setLayoutParams(params);
         } else {
             if (slidingListener != null) {
-                slidingListener.getActivity2();
+                slidingListener.onTimeSliding();
             }
         }
     }
@@ -373,7 +373,7 @@ public class MeetingSliderView extends RelativeLayout {
     }
 
     public interface OnTimeSlidingListener {
-        void getActivity2();
+        void onTimeSliding();
     }
 
     /**

@@ -11,6 +11,7 @@ import cn.fenletro.hrbp.R;
 import cn.fenletro.hrbp.bean.mail.MailDetail;
 import cn.fenletro.hrbp.bean.mail.SlaveData;
 import cn.fenletro.hrbp.common.DataManage;
+import cn.fenletro.hrbp.common.URLs;
 import cn.fenletro.hrbp.common.UserManager;
 import cn.fenletro.hrbp.feature.card.utils.CheckerUtils;
 import cn.fenletro.hrbp.feature.mail.PDFPreviewFragment;
@@ -116,8 +117,8 @@ public class OtherDetailFragment extends LsBaseWebFragment implements MailSlaveL
                         SlaveData data1 = new SlaveData();
                         data1.setSlaveId(object.optString("id"));
                         data1.setDownload(object.optBoolean("is_download"));
-                        data1.setSource("https://api.app.example" + object.optString("source"));
-                        data1.setThumb("https://api.app.example" + object.optString("thumb"));
+                        data1.setSource(URLs.getApiBase() + object.optString("source"));
+                        data1.setThumb(URLs.getApiBase() + object.optString("thumb"));
                         String name = object.optString("name");
                         data1.setName(name);
                         data1.setPhoto(FileUtil.a(name, MailDetail.mPicSuffix));
@@ -176,7 +177,7 @@ public class OtherDetailFragment extends LsBaseWebFragment implements MailSlaveL
             if (FileUtil.a(item.getName(), new String[]{"pdf"})) {
                 PDFPreviewFragment.open(activity, item);
             } else if (item.isDownload()) {
-                SlaveDownloadFragment.open(activity, item);
+                SlaveDownloadFragment.start(activity, item);
             }
         }
     }
@@ -190,7 +191,7 @@ public class OtherDetailFragment extends LsBaseWebFragment implements MailSlaveL
             jsonParams.put("type", type);
             jsonParams.put("id", detailId);
             JSONObject object = new JSONObject();
-            object = DataManage.toJson(object, jsonParams);
+            object = DataManage.mapToJson(object, jsonParams);
             // The payload is the JSON of token, type and id, passed with "init" before loadUrl.
             // The callback only logs the reply.
             webView.a("init", object.toString(), new CallBackFunction() {
@@ -213,8 +214,8 @@ public class OtherDetailFragment extends LsBaseWebFragment implements MailSlaveL
         // Both right title-bar views follow isShowNextPre. INVISIBLE keeps their space, so the
         // title does not shift.
         boolean isShowNsvBottom = script.optBoolean("isShowNextPre");
-        getTitleBuilder().getRightView().setVisibility(isShowNsvBottom ? View.VISIBLE : View.INVISIBLE);
-        getTitleBuilder().getSecondRightView().setVisibility(isShowNsvBottom ? View.VISIBLE : View.INVISIBLE);
+        getTitleBuilder().getRightIcon().setVisibility(isShowNsvBottom ? View.VISIBLE : View.INVISIBLE);
+        getTitleBuilder().getRightIcon2().setVisibility(isShowNsvBottom ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override

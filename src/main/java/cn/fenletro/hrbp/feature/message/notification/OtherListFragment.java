@@ -80,7 +80,7 @@ public class OtherListFragment extends LsBaseListRecyclerViewFragment<BaseMessag
                 break;
         }
 
-        getTitleBuilder().setRightImage(R.mipmap.icon_material);
+        getTitleBuilder().setRightIcon(R.mipmap.icon_material);
         getTitleBuilder().setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -95,7 +95,7 @@ public class OtherListFragment extends LsBaseListRecyclerViewFragment<BaseMessag
             public void run() {
                 Resources resources = AppContext.getInstance().getResources();
                 int padding = resources.getDimensionPixelOffset(R.dimen.space_26px);
-                ImageView rightView = ((ImageView) getTitleBuilder().getRightView());
+                ImageView rightView = ((ImageView) getTitleBuilder().getRightIcon());
                 rightView.getLayoutParams().width = padding * 2 + resources.getDimensionPixelOffset(R.dimen.space_34px);
                 rightView.setPadding(padding, padding, padding, padding);
             }
@@ -130,7 +130,7 @@ public class OtherListFragment extends LsBaseListRecyclerViewFragment<BaseMessag
     }
 
     @Override
-    protected void onItemClicked(View itemView, BaseMessage.Message item, int position) {
+    protected void onItemClick(View itemView, BaseMessage.Message item, int position) {
         // The item's notify type becomes the detail type. Activity items open by public id and
         // assistant items by helper id. An archive tap asks for the safe code instead of opening
         // the item. Taps on other types are ignored.

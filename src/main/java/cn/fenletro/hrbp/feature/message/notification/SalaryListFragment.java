@@ -53,7 +53,7 @@ public class SalaryListFragment extends LsBaseListRecyclerViewFragment<SalaryMes
     protected void initView(View contentView) {
         super.initView(contentView);
 
-        getTitleBuilder().setRightImage(R.mipmap.icon_material);
+        getTitleBuilder().setRightIcon(R.mipmap.icon_material);
         getTitleBuilder().setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class SalaryListFragment extends LsBaseListRecyclerViewFragment<SalaryMes
                 int paddingId = R.dimen.space_26px;
                 int widthId = R.dimen.space_34px;
                 int padding = resources.getDimensionPixelOffset(paddingId);
-                ImageView ivMaterial = (ImageView) getTitleBuilder().getRightView();
+                ImageView ivMaterial = (ImageView) getTitleBuilder().getRightIcon();
                 int width = resources.getDimensionPixelOffset(widthId);
                 // The width is the icon size plus padding on both sides. For example, with
                 // dimensions of 26 and 34 px, the width is 34 + 2 × 26 = 86 px. The padding keeps

@@ -65,7 +65,7 @@ public class WorkListViewPageFragment extends LsBaseViewPageFragment {
         popData.put(String.valueOf(WorkListFragment.TYPE_MEETING), "会议");
         popData.put(String.valueOf(WorkListFragment.TYPE_RECRUITMENT), "招聘");
         // The menu opens with the type passed to start selected, or 10005 if none was given.
-        getTitleBuilder().setDropDownMenu(String.valueOf(type), popData, new DropDownMenu.OnItemSelectedListener() {
+        getTitleBuilder().setSelectedMenu(String.valueOf(type), popData, new DropDownMenu.OnItemSelectedListener() {
             @Override
             public void onItemSelected(String value, String label) {
                 type = StringUtils.toInt(value);
@@ -79,7 +79,7 @@ public class WorkListViewPageFragment extends LsBaseViewPageFragment {
             }
         });
 
-        getTitleBuilder().setRightImage(R.mipmap.icon_material);
+        getTitleBuilder().setRightIcon(R.mipmap.icon_material);
         getTitleBuilder().setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class WorkListViewPageFragment extends LsBaseViewPageFragment {
                 int paddingId = R.dimen.space_26px;
                 int widthId = R.dimen.space_34px;
                 int padding = resources.getDimensionPixelOffset(paddingId);
-                ImageView ivMaterial = (ImageView) getTitleBuilder().getRightView();
+                ImageView ivMaterial = (ImageView) getTitleBuilder().getRightIcon();
                 int width = resources.getDimensionPixelOffset(widthId);
                 // The width is the icon size plus padding on both sides. For example, with
                 // dimensions of 26 and 34 px, the width is 34 + 2 × 26 = 86 px.

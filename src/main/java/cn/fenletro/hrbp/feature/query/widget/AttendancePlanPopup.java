@@ -88,7 +88,7 @@ public class AttendancePlanPopup extends BasePopupWindow implements View.OnClick
         calendar.setTime(date);
         calendar.add(Calendar.DAY_OF_MONTH, day);
         date = calendar.getTime();
-        titleView.setText(DateUtils.format(date.getTime(), "yyyy-MM-dd EEEE"));
+        titleView.setText(DateUtils.formatTime(date.getTime(), "yyyy-MM-dd EEEE"));
     }
 
     private void loadPlan() {
@@ -97,7 +97,7 @@ public class AttendancePlanPopup extends BasePopupWindow implements View.OnClick
         requesting = true;
 
         Map<String, Object> requestParams = new HashMap<>();
-        requestParams.put("date", DateUtils.format(date.getTime(), "yyyy-MM-dd"));
+        requestParams.put("date", DateUtils.formatTime(date.getTime(), "yyyy-MM-dd"));
         DataManage.request("/adapp_employee_shift", true, null,
                 requestParams, new RequestCallBack() {
                     @Override

@@ -50,7 +50,7 @@ public class SuggestionImageAdapter extends LsBaseRecyclerViewAdapter<SlaveData>
     }
 
     @Override
-    public void bindView(LsBaseRecyclerAdapterHolder holder, final SlaveData obj, final int position, boolean isScrolling) {
+    public void convert(LsBaseRecyclerAdapterHolder holder, final SlaveData obj, final int position, boolean isScrolling) {
         ((ViewGroup) holder.getView(R.id.v_bg)).getLayoutParams().width = itemWidth;
 
         ImageView imgV = (ImageView) holder.getView(R.id.iv_img);

@@ -130,7 +130,7 @@ public class UserSuggestionFragment extends LsBaseSimpleFragment implements Sugg
 
         highlightColor = AppContext.getInstance().getResources().getColor(R.color.color_14);
 
-        getTitleBuilder().c("提交").c(new View.OnClickListener() {
+        getTitleBuilder().setRightText("提交").setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitSuggestion();
@@ -153,7 +153,7 @@ public class UserSuggestionFragment extends LsBaseSimpleFragment implements Sugg
                 mTvNumber.setText(s.length() + "/1000");
             }
         });
-        mTvPhone.setText(UserManager.getPhone2());
+        mTvPhone.setText(UserManager.getPhone());
 
         permissionUtil = new PermissionUtil();
         imageAdapter = new SuggestionImageAdapter(mLvImage, images);

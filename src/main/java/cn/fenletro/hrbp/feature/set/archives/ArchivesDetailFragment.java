@@ -153,7 +153,7 @@ public class ArchivesDetailFragment extends LsBaseSimpleFragment {
         }
 
 
-        TextView actionBarBtn = getTitleBuilder().getRightTextView();
+        TextView actionBarBtn = getTitleBuilder().getRightText();
         actionBarBtn.setText("保存");
         actionBarBtn.setTextColor(AppContext.getInstance().getResources().getColorStateList(R.color.btn_enable_color));
         // With checking on, the button is disabled, so save() cannot be reached from it.
@@ -252,7 +252,7 @@ public class ArchivesDetailFragment extends LsBaseSimpleFragment {
     @Override
     public void onViewClicked(View view) {
         super.onViewClicked(view);
-        if (view.getId() == getTitleBuilder().getRightViewId()) {
+        if (view.getId() == getTitleBuilder().getRightTextId()) {
             save();
         }
     }
@@ -319,7 +319,7 @@ public class ArchivesDetailFragment extends LsBaseSimpleFragment {
             // its id and tmp_id with action 2.
             if (isNew) {
                 if (mode == MODE_INFO) {
-                    item.put("id", UserManager.getEmployeeId());//基本信息id为自己的id
+                    item.put("id", UserManager.getEmployeeId2());//基本信息id为自己的id
                     item.put("action", 2);
                     item.put("data", jsonObject);
                 } else {

@@ -96,7 +96,7 @@ public class ArchivesListFragment extends LsBaseSimpleFragment implements Adapte
             default:
                 break;
         }
-        TextView actionBarBtn = getTitleBuilder().getRightTextView();
+        TextView actionBarBtn = getTitleBuilder().getRightText();
         actionBarBtn.setText("新增");
         actionBarBtn.setTextColor(AppContext.getInstance().getResources().getColorStateList(R.color.btn_enable_color));
         actionBarBtn.setEnabled(!checking);
@@ -196,7 +196,7 @@ public class ArchivesListFragment extends LsBaseSimpleFragment implements Adapte
     public void onViewClicked(View v) {
         super.onViewClicked(v);
 
-        if (v.getId() == getTitleBuilder().getRightViewId()) {
+        if (v.getId() == getTitleBuilder().getRightTextId()) {
             ArchivesDetailFragment.start(this, mode, checking);
         }
     }

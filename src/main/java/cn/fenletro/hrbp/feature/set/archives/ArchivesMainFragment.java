@@ -101,7 +101,7 @@ public class ArchivesMainFragment extends LsBaseSimpleFragment {
     @Override
     protected void initView(View view) {
         super.initView(view);
-        getTitleBuilder().getTitleView().setVisibility(View.GONE);
+        getTitleBuilder().getTitleText().setVisibility(View.GONE);
         int statusBarHeight = DensityUtils.f(AppContext.getInstance());
         mLlBg.setPadding(0, statusBarHeight, 0, 0);
 

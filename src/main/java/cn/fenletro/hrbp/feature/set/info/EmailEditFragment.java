@@ -51,7 +51,7 @@ public class EmailEditFragment extends LsBaseFragment {
     @Override
     public void onViewClicked(View v) {
         super.onViewClicked(v);
-        if (v.getId() == getTitleBuilder().getRightId()) {
+        if (v.getId() == getTitleBuilder().getRightTextId()) {
             updateEmail();
         }
     }

@@ -54,7 +54,7 @@ public class IdentityVerificationFragment extends LsBaseFragment {
     @Override
     public void onViewClicked(View v) {
         super.onViewClicked(v);
-        if (v.getId() == getTitleBuilder().getRightId()) {
+        if (v.getId() == getTitleBuilder().getRightTextId()) {
             verifyPassword();
         }
     }

@@ -78,7 +78,7 @@ public class PhoneChangeFragment extends LsBaseFragment {
     @Override
     public void onViewClicked(View v) {
         int viewId = v.getId();
-        if (viewId == getTitleBuilder().getRightId()) {
+        if (viewId == getTitleBuilder().getRightTextId()) {
             changePhone();
         } else if (viewId == mBtnGetCode.getId()) {
             requestSmsCode();

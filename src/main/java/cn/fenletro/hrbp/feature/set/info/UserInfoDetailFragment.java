@@ -109,7 +109,7 @@ public class UserInfoDetailFragment extends LsBaseSimpleFragment implements Acti
         // getTitleBuilder is used only after super.initView has run, so the title is hidden after
         // this call, not before.
         super.initView(view);
-        getTitleBuilder().getTitleView().setVisibility(View.GONE);
+        getTitleBuilder().getTitleText().setVisibility(View.GONE);
         initPtrFrame();
     }
 
@@ -320,7 +320,7 @@ public class UserInfoDetailFragment extends LsBaseSimpleFragment implements Acti
             return;
         }
         Map<String, Object> params = new HashMap<>();
-        params.put("upload_file", DataManage.getFileContent(new File(path)));
+        params.put("upload_file", DataManage.encodeFile(new File(path)));
         params.put("upload_file_ext", DataManage.getFileExtension(new File(path)));
         showLoadingDialog();
         DataManage.request("/app_employee_avatar_upload", true, null, params, new RequestCallBack() {

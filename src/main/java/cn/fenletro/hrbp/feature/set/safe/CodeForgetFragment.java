@@ -76,7 +76,7 @@ public class CodeForgetFragment extends LsBaseFragment {
     protected void initView(View view) {
         super.initView(view);
         // Focuses the phone field with the keyboard up, since it is the first input on this page.
-        Utils.showKeyboard(activity, mEdtInputPhone);
+        Utils.showSoftInput(activity, mEdtInputPhone);
         mEdtInputCode.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -274,7 +274,7 @@ public class CodeForgetFragment extends LsBaseFragment {
             countDownTimer = null;
         }
         if (mEmptyLayout != null) {
-            mEmptyLayout.releaseResources();
+            mEmptyLayout.release();
         }
         super.onDestroy();
     }

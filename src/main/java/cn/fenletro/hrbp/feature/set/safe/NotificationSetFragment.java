@@ -92,7 +92,7 @@ public class NotificationSetFragment extends LsBaseSimpleFragment {
     }};
 
     @Override
-    protected Entity parseEntity(String s) throws HttpResponseResultException {
+    protected Entity parseResponse(String s) throws HttpResponseResultException {
         return parseSignSet(s);
     }
 
@@ -113,7 +113,7 @@ public class NotificationSetFragment extends LsBaseSimpleFragment {
         mToggleSign.setSelected(false);
 
         // loadData and setImNotifyEnabled read these two fields.
-        employeeId = UserManager.getEmployeeId();
+        employeeId = UserManager.getEmployeeId2();
         imModel = DemoHelper.getInstance().getModel();
         super.initData();
     }
@@ -159,7 +159,7 @@ public class NotificationSetFragment extends LsBaseSimpleFragment {
                         mToggleMsg.setSelected(StringUtils.a((Object) enabled) == 1);
                         setImNotifyEnabled(mToggleMsg.isSelected());
                     } else if (code == -2) {
-                        LoginUtils.reLogin(activity, data.getMsg(), new LoginResultListener() {
+                        LoginUtils.showOfflineAlert(activity, data.getMsg(), new LoginResultListener() {
                             @Override
                             public void onFinished() {
                                 loadDisturbSetting();
@@ -339,7 +339,7 @@ public class NotificationSetFragment extends LsBaseSimpleFragment {
                         // retries with the same arguments.
                         ToastUtils.show(activity, data.getMsg());
                         if (data.getCode() == -2) {
-                            LoginUtils.reLogin(activity, data.getMsg(), new LoginResultListener() {
+                            LoginUtils.showOfflineAlert(activity, data.getMsg(), new LoginResultListener() {
                                 @Override
                                 public void onFinished() {
                                     saveShiftTime(type, isOpen, time);
@@ -400,7 +400,7 @@ public class NotificationSetFragment extends LsBaseSimpleFragment {
                     } else {
                         ToastUtils.show(activity, data.getMsg());
                         if (data.getCode() == -2) {
-                            LoginUtils.reLogin(activity, data.getMsg(), new LoginResultListener() {
+                            LoginUtils.showOfflineAlert(activity, data.getMsg(), new LoginResultListener() {
                                 @Override
                                 public void onFinished() {
                                     editShiftTime(type, time);
@@ -447,7 +447,7 @@ public class NotificationSetFragment extends LsBaseSimpleFragment {
                     } else {
                         ToastUtils.show(activity, data.getMsg());
                         if (data.getCode() == -2) {
-                            LoginUtils.reLogin(activity, data.getMsg(), new LoginResultListener() {
+                            LoginUtils.showOfflineAlert(activity, data.getMsg(), new LoginResultListener() {
                                 @Override
                                 public void onFinished() {
                                     toggleDisturb();

@@ -217,7 +217,7 @@ public class SafeCodeInputDialog extends DialogFragment implements View.OnClickL
                         // After re-login the same six digits are sent again. The message is shown
                         // for every failure, including -2.
                         if (code == -2) {
-                            LoginUtils.reLogin(getActivity(), data.optString("msg"), new LoginResultListener() {
+                            LoginUtils.showOfflineAlert(getActivity(), data.optString("msg"), new LoginResultListener() {
                                 @Override
                                 public void onFinished() {
                                     verifyCode();
@@ -279,7 +279,7 @@ public class SafeCodeInputDialog extends DialogFragment implements View.OnClickL
         if (dismissListener != null) {
             dismissListener.onDismissed();
         }
-        Utils.hideSoftInput(getActivity());
+        Utils.hideSoftKeyboard(getActivity());
         super.onDismiss(dialog);
     }
 

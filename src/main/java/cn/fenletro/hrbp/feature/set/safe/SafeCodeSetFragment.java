@@ -111,7 +111,7 @@ public class SafeCodeSetFragment extends LsBaseFragment implements NumberKeyboar
 
 		getTitleBuilder()
 				.setColor(Color.WHITE)
-				.setActionText("取消").setActionListener(this);
+				.setRightText("取消").setRightClickListener(this);
 
 		codeBoxes.add(mTvNum1);
 		codeBoxes.add(mTvNum2);
@@ -162,7 +162,7 @@ public class SafeCodeSetFragment extends LsBaseFragment implements NumberKeyboar
 
 	@Override
 	public void onViewClicked(View view) {
-		if (view.getId() == getTitleBuilder().getActionId()) {
+		if (view.getId() == getTitleBuilder().getRightTextId()) {
 			activity.onBackPressed();
 		}
 		super.onViewClicked(view);

@@ -112,7 +112,7 @@ public class SafeForgetFragment extends LsBaseFragment {
 	protected void initView(View view) {
 		super.initView(view);
 
-		mTvPhone.setText("您的手机号：" + UserManager.getPhone2());
+		mTvPhone.setText("您的手机号：" + UserManager.getPhone());
 		countDownTimer = new GetIdCodeCountDownTimer(COUNTDOWN_MILLIS, 1000);
 		mEdtSecurityCode.addTextChangedListener(new TextWatcher() {
 			@Override

@@ -88,8 +88,8 @@ public class OtherCardFragment extends LsBaseSimpleFragment {
     @Override
     protected void initViews(View mView) {
         super.initViews(mView);
-        getTitleBar().getContentView().setVisibility(View.GONE);
-        mIvSex.setResourceMap(UserManager.getGenderResourceMap());
+        getTitleBar().getTitleBar().setVisibility(View.GONE);
+        mIvSex.setResourceMap(UserManager.getGenderIconMap());
         permissionsChecker = new PermissionsChecker(mActivity);
         // The button width is 0.75 of the value from DensityUtils.b, and the height keeps a fixed
         // ratio to that width. For example, 800 gives a width of 600 and a height of 173.

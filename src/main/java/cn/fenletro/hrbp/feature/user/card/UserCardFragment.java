@@ -93,8 +93,8 @@ public class UserCardFragment extends LsBaseSimpleFragment {
     @Override
     protected void initViews(View mView) {
         super.initViews(mView);
-        getTitleBar().getContentView().setVisibility(View.GONE);
-        mIvSex.setResourceMap(UserManager.getGenderResourceMap());
+        getTitleBar().getTitleBar().setVisibility(View.GONE);
+        mIvSex.setResourceMap(UserManager.getGenderIconMap());
         permissionsChecker = new PermissionsChecker(mActivity);
     }
 

@@ -321,11 +321,11 @@ public class UserPaySlipFragment extends LsBaseSimpleFragment {
                 builder.addItem(item, item);
             }
             listPopup = builder.build();
-            listPopup.setOnListPopupItemClickListener(new ListPopup.OnListPopupItemClickListener() {
+            listPopup.setOnItemClickListener(new ListPopup.OnListPopupItemClickListener() {
                 @Override
                 public void onItemClick(ListPopup.clickItemEvent event) {
                     listPopup.dismiss();
-                    selectedMonth = event.getValue();
+                    selectedMonth = event.getKey();
                     mTvMonth.setText(selectedMonth);
                     loadSalaryBill();
                 }

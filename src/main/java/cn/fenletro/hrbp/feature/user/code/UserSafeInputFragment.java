@@ -90,7 +90,7 @@ public class UserSafeInputFragment extends LsBaseFragment {
             // Opens the security page with is_jump set, so after a new password is saved that page
             // goes on to the pay slip.
             params.put(UserSafeResetFragment.EXTRA_IS_JUMP, true);
-            LsSimpleBackActivity.startPage(mContext, params, SimpleBackPage.USER_SAFE_SECURITY);
+            LsSimpleBackActivity.start(mContext, params, SimpleBackPage.USER_SAFE_SECURITY);
         }
         super.onClick(view);
     }
@@ -113,7 +113,7 @@ public class UserSafeInputFragment extends LsBaseFragment {
                     // Both conditions must hold. A missing data field reads as 0 and counts as a
                     // failure.
                     if (code == 0 && salaryUserId == 1) {
-                        LsSimpleBackActivity.startPage(mContext, null, SimpleBackPage.USER_PAY_SLIP);
+                        LsSimpleBackActivity.start(mContext, null, SimpleBackPage.USER_PAY_SLIP);
                         // The status 3 event also reaches this fragment's own subscriber, which
                         // finishes it, and any started UserSafeResetFragment.
                         EventBus.getDefault().post(new AndroidBUSBean(3), "checkout_success");
@@ -121,7 +121,7 @@ public class UserSafeInputFragment extends LsBaseFragment {
                         if(code == -2) {
                             // After relogging in, the same safePassword is validated again. The
                             // message is toasted either way.
-                            LoginUtils.reLogin(mContext, new LoginResultListener() {
+                            LoginUtils.login(mContext, new LoginResultListener() {
                                 @Override
                                 public void onLoginSuccess() {
                                     validateSafePassword();

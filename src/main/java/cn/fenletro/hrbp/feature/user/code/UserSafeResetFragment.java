@@ -168,7 +168,7 @@ public class UserSafeResetFragment extends LsBaseFragment {
                     boolean result = jsonObject.optBoolean("data");
                     if (code == 0 && result) {
                         if(isJump) {
-                            LsSimpleBackActivity.startPage(mContext, null, SimpleBackPage.USER_PAY_SLIP);
+                            LsSimpleBackActivity.start(mContext, null, SimpleBackPage.USER_PAY_SLIP);
                         }
                         // This event also reaches this fragment's own subscriber and any started
                         // UserSafeInputFragment, closing both.
@@ -178,7 +178,7 @@ public class UserSafeResetFragment extends LsBaseFragment {
                         if(code == -2) {
                             // After relogging in, the same firstPassword is sent again. The
                             // message is toasted either way.
-                            LoginUtils.reLogin(mContext, new LoginResultListener() {
+                            LoginUtils.login(mContext, new LoginResultListener() {
                                 @Override
                                 public void onLoginSuccess() {
                                     updatePassword();

@@ -101,7 +101,7 @@ public class UserSafeSecurityFragment extends LsBaseFragment {
                             // On code -2 the user logs in again and the send is retried on
                             // success, which restarts the countdown.
                             if (code == -2) {
-                                LoginUtils.reLogin(mActivity, new LoginResultListener() {
+                                LoginUtils.login(mActivity, new LoginResultListener() {
                                     @Override
                                     public void onLoginSuccess() {
                                         UserSafeSecurityFragment.this.sendSmsCode();
@@ -168,7 +168,7 @@ public class UserSafeSecurityFragment extends LsBaseFragment {
         mBtnNext.getLayoutParams().width = (int) (dialogWidth * 0.8888888888888888);
         mBtnNext.getLayoutParams().height = (int) (dialogWidth * 0.8888888888888888 * 0.2885304659498208);
 
-        phoneNumber = UserManager.getPhoneNumber();
+        phoneNumber = UserManager.getPhone();
         mTvPhoneNumber.setText(StringUtils.a(phoneNumber));
     }
 
@@ -243,7 +243,7 @@ public class UserSafeSecurityFragment extends LsBaseFragment {
                             // Code -2 triggers a re-login and then re-validates with whatever is
                             // in the input at that time. The msg toast is shown in either case.
                             if (code == -2) {
-                                LoginUtils.reLogin(mActivity, new LoginResultListener() {
+                                LoginUtils.login(mActivity, new LoginResultListener() {
                                     @Override
                                     public void onLoginSuccess() {
                                         UserSafeSecurityFragment.this.validateSmsCode();

@@ -128,7 +128,7 @@ public class UserChangePhoneFragment extends LsBaseFragment {
                             // is repeated: the phone field is read again and the timer restarts.
                             if (commonHttpPostResponse.getCode() == -2) {
                                 //重新登陆后在提交
-                                LoginUtils.reLogin(mContext, new LoginResultListener() {
+                                LoginUtils.login(mContext, new LoginResultListener() {
                                     @Override
                                     public void onLoginSuccess() {
                                         sendSmsCode();
@@ -182,7 +182,7 @@ public class UserChangePhoneFragment extends LsBaseFragment {
                             } else {//失败
                                 if (commonHttpPostResponse.getCode() == -2) {
                                     //重新登陆后在提交
-                                    LoginUtils.reLogin(mContext, new LoginResultListener() {
+                                    LoginUtils.login(mContext, new LoginResultListener() {
                                         @Override
                                         public void onLoginSuccess() {
                                             submitPhoneChange();

@@ -92,7 +92,7 @@ public class UserChangePhoneLoginFragment extends LsBaseFragment {
                             // submitted again, with the field read afresh.
                             if (commonHttpPostResponse.getCode() == -2) {
                                 //重新登陆后在提交
-                                LoginUtils.reLogin(mContext, new LoginResultListener() {
+                                LoginUtils.login(mContext, new LoginResultListener() {
                                     @Override
                                     public void onLoginSuccess() {
                                         submitPassword();

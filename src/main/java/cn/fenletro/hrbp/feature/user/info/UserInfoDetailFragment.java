@@ -185,7 +185,7 @@ public class UserInfoDetailFragment extends LsBaseSimpleFragment {
             JSONArray array = new JSONArray();
             try {
                 JSONObject object = new JSONObject();
-                object.put("id", UserManager.getUserId());
+                object.put("id", UserManager.getEmployeeId2());
                 object.put("action", 2);
                 JSONObject data = new JSONObject();
                 for (Map.Entry<String, String> entry : changes.entrySet()) {
@@ -211,7 +211,7 @@ public class UserInfoDetailFragment extends LsBaseSimpleFragment {
                         } else {//失败
                             if (commonHttpPostResponse.getCode() == -2) {
                                 //重新登陆后在提交
-                                LoginUtils.reLogin(mContext, new LoginResultListener() {
+                                LoginUtils.login(mContext, new LoginResultListener() {
                                     @Override
                                     public void onLoginSuccess() {
                                         // changes is final, so the retry after a new login resends

@@ -124,7 +124,7 @@ public class UserInfoMainFragment extends LsBaseSimpleFragment implements Action
     @Override
     protected void initView(View root) {
         super.initView(root);
-        mIvSex.setResourceMap(UserManager.getSexResourceMap());
+        mIvSex.setResourceMap(UserManager.getGenderIconMap());
         permissionsChecker = new PermissionsChecker(activity);
     }
 
@@ -198,7 +198,7 @@ public class UserInfoMainFragment extends LsBaseSimpleFragment implements Action
             }
 
         } else if (id == mTvCellPhone.getId()) {
-            LsSimpleBackActivity.show(activity, null, SimpleBackPage.USER_CHANGE_PHONE_LOGIN);
+            LsSimpleBackActivity.start(activity, null, SimpleBackPage.USER_CHANGE_PHONE_LOGIN);
         } else if (id == mTvEmail.getId()) {
             // The popup accepts at most 30 characters. For example, a 31-character email is
             // rejected with the length toast.
@@ -212,7 +212,7 @@ public class UserInfoMainFragment extends LsBaseSimpleFragment implements Action
             data.put("CHECK", ((MainInfo) entity).isChecking());
             // Request code 110 is shared by all four info rows. Any return under it reloads the
             // whole profile, whatever the result code.
-            LsSimpleBackActivity.showForResult(this, data, SimpleBackPage.USER_INFO_DETAIL, 110);
+            LsSimpleBackActivity.startForResult(this, data, SimpleBackPage.USER_INFO_DETAIL, 110);
 
         } else if (id == mLlInfoWork.getId()) {
             Map<String, Object> work = new HashMap<>();
@@ -220,19 +220,19 @@ public class UserInfoMainFragment extends LsBaseSimpleFragment implements Action
             // detail page uses for its titles and request paths.
             work.put("MODE", 3);
             work.put("CHECK", ((MainInfo) entity).isWorkCheck());
-            LsSimpleBackActivity.showForResult(this, work, SimpleBackPage.USER_INFO_OTHER, 110);
+            LsSimpleBackActivity.startForResult(this, work, SimpleBackPage.USER_INFO_OTHER, 110);
 
         } else if (id == mLlInfoEducation.getId()) {
             Map<String, Object> data = new HashMap<>();
             data.put("MODE", 1);
             data.put("CHECK", ((MainInfo) entity).isEduCheck());
-            LsSimpleBackActivity.showForResult(this, data, SimpleBackPage.USER_INFO_OTHER, 110);
+            LsSimpleBackActivity.startForResult(this, data, SimpleBackPage.USER_INFO_OTHER, 110);
 
         } else if (id == mLlInfoFamily.getId()) {
             Map<String, Object> data = new HashMap<>();
             data.put("MODE", 2);
             data.put("CHECK", ((MainInfo) entity).isFamilyCheck());
-            LsSimpleBackActivity.showForResult(this, data, SimpleBackPage.USER_INFO_OTHER, 110);
+            LsSimpleBackActivity.startForResult(this, data, SimpleBackPage.USER_INFO_OTHER, 110);
 
         }
         super.onClick(v);
@@ -244,10 +244,10 @@ public class UserInfoMainFragment extends LsBaseSimpleFragment implements Action
      */
     private void showInputPopup(final int code, final String title, String text, final int length, final String msg) {
         new InputPopup(activity).setTitle(title)
-                .setContent(text)
-                .setOnInputResultListener(new InputPopup.OnInputResultListener() {
+                .setInputText(text)
+                .setResultListener(new InputPopup.OnInputResultListener() {
                     @Override
-                    public boolean onInputResult(String result) {
+                    public boolean validate(String result) {
                         boolean shouldDismiss = false;
                         // When the StringUtils.a check holds, msg is shown and the popup stays
                         // open.
@@ -297,7 +297,7 @@ public class UserInfoMainFragment extends LsBaseSimpleFragment implements Action
                         // After a successful re-login the same value is sent again. The server's
                         // message is still toasted right away.
                         if (resultResponse.getCode() == -2) {//登陆失效
-                            LoginUtils.reLogin(activity, new LoginResultListener() {
+                            LoginUtils.login(activity, new LoginResultListener() {
                                 @Override
                                 public void onLoginSuccess() {
                                     updateField(code, value);
@@ -458,7 +458,7 @@ public class UserInfoMainFragment extends LsBaseSimpleFragment implements Action
                             ToastUtils.show(activity, "修改成功!");
                         } else {
                             if (resultResponse.getCode() == -2) {//登陆失效
-                                LoginUtils.reLogin(activity, new LoginResultListener() {
+                                LoginUtils.login(activity, new LoginResultListener() {
                                     @Override
                                     public void onLoginSuccess() {
                                         // After a successful re-login the same cropped file is

@@ -99,13 +99,13 @@ public class UserInfoOtherDetailFragment extends LsBaseSimpleFragment {
 
         switch (mode) {
             case 1:
-                getTitleBar().setTitleText((isNew ? "添加" : "编辑") + "教育经历");
+                getTitleBar().setTitle((isNew ? "添加" : "编辑") + "教育经历");
                 break;
             case 2:
-                getTitleBar().setTitleText((isNew ? "添加" : "编辑") + "家庭情况");
+                getTitleBar().setTitle((isNew ? "添加" : "编辑") + "家庭情况");
                 break;
             case 3:
-                getTitleBar().setTitleText((isNew ? "添加" : "编辑") + "工作履历");
+                getTitleBar().setTitle((isNew ? "添加" : "编辑") + "工作履历");
                 break;
             default:
                 break;

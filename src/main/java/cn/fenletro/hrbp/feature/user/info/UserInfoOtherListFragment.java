@@ -172,7 +172,7 @@ public class UserInfoOtherListFragment extends LsBaseSimpleFragment implements L
         map.put("mode", mode);
         map.put("checking", checking);
         map.put("data", info.getSuperItems());
-        LsSimpleBackActivity.showForResult(this, map, SimpleBackPage.USER_INFO_ADD, 106);
+        LsSimpleBackActivity.startForResult(this, map, SimpleBackPage.USER_INFO_ADD, 106);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class UserInfoOtherListFragment extends LsBaseSimpleFragment implements L
             Map<String, Object> map = new HashMap<>();
             map.put("mode", mode);
             map.put("checking", checking);
-            LsSimpleBackActivity.showForResult(this, map, SimpleBackPage.USER_INFO_ADD, 106);
+            LsSimpleBackActivity.startForResult(this, map, SimpleBackPage.USER_INFO_ADD, 106);
         }
         super.onClick(v);
     }
@@ -336,7 +336,7 @@ public class UserInfoOtherListFragment extends LsBaseSimpleFragment implements L
                         ToastUtils.show(mActivity, "提交成功");
                         finishPage();
                     } else if (commonHttpPostResponse.getCode() == -2) {
-                        LoginUtils.showLogin(mActivity, new LoginResultListener() {
+                        LoginUtils.login(mActivity, new LoginResultListener() {
                             @Override
                             public void onLoginSuccess() {
                                 // Resends the array already built, not a freshly rebuilt one.

@@ -86,7 +86,7 @@ public class UserAboutFragment extends LsBaseSimpleFragment {
     public void onClick(View v) {
         int id = v.getId();
         if (id == mLlSuggestion.getId()) {
-            LsSimpleBackActivity.show(mActivity, null, SimpleBackPage.USER_SUGGESTION);
+            LsSimpleBackActivity.start(mActivity, null, SimpleBackPage.USER_SUGGESTION);
         } else if (id == mLlUpdate.getId()) {
 
         } else if (id == mLlAgreement.getId()) {
@@ -96,7 +96,7 @@ public class UserAboutFragment extends LsBaseSimpleFragment {
             // mEntity must already hold the UserAbout from loadData. Before that response arrives,
             // the cast yields null and this call throws.
             params.put(UserAgreementFragment.EXTRA_URL, ((UserAbout) mEntity).getAgreementUrl());
-            LsSimpleBackActivity.show(mActivity, params, SimpleBackPage.USER_AGREEMENT);
+            LsSimpleBackActivity.start(mActivity, params, SimpleBackPage.USER_AGREEMENT);
         }
         super.onClick(v);
     }

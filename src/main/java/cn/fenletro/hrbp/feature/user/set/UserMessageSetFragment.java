@@ -98,7 +98,7 @@ public class UserMessageSetFragment extends LsBaseSimpleFragment{
                         // For -2 the message is shown first; after a successful login the same
                         // request is sent again.
                         if (commonHttpPostResponse.getCode() == -2)
-                            LoginUtils.showLogin(mActivity, new LoginResultListener() {
+                            LoginUtils.login(mActivity, new LoginResultListener() {
                                 @Override
                                 public void onLoginSuccess() {
                                     submitPushSetting();

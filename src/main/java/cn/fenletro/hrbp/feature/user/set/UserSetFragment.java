@@ -48,13 +48,13 @@ public class UserSetFragment extends LsBaseFragment {
         int id = v.getId();
         if (id == mLlLoginCode.getId()) {
             HashMap<String, Object> stringObjectHashMap = new HashMap<>();
-            LsSimpleBackActivity.show(mActivity, stringObjectHashMap, SimpleBackPage.USER_PASSWD_SECURITY);
+            LsSimpleBackActivity.start(mActivity, stringObjectHashMap, SimpleBackPage.USER_PASSWD_SECURITY);
         } else if (id == mLlSafeCode.getId()) {
             UserManager.openSafeCode(mActivity);
         } else if (id == mLlMessage.getId()) {
-            LsSimpleBackActivity.show(mActivity, null, SimpleBackPage.USER_MESSAGE_SET);
+            LsSimpleBackActivity.start(mActivity, null, SimpleBackPage.USER_MESSAGE_SET);
         } else if (id == mLlAbout.getId()) {
-            LsSimpleBackActivity.show(mActivity, null, SimpleBackPage.USER_ABOUT);
+            LsSimpleBackActivity.start(mActivity, null, SimpleBackPage.USER_ABOUT);
         } else if (id == mBtnExit.getId()) {
             // The confirm dialog appears only when a token is stored locally. Without one, the
             // exit button does nothing.
@@ -85,7 +85,7 @@ public class UserSetFragment extends LsBaseFragment {
                             @Override
                             public void isLoginOut() {
                                 KJActivityStack.a().e();
-                                LsSimpleBackActivity.show(mActivity, null, SimpleBackPage.USER_LOGIN);
+                                LsSimpleBackActivity.start(mActivity, null, SimpleBackPage.USER_LOGIN);
 
                             }
                         });
@@ -94,7 +94,7 @@ public class UserSetFragment extends LsBaseFragment {
                             @Override
                             public void isLoginOut() {
                                 KJActivityStack.a().e();
-                                LsSimpleBackActivity.show(mActivity, null, SimpleBackPage.USER_LOGIN);
+                                LsSimpleBackActivity.start(mActivity, null, SimpleBackPage.USER_LOGIN);
 
                             }
                         });

@@ -72,14 +72,14 @@ public class ContactHomeMultipleChooseFragment extends ContactHomeBaseFragment
         super.initView(root);
 
         getTitleBar().setTitle(title);
-        getTitleBar().setRightImage(R.mipmap.icon_search).setRightClickListener(new android.view.View.OnClickListener() {
+        getTitleBar().setRightIcon(R.mipmap.icon_search).setRightClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Map<String, Object> args = new HashMap<>();
                 // The search page gets the current selection and returns its edited list to
                 // onActivityResult under request 104.
                 args.put(ContactHomeMultipleChooseFragment.EXTRA_SELECTED, selectedContacts);
-                LsSimpleBackActivity.showForResult(ContactHomeMultipleChooseFragment.this, args,
+                LsSimpleBackActivity.startForResult(ContactHomeMultipleChooseFragment.this, args,
                         SimpleBackPage.CONTACT_SEARCH_MULTIPLE_CHOOSE, 104);
             }
         });
@@ -258,7 +258,7 @@ public class ContactHomeMultipleChooseFragment extends ContactHomeBaseFragment
             Map<String, Object> args = new HashMap<>();
             args.put(ContactHomeMultipleChooseFragment.EXTRA_TITLE, title);
             args.put(ContactHomeMultipleChooseFragment.EXTRA_SELECTED, selectedContacts);
-            LsSimpleBackActivity.showForResult(this, args,
+            LsSimpleBackActivity.startForResult(this, args,
                     SimpleBackPage.CONTACT_DEPART_MULTIPLE_CHOOSE, 111);
         } else if (v.getId() == structureContainer.getId()) {
             // Scrolls to the top only while the structure list is showing.

@@ -59,7 +59,7 @@ public class ContactSearchMultipleChooseFragment extends
     protected void initView(View root) {
         super.initView(root);
 
-        getTitleBar().getLeftTextView().setText("返回");
+        getTitleBar().getLeftText().setText("返回");
 
         listView.setAdapter(new ContactMultipleChooseAdapter(listView, new ArrayList<Contact>(), R.layout.item_contact_choose));
 

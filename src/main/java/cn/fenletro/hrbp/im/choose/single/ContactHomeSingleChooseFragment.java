@@ -117,7 +117,7 @@ public class ContactHomeSingleChooseFragment extends ContactHomeBaseFragment {
         getTitleBar().setRightIcon(R.mipmap.icon_search).setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LsSimpleBackActivity.a(activity, null, SimpleBackPage.CONTACT_SEARCH_SINGLE_CHOOSE);
+                LsSimpleBackActivity.start(activity, null, SimpleBackPage.CONTACT_SEARCH_SINGLE_CHOOSE);
             }
         });
     }
@@ -130,9 +130,9 @@ public class ContactHomeSingleChooseFragment extends ContactHomeBaseFragment {
     @Override
     public void onClick(View v) {
         if (v.getId() == departmentContainer.getId()) {
-            LsSimpleBackActivity.a(activity, null, SimpleBackPage.CONTACT_DEPART_SINGLE_CHOOSE);
+            LsSimpleBackActivity.start(activity, null, SimpleBackPage.CONTACT_DEPART_SINGLE_CHOOSE);
         } else if (v.getId() == mLlGroup.getId()) {
-            LsSimpleBackActivity.a(activity, null, SimpleBackPage.GROUP_SINGLE_CHOOSE);
+            LsSimpleBackActivity.start(activity, null, SimpleBackPage.GROUP_SINGLE_CHOOSE);
         }
         // Base handling still runs after the routing above, for every click.
         super.onClick(v);

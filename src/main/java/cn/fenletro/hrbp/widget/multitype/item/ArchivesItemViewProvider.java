@@ -372,7 +372,7 @@ public class ArchivesItemViewProvider extends ItemViewProvider {
         pickerPopWin = new DatePickerPopWin.Builder(activity,
                 new DatePickerPopWin.OnDatePickedListener() {
                     @Override
-                    public void a(int year, int month, int day,
+                    public void onDatePicked(int year, int month, int day,
                                   String dateDesc) {
                         if (listener != null) {
                             // dateDesc is parsed as "yyyy-MM-dd", so the picker must keep
@@ -381,11 +381,11 @@ public class ArchivesItemViewProvider extends ItemViewProvider {
                         }
                     }
                 })
-                .c("完成").b("").a(title).f(16).g(20)
-                .e(Color.parseColor("#333333")).c(Color.parseColor("#333333"))
-                .a(1900).b(2099).d(time).h(4).a();
+                .textConfirm("完成").textCancel("").title(title).btnTextSize(16).viewTextSize(20)
+                .colorCancel(Color.parseColor("#333333")).colorConfirm(Color.parseColor("#333333"))
+                .minYear(1900).maxYear(2099).dateChose(time).pickerMode(4).build();
 
-        pickerPopWin.a(activity);
+        pickerPopWin.show(activity);
     }
 
 }

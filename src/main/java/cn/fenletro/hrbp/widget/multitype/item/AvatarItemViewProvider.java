@@ -20,7 +20,7 @@ public class AvatarItemViewProvider extends ItemViewProvider {
     private AvatarItemClickListener clickListener;
 
     public interface AvatarItemClickListener {
-        void getActivity2();
+        void onAvatarClick();
     }
 
     public AvatarItemViewProvider(AvatarItemClickListener clickListener) {
@@ -52,7 +52,7 @@ public class AvatarItemViewProvider extends ItemViewProvider {
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
-                    clickListener.getActivity2();
+                    clickListener.onAvatarClick();
                 }
             }
         });

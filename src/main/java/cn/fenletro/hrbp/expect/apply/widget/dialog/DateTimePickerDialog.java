@@ -21,6 +21,8 @@ import cn.fenletro.hrbp.R;
 import cn.fenletro.hrbp.expect.apply.widget.pickerview.lib.WheelView;
 import cn.fenletro.hrbp.expect.apply.widget.pickerview.view.WheelTime;
 import cn.fenletro.hrbp.widget.HackyViewPager;
+import cn.fenletro.hrbp.widget.PagerSlidingTabStrip;
+import cn.fenletro.hrbp.widget.PagerSlidingTabStrip;
 import cn.fenletro.hrbp.widget.calendarlistview.BaseDayData;
 import cn.fenletro.hrbp.widget.calendarlistview.CalendarListView;
 
@@ -31,7 +33,8 @@ import org.kymjs.kjframe.utils.StringUtils;
 /**
  * Bottom-sheet dialog with a calendar page and an hour/minute wheel page. The mode decides which
  * tabs exist and what text the listener receives. mode and initialMillis must be set through
- * show() before the view is created.
+ * show() before the view is created. The overloads taking a start and an end time pick a date and
+ * a time range instead (see the eight-argument show).
  */
 public class DateTimePickerDialog extends DialogFragment implements View.OnClickListener {
 
@@ -40,6 +43,10 @@ public class DateTimePickerDialog extends DialogFragment implements View.OnClick
     public static final int MODE_DATE = 2;
     public static final int MODE_TIME = 3;
     public static final int MODE_TIME_AMPM = 4;
+    /**
+     * A day on the calendar with its whole week marked; the listener gets the week as display text.
+     */
+    public static final int MODE_WEEK = 15;
 
     private int mode;
     private long initialMillis;
@@ -52,6 +59,17 @@ public class DateTimePickerDialog extends DialogFragment implements View.OnClick
     private View rootView;
     private WheelTime wheelTime;
     private OnSelectedListener selectedListener;
+    /**
+     * Set by the range overloads: tabs for the date, the start time and the end time.
+     */
+    private boolean timeRange;
+    private String rangeStart = "";
+    private String rangeEnd = "";
+    /**
+     * The range tab whose time the wheel shows (1 start, 2 end), 0 on the date tab.
+     */
+    private int rangePage;
+    private int minuteStep = 5;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -81,6 +99,9 @@ public class DateTimePickerDialog extends DialogFragment implements View.OnClick
             public void onPageSelected(int position) {
                 // The calendar is visible only on the first page.
                 calendarView.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+                if (timeRange) {
+                    switchRangePage(position);
+                }
             }
 
             @Override
@@ -101,7 +122,7 @@ public class DateTimePickerDialog extends DialogFragment implements View.OnClick
         wheelTime.setLabels("", "", "", "", "", "");
         wheelTime.setTextXOffset(0, 0, 0, 0, 0, 0);
         wheelTime.setGravities(17, 17, 17, 5, 3, 17);
-        wheelTime.setSteps(1, 5, 1);
+        wheelTime.setSteps(1, minuteStep, 1);
         wheelTime.setCyclic(true);
         wheelTime.setDividerColor(0);
         wheelTime.setDividerType(WheelView.DividerType.NONE);
@@ -154,7 +175,11 @@ public class DateTimePickerDialog extends DialogFragment implements View.OnClick
             // The tab shows minutes rounded down to a multiple of 5, e.g. 14:37 gives "14:35".
             time = formatTwoDigits(hour) + ":" + formatTwoDigits(minute / 5 * 5);
         }
-        switch (mode) {
+        calendarView.setIsWeek(mode == MODE_WEEK);
+        if (timeRange) {
+            rangePage = 0;
+            viewPager.setAdapter(new PopupPagerAdapter(getChildFragmentManager(), new String[]{date, rangeStart, rangeEnd}));
+        } else switch (mode) {
             // Unknown modes behave like MODE_DATE_TIME and get two tabs.
             default:
             case MODE_DATE_TIME:
@@ -162,6 +187,7 @@ public class DateTimePickerDialog extends DialogFragment implements View.OnClick
                 viewPager.setAdapter(new PopupPagerAdapter(getChildFragmentManager(), new String[]{date, time}));
                 break;
             case MODE_DATE:
+            case MODE_WEEK:
                 calendarView.setVisibility(View.VISIBLE);
                 viewPager.setAdapter(new PopupPagerAdapter(getChildFragmentManager(), new String[]{date}));
                 break;
@@ -183,12 +209,16 @@ public class DateTimePickerDialog extends DialogFragment implements View.OnClick
     public void onClick(View view) {
         // Clicks other than confirm, or confirm with no listener, neither report nor dismiss.
         if (view.getId() == confirmButton.getId() && selectedListener != null) {
+            if (timeRange) {
+                confirmRange();
+                return;
+            }
             Calendar calendar = Calendar.getInstance();
             selectedDay = calendarView.getSelectDay();
             // Without a calendar selection the date stays today. The set call keeps the current
             // time fields.
             if (selectedDay != null) {
-                calendar.set(selectedDay.getYear(), selectedDay.getMonth(), selectedDay.getDay());
+                calendar.set(selectedDay.getYear(), selectedDay.getMonth(), selectedDay.getDayOfMonth());
             }
             selectedText = wheelTime.getTime();
             if (!TextUtils.isEmpty(selectedText)) {
@@ -253,6 +283,15 @@ public class DateTimePickerDialog extends DialogFragment implements View.OnClick
                     dateTime = year + "-" + formatTwoDigits(month) + "-" + formatTwoDigits(day);
                     displayText = year + "-" + formatTwoDigits(month) + "-" + formatTwoDigits(day);
                     break;
+                case MODE_WEEK:
+                    // The week runs Monday to Sunday, e.g. "2024-03-04至2024-03-10".
+                    dateTime = year + "-" + formatTwoDigits(month) + "-" + formatTwoDigits(day);
+                    Calendar week = (Calendar) calendar.clone();
+                    week.add(Calendar.DAY_OF_MONTH, -((week.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+                    displayText = formatDate(week);
+                    week.add(Calendar.DAY_OF_MONTH, 6);
+                    displayText += "至" + formatDate(week);
+                    break;
                 case MODE_TIME:
                     dateTime = formatTwoDigits(hour) + ":" + formatTwoDigits(minute);
                     displayText = formatTwoDigits(hour) + ":" + formatTwoDigits(minute);
@@ -274,6 +313,94 @@ public class DateTimePickerDialog extends DialogFragment implements View.OnClick
         show(manager, "", mode, millis, listener);
     }
 
+    public void showPicker(FragmentManager manager, int mode, long millis, OnSelectedListener listener) {
+        show(manager, mode, millis, listener);
+    }
+
+    public void show2(FragmentManager manager, int mode, long millis, OnSelectedListener listener) {
+        show(manager, mode, millis, listener);
+    }
+
+    /**
+     * cancelable says whether back and a tap outside close the dialog.
+     */
+    public void show(FragmentManager manager, boolean cancelable, String tag, int mode, long millis, OnSelectedListener listener) {
+        setCancelable(cancelable);
+        show(manager, tag, mode, millis, listener);
+    }
+
+    /**
+     * For a mode that picks a time, shows a date tab and a start and an end time tab instead,
+     * starting at start and end ("HH:mm"; empty starts at millis), with minutes in steps of
+     * minuteStep. The listener then gets the millis of the date at the start time, the date
+     * ("yyyy-MM-dd"), the start and the end ("HH:mm"). MODE_DATE and MODE_WEEK ignore start, end
+     * and minuteStep. cancelable says whether back and a tap outside close the dialog.
+     */
+    public void show(FragmentManager manager, int mode, long millis, String start, String end,
+                     int minuteStep, boolean cancelable, OnSelectedListener listener) {
+        this.timeRange = mode != MODE_DATE && mode != MODE_WEEK;
+        this.rangeStart = start == null ? "" : start;
+        this.rangeEnd = end == null ? "" : end;
+        this.minuteStep = minuteStep > 0 ? minuteStep : 5;
+        setCancelable(cancelable);
+        show(manager, "", timeRange ? MODE_DATE_TIME : mode, millis, listener);
+    }
+
+    public void showPicker(FragmentManager manager, int mode, long millis, String start, String end,
+                           int minuteStep, OnSelectedListener listener) {
+        show(manager, mode, millis, start, end, minuteStep, true, listener);
+    }
+
+    /**
+     * Keeps the time of the range tab being left and puts the wheel on the time of the one
+     * entered. Each time tab's title shows its time.
+     */
+    private void switchRangePage(int position) {
+        String time = wheelTime.getTime().substring(11, 16);
+        PopupPagerAdapter adapter = (PopupPagerAdapter) viewPager.getAdapter();
+        if (rangePage == 1) {
+            rangeStart = time;
+            adapter.updateTitle(1, time);
+        } else if (rangePage == 2) {
+            rangeEnd = time;
+            adapter.updateTitle(2, time);
+        }
+        rangePage = position;
+        String shown = position == 1 ? rangeStart : position == 2 ? rangeEnd : "";
+        if (shown.length() == 5) {
+            Calendar calendar = Calendar.getInstance();
+            wheelTime.setTime(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                    calendar.get(Calendar.DAY_OF_MONTH), StringUtils.a((Object) shown.substring(0, 2)),
+                    StringUtils.a((Object) shown.substring(3, 5)), 0);
+        }
+    }
+
+    private void confirmRange() {
+        if (rangePage == 1 || rangePage == 2) {
+            switchRangePage(rangePage);
+        }
+        Calendar calendar = Calendar.getInstance();
+        if (initialMillis > 0) {
+            calendar.setTimeInMillis(initialMillis);
+        }
+        selectedDay = calendarView.getSelectDay();
+        if (selectedDay != null) {
+            calendar.set(selectedDay.getYear(), selectedDay.getMonth(), selectedDay.getDayOfMonth());
+        }
+        if (rangeStart.length() == 5) {
+            calendar.set(Calendar.HOUR_OF_DAY, StringUtils.a((Object) rangeStart.substring(0, 2)));
+            calendar.set(Calendar.MINUTE, StringUtils.a((Object) rangeStart.substring(3, 5)));
+            calendar.set(Calendar.SECOND, 0);
+        }
+        selectedListener.onSelected(calendar.getTimeInMillis(), formatDate(calendar), rangeStart, rangeEnd);
+        dismiss();
+    }
+
+    private static String formatDate(Calendar calendar) {
+        return calendar.get(Calendar.YEAR) + "-" + formatTwoDigits(calendar.get(Calendar.MONTH) + 1)
+                + "-" + formatTwoDigits(calendar.get(Calendar.DAY_OF_MONTH));
+    }
+
     /**
      * The fields are stored before show(), because onCreateView reads them through refreshPickers.
      */
@@ -286,8 +413,14 @@ public class DateTimePickerDialog extends DialogFragment implements View.OnClick
 
 
     // 0 millis, 1 dateTime, 2 dateTime$24, 3 ampm
+    // A listener overrides either name: onSelected passes everything on to onDateSelected.
     public interface OnSelectedListener {
-        void onSelected(long timeMillis, String dateTime, String dateTime$24, String ampm);
+        default void onSelected(long timeMillis, String dateTime, String dateTime$24, String ampm) {
+            onDateSelected(timeMillis, dateTime, dateTime$24, ampm);
+        }
+
+        default void onDateSelected(long timeMillis, String dateTime, String dateTime$24, String ampm) {
+        }
     }
 
     /**

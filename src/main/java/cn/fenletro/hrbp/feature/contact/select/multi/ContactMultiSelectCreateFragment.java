@@ -40,7 +40,7 @@ public class ContactMultiSelectCreateFragment extends ContactMultiSelectFragment
         super.initView(view);
         // Replaces the action listener set by super.initView, so the confirm button opens the
         // group-name dialog instead of returning the selection.
-        getTitleBuilder().setOnActionClickListener(new View.OnClickListener() {
+        getTitleBuilder().setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadEmployees();

@@ -108,7 +108,7 @@ public class ContactMultiSelectFragment extends ContactListFragment implements C
 
         structureTitleView.setVisibility(View.VISIBLE);
 
-        getTitleBuilder().setActionText("确定").setOnActionClickListener(new View.OnClickListener() {
+        getTitleBuilder().setRightText("确定").setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent result = new Intent();
@@ -124,7 +124,7 @@ public class ContactMultiSelectFragment extends ContactListFragment implements C
             entity = new ContactList();
             ((ContactList) entity).setContactList(contactListExtra);
             ((ContactList) entity).setSize(contactListExtra.size());
-            showContactList();
+            bindData();
         }
     }
 
@@ -173,7 +173,7 @@ public class ContactMultiSelectFragment extends ContactListFragment implements C
     }
 
     @Override
-    protected void showContactList() {
+    protected void bindData() {
         ((ContactList) entity).getList().add(0, new Contact(99999, "", "全员", "", "", 0));
         contactAdapter = new ContactSelectAdapter(contactListView, ((ContactList) entity).getList(), R.layout.item_contact_expect);
         contactAdapter.setChooseSelf(chooseSelf);
@@ -298,9 +298,9 @@ public class ContactMultiSelectFragment extends ContactListFragment implements C
         selectedView.setselection(count - 1);
         selectedView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         searchIcon.setVisibility(count > 0 ? View.GONE : View.VISIBLE);
-        getTitleBuilder().setActionText(count == 0 ? "确定" : ("确定(" + count + "人)"));
+        getTitleBuilder().setRightText(count == 0 ? "确定" : ("确定(" + count + "人)"));
         // Confirm is disabled while nothing is selected.
-        getTitleBuilder().setActionEnabled(count > 0);
+        getTitleBuilder().setRightEnabled(count > 0);
     }
 
     /**

@@ -59,7 +59,7 @@ public class ContactMultiSelectMailFragment extends ContactMultiSelectFragment i
         });
 
         // The two requests run independently and either may finish first. That is why
-        // onContactSelected checks contactList for null and onSelectionChanged checks
+        // onContactSelected checks contactList for null and onSelectedContactsReplaced checks
         // mailGroupAdapter for null.
         loadEmployees();
 
@@ -225,7 +225,7 @@ public class ContactMultiSelectMailFragment extends ContactMultiSelectFragment i
     }
 
     @Override
-    protected void onSelectionChanged() {
+    protected void onSelectedContactsReplaced() {
         if(mailGroupAdapter == null)
             return;
 

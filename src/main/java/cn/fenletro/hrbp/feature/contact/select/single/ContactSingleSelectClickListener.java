@@ -75,7 +75,7 @@ public class ContactSingleSelectClickListener {
                     contact.setSelected(false);
                     adapter.notifyDataSetChanged();
                 }
-            }).showDialog();
+            }).show();
 
         }
     }

@@ -140,7 +140,7 @@ public class ContactSingleSelectFragment extends ContactListFragment implements
         // the icon plus horizontal padding on both sides. For example, if space_36px resolves to
         // 36 and space_24px to 24, the width is 24 * 2 + 36 = 84.
         if (organizeId == 0) {
-            getTitleBuilder().setRightImage(R.mipmap.icon_home_search).setRightClickListener(new View.OnClickListener() {
+            getTitleBuilder().setRightIcon(R.mipmap.icon_home_search).setRightClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ContactSingleSearchFragment.launchSearch(
@@ -154,7 +154,7 @@ public class ContactSingleSelectFragment extends ContactListFragment implements
             int paddingVertical = resources.getDimensionPixelSize(R.dimen.space_26px);
             int paddingHorizontal = resources.getDimensionPixelSize(R.dimen.space_24px);
 
-            ImageView imageView = (ImageView) getTitleBuilder().getRightView();
+            ImageView imageView = (ImageView) getTitleBuilder().getRightIcon();
             imageView.getLayoutParams().width = paddingHorizontal * 2 + iconWidth;
             imageView.setPadding(paddingHorizontal, paddingVertical,
                     paddingHorizontal, paddingVertical);
@@ -188,7 +188,7 @@ public class ContactSingleSelectFragment extends ContactListFragment implements
         }
         // Only the first event in each 1-second window is handled, so a quick double tap runs the
         // action once.
-        addDisposable(RxAdapterView.c(contactListView)
+        addDisposable(RxAdapterView.itemClicks(contactListView)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Integer>() {
                     @Override
@@ -220,7 +220,7 @@ public class ContactSingleSelectFragment extends ContactListFragment implements
     }
 
     @Override
-    protected void initAdapter() {
+    protected void bindData() {
         // Uses the parsed entity as a ContactList, so entity must already be loaded.
         contactAdapter = new ContactSelectAdapter(contactListView, ((ContactList) entity).getList(),
                 R.layout.item_contact_expect);

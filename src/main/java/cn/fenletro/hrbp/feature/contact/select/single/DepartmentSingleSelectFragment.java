@@ -62,7 +62,7 @@ public class DepartmentSingleSelectFragment extends MyDepartmentFragment {
     }
 
     @Override
-    protected void initAdapter() {
+    protected void bindData() {
         adapter = new MyDepartmentAdapter(listView, ((ContactList) entity).getList(), R.layout.item_my_department);
         adapter.setSelectable(true);
         adapter.setMemberSelectedListener(new MyDepartmentAdapter.OnMemberSelectedListener() {

@@ -1,0 +1,18 @@
+/**
+ * Stand-in for MPAndroidChart's components.ComponentBase: a chart part that can be switched on and
+ * off.
+ */
+package com.github.mikephil.charting.components;
+
+public abstract class ComponentBase {
+
+    protected boolean mEnabled = true;
+
+    public void setEnabled(boolean enabled) {
+        mEnabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return mEnabled;
+    }
+}

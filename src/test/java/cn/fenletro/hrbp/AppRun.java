@@ -79,6 +79,23 @@ public class AppRun {
         return current;
     }
 
+    /**
+     * Logs in through the login page, as a user does, and returns the main screen (a first-use
+     * guide may stand above it: see {@link #top()}).
+     */
+    public MainActivity loginAs(String phone, String password) {
+        Activity login = launch();
+        ((android.widget.EditText) login.findViewById(R.id.edt_username)).setText(phone);
+        ((android.widget.EditText) login.findViewById(R.id.edt_password)).setText(password);
+        pause();
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 10000);
+        follow(login);
+        MainActivity main = find(MainActivity.class);
+        waitFor(() -> false, 500);
+        return main;
+    }
+
     /** The newest activity that is not finishing. */
     public Activity top() {
         for (int i = controllers.size() - 1; i >= 0; i--) {

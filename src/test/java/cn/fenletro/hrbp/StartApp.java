@@ -1,7 +1,6 @@
 package cn.fenletro.hrbp;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import java.io.File;
 
@@ -25,17 +24,14 @@ public class StartApp {
     public void start() throws Exception {
         AppRun run = AppRun.withServer();
         try {
-            Activity screen = run.launch();
             String login = System.getProperty("hrbp.start.login", "");
+            Activity screen;
             if (login.contains(":")) {
-                ((EditText) screen.findViewById(R.id.edt_username)).setText(login.split(":", 2)[0]);
-                ((EditText) screen.findViewById(R.id.edt_password)).setText(login.split(":", 2)[1]);
-                AppRun.pause();
-                screen.findViewById(R.id.btn_login).performClick();
-                final Activity loginScreen = screen;
-                AppRun.waitFor(() -> org.robolectric.Shadows.shadowOf(loginScreen).peekNextStartedActivity() != null, 10000);
-                screen = run.follow(screen);
-                AppRun.waitFor(() -> false, 3000);
+                run.loginAs(login.split(":", 2)[0], login.split(":", 2)[1]);
+                AppRun.waitFor(() -> false, 2500);
+                screen = run.top();
+            } else {
+                screen = run.launch();
             }
             AppRun.capture(screen, new File("target/start/screen.png"));
             System.out.println("screen: " + screen.getClass().getName() + " -> target/start/screen.png, target/start/screen.txt");

@@ -44,7 +44,25 @@ public class AppRun {
     /** Starts the stand-in server on a free port and points the app's one setting at it. */
     public static AppRun withServer() throws IOException {
         StandInServer server = StandInServer.start(0, "stubs/server/data.json");
+        // Robolectric's MediaPlayer plays only sounds it is told the length of: every sound lasts 1 s.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         System.setProperty("hrbp.api.base", server.baseUrl());
+        // The app keeps the session in static caches, which outlive the previous test's
+        // preferences: each test starts logged out, as a fresh install does.
+        cn.fenletro.hrbp.bean.UserToken.retrieveByTokenString(null, 0, null).invalidate(null);
+        // The fast-click filter remembers the last click on the previous test's clock, which
+        // starts again from zero: forget it, or the new test's first clicks are dropped.
+        try {
+            java.lang.reflect.Field lastClick = cn.fenletro.hrbp.utils.Utils.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, -1);
+            java.lang.reflect.Field lastDoubleClick = cn.fenletro.hrbp.utils.Utils.class.getDeclaredField("lastDoubleClickTime");
+            lastDoubleClick.setAccessible(true);
+            lastDoubleClick.setLong(null, -1);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return new AppRun(server);
     }
 
@@ -177,6 +195,69 @@ public class AppRun {
         }
     }
 
+    /** The root views of every window on screen (activities, dialogs, popups), oldest first. */
+    @SuppressWarnings("unchecked")
+    public static List<View> windows() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            return new ArrayList<>((List<View>) views.get(instance));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts that the newest window showing this text shows, or an empty list. */
+    public static List<String> windowTexts(String shownText) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            List<String> texts = new ArrayList<>();
+            collect(roots.get(i), texts);
+            if (texts.contains(shownText)) {
+                return texts;
+            }
+        }
+        return new ArrayList<>();
+    }
+
+    /**
+     * Taps the shown text view with this text in the newest window that has one (a dialog's or a
+     * popup's button, a menu item), after the click filter's pause; false when none shows it.
+     */
+    public static boolean clickText(String text) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View view = findText(roots.get(i), text);
+            if (view != null) {
+                pause();
+                view.performClick();
+                idle();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Draws the activity's window into a PNG, and writes its visible texts beside it. */
     public static void capture(Activity activity, File png) throws IOException {
         View root = activity.getWindow().getDecorView();
@@ -192,7 +273,42 @@ public class AppRun {
         Files.write(texts.toPath(), String.join("\n", visibleTexts(activity)).getBytes(StandardCharsets.UTF_8));
     }
 
+    /**
+     * Presses back on the newest activity, as a user does. When that ends it, the activity beneath
+     * comes to the front again (stopped and restarted, as on a device) and is returned.
+     */
+    public Activity back() {
+        Activity top = top();
+        top.onBackPressed();
+        idle();
+        if (!top.isFinishing()) {
+            return top;
+        }
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = controllers.get(i);
+            if (controller.get() == top) {
+                controller.pause().stop().destroy();
+            } else if (!controller.get().isFinishing()) {
+                controller.pause().stop().restart().resume();
+                idle();
+                return controller.get();
+            }
+        }
+        return null;
+    }
+
     public void stop() {
+        // Ends the activities still alive, newest first, so that what their onDestroy clears
+        // (a guide in progress, listeners) does not carry over into the next test.
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            try {
+                if (!controllers.get(i).get().isDestroyed()) {
+                    controllers.get(i).destroy();
+                }
+            } catch (RuntimeException e) {
+                // An activity that cannot be ended cleanly is left as it is.
+            }
+        }
         server.stop();
     }
 }

@@ -26,6 +26,20 @@ public class Entity implements Serializable {
         this.id = id;
     }
 
+    /**
+     * Selection state of a row in the old message lists: 0 not selectable, 1 unselected, 2
+     * selected.
+     */
+    protected int messageStatus;
+
+    public int getMessageStatus() {
+        return messageStatus;
+    }
+
+    public void setMessageStatus(int messageStatus) {
+        this.messageStatus = messageStatus;
+    }
+
     public boolean isEnd() {
         return end;
     }

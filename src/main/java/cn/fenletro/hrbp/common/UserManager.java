@@ -21,9 +21,11 @@ import cn.fenletro.hrbp.feature.set.safe.SafeCodeSetFragment;
 import cn.fenletro.hrbp.feature.set.safe.SafeTipFragment;
 import cn.fenletro.hrbp.task.UpdateApprovalConfigTask;
 import cn.fenletro.hrbp.task.UpdateVacateDataTask;
+import cn.fenletro.hrbp.ui.base.LsSimpleBackActivity;
 import cn.fenletro.hrbp.utils.FingerUtils;
 import cn.fenletro.hrbp.utils.LsCache;
 import cn.fenletro.hrbp.utils.ToastUtils;
+import cn.fenletro.hrbp.widget.SimpleBackPage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -263,6 +265,50 @@ public class UserManager {
             }
         });
 
+    }
+
+    /**
+     * The older version's gate in front of the pay slip: the safe password page when a safe code
+     * is set, otherwise the tip page, which leads to setting one and then on to the pay slip.
+     */
+    public static void verifySalaryAccess(final Activity activity) {
+        openSafeCodePage(activity, true);
+    }
+
+    /**
+     * The older version's settings entry for the safe code: resetting it when one is set,
+     * otherwise the tip page that leads to setting one.
+     */
+    public static void openSafeCode(final Activity activity) {
+        openSafeCodePage(activity, false);
+    }
+
+    private static void openSafeCodePage(final Activity activity, final boolean toPaySlip) {
+        detectSafeCode(new RequestCallBack() {
+            @Override
+            public void onNext(String resultJson) {
+                super.onNext(resultJson);
+                try {
+                    JSONObject jsonObject = new JSONObject(resultJson);
+                    if (jsonObject.getInt("code") != 0) {
+                        ToastUtils.show(activity, jsonObject.optString("msg"));
+                        return;
+                    }
+                    boolean codeSet = jsonObject.optInt("data") == 1;
+                    Map<String, Object> params = new HashMap<>();
+                    params.put("is_jump", toPaySlip);
+                    if (!codeSet) {
+                        LsSimpleBackActivity.start(activity, params, SimpleBackPage.USER_SAFE_TIP);
+                    } else if (toPaySlip) {
+                        LsSimpleBackActivity.start(activity, null, SimpleBackPage.USER_SAFE_INPUT);
+                    } else {
+                        LsSimpleBackActivity.start(activity, params, SimpleBackPage.USER_SAFE_SECURITY);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     /**

@@ -22,7 +22,7 @@ import java.util.Map;
 import org.kymjs.kjframe.ui.BindView;
 
 /**
- * This is the contact tab. The list fills from the entity in refreshData, and the title-bar
+ * This is the contact tab. The list fills from the entity in bindData, and the title-bar
  * buttons are reinstalled on each tab selection.
  */
 public class ContactHomeFragment extends ContactHomeBaseFragment implements MainActivity.OnTabSelectedListener, MorePopWindow.PopClickListener {
@@ -42,7 +42,7 @@ public class ContactHomeFragment extends ContactHomeBaseFragment implements Main
         // onTabSelected reruns this method, so the title, search button and add button come back
         // whenever the tab returns.
         setupRefresh();
-        // This empty adapter lets the list exist before the first load. refreshData replaces it.
+        // This empty adapter lets the list exist before the first load. bindData replaces it.
         listView.setAdapter(new ContactAdapter(listView, new ArrayList<ContactList.Contact>(), R.layout.item_contact));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -59,10 +59,10 @@ public class ContactHomeFragment extends ContactHomeBaseFragment implements Main
     }
 
     @Override
-    protected void refreshData() {
-        // Each refresh builds a new adapter instead of updating the old one. mEntity is cast to
+    protected void bindData() {
+        // Each refresh builds a new adapter instead of updating the old one. entity is cast to
         // ContactList, so it must be that type here.
-        listView.setAdapter(new ContactAdapter(listView, ((ContactList) mEntity).getList(), R.layout.item_contact));
+        listView.setAdapter(new ContactAdapter(listView, ((ContactList) entity).getList(), R.layout.item_contact));
     }
 
     @Override
@@ -84,7 +84,7 @@ public class ContactHomeFragment extends ContactHomeBaseFragment implements Main
     }
 
     @Override
-    public void onTabUnselected() {
+    public void onTabReselected() {
 
     }
 
@@ -104,14 +104,14 @@ public class ContactHomeFragment extends ContactHomeBaseFragment implements Main
             public void onClick(View v) {
                 MorePopWindow popWindow = new MorePopWindow(ContactHomeFragment.this.mActivity);
                 popWindow.setPopClickListener(ContactHomeFragment.this);
-                popWindow.showPopup(anchor);
+                popWindow.toggleDropDown(anchor);
             }
         });
     }
 
     @Override
-    public void onPopItemClick(int position) {
-        // This uses the same position-to-page mapping as MessageHomeFragment.onPopItemClick, so
+    public void onMenuItemSelected(int position) {
+        // This uses the same position-to-page mapping as MessageHomeFragment.onMenuItemSelected, so
         // keep the two in step. Positions other than 1 to 3 do nothing.
         switch (position) {
             case 1:
@@ -134,7 +134,7 @@ public class ContactHomeFragment extends ContactHomeBaseFragment implements Main
         // Request code 108 is tested before the result code, so a 108 return never reaches the
         // selection branch.
         if (requestCode == 108) {
-            loadUnreadNotifications();
+            loadData();
         } else if (resultCode == 1011 && data != null) {
             // The selection is forwarded under the same "selected" key. A missing extra or a null
             // data intent does nothing.

@@ -2,6 +2,7 @@ package cn.fenletro.hrbp.home;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -70,20 +71,20 @@ public class MessageHomeFragment extends LsBaseSimpleFragment implements Adapter
     }
 
     @Override
-    protected void loadUnreadNotifications() {
+    protected void loadData() {
         // Called on every resume, on return from any page started with 108, and on bus status 1.
         // Success and failure go to the base-class handlers.
         DataManage.request("/notification_no_read", true, null, null, new RequestCallBack() {
             @Override
             public void onSuccess(String jsonStr) {
                 super.onSuccess(jsonStr);
-                MessageHomeFragment.this.onRequestSuccess(jsonStr);
+                MessageHomeFragment.this.handleResponse(jsonStr);
             }
 
             @Override
             public void onFailure(String strMsg) {
                 super.onFailure(strMsg);
-                MessageHomeFragment.this.onRequestFailure();
+                MessageHomeFragment.this.showNetworkError();
             }
         });
     }
@@ -93,12 +94,12 @@ public class MessageHomeFragment extends LsBaseSimpleFragment implements Adapter
     }
 
     @Override
-    protected void refreshData() {
+    protected void bindData() {
         // The badge is first posted with the server count alone. loadConversations posts again
         // with the IM unread count added. If there are no conversations or an IM call fails, only
         // this first value stands.
-        EventBus.getDefault().post(Integer.valueOf(((MessageHome) mEntity).getCount()), "message_tip");
-        messageList = ((MessageHome) mEntity).getMessageList();
+        EventBus.getDefault().post(Integer.valueOf(((MessageHome) entity).getCount()), "message_tip");
+        messageList = ((MessageHome) entity).getMessageList();
         // The adapter is built inside the callback, so the first display already includes the type
         // "7" item. loadConversations calls back on every path, errors included, so the adapter is
         // always set.
@@ -155,7 +156,7 @@ public class MessageHomeFragment extends LsBaseSimpleFragment implements Adapter
         // Request code 108 is tested before the result code, so a 108 return never reaches the
         // selection branch.
         if (requestCode == 108) {
-            loadUnreadNotifications();
+            loadData();
         } else if (resultCode == 1011 && data != null) {
             ArrayList selected = data.getParcelableArrayListExtra("selected");
             if (selected != null) {
@@ -176,14 +177,14 @@ public class MessageHomeFragment extends LsBaseSimpleFragment implements Adapter
             public void onClick(View v) {
                 MorePopWindow popWindow = new MorePopWindow(MessageHomeFragment.this.mActivity);
                 popWindow.setPopClickListener(MessageHomeFragment.this);
-                popWindow.showPopup(anchor);
+                popWindow.toggleDropDown(anchor);
             }
         });
     }
 
     @Override
-    public void onPopItemClick(int position) {
-        // This uses the same position-to-page mapping as ContactHomeFragment.onPopItemClick.
+    public void onMenuItemSelected(int position) {
+        // This uses the same position-to-page mapping as ContactHomeFragment.onMenuItemSelected.
         switch (position) {
             case 1:
                 LsSimpleBackActivity.start(mActivity, null, SimpleBackPage.CONTACT_HOME_SINGLE_CHOOSE);
@@ -202,7 +203,7 @@ public class MessageHomeFragment extends LsBaseSimpleFragment implements Adapter
     @Override
     public void onResume() {
         super.onResume();
-        loadUnreadNotifications();
+        loadData();
     }
 
     @Override
@@ -211,34 +212,34 @@ public class MessageHomeFragment extends LsBaseSimpleFragment implements Adapter
     }
 
     @Override
-    public void onTabUnselected() {
+    public void onTabReselected() {
 
     }
 
     @Override
-    public void onInit() {
-        // Registration here is paired with unregister in onRelease. Dropping either leaves events
+    public void onCreate(Bundle savedInstanceState) {
+        // Registration here is paired with unregister in onDestroy. Dropping either leaves events
         // arriving at a released fragment or never arriving.
         EventBus.getDefault().register(this);
-        super.onInit();
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void onRelease() {
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.onRelease();
+        super.onDestroy();
     }
 
     /**
      * Status 0 re-merges only the IM item into the current list and reuses the adapter, and only
-     * after a first load has set mEntity and messageList. Status 1 reloads everything. Other
+     * after a first load has set entity and messageList. Status 1 reloads everything. Other
      * statuses are ignored.
      */
     @Subscriber(mode = ThreadMode.MAIN, tag = "refresh_im")
     protected void acceptEventBus(AndroidBUSBean busBean) {
         switch (busBean.getStatus()) {
             case 0:
-                if (mEntity != null && messageList != null) {
+                if (entity != null && messageList != null) {
                     loadConversations(new UpdateCallback() {
                         @Override
                         public void onUpdate() {
@@ -249,7 +250,7 @@ public class MessageHomeFragment extends LsBaseSimpleFragment implements Adapter
                 }
                 break;
             case 1:
-                loadUnreadNotifications();
+                loadData();
                 break;
         }
     }
@@ -258,9 +259,9 @@ public class MessageHomeFragment extends LsBaseSimpleFragment implements Adapter
         // This runs after the merge, so the IM item alone is enough for the list to count as
         // non-empty.
         if (messageList.size() == 0) {
-            mErrorLayout.setErrorType(3);
+            emptyLayout.setErrorType(3);
         } else {
-            mErrorLayout.setErrorType(4);
+            emptyLayout.setErrorType(4);
         }
     }
 
@@ -300,8 +301,8 @@ public class MessageHomeFragment extends LsBaseSimpleFragment implements Adapter
                         public void handleUnreadCount(final Integer unreadCount) {
                             // The badge is the server count plus the IM total unread, for example
                             // 3 + 5 posts 8. This replaces the server-only value posted in
-                            // refreshData.
-                            EventBus.getDefault().post(Integer.valueOf(((MessageHome) mEntity).getCount() + unreadCount), "message_tip");
+                            // bindData.
+                            EventBus.getDefault().post(Integer.valueOf(((MessageHome) entity).getCount() + unreadCount), "message_tip");
 
                             long time = finalConversation.getReceivedTime();
                             String formatTime = DateUtils.formatTime(time, "yyyy-MM-dd HH:mm");

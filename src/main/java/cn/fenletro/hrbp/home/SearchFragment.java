@@ -105,7 +105,7 @@ public class SearchFragment extends LsBaseFragment implements TextView.OnEditorA
                 || (event!=null && event.getAction() == KeyEvent.ACTION_DOWN
                 && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             // 隐藏键盘
-            hideSoftInput();
+            hideKeyboard();
             // The keyword is read once here and shared by both requests. Returning true consumes
             // the action.
             keyword = view.getText().toString();

@@ -44,7 +44,7 @@ public class UserHomeFragment extends LsBaseSimpleFragment
     private ViewGroup mLlUserSet;
 
     @Override
-    protected Entity parseEntity(String rawData)
+    protected Entity parseResponse(String rawData)
             throws HttpResponseResultException {
         return parseMainInfo(rawData);
     }
@@ -66,13 +66,13 @@ public class UserHomeFragment extends LsBaseSimpleFragment
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
-                onDataLoaded(result);
+                handleResponse(result);
             }
 
             @Override
             public void onFailure(String s) {
                 super.onFailure(s);
-                onLoadFailed();
+                showNetworkError();
             }
 
         });
@@ -84,27 +84,27 @@ public class UserHomeFragment extends LsBaseSimpleFragment
     };
 
     @Override
-    protected void updateView() {
-        // mEntity is the MainInfo returned by parseEntity, which is what makes these casts hold.
-        String name = ((MainInfo)mEntity).getName();
-        mCtivAvator.setAvatar(((MainInfo)mEntity).getId(), ((MainInfo) mEntity).getAvatar_img(), name);
+    protected void bindData() {
+        // entity is the MainInfo returned by parseResponse, which is what makes these casts hold.
+        String name = ((MainInfo)entity).getName();
+        mCtivAvator.setAvatar(((MainInfo)entity).getId(), ((MainInfo) entity).getAvatar_img(), name);
         mTvName.setText(name);
     }
 
     @Override
-    protected void onChildClick(View view) {
+    public void onViewClicked(View view) {
         int vId = view.getId();
         if (vId == mLlUserCard.getId()) {
             Map<String, Object> params = new HashMap<>();
             // The card page receives the employee id as a string under "id".
-            params.put("id", String.valueOf(((MainInfo) mEntity).getId()));
+            params.put("id", String.valueOf(((MainInfo) entity).getId()));
             LsSimpleBackActivity.start(mActivity, params, SimpleBackPage.USER_CARD);
         } else if (vId == mLlUserInfo.getId()) {
             LsSimpleBackActivity.start(mActivity, null, SimpleBackPage.USER_INFO_MAIN);
         } else if (vId == mLlUserSet.getId()) {
             LsSimpleBackActivity.start(mActivity, null, SimpleBackPage.USER_SET);
         }
-        super.onChildClick(view);
+        super.onViewClicked(view);
     }
 
     @Override
@@ -120,17 +120,17 @@ public class UserHomeFragment extends LsBaseSimpleFragment
     }
 
     @Override
-    public void onFragmentStart() {
-        // Registration here is paired with unregistration in onFragmentStop, so upload events
+    public void onStart() {
+        // Registration here is paired with unregistration in onStop, so upload events
         // reach this fragment only while it is started.
         EventBus.getDefault().register(this);
-        super.onFragmentStart();
+        super.onStart();
     }
 
     @Override
-    public void onFragmentStop() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.onFragmentStop();
+        super.onStop();
     }
 
     @Subscriber(tag = "upload_avatar")

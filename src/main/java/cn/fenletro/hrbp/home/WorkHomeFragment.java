@@ -72,7 +72,7 @@ public class WorkHomeFragment extends LsBaseSimpleFragment
     private String companyName;
 
     @Override
-    protected Entity parseEntity(String rawData)
+    protected Entity parseResponse(String rawData)
             throws HttpResponseResultException {
         return parseWorkHome(rawData);
     }
@@ -142,13 +142,13 @@ public class WorkHomeFragment extends LsBaseSimpleFragment
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
-                onDataLoaded(result);
+                handleResponse(result);
             }
 
             @Override
             public void onFailure(String s) {
                 super.onFailure(s);
-                onLoadFailed();
+                showNetworkError();
             }
 
         });
@@ -190,19 +190,19 @@ public class WorkHomeFragment extends LsBaseSimpleFragment
     ;
 
     @Override
-    protected void updateView() {
+    protected void bindData() {
         // A new head adapter replaces the old one on every update, so the banner list always
         // matches the latest response.
-        headAdapter = new WorkHeadSlideViewPageAdapter(mHvpHead, ((WorkHome) mEntity).getBannerList(),
+        headAdapter = new WorkHeadSlideViewPageAdapter(mHvpHead, ((WorkHome) entity).getBannerList(),
                 R.layout.item_work_head);
         mHvpHead.setAdapter(headAdapter);
         // One row per box section, with the column index equal to the item position in
         // onWorkBoxClick. Position 0 shows wait, 1 shows apply, 2 is always 0 and 3 shows card.
         boxAdapter.setBadgeCounts(new int[][]{
-                {((WorkHome) mEntity).getWait(),
-                        ((WorkHome) mEntity).getApply(),
+                {((WorkHome) entity).getWait(),
+                        ((WorkHome) entity).getApply(),
                         0,
-                        ((WorkHome) mEntity).getCard()}
+                        ((WorkHome) entity).getCard()}
         });
     }
 
@@ -433,7 +433,7 @@ public class WorkHomeFragment extends LsBaseSimpleFragment
                             break;
                         case 4:
                             //工资条
-                            UserManager.openPaySlip(mActivity);
+                            UserManager.verifySalaryAccess(mActivity);
                             break;
                         case 5:
                             //更多

@@ -15,7 +15,7 @@ import cn.fenletro.hrbp.ui.base.LsBaseSimpleFragment;
 public class WorkMoreFragment extends LsBaseSimpleFragment {
 
     @Override
-    protected Entity parseEntity(String rawData)
+    protected Entity parseResponse(String rawData)
             throws HttpResponseResultException {
         return parseWorkMore(rawData);
     }
@@ -27,19 +27,19 @@ public class WorkMoreFragment extends LsBaseSimpleFragment {
 
     @Override
     protected void loadData() {
-        // Success passes the raw response to onDataLoaded, which parses it through parseEntity
-        // into a WorkMore; failure calls onLoadFailed.
+        // Success passes the raw response to handleResponse, which parses it through parseResponse
+        // into a WorkMore; failure calls showNetworkError.
         DataManage.request("/app_more_application", true, null, null, new RequestCallBack() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
-                onDataLoaded(result);
+                handleResponse(result);
             }
 
             @Override
             public void onFailure(String s) {
                 super.onFailure(s);
-                onLoadFailed();
+                showNetworkError();
             }
 
         });
@@ -51,7 +51,7 @@ public class WorkMoreFragment extends LsBaseSimpleFragment {
     };
 
     @Override
-    protected void updateView() {
+    protected void bindData() {
 
     }
 

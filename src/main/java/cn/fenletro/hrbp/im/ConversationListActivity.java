@@ -44,7 +44,7 @@ public class ConversationListActivity extends LsBaseActivity implements MorePopW
         titleBuilder.setRightIcon(R.mipmap.icon_search).setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LsSimpleBackActivity.start(ConversationListActivity.this, null, SimpleBackPage.CONTACT_GROUP_SEARCH);
+                LsSimpleBackActivity.start(ConversationListActivity.this, null, SimpleBackPage.SEARCH_CHATTING_LIST);
             }
         });
         // The view is captured once here, so every popup is shown at this anchor.
@@ -54,7 +54,7 @@ public class ConversationListActivity extends LsBaseActivity implements MorePopW
             public void onClick(View v) {
                 MorePopWindow morePopWindow = new MorePopWindow(ConversationListActivity.this);
                 morePopWindow.setPopClickListener(ConversationListActivity.this);
-                morePopWindow.showAt(anchor);
+                morePopWindow.toggleDropDown(anchor);
             }
         });
     }
@@ -65,7 +65,7 @@ public class ConversationListActivity extends LsBaseActivity implements MorePopW
      * discussion group; any other position does nothing.
      */
     @Override
-    public void onPopItemClick(int position) {
+    public void onMenuItemSelected(int position) {
         switch (position) {
             case 1:
                 LsSimpleBackActivity.start(this, null, SimpleBackPage.CONTACT_HOME_SINGLE_CHOOSE);
@@ -77,7 +77,7 @@ public class ConversationListActivity extends LsBaseActivity implements MorePopW
                 Map<String, Object> data = new HashMap<String, Object>();
                 data.put("title", "创建讨论组");
                 // Request code 111; the answer comes back through onActivityResult.
-                LsSimpleBackActivity.startForResult(this, data, SimpleBackPage.CONTACT_HOME_MULTIPLE_CHOOSE,111);
+                LsSimpleBackActivity.startForResultFromActivity(this, data, SimpleBackPage.CONTACT_HOME_MULTIPLE_CHOOSE,111);
                 break;
         }
     }

@@ -65,7 +65,7 @@ public class SealUserInfoManager {
 
     private static final int STATE_NONE = 0x0;
     private static final int STATE_USERS_SYNCED = 0x1;
-    private static final int STATE_GROUPS_SYNCED = 0x1;
+    private static final int STATE_GROUPS_SYNCED = 0x2;
     private SharedPreferences preferences;
     private int syncState;
     private boolean syncing = false;
@@ -202,7 +202,7 @@ public class SealUserInfoManager {
         // This and fetchUserFromServer set a listener on the same shared task instance.
         UpdateUsersTask.getInstance().setListener(new UpdateUsersTask.UsersTaskListener() {
             @Override
-            public void onSuccess(ContactList data) {
+            public void onUsersLoaded(ContactList data) {
                 cacheContacts(data.getList());
                 // After the contact cache is rebuilt, the current user's own entry is pushed to
                 // RongIM.
@@ -210,16 +210,16 @@ public class SealUserInfoManager {
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
             }
         });
-        UpdateUsersTask.getInstance().execute();
+        UpdateUsersTask.getInstance().startUpdate();
     }
 
     private void syncGroups() {
         UpdateGroupsTask.getInstance().setListener(new UpdateGroupsTask.GroupsTaskListener() {
             @Override
-            public void onSuccess(GroupList data) {
+            public void onGroupsLoaded(GroupList data) {
                 cacheGroups(data.getList());
                 // The groups bit is OR-ed in and then persisted by markSyncDone.
                 // fetchGroupFromServer sets the same bit without persisting it.
@@ -228,10 +228,10 @@ public class SealUserInfoManager {
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
             }
         });
-        UpdateGroupsTask.getInstance().execute();
+        UpdateGroupsTask.getInstance().startUpdate();
     }
 
     /***** 更新用户信息、群组信息 *****/
@@ -362,10 +362,29 @@ public class SealUserInfoManager {
         return !TextUtils.isEmpty(userId) && contactCache != null ? contactCache.get(userId) : null;
     }
 
+    /** The name other pages use for getCachedContact. */
+    public ContactList.Contact getContact(String userId) {
+        return getCachedContact(userId);
+    }
+
+    /** The names other pages use for cacheContacts. */
+    public void saveContacts(List<ContactList.Contact> contacts) {
+        cacheContacts(contacts);
+    }
+
+    public void updateContacts(List<ContactList.Contact> contacts) {
+        cacheContacts(contacts);
+    }
+
+    /** The name other pages use for cacheGroups. */
+    public void saveGroups(List<GroupList.Group> groups) {
+        cacheGroups(groups);
+    }
+
     private void fetchUserFromServer(final String userId, final ResultCallback<ContactList.Contact> callback) {
         UpdateUsersTask.getInstance().setListener(new UpdateUsersTask.UsersTaskListener() {
             @Override
-            public void onSuccess(ContactList data) {
+            public void onUsersLoaded(ContactList data) {
                 cacheContacts(data.getList());
                 // This can be null when the user is missing from the fresh list. A null result is
                 // still dispatched as success.
@@ -376,11 +395,11 @@ public class SealUserInfoManager {
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 notifyEmpty(callback);
             }
         });
-        UpdateUsersTask.getInstance().execute();
+        UpdateUsersTask.getInstance().startUpdate();
     }
 
     /**
@@ -526,7 +545,7 @@ public class SealUserInfoManager {
     public void fetchGroupFromServer(final String groupId, final ResultCallback<GroupList.Group> callback) {
         UpdateGroupsTask.getInstance().setListener(new UpdateGroupsTask.GroupsTaskListener() {
             @Override
-            public void onSuccess(GroupList data) {
+            public void onGroupsLoaded(GroupList data) {
                 List<GroupList.Group> groups = cacheGroups(data.getList());
                 GroupList.Group group = null;
                 if (groups != null) {
@@ -546,11 +565,11 @@ public class SealUserInfoManager {
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 notifyEmpty(callback);
             }
         });
-        UpdateGroupsTask.getInstance().execute();
+        UpdateGroupsTask.getInstance().startUpdate();
     }
 
     public void getGroupInfo(final String groupId, final ResultCallback<GroupList.Group> callback) {

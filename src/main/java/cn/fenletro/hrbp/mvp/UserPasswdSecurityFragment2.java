@@ -91,17 +91,22 @@ public class UserPasswdSecurityFragment2 extends LsBaseFragment implements UserP
 
     @Override
     public void showProgressView() {
-        showProgress();
+        showLoadingDialog();
     }
 
     @Override
     public void showLoadingView() {
-        showLoading();
+        showLoadingDialog();
     }
 
     @Override
     public void hideLoadingView() {
-        hideLoading();
+        dismissDialog();
+    }
+
+    @Override
+    public void hideSoftInput() {
+        hideKeyboard();
     }
 
     @Override
@@ -134,9 +139,9 @@ public class UserPasswdSecurityFragment2 extends LsBaseFragment implements UserP
     public void onClick(View v) {
         int vid = v.getId();
         if (vid == mBtnGetCode.getId()) {
-            presenter.sendCode();
+            presenter.sendSmsCode();
         } else if (vid == mBtnNext.getId()) {
-            presenter.verifyCode();
+            presenter.checkSmsCode();
         }
 
         super.onClick(v);
@@ -146,19 +151,19 @@ public class UserPasswdSecurityFragment2 extends LsBaseFragment implements UserP
      * 注册事件总线
      */
     @Override
-    public void onRegister() {
+    public void onStart() {
         EventBus.getDefault().register(this);
-        super.onRegister();
+        super.onStart();
     }
 
     /**
      * 取消注册
      */
     @Override
-    public void onUnregister() {
-        // Must stay paired with the register call in onRegister().
+    public void onStop() {
+        // Must stay paired with the register call in onStart().
         EventBus.getDefault().unregister(this);
-        super.onUnregister();
+        super.onStop();
     }
 
     /**
@@ -168,7 +173,7 @@ public class UserPasswdSecurityFragment2 extends LsBaseFragment implements UserP
     protected void acceptEventBus(AndroidBUSBean busBean) {
         switch (busBean.getStatus()) {
             case 3:
-                closePage();
+                finish();
                 break;
         }
     }

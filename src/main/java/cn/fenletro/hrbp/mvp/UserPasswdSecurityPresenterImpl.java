@@ -32,7 +32,7 @@ public class UserPasswdSecurityPresenterImpl implements UserPasswdSecurityContac
 
     @Override
     public void start() {
-        view.showPhone(phone);
+        view.setPhoneNumber(phone);
     }
 
 
@@ -54,11 +54,11 @@ public class UserPasswdSecurityPresenterImpl implements UserPasswdSecurityContac
                     CommonHttpPostResponse resp = Parser.parseCommonHttpPostResponse(s);
                     ToastUtils.show(context, resp.getMsg());
                     if (resp.getCode() != 0) {// 发送失败
-                        view.resetCountDown();
+                        view.stopCountDown();
                     }
                 } catch (JSONException e) {
                     ToastUtils.show(context, "服务器返回数据错误");
-                    view.resetCountDown();
+                    view.stopCountDown();
                     e.printStackTrace();
                 }
             }
@@ -66,7 +66,7 @@ public class UserPasswdSecurityPresenterImpl implements UserPasswdSecurityContac
             @Override
             public void logError(String err) {
                 super.logError(err);
-                view.resetCountDown();
+                view.stopCountDown();
             }
         });
     }
@@ -74,7 +74,7 @@ public class UserPasswdSecurityPresenterImpl implements UserPasswdSecurityContac
     @Override
     public void checkSmsCode() {
         // 检测短信验证码
-        String smsCode = view.getSmsCode();
+        String smsCode = view.getInputCode();
         // An empty code stops here without sending a request.
         if (StringUtils.a((CharSequence) smsCode)) {
             ToastUtils.show(context, "请输入验证码！");
@@ -84,7 +84,7 @@ public class UserPasswdSecurityPresenterImpl implements UserPasswdSecurityContac
         map.put("phone" , phone);
         map.put("sms_code" ,smsCode);
         view.hideSoftInput();
-        view.showLoading();
+        view.showLoadingView();
         DataManage.request("/check_forget", false, null, map, new RequestCallBack() {
             @Override
             public void onNext(String s) {
@@ -93,7 +93,7 @@ public class UserPasswdSecurityPresenterImpl implements UserPasswdSecurityContac
                     CommonHttpPostResponse resp = Parser.parseCommonHttpPostResponse(s);
                     // Code 0 means the code matched, and the phone is passed on to the next step.
                     if (resp.getCode() == 0) {// 验证通过
-                        view.onCheckSuccess(phone);
+                        view.toResetPassword(phone);
                     } else {
                         ToastUtils.show(context, resp.getMsg());
                     }
@@ -112,7 +112,7 @@ public class UserPasswdSecurityPresenterImpl implements UserPasswdSecurityContac
             public void onCompleted() {
                 super.onCompleted();
                 // Hides the loading shown before the request, whatever happened in onNext.
-                view.hideLoading();
+                view.hideLoadingView();
             }
         });
     }

@@ -176,7 +176,7 @@ public class RadioAddFragment extends LsBaseFragment {
                                         // Any other code shows the server message.
                                         if (postResponse.getCode() == 0) {
                                             ToastUtils.show(activity, postResponse.getMsg());
-                                            closePage();
+                                            finish();
                                         } else if (postResponse.getCode() == -2) {
                                             LoginUtils.login(activity, new LoginResultListener() {
                                                 @Override

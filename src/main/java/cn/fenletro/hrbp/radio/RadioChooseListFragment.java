@@ -60,13 +60,13 @@ public class RadioChooseListFragment extends LsBaseFragment implements RadioChoo
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPressed() {
         // Back always returns result 1012 with the current list, which RadioAddFragment uses to
         // replace its receivers. An empty list clears them there.
         Intent intent = new Intent();
         intent.putExtra("selected", receivers);
         activity.setResult(1012, intent);
         activity.finish();
-        return super.onBackPressed();
+        return super.handleBackPressed();
     }
 }

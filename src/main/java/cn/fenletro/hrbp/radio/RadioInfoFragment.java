@@ -70,7 +70,7 @@ public class RadioInfoFragment extends LsBaseSimpleFragment {
      * parsed.
      */
     @Override
-    protected Entity parseData(String s) throws HttpResponseResultException {
+    protected Entity parseResponse(String s) throws HttpResponseResultException {
         return parseDetail(s);
     }
 
@@ -103,7 +103,7 @@ public class RadioInfoFragment extends LsBaseSimpleFragment {
     }
 
     @Override
-    protected void requestData() {
+    protected void loadData() {
         Map<String, Object> map = new HashMap<>();
         map.put("radio_id", radioId);
         DataManage.request("/im_radio_info", true, null, map,
@@ -111,13 +111,13 @@ public class RadioInfoFragment extends LsBaseSimpleFragment {
                     @Override
                     public void onSuccess(String t) {
                         super.onSuccess(t);
-                        onRequestSuccess(t);
+                        handleResponse(t);
                     }
 
                     @Override
                     public void onFailure(String strMsg) {
                         super.onFailure(strMsg);
-                        onRequestFailure();
+                        showNetworkError();
                     }
                 });
     }
@@ -128,16 +128,16 @@ public class RadioInfoFragment extends LsBaseSimpleFragment {
 
     @Override
     protected void showData() {
-        mTvTitle.setText(((RadioDetail) data).getRadio_title());
-        mTvContent.setText(((RadioDetail) data).getRadio_content());
-        mTvCreatedName.setText(((RadioDetail) data).getCreated_name());
-        mTvCreatedAt.setText(((RadioDetail) data).getCreated_at());
-        mTvCommentTip.setVisibility(((RadioDetail) data).isComment() ? View.VISIBLE : View.GONE);
+        mTvTitle.setText(((RadioDetail) entity).getRadio_title());
+        mTvContent.setText(((RadioDetail) entity).getRadio_content());
+        mTvCreatedName.setText(((RadioDetail) entity).getCreated_name());
+        mTvCreatedAt.setText(((RadioDetail) entity).getCreated_at());
+        mTvCommentTip.setVisibility(((RadioDetail) entity).isComment() ? View.VISIBLE : View.GONE);
 
         // Comments are loaded only when the radio allows them. The creator's tip is set here;
         // everyone else's tip is set after the comments load.
-        if (((RadioDetail) data).isComment()) {
-            if (((RadioDetail) data).isCreator()) {
+        if (((RadioDetail) entity).isComment()) {
+            if (((RadioDetail) entity).isCreator()) {
                 mTvCommentTip.setText("需要回复");
                 mTvCommentTip.setBackgroundResource(R.drawable.bg_light_gray_circle);
             }
@@ -167,10 +167,10 @@ public class RadioInfoFragment extends LsBaseSimpleFragment {
                             // The creator sees the reply count and the not-replied count, where
                             // not-replied is total minus comments. Example: total 10 with 4
                             // comments shows 6.
-                            if (((RadioDetail) data).isCreator()) {
+                            if (((RadioDetail) entity).isCreator()) {
                                 mRlListHead.setVisibility(View.VISIBLE);
                                 mTvCommentNum.setText("共" + comments.size() + "人回复");
-                                mTvNoComment.setText("未回复（" + (((RadioDetail) data).getTotal() - comments.size()) + "）");
+                                mTvNoComment.setText("未回复（" + (((RadioDetail) entity).getTotal() - comments.size()) + "）");
                             } else {
                                 // For a non-creator, an empty list is shown as not replied with a
                                 // red tip. The list is then hidden and the comment input area is
@@ -187,7 +187,7 @@ public class RadioInfoFragment extends LsBaseSimpleFragment {
                         } catch (HttpResponseResultException e) {
                             e.printStackTrace();
                             e.showToast(activity);
-                            handleErrorCode(e.getErrorCode());
+                            handleErrorCode(e.getErrorCode(), e.getErrorMsg());
                         }
                     }
 
@@ -205,7 +205,7 @@ public class RadioInfoFragment extends LsBaseSimpleFragment {
         if (vid == mTvNoComment.getId()) {
             Map<String, Object> map = new HashMap<>();
             map.put("id", String.valueOf(radioId));
-            map.put("title", ((RadioDetail) data).getRadio_title());
+            map.put("title", ((RadioDetail) entity).getRadio_title());
             LsSimpleBackActivity.start(activity, map, SimpleBackPage.RADIO_NO_COMMENT_LIST);
         } else if (vid == mRlComment.getId()) {
             submitComment();
@@ -220,7 +220,7 @@ public class RadioInfoFragment extends LsBaseSimpleFragment {
             ToastUtils.show(activity, "回复内容不能为空！");
         } else {
             // onFinish() hides the loading view after both success and failure.
-            showLoading();
+            showLoadingDialog();
             Map<String, Object> map = new HashMap<>();
             map.put("radio_id", radioId);
             map.put("content", content);
@@ -240,7 +240,7 @@ public class RadioInfoFragment extends LsBaseSimpleFragment {
                                 } else {
                                     // For a non-zero code, the base class handles the code first
                                     // and then the server message is shown.
-                                    handleErrorCode(postResponse.getCode());
+                                    handleErrorCode(postResponse.getCode(), postResponse.getMsg());
                                     ToastUtils.show(activity, postResponse.getMsg());
                                 }
                             } catch (JSONException e) {
@@ -256,7 +256,7 @@ public class RadioInfoFragment extends LsBaseSimpleFragment {
                         @Override
                         public void onFinish() {
                             super.onFinish();
-                            hideLoading();
+                            dismissDialog();
                         }
                     });
         }

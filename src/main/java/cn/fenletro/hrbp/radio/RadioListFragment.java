@@ -59,10 +59,10 @@ public class RadioListFragment extends MessageBaseListFragment<RadioList.Radio> 
     }
 
     @Override
-    protected void requestData(int page) {
-        // The page number is sent as given. The reply is passed back through onLoadSuccess or
-        // onLoadFailure.
-        super.requestData(page);
+    protected void requestPage(int page) {
+        // The page number is sent as given. The reply is passed back through handleResponse or
+        // onLoadFailed.
+        super.requestPage(page);
 
         Map<String, Object> params = new HashMap<>();
         params.put("page", page);
@@ -71,13 +71,13 @@ public class RadioListFragment extends MessageBaseListFragment<RadioList.Radio> 
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
-                onLoadSuccess(result);
+                handleResponse(result);
             }
 
             @Override
             public void onFailure(String result) {
                 super.onFailure(result);
-                onLoadFailure();
+                onLoadFailed();
             }
         });
     }
@@ -92,14 +92,14 @@ public class RadioListFragment extends MessageBaseListFragment<RadioList.Radio> 
         // 113: returning from the radio detail page
         if (requestCode == 113) {
             // The refresh runs for any result code, including a plain back press. 113 must match
-            // the code passed in onMessageClick.
+            // the code passed in onItemClick.
             refresh();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void onMessageClick(RadioList.Radio radio) {
+    public void onItemClick(RadioList.Radio radio) {
         Map<String, Object> params = new HashMap<>();
         params.put("radio_id", radio.getRadio_id());
         params.put("is_commented", radio.isCommented());
@@ -109,7 +109,7 @@ public class RadioListFragment extends MessageBaseListFragment<RadioList.Radio> 
     }
 
     @Override
-    public void onMessageLongClick(RadioList.Radio radio) {
+    public void onItemLongClick(RadioList.Radio radio) {
         // A long press only switches on selection mode; this code does not mark the pressed item.
         enterSelectionMode();
     }
@@ -119,8 +119,8 @@ public class RadioListFragment extends MessageBaseListFragment<RadioList.Radio> 
         // Scans all adapter data, not just visible rows, and collects rows whose message status is
         // 2. Integer.valueOf throws NumberFormatException for a non-numeric id.
         List<Integer> radio_ids = new ArrayList<>();
-        for (int i = 0; i < listAdapter.getData().size(); i++) {
-            RadioList.Radio radio = listAdapter.getData().get(i);
+        for (int i = 0; i < adapter.getItems().size(); i++) {
+            RadioList.Radio radio = (RadioList.Radio) adapter.getItems().get(i);
             if (radio.getMessageStatus() == 2) {
                 radio_ids.add(Integer.valueOf(radio.getRadio_id()));
             }
@@ -130,7 +130,7 @@ public class RadioListFragment extends MessageBaseListFragment<RadioList.Radio> 
         if (radio_ids.isEmpty()) {
             ToastUtils.show(activity, "请选择要删除的消息！");
         } else {
-            showWaitDialog();
+            showLoadingDialog();
             Map<String, Object> params = new HashMap<>();
             params.put("radio_ids", radio_ids);
             DataManage.request("/im_radio_del", true, null, params, new RequestCallBack() {
@@ -145,7 +145,7 @@ public class RadioListFragment extends MessageBaseListFragment<RadioList.Radio> 
 
                             refresh();
                         } else {
-                            handleErrorCode(response.getCode());
+                            onRequestError(response.getCode(), response.getMsg());
                         }
                         ToastUtils.show(activity, response.getMsg());
                     } catch (JSONException e) {
@@ -164,7 +164,7 @@ public class RadioListFragment extends MessageBaseListFragment<RadioList.Radio> 
                 public void onFinish() {
                     super.onFinish();
                     // The wait dialog opened before the request is closed only here.
-                    hideWaitDialog();
+                    dismissDialog();
                 }
             });
         }

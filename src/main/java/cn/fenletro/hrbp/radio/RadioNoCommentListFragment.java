@@ -63,7 +63,7 @@ public class RadioNoCommentListFragment extends LsBaseSimpleFragment {
     }
 
     @Override
-    protected void loadUsers() {
+    protected void loadData() {
         getTitleBar().setTitle("未回复人员");
         Map<String, Object> params = new HashMap<>();
         params.put("radio_id", radioId);
@@ -80,7 +80,7 @@ public class RadioNoCommentListFragment extends LsBaseSimpleFragment {
             @Override
             public void onFailure(String result) {
                 super.onFailure(result);
-                handleError();
+                showNetworkError();
             }
         });
     }
@@ -90,7 +90,7 @@ public class RadioNoCommentListFragment extends LsBaseSimpleFragment {
     }
 
     @Override
-    protected void showUsers() {
+    protected void bindData() {
         adapter = new RadioNoCommentAdapter(mLvUserList, ((UserList) entity).getUserList(), R.layout.item_contact_choose);
         mLvUserList.setAdapter(adapter);
         // The count comes from the adapter just set. The title shows it only when the list is not
@@ -117,11 +117,11 @@ public class RadioNoCommentListFragment extends LsBaseSimpleFragment {
     private void sendMessages() {
         // Every user in the adapter is passed, and the selected flag set by row taps is not
         // checked here.
-        List<UserList.Users> users = adapter.getData();
+        List<UserList.Users> users = adapter.getItems();
         RongMessageSendTask.getInstance().startSending(title, users);
         // The toast and closing happen as soon as startSending returns. No result from the task is
         // checked.
         ToastUtils.show(activity, "发送成功!");
-        closePage();
+        finish();
     }
 }

@@ -63,7 +63,7 @@ public class RadioReceiveListFragment extends LsBaseSimpleFragment {
     }
 
     @Override
-    protected void loadUsers() {
+    protected void loadData() {
         Map<String, Object> params = new HashMap<>();
         params.put("radio_id", radioId);
         // -1 is sent to the same endpoint that the no-comment list calls with 0.
@@ -78,7 +78,7 @@ public class RadioReceiveListFragment extends LsBaseSimpleFragment {
             @Override
             public void onFailure(String result) {
                 super.onFailure(result);
-                handleError();
+                showNetworkError();
             }
         });
     }
@@ -88,7 +88,7 @@ public class RadioReceiveListFragment extends LsBaseSimpleFragment {
     }
 
     @Override
-    protected void showUsers() {
+    protected void bindData() {
         mLvUserList.setAdapter(new RadioReceiveListAdapter(mLvUserList, ((UserList) entity).getUserList(), R.layout.item_contact_choose));
         // An empty list sets error type 3 and any other list sets 4, as in
         // RadioNoCommentListFragment, but the title is not changed.

@@ -43,10 +43,11 @@ public class Utils {
     private static final Pattern PASSWORD = Pattern.compile("^[A-Za-z0-9]{6,20}$");
 
     /**
-     * Time of the last accepted click and of the last accepted call of isFastCall; -1 before the
-     * first, so the first one always passes.
+     * Time of the last accepted click, of the last accepted double-click check and of the last
+     * accepted call of isFastCall; -1 before the first, so the first one always passes.
      */
     private static long lastClickTime = -1;
+    private static long lastDoubleClickTime = -1;
     private static long lastCallTime = -1;
 
     /**
@@ -166,6 +167,19 @@ public class Utils {
             return true;
         }
         lastClickTime = now;
+        return false;
+    }
+
+    /**
+     * Like isFastClick(interval), with its own clock: a title-bar button checks it before it hands
+     * the click on to a page, whose own isFastClick check must still let that click through.
+     */
+    public static boolean isFastDoubleClick(long interval) {
+        long now = SystemClock.elapsedRealtime();
+        if (lastDoubleClickTime >= 0 && now - lastDoubleClickTime < interval) {
+            return true;
+        }
+        lastDoubleClickTime = now;
         return false;
     }
 

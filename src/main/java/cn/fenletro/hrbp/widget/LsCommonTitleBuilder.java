@@ -255,7 +255,7 @@ public class LsCommonTitleBuilder {
                     @Override
                     public void onClick(View v) {
                         // 700毫秒内的重复点击不处理
-                        if (Utils.isFastClick(700L)) {
+                        if (Utils.isFastDoubleClick(700L)) {
                             return;
                         }
                         if (null != listener) {
@@ -267,7 +267,7 @@ public class LsCommonTitleBuilder {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (Utils.isFastClick(700L)) {
+                        if (Utils.isFastDoubleClick(700L)) {
                             return;
                         }
                         if (null != listener) {

@@ -23,7 +23,7 @@ final class SessionApi {
                 throw new ApiException(1, "帐号或密码错误");
             }
             JsonArray tenants = tenantInfo(store, user);
-            if (tenants.size() == 0) {
+            if (tenants.size() == 0 || !tenants.get(0).getAsJsonObject().has("employee")) {
                 throw new ApiException(1, "该帐号未加入任何公司");
             }
             int tenantId = tenants.get(0).getAsJsonObject().getAsJsonObject("tenant").get("id").getAsInt();
@@ -113,12 +113,21 @@ final class SessionApi {
             return null;
         });
 
+        // Codes the page shows at its fields (as for the safe code): -7 the old password, -8 and
+        // -9 the new one.
         server.route("/change_pwd", call -> {
             JsonObject user = call.session.user;
             if (!user.get("password").getAsString().equals(call.str("old_pwd"))) {
-                throw new ApiException(1, "原密码错误");
+                throw new ApiException(-7, "原密码错误");
             }
-            user.addProperty("password", call.required("new_pwd", "请输入新密码"));
+            String password = call.str("new_pwd");
+            if (!password.matches("[A-Za-z0-9]{6,20}")) {
+                throw new ApiException(-8, "新密码须为6-20位数字、字母");
+            }
+            if (password.equals(call.str("old_pwd"))) {
+                throw new ApiException(-9, "新密码不能与原密码相同");
+            }
+            user.addProperty("password", password);
             call.message = "密码修改成功";
             return null;
         });
@@ -137,7 +146,12 @@ final class SessionApi {
         });
     }
 
-    /** Each company of the user: {"tenant": {id, name, short_name}, "employee": {...}}. */
+    /**
+     * Each company of the user: {"tenant": {id, name, short_name}, "employee": {...}}; then the
+     * demo company (a tenant marked "demo", id -2 as the app's Tenant.TEST_ID), without an
+     * employee, for a user who is not in it: picking it in the app's company menu turns on demo
+     * mode, whose login is the demo company's account.
+     */
     static JsonArray tenantInfo(Store store, JsonObject user) {
         JsonArray list = new JsonArray();
         List<JsonObject> records = store.where("employees", e -> e.get("user_id").getAsInt() == user.get("id").getAsInt());
@@ -146,6 +160,12 @@ final class SessionApi {
             JsonObject info = new JsonObject();
             info.add("tenant", tenant);
             info.add("employee", employee);
+            list.add(info);
+        }
+        JsonObject demo = store.first("tenants", t -> t.has("demo") && t.get("demo").getAsBoolean());
+        if (demo != null && records.stream().noneMatch(e -> e.get("tenant_id").getAsInt() == demo.get("id").getAsInt())) {
+            JsonObject info = new JsonObject();
+            info.add("tenant", demo);
             list.add(info);
         }
         return list;

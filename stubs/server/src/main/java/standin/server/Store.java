@@ -149,6 +149,11 @@ public class Store {
         return code;
     }
 
+    /** The code last "sent" to the phone, as the phone shows it; null before any. */
+    public synchronized String smsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
     public synchronized boolean checkSmsCode(String phone, String code) {
         return code != null && code.equals(smsCodes.get(phone));
     }

@@ -103,15 +103,15 @@ public class SalaryCheck extends Entity {
 	public void setDataFromJson(JSONObject jsonObj) throws JSONException {
 		super.setDataFromJson(jsonObj);
 		mDetail = GsonUtils
-				.a(jsonObj.optString("detail"),
+				.fromJson2(jsonObj.optString("detail"),
 						Detail.class);
 		mNodeList = GsonUtils
-				.b(jsonObj.optString("node_detail"),
+				.parseJsonArray(jsonObj.optString("node_detail"),
 						Node.class);
 	}
 
 	/**
-	 * Filled only by GsonUtils.a from the "detail" text. It has no setters, and the outer class
+	 * Filled only by GsonUtils.fromJson2 from the "detail" text. It has no setters, and the outer class
 	 * reads its fields directly.
 	 */
 	public class Detail{

@@ -25,12 +25,12 @@ public class GridCopyAddAdapter extends LsBaseAdapter {
     private int maxCount;
 
     @Override
-    public void bindData(AdapterHolder holder, Object item, boolean mutli) {
+    public void a(AdapterHolder holder, Object item, boolean mutli) {
         bindPerson(holder, (ProcessItem) item, mutli);
     }
 
     @Override
-    public void bindData(AdapterHolder holder, Object item, boolean mutli, int pos) {
+    public void a(AdapterHolder holder, Object item, boolean mutli, int pos) {
         bindItemView(holder, (ProcessItem) item, mutli, pos);
     }
 
@@ -57,13 +57,13 @@ public class GridCopyAddAdapter extends LsBaseAdapter {
 
     // the position right after the data is the "add" item and has no data
     public ProcessItem getProcessItem(int i) {
-        return i == mDatas.size() ? null : (ProcessItem) super.getItem(i);
+        return i == c.size() ? null : (ProcessItem) super.getItem(i);
     }
 
     public void bindItemView(AdapterHolder holder, ProcessItem item, boolean mutli, int pos) {
-        // Once the cap is reached, no shown position equals mDatas.size(), so the add cell never
+        // Once the cap is reached, no shown position equals c.size(), so the add cell never
         // appears.
-        boolean isAdd = pos == mDatas.size();
+        boolean isAdd = pos == c.size();
 
         boolean isImg = isAdd;
         holder.a(R.id.city).setVisibility(isImg ? View.GONE : View.VISIBLE);
@@ -77,7 +77,7 @@ public class GridCopyAddAdapter extends LsBaseAdapter {
 
         if (!isAdd) {
             // 绑定用户数据
-            super.bindData(holder, item, mutli, pos);
+            super.a(holder, item, mutli, pos);
         }
     }
 

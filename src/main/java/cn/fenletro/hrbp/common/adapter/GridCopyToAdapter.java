@@ -28,7 +28,7 @@ public class GridCopyToAdapter extends LsBaseAdapter<AttendanceFlow.CopyTo> {
     }
 
     @Override
-    public void bindData(AdapterHolder adapterHolder, AttendanceFlow.CopyTo item, boolean multi) {
+    public void a(AdapterHolder adapterHolder, AttendanceFlow.CopyTo item, boolean multi) {
         CircleTextImageView view = (CircleTextImageView) adapterHolder.a(R.id.city);
         TextView typeTxt = (TextView) adapterHolder.a(R.id.tv_title);
         TextView name = (TextView) adapterHolder.a(R.id.tv_name);

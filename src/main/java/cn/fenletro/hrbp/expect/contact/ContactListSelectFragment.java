@@ -149,7 +149,7 @@ public class ContactListSelectFragment extends ContactListFragment implements Co
 		params.put("group_name", groupName);
 		params.put("employee_ids", employee_ids);
 
-		showLoading();
+		showLoadingDialog();
 		DataManage.request("/im_group_create", true, null, params, new RequestCallBack() {
 
 			@Override public void onSuccess(String response) {
@@ -190,7 +190,7 @@ public class ContactListSelectFragment extends ContactListFragment implements Co
 
 			@Override public void onFinish() {
 				super.onFinish();
-				hideLoading();
+				dismissDialog();
 			}
 		});
 
@@ -432,15 +432,15 @@ public class ContactListSelectFragment extends ContactListFragment implements Co
 		structureAdapter2.notifyDataSetChanged();
 	}
 
-	@Override public void onPageStart() {
-		// Events are received only between onPageStart and onPageStop.
+	@Override public void onStart() {
+		// Events are received only between onStart and onStop.
 		EventBus.getDefault().register(this);
-		super.onPageStart();
+		super.onStart();
 	}
 
-	@Override public void onPageStop() {
+	@Override public void onStop() {
 		EventBus.getDefault().unregister(this);
-		super.onPageStop();
+		super.onStop();
 	}
 
 	@Subscriber(tag = "contact_close", mode = ThreadMode.MAIN)

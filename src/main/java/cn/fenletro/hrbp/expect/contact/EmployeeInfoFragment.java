@@ -123,13 +123,13 @@ public class EmployeeInfoFragment extends LsBaseSimpleFragment {
             @Override
             public void onSuccess(String str) {
                 super.onSuccess(str);
-                onLoadSuccess(str);
+                handleResponse(str);
             }
 
             @Override
             public void onFailure(String str) {
                 super.onFailure(str);
-                onLoadFailure();
+                showNetworkError();
             }
         });
     }
@@ -143,12 +143,12 @@ public class EmployeeInfoFragment extends LsBaseSimpleFragment {
     }
 
     @Override
-    protected Entity parseData(String json) throws HttpResponseResultException {
+    protected Entity parseResponse(String json) throws HttpResponseResultException {
         return parseOtherInfo(json);
     }
 
     @Override
-    protected void fillViews() {
+    protected void bindData() {
         // Assumes entity is the OtherInfo returned by parseData. Any other Entity type would throw
         // ClassCastException here.
         String username = ((OtherInfo) entity).getName();

@@ -75,7 +75,7 @@ public class MyDepartmentFragment extends LsBaseSimpleFragment {
                     loadEmployees(mainInfo.getOrganize());
                 } catch (HttpResponseResultException e) {
                     e.printStackTrace();
-                    onLoadFailure();
+                    showNetworkError();
                     handleError(e.getErrorCode());
                 }
             }
@@ -83,7 +83,7 @@ public class MyDepartmentFragment extends LsBaseSimpleFragment {
             @Override
             public void onFailure(String str) {
                 super.onFailure(str);
-                onLoadFailure();
+                showNetworkError();
             }
         });
     }
@@ -99,13 +99,13 @@ public class MyDepartmentFragment extends LsBaseSimpleFragment {
                 super.onSuccess(str);
                 // Only this second response reaches onLoadSuccess, so parseData always receives
                 // the member list.
-                onLoadSuccess(str);
+                handleResponse(str);
             }
 
             @Override
             public void onFailure(String str) {
                 super.onFailure(str);
-                onLoadFailure();
+                showNetworkError();
             }
         });
     }
@@ -119,12 +119,12 @@ public class MyDepartmentFragment extends LsBaseSimpleFragment {
     }
 
     @Override
-    protected Entity parseData(String json) throws HttpResponseResultException {
+    protected Entity parseResponse(String json) throws HttpResponseResultException {
         return parseContactList(json);
     }
 
     @Override
-    protected void fillViews() {
+    protected void bindData() {
         mLvContact.setAdapter(new MyDepartmentAdapter(mLvContact, ((ContactList) entity).getList(), R.layout.item_my_department));
         mLvContact.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

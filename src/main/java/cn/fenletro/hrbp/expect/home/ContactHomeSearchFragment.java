@@ -157,7 +157,7 @@ public class ContactHomeSearchFragment extends LsBaseFragment implements TextVie
         // && binds tighter than ||, so this matches the IME search action or a hardware Enter
         // key-down. event can be null for IME actions, hence the check.
         if (actionId == EditorInfo.IME_ACTION_SEARCH || event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            hideSoftInput();
+            hideKeyboard();
             // The text is not trimmed, so a keyword of spaces counts as non-empty and is searched.
             searchKeyword = v.getText().toString();
             search();

@@ -84,7 +84,7 @@ public class UserHomeFragment extends LsBaseSimpleFragment implements MainActivi
     }
 
     @Override
-    protected void requestTokenInfo() {
+    protected void loadData() {
         // The response goes to handleResponse and a failure goes to handleError.
         DataManage.request("/app_employee_token_info", true, null, null, new RequestCallBack() {
             @Override
@@ -96,7 +96,7 @@ public class UserHomeFragment extends LsBaseSimpleFragment implements MainActivi
             @Override
             public void onFailure(String s) {
                 super.onFailure(s);
-                handleError();
+                showNetworkError();
             }
         });
     }
@@ -106,15 +106,15 @@ public class UserHomeFragment extends LsBaseSimpleFragment implements MainActivi
     }
 
     @Override
-    protected void showUserInfo() {
-        // mData is only ever filled through parseResponse, which always returns a MainInfo, so
+    protected void bindData() {
+        // entity is only ever filled through parseResponse, which always returns a MainInfo, so
         // these casts hold as long as parseResponse keeps delegating to parseMainInfo.
-        mIvAvatar.setAvatar(((MainInfo) mData).getAvatar_img(), ((MainInfo) mData).getName());
-        mIvSex.setStatus(((MainInfo) mData).getGender());
-        mTvName.setText(((MainInfo) mData).getName());
-        mTvPosition.setText(((MainInfo) mData).getOrganize_name() + "/" + ((MainInfo) mData).getTitle_name());
+        mIvAvatar.setAvatar(((MainInfo) entity).getAvatar_img(), ((MainInfo) entity).getName());
+        mIvSex.setStatus(((MainInfo) entity).getGender());
+        mTvName.setText(((MainInfo) entity).getName());
+        mTvPosition.setText(((MainInfo) entity).getOrganize_name() + "/" + ((MainInfo) entity).getTitle_name());
         // The score is both the label and the value, e.g. 80 shows "80%".
-        mPvArchives.showProgress(((MainInfo) mData).getScore() + "%", ((MainInfo) mData).getScore());
+        mPvArchives.showProgress(((MainInfo) entity).getScore() + "%", ((MainInfo) entity).getScore());
     }
 
     @Override
@@ -139,7 +139,7 @@ public class UserHomeFragment extends LsBaseSimpleFragment implements MainActivi
     public void onTabSelected() {
         // Every selection of this tab fetches the token info again.
         hideLoadingView();
-        requestTokenInfo();
+        loadData();
     }
 
     @Override
@@ -169,7 +169,7 @@ public class UserHomeFragment extends LsBaseSimpleFragment implements MainActivi
         // Only status 0 triggers a refresh, and any other status is ignored.
         switch (data.getStatus()) {
             case 0:
-                requestTokenInfo();
+                loadData();
                 break;
         }
     }

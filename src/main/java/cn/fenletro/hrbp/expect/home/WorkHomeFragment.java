@@ -262,7 +262,7 @@ public class WorkHomeFragment extends LsBaseSimpleFragment implements MainActivi
     }
 
     @Override
-    protected Entity parseEntity(String json) throws HttpResponseResultException {
+    protected Entity parseResponse(String json) throws HttpResponseResultException {
         return parseHomeExpect(json);
     }
 
@@ -631,7 +631,7 @@ public class WorkHomeFragment extends LsBaseSimpleFragment implements MainActivi
                     public void onFinish() {
                         super.onFinish();
                         // Runs after both success and failure.
-                        hideLoading();
+                        dismissDialog();
                     }
                 });
             }

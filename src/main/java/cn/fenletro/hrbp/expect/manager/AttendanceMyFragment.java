@@ -327,16 +327,16 @@ public class AttendanceMyFragment extends LsBaseWebFragment implements SignResul
     }
 
     @Override
-    public void onFragmentStart() {
+    public void onStart() {
         // Registration lasts from start to stop, so apply_refresh only reaches a started fragment.
         EventBus.getDefault().register(this);
-        super.onFragmentStart();
+        super.onStart();
     }
 
     @Override
-    public void onFragmentStop() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.onFragmentStop();
+        super.onStop();
     }
 
     @Subscriber(tag = "apply_refresh")

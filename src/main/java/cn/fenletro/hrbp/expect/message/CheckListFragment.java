@@ -10,7 +10,7 @@ import cn.fenletro.hrbp.bean.Parser;
 import cn.fenletro.hrbp.bean.message.CheckList;
 import cn.fenletro.hrbp.client.RequestCallBack;
 import cn.fenletro.hrbp.common.DataManage;
-import cn.fenletro.hrbp.expect.approval.ApprovalDetailFragment;
+import cn.fenletro.hrbp.feature.approval.ApprovalDetailFragment;
 import cn.fenletro.hrbp.expect.message.support.CheckListAdapter;
 import cn.fenletro.hrbp.feature.login.LoginResultListener;
 import cn.fenletro.hrbp.feature.login.LoginUtils;
@@ -126,6 +126,6 @@ public class CheckListFragment extends LsBaseListRecyclerViewFragment<CheckList.
     @Override
     protected void onItemClick(View v, CheckList.Item item, int position) {
         // Opens the approval detail for the item's document, always with mode 2.
-        ApprovalDetailFragment.start(mActivity, item.getDoc_id(), 2);
+        ApprovalDetailFragment.start(mActivity, item.getDoc_id(), 2, "");
     }
 }

@@ -62,15 +62,15 @@ public class MessageViewPageFragment extends LsBaseViewPageFragment {
     }
 
     @Override
-    protected void setupTabs(ViewPageFragmentAdapter adapter) {
+    protected void initAdapter(ViewPageFragmentAdapter adapter) {
         String[] texts = new String[]{
                 "待办提醒", "已办通知"
         };
 
         // Tab order fixes the indices used by launch and updateBadge callers: 0 is
         // WaitListFragment and 1 is CheckListFragment.
-        adapter.addTab(texts[0], "wait", WaitListFragment.class, createPageArgs(0));
-        adapter.addTab(texts[1], "check", CheckListFragment.class, createPageArgs(1));
+        adapter.addPage(texts[0], "wait", WaitListFragment.class, createPageArgs(0));
+        adapter.addPage(texts[1], "check", CheckListFragment.class, createPageArgs(1));
     }
 
     private Bundle createPageArgs(int type) {

@@ -114,18 +114,18 @@ public class SalaryListFragment extends LsBaseListRecyclerViewFragment<SalaryMes
     }
 
     @Override
-    public void onFragmentStart() {
+    public void onStart() {
         // Registered only between start and stop, so a "salary_open" event posted while the
         // fragment is stopped is not received. Each register must pair with the unregister in
-        // onFragmentStop.
+        // onStop.
         EventBus.getDefault().register(this);
-        super.onFragmentStart();
+        super.onStart();
     }
 
     @Override
-    public void onFragmentStop() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.onFragmentStop();
+        super.onStop();
     }
 
     /**

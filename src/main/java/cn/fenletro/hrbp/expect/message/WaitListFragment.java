@@ -11,7 +11,7 @@ import cn.fenletro.hrbp.bean.message.WaitList;
 import cn.fenletro.hrbp.client.RequestCallBack;
 import cn.fenletro.hrbp.common.DataManage;
 import cn.fenletro.hrbp.common.UserManager;
-import cn.fenletro.hrbp.expect.approval.ApprovalDetailFragment;
+import cn.fenletro.hrbp.feature.approval.ApprovalDetailFragment;
 import cn.fenletro.hrbp.expect.approval.list.ApprovalViewPageFragment;
 import cn.fenletro.hrbp.expect.message.support.WaitListAdapter;
 import cn.fenletro.hrbp.feature.login.LoginResultListener;
@@ -138,13 +138,13 @@ public class WaitListFragment extends LsBaseListRecyclerViewFragment<WaitList.It
         // types do nothing.
         switch (bean.getType()) {
             case 1:
-                ApprovalDetailFragment.startWithMessage(activity, bean.getDoc_id(), 4, true);
+                ApprovalDetailFragment.startFromMessage(activity, bean.getDoc_id(), 4, true);
                 break;
             case 2:
                 UserManager.open(activity);
                 break;
             case 3:
-                ApprovalDetailFragment.startWithMessage(activity, bean.getDoc_id(), 3, true);
+                ApprovalDetailFragment.startFromMessage(activity, bean.getDoc_id(), 3, true);
                 break;
             case 4:
                 ApprovalViewPageFragment.launch(activity);

@@ -42,9 +42,9 @@ public class UserAboutFragment extends LsBaseSimpleFragment {
         int vId = v.getId();
         if (vId == mBtnAgreement.getId()) {
             Map<String, Object> params = new HashMap<>();
-            // The cast holds only if mEntity came from parseResponse, which always builds a
+            // The cast holds only if entity came from parseResponse, which always builds a
             // UserAbout. The agreement page gets its URL through the "url" parameter.
-            params.put("url", ((UserAbout) mEntity).getAgreementUrl());
+            params.put("url", ((UserAbout) entity).getAgreementUrl());
             LsSimpleBackActivity.start(mActivity, params, SimpleBackPage.USER_AGREEMENT);
         } else if (vId == mBtnUpdate.getId()) {
             DownloadUtils.getInstance().checkUpdate(true);
@@ -80,7 +80,7 @@ public class UserAboutFragment extends LsBaseSimpleFragment {
     }
 
     @Override
-    protected void requestData() {
+    protected void loadData() {
         // The outcome goes to the base fragment through onRequestSuccess and onRequestFailure. The
         // raw response string is passed on success.
         DataManage.request("/app_about_platform", true, null, null, new RequestCallBack() {

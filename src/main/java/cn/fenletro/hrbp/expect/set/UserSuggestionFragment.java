@@ -49,7 +49,7 @@ public class UserSuggestionFragment extends LsBaseSimpleFragment {
 
 
     @Override
-    protected Entity parse(String body) throws HttpResponseResultException {
+    protected Entity parseResponse(String body) throws HttpResponseResultException {
         return parseSuggestionList(body);
     }
 
@@ -86,18 +86,18 @@ public class UserSuggestionFragment extends LsBaseSimpleFragment {
     }
 
     @Override
-    protected void requestData() {
+    protected void loadData() {
         DataManage.request("/app_advice_type", true, null, null, new RequestCallBack() {
             @Override
             public void onSuccess(String body) {
                 super.onSuccess(body);
-                onLoadSuccess(body);
+                handleResponse(body);
             }
 
             @Override
             public void onFailure(String error_msg) {
                 super.onFailure(error_msg);
-                onLoadFailure();
+                showNetworkError();
             }
         });
     }
@@ -109,7 +109,7 @@ public class UserSuggestionFragment extends LsBaseSimpleFragment {
     @Override
     protected void onDataLoaded() {
         // The cast relies on parse having produced a SuggestionList for this page.
-        TagAdapter<SuggestionList.SuggestionType> tagAdapter = new TagAdapter<SuggestionList.SuggestionType>(((SuggestionList) mEntity).getList()) {
+        TagAdapter<SuggestionList.SuggestionType> tagAdapter = new TagAdapter<SuggestionList.SuggestionType>(((SuggestionList) entity).getList()) {
             @Override
             public View getView(FlowLayout parent, int position, SuggestionList.SuggestionType type) {
                 TextView textView = (TextView) mInflater.inflate(R.layout.item_suggestion, mFlowLayout, false);
@@ -150,7 +150,7 @@ public class UserSuggestionFragment extends LsBaseSimpleFragment {
         Set<Integer> set = mFlowLayout.getSelectedList();
         Integer[] integers = set.toArray(new Integer[set.size()]);
         int selectIndex = integers.length > 0 ? integers[0] : -1;
-        List<SuggestionList.SuggestionType> list = ((SuggestionList) mEntity).getList();
+        List<SuggestionList.SuggestionType> list = ((SuggestionList) entity).getList();
         // No selection, a null list or an index past the list end all become -1, which the check
         // below rejects.
         if (selectIndex >= 0 && null != list && selectIndex < list.size()) {
@@ -164,7 +164,7 @@ public class UserSuggestionFragment extends LsBaseSimpleFragment {
         }
         // Shown only after validation passes, so early returns never leave it visible; onFinish
         // hides it whatever the outcome.
-        showLoading();
+        showLoadingDialog();
 
         Map<String, Object> params = new HashMap();
         params.put("type", id);
@@ -214,7 +214,7 @@ public class UserSuggestionFragment extends LsBaseSimpleFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                dismissDialog();
             }
         });
     }

@@ -749,7 +749,7 @@ public class ApprovalDetailFragment extends ApprovalBaseFragment {
                         try {
                             extraData = new JSONObject(json);
                             params.put("form_id", extraData.optString("form_id"));
-                            params.put("former_apply_id", extraData.optJSONObject("apply_id"));
+                            params.put("former_apply_id", extraData.optString("apply_id"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -104,7 +104,7 @@ public class AttendanceApprovalFragment extends LsBaseFragment {
             params.put("reason", opinion);
         }
 
-        showLoading();
+        showLoadingDialog();
         DataManage.request("/adapp_vacate_check", true, null, params, new RequestCallBack() {
             @Override
             public void onSuccess(String response) {
@@ -116,7 +116,7 @@ public class AttendanceApprovalFragment extends LsBaseFragment {
                     if (result.getCode() == 0) {
                         ToastUtils.show(mActivity, "提交成功!");
                         EventBus.getDefault().post(new AndroidBUSBean(3), "approval_success");
-                        finishPage();
+                        finish();
                     } else {
                         // On -2, after re-login succeeds, submit() runs again with the same ids,
                         // status and current opinion text. The server message is shown either way.
@@ -144,7 +144,7 @@ public class AttendanceApprovalFragment extends LsBaseFragment {
             public void onFinish() {
                 // Hides the loading view that was shown before the request was sent.
                 super.onFinish();
-                hideLoading();
+                dismissDialog();
             }
         });
     }

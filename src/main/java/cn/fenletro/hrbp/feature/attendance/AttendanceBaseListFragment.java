@@ -75,7 +75,7 @@ public abstract class AttendanceBaseListFragment<T extends Entity> extends LsBas
      * @param consequence errorno
      */
     @Override
-    protected void onErrorCode(final int consequence) {
+    protected void onRequestError(final int consequence, String errorMsg) {
         // On -2, the list is refreshed after re-login. On 2, the empty layout shows error type 3.
         // The base handling runs after either case.
         if (consequence == -2) {// 退出登录
@@ -86,10 +86,10 @@ public abstract class AttendanceBaseListFragment<T extends Entity> extends LsBas
                 }
             });
         } else if (consequence == 2) {
-            mEmptyLayout.setErrorType(3);
+            emptyLayout.setErrorType(3);
         }
 
-        super.onErrorCode(consequence);
+        super.onRequestError(consequence, errorMsg);
     }
 
     public void closeMenu() {

@@ -17,10 +17,10 @@ import java.util.Map;
 public abstract class AttendanceCopyBaseListFragment extends AttendanceBaseListFragment<CopyList.Copy> {
     /**
      * Loads one page of copied items. vacate_type is always sent, and it is empty when no filter
-     * is chosen. Results go to onLoadSuccess and failures go to onLoadError.
+     * is chosen. Results go to handleResponse and failures go to onLoadFailed.
      */
     @Override
-    protected void requestData(int index) {
+    protected void requestPage(int index) {
         Map<String, Object> params = new HashMap<>();
         params.put("vacate_type", filterType);
         params.put("page", index);
@@ -28,19 +28,19 @@ public abstract class AttendanceCopyBaseListFragment extends AttendanceBaseListF
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
-                onLoadSuccess(response);
+                handleResponse(response);
             }
 
             @Override
             public void onFailure(String response) {
                 super.onFailure(response);
-                onLoadError();
+                onLoadFailed();
             }
         });
     }
 
     @Override
-    protected ListEntityImpl<CopyList.Copy> parseList(String response) throws HttpResponseResultException {
+    protected ListEntityImpl<CopyList.Copy> parseResponse(String response) throws HttpResponseResultException {
         // Both copy list screens parse the response into a CopyList.
         return Parser.parseObject(new CopyList(), response);
     }

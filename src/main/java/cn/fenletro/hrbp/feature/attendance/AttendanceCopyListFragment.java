@@ -44,6 +44,6 @@ public class AttendanceCopyListFragment extends AttendanceCopyBaseListFragment {
         // Only vacate_id is passed to the detail page. Unlike the approval search list, no
         // check_id is sent.
         args.put("vacate_id", entity.getVacate_id());
-        LsSimpleBackActivity.start(mActivity, args, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
+        LsSimpleBackActivity.start(mActivity, args, SimpleBackPage.APPROVAL_DETAIL);
     }
 }

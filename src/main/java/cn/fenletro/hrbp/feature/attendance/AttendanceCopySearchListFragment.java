@@ -53,15 +53,15 @@ public class AttendanceCopySearchListFragment extends AttendanceSearchBaseListFr
     @Override
     public void search(String kw) {
         // 重置分页后从第一页加载
-        mCurrentPage = 0;
-        mTotalPage = 0;
-        mTotalCount = 0;
-        mEmptyLayout.setErrorType(2);
-        requestData(1);
+        currentPage = 0;
+        maxPage = 0;
+        totalCount = 0;
+        emptyLayout.setErrorType(2);
+        requestPage(1);
     }
 
     @Override
-    protected void requestData(int index) {
+    protected void requestPage(int index) {
         Map<String, Object> params = new HashMap<>();
         params.put("page", index);
         if (vacateType > 0) {
@@ -73,19 +73,19 @@ public class AttendanceCopySearchListFragment extends AttendanceSearchBaseListFr
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
-                onLoadSuccess(response);
+                handleResponse(response);
             }
 
             @Override
             public void onFailure(String response) {
                 super.onFailure(response);
-                onLoadError();
+                onLoadFailed();
             }
         });
     }
 
     @Override
-    protected ListEntityImpl<CopyList.Copy> parseList(String response) throws HttpResponseResultException {
+    protected ListEntityImpl<CopyList.Copy> parseResponse(String response) throws HttpResponseResultException {
         return Parser.parseObject(new CopyList(), response);
     }
 
@@ -94,6 +94,6 @@ public class AttendanceCopySearchListFragment extends AttendanceSearchBaseListFr
         Map<String, Object> args = new HashMap<>();
         // The entry's getId() is passed as vacate_id, and no check_id is sent.
         args.put("vacate_id", entity.getId());
-        LsSimpleBackActivity.start(mActivity, args, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
+        LsSimpleBackActivity.start(mActivity, args, SimpleBackPage.APPROVAL_DETAIL);
     }
 }

@@ -35,9 +35,9 @@ public abstract class AttendanceSearchBaseListFragment<T extends Entity> extends
         final EditText searchEdit = getTitleBar().getSearchEdit();
         searchEdit.setOnEditorActionListener(this);
         searchEdit.setHint("请搜索发起人关键字");
-        // The soft keyboard is opened 200 ms later, posted through mEmptyLayout, rather than
+        // The soft keyboard is opened 200 ms later, posted through emptyLayout, rather than
         // directly during initView.
-        mEmptyLayout.postDelayed(new Runnable() {
+        emptyLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Utils.showSoftInput(mActivity, searchEdit);
@@ -45,7 +45,6 @@ public abstract class AttendanceSearchBaseListFragment<T extends Entity> extends
         }, 200L);
     }
 
-    @Override
     protected void initHeaderView(View view) {
 
     }
@@ -56,11 +55,11 @@ public abstract class AttendanceSearchBaseListFragment<T extends Entity> extends
      */
     @Override
     protected void refresh() {
-        mEmptyLayout.setErrorType(4);
+        emptyLayout.setErrorType(4);
     }
 
     @Override
-    protected void onErrorCode(final int consequence) {
+    protected void onRequestError(final int consequence, String errorMsg) {
         if (consequence == -2) {// 退出登录
             LoginUtils.login(mActivity, new LoginResultListener() {
                 @Override
@@ -70,7 +69,7 @@ public abstract class AttendanceSearchBaseListFragment<T extends Entity> extends
             });
         }
 
-        super.onErrorCode(consequence);
+        super.onRequestError(consequence, errorMsg);
     }
 
     @Override
@@ -78,7 +77,7 @@ public abstract class AttendanceSearchBaseListFragment<T extends Entity> extends
         int id = view.getId();
         if (id == getTitleBar().getCancelText().getId()) {
             mActivity.onBackPressed();
-        } else if (id == mEmptyLayout.getId() && mEmptyLayout.getErrorState() == 1) {
+        } else if (id == emptyLayout.getId() && emptyLayout.getErrorState() == 1) {
             search(keyword);
         }
         super.onClick(view);
@@ -91,7 +90,7 @@ public abstract class AttendanceSearchBaseListFragment<T extends Entity> extends
         if ((actionId == EditorInfo.IME_ACTION_SEARCH)
                 || (event != null && event.getAction() == KeyEvent.ACTION_DOWN
                 && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            hideSoftInput();
+            hideKeyboard();
             keyword = v.getText().toString();
             search(keyword);
             return true;

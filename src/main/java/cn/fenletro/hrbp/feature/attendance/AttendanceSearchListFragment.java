@@ -63,7 +63,7 @@ public class AttendanceSearchListFragment extends LsBaseListRecyclerViewFragment
         final EditText searchEdit = getTitleBar().getSearchEdit();
         searchEdit.setOnEditorActionListener(this);
         searchEdit.setHint("请搜索发起人关键字");
-        mEmptyLayout.postDelayed(new Runnable() {
+        emptyLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Utils.showSoftInput(mActivity, searchEdit);
@@ -85,7 +85,7 @@ public class AttendanceSearchListFragment extends LsBaseListRecyclerViewFragment
      */
     @Override
     protected void refresh() {
-        mEmptyLayout.setErrorType(4);
+        emptyLayout.setErrorType(4);
     }
 
     /**
@@ -94,15 +94,15 @@ public class AttendanceSearchListFragment extends LsBaseListRecyclerViewFragment
      */
     public void reload() {
         // 重置分页后从第一页加载
-        mCurrentPage = 0;
-        mTotalPage = 0;
-        mTotalCount = 0;
-        mEmptyLayout.setErrorType(2);
-        requestData(1);
+        currentPage = 0;
+        maxPage = 0;
+        totalCount = 0;
+        emptyLayout.setErrorType(2);
+        requestPage(1);
     }
 
     @Override
-    protected void requestData(int index) {
+    protected void requestPage(int index) {
         Map<String, Object> params = new HashMap<>();
         params.put("page", index);
         if (vacateType > 0) {
@@ -116,24 +116,24 @@ public class AttendanceSearchListFragment extends LsBaseListRecyclerViewFragment
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
-                onLoadSuccess(response);
+                handleResponse(response);
             }
 
             @Override
             public void onFailure(String response) {
                 super.onFailure(response);
-                onLoadError();
+                onLoadFailed();
             }
         });
     }
 
     @Override
-    protected ListEntityImpl<SearchList.AttendanceSearch> parseList(String response) throws HttpResponseResultException {
+    protected ListEntityImpl<SearchList.AttendanceSearch> parseResponse(String response) throws HttpResponseResultException {
         return Parser.parseObject(new SearchList(), response);
     }
 
     @Override
-    protected void onErrorCode(final int consequence) {
+    protected void onRequestError(final int consequence, String errorMsg) {
         // Unlike the search base class, this reloads the search after re-login instead of only
         // resetting the empty layout.
         if (consequence == -2) {// 退出登录
@@ -145,7 +145,7 @@ public class AttendanceSearchListFragment extends LsBaseListRecyclerViewFragment
             });
         }
 
-        super.onErrorCode(consequence);
+        super.onRequestError(consequence, errorMsg);
     }
 
     @Override
@@ -153,14 +153,13 @@ public class AttendanceSearchListFragment extends LsBaseListRecyclerViewFragment
         int id = view.getId();
         if (id == getTitleBar().getCancelText().getId()) {
             mActivity.onBackPressed();
-        } else if (id == mEmptyLayout.getId() && mEmptyLayout.getErrorState() == 1) {
+        } else if (id == emptyLayout.getId() && emptyLayout.getErrorState() == 1) {
             // Retrying from error state 1 repeats the search with the same keyword and filters.
             reload();
         }
         super.onClick(view);
     }
 
-    @Override
     protected void initHeaderView(View view) {
 
     }
@@ -172,7 +171,7 @@ public class AttendanceSearchListFragment extends LsBaseListRecyclerViewFragment
         if ((actionId == EditorInfo.IME_ACTION_SEARCH)
                 || (event != null && event.getAction() == KeyEvent.ACTION_DOWN
                 && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            hideSoftInput();
+            hideKeyboard();
             keyword = v.getText().toString();
             reload();
             return true;
@@ -200,7 +199,7 @@ public class AttendanceSearchListFragment extends LsBaseListRecyclerViewFragment
     private void submitCheck(SearchList.AttendanceSearch data, int check) {
         // Quick approval from the list sends no "reason". The loading view shown here is hidden in
         // onFinish.
-        showLoading();
+        showLoadingDialog();
         Map<String, Object> params = new HashMap<>();
         // vacate_id comes from getVacate_id() and check_id comes from getId(), matching what
         // onItemClick passes to the detail page.
@@ -218,9 +217,9 @@ public class AttendanceSearchListFragment extends LsBaseListRecyclerViewFragment
                         refresh();
                         ToastUtils.show(mActivity, "提交成功!");
                     } else {
-                        // Non-zero codes go through onErrorCode, so on -2 the user re-logs in and
+                        // Non-zero codes go through onRequestError, so on -2 the user re-logs in and
                         // the search reloads. The server message is also shown.
-                        onErrorCode(result.getCode());
+                        onRequestError(result.getCode(), result.getMsg());
                         ToastUtils.show(mActivity, result.getMsg());
                     }
                 } catch (JSONException e) {
@@ -236,7 +235,7 @@ public class AttendanceSearchListFragment extends LsBaseListRecyclerViewFragment
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                dismissDialog();
             }
         });
     }
@@ -247,6 +246,6 @@ public class AttendanceSearchListFragment extends LsBaseListRecyclerViewFragment
         // Both ids are passed so the detail page can identify the specific check entry.
         args.put("vacate_id", entity.getVacate_id());
         args.put("check_id", entity.getId());
-        LsSimpleBackActivity.start(mActivity, args, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
+        LsSimpleBackActivity.start(mActivity, args, SimpleBackPage.APPROVAL_DETAIL);
     }
 }

@@ -45,7 +45,7 @@ public class BulletinListFragment extends LsBaseListRecyclerViewFragment<Bulleti
     }
 
     @Override
-    protected void loadPage(int pageIndex) {
+    protected void requestPage(int pageIndex) {
         Map<String, Object> params = new HashMap<>();
         // The page number is sent as an int here, while the search list sends it as a string.
         params.put("page", pageIndex);
@@ -53,19 +53,19 @@ public class BulletinListFragment extends LsBaseListRecyclerViewFragment<Bulleti
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
-                handleListResult(content);
+                handleResponse(content);
             }
 
             @Override
             public void onFailure(String content) {
                 super.onFailure(content);
-                handleListError();
+                onLoadFailed();
             }
         });
     }
 
     @Override
-    protected void handleErrorCode(int errorCode) {
+    protected void onRequestError(int errorCode, String errorMsg) {
         // A 504 starts a re-login that calls refresh() on success. The base handler still runs for
         // every code, 504 included.
         if (errorCode == 504) {
@@ -76,7 +76,7 @@ public class BulletinListFragment extends LsBaseListRecyclerViewFragment<Bulleti
                 }
             });
         }
-        super.handleErrorCode(errorCode);
+        super.onRequestError(errorCode, errorMsg);
     }
 
     @Override

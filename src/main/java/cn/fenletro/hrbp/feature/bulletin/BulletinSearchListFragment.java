@@ -38,13 +38,13 @@ public class BulletinSearchListFragment extends AttendanceSearchBaseListFragment
 
     @Override
     public void search(String key) {
-        mEmptyLayout.setErrorType(2);
+        emptyLayout.setErrorType(2);
         // Every search restarts from page 1.
-        loadPage(1);
+        requestPage(1);
     }
 
     @Override
-    protected void loadPage(int pageIndex) {
+    protected void requestPage(int pageIndex) {
         Map<String, Object> params = new HashMap<>();
         params.put("keyword", keyword);
         // The page number is sent as a string here, unlike the main list.
@@ -53,19 +53,19 @@ public class BulletinSearchListFragment extends AttendanceSearchBaseListFragment
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
-                handleListResult(content);
+                handleResponse(content);
             }
 
             @Override
             public void onFailure(String content) {
                 super.onFailure(content);
-                handleListError();
+                onLoadFailed();
             }
         });
     }
 
     @Override
-    protected void handleErrorCode(int errorCode) {
+    protected void onRequestError(int errorCode, String errorMsg) {
         // A 504 starts a re-login that calls refresh() on success. The base handler runs
         // afterwards for every code.
         if (errorCode == 504) {
@@ -76,7 +76,7 @@ public class BulletinSearchListFragment extends AttendanceSearchBaseListFragment
                 }
             });
         }
-        super.handleErrorCode(errorCode);
+        super.onRequestError(errorCode, errorMsg);
     }
 
     @Override

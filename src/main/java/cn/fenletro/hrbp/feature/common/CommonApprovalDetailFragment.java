@@ -1,5 +1,6 @@
 package cn.fenletro.hrbp.feature.common;
 
+import cn.fenletro.hrbp.feature.contact.home.EmployeeInfoFragment;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,7 +126,7 @@ public class CommonApprovalDetailFragment extends LsBaseSimpleFragment {
         super.initViews(view);
         // The resubmit menu needs a rejected status, sign 3 and an entity that is already loaded
         // when initViews runs. bindDetail does not check this again.
-        if (approvalStatus == STATUS_REJECTED && mEntity != null && ((CommonDetail) mEntity).getSign() == 3) {
+        if (approvalStatus == STATUS_REJECTED && entity != null && ((CommonDetail) entity).getSign() == 3) {
             getTitleBar().setRightIcon(R.mipmap.icon_more);
             getTitleBar().setRightClickListener(new View.OnClickListener() {
                 @Override
@@ -158,7 +159,7 @@ public class CommonApprovalDetailFragment extends LsBaseSimpleFragment {
                 Attachment attachment = (Attachment) parent.getAdapter().getItem(position);
                 if (attachment.getType() == 0) {
                     ArrayList<String> images = new ArrayList<>();
-                    List<Attachment> attachments = ((CommonDetail) mEntity).getAttachmentList();
+                    List<Attachment> attachments = ((CommonDetail) entity).getAttachmentList();
                     // index counts image attachments at or before the tapped position, so index -
                     // 1 is the tapped image's position in images. Example: types [1,0,0] with
                     // position 2 gives two images, index 2 and extra 1.
@@ -187,7 +188,7 @@ public class CommonApprovalDetailFragment extends LsBaseSimpleFragment {
                 } else if (attachment.getType() == 2) {
                     Map<String, Object> param = new HashMap<>();
                     param.put("vacate_id", attachment.getId());
-                    LsSimpleBackActivity.start(mActivity, param, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
+                    LsSimpleBackActivity.start(mActivity, param, SimpleBackPage.APPROVAL_DETAIL);
                 }
             }
         });
@@ -203,7 +204,7 @@ public class CommonApprovalDetailFragment extends LsBaseSimpleFragment {
         if (fromMessage) {
             LsSimpleBackActivity.start(mActivity, null, SimpleBackPage.COMMON_HOME);
         } else {
-            finishPage();
+            finish();
         }
         // Posted 500 ms after the page change, so only subscribers registered by then receive the
         // entity. The scroll view serves only as a handler to post on.
@@ -211,7 +212,7 @@ public class CommonApprovalDetailFragment extends LsBaseSimpleFragment {
             @Override
             public void run() {
                 AndroidBUSBean event = new AndroidBUSBean(4);
-                event.setObject(mEntity);
+                event.setObject(entity);
                 EventBus.getDefault().post(event, "apply_resubmit");
             }
         }, 500);
@@ -219,7 +220,7 @@ public class CommonApprovalDetailFragment extends LsBaseSimpleFragment {
     }
 
     @Override
-    protected void loadDetail() {
+    protected void loadData() {
         Map<String, Object> params = new HashMap<>();
         // The id is sent as a string under "gid".
         params.put("gid", "" + commonId);
@@ -227,13 +228,13 @@ public class CommonApprovalDetailFragment extends LsBaseSimpleFragment {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
-                handleResult(content);
+                handleResponse(content);
             }
 
             @Override
             public void onFailure(String content) {
                 super.onFailure(content);
-                handleError();
+                showNetworkError();
             }
         });
     }
@@ -243,28 +244,28 @@ public class CommonApprovalDetailFragment extends LsBaseSimpleFragment {
     }
 
     @Override
-    protected void bindDetail() {
-        mCtivIcon.setAvatar(((CommonDetail) mEntity).getAvatar_img(), ((CommonDetail) mEntity).getSender());
-        mTvName.setText(((CommonDetail) mEntity).getName());
-        mTvTitle.setText(((CommonDetail) mEntity).getTitle());
-        mTvStatus.setText(((CommonDetail) mEntity).getStatus());
-        mTvCreatTime.setText(DateUtils.formatTimeAgo(((CommonDetail) mEntity).getTimestamp()));
-        int result = ((CommonDetail) mEntity).getSign();
+    protected void bindData() {
+        mCtivIcon.setAvatar(((CommonDetail) entity).getAvatar_img(), ((CommonDetail) entity).getSender());
+        mTvName.setText(((CommonDetail) entity).getName());
+        mTvTitle.setText(((CommonDetail) entity).getTitle());
+        mTvStatus.setText(((CommonDetail) entity).getStatus());
+        mTvCreatTime.setText(DateUtils.formatTimeAgo(((CommonDetail) entity).getTimestamp()));
+        int result = ((CommonDetail) entity).getSign();
         // The stamp is shown only for a positive sign. Its string form selects the image from the
         // sign resource map set in initViews.
         mIvResult.setVisibility(result > 0 ? View.VISIBLE : View.GONE);
         mIvResult.setStatus("" + result);
-        mTvNumber.setText(((CommonDetail) mEntity).getNumber() + "");
-        mTvOrangize.setText(((CommonDetail) mEntity).getOrganize());
-        mTvDetail.setText(((CommonDetail) mEntity).getDetail());
+        mTvNumber.setText(((CommonDetail) entity).getNumber() + "");
+        mTvOrangize.setText(((CommonDetail) entity).getOrganize());
+        mTvDetail.setText(((CommonDetail) entity).getDetail());
         // Assumes the attachment list is never null, because size() is called directly.
-        if (((CommonDetail) mEntity).getAttachmentList().size() > 0) {
+        if (((CommonDetail) entity).getAttachmentList().size() > 0) {
             mLlAttachment.setVisibility(View.VISIBLE);
-            mLvAttachment.setAdapter(new DetailAttachmentAdapter(mLvAttachment, ((CommonDetail) mEntity).getAttachmentList(), R.layout.item_attachment));
+            mLvAttachment.setAdapter(new DetailAttachmentAdapter(mLvAttachment, ((CommonDetail) entity).getAttachmentList(), R.layout.item_attachment));
         } else {
             mLlAttachment.setVisibility(View.GONE);
         }
-        mNoSvRoute.setAdapter(new CommonApprovalRouteAdapter(mNoSvRoute, ((CommonDetail) mEntity).getRouteList(), R.layout.item_common_route));
+        mNoSvRoute.setAdapter(new CommonApprovalRouteAdapter(mNoSvRoute, ((CommonDetail) entity).getRouteList(), R.layout.item_common_route));
         // Posted so the scroll to top runs after the adapters above have laid out their rows.
         mSvContent.post(new Runnable() {
             @Override
@@ -282,24 +283,22 @@ public class CommonApprovalDetailFragment extends LsBaseSimpleFragment {
     public void onClick(View v) {
         int id = v.getId();
         if (id == mLlTop.getId()) {
-            Map<String, Object> params = new HashMap<>();
-            params.put("employee_id", ((CommonDetail) mEntity).getEmployee_id());
-            LsSimpleBackActivity.start(mActivity, params, SimpleBackPage.OTHER_CARD);
+            EmployeeInfoFragment.openEmployeeInfo(mActivity, ((CommonDetail) entity).getEmployee_id());
         } else if (id == mBtnAgree.getId()) {
             Map<String, Object> param = new HashMap<>();
             param.put("type", "agree");
-            param.put("common_id", ((CommonDetail) mEntity).getId());
+            param.put("common_id", ((CommonDetail) entity).getId());
             LsSimpleBackActivity.start(mActivity, param, SimpleBackPage.COMMON_APPROVAL);
         } else if (id == mBtnRefuse.getId()) {
             Map<String, Object> param = new HashMap<>();
             param.put("type", "refused");
-            param.put("common_id", ((CommonDetail) mEntity).getId());
+            param.put("common_id", ((CommonDetail) entity).getId());
             param.put("input", true);
             LsSimpleBackActivity.start(mActivity, param, SimpleBackPage.COMMON_APPROVAL);
         } else if (id == mBtnEndorse.getId()) {
             Map<String, Object> param = new HashMap<>();
             param.put("type", "endorse");
-            param.put("common_id", ((CommonDetail) mEntity).getId());
+            param.put("common_id", ((CommonDetail) entity).getId());
             LsSimpleBackActivity.start(mActivity, param, SimpleBackPage.COMMON_APPROVAL);
         }
         // The base click handling runs after the handling here.
@@ -307,17 +306,17 @@ public class CommonApprovalDetailFragment extends LsBaseSimpleFragment {
     }
 
     @Override
-    public void onPageStart() {
+    public void onStart() {
         // Registered only between start and stop, so events posted while the page is stopped are
         // not received.
         EventBus.getDefault().register(this);
-        super.onPageStart();
+        super.onStart();
     }
 
     @Override
-    public void onPageStop() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.onPageStop();
+        super.onStop();
     }
 
     /**
@@ -327,7 +326,7 @@ public class CommonApprovalDetailFragment extends LsBaseSimpleFragment {
     protected void acceptEventBus(AndroidBUSBean event) {
         switch (event.getStatus()) {
             case 3:
-                finishPage();
+                finish();
                 break;
             default:
                 break;

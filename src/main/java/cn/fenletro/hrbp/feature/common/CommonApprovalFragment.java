@@ -117,7 +117,7 @@ public class CommonApprovalFragment extends LsBaseFragment {
                 // A click on the cell just past the last item opens the contact chooser. Its
                 // result arrives in onActivityResult.
                 if (position == processItems.size()) {
-                    LsSimpleBackActivity.start(CommonApprovalFragment.this, null, SimpleBackPage.CONTACT_CHOOSE_HOME, 103);
+                    LsSimpleBackActivity.startForResult(CommonApprovalFragment.this, null, SimpleBackPage.CONTACT_CHOOSE_HOME, 103);
                 } else {
                     // selectedIds and processItems are index-aligned and must always shrink
                     // together. remove(position) takes an int, so it removes by index, not by
@@ -204,7 +204,7 @@ public class CommonApprovalFragment extends LsBaseFragment {
             }
         }
 
-        showLoading();
+        showLoadingDialog();
         DataManage.request("/personal/api/generalApproval", true, null, params, new RequestCallBack() {
             @Override
             public void onSuccess(String body) {
@@ -242,7 +242,7 @@ public class CommonApprovalFragment extends LsBaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                dismissDialog();
             }
         });
     }

@@ -38,11 +38,11 @@ public class CommonCopyListFragment extends LsBaseListRecyclerViewFragment<Commo
 
     @Override
     protected LsBaseRecyclerViewAdapter<CommonCopyList.CommonCopy> createAdapter() {
-        return new CommonCopyAdapter(mLoader.getContext(), new ArrayList<>());
+        return new CommonCopyAdapter(recyclerView.getRecyclerView(), new ArrayList<>());
     }
 
     @Override
-    protected void loadData(int pageIndex) {
+    protected void requestPage(int pageIndex) {
         // The page index is passed through unchanged from the base list fragment.
         Map<String, String> params = new HashMap<>();
         params.put("page", "" + pageIndex);

@@ -30,7 +30,7 @@ public class CommonCopySearchFragment extends AttendanceSearchBaseListFragment<C
 
     @Override
     protected LsBaseRecyclerViewAdapter<CommonCopyList.CommonCopy> createAdapter() {
-        return new CommonCopyAdapter(mLoader.getContext(), new ArrayList<>());
+        return new CommonCopyAdapter(recyclerView.getRecyclerView(), new ArrayList<>());
     }
 
     /**
@@ -39,12 +39,12 @@ public class CommonCopySearchFragment extends AttendanceSearchBaseListFragment<C
      */
     @Override
     public void search(String kw) {
-        mStatusView.setErrorType(2);
-        loadData(1);
+        emptyLayout.setErrorType(2);
+        requestPage(1);
     }
 
     @Override
-    protected void loadData(int pageIndex) {
+    protected void requestPage(int pageIndex) {
         Map<String, String> params = new HashMap<>();
         // The endpoint is the same one the plain list uses. The keyword parameter is what narrows
         // it down.

@@ -361,7 +361,7 @@ public class CommonFragment extends LsBaseFragment {
         if (StringUtils.a(imageString)) {
             postApply();
         } else {
-            showLoading();
+            showLoadingDialog();
             Map<String, String> params = new HashMap<>();
             params.put("img_base64", imageString);
             DataManage.post("/personal/api/imageUpload", true, null, params, new RequestCallBack() {
@@ -407,8 +407,8 @@ public class CommonFragment extends LsBaseFragment {
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    // Pairs with showLoading above.
-                    hideLoading();
+                    // Pairs with showLoadingDialog above.
+                    dismissDialog();
                 }
             });
         }
@@ -420,7 +420,7 @@ public class CommonFragment extends LsBaseFragment {
         Map<String, String> params = new HashMap<>();
         params.put("title", mEdtTitle.getText().toString());
         params.put("detail", mEdtDetail.getText().toString());
-        params.put("approvals_id", mPlProcess.getChooseList());
+        params.put("approvals_id", mPlProcess.getChooseList().toString());
         // Attachments are sent grouped by type: 0 as "attachment", 1 as "gid", 2 as "vid". A group
         // that joins to nothing is left out of the request.
         String attachmentIdsString = attachmentAdapter.joinAttachments(0, false);
@@ -452,7 +452,7 @@ public class CommonFragment extends LsBaseFragment {
             params.put("cc", sb.toString());
         }
 
-        showLoading();
+        showLoadingDialog();
         DataManage.post("/personal/api/generalCreate", true, null, params, new RequestCallBack() {
 
             @Override
@@ -464,7 +464,7 @@ public class CommonFragment extends LsBaseFragment {
                         ToastUtils.show(mActivity, "提交成功！");
                         // On success the apply list opens and this page closes.
                         LsSimpleBackActivity.start(mActivity, null, SimpleBackPage.COMMON_APPLY_LIST);
-                        finishPage();
+                        finish();
                     } else {
                         if (info.getCode() == 504) {
                             LoginUtils.login(mActivity, new LoginResultListener() {
@@ -492,25 +492,25 @@ public class CommonFragment extends LsBaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                dismissDialog();
             }
         });
     }
 
     /**
-     * Registration lets "apply_resubmit" events reach acceptEventBus; unregisterListeners undoes
+     * Registration lets "apply_resubmit" events reach acceptEventBus; onStop undoes
      * it.
      */
     @Override
-    public void registerListeners() {
+    public void onStart() {
         EventBus.getDefault().register(this);
-        super.registerListeners();
+        super.onStart();
     }
 
     @Override
-    public void unregisterListeners() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.unregisterListeners();
+        super.onStop();
     }
 
     /**

@@ -148,7 +148,7 @@ public class LinkAttendanceListFragment extends LsBaseListRecyclerViewFragment<D
     }
 
     @Override
-    protected void loadPage(int page) {
+    protected void requestPage(int page) {
         // The three common types share one endpoint and differ only by "type" 1, 2 or 3. The
         // attendance types use their own endpoints with a leave-type filter.
         String api = "";
@@ -181,19 +181,19 @@ public class LinkAttendanceListFragment extends LsBaseListRecyclerViewFragment<D
             @Override
             public void onSuccess(String responseString) {
                 super.onSuccess(responseString);
-                onLoadSuccess(responseString);
+                handleResponse(responseString);
             }
 
             @Override
             public void onFailure(String responseString) {
                 super.onFailure(responseString);
-                onLoadFailure();
+                onLoadFailed();
             }
         });
     }
 
     @Override
-    protected ListEntityImpl<DocumentList.Document> parseList(String responseString) throws HttpResponseResultException {
+    protected ListEntityImpl<DocumentList.Document> parseResponse(String responseString) throws HttpResponseResultException {
         return Parser.parseObject(new DocumentList(), responseString);
     }
 
@@ -201,8 +201,8 @@ public class LinkAttendanceListFragment extends LsBaseListRecyclerViewFragment<D
     public void onClick(View v) {
         if (v.getId() == getTitleBar().getRightTextId()) {
             ArrayList<Attachment> chooseList = new ArrayList<>();
-            for (int i = 0; i < mAdapter.getData().size(); i++) {
-                DocumentList.Document document = (DocumentList.Document) mAdapter.getData().get(i);
+            for (int i = 0; i < adapter.getItems().size(); i++) {
+                DocumentList.Document document = (DocumentList.Document) adapter.getItems().get(i);
                 if (document.getChecked() == 1) {
                     // Common documents become type 1 and attendance documents type 2. Only items
                     // with checked == 1 are returned.
@@ -234,7 +234,7 @@ public class LinkAttendanceListFragment extends LsBaseListRecyclerViewFragment<D
         } else if (TYPE_ATTENDANCE_APPLY.equals(type) || TYPE_ATTENDANCE_APPROVAL.equals(type)) {
             Map<String, Object> bundle = new HashMap<>();
             bundle.put("vacate_id", item.getId());
-            LsSimpleBackActivity.start(mActivity, bundle, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
+            LsSimpleBackActivity.start(mActivity, bundle, SimpleBackPage.APPROVAL_DETAIL);
         }
     }
 

@@ -66,8 +66,8 @@ public class LinkDocumentsListFragment extends
     protected void initData() {
         // Title and type are read before super.initData, so they are set before anything the base
         // class does in it.
-        title = getPageIntent().getStringExtra(EXTRA_TITLE);
-        type = getPageIntent().getStringExtra(EXTRA_TYPE);
+        title = getIntent().getStringExtra(EXTRA_TITLE);
+        type = getIntent().getStringExtra(EXTRA_TYPE);
         super.initData();
     }
 
@@ -150,7 +150,7 @@ public class LinkDocumentsListFragment extends
     }
 
     @Override
-    protected void requestData(int page) {
+    protected void requestPage(int page) {
         // A type that matches no branch leaves the url empty and sends only the page.
         String url = "";
         Map<String, String> params = new HashMap<>();
@@ -186,19 +186,19 @@ public class LinkDocumentsListFragment extends
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
-                onRequestSuccess(result);
+                handleResponse(result);
             }
 
             @Override
             public void onFailure(String error) {
                 super.onFailure(error);
-                onRequestFailure();
+                onLoadFailed();
             }
         });
     }
 
     @Override
-    protected ListEntityImpl<DocumentList.Document> parseList(String response) throws HttpResponseResultException {
+    protected ListEntityImpl<DocumentList.Document> parseResponse(String response) throws HttpResponseResultException {
         return Parser.parseObject(new DocumentList(), response);
     }
 
@@ -208,8 +208,8 @@ public class LinkDocumentsListFragment extends
         // kind 1, attendance types kind 2. With nothing checked, an empty list is still returned.
         if (v.getId() == getTitleBar().getRightTextId()) {
             ArrayList<Attachment> datas = new ArrayList<>();
-            for (int i = 0; i < mAdapter.getDatas().size(); i++) {
-                DocumentList.Document document = mAdapter.getDatas().get(i);
+            for (int i = 0; i < adapter.getItems().size(); i++) {
+                DocumentList.Document document = adapter.getItems().get(i);
                 if (document.getChecked() == 1) {
                     if (TYPE_COMMON_APPLY.equals(type) || TYPE_COMMON_APPROVAL.equals(type) || TYPE_COMMON_COPY.equals(type)) {
                         datas.add(new Attachment(1, document.getTitle(), document.getId()));
@@ -240,7 +240,7 @@ public class LinkDocumentsListFragment extends
         } else if (TYPE_ATTENDANCE_APPLY.equals(type) || TYPE_ATTENDANCE_APPROVAL.equals(type)) {
             Map<String, Object> map = new HashMap<>();
             map.put("vacate_id", bean.getId());
-            LsSimpleBackActivity.start(mActivity, map, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
+            LsSimpleBackActivity.start(mActivity, map, SimpleBackPage.APPROVAL_DETAIL);
         }
     }
 }

@@ -1,5 +1,6 @@
 package cn.fenletro.hrbp.feature.contact;
 
+import cn.fenletro.hrbp.feature.contact.home.EmployeeInfoFragment;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -27,10 +28,7 @@ public class ContactSearchFragment extends ContactSearchBaseFragment {
                 // The cast relies on showData having set a ContactAdapter of ContactList.Contact
                 // items.
                 ContactList.Contact item = (ContactList.Contact) parent.getAdapter().getItem(position);
-
-                Map<String, Object> map = new HashMap<String, Object>();
-                map.put("employee_id", item.getId());
-                LsSimpleBackActivity.start(activity, map, SimpleBackPage.OTHER_CARD);
+                EmployeeInfoFragment.openEmployeeInfo(activity, item.getId());
             }
         });
     }

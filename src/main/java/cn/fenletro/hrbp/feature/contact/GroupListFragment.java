@@ -24,7 +24,7 @@ public class GroupListFragment extends GroupBaseFragment {
 
     @Override
     protected LsBaseListAdapter createAdapter() {
-        // The list starts empty and is filled by loadListData.
+        // The list starts empty and is filled by requestData.
         return new GroupListAdapter(listView, new ArrayList<GroupList.Group>(), R.layout.item_group_list);
     }
 
@@ -36,17 +36,17 @@ public class GroupListFragment extends GroupBaseFragment {
     }
 
     @Override
-    public void onSetUp() {
-        // This is paired with the unregister in onTearDown. Without it the bus would keep
+    public void onStart() {
+        // This is paired with the unregister in onStop. Without it the bus would keep
         // delivering events to this fragment after teardown.
         EventBus.getDefault().register(this);
-        super.onSetUp();
+        super.onStart();
     }
 
     @Override
-    public void onTearDown() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.onTearDown();
+        super.onStop();
     }
 
     /**
@@ -57,7 +57,7 @@ public class GroupListFragment extends GroupBaseFragment {
         switch (bean.getStatus()) {
             case 3:
                 // 关闭聊天后重新加载群组列表
-                this.loadListData();
+                this.requestData();
                 break;
         }
     }

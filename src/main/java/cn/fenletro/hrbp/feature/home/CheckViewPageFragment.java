@@ -28,7 +28,7 @@ public class CheckViewPageFragment extends LsBaseViewPageFragment {
     public static final int CHECKED_TYPE = 0x1002;
 
     /**
-     * Index 0 is the pending page and index 1 the approved page. initPages and the search switch
+     * Index 0 is the pending page and index 1 the approved page. initAdapter and the search switch
      * both rely on this order.
      */
     private static String[] titles = {"待我审批的", "我已审批的"};
@@ -48,7 +48,7 @@ public class CheckViewPageFragment extends LsBaseViewPageFragment {
         getTitleBar().setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Positions match the order of pages in initPages. Any other position opens
+                // Positions match the order of pages in initAdapter. Any other position opens
                 // nothing.
                 switch (viewPager.getCurrentPosition()) {
                     case 0:
@@ -63,7 +63,7 @@ public class CheckViewPageFragment extends LsBaseViewPageFragment {
     }
 
     @Override
-    protected void initPages(ViewPageFragmentAdapter adapter) {
+    protected void initAdapter(ViewPageFragmentAdapter adapter) {
         // Page type values: 0x1001 is 4097 and 0x1002 is 4098.
         adapter.addPage(titles[0], "checking", CheckingListFragment.class, buildArgs(CHECKING_TYPE));
         adapter.addPage(titles[1], "checked", CheckedListFragment.class, buildArgs(CHECKED_TYPE));
@@ -76,13 +76,13 @@ public class CheckViewPageFragment extends LsBaseViewPageFragment {
     }
 
     /**
-     * The current page is cast to HomeBaseListFragment, so every page added in initPages must
+     * The current page is cast to HomeBaseListFragment, so every page added in initAdapter must
      * extend it.
      */
     @Override
     public void onRefreshClick(View v) {
-        if (pageAdapter.getCurrentFragment() != null) {
-            ((HomeBaseListFragment) pageAdapter.getCurrentFragment()).closeMenu();
+        if (adapter.getCurrentFragment() != null) {
+            ((HomeBaseListFragment) adapter.getCurrentFragment()).closeMenu();
         }
     }
 }

@@ -41,8 +41,8 @@ public class CheckedSearchListFragment extends CheckedListFragment implements Te
         final EditText searchInput = getTitleBar().getSearchEdit();
         searchInput.setOnEditorActionListener(this);
         searchInput.setHint("请搜索发起人关键字");
-        // The keyboard is requested 200 ms after setup, posted through stateView.
-        stateView.postDelayed(new Runnable() {
+        // The keyboard is requested 200 ms after setup, posted through emptyLayout.
+        emptyLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Utils.showSoftInput(activity, searchInput);
@@ -56,11 +56,11 @@ public class CheckedSearchListFragment extends CheckedListFragment implements Te
     @Override
     protected void showEmptyView() {
         // No result hides the state view (4) instead of showing the no-data state.
-        stateView.setErrorType(4);
+        emptyLayout.setErrorType(4);
     }
 
     @Override
-    protected void loadPage(int page) {
+    protected void requestPage(int page) {
         Map<String, Object> params = new HashMap<>();
         params.put("type", selectedFilter);
         // keyword stays null until a search is submitted.
@@ -78,25 +78,25 @@ public class CheckedSearchListFragment extends CheckedListFragment implements Te
             @Override
             public void onFailure(String strMsg) {
                 super.onFailure(strMsg);
-                showError();
+                onLoadFailed();
             }
         });
     }
 
     public void resetAndLoad() {
         // Paging state is cleared, so the reload starts again from page 1.
-        pageIndex = 0;
-        pageCount = 0;
+        currentPage = 0;
+        maxPage = 0;
         totalCount = 0;
         // 2: loading
-        stateView.setErrorType(2);
-        loadPage(1);
+        emptyLayout.setErrorType(2);
+        requestPage(1);
     }
 
     @Override
-    protected void handleError(int errorCode) {
+    protected void onRequestError(int errorCode, String errorMsg) {
         // -2 asks for login and reloads from page 1 after it succeeds. 2 shows the no-data state.
-        // super.handleError runs in every case.
+        // super.onRequestError runs in every case.
         if (errorCode == -2) {
             LoginUtils.login(activity, new LoginResultListener() {
                 @Override
@@ -105,9 +105,9 @@ public class CheckedSearchListFragment extends CheckedListFragment implements Te
                 }
             });
         } else if (errorCode == 2) {
-            stateView.setErrorType(3);
+            emptyLayout.setErrorType(3);
         }
-        super.handleError(errorCode);
+        super.onRequestError(errorCode, errorMsg);
     }
 
     @Override
@@ -115,14 +115,13 @@ public class CheckedSearchListFragment extends CheckedListFragment implements Te
         int id = v.getId();
         if (id == getTitleBar().getLeftIconId()) {
             activity.onBackPressed();
-        } else if (id == stateView.getId() && stateView.getErrorState() == 1) {
+        } else if (id == emptyLayout.getId() && emptyLayout.getErrorState() == 1) {
             // retry after an error
             resetAndLoad();
         }
         super.onClick(v);
     }
 
-    @Override
     protected void onExpandClick(View v) {
 
     }

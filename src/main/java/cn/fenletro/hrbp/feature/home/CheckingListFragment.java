@@ -75,14 +75,14 @@ public class CheckingListFragment extends CheckingListBaseFragment implements Ch
      * The loading view is shown here and hidden in onFinish, whatever the outcome.
      */
     private void submitApproval(String api, Map<String, Object> params) {
-        showLoading();
+        showLoadingDialog();
         DataManage.request(api, true, null, params, new RequestCallBack() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
                 try {
                     CommonHttpPostResponse response = Parser.parseCommonHttpPostResponse(t);
-                    // Code 0 is success. Any other code goes to handleError first, then the server
+                    // Code 0 is success. Any other code goes to onRequestError first, then the server
                     // message is shown.
                     if (response.getCode() == 0) {
                         // On success the list switches to its empty state and is not reloaded. The
@@ -90,7 +90,7 @@ public class CheckingListFragment extends CheckingListBaseFragment implements Ch
                         showEmptyView();
                         ToastUtils.show(activity, "提交成功!");
                     } else {
-                        handleError(response.getCode());
+                        onRequestError(response.getCode(), response.getMsg());
                         ToastUtils.show(activity, response.getMsg());
                     }
                 } catch (JSONException e) {
@@ -107,7 +107,7 @@ public class CheckingListFragment extends CheckingListBaseFragment implements Ch
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                dismissDialog();
             }
         });
     }
@@ -128,17 +128,17 @@ public class CheckingListFragment extends CheckingListBaseFragment implements Ch
     }
 
     @Override
-    public void onStartFragment() {
-        // Paired with the unregister in onStopFragment, so events arrive only between start and
+    public void onStart() {
+        // Paired with the unregister in onStop, so events arrive only between start and
         // stop.
         EventBus.getDefault().register(this);
-        super.onStartFragment();
+        super.onStart();
     }
 
     @Override
-    public void onStopFragment() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.onStopFragment();
+        super.onStop();
     }
 
     /**

@@ -64,7 +64,7 @@ public abstract class HomeBaseListFragment<T extends Entity> extends LsBaseListR
                 // Tab 0 shows the label of the chosen key.
                 expandTabView.setTitle(filters.get(showType), 0);
 
-                refreshData();
+                refresh();
             }
         });
         tabViews.add(menuView);
@@ -82,21 +82,26 @@ public abstract class HomeBaseListFragment<T extends Entity> extends LsBaseListR
     }
 
     @Override
-    protected void handleErrorCode(int code) {
+    protected void onRequestError(int code, String msg) {
         // Code -2 prompts a login and reloads the list on success. Either way the base handler
         // still runs afterwards.
         if (code == -2) {
             LoginUtils.login(activity, new LoginResultListener() {
                 @Override
                 public void onLoginSuccess() {
-                    refreshData();
+                    refresh();
                 }
             });
         } else if (code == 2) {
-            errorLayout.setErrorType(3);
+            emptyLayout.setErrorType(3);
         }
 
-        super.handleErrorCode(code);
+        super.onRequestError(code, msg);
+    }
+
+    /** Shows the no-data state of the list (type 3). */
+    protected void showEmptyView() {
+        emptyLayout.setErrorType(3);
     }
 
     public void closeMenu() {

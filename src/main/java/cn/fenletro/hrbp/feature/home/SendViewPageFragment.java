@@ -35,12 +35,12 @@ public class SendViewPageFragment extends LsBaseViewPageFragment {
     }
 
     @Override
-    protected void onSetupTabAdapter(ViewPageFragmentAdapter adapter) {
+    protected void initAdapter(ViewPageFragmentAdapter adapter) {
         String[] tags = new String[]{"审批中", "审批完成"};
 
         // Tab order is fixed: in-progress first, completed second.
-        adapter.addTab(tags[0], "sending", SendingListFragment.class, createArguments(sendingType));
-        adapter.addTab(tags[1], "sended", SendedListFragment.class, createArguments(sendedType));
+        adapter.addPage(tags[0], "sending", SendingListFragment.class, createArguments(sendingType));
+        adapter.addPage(tags[1], "sended", SendedListFragment.class, createArguments(sendedType));
     }
 
     private Bundle createArguments(int type) {
@@ -54,8 +54,8 @@ public class SendViewPageFragment extends LsBaseViewPageFragment {
     public void onTabClick(View v) {
         // The cast assumes every tab fragment is a HomeBaseListFragment; any other fragment type
         // here throws ClassCastException.
-        if (tabsAdapter.getCurrentFragment() != null) {
-            ((HomeBaseListFragment) tabsAdapter.getCurrentFragment()).closeMenu();
+        if (adapter.getCurrentFragment() != null) {
+            ((HomeBaseListFragment) adapter.getCurrentFragment()).closeMenu();
         }
     }
 }

@@ -74,7 +74,7 @@ public class SendedListFragment extends SendedListBaseFragment implements Sended
     public void onCancelSubmitted(SendedList.Sended item) {
         // The spinner shown here is hidden in onFinish, whether the request succeeds, returns an
         // error code or fails to parse.
-        showLoading();
+        showLoadingDialog();
 
         Map<String, Object> params = new HashMap<>();
         params.put("vacate_id", item.getDoc_id());
@@ -86,12 +86,12 @@ public class SendedListFragment extends SendedListBaseFragment implements Sended
                 try {
                     CommonHttpPostResponse response = Parser.parseCommonHttpPostResponse(data);
                     if (response.getCode() == 0) {
-                        refreshData();
+                        refresh();
                         ToastUtils.show(activity, "提交成功!");
                     } else {
-                        // Non-zero codes go through handleErrorCode, so -2 triggers a login, and
+                        // Non-zero codes go through onRequestError, so -2 triggers a login, and
                         // the server message is still toasted.
-                        handleErrorCode(response.getCode());
+                        onRequestError(response.getCode(), response.getMsg());
                         ToastUtils.show(activity, response.getMsg());
                     }
 
@@ -108,7 +108,7 @@ public class SendedListFragment extends SendedListBaseFragment implements Sended
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                dismissDialog();
             }
         });
     }
@@ -183,7 +183,7 @@ public class SendedListFragment extends SendedListBaseFragment implements Sended
 
     @Override
     public void onApplySubmitted(SendedList.Sended item, String endAt, String endFlag) {
-        showLoading();
+        showLoadingDialog();
 
         Map<String, Object> params = new HashMap<>();
         params.put("vacate_id", item.getDoc_id());
@@ -197,10 +197,10 @@ public class SendedListFragment extends SendedListBaseFragment implements Sended
                 try {
                     CommonHttpPostResponse response = Parser.parseCommonHttpPostResponse(data);
                     if (response.getCode() == 0) {
-                        refreshData();
+                        refresh();
                         ToastUtils.show(activity, "提交成功!");
                     } else {
-                        handleErrorCode(response.getCode());
+                        onRequestError(response.getCode(), response.getMsg());
                         ToastUtils.show(activity, response.getMsg());
                     }
 
@@ -217,23 +217,23 @@ public class SendedListFragment extends SendedListBaseFragment implements Sended
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                dismissDialog();
             }
         });
     }
 
     @Override
-    public void onVisible() {
+    public void onResume() {
         // The subscription lives only while the page is visible. Events posted while hidden are
         // missed, not queued.
         EventBus.getDefault().register(this);
-        super.onVisible();
+        super.onResume();
     }
 
     @Override
-    public void onInvisible() {
+    public void onPause() {
         EventBus.getDefault().unregister(this);
-        super.onInvisible();
+        super.onPause();
     }
 
     @Subscriber(tag = "apply_resubmit")

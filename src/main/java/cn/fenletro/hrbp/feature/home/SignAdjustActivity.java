@@ -512,7 +512,7 @@ public class SignAdjustActivity extends LsBaseActivity implements AdapterView.On
         } else if(id == mBtnLocation.getId()) {
             moveToMyLocation();
         } else if (id == mBtnHelp.getId()) {
-            UserAgreementFragment.show(this, "帮助", "https://hybrid.example/#/location_helper");
+            UserAgreementFragment.open(this, "帮助", "https://hybrid.example/#/location_helper");
         } else if (id == mBtnCancel.getId()) {
             mLlRange.setVisibility(View.GONE);
         }

@@ -237,7 +237,7 @@ public class SignSuccessActivity extends LsBaseActivity {
                             switch (viewId) {
                                 case R.id.ll_share_colleague: {
                                     // 分享同事
-                                    ContactSingleSelectFragment.start(SignSuccessActivity.this, path);
+                                    ContactSingleSelectFragment.launchColleagueSelect(SignSuccessActivity.this, path);
                                     break;
                                 }
                                 case R.id.ll_share_friend: {
@@ -253,7 +253,7 @@ public class SignSuccessActivity extends LsBaseActivity {
                     }
 
                     @Override
-                    public void onSaveFailure(String msg) {
+                    public void onSaveFailed(String msg) {
                         ToastUtils.show(AppContext.getInstance(), msg);
                         finish();
                     }

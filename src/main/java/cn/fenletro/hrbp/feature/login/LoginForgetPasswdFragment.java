@@ -102,7 +102,7 @@ public class LoginForgetPasswdFragment extends LsBaseFragment {
         }
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone);
-        hideSoftInput();
+        hideKeyboard();
         // 发送验证码，并且按钮变成倒计时
         countDownTimer.start();
         DataManage.request("/forget_sms", false, null, params, new RequestCallBack() {
@@ -145,7 +145,7 @@ public class LoginForgetPasswdFragment extends LsBaseFragment {
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone);
         params.put("sms_code", smsCode);
-        hideSoftInput();
+        hideKeyboard();
         showLoadingDialog();
         DataManage.request("/check_forget", false, null, params,
                 new RequestCallBack() {
@@ -174,7 +174,7 @@ public class LoginForgetPasswdFragment extends LsBaseFragment {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        dismissLoadingDialog();
+                        dismissDialog();
                     }
                 });
     }
@@ -213,20 +213,20 @@ public class LoginForgetPasswdFragment extends LsBaseFragment {
     }
 
     @Override
-    public void registerEvents() {
+    public void onStart() {
         EventBus.getDefault().register(this);
-        super.registerEvents();
+        super.onStart();
     }
     @Override
-    public void unregisterEvents() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.unregisterEvents();
+        super.onStop();
     }
     @Subscriber(tag = "forget_passwd")
     protected void acceptEventBus(AndroidBUSBean event) {
         switch (event.getStatus()) {
             case 3: {
-                closePage();
+                finish();
             }
         }
     }

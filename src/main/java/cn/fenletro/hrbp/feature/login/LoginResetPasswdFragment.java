@@ -151,7 +151,7 @@ public class LoginResetPasswdFragment extends LsBaseFragment {
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone);
         params.put("password", secondWord);
-        hideSoftInput();
+        hideKeyboard();
         showLoadingDialog();
         DataManage.request("/reset_passwd", false, null, params,
                 new RequestCallBack() {
@@ -163,7 +163,7 @@ public class LoginResetPasswdFragment extends LsBaseFragment {
                             if (response.getCode() == 0) {
                                 // 通知忘记密码页面关闭
                                 EventBus.getDefault().post(new AndroidBUSBean(3), "forget_passwd");
-                                closePage();
+                                finish();
                             } else {
                                 ToastUtils.show(mContext, response.getMsg());
                             }
@@ -179,7 +179,7 @@ public class LoginResetPasswdFragment extends LsBaseFragment {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        dismissLoadingDialog();
+                        dismissDialog();
                     }
                 });
     }

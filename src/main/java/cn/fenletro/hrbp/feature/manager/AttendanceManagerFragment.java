@@ -57,10 +57,10 @@ public class AttendanceManagerFragment extends LsBaseFragment implements Segment
     }
 
     private void setupTabs(SpecialViewPagerAdapter adapter) {
-        // Tab order must match the tabTitles indices, because onSegmentViewClick passes the
+        // Tab order must match the tabTitles indices, because onSegmentClick passes the
         // segment index straight to the pager.
-        adapter.addTab(tabTitles[0], "MY", AttendanceMyFragment.class, buildTabArgs(0));
-        adapter.addTab(tabTitles[1], "TEAM", AttendanceTeamFragment.class, buildTabArgs(1));
+        adapter.addPage(tabTitles[0], "MY", AttendanceMyFragment.class, buildTabArgs(0));
+        adapter.addPage(tabTitles[1], "TEAM", AttendanceTeamFragment.class, buildTabArgs(1));
     }
 
     /**
@@ -82,16 +82,16 @@ public class AttendanceManagerFragment extends LsBaseFragment implements Segment
     }
 
     @Override
-    public void onSegmentViewClick(View v, int index) {
+    public void onSegmentClick(View v, int index) {
         // The false argument switches pages without a scroll animation.
         mHvpFragment.setCurrentItem(index, false);
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPressed() {
         // The cast holds only while every tab is an LsBaseWebFragment, as both tabs added in
         // setupTabs are.
-        return ((LsBaseWebFragment) pagerAdapter.getCurrentFragment()).onBackPressed();
+        return ((LsBaseWebFragment) pagerAdapter.getCurrentFragment()).handleBackPressed();
     }
 
     /**

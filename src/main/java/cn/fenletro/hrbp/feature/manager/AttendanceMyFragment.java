@@ -17,7 +17,7 @@ import cn.fenletro.hrbp.client.RequestCallBack;
 import cn.fenletro.hrbp.common.DataManage;
 import cn.fenletro.hrbp.common.UserManager;
 import cn.fenletro.hrbp.feature.apply.ApplyCommitFragment;
-import cn.fenletro.hrbp.feature.home.SignSuccessActivity;
+import cn.fenletro.hrbp.feature.card.dialog.SignSuccessActivity;
 import cn.fenletro.hrbp.feature.login.LoginResultListener;
 import cn.fenletro.hrbp.feature.login.LoginUtils;
 import cn.fenletro.hrbp.ui.base.LsBaseWebFragment;
@@ -67,11 +67,11 @@ public class AttendanceMyFragment extends LsBaseWebFragment implements SignResul
         // Without fragment arguments, the url comes from the hosting activity's intent extras.
         Bundle b = getArguments();
         if (b == null) {
-            mUrl = getIntent().getStringExtra("url");
+            url = getIntent().getStringExtra("url");
         } else {
-            mUrl = b.getString("url");
+            url = b.getString("url");
         }
-        // mUrl is set before the base class initialises.
+        // url is set before the base class initialises.
         super.initData();
     }
 
@@ -81,11 +81,11 @@ public class AttendanceMyFragment extends LsBaseWebFragment implements SignResul
     }
 
     @Override
-    protected void initWidget(View view) {
-        super.initWidget(view);
+    protected void initView(View view) {
+        super.initView(view);
         signUtils = new SignUtils();
         signUtils.setSignResultListener(this);
-        mWebView.registerHandler("sign", new BridgeHandler() {
+        webView.registerHandler("sign", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
                 MobclickAgent.onEvent(mActivity, "attendance_card");
@@ -97,7 +97,7 @@ public class AttendanceMyFragment extends LsBaseWebFragment implements SignResul
                 }
             }
         });
-        mWebView.registerHandler("choose", new BridgeHandler() {
+        webView.registerHandler("choose", new BridgeHandler() {
             @Override
             public void handler(String s, CallBackFunction callBackFunction) {
                 // The page data is kept to pass on to ApplyCommitFragment once a form is chosen; a
@@ -109,14 +109,13 @@ public class AttendanceMyFragment extends LsBaseWebFragment implements SignResul
         // The token reaches the page through the "init" handler before the URL loads. It is sent
         // again on reload, after a successful sign, and on an apply_refresh event with status 0.
         pushInitData();
-        if (!TextUtils.isEmpty(mUrl)) {
-            mWebView.loadUrl(mUrl);
-            mLoadingView.setErrorType(2);
+        if (!TextUtils.isEmpty(url)) {
+            webView.loadUrl(url);
+            errorLayout.setErrorType(2);
         }
-        HelperActivity.launch(mActivity);
+        HelperActivity.checkAndShowGuide(mActivity, HelperActivity.KEY_MY_ATTENDANCE);
     }
 
-    @Override
     protected void onReload() {
         this.pushInitData();
     }
@@ -125,7 +124,7 @@ public class AttendanceMyFragment extends LsBaseWebFragment implements SignResul
         Map<String, Object> data = new HashMap<>();
         data.put("token", UserManager.getToken());
         JSONObject map = DataManage.mapToJson(new JSONObject(), data);
-        mWebView.callHandler("init", map.toString(), new CallBackFunction() {
+        webView.callHandler("init", map.toString(), new CallBackFunction() {
             @Override
             public void onCallBack(String data) {
             }
@@ -133,7 +132,7 @@ public class AttendanceMyFragment extends LsBaseWebFragment implements SignResul
     }
 
     @Override
-    protected void onReceivedTitle(String data) {
+    protected void setTitle(String data) {
         AttendanceManagerFragment managerFragment = (AttendanceManagerFragment) getParentFragment();
         if (managerFragment != null) {
             managerFragment.onTabSelected(data);
@@ -264,27 +263,27 @@ public class AttendanceMyFragment extends LsBaseWebFragment implements SignResul
                 }
                 CategoryList.FormItem item = list.get(index);
                 if (item.enabled()) {
-                    ApplyCommitFragment.open(mActivity, item.getName(), item.getId(), pendingChooseData);
+                    ApplyCommitFragment.start(mActivity, item.getName(), item.getId(), pendingChooseData);
                 } else {
                     ToastUtils.showLong(mActivity, item.getName() + "已被停用，请联系流程管理员");
                 }
             }
-        }).textConfirm("完成").textCancel("取消").textTitle("").btnTextSize(15.36f).viewTextSize(21.12f)
-                .colorCancel(Color.parseColor("#999999")).colorConfirm(Color
-                .parseColor("#0A8CE6")).setData(kindMap).build().showPopWin(mActivity);
+        }).setConfirmText("完成").setCancelText("取消").setTitle("").setTextSize(15.36f).setPickerTextSize(21.12f)
+                .setCancelColor(Color.parseColor("#999999")).setConfirmColor(Color
+                .parseColor("#0A8CE6")).setData(kindMap).build().showAtBottom(mActivity);
     }
 
     @Override
-    public void onEnter() {
-        // Registration is paired with the unregister in onExit.
+    public void onStart() {
+        // Registration is paired with the unregister in onStop.
         EventBus.getDefault().register(this);
-        super.onEnter();
+        super.onStart();
     }
 
     @Override
-    public void onExit() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.onExit();
+        super.onStop();
     }
 
     @Subscriber(tag = "apply_refresh")

@@ -24,7 +24,7 @@ public class AttendanceTeamFragment extends LsBaseWebFragment {
     protected void initData() {
         // Requires fragment arguments; setupTabs in the manager always supplies a bundle with the
         // url.
-        mUrl = getArguments().getString("url");
+        url = getArguments().getString("url");
         super.initData();
     }
 
@@ -34,23 +34,22 @@ public class AttendanceTeamFragment extends LsBaseWebFragment {
     }
 
     @Override
-    protected void initWidget(View view) {
-        super.initWidget(view);
+    protected void initView(View view) {
+        super.initView(view);
         // Init data is pushed before the URL loads, the same order as the personal tab.
         onReload();
-        if (!TextUtils.isEmpty(mUrl)) {
-            mWebView.loadUrl(mUrl);
-            mLoadingView.setErrorType(2);
+        if (!TextUtils.isEmpty(url)) {
+            webView.loadUrl(url);
+            errorLayout.setErrorType(2);
         }
     }
 
-    @Override
     protected void onReload() {
         Map<String, Object> data = new HashMap<>();
         data.put("token", UserManager.getToken());
         data.put("organize_id", UserManager.getOrganizeId());
         JSONObject map = DataManage.mapToJson(new JSONObject(), data);
-        mWebView.callHandler("init", map.toString(), new CallBackFunction() {
+        webView.callHandler("init", map.toString(), new CallBackFunction() {
             @Override
             public void onCallBack(String data) {
             }
@@ -58,7 +57,7 @@ public class AttendanceTeamFragment extends LsBaseWebFragment {
     }
 
     @Override
-    protected void onReceivedTitle(String data) {
+    protected void setTitle(String data) {
         // The parent is null when this fragment is not nested in the manager; the title is then
         // not forwarded.
         AttendanceManagerFragment managerFragment = (AttendanceManagerFragment) getParentFragment();

@@ -43,29 +43,29 @@ public class ApprovalMessageListFragment extends MessageBaseListFragment<Approva
     }
 
     @Override
-    protected void requestData(final int page) {
+    protected void requestPage(final int page) {
         // The base runs first, so a page-1 request leaves selection mode before the new data is
         // requested.
-        super.requestData(page);
+        super.requestPage(page);
         Map<String, Object> params = new HashMap<>();
         params.put("page", page);
         DataManage.request("/notification_check_list", true, null, params, new RequestCallBack() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
-                onRequestSuccess(response);
+                handleResponse(response);
             }
 
             @Override
             public void onFailure(String response) {
                 super.onFailure(response);
-                onRequestFailure();
+                onLoadFailed();
             }
         });
     }
 
     @Override
-    protected ListEntityImpl<ApprovalMessage.Message> parseList(String responese) throws HttpResponseResultException {
+    protected ListEntityImpl<ApprovalMessage.Message> parseResponse(String responese) throws HttpResponseResultException {
         return Parser.parseObject(new ApprovalMessage(), responese);
     }
 
@@ -90,11 +90,11 @@ public class ApprovalMessageListFragment extends MessageBaseListFragment<Approva
             params.put("vacate_id", bean.getVacate_id());
             params.put("check_id", bean.getCheck_id());
             params.put("approval_message", true);
-            LsSimpleBackActivity.start(context, params, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
+            LsSimpleBackActivity.start(activity, params, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
         } else if (bean.getCheck_type() == 2) {
             Map<String, Object> params = new HashMap<>();
             params.put("id", bean.getVacate_id());
-            LsSimpleBackActivity.start(context, params, SimpleBackPage.SALARY_CHECK_DETAIL);
+            LsSimpleBackActivity.start(activity, params, SimpleBackPage.SALARY_CHECK_DETAIL);
         }
     }
 

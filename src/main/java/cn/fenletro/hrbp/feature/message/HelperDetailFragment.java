@@ -88,11 +88,11 @@ public class HelperDetailFragment extends LsBaseFragment {
             public void run() {
                 // The page height is in CSS pixels, and multiplying by density gives device
                 // pixels. For example, 400 at density 2.75 gives 1100, before
-                // DensityUtils.a(context, 10.0F) is added.
+                // DensityUtils.a(activity, 10.0F) is added.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        getResources().getDisplayMetrics().widthPixels - DensityUtils.a(context, 22.0F),
-                        (int) (height * getResources().getDisplayMetrics().density) + DensityUtils.a(context, 10.0F));
-                params.setMargins(DensityUtils.a(context, 1.0F), 0, DensityUtils.a(context, 1.0F), 0);
+                        getResources().getDisplayMetrics().widthPixels - DensityUtils.a(activity, 22.0F),
+                        (int) (height * getResources().getDisplayMetrics().density) + DensityUtils.a(activity, 10.0F));
+                params.setMargins(DensityUtils.a(activity, 1.0F), 0, DensityUtils.a(activity, 1.0F), 0);
                 wbInfo.setLayoutParams(params);
             }
         });
@@ -117,11 +117,11 @@ public class HelperDetailFragment extends LsBaseFragment {
 
                 } catch (HttpResponseResultException e) {
                     e.printStackTrace();
-                    e.showToast(context);
+                    e.showToast(activity);
                     // Error code -2 starts a login and reloads on success. Each further -2 repeats
                     // the cycle.
                     if (e.getErrorCode() == -2) {
-                        LoginUtils.login(context, new LoginResultListener() {
+                        LoginUtils.login(activity, new LoginResultListener() {
                             @Override
                             public void onLoginSuccess() {
                                 loadDetail();

@@ -42,27 +42,27 @@ public class HelperMessageListFragment extends MessageBaseListFragment<HelperMes
     }
 
     @Override
-    protected void requestData(final int page) {
-        super.requestData(page);
+    protected void requestPage(final int page) {
+        super.requestPage(page);
         Map<String, Object> params = new HashMap<>();
         params.put("page", page);
         DataManage.request("/notification_helper_list", true, null, params, new RequestCallBack() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
-                onRequestSuccess(response);
+                handleResponse(response);
             }
 
             @Override
             public void onFailure(String response) {
                 super.onFailure(response);
-                onRequestFailure();
+                onLoadFailed();
             }
         });
     }
 
     @Override
-    protected ListEntityImpl<HelperMessage.Message> parseList(String responese) throws HttpResponseResultException {
+    protected ListEntityImpl<HelperMessage.Message> parseResponse(String responese) throws HttpResponseResultException {
         return Parser.parseObject(new HelperMessage(), responese);
     }
 
@@ -83,7 +83,7 @@ public class HelperMessageListFragment extends MessageBaseListFragment<HelperMes
         // HelperDetailFragment reads this extra with getStringExtra, so the id is turned into a
         // String. An Integer extra would read back as null.
         params.put(HelperDetailFragment.EXTRA_ID, bean.getHelper_id() + "");
-        LsSimpleBackActivity.start(context, params, SimpleBackPage.HELPER_DETAIL);
+        LsSimpleBackActivity.start(activity, params, SimpleBackPage.HELPER_DETAIL);
     }
 
     public void startSelection(HelperMessage.Message message) {

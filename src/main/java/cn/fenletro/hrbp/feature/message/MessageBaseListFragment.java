@@ -48,19 +48,19 @@ public abstract class MessageBaseListFragment<T extends Entity> extends LsBaseLi
     }
 
     @Override
-    protected void initWidget(View view) {
-        // These views are bound before super.initWidget because setSelectionMode, reached from
-        // requestData(1), uses operationLayout and selectAllText.
+    protected void initExtra() {
+        // These views are bound before the first load because setSelectionMode, reached from
+        // requestPage(1), uses operationLayout and selectAllText.
         operationLayout = findView(R.id.ll_operation);
         closeButton = (ViewGroup) bindView(R.id.btn_close, true);
         deleteButton = (ViewGroup) bindView(R.id.btn_delete, true);
         selectAllButton = (ViewGroup) bindView(R.id.btn_all, true);
         selectAllText = (TextView) findView(R.id.tv_all);
-        super.initWidget(view);
+        super.initExtra();
     }
 
     @Override
-    protected void requestData(int page) {
+    protected void requestPage(int page) {
         // Loading page 1 always returns to normal mode with aniStatus 0, so no item animation
         // status is set.
         if (page == 1) {
@@ -69,8 +69,8 @@ public abstract class MessageBaseListFragment<T extends Entity> extends LsBaseLi
     }
 
     @Override
-    protected void onDataLoaded(ListEntityImpl<T> response) {
-        super.onDataLoaded(response);
+    protected void onEntityParsed(ListEntityImpl<T> response) {
+        super.onEntityParsed(response);
         // Items from later pages take the current mode, so they match the rows already shown
         // during selection.
         int status = adapter.getMode();
@@ -129,8 +129,8 @@ public abstract class MessageBaseListFragment<T extends Entity> extends LsBaseLi
     }
 
     protected void applyStatusToItems(int status, int aniStatus) {
-        for (int i = 0; i < listAdapter.getData().size(); i++) {
-            T t = listAdapter.getData().get(i);
+        for (int i = 0; i < super.adapter.getItems().size(); i++) {
+            T t = super.adapter.getItems().get(i);
             t.setMessageStatus(status);
             // Only helper and other messages take an aniStatus, and only when it is positive.
             // Other item types get the status alone.
@@ -140,13 +140,13 @@ public abstract class MessageBaseListFragment<T extends Entity> extends LsBaseLi
                 ((OtherMessage.Message) t).setAniStatus(aniStatus);
             }
         }
-        listAdapter.notifyDataSetChanged();
+        super.adapter.notifyDataSetChanged();
     }
 
     protected void deleteSelected() {
         String ids = "";
-        for (int i = 0; i < listAdapter.getData().size(); i++) {
-            T t = listAdapter.getData().get(i);
+        for (int i = 0; i < super.adapter.getItems().size(); i++) {
+            T t = super.adapter.getItems().get(i);
             // Only items whose status is 2 are collected. Ids are joined with a trailing comma, so
             // 5 and 9 give "5,9,", which is trimmed below to "5,9".
             if (t.getMessageStatus() == 2) {
@@ -154,9 +154,9 @@ public abstract class MessageBaseListFragment<T extends Entity> extends LsBaseLi
             }
         }
         if (StringUtils.a((CharSequence) ids)) {
-            ToastUtils.show(context, "请选择要删除的消息！");
+            ToastUtils.show(activity, "请选择要删除的消息！");
         } else {
-            showLoading();
+            showLoadingDialog();
 
             Map<String, Object> params = new HashMap<>();
             params.put("id", ids.substring(0, ids.length() - 1));
@@ -170,11 +170,11 @@ public abstract class MessageBaseListFragment<T extends Entity> extends LsBaseLi
                         if (result.getCode() == 0) {
                             refresh();
                         } else {
-                            handleErrorCode(result.getCode());
+                            onRequestError(result.getCode(), result.getMsg());
                         }
                         // The server's message is shown for both success and error codes. A
                         // JSONException shows no toast.
-                        ToastUtils.show(context, result.getMsg());
+                        ToastUtils.show(activity, result.getMsg());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -188,7 +188,7 @@ public abstract class MessageBaseListFragment<T extends Entity> extends LsBaseLi
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    hideLoading();
+                    dismissDialog();
                 }
             });
         }

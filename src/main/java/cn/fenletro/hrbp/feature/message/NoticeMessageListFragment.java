@@ -42,8 +42,8 @@ public class NoticeMessageListFragment extends MessageBaseListFragment<NoticeMes
     }
 
     @Override
-    protected void requestData(final int page) {
-        super.requestData(page);
+    protected void requestPage(final int page) {
+        super.requestPage(page);
         Map<String, Object> params = new HashMap<>();
         // This list sends page as a String, while the sibling lists send an Integer.
         params.put("page", String.valueOf(page));
@@ -51,19 +51,19 @@ public class NoticeMessageListFragment extends MessageBaseListFragment<NoticeMes
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
-                onRequestSuccess(response);
+                handleResponse(response);
             }
 
             @Override
             public void onFailure(String response) {
                 super.onFailure(response);
-                onRequestFailure();
+                onLoadFailed();
             }
         });
     }
 
     @Override
-    protected ListEntityImpl<NoticeMessage.Message> parseList(String responese) throws HttpResponseResultException {
+    protected ListEntityImpl<NoticeMessage.Message> parseResponse(String responese) throws HttpResponseResultException {
         return Parser.parseObject(new NoticeMessage(), responese);
     }
 
@@ -82,7 +82,7 @@ public class NoticeMessageListFragment extends MessageBaseListFragment<NoticeMes
         Map<String, Object> params = new HashMap<>();
         // The detail page is keyed by public_id.
         params.put("id", bean.getPublic_id());
-        LsSimpleBackActivity.start(context, params, SimpleBackPage.BULLETIN_DETAIL);
+        LsSimpleBackActivity.start(activity, params, SimpleBackPage.BULLETIN_DETAIL);
     }
 
     public void startSelection(NoticeMessage.Message message) {

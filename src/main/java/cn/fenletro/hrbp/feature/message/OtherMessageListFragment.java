@@ -26,7 +26,7 @@ public class OtherMessageListFragment extends MessageBaseListFragment<OtherMessa
     @Override
     protected LsBaseRecyclerViewAdapter<OtherMessage.Message> createAdapter() {
         // This adapter is the only one built with the context as well.
-        adapter = new OtherMessageAdapter(context, recyclerView.getRecyclerView(), new ArrayList<OtherMessage.Message>());
+        adapter = new OtherMessageAdapter(activity, recyclerView.getRecyclerView(), new ArrayList<OtherMessage.Message>());
         adapter.setListener(this);
         return adapter;
     }
@@ -36,27 +36,27 @@ public class OtherMessageListFragment extends MessageBaseListFragment<OtherMessa
     }
 
     @Override
-    protected void requestData(final int page) {
-        super.requestData(page);
+    protected void requestPage(final int page) {
+        super.requestPage(page);
         Map<String, Object> params = new HashMap<>();
         params.put("page", page);
         DataManage.request("/notification_other_list", true, null, params, new RequestCallBack() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
-                onRequestSuccess(response);
+                handleResponse(response);
             }
 
             @Override
             public void onFailure(String response) {
                 super.onFailure(response);
-                onRequestFailure();
+                onLoadFailed();
             }
         });
     }
 
     @Override
-    protected ListEntityImpl<OtherMessage.Message> parseList(String responese) throws HttpResponseResultException {
+    protected ListEntityImpl<OtherMessage.Message> parseResponse(String responese) throws HttpResponseResultException {
         return Parser.parseObject(new OtherMessage(), responese);
     }
 

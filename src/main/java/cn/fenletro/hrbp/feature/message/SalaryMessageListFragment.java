@@ -1,5 +1,6 @@
 package cn.fenletro.hrbp.feature.message;
 
+import android.os.Bundle;
 import android.view.View;
 
 import cn.fenletro.hrbp.bean.AndroidBUSBean;
@@ -49,27 +50,27 @@ public class SalaryMessageListFragment extends MessageBaseListFragment<SalaryMes
     }
 
     @Override
-    protected void requestData(final int page) {
-        super.requestData(page);
+    protected void requestPage(final int page) {
+        super.requestPage(page);
         Map<String, Object> params = new HashMap<>();
         params.put("page", page);
         DataManage.request("/notification_salary_list", true, null, params, new RequestCallBack() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
-                onRequestSuccess(response);
+                handleResponse(response);
             }
 
             @Override
             public void onFailure(String response) {
                 super.onFailure(response);
-                onRequestFailure();
+                onLoadFailed();
             }
         });
     }
 
     @Override
-    protected ListEntityImpl<SalaryMessage.Message> parseList(String responese) throws HttpResponseResultException {
+    protected ListEntityImpl<SalaryMessage.Message> parseResponse(String responese) throws HttpResponseResultException {
         return Parser.parseObject(new SalaryMessage(), responese);
     }
 
@@ -87,7 +88,7 @@ public class SalaryMessageListFragment extends MessageBaseListFragment<SalaryMes
         // The period is stored here because the access check answers later through acceptEventBus,
         // not as a return value.
         salaryPeriod = bean.getSalary_period();
-        UserManager.verifySalaryAccess(context);
+        UserManager.verifySalaryAccess(activity);
     }
 
     public void startSelection(SalaryMessage.Message message) {
@@ -95,17 +96,17 @@ public class SalaryMessageListFragment extends MessageBaseListFragment<SalaryMes
     }
 
     @Override
-    public void onFragmentCreate() {
+    public void onCreate(Bundle savedInstanceState) {
         // The fragment is registered here and unregistered on destroy, so events stop reaching it
         // once it is destroyed.
         EventBus.getDefault().register(this);
-        super.onFragmentCreate();
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void onFragmentDestroy() {
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.onFragmentDestroy();
+        super.onDestroy();
     }
 
     @Subscriber(tag = "checkout_success")

@@ -77,13 +77,13 @@ public class AttendanceDetailListFragment extends LsBaseSimpleFragment {
                     @Override
                     public void onSuccess(String response) {
                         super.onSuccess(response);
-                        onDataLoaded(response);
+                        handleResponse(response);
                     }
 
                     @Override
                     public void onFailure(String error) {
                         super.onFailure(error);
-                        onDataLoadFailed();
+                        showNetworkError();
                     }
                 });
     }

@@ -29,8 +29,8 @@ public class AttendanceSignDetailViewPage extends LsBaseViewPageFragment {
     protected void readArguments() {
         // These come from the host activity's intent, not the fragment arguments. date is null if
         // the extra is absent, and id defaults to 0.
-        date = getHostIntent().getStringExtra(DATE_KEY);
-        id = getHostIntent().getIntExtra(ID_KEY, 0);
+        date = getIntent().getStringExtra(DATE_KEY);
+        id = getIntent().getIntExtra(ID_KEY, 0);
         super.readArguments();
     }
 
@@ -45,16 +45,16 @@ public class AttendanceSignDetailViewPage extends LsBaseViewPageFragment {
     }
 
     @Override
-    protected void setupPager() {
+    protected void beforeInitAdapter() {
         // A limit of 2 covers both tabs, so switching between them keeps both pages alive.
         viewPager.setOffscreenPageLimit(2);
     }
 
     @Override
-    protected void addPages(ViewPageFragmentAdapter adapter) {
+    protected void initAdapter(ViewPageFragmentAdapter adapter) {
         String[] titles = new String[] {"已签到", "未签到"};
-        adapter.addTab(titles[0], "sign", AttendanceDetailListFragment.class, buildArguments(SIGNED_TYPE));
-        adapter.addTab(titles[1], "un_sign", AttendanceDetailListFragment.class, buildArguments(UN_SIGN_TYPE));
+        adapter.addPage(titles[0], "sign", AttendanceDetailListFragment.class, buildArguments(SIGNED_TYPE));
+        adapter.addPage(titles[1], "un_sign", AttendanceDetailListFragment.class, buildArguments(UN_SIGN_TYPE));
     }
 
     /**

@@ -102,13 +102,13 @@ public class QueryAttendanceDayFragment extends LsBaseSimpleFragment {
     protected void initView(View view) {
         // Splits the screen width, minus 40dp, into seven columns. For example, 1080px at density
         // 3 gives (1080 - 120) / 7 = 137px per tile.
-        int tileWidth = (int) ((DensityUtils.getScreenW(context) - DensityUtils.dip2px(context, 40)) / 7.0f);
+        int tileWidth = (int) ((DensityUtils.getScreenW(activity) - DensityUtils.dip2px(activity, 40)) / 7.0f);
         mCvCalendarView.setTileWidth(tileWidth);
         mCvCalendarView.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override
             public void onDateSelected(@NonNull MaterialCalendarView widget,
                               @NonNull CalendarDay date, boolean selected) {
-                showLoading();
+                showLoadingDialog();
                 // selectedDate and the title are updated before loadData, which reads
                 // selectedDate.
                 updateSelectedDate(mCvCalendarView.getSelectedDate());
@@ -131,19 +131,19 @@ public class QueryAttendanceDayFragment extends LsBaseSimpleFragment {
                     @Override
                     public void onSuccess(String response) {
                         super.onSuccess(response);
-                        onDataLoaded(response);
+                        handleResponse(response);
                     }
 
                     @Override
                     public void onFailure(String error) {
                         super.onFailure(error);
-                        onDataLoadFailed();
+                        showNetworkError();
                     }
 
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        onRequestFinished();
+                        dismissDialog();
                     }
                 });
     }
@@ -152,9 +152,8 @@ public class QueryAttendanceDayFragment extends LsBaseSimpleFragment {
         return Parser.parseObject(new DayAttendance(), rawData);
     }
 
-    @Override
     protected void onStateChanged(int state) {
-        super.onStateChanged(state);
+        emptyLayout.setErrorType(state);
         // Clears the previous day's records, greys every legend entry and disables patching, so
         // stale results are not shown next to the new state.
         if (state == 2) {
@@ -177,7 +176,7 @@ public class QueryAttendanceDayFragment extends LsBaseSimpleFragment {
     @Override
     protected void showData() {
         mAttendance.removeAllViews();
-        int marginSize = DensityUtils.dip2px(context, 10);
+        int marginSize = DensityUtils.dip2px(activity, 10);
 
         // The empty image shows unless at least one card has a non-empty dated_at. An empty card
         // list also shows it.
@@ -187,9 +186,9 @@ public class QueryAttendanceDayFragment extends LsBaseSimpleFragment {
         for (int i = 0; i < cardSize; i++) {
             DayAttendance.CardInfo info = cardList.get(i);
 
-            LinearLayout container = new LinearLayout(context);
+            LinearLayout container = new LinearLayout(activity);
             container.setOrientation(LinearLayout.HORIZONTAL);
-            TextView textView = new TextView(context);
+            TextView textView = new TextView(activity);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             textView.setTextColor(Color.parseColor("#838383"));
             textView.setText(info.getList_name());
@@ -197,7 +196,7 @@ public class QueryAttendanceDayFragment extends LsBaseSimpleFragment {
                     1);
             container.addView(textView, params);
 
-            TextView textView1 = new TextView(context);
+            TextView textView1 = new TextView(activity);
             textView1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             textView1.setTextColor(Color.BLACK);
             textView1.setText(info.getDated_at());
@@ -286,7 +285,7 @@ public class QueryAttendanceDayFragment extends LsBaseSimpleFragment {
         if (v.getId() == mTvSchedule.getId()) {
             // The popup is created once and reused for later clicks.
             if (planPopup == null) {
-                planPopup = new AttendancePlanPopup(context);
+                planPopup = new AttendancePlanPopup(activity);
             }
             planPopup.show(selectedDate);
         } else if (v.getId() == mBtnPatch.getId()) {
@@ -308,19 +307,19 @@ public class QueryAttendanceDayFragment extends LsBaseSimpleFragment {
                     : attendance.getIs_absent() > 0
                     ? 6 // 旷工
                     : -1);
-            LsSimpleBackActivity.start(context, params, SimpleBackPage.ATTENDANCE_HOME);
+            LsSimpleBackActivity.start(activity, params, SimpleBackPage.ATTENDANCE_HOME);
         } else if (v.getId() == mBtnToday.getId()) {
             // Every navigation shows the loading state and refetches for the new selectedDate.
             resetToToday();
-            showLoading();
+            showLoadingDialog();
             loadData();
         } else if (v.getId() == mBtnLeft.getId()) {
             shiftMonth(-1);
-            showLoading();
+            showLoadingDialog();
             loadData();
         } else if (v.getId() == mBtnRight.getId()) {
             shiftMonth(1);
-            showLoading();
+            showLoadingDialog();
             loadData();
         }
         // The base handler runs after this fragment's own handling for every click.

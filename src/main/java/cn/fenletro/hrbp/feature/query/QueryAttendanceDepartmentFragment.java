@@ -124,7 +124,7 @@ public class QueryAttendanceDepartmentFragment extends LsBaseSimpleFragment {
         //饼图设置
         mChart.setDrawHoleEnabled(true);
         // The hole is 60 percent of the pie radius, leaving room for the three-line center text
-        // set in renderData.
+        // set in bindData.
         mChart.setHoleRadius(60f);
         mChart.setHoleColor(Color.WHITE);
         mChart.setDrawCenterText(true);
@@ -168,7 +168,7 @@ public class QueryAttendanceDepartmentFragment extends LsBaseSimpleFragment {
                                     mTvDepartmentNum.setText(structureItems.get(0).getEmployee_count() + "人");
                                 }
                             } else {
-                                showErrorView(res.getCode());
+                                handleErrorCode(res.getCode(), res.getMsg());
                                 ToastUtils.show(mContext, res.getMsg());
                             }
                         } catch (JSONException e) {
@@ -217,19 +217,19 @@ public class QueryAttendanceDepartmentFragment extends LsBaseSimpleFragment {
                     @Override
                     public void onSuccess(String response) {
                         super.onSuccess(response);
-                        onLoadSuccess(response);
+                        handleResponse(response);
                     }
 
                     @Override
                     public void onFailure(String error) {
                         super.onFailure(error);
-                        onLoadError();
+                        showNetworkError();
                     }
 
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        onLoadFinish();
+                        dismissDialog();
                     }
                 });
     }
@@ -244,16 +244,16 @@ public class QueryAttendanceDepartmentFragment extends LsBaseSimpleFragment {
     }
 
     @Override
-    protected void renderData() {
+    protected void bindData() {
         // Example: real 45 and total 50 give prefix "45/50" (length 5), and the pie slices are 5
         // for absent and 45 for present.
-        int real = ((DepartmentAttendance) mEntity).getReal_attendance();
-        int total = ((DepartmentAttendance) mEntity).getAttendance();
+        int real = ((DepartmentAttendance) entity).getReal_attendance();
+        int total = ((DepartmentAttendance) entity).getAttendance();
         String prefix = String.valueOf(real) + "/" + String.valueOf(total);
         int prefix_len = prefix.length();
 
         SpannableString mSpannableString = new SpannableString(prefix + "\n" +
-                ((DepartmentAttendance) mEntity).getTitle() +
+                ((DepartmentAttendance) entity).getTitle() +
                 "\n详情>"
         );
         // The first prefix_len characters, the count, are drawn 1.7x larger and dark. The rest is
@@ -302,17 +302,17 @@ public class QueryAttendanceDepartmentFragment extends LsBaseSimpleFragment {
         mChart.setData(pieData);
         mChart.invalidate(); // refresh
         // adapter
-        adapter = new QueryAttendanceDepartmentAdapter(mAttendanceContainer, ((DepartmentAttendance) mEntity).getItemList(), R.layout.item_query_department);
+        adapter = new QueryAttendanceDepartmentAdapter(mAttendanceContainer, ((DepartmentAttendance) entity).getItemList(), R.layout.item_query_department);
         mAttendanceContainer.setAdapter(adapter);
         // Deferred until after the grid's layout pass. It replaces the padding set in initViews:
         // horizontal padding comes from the adapter, top is twice rowGap and bottom three times.
         mAttendanceContainer.post(new Runnable() {
             @Override
             public void run() {
-                int columnGap = adapter.getHorizontalPadding();
+                int columnGap = adapter.computeColumnWidth();
                 int rowGap = DensityUtils.a(mContext, 10);
                 mAttendanceContainer.setPadding(columnGap, rowGap * 2, columnGap, rowGap * 3);
-                adapter.refresh();
+                adapter.enableFixedWidths();
             }
         });
         mAttendanceContainer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -357,7 +357,7 @@ public class QueryAttendanceDepartmentFragment extends LsBaseSimpleFragment {
                     mBtnDepartment.setText(item.getName());
                     // Only the department changes here. The selected date is kept for the reload.
                     organizeId = item.getId();
-                    showLoading();
+                    showLoadingDialog();
                     loadData();
                 }
             });
@@ -370,10 +370,10 @@ public class QueryAttendanceDepartmentFragment extends LsBaseSimpleFragment {
             popup.show();
         } else if (id == mBtnLeft.getId()) {
             // Loading is shown before shiftDate, because shiftDate itself starts the request.
-            showLoading();
+            showLoadingDialog();
             shiftDate(-1);
         } else if (id == mBtnRight.getId()) {
-            showLoading();
+            showLoadingDialog();
             shiftDate(1);
         }
         super.onClick(v);

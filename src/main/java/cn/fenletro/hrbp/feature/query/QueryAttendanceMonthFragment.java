@@ -104,19 +104,19 @@ public class QueryAttendanceMonthFragment extends LsBaseSimpleFragment {
                     @Override
                     public void onSuccess(String response) {
                         super.onSuccess(response);
-                        onLoadSuccess(response);
+                        handleResponse(response);
                     }
 
                     @Override
                     public void onFailure(String error) {
                         super.onFailure(error);
-                        onLoadError();
+                        showNetworkError();
                     }
 
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        onLoadFinish();
+                        dismissDialog();
                     }
                 });
     }
@@ -130,36 +130,35 @@ public class QueryAttendanceMonthFragment extends LsBaseSimpleFragment {
         return Parser.parseObject(new MonthItemList(), str);
     }
 
-    @Override
     protected void showErrorView(int errorLayout) {
-        super.showErrorView(errorLayout);
-        // For error type 2 the attendance text and data block are also hidden. renderData makes
+        emptyLayout.setErrorType(errorLayout);
+        // For error type 2 the attendance text and data block are also hidden. bindData makes
         // them visible again.
         if (errorLayout == 2) {
             mTvAttendance.setVisibility(View.GONE);
             mLlData.setVisibility(View.GONE);
-            mEmptyLayout.setErrorType(3);
+            emptyLayout.setErrorType(3);
         }
     }
 
     @Override
-    protected void renderData() {
+    protected void bindData() {
         mLlData.setVisibility(View.VISIBLE);
         mTvAttendance.setVisibility(View.VISIBLE);
-        mTvAttendance.setText(((MonthItemList) mEntity).getAttendanceStr());
+        mTvAttendance.setText(((MonthItemList) entity).getAttendanceStr());
         // List 数据填充
-        topAdapter = new QueryAttendanceMonthAdapter(mLvTop, ((MonthItemList) mEntity).getUpList(), R.layout.item_query_month);
+        topAdapter = new QueryAttendanceMonthAdapter(mLvTop, ((MonthItemList) entity).getUpList(), R.layout.item_query_month);
         mLvTop.setAdapter(topAdapter);
-        bottomAdapter = new QueryAttendanceMonthAdapter(mLvBottom, ((MonthItemList) mEntity).getDownList(), R.layout.item_query_month);
+        bottomAdapter = new QueryAttendanceMonthAdapter(mLvBottom, ((MonthItemList) entity).getDownList(), R.layout.item_query_month);
         mLvBottom.setAdapter(bottomAdapter);
-        detailAdapter = new QueryAttendanceDetailAdapter(mLvRight, ((MonthItemList) mEntity).getLeaveList(), R.layout.item_query_detail);
+        detailAdapter = new QueryAttendanceDetailAdapter(mLvRight, ((MonthItemList) entity).getLeaveList(), R.layout.item_query_detail);
         mLvRight.setAdapter(detailAdapter);
         // Posted so mLvRight has a measured height when its margin is computed.
         mLvRight.post(new Runnable() {
             @Override
             public void run() {
                 int leavePaddingTop = topOffset;
-                int pos = ((MonthItemList) mEntity).getDetailPostion();
+                int pos = ((MonthItemList) entity).getDetailPostion();
                 // Finds the vertical center of row pos in the top list: topOffset, plus full
                 // height and divider for each row before pos, plus half of row pos. Example:
                 // topOffset 40, rows 30 high, divider 1, pos 2 gives 40 + 31 + 31 + 15 = 117.
@@ -180,14 +179,14 @@ public class QueryAttendanceMonthFragment extends LsBaseSimpleFragment {
                 params.setMargins(0,
                         leavePaddingTop - (int)(mLvRight.getHeight() / 2f),
                         0, 0);
-                params.width = detailAdapter.getMaxWidth() + columnGap;
+                params.width = detailAdapter.getMaxTitleWidth() + columnGap;
                 mLvRight.setLayoutParams(params);
                 // top and bottom List reset;
-                int maxWidth = topAdapter.getMaxWidth() > bottomAdapter.getMaxWidth() ?
-                        topAdapter.getMaxWidth() : bottomAdapter.getMaxWidth();
-                topAdapter.setItemWidth(maxWidth);
-                bottomAdapter.setItemWidth(maxWidth);
-                int rightPadding = params.width - (maxWidth - topAdapter.getMaxWidth());
+                int maxWidth = topAdapter.getMaxNumWidth() > bottomAdapter.getMaxNumWidth() ?
+                        topAdapter.getMaxNumWidth() : bottomAdapter.getMaxNumWidth();
+                topAdapter.setNumWidth(maxWidth);
+                bottomAdapter.setNumWidth(maxWidth);
+                int rightPadding = params.width - (maxWidth - topAdapter.getMaxNumWidth());
                 // The top padding must stay topOffset, the same start value used in the loop
                 // above.
                 mLvTop.setPadding(0, topOffset, rightPadding, 0);
@@ -212,7 +211,7 @@ public class QueryAttendanceMonthFragment extends LsBaseSimpleFragment {
                     monthPopup.dismiss();
                     selectedMonth = event.getKey();
                     mBtnMonth.setText(selectedMonth);
-                    showLoading();
+                    showLoadingDialog();
                     loadData();
                 }
             });

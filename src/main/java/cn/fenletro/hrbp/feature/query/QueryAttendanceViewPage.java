@@ -25,20 +25,20 @@ public class QueryAttendanceViewPage extends LsBaseViewPageFragment {
     }
 
     @Override
-    protected void setupPager() {
+    protected void beforeInitAdapter() {
         // Keeps up to three pages on each side alive, so all tabs keep their loaded state when
         // switching.
-        mViewPager.setOffscreenPageLimit(3);
+        viewPager.setOffscreenPageLimit(3);
     }
 
     @Override
-    protected void addTabs(ViewPageFragmentAdapter mViewpagerAdapter) {
+    protected void initAdapter(ViewPageFragmentAdapter mViewpagerAdapter) {
         String[] labels = new String[] {"日考勤", "月度统计", "团队考勤"};
-        mViewpagerAdapter.addTab(labels[0], "day", QueryAttendanceDayFragment.class, createArgs(1));
-        mViewpagerAdapter.addTab(labels[1], "month", QueryAttendanceMonthFragment.class, createArgs(2));
+        mViewpagerAdapter.addPage(labels[0], "day", QueryAttendanceDayFragment.class, createArgs(1));
+        mViewpagerAdapter.addPage(labels[1], "month", QueryAttendanceMonthFragment.class, createArgs(2));
         // A missing extra counts as false, leaving only two tabs.
         if (getIntent().getBooleanExtra(IS_LEADER_KEY, false)) {
-            mViewpagerAdapter.addTab(labels[2], "department", QueryAttendanceDepartmentFragment.class, createArgs(3));
+            mViewpagerAdapter.addPage(labels[2], "department", QueryAttendanceDepartmentFragment.class, createArgs(3));
         }
     }
 

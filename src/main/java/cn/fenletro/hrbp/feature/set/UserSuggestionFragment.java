@@ -37,7 +37,7 @@ import org.kymjs.kjframe.utils.StringUtils;
 
 /**
  * Feedback page: the user picks one suggestion type from the tags, writes the suggestion and a
- * contact, then submits. mEntity holds the loaded SuggestionList.
+ * contact, then submits. entity holds the loaded SuggestionList.
  */
 public class UserSuggestionFragment extends LsBaseSimpleFragment {
 
@@ -91,18 +91,18 @@ public class UserSuggestionFragment extends LsBaseSimpleFragment {
     }
 
     @Override
-    protected void loadSuggestionTypes() {
+    protected void loadData() {
         DataManage.request("/app_advice_type", true, null, null, new RequestCallBack() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
-                onLoadSuccess(result);
+                handleResponse(result);
             }
 
             @Override
             public void onFailure(String reason) {
                 super.onFailure(reason);
-                onLoadFailed();
+                showNetworkError();
             }
         });
     }
@@ -117,12 +117,12 @@ public class UserSuggestionFragment extends LsBaseSimpleFragment {
     }
 
     @Override
-    protected void initFlowLayout() {
+    protected void bindData() {
         TagAdapter<SuggestionList.SuggestionType> adapter =
-                new TagAdapter<SuggestionList.SuggestionType>(((SuggestionList) mEntity).getList()) {
+                new TagAdapter<SuggestionList.SuggestionType>(((SuggestionList) entity).getTypeList()) {
                     @Override
                     public View getView(FlowLayout flowlayout, int position, SuggestionList.SuggestionType item) {
-                        TextView tv = (TextView) mInflater.inflate(R.layout.item_suggestion, mFlowLayout, false);
+                        TextView tv = (TextView) layoutInflater.inflate(R.layout.item_suggestion, mFlowLayout, false);
                         tv.setText(item.getName());
                         return tv;
                     }
@@ -161,7 +161,7 @@ public class UserSuggestionFragment extends LsBaseSimpleFragment {
         Integer[] index = integerSet.toArray(new Integer[integerSet.size()]);
         if (index.length > 0) {
             int selected = index[0];
-            List<SuggestionList.SuggestionType> types = ((SuggestionList) mEntity).getList();
+            List<SuggestionList.SuggestionType> types = ((SuggestionList) entity).getTypeList();
             if (types!=null && selected < types.size()) {
                 id = types.get(selected).getId();
             }
@@ -174,7 +174,7 @@ public class UserSuggestionFragment extends LsBaseSimpleFragment {
         }
 
         // The loading indicator is hidden in onFinish, which runs after both success and failure.
-        showLoading();
+        showLoadingDialog();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("type", id);
         params.put("suggest", suggestion);
@@ -191,7 +191,7 @@ public class UserSuggestionFragment extends LsBaseSimpleFragment {
                         AlertPopup.showSimple(mActivity, "感谢您的宝贵意见！", "知道了", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                finishPage();
+                                finish();
                             }
                         }, false);
                     } else {
@@ -223,7 +223,7 @@ public class UserSuggestionFragment extends LsBaseSimpleFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                dismissDialog();
             }
         });
     }

@@ -154,7 +154,7 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
                     double Longitude = bdLocation.l();// 获取经度
                     double Latitude = bdLocation.k();// 获取纬度
                     // An empty result is shown as out of range and leaves cardName empty.
-                    String signRadiusPoiName = GeoUtils.findLocationName(address, Longitude, Latitude, ((SignInsideList) B).getMapList());
+                    String signRadiusPoiName = GeoUtils.findLocationName(address, Longitude, Latitude, ((SignInsideList) entity).getMapList());
                     showLocationResult(signRadiusPoiName);
                     break;
             }
@@ -169,12 +169,12 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
     }
 
     @Override
-    protected Entity b(String response) throws HttpResponseResultException {
+    protected Entity parseResponse(String response) throws HttpResponseResultException {
         return parseSignInside(response);
     }
 
     @Override
-    protected int b() {
+    protected int getLayoutId() {
         return R.layout.fragment_sign_inside;
     }
 
@@ -228,19 +228,19 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
     }
 
     @Override
-    protected void e() {
+    protected void loadData() {
         // 请求考勤设置
         DataManage.a("/adapp_get_cardinfo", true, null, null, new RequestCallBack() {
             @Override
             public void a(String t) {
                 super.a(t);
-                h(t);
+                handleResponse(t);
             }
 
             @Override
             public void b(String t) {
                 super.b(t);
-                h();
+                showNetworkError();
             }
         });
     }
@@ -250,9 +250,9 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
     }
 
     @Override
-    protected void d() {
-        i().d(R.mipmap.icon_sign_set);
-        i().c(new View.OnClickListener() {
+    protected void bindData() {
+        getTitleBar().setRightIcon(R.mipmap.icon_sign_set);
+        getTitleBar().setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LsSimpleBackActivity.start(y, null, SimpleBackPage.SIGN_SET);
@@ -263,7 +263,7 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
         mTvCurDate.setText(sd.format(new Date()));
         signText.setText("打卡");
         changeWayText.setVisibility(View.GONE);
-        switch (((SignInsideList) B).getOffice_type()) {
+        switch (((SignInsideList) entity).getOffice_type()) {
             case 1:
                 locationMode = MODE_GPS;
                 requestLocation();
@@ -283,7 +283,7 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
                         if (StringUtils.a((CharSequence) cardName)) {
                             toggleLocationMode();
                         } else {
-                            n();
+                            dismissDialog();
                         }
                     }
                 };
@@ -297,7 +297,7 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
                 tipBottomText.setVisibility(View.GONE);
                 break;
         }
-        signAdapter = new SignInsideAdapter(mLvSignList, ((SignInsideList) B).getSignList(), R.layout.item_sign_inside);
+        signAdapter = new SignInsideAdapter(mLvSignList, ((SignInsideList) entity).getSignList(), R.layout.item_sign_inside);
         mLvSignList.setAdapter(signAdapter);
         // Captured before posting. The post runs after the list lays out, then selects the last
         // record; for example, 3 records select index 2. A single record causes no scroll.
@@ -347,10 +347,10 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
             requestLocation();
         } else if (id == changeWayText.getId()) {// 更换定位方式
             toggleLocationMode();
-        } else if (id == A.getId()) { // 重试
-            if (A.getErrorState() == 1) {
-                A.setErrorType(2);
-                e();
+        } else if (id == emptyLayout.getId()) { // 重试
+            if (emptyLayout.getErrorState() == 1) {
+                emptyLayout.setErrorType(2);
+                loadData();
             }
         }
         super.onClick(v);
@@ -380,12 +380,12 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
     private void requestLocation() {
         switch (locationMode) {
             case MODE_WIFI:// 打开WIFI获取定位结果
-                m();
+                showLoadingDialog();
                 // The Wi-Fi match is computed right away but queued as a message.
                 // showLocationResult therefore runs after the caller returns, which lets a
                 // listener that triggered this request be cleared first.
                 Message msg = handler.obtainMessage();
-                msg.obj = wifi.findMatchedWifiMac(((SignInsideList) B).getWifiMap());
+                msg.obj = wifi.findMatchedWifiMac(((SignInsideList) entity).getWifiMap());
                 msg.what = 2;
                 handler.sendMessage(msg);
                 break;
@@ -393,9 +393,9 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
                 // Where permissions are still needed, the permission screen opens and locating
                 // continues from onActivityResult.
                 if (permissionsChecker.lacksPermissions(PERMISSIONS)) { // 请求权限
-                    PermissionsActivity.a(this, REQUEST_PERMISSIONS, PERMISSIONS);
+                    PermissionsActivity.startForResult(this, REQUEST_PERMISSIONS, PERMISSIONS);
                 } else {
-                    m();
+                    showLoadingDialog();
                     locationService.start();
                 }
                 break;
@@ -431,7 +431,7 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
         }
         // 如果没有等待回调的方法,默认执行关闭显示.
         if (checkResultListener == null) {
-            n();
+            dismissDialog();
         } else {
             cardName = location;
             checkResultListener.onCheckResult();
@@ -445,7 +445,7 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
     private void submitCard() {
         // Type 1 is sent for GPS and 2 for Wi-Fi; MODE_UNSET sends no type at all.
         if (StringUtils.a((CharSequence) cardName)) {// 打卡位置名称为空
-            n();
+            dismissDialog();
         } else {
             Map<String, Object> args = new HashMap<>();
             switch (locationMode) {
@@ -467,10 +467,10 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
                         // On code 0, card info is reloaded so that the new record appears in the
                         // list.
                         if (response.getCode() == 0) { // 请求成功
-                            e();
+                            loadData();
                             ToastUtils.show(y, "打卡成功!");
                         } else { // 有错误码，提示原因
-                            SignInsideFragment.this.a(response.getCode());
+                            SignInsideFragment.this.handleErrorCode(response.getCode(), response.getMsg());
                             ToastUtils.show(y, response.getMsg());
                         }
                     } catch (JSONException e) {
@@ -486,7 +486,7 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
                 @Override
                 public void a() {
                     super.a();
-                    n();
+                    dismissDialog();
                 }
             });
         }
@@ -514,7 +514,7 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
                     case 167:// 服务端网络定位失败
                     case 63:// 网络不通导致定位失败，请检查网络是否通畅
                     case 62: // 无法获取有效定位依据导致定位失败
-                        n();
+                        dismissDialog();
                         if (checkResultListener == null) {
                             checkResultListener = null;
                         }
@@ -535,7 +535,7 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PERMISSIONS) {
             if (resultCode == 0) {
-                m();
+                showLoadingDialog();
                 locationService.start();
             } else {
                 toggleLocationMode();

@@ -65,12 +65,12 @@ public class SignSetFragment extends LsBaseSimpleFragment {
     private int employeeId;
 
     @Override
-    protected Entity b(String response) throws HttpResponseResultException {
+    protected Entity parseResponse(String response) throws HttpResponseResultException {
         return parseSignSet(response);
     }
 
     @Override
-    protected int b() {
+    protected int getLayoutId() {
         return R.layout.fragment_sign_set;
     }
 
@@ -108,7 +108,7 @@ public class SignSetFragment extends LsBaseSimpleFragment {
     }
 
     @Override
-    protected void e() {
+    protected void loadData() {
         // 获取推送时间设置
         Map<String, Object> args = new HashMap<>();
         args.put("employee_id", employeeId);
@@ -116,13 +116,13 @@ public class SignSetFragment extends LsBaseSimpleFragment {
             @Override
             public void a(String t) {
                 super.a(t);
-                h(t);
+                handleResponse(t);
             }
 
             @Override
             public void b(String t) {
                 super.b(t);
-                h();
+                showNetworkError();
             }
         });
     }
@@ -132,11 +132,11 @@ public class SignSetFragment extends LsBaseSimpleFragment {
     }
 
     @Override
-    protected void d() {
+    protected void bindData() {
         // Each entry with a known type turns that reminder on and takes its time. A time that is
         // not an option key makes get return null for the label. Types missing from the list keep
         // their defaults.
-        List<SignSet.Set> setList = ((SignSet) B).getSetList();
+        List<SignSet.Set> setList = ((SignSet) entity).getSetList();
         for(int i = 0; i < setList.size(); i++) {
             SignSet.Set set = setList.get(i);
             switch (set.type) {
@@ -204,7 +204,7 @@ public class SignSetFragment extends LsBaseSimpleFragment {
     private void updateShiftSetting(final int type, final boolean enabled) {
         // When enabled, the add endpoint is called with the current time; otherwise the delete
         // endpoint is called without a time. The UI changes only on code 0.
-        m();
+        showLoadingDialog();
         String url = enabled ? "/tool_push_shift_setting" : "/tool_push_shift_del";
         Map<String, Object> args = new HashMap<>();
         args.put("employee_id", employeeId);
@@ -264,7 +264,7 @@ public class SignSetFragment extends LsBaseSimpleFragment {
             @Override
             public void a() {
                 super.a();
-                n();
+                dismissDialog();
             }
         });
     }
@@ -274,7 +274,7 @@ public class SignSetFragment extends LsBaseSimpleFragment {
      */
     private void editShiftTime(final int type, final int time) {
         // The local time and label change only on code 0; the enabled state is left as it was.
-        m();
+        showLoadingDialog();
         Map<String, Object> args = new HashMap<>();
         args.put("employee_id", employeeId);
         args.put("type", type);
@@ -320,7 +320,7 @@ public class SignSetFragment extends LsBaseSimpleFragment {
             @Override
             public void a() {
                 super.a();
-                n();
+                dismissDialog();
             }
         });
     }

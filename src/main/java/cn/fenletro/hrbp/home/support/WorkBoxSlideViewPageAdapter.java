@@ -65,7 +65,7 @@ public class WorkBoxSlideViewPageAdapter extends SlidePageAdapter<Object> {
     }
 
     @Override
-    public void convert(AdapterHolder holder, Object data, int position) {
+    public void bindItem(AdapterHolder holder, Object data, int position) {
         for (int i = 0; i < 4; i++) {
             final String title;
             // Pages or boxes beyond the titles table get an empty title and are hidden.

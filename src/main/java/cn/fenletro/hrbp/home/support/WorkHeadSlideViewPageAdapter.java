@@ -38,7 +38,7 @@ public class WorkHeadSlideViewPageAdapter extends SlidePageAdapter<WorkHome.Bann
     }
 
     @Override
-    public void convert(AdapterHolder holder, final WorkHome.Banner data, int position) {
+    public void bindItem(AdapterHolder holder, final WorkHome.Banner data, int position) {
         final ImageView imageView = holder.a(R.id.iv_pic);
         Glide.with(AppContext.getInstance()).load(data.image)
                 .placeholder(R.mipmap.bg_work_banner)

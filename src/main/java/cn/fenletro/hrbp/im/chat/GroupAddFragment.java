@@ -64,11 +64,11 @@ public class GroupAddFragment extends LsBaseFragment implements ActionSheetDialo
     protected void a() {
         // Replaces the initial empty list with the caller's list. This is filled before super.a()
         // runs.
-        selectedContacts = j().getParcelableArrayListExtra("selected");
+        selectedContacts = getIntent().getParcelableArrayListExtra("selected");
         super.a();
     }
     @Override
-    protected int b() {
+    protected int getLayoutId() {
         return R.layout.fragment_group_add;
     }
 
@@ -92,7 +92,7 @@ public class GroupAddFragment extends LsBaseFragment implements ActionSheetDialo
            // under REQUEST_CODE_PERMISSION. A result code of 0 there opens the sheet; any other
            // code shows a failure toast.
            if (permissionsChecker.lacksPermissions(PERMISSIONS)){
-               PermissionsActivity.a(this, REQUEST_CODE_PERMISSION, PERMISSIONS);
+               PermissionsActivity.startForResult(this, REQUEST_CODE_PERMISSION, PERMISSIONS);
            }else {
                showActionSheet();
            }
@@ -243,7 +243,7 @@ public class GroupAddFragment extends LsBaseFragment implements ActionSheetDialo
                     params.put("upload_file", DataManage.encodeFile(new File(avatarPath)));
                     params.put("upload_file_ext", DataManage.getFileExtension(new File(avatarPath)));
                 }
-                m();
+                showLoadingDialog();
                 // On code -2 the login flow runs, then createGroup is called again, re-reading the
                 // name and members. The server message is toasted in both cases.
                 DataManage.a("/im_group_create", true, null, params, new RequestCallBack() {
@@ -261,7 +261,7 @@ public class GroupAddFragment extends LsBaseFragment implements ActionSheetDialo
                                 // The title is read from the field when the response arrives, not
                                 // taken from the name that was sent.
                                 RongIM.getInstance().startConversation(y, Conversation.ConversationType.GROUP, String.valueOf(groupId), mEdtName.getText().toString());
-                                GroupAddFragment.this.k();
+                                GroupAddFragment.this.finish();
                             } else {
                                 if (mCommonHttpPostResponse.getCode() == -2) {
                                     LoginUtils.login(y, new LoginResultListener() {
@@ -286,8 +286,8 @@ public class GroupAddFragment extends LsBaseFragment implements ActionSheetDialo
                     @Override
                     public void a() {
                         super.a();
-                        // Paired with the m() call made before the request.
-                        GroupAddFragment.this.n();
+                        // Paired with the showLoadingDialog() call made before the request.
+                        GroupAddFragment.this.dismissDialog();
                     }
                 });
             }

@@ -63,13 +63,13 @@ public class GroupEditFragment extends LsBaseFragment implements ActionSheetDial
     @Override
     protected void a() {
         // Extras are read before super.a() runs. Any missing extra stays null.
-        groupId = j().getStringExtra(EXTRA_ID);
-        avatarUrl = j().getStringExtra(EXTRA_AVATAR);
-        groupName = j().getStringExtra(EXTRA_NAME);
+        groupId = getIntent().getStringExtra(EXTRA_ID);
+        avatarUrl = getIntent().getStringExtra(EXTRA_AVATAR);
+        groupName = getIntent().getStringExtra(EXTRA_NAME);
         super.a();
     }
     @Override
-    protected int b() {
+    protected int getLayoutId() {
         return R.layout.fragment_group_add;
     }
 
@@ -97,7 +97,7 @@ public class GroupEditFragment extends LsBaseFragment implements ActionSheetDial
             // The permission answer comes back to onActivityResult under REQUEST_CODE_PERMISSION.
             // There, 0 opens the sheet and anything else shows a toast.
             if (permissionsChecker.lacksPermissions(PERMISSIONS)){
-                PermissionsActivity.a(this, REQUEST_CODE_PERMISSION, PERMISSIONS);
+                PermissionsActivity.startForResult(this, REQUEST_CODE_PERMISSION, PERMISSIONS);
             }else {
                 showActionSheet();
             }
@@ -232,7 +232,7 @@ public class GroupEditFragment extends LsBaseFragment implements ActionSheetDial
                 params.put("upload_file", DataManage.encodeFile(new File(avatarPath)));
                 params.put("upload_file_ext", DataManage.getFileExtension(new File(avatarPath)));
             }
-            m();
+            showLoadingDialog();
             DataManage.a("/im_group_update", true, null, params, new RequestCallBack() {
                 @Override
                 public void a(String responseBody) {
@@ -280,8 +280,8 @@ public class GroupEditFragment extends LsBaseFragment implements ActionSheetDial
                 @Override
                 public void a() {
                     super.a();
-                    // Paired with the m() call made before the request.
-                    GroupEditFragment.this.n();
+                    // Paired with the showLoadingDialog() call made before the request.
+                    GroupEditFragment.this.dismissDialog();
                 }
             });
         }

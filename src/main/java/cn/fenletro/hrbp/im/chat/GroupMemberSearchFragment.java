@@ -41,21 +41,21 @@ public class GroupMemberSearchFragment extends LsBaseFragment implements TextVie
 
     @Override
     protected void a() {
-        groupId = j().getStringExtra(EXTRA_ID);
+        groupId = getIntent().getStringExtra(EXTRA_ID);
         super.a();
     }
     @Override
-    protected int b() {
+    protected int getLayoutId() {
         return R.layout.fragment_group_member_list;
     }
     @Override
     protected void a(View view) {
         super.a(view);
-        i().o().setVisibility(View.VISIBLE);
-        i().b((View.OnClickListener) null);
-        i().b(true);
-        i().q().setOnClickListener(this);
-        final EditText editText = i().p();
+        getTitleBar().getSearchLayout().setVisibility(View.VISIBLE);
+        getTitleBar().setLeftClickListener((View.OnClickListener) null);
+        getTitleBar().showSearch();
+        getTitleBar().getCancelText().setOnClickListener(this);
+        final EditText editText = getTitleBar().getSearchEdit();
         editText.setOnEditorActionListener(this);
         editText.setHint("请搜索姓名、组织关键字");
         mEmptyLayout.setNoDataContent("未搜到相关数据");
@@ -73,7 +73,7 @@ public class GroupMemberSearchFragment extends LsBaseFragment implements TextVie
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == i().q().getId()) {
+        if (id == getTitleBar().getCancelText().getId()) {
             y.onBackPressed();
         }
         else if (id == mEmptyLayout.getId()) {
@@ -96,7 +96,7 @@ public class GroupMemberSearchFragment extends LsBaseFragment implements TextVie
         // check. Only ACTION_DOWN counts, so one key press searches once.
         if (actionId == EditorInfo.IME_ACTION_SEARCH
                 || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            l();
+            hideKeyboard();
             // Kept in a field so a retry from the empty layout repeats the last submitted keyword.
             // An empty keyword is sent as is.
             keyword = v.getText().toString();

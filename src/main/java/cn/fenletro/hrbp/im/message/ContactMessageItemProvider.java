@@ -91,7 +91,7 @@ public class ContactMessageItemProvider extends MessageProviderEx<ContactMessage
     public void onContactClick(View view, int position, ContactMessage content, UIMessage message) {
         // The view's context must be an Activity for this cast. The card's employee id string
         // opens that employee's profile.
-        EmployeeInfoFragment.show((Activity) view.getContext(), content.getEmployee_id());
+        EmployeeInfoFragment.openEmployeeInfo((Activity) view.getContext(), content.getEmployee_id());
     }
 
     private static class ViewHolder {

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 
 import cn.fenletro.hrbp.R;
-import cn.fenletro.hrbp.feature.contact.select.single.ContactSingleSelectFragment;
+import cn.fenletro.hrbp.im.choose.single.ContactHomeSingleChooseFragment;
 
 import io.rong.imkit.RongExtension;
 import io.rong.imkit.RongIM;
@@ -40,7 +40,7 @@ public class ContactPlugin implements IPluginModule {
         conversationType = extension.getConversationType();
         targetId = extension.getTargetId();
         //联系人选择,单选
-        ContactSingleSelectFragment.startForPlugin(currentFragment.getActivity(), extension, this);
+        ContactHomeSingleChooseFragment.startForPlugin(currentFragment.getActivity(), extension, this);
     }
 
 

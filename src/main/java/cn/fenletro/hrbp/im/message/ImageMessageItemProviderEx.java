@@ -3,7 +3,7 @@ package cn.fenletro.hrbp.im.message;
 import android.content.Context;
 import android.view.View;
 
-import cn.fenletro.hrbp.feature.contact.select.single.ContactSingleSelectFragment;
+import cn.fenletro.hrbp.im.choose.single.ContactHomeSingleChooseFragment;
 
 import io.rong.imkit.RongMessageItemLongClickActionManager;
 import io.rong.imkit.model.ProviderTag;
@@ -53,7 +53,7 @@ public class ImageMessageItemProviderEx extends ImageMessageItemProvider {
                     public boolean onMessageItemLongClick(Context context, UIMessage message) {
                         // Forwards only the image content. Returning true marks the click as
                         // handled, so the base fallback is skipped.
-                        ContactSingleSelectFragment.startForForward(context, imageMessage);
+                        ContactHomeSingleChooseFragment.startForForward(context, imageMessage);
                         return true;
                     }
                 })

@@ -3,7 +3,7 @@ package cn.fenletro.hrbp.im.message;
 import android.content.Context;
 import android.view.View;
 
-import cn.fenletro.hrbp.feature.contact.select.single.ContactSingleSelectFragment;
+import cn.fenletro.hrbp.im.choose.single.ContactHomeSingleChooseFragment;
 
 import io.rong.imkit.RongMessageItemLongClickActionManager;
 import io.rong.imkit.model.UIMessage;
@@ -46,7 +46,7 @@ public abstract class MessageProviderEx<T extends MessageContent> extends IConta
             public boolean onMessageItemLongClick(Context context, UIMessage message) {
                 // Forwards the content captured from this item, not the message handed to the
                 // listener.
-                ContactSingleSelectFragment.startForward(context, content);
+                ContactHomeSingleChooseFragment.startForward(context, content);
                 return true;
             }
         }).showFilter(new MessageItemLongClickAction.Filter() {

@@ -3,7 +3,7 @@ package cn.fenletro.hrbp.im.message;
 import android.content.Context;
 import android.view.View;
 
-import cn.fenletro.hrbp.feature.contact.select.single.ContactSingleSelectFragment;
+import cn.fenletro.hrbp.im.choose.single.ContactHomeSingleChooseFragment;
 
 import io.rong.imkit.RongMessageItemLongClickActionManager;
 import io.rong.imkit.model.ProviderTag;
@@ -60,7 +60,7 @@ public class TextMessageItemProviderEx extends TextMessageItemProvider {
             @Override
             public boolean onMessageItemLongClick(Context context, UIMessage message) {
                 // Forwards the captured TextMessage, not the listener's message.
-                ContactSingleSelectFragment.startForward(context, content);
+                ContactHomeSingleChooseFragment.startForward(context, content);
                 return true;
             }
         }).showFilter(new MessageItemLongClickAction.Filter() {

@@ -132,7 +132,7 @@ public class VacateMessageItemProvider extends MessageProviderEx {
      */
     public void openApprovalDetail(View view, int position, VacateMessage content, UIMessage message) {
         // The view's context must be an Activity, or this cast throws.
-        ApprovalDetailFragment.show(((Activity) view.getContext()), StringUtils.a((Object) content.getVacateId()), 0, true);
+        ApprovalDetailFragment.startFromMessage(((Activity) view.getContext()), StringUtils.a((Object) content.getVacateId()), 0, true);
     }
 
 }

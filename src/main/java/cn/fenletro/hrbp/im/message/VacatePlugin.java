@@ -52,7 +52,7 @@ public class VacatePlugin implements IPluginModule {
         this.targetId = extension.getTargetId();
 
         new VacateSendDialog(fragment.getActivity())
-                .builder()
+                .build()
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(true)
                 .setOnDialogItemClickListener(new VacateSendDialog.OnDialogItemClickListener() {
@@ -131,7 +131,7 @@ public class VacatePlugin implements IPluginModule {
                 // Uses the activity saved in onClick. The message is built and sent only after the
                 // user confirms.
                 new ActionSheetDialog(activity)
-                        .builder()
+                        .build()
                         .setCancelable(true)
                         .setCanceledOnTouchOutside(true)
                         .setTitle("确定要发送该单据")

@@ -59,7 +59,7 @@ public class RadioListAdapter extends MessageBaseAdapter<RadioList.Radio> {
     }
 
     @Override
-    public int getItemLayoutId(int position) {
+    public int getLayoutId(int position) {
         return R.layout.item_radio_list;
     }
 

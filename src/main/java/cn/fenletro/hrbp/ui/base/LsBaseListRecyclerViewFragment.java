@@ -47,7 +47,7 @@ public abstract class LsBaseListRecyclerViewFragment<T extends Entity> extends
      * create the adapter before any response reaches showData.
      */
     @Override
-    protected void a(View view) {
+    protected void initWidget(View view) {
         recyclerView = (RefreshRecyclerView) e(R.id.content_list_recyclerview);
         emptyLayout = (EmptyLayout) a(R.id.error_layout,
                 true);
@@ -56,7 +56,7 @@ public abstract class LsBaseListRecyclerViewFragment<T extends Entity> extends
         initRecyclerView();
         initExtra();
         refresh();
-        super.a(view);
+        super.initWidget(view);
     }
 
 

@@ -17,7 +17,7 @@ import cn.fenletro.hrbp.bean.attendance.CheckStep;
 import cn.fenletro.hrbp.client.RequestCallBack;
 import cn.fenletro.hrbp.common.DataManage;
 import cn.fenletro.hrbp.common.UserManager;
-import cn.fenletro.hrbp.expect.approval.ApprovalDetailFragment;
+import cn.fenletro.hrbp.feature.approval.ApprovalDetailFragment;
 import cn.fenletro.hrbp.feature.login.LoginResultListener;
 import cn.fenletro.hrbp.feature.login.LoginUtils;
 import cn.fenletro.hrbp.im.SealUserInfoManager;
@@ -311,7 +311,7 @@ public abstract class ApplyBaseFragment extends LsBaseFragment {
             // The toast reuses the title bar text, so it follows whatever title the subclass set.
             String action = getTitleBar().getTitleText().getText().toString();
             ToastUtils.show(mActivity, "你的" + action + "申请提交成功!");
-            ApprovalDetailFragment.start(mActivity, vacateId, 1);
+            ApprovalDetailFragment.start(mActivity, vacateId, 1, "");
 
             EventBus.getDefault().post(new AndroidBUSBean(0), "apply_refresh");
         }

@@ -367,7 +367,7 @@ public class ApplyHolidayFragment extends ApplyBaseFragment {
 
         if (id == mLlType.getId()) {
             Utils.hideSoftKeyboard(activity);
-            SelectPopWin.show(activity, holidayTypeNames, holidayType, new SelectPopWin.OnItemSelectedListener() {
+            SelectPopWin.showPicker(activity, holidayTypeNames, holidayType, new SelectPopWin.OnItemSelectedListener() {
 
                 @Override
                 public void onItemSelected(String item) {
@@ -683,7 +683,7 @@ public class ApplyHolidayFragment extends ApplyBaseFragment {
             return;
         }
 
-        showProgress();
+        showLoadingDialog();
         String url = "/adapp_vacate_add_leave";
         Map<String, Object> params = new HashMap<>();
         // Editing an existing leave goes to a different endpoint and carries its vacate_id.
@@ -749,8 +749,8 @@ public class ApplyHolidayFragment extends ApplyBaseFragment {
             public void onFinish() {
                 super.onFinish();
 
-                // This pairs with showProgress() above.
-                hideProgress();
+                // This pairs with showLoadingDialog() above.
+                dismissDialog();
             }
         });
     }

@@ -97,11 +97,11 @@ public class ApplyLeaveFragment extends ApplyBaseFragment {
     }
 
     @Override
-    protected void setVacateType() {
+    protected void initData() {
         // Assigned before calling super so the value is already in place when the base method
         // runs.
         vacateType = 4;
-        super.setVacateType();
+        super.initData();
     }
 
     @Override
@@ -158,8 +158,8 @@ public class ApplyLeaveFragment extends ApplyBaseFragment {
                 }
             });
         } else if (v.getId() == mLlType.getId()) {
-            Utils.hideSoftKeyboard(context);
-            SelectPopWin.show(context, typeNames, typeId, new SelectPopWin.OnItemSelectedListener() {
+            Utils.hideSoftKeyboard(activity);
+            SelectPopWin.showPicker(activity, typeNames, typeId, new SelectPopWin.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(String key) {
                     typeId = key;
@@ -180,29 +180,29 @@ public class ApplyLeaveFragment extends ApplyBaseFragment {
         super.showNoApproverTip();
         String addressContent = mEdtPlace.getText().toString();
         if (StringUtils.a(addressContent)) {
-            ToastUtils.show(context, "请填写外出地点!");
+            ToastUtils.show(activity, "请填写外出地点!");
             return;
         }
         if (StringUtils.a(startDate)) {
-            ToastUtils.show(context, "请选择外出时间!");
+            ToastUtils.show(activity, "请选择外出时间!");
             return;
         }
         if (TextUtils.isEmpty(typeId)) {
-            ToastUtils.show(context, "请选择打卡类型!");
+            ToastUtils.show(activity, "请选择打卡类型!");
             return;
         }
 
         String reason = mEdtReason.getText().toString();
         if (StringUtils.a(reason)) {
-            ToastUtils.show(context, "请填写外出事由!");
+            ToastUtils.show(activity, "请填写外出事由!");
             return;
         } else if(reason.length()>100){
-            ToastUtils.show(context, "外出事由不能超过100字！");
+            ToastUtils.show(activity, "外出事由不能超过100字！");
             return;
         }
 
         // The loading indicator shown here is cleared only in onFinish, not in each branch.
-        showLoading();
+        showLoadingDialog();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("vacate_type", vacateType);
         params.put("card_free_type", typeId);
@@ -232,7 +232,7 @@ public class ApplyLeaveFragment extends ApplyBaseFragment {
                         onSubmitSuccess((JSONObject) response.getData());
                     } else {
                         handleLoginError(response.getCode());
-                        ToastUtils.show(context, response.getMsg().toString());
+                        ToastUtils.show(activity, response.getMsg().toString());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -247,7 +247,7 @@ public class ApplyLeaveFragment extends ApplyBaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                dismissDialog();
             }
         });
     }

@@ -75,9 +75,9 @@ public class ApplySignFragment extends ApplyBaseFragment {
     }
 
     @Override
-    protected void setVacateType() {
+    protected void initData() {
         vacateType = 5;
-        super.setVacateType();
+        super.initData();
     }
 
     @Override
@@ -143,24 +143,24 @@ public class ApplySignFragment extends ApplyBaseFragment {
     protected void showNoApproverTip() {
         super.showNoApproverTip();
         if (TextUtils.isEmpty(cardDate)) {
-            ToastUtils.show(context, "请选择补签日期!");
+            ToastUtils.show(activity, "请选择补签日期!");
             return;
         }
         if (TextUtils.isEmpty(signType)) {
-            ToastUtils.show(context, "请选择出勤情况!");
+            ToastUtils.show(activity, "请选择出勤情况!");
             return;
         }
         String reason = mEdtReason.getText().toString();
         if (StringUtils.a(reason)) {
-            ToastUtils.show(context, "请填写补签事由!");
+            ToastUtils.show(activity, "请填写补签事由!");
             return;
         } else if (reason.length() > 100) {
-            ToastUtils.show(context, "补签事由不能超过100字！");
+            ToastUtils.show(activity, "补签事由不能超过100字！");
             return;
         }
 
         // The loading indicator is cleared only in onFinish.
-        showLoading();
+        showLoadingDialog();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("vacate_type", vacateType);
         params.put("sign_type", signType);
@@ -187,7 +187,7 @@ public class ApplySignFragment extends ApplyBaseFragment {
                         onSubmitSuccess((JSONObject) response.getData());
                     } else {
                         handleLoginError(response.getCode());
-                        ToastUtils.show(context, response.getMsg().toString());
+                        ToastUtils.show(activity, response.getMsg().toString());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -202,7 +202,7 @@ public class ApplySignFragment extends ApplyBaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                dismissDialog();
             }
         });
     }

@@ -98,9 +98,9 @@ public class ApplyTravelFragment extends ApplyBaseFragment {
     }
 
     @Override
-    protected void setVacateType() {
+    protected void initData() {
         vacateType = 3;
-        super.setVacateType();
+        super.initData();
     }
 
     @Override
@@ -190,7 +190,7 @@ public class ApplyTravelFragment extends ApplyBaseFragment {
                     // An end earlier than the start is rejected and nothing changes; an equal time
                     // is accepted. The check is skipped while startMillis is 0.
                     if (startMillis > 0 && startMillis > millis) {
-                        ToastUtils.show(context, "结束时间必须大于开始时间");
+                        ToastUtils.show(activity, "结束时间必须大于开始时间");
                         return;
                     }
                     endMillis = millis;
@@ -240,32 +240,32 @@ public class ApplyTravelFragment extends ApplyBaseFragment {
         super.showNoApproverTip();
         String addressContent = mEdtPlace.getText().toString();
         if (StringUtils.a(addressContent)) {
-            ToastUtils.show(context, "请填写出差地点!");
+            ToastUtils.show(activity, "请填写出差地点!");
             return;
         }
         if (StringUtils.a(startDateTime)) {
-            ToastUtils.show(context, "请选择出差开始时间!");
+            ToastUtils.show(activity, "请选择出差开始时间!");
             return;
         }
         if (StringUtils.a(endDateTime)) {
-            ToastUtils.show(context, "请选择出差结束时间!");
+            ToastUtils.show(activity, "请选择出差结束时间!");
             return;
         }
         // Reads the label rather than duration; the label is empty whenever start or end is unset.
         if (StringUtils.a(mTvLength.getText().toString())) {
-            ToastUtils.show(context, "时长不能为0!");
+            ToastUtils.show(activity, "时长不能为0!");
             return;
         }
         String reason = mEdtReason.getText().toString();
         if (StringUtils.a(reason)) {
-            ToastUtils.show(context, "请填写出差事由!");
+            ToastUtils.show(activity, "请填写出差事由!");
             return;
         } else if(reason.length()>100){
-            ToastUtils.show(context, "出差事由不能超过100字！");
+            ToastUtils.show(activity, "出差事由不能超过100字！");
             return;
         }
 
-        showLoading();
+        showLoadingDialog();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("vacate_type", vacateType);
         params.put("start_at", startDateTime);
@@ -299,7 +299,7 @@ public class ApplyTravelFragment extends ApplyBaseFragment {
                         onSubmitSuccess((JSONObject) response.getData());
                     } else {
                         handleLoginError(response.getCode());
-                        ToastUtils.show(context, response.getMsg().toString());
+                        ToastUtils.show(activity, response.getMsg().toString());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -314,7 +314,7 @@ public class ApplyTravelFragment extends ApplyBaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                dismissDialog();
             }
         });
     }

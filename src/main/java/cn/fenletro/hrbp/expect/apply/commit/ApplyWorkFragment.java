@@ -200,7 +200,7 @@ public class ApplyWorkFragment extends ApplyBaseFragment {
 		int id = v.getId();
 		if (id == mLlType.getId()) {
 			Utils.hideSoftKeyboard(activity);
-			SelectPopWin.show(activity, typeNames, overworkType, new SelectPopWin.OnItemSelectedListener() {
+			SelectPopWin.showPicker(activity, typeNames, overworkType, new SelectPopWin.OnItemSelectedListener() {
 
 				@Override
 				public void onItemSelected(String key) {
@@ -334,7 +334,7 @@ public class ApplyWorkFragment extends ApplyBaseFragment {
 			return;
 		}
 
-		showLoading();
+		showLoadingDialog();
 		// 请求参数
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("vacate_type", vacateType);
@@ -385,7 +385,7 @@ public class ApplyWorkFragment extends ApplyBaseFragment {
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				hideLoading();
+				dismissDialog();
 			}
 		});
 

@@ -31,7 +31,7 @@ public class AppliedListAdapter extends LsBaseRecyclerViewAdapter<AppliedList.Ap
     }
 
     @Override
-    public void convertItem(LsBaseRecyclerAdapterHolder holder, AppliedList.AppliedItem itemData, int position, boolean isSelected) {
+    public void convert(LsBaseRecyclerAdapterHolder holder, AppliedList.AppliedItem itemData, int position, boolean isSelected) {
 
         holder.setText(R.id.tv_doc_type, (CharSequence) itemData.getType_name());
         holder.setText(R.id.tv_title, (CharSequence) itemData.getTitle());
@@ -56,7 +56,7 @@ public class AppliedListAdapter extends LsBaseRecyclerViewAdapter<AppliedList.Ap
 
 
     @Override
-    public int getItemLayoutId(int viewType) {
+    public int getLayoutId(int viewType) {
         return R.layout.item_applied_list;
     }
 

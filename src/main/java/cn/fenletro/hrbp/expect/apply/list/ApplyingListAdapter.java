@@ -32,7 +32,7 @@ public class ApplyingListAdapter extends LsBaseRecyclerViewAdapter<ApplyingList.
     }
 
     @Override
-    public void convertItem(LsBaseRecyclerAdapterHolder holder, ApplyingList.ApplyingItem itemData, int position, boolean isSelected) {
+    public void convert(LsBaseRecyclerAdapterHolder holder, ApplyingList.ApplyingItem itemData, int position, boolean isSelected) {
         holder.setText(R.id.tv_doc_type, (CharSequence) itemData.getType_name());
         holder.setText(R.id.tv_title, (CharSequence) itemData.getTitle());
         holder.setText(R.id.tv_time, (CharSequence) itemData.getStart_end());
@@ -54,7 +54,7 @@ public class ApplyingListAdapter extends LsBaseRecyclerViewAdapter<ApplyingList.
     }
 
     @Override
-    public int getItemLayoutId(int viewType) {
+    public int getLayoutId(int viewType) {
         return R.layout.item_applying_list;
     }
 

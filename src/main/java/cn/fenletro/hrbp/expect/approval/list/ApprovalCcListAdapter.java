@@ -58,7 +58,7 @@ public class ApprovalCcListAdapter
     }
 
     @Override
-    public int getItemLayout(int position) {
+    public int getLayoutId(int position) {
         return R.layout.item_approval_cc_list;
     }
 

@@ -85,7 +85,7 @@ public class ApprovalCcSearchFragment extends ApprovalCcBaseFragment implements 
         // consumes the event; anything else is passed on.
         if (actionId == EditorInfo.IME_ACTION_SEARCH
                 || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            hideSoftInput();
+            hideKeyboard();
             // Kept in the field so later pages and refreshes reuse the same keyword.
             keyword = v.getText().toString();
             loadData();

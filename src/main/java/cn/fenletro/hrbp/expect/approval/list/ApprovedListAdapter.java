@@ -68,7 +68,7 @@ public class ApprovedListAdapter
     }
 
     @Override
-    public int getItemLayout(int position) {
+    public int getLayoutId(int position) {
         return R.layout.item_approved_list;
     }
 

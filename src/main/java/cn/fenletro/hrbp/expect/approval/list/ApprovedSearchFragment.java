@@ -89,7 +89,7 @@ public class ApprovedSearchFragment extends ApprovedBaseListFragment implements 
 		if(actionId == EditorInfo.IME_ACTION_SEARCH ||
 				(event != null && event.getAction() == KeyEvent.ACTION_DOWN
 						&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-			hideSoftInput();
+			hideKeyboard();
 			keyword = v.getText().toString();
 			loadData();
 			return true;

@@ -109,7 +109,7 @@ public class ApprovingListAdapter extends LsBaseRecyclerViewAdapter<ApprovingLis
 	}
 
 	@Override
-	public int getItemLayoutId(int viewType) {
+	public int getLayoutId(int viewType) {
 		return R.layout.item_approving_list;
 	}
 	

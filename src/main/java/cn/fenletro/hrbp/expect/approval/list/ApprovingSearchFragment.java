@@ -88,7 +88,7 @@ public class ApprovingSearchFragment extends ApprovingBaseListFragment implement
 		if(actionId == EditorInfo.IME_ACTION_SEARCH ||
 				(event != null && event.getAction() == KeyEvent.ACTION_DOWN
 						&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-			hideSoftInput();
+			hideKeyboard();
 			keyword = v.getText().toString();
 			loadData();
 			return true;

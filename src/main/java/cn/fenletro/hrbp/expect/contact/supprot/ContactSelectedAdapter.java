@@ -20,13 +20,13 @@ public class ContactSelectedAdapter extends LsBaseRecyclerViewAdapter<ContactLis
     }
 
     @Override
-    public void bindItem(LsBaseRecyclerAdapterHolder holder, ContactList.Contact item, int position, boolean isScrolling) {
+    public void convert(LsBaseRecyclerAdapterHolder holder, ContactList.Contact item, int position, boolean isScrolling) {
         CircleTextImageView ctiv_icon = holder.getView(R.id.ctiv_icon);
         ctiv_icon.setAvatar(item.getId(), item.getAvatar_img(),item.getName());
     }
 
     @Override
-    public int getItemLayoutId(int position) {
+    public int getLayoutId(int position) {
         return R.layout.item_contact_selected;
     }
 }

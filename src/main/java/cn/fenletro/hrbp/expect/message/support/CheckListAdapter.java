@@ -37,7 +37,7 @@ public class CheckListAdapter extends LsBaseRecyclerViewAdapter<CheckList.Item> 
     }
 
     @Override
-    public void bindItem(LsBaseRecyclerAdapterHolder holder, CheckList.Item item, int position, boolean isClicked) {
+    public void convert(LsBaseRecyclerAdapterHolder holder, CheckList.Item item, int position, boolean isClicked) {
         holder.getView(R.id.ctiv_tip).setVisibility(item.isNew() ? View.VISIBLE : View.GONE);
         holder.getView(R.id.tv_title).setPadding(item.isNew() ? 0: indentWidth, 0, 0, 0);
         holder.setText(R.id.tv_title, item.getTitle());

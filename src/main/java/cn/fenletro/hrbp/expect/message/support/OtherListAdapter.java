@@ -36,7 +36,7 @@ public class OtherListAdapter extends LsBaseRecyclerViewAdapter<BaseMessage.Mess
     }
 
     @Override
-    public void bindItem(LsBaseRecyclerAdapterHolder holder, BaseMessage.Message message, int position, boolean isClicked) {
+    public void convert(LsBaseRecyclerAdapterHolder holder, BaseMessage.Message message, int position, boolean isClicked) {
         // The top spacer appears only above the first row.
         holder.getView(R.id.v_top).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
         holder.setText(R.id.tv_time, message.getTime());

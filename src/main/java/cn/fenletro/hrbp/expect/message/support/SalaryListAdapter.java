@@ -83,12 +83,12 @@ public class SalaryListAdapter extends LsBaseRecyclerViewAdapter<SalaryMessage.M
     }
 
     @Override
-    public int getItemLayout(int viewType) {
+    public int getLayoutId(int viewType) {
         return R.layout.item_salary_list;
     }
 
     @Override
-    public void bindItem(LsBaseRecyclerAdapterHolder holder, final SalaryMessage.Message message, final int position, boolean isScrolling) {
+    public void convert(LsBaseRecyclerAdapterHolder holder, final SalaryMessage.Message message, final int position, boolean isScrolling) {
         // The top spacer is shown only above the first row.
         holder.getView(R.id.v_top).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
         holder.setText(R.id.tv_time, message.getTime());

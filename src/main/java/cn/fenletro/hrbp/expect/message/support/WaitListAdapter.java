@@ -34,7 +34,7 @@ public class WaitListAdapter extends LsBaseRecyclerViewAdapter<WaitList.Item> im
     }
 
     @Override
-    public void bindItem(LsBaseRecyclerAdapterHolder holder, WaitList.Item item, final int position, boolean isIdle) {
+    public void convert(LsBaseRecyclerAdapterHolder holder, WaitList.Item item, final int position, boolean isIdle) {
         Resources resources = AppContext.getInstance().getResources();
         // Status 0 selects the highlighted background, line and title colour. Status -1 shows the
         // recall icon in types 1 and 3.
@@ -42,7 +42,7 @@ public class WaitListAdapter extends LsBaseRecyclerViewAdapter<WaitList.Item> im
         int enableColor = resources.getColor(R.color.main_color);
         int disableColor = resources.getColor(R.color.color_14);
 
-        // Each branch touches only view ids from the layout that getItemLayout picks for that
+        // Each branch touches only view ids from the layout that getLayoutId picks for that
         // type. Types 1 and 3 use the approval layout, type 4 the tip layout, and type 5 and all
         // others the attendance layout.
         switch (item.getType()) {
@@ -122,7 +122,7 @@ public class WaitListAdapter extends LsBaseRecyclerViewAdapter<WaitList.Item> im
     }
 
     @Override
-    public int getItemLayout(int viewType) {
+    public int getLayoutId(int viewType) {
         switch (viewType) {
             case 1:
             case 3:

@@ -73,7 +73,7 @@ public class ArchivesDetailFragment extends LsBaseSimpleFragment {
     private ArrayList<SuperItem> dataList;
 
     @Override
-    protected Entity parse(String body) throws HttpResponseResultException {
+    protected Entity parseResponse(String body) throws HttpResponseResultException {
         return parseDetail(body);
     }
 
@@ -163,7 +163,7 @@ public class ArchivesDetailFragment extends LsBaseSimpleFragment {
     }
 
     @Override
-    protected void requestData() {
+    protected void loadData() {
         if (adding) {
             String api = "";
             switch (mode) {
@@ -189,18 +189,18 @@ public class ArchivesDetailFragment extends LsBaseSimpleFragment {
                 @Override
                 public void onSuccess(String body) {
                     super.onSuccess(body);
-                    onLoadSuccess(body);
+                    handleResponse(body);
                 }
 
                 @Override
                 public void onFailure(String error_msg) {
                     super.onFailure(error_msg);
-                    onLoadFailure();
+                    showNetworkError();
                 }
             });
         } else {
             // Edit mode makes no request and shows the passed-in items directly.
-            mEmptyLayout.setErrorType(4);
+            emptyLayout.setErrorType(4);
             onDataLoaded();
         }
     }
@@ -214,7 +214,7 @@ public class ArchivesDetailFragment extends LsBaseSimpleFragment {
         items.clear();
         // In edit mode dataList is non-null by the rule in initData, so the loop never sees null
         // there.
-        ArrayList<SuperItem> data = adding ? ((ArchivesDetail) mEntity).getSuperItems() : dataList;
+        ArrayList<SuperItem> data = adding ? ((ArchivesDetail) entity).getSuperItems() : dataList;
         for (SuperItem item : data) {
             //需要手动在这里设置编辑状态
             item.setEditable(editable);
@@ -251,7 +251,7 @@ public class ArchivesDetailFragment extends LsBaseSimpleFragment {
 
 
     private void submit() {
-        hideSoftKeyboard();
+        hideKeyboard();
         JSONObject jsonObject = new JSONObject();
         String startedAt = "";
         String endedAt = "";
@@ -351,7 +351,7 @@ public class ArchivesDetailFragment extends LsBaseSimpleFragment {
                 break;
         }
         params.put("data", list);
-        showLoading();
+        showLoadingDialog();
         DataManage.request("/app_employee_commit", true, null, params, new RequestCallBack() {
             @Override
             public void onSuccess(String body) {
@@ -392,7 +392,7 @@ public class ArchivesDetailFragment extends LsBaseSimpleFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                dismissDialog();
             }
         });
     }

@@ -59,7 +59,7 @@ public class ArchivesListFragment extends LsBaseSimpleFragment implements
     private SwipeMenuListView mSwipeMenuListView;
 
     /**
-     * Must return an ArchivesList, because bindData casts mEntity to that type.
+     * Must return an ArchivesList, because bindData casts entity to that type.
      */
     @Override
     protected Entity parseResponse(String data)
@@ -186,11 +186,11 @@ public class ArchivesListFragment extends LsBaseSimpleFragment implements
 
     @Override
     protected void bindData() {
-        infoList = ((ArchivesList) mEntity).getInfoList();
+        infoList = ((ArchivesList) entity).getInfoList();
         // An empty list shows the empty layout and leaves adapter null. The item listener is
         // registered only together with the adapter, so onItemClick never runs without one.
         if (infoList.size() == 0) {
-            mEmptyLayout.setErrorType(3);
+            emptyLayout.setErrorType(3);
         } else {
             adapter = new ArchivesListAdapter(mSwipeMenuListView,
                     infoList, R.layout.item_archives_list, mode);
@@ -281,7 +281,7 @@ public class ArchivesListFragment extends LsBaseSimpleFragment implements
                 break;
         }
         maps.put("data", data);
-        showLoading();
+        showLoadingDialog();
         DataManage.request("/app_employee_commit", true, null, maps,
                 new RequestCallBack() {
 
@@ -324,7 +324,7 @@ public class ArchivesListFragment extends LsBaseSimpleFragment implements
                     public void onFinish() {
                         // onFinish hides the loading indicator after both success and failure.
                         super.onFinish();
-                        hideLoading();
+                        dismissDialog();
                     }
 
                 });

@@ -164,61 +164,61 @@ public class ArchivesMainFragment extends LsBaseSimpleFragment {
     @Override
     protected void bindData() {
         //基本信息
-        mTvBase.setText(((ArchivesMain) mEntity).getBaseScore() + "%");
+        mTvBase.setText(((ArchivesMain) entity).getBaseScore() + "%");
         // Each section shows either its summary list, when it has nodes, or its add placeholder,
         // never both.
-        mLvBase.setAdapter(new ArchivesBaseItemAdapter(mLvBase, ((ArchivesMain) mEntity).getBaseNodes(), R.layout.item_archives_main));
+        mLvBase.setAdapter(new ArchivesBaseItemAdapter(mLvBase, ((ArchivesMain) entity).getBaseNodes(), R.layout.item_archives_main));
         mLvBase.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Base info has no list page, so it opens the detail page directly as mode 4.
                 // isCommit makes that page read-only during review.
-                ArchivesDetailFragment.openDetail(ArchivesMainFragment.this, 4, ((ArchivesMain) mEntity).isCommit());
+                ArchivesDetailFragment.openDetail(ArchivesMainFragment.this, 4, ((ArchivesMain) entity).isCommit());
             }
         });
-        mLvBase.setVisibility(((ArchivesMain) mEntity).getBaseNodes().size() > 0 ? View.VISIBLE : View.GONE);
-        mLlBaseAdd.setVisibility(((ArchivesMain) mEntity).getBaseNodes().size() > 0 ? View.GONE : View.VISIBLE);
+        mLvBase.setVisibility(((ArchivesMain) entity).getBaseNodes().size() > 0 ? View.VISIBLE : View.GONE);
+        mLlBaseAdd.setVisibility(((ArchivesMain) entity).getBaseNodes().size() > 0 ? View.GONE : View.VISIBLE);
         //工作经历
-        mTvWork.setText(((ArchivesMain) mEntity).getWorkScore() + "%");
-        mLvWork.setAdapter(new ArchivesWorkItemAdapter(mLvWork, ((ArchivesMain) mEntity).getWorkNodes(), R.layout.item_archives_main));
+        mTvWork.setText(((ArchivesMain) entity).getWorkScore() + "%");
+        mLvWork.setAdapter(new ArchivesWorkItemAdapter(mLvWork, ((ArchivesMain) entity).getWorkNodes(), R.layout.item_archives_main));
         mLvWork.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ArchivesListFragment.open(ArchivesMainFragment.this, 3, ((ArchivesMain) mEntity).isCommit());
+                ArchivesListFragment.open(ArchivesMainFragment.this, 3, ((ArchivesMain) entity).isCommit());
             }
         });
-        mLvWork.setVisibility(((ArchivesMain) mEntity).getWorkNodes().size() > 0 ? View.VISIBLE : View.GONE);
-        mLlWorkAdd.setVisibility(((ArchivesMain) mEntity).getWorkNodes().size() > 0 ? View.GONE : View.VISIBLE);
+        mLvWork.setVisibility(((ArchivesMain) entity).getWorkNodes().size() > 0 ? View.VISIBLE : View.GONE);
+        mLlWorkAdd.setVisibility(((ArchivesMain) entity).getWorkNodes().size() > 0 ? View.GONE : View.VISIBLE);
         //教育背景
-        mTvEdu.setText(((ArchivesMain) mEntity).getEduScore() + "%");
-        mLvEdu.setAdapter(new ArchivesEduItemAdapter(mLvEdu, ((ArchivesMain) mEntity).getEduNodes(), R.layout.item_archives_main));
+        mTvEdu.setText(((ArchivesMain) entity).getEduScore() + "%");
+        mLvEdu.setAdapter(new ArchivesEduItemAdapter(mLvEdu, ((ArchivesMain) entity).getEduNodes(), R.layout.item_archives_main));
         mLvEdu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ArchivesListFragment.open(ArchivesMainFragment.this, 1, ((ArchivesMain) mEntity).isCommit());
+                ArchivesListFragment.open(ArchivesMainFragment.this, 1, ((ArchivesMain) entity).isCommit());
             }
         });
-        mLvEdu.setVisibility(((ArchivesMain) mEntity).getEduNodes().size() > 0 ? View.VISIBLE : View.GONE);
-        mLlEduAdd.setVisibility(((ArchivesMain) mEntity).getEduNodes().size() > 0 ? View.GONE : View.VISIBLE);
+        mLvEdu.setVisibility(((ArchivesMain) entity).getEduNodes().size() > 0 ? View.VISIBLE : View.GONE);
+        mLlEduAdd.setVisibility(((ArchivesMain) entity).getEduNodes().size() > 0 ? View.GONE : View.VISIBLE);
         //家庭背景
-        mTvHome.setText(((ArchivesMain) mEntity).getFamilyScore() + "%");
-        mLvHome.setAdapter(new ArchivesFamilyItemAdapter(mLvHome, ((ArchivesMain) mEntity).getFamilyNodes(), R.layout.item_archives_main));
+        mTvHome.setText(((ArchivesMain) entity).getFamilyScore() + "%");
+        mLvHome.setAdapter(new ArchivesFamilyItemAdapter(mLvHome, ((ArchivesMain) entity).getFamilyNodes(), R.layout.item_archives_main));
         mLvHome.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ArchivesListFragment.open(ArchivesMainFragment.this, 2, ((ArchivesMain) mEntity).isCommit());
+                ArchivesListFragment.open(ArchivesMainFragment.this, 2, ((ArchivesMain) entity).isCommit());
             }
         });
-        mLvHome.setVisibility(((ArchivesMain) mEntity).getFamilyNodes().size() > 0 ? View.VISIBLE : View.GONE);
-        mLlHomeAdd.setVisibility(((ArchivesMain) mEntity).getFamilyNodes().size() > 0 ? View.GONE : View.VISIBLE);
+        mLvHome.setVisibility(((ArchivesMain) entity).getFamilyNodes().size() > 0 ? View.VISIBLE : View.GONE);
+        mLlHomeAdd.setVisibility(((ArchivesMain) entity).getFamilyNodes().size() > 0 ? View.GONE : View.VISIBLE);
 
         //提交按钮
-        mBtnCommit.setText(((ArchivesMain) mEntity).isCommit() ? "人事审核中，暂不得修改"
+        mBtnCommit.setText(((ArchivesMain) entity).isCommit() ? "人事审核中，暂不得修改"
                 : "提交人事审核");
         // Locked while under review. It is also disabled when isUpdate is false, since there is
         // then nothing new to submit.
-        mBtnCommit.setEnabled(!((ArchivesMain) mEntity).isCommit());
-        if (!((ArchivesMain) mEntity).isUpdate()) {
+        mBtnCommit.setEnabled(!((ArchivesMain) entity).isCommit());
+        if (!((ArchivesMain) entity).isUpdate()) {
             // 无需提交，直接禁用按钮
             mBtnCommit.setEnabled(false);
         }
@@ -233,42 +233,42 @@ public class ArchivesMainFragment extends LsBaseSimpleFragment {
             mActivity.onBackPressed();
         } else if (id == mLlBase.getId()) {
             // Unlike the other sections, an empty base section ignores the click.
-            if (((ArchivesMain) mEntity).getBaseNodes().size() > 0) {
-                ArchivesDetailFragment.openDetail(ArchivesMainFragment.this, 4, ((ArchivesMain) mEntity).isCommit());
+            if (((ArchivesMain) entity).getBaseNodes().size() > 0) {
+                ArchivesDetailFragment.openDetail(ArchivesMainFragment.this, 4, ((ArchivesMain) entity).isCommit());
             }
         } else if (id == mLlWork.getId()) {
-            if (((ArchivesMain) mEntity).getWorkNodes().size() > 0) {
-                ArchivesListFragment.open(ArchivesMainFragment.this, 3, ((ArchivesMain) mEntity).isCommit());
+            if (((ArchivesMain) entity).getWorkNodes().size() > 0) {
+                ArchivesListFragment.open(ArchivesMainFragment.this, 3, ((ArchivesMain) entity).isCommit());
             } else {
-                if (((ArchivesMain) mEntity).isCommit()) {
+                if (((ArchivesMain) entity).isCommit()) {
                     ToastUtils.show(mActivity, "信息审核中...");
                 } else {
                     // Remembers the section being created so that a 1006 result opens its list
                     // page next.
                     pendingMode = 3;
-                    ArchivesDetailFragment.openDetail(ArchivesMainFragment.this, 3, ((ArchivesMain) mEntity).isCommit());
+                    ArchivesDetailFragment.openDetail(ArchivesMainFragment.this, 3, ((ArchivesMain) entity).isCommit());
                 }
             }
         } else if (id == mLlEdu.getId()) {
-            if (((ArchivesMain) mEntity).getEduNodes().size() > 0) {
-                ArchivesListFragment.open(ArchivesMainFragment.this, 1, ((ArchivesMain) mEntity).isCommit());
+            if (((ArchivesMain) entity).getEduNodes().size() > 0) {
+                ArchivesListFragment.open(ArchivesMainFragment.this, 1, ((ArchivesMain) entity).isCommit());
             } else {
-                if (((ArchivesMain) mEntity).isCommit()) {
+                if (((ArchivesMain) entity).isCommit()) {
                     ToastUtils.show(mActivity, "信息审核中...");
                 } else {
                     pendingMode = 1;
-                    ArchivesDetailFragment.openDetail(ArchivesMainFragment.this, 1, ((ArchivesMain) mEntity).isCommit());
+                    ArchivesDetailFragment.openDetail(ArchivesMainFragment.this, 1, ((ArchivesMain) entity).isCommit());
                 }
             }
         } else if (id == mLlHome.getId()) {
-            if (((ArchivesMain) mEntity).getFamilyNodes().size() > 0) {
-                ArchivesListFragment.open(ArchivesMainFragment.this, 2, ((ArchivesMain) mEntity).isCommit());
+            if (((ArchivesMain) entity).getFamilyNodes().size() > 0) {
+                ArchivesListFragment.open(ArchivesMainFragment.this, 2, ((ArchivesMain) entity).isCommit());
             } else {
-                if (((ArchivesMain) mEntity).isCommit()) {
+                if (((ArchivesMain) entity).isCommit()) {
                     ToastUtils.show(mActivity, "信息审核中...");
                 } else {
                     pendingMode = 2;
-                    ArchivesDetailFragment.openDetail(ArchivesMainFragment.this, 2, ((ArchivesMain) mEntity).isCommit());
+                    ArchivesDetailFragment.openDetail(ArchivesMainFragment.this, 2, ((ArchivesMain) entity).isCommit());
                 }
             }
         } else if (id == mBtnCommit.getId()) {
@@ -280,7 +280,7 @@ public class ArchivesMainFragment extends LsBaseSimpleFragment {
     //提交申请
     private void commitArchives() {
         // The submit request carries no parameters.
-        showLoading();
+        showLoadingDialog();
         DataManage.request("/app2_employee_archive_commit", true, null, null, new RequestCallBack() {
             @Override
             public void onSuccess(String t) {
@@ -314,7 +314,7 @@ public class ArchivesMainFragment extends LsBaseSimpleFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                dismissDialog();
             }
 
         });
@@ -328,7 +328,7 @@ public class ArchivesMainFragment extends LsBaseSimpleFragment {
             if (pendingMode != 100) {
                 // After a section's first entry is added, its list page opens. It uses isCommit
                 // from the entity loaded before the reload below.
-                ArchivesListFragment.open(ArchivesMainFragment.this, pendingMode, ((ArchivesMain) mEntity).isCommit());
+                ArchivesListFragment.open(ArchivesMainFragment.this, pendingMode, ((ArchivesMain) entity).isCommit());
             }
             loadData();
         }

@@ -89,7 +89,7 @@ public class EmailEditFragment
 			map.put(
 					"email",
 					email);
-			showLoading();
+			showLoadingDialog();
 			DataManage.request(
 					"/app_employee_info_update",
 					true,
@@ -147,7 +147,7 @@ public class EmailEditFragment
 						public void onFinish() {
 							super.onFinish();
 							// Hides the loading indicator shown before the request started.
-							hideLoading();
+							dismissDialog();
 						}
 					});
 		}

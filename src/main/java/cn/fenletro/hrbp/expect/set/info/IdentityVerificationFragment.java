@@ -100,8 +100,8 @@ public class IdentityVerificationFragment
 			map.put(
 					"password",
 					pw);
-			hideSoftKeyboard();
-			showLoading();
+			hideKeyboard();
+			showLoadingDialog();
 			DataManage.request(
 					"/change_phone_login",
 					true,
@@ -156,7 +156,7 @@ public class IdentityVerificationFragment
 						@Override
 						public void onFinish() {
 							super.onFinish();
-							hideLoading();
+							dismissDialog();
 						}
 					});
 		}

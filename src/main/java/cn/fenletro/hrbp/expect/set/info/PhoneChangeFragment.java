@@ -180,7 +180,7 @@ public class PhoneChangeFragment
 			map.put(
 					"phone",
 					phone);
-			hideSoftKeyboard();
+			hideKeyboard();
 			// The countdown starts before the request, so the button is disabled at once. Every
 			// failure path below calls resetCodeButton to re-enable it.
 			countDownTimer.start();
@@ -280,8 +280,8 @@ public class PhoneChangeFragment
 				map.put(
 						"sms_code",
 						code);
-				hideSoftKeyboard();
-				showLoading();
+				hideKeyboard();
+				showLoadingDialog();
 				DataManage.request(
 						"/change_phone",
 						true,
@@ -341,7 +341,7 @@ public class PhoneChangeFragment
 							@Override
 							public void onFinish() {
 								super.onFinish();
-								hideLoading();
+								dismissDialog();
 							}
 						});
 			}

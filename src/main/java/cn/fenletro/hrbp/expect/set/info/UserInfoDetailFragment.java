@@ -169,7 +169,7 @@ public class UserInfoDetailFragment extends LsBaseSimpleFragment
      * 获取基础信息
      */
     @Override
-    protected void loadTokenInfo() {
+    protected void loadData() {
         // Also called after a successful avatar upload and on result code 1006, so the list shows
         // the latest data.
         DataManage.request("/app2_employee_token_info", true, null, null,new RequestCallBack(){
@@ -190,7 +190,7 @@ public class UserInfoDetailFragment extends LsBaseSimpleFragment
     }
 
     @Override
-    protected void showDetail() {
+    protected void bindData() {
 
         // Clearing first makes a reload replace the rows instead of appending to them.
         items.clear();
@@ -233,7 +233,7 @@ public class UserInfoDetailFragment extends LsBaseSimpleFragment
         if (requestCode == REQUEST_CODE_CROP_IMAGE && data != null) {
             uploadAvatar(cropOutputUri.getPath());
         } else if (resultCode == 1006) {
-            loadTokenInfo();
+            loadData();
         }
     }
 
@@ -332,7 +332,7 @@ public class UserInfoDetailFragment extends LsBaseSimpleFragment
             Map<String,Object>data = new HashMap<>();
             data.put("upload_file",DataManage.encodeFile(new File(filePath)));
             data.put("upload_file_ext",DataManage.getFileExtension(new File(filePath)));
-            showLoading();
+            showLoadingDialog();
             DataManage.request("/app_employee_avatar_upload", true, null, data,new RequestCallBack(){
                 @Override public void onSuccess(String s) {
                     super.onSuccess(s);
@@ -346,7 +346,7 @@ public class UserInfoDetailFragment extends LsBaseSimpleFragment
                             String avatar = (String)res.getData();
                             UserInfo mUserInfo = new UserInfo(String.valueOf(UserManager.getUserId()), ((DetailInfo) entity).getName(), Uri.parse(TextUtils.isEmpty(avatar)?"":avatar));
                             RongIM.getInstance().refreshUserInfoCache(mUserInfo);
-                            loadTokenInfo();
+                            loadData();
                         }else{
                             // Code -2 logs in and then retries with the same path. The server
                             // message is toasted for every non-zero code, -2 included.
@@ -373,7 +373,7 @@ public class UserInfoDetailFragment extends LsBaseSimpleFragment
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    hideLoading();
+                    dismissDialog();
                 }
             });
         }

@@ -216,7 +216,7 @@ public class CodeEditFragment extends LsBaseFragment {
         Map<String,Object> map = new HashMap<>();
         map.put("old_pwd",old_pwd);
         map.put("new_pwd",new_pwd);
-        showLoading();
+        showLoadingDialog();
         DataManage.request("/change_pwd", true, null, map,new RequestCallBack(){
 
             @Override public void onSuccess(String s) {
@@ -259,7 +259,7 @@ public class CodeEditFragment extends LsBaseFragment {
             public void onFinish() {
                 super.onFinish();
                 // Loading is hidden here, not in onSuccess or onFailure.
-                hideLoading();
+                dismissDialog();
             }
         });
 
@@ -290,7 +290,7 @@ public class CodeEditFragment extends LsBaseFragment {
         Map<String,Object> map = new HashMap<>();
         map.put("origin_password",origin_password);
         map.put("safe_password",safe_password);
-        showLoading();
+        showLoadingDialog();
         DataManage.request("/app_employee_safe_code_change", true, null, map, new RequestCallBack(){
 
             @Override public void onSuccess(String s) {
@@ -331,7 +331,7 @@ public class CodeEditFragment extends LsBaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                dismissDialog();
             }
         });
 

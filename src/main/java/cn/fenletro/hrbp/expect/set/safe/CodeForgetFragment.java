@@ -110,7 +110,7 @@ public class CodeForgetFragment extends LsBaseFragment {
 
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone);
-        hideSoftInput();
+        hideKeyboard();
         // Started before the request so the button is disabled at once and cannot send a second
         // SMS while this one is pending.
         countDownTimer.start();
@@ -160,8 +160,8 @@ public class CodeForgetFragment extends LsBaseFragment {
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone);
         params.put("sms_code", code);
-        hideSoftInput();
-        showLoading();
+        hideKeyboard();
+        showLoadingDialog();
         DataManage.request("/check_forget", false, null, params,
                 new RequestCallBack() {
 
@@ -196,7 +196,7 @@ public class CodeForgetFragment extends LsBaseFragment {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        hideLoading();
+                        dismissDialog();
                     }
                 });
     }

@@ -149,8 +149,8 @@ public class CodeResetFrament extends LsBaseFragment {
 
     // 重置登录密码
     private void resetPassword(final String password) {
-        hideSoftInput();
-        showLoading();
+        hideKeyboard();
+        showLoadingDialog();
         Map<String, Object> params = new HashMap<>();
         params.put("phone", mPhone);
         params.put("password", password);
@@ -200,14 +200,14 @@ public class CodeResetFrament extends LsBaseFragment {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        hideLoading();
+                        dismissDialog();
                     }
                 });
     }
 
     private void updateSafeCode(final String safePassword) {
-        hideSoftInput();
-        showLoading();
+        hideKeyboard();
+        showLoadingDialog();
         Map<String, Object> params = new HashMap<>();
         params.put("safe_password", safePassword);
 
@@ -259,7 +259,7 @@ public class CodeResetFrament extends LsBaseFragment {
                         super.onFinish();
                         // onFinish runs after both success and failure, so the loading indicator
                         // is hidden on every path.
-                        hideLoading();
+                        dismissDialog();
                     }
                 }
         );

@@ -103,7 +103,7 @@ public class NotificationSetFragment extends LsBaseSimpleFragment {
 
 
     @Override
-    protected Entity parseEntity(String result) throws HttpResponseResultException {
+    protected Entity parseResponse(String result) throws HttpResponseResultException {
         return parseSignSet(result);
     }
 
@@ -203,7 +203,7 @@ public class NotificationSetFragment extends LsBaseSimpleFragment {
     @Override
     protected void bindData() {
         // A missing type in the list leaves that row as initView set it, which is off.
-        List<SignSet.Set> mSets = ((SignSet) mEntity).getSetList();
+        List<SignSet.Set> mSets = ((SignSet) entity).getSetList();
         for (int i = 0; i < mSets.size(); i++) {
             SignSet.Set mSet = mSets.get(i);
             // Any returned set turns the master toggle on. updateSignToggle below then recomputes
@@ -239,7 +239,7 @@ public class NotificationSetFragment extends LsBaseSimpleFragment {
             saveShiftSetting(TYPE_AFTER, isActive, isActive ? DEFAULT_AFTER_TIME : OFF_VALUE);
 
         } else if (id == mLlGo.getId()) {
-            SelectPopWin.show(mActivity, goOptions, selectedGoTime, new SelectPopWin.OnItemSelectedListener() {
+            SelectPopWin.showPicker(mActivity, goOptions, selectedGoTime, new SelectPopWin.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(String value) {
                     // Picking the current value does nothing. Any value to off deletes the
@@ -259,7 +259,7 @@ public class NotificationSetFragment extends LsBaseSimpleFragment {
             });
 
         } else if (id == mLlAfter.getId()) {
-            SelectPopWin.show(mActivity, afterOptions, selectedAfterTime, new SelectPopWin.OnItemSelectedListener() {
+            SelectPopWin.showPicker(mActivity, afterOptions, selectedAfterTime, new SelectPopWin.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(String value) {
                     if (!selectedAfterTime.equals(value)) {
@@ -325,7 +325,7 @@ public class NotificationSetFragment extends LsBaseSimpleFragment {
 
     /*Save shift setting*/
     private void saveShiftSetting(final int type, final boolean isOpen, final String time) {
-        showLoading();
+        showLoadingDialog();
 
         final String api = isOpen ? "/tool_push_shift_setting" : "/tool_push_shift_del";
         Map<String, Object> params = new HashMap<>();
@@ -396,14 +396,14 @@ public class NotificationSetFragment extends LsBaseSimpleFragment {
                 super.onFinish();
                 // Hidden in onFinish, so the loading indicator is cleared after both success and
                 // failure.
-                hideLoading();
+                dismissDialog();
             }
         });
     }
 
     /*edit shift time*/
     private void editShiftTime(final int type, final String time) {
-        showLoading();
+        showLoadingDialog();
 
         Map<String, Object> params = new HashMap<>();
         params.put("employee_id", employeeId);
@@ -455,14 +455,14 @@ public class NotificationSetFragment extends LsBaseSimpleFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                dismissDialog();
             }
         });
     }
 
     /*save message setting*/
     private void saveMsgSetting() {
-        showLoading();
+        showLoadingDialog();
 
         Map<String, Object> params = new HashMap<>();
         params.put("active", mToggleMsg.isSelected() ? 1 : 0);
@@ -503,7 +503,7 @@ public class NotificationSetFragment extends LsBaseSimpleFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                dismissDialog();
             }
         });
     }

@@ -255,7 +255,7 @@ public class SafeCodeSetFragment extends LsBaseFragment implements NumberKeyboar
      * toasted.
      */
     private void submitPassword() {
-        showLoading();
+        showLoadingDialog();
         Map<String, Object> postParams = new HashMap<>();
         postParams.put("safe_password", mFirstPassword);
         DataManage.request("/app_employee_safe_code_generate", true, null, postParams, new RequestCallBack() {
@@ -308,7 +308,7 @@ public class SafeCodeSetFragment extends LsBaseFragment implements NumberKeyboar
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                dismissDialog();
             }
         });
     }

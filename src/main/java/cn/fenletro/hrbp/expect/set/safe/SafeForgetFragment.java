@@ -183,9 +183,9 @@ public class SafeForgetFragment extends LsBaseFragment {
         if (StringUtils.a((CharSequence) smsCode)) {
             ToastUtils.show(mActivity,"请输入验证码！");
         } else {
-            hideSoftInput();
+            hideKeyboard();
 
-            showLoading();
+            showLoadingDialog();
             Map<String, Object> postParams = new HashMap<>();
             postParams.put("sms_code", smsCode);
             DataManage.request("/app_employee_sms_code_validate", true, null, postParams, new RequestCallBack() {
@@ -229,7 +229,7 @@ public class SafeForgetFragment extends LsBaseFragment {
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    hideLoading();
+                    dismissDialog();
                 }
             });
 

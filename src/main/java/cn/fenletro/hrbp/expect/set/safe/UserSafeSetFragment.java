@@ -101,18 +101,18 @@ public class UserSafeSetFragment extends LsBaseFragment {
 
 
     @Override
-    public void onViewStart() {
+    public void onStart() {
         // Registered only between start and stop, so events posted while stopped never refresh the
         // status; each register must be paired with the unregister below.
         EventBus.getDefault().register(this);
-        super.onViewStart();
+        super.onStart();
     }
 
 
     @Override
-    public void onViewStop() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.onViewStop();
+        super.onStop();
     }
 
     @Subscriber(tag = "checkout_success")

@@ -47,12 +47,12 @@ public class AttendanceApplyViewPageFragment extends LsBaseViewPageFragment {
 	}
 
 	@Override
-	protected void addTabs(ViewPageFragmentAdapter adapter) {
+	protected void initAdapter(ViewPageFragmentAdapter adapter) {
 		// Titles, tab tags and list classes line up by index: the pending list comes first and the
 		// finished list second.
 		String[] titles = new String[] {"审批中", "审批完成"};
-		adapter.addTab(titles[0], "applaying", AttendanceApplyingListFragment.class, buildArgs(TYPE_APPLYING));
-		adapter.addTab(titles[1], "applayed", AttendanceApplyedListFragment.class, buildArgs(TYPE_APPLYED));
+		adapter.addPage(titles[0], "applaying", AttendanceApplyingListFragment.class, buildArgs(TYPE_APPLYING));
+		adapter.addPage(titles[1], "applayed", AttendanceApplyedListFragment.class, buildArgs(TYPE_APPLYED));
 	}
 
 	private Bundle buildArgs(int type) {
@@ -63,10 +63,10 @@ public class AttendanceApplyViewPageFragment extends LsBaseViewPageFragment {
 
 	@Override
 	public void refreshCurrentPage(View view) {
-		if (null != mTabsAdapter.getCurrentFragment()) {
+		if (null != adapter.getCurrentFragment()) {
 			// Both tab classes extend AttendanceBaseListFragment, so this cast holds for either
 			// page.
-			AttendanceBaseListFragment fragment = (AttendanceBaseListFragment) mTabsAdapter.getCurrentFragment();
+			AttendanceBaseListFragment fragment = (AttendanceBaseListFragment) adapter.getCurrentFragment();
 			fragment.closeMenu();
 		}
 	}

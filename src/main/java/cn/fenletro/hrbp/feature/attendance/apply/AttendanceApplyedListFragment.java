@@ -55,7 +55,7 @@ public class AttendanceApplyedListFragment extends AttendanceBaseListFragment<Ap
 	}
 
 	@Override
-	protected void loadData(int page) {
+	protected void requestPage(int page) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("vacate_type", filterType);
 		params.put("page", page);
@@ -64,13 +64,13 @@ public class AttendanceApplyedListFragment extends AttendanceBaseListFragment<Ap
 			@Override
 			public void onSuccess(String json) {
 				super.onSuccess(json);
-				onLoadSuccess(json);
+				handleResponse(json);
 			}
 
 			@Override
 			public void onFailure(String json) {
 				super.onFailure(json);
-				onLoadFailure();
+				onLoadFailed();
 			}
 		});
 	}
@@ -84,7 +84,7 @@ public class AttendanceApplyedListFragment extends AttendanceBaseListFragment<Ap
 	protected void onItemClick(View view, Applyed item, int position) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("vacate_id", item.getVacate_id());
-		LsSimpleBackActivity.start(mContext, params, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
+		LsSimpleBackActivity.start(mContext, params, SimpleBackPage.APPROVAL_DETAIL);
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class AttendanceApplyedListFragment extends AttendanceBaseListFragment<Ap
 						refreshList();
 						ToastUtils.show(mContext, "提交成功!");
 					} else {
-						handleErrorCode(response.getCode());
+						onRequestError(response.getCode(), response.getMsg());
 						ToastUtils.show(mContext, response.getMsg());
 					}
 				} catch (JSONException e) {
@@ -136,7 +136,7 @@ public class AttendanceApplyedListFragment extends AttendanceBaseListFragment<Ap
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				hideLoadingDialog();
+				dismissDialog();
 			}
 		});
 	}
@@ -215,7 +215,7 @@ public class AttendanceApplyedListFragment extends AttendanceBaseListFragment<Ap
 						refreshList();
 						ToastUtils.show(mContext, "提交成功!");
 					} else {
-						handleErrorCode(response.getCode());
+						onRequestError(response.getCode(), response.getMsg());
 						ToastUtils.show(mContext, response.getMsg());
 					}
 				} catch (JSONException e) {
@@ -231,7 +231,7 @@ public class AttendanceApplyedListFragment extends AttendanceBaseListFragment<Ap
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				hideLoadingDialog();
+				dismissDialog();
 			}
 		});
 	}
@@ -255,7 +255,7 @@ public class AttendanceApplyedListFragment extends AttendanceBaseListFragment<Ap
 		// Only status 4 reloads the list; other statuses are ignored.
 		switch (info.getStatus()) {
 			case 4:
-				reloadList();
+				refreshList();
 				break;
 		}
 	}

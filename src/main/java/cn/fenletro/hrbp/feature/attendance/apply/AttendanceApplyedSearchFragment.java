@@ -51,12 +51,12 @@ public class AttendanceApplyedSearchFragment extends AttendanceSearchBaseListFra
 	@Override
 	public void search(String keyword) {
 		// Restarts at page 1. loadData sends the keyword field, not this argument.
-		mErrorLayout.setErrorType(2);
-		loadData(1);
+		emptyLayout.setErrorType(2);
+		requestPage(1);
 	}
 
 	@Override
-	protected void loadData(int page) {
+	protected void requestPage(int page) {
 		// Raw Map: this endpoint gets page as a string, and status "2" is always sent.
 		Map params = new HashMap<>();
 		params.put("keyword", keyword);
@@ -66,13 +66,13 @@ public class AttendanceApplyedSearchFragment extends AttendanceSearchBaseListFra
 			@Override
 			public void onSuccess(String json) {
 				super.onSuccess(json);
-				onLoadSuccess(json);
+				handleResponse(json);
 			}
 
 			@Override
 			public void onFailure(String json) {
 				super.onFailure(json);
-				onLoadFailure();
+				onLoadFailed();
 			}
 		});
 	}
@@ -88,7 +88,7 @@ public class AttendanceApplyedSearchFragment extends AttendanceSearchBaseListFra
 		// Search results open the detail with getId, while the cancel calls below use
 		// getVacate_id.
 		params.put("vacate_id", item.getId());
-		LsSimpleBackActivity.start(mContext, params, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
+		LsSimpleBackActivity.start(mContext, params, SimpleBackPage.APPROVAL_DETAIL);
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class AttendanceApplyedSearchFragment extends AttendanceSearchBaseListFra
 						refreshList();
 						ToastUtils.show(mContext, "提交成功!");
 					} else {
-						handleErrorCode(response.getCode());
+						onRequestError(response.getCode(), response.getMsg());
 						ToastUtils.show(mContext, response.getMsg());
 					}
 				} catch (JSONException e) {
@@ -139,7 +139,7 @@ public class AttendanceApplyedSearchFragment extends AttendanceSearchBaseListFra
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				hideLoadingDialog();
+				dismissDialog();
 			}
 		});
 	}
@@ -216,7 +216,7 @@ public class AttendanceApplyedSearchFragment extends AttendanceSearchBaseListFra
 						refreshList();
 						ToastUtils.show(mContext, "提交成功!");
 					} else {
-						handleErrorCode(response.getCode());
+						onRequestError(response.getCode(), response.getMsg());
 						ToastUtils.show(mContext, response.getMsg());
 					}
 				} catch (JSONException e) {
@@ -232,7 +232,7 @@ public class AttendanceApplyedSearchFragment extends AttendanceSearchBaseListFra
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				hideLoadingDialog();
+				dismissDialog();
 			}
 		});
 	}
@@ -256,7 +256,7 @@ public class AttendanceApplyedSearchFragment extends AttendanceSearchBaseListFra
 		// Only status 4 reloads the list; other statuses are ignored.
 		switch (info.getStatus()) {
 			case 4:
-				reloadList();
+				refreshList();
 				break;
 		}
 	}

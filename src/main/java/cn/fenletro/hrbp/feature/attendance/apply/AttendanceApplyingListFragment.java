@@ -35,7 +35,7 @@ public class AttendanceApplyingListFragment extends AttendanceBaseListFragment<A
 	}
 
 	@Override
-	protected void loadData(int page) {
+	protected void requestPage(int page) {
 		Map<String, Object> params = new HashMap<>();
 		// filterType is the base class's current filter, sent as vacate_type.
 		params.put("vacate_type", filterType);
@@ -45,13 +45,13 @@ public class AttendanceApplyingListFragment extends AttendanceBaseListFragment<A
 			@Override
 			public void onSuccess(String json) {
 				super.onSuccess(json);
-				onLoadSuccess(json);
+				handleResponse(json);
 			}
 
 			@Override
 			public void onFailure(String json) {
 				super.onFailure(json);
-				onLoadFailure();
+				onLoadFailed();
 			}
 		});
 	}
@@ -67,7 +67,7 @@ public class AttendanceApplyingListFragment extends AttendanceBaseListFragment<A
 		// The pending list identifies the application by getVacate_id; the search variant uses
 		// getId.
 		params.put("vacate_id", item.getVacate_id());
-		LsSimpleBackActivity.start(mContext, params, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
+		LsSimpleBackActivity.start(mContext, params, SimpleBackPage.APPROVAL_DETAIL);
 	}
 
 }

@@ -38,12 +38,12 @@ public class AttendanceApplyingSearchFragment extends AttendanceSearchBaseListFr
 	@Override
 	public void search(String keyword) {
 		// Restarts at page 1. loadData sends the keyword field, not this argument.
-		mErrorLayout.setErrorType(2);
-		loadData(1);
+		emptyLayout.setErrorType(2);
+		requestPage(1);
 	}
 
 	@Override
-	protected void loadData(int page) {
+	protected void requestPage(int page) {
 		// Page goes as a string. Unlike the finished search, no status parameter is sent.
 		Map params = new HashMap<>();
 		params.put("keyword", keyword);
@@ -52,13 +52,13 @@ public class AttendanceApplyingSearchFragment extends AttendanceSearchBaseListFr
 			@Override
 			public void onSuccess(String json) {
 				super.onSuccess(json);
-				onLoadSuccess(json);
+				handleResponse(json);
 			}
 
 			@Override
 			public void onFailure(String json) {
 				super.onFailure(json);
-				onLoadFailure();
+				onLoadFailed();
 			}
 		});
 	}
@@ -73,6 +73,6 @@ public class AttendanceApplyingSearchFragment extends AttendanceSearchBaseListFr
 		Map<String, Object> params = new HashMap<String, Object>();
 		// Search items open the detail by getId, not by getVacate_id as in the pending list.
 		params.put("vacate_id", item.getId());
-		LsSimpleBackActivity.start(mContext, params, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
+		LsSimpleBackActivity.start(mContext, params, SimpleBackPage.APPROVAL_DETAIL);
 	}
 }

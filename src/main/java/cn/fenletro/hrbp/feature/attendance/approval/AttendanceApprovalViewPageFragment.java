@@ -52,7 +52,7 @@ public class AttendanceApprovalViewPageFragment extends LsBaseViewPageFragment {
             public void onClick(View v) {
              // Search status follows the tab order in initPages: position 0 (pending) opens search
              // with status 1, position 1 with status 2. Any other position does nothing.
-             switch (pager.getCurrentPosition()){
+             switch (viewPager.getCurrentPosition()){
                  case 0:
                      Map<String, Object> map = new HashMap<>();
                      map.put("status", 1);
@@ -71,12 +71,12 @@ public class AttendanceApprovalViewPageFragment extends LsBaseViewPageFragment {
     }
 
     @Override
-    protected void initPages(ViewPageFragmentAdapter adapter) {
+    protected void initAdapter(ViewPageFragmentAdapter adapter) {
         String[] strings = {"待我审批的", "我已审批的"};
         // Tab order sets the pager positions that the search button maps to a status. Reordering
         // tabs changes which search opens.
-        adapter.addTab(strings[0], "all", AttendanceApprovalingListFragment.class, createArgs(TYPE_APPROVING));
-        adapter.addTab(strings[1], "no_payed", AttendanceApprovaledListFragment.class, createArgs(TYPE_APPROVED));
+        adapter.addPage(strings[0], "all", AttendanceApprovalingListFragment.class, createArgs(TYPE_APPROVING));
+        adapter.addPage(strings[1], "no_payed", AttendanceApprovaledListFragment.class, createArgs(TYPE_APPROVED));
 
     }
 
@@ -91,8 +91,8 @@ public class AttendanceApprovalViewPageFragment extends LsBaseViewPageFragment {
     public void refreshCurrentList(View view) {
         // The current fragment is null until the adapter has created it. The cast holds because
         // both tabs added in initPages extend AttendanceBaseListFragment.
-        if (pageAdapter.getCurrentFragment() != null) {
-            ((AttendanceBaseListFragment) pageAdapter.getCurrentFragment()).closeMenu();
+        if (adapter.getCurrentFragment() != null) {
+            ((AttendanceBaseListFragment) adapter.getCurrentFragment()).closeMenu();
         }
     }
 

@@ -30,11 +30,11 @@ public class AttendanceApprovaledListFragment extends AttendanceBaseListFragment
 
     @Override
     protected LsBaseRecyclerViewAdapter<ApprovaledList.Approvaled> createAdapter() {
-        return new AttendanceApprovaledAdapter(host.getContext(), new ArrayList<ApprovaledList.Approvaled>());
+        return new AttendanceApprovaledAdapter(recyclerView.getRecyclerView(), new ArrayList<ApprovaledList.Approvaled>());
     }
 
     @Override
-    protected void loadData(int page) {
+    protected void requestPage(int page) {
         Map<String, Object> params = new HashMap<String, Object>();
         // filterType comes from the base class and is sent unchanged, with an integer page number.
         params.put("vacate_type", filterType);
@@ -50,7 +50,7 @@ public class AttendanceApprovaledListFragment extends AttendanceBaseListFragment
             public void onFailure(String error) {
                 super.onFailure(error);
                 // On failure only the loading state ends, and rows already shown stay.
-                stopLoading();
+                onLoadFailed();
             }
         });
     }
@@ -65,6 +65,6 @@ public class AttendanceApprovaledListFragment extends AttendanceBaseListFragment
         Map<String, Object> params = new HashMap<String, Object>();
         // The detail page gets vacate_id only. The pending list also passes check_id.
         params.put("vacate_id", entity.getVacate_id());
-        LsSimpleBackActivity.start(mContext, params, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
+        LsSimpleBackActivity.start(mContext, params, SimpleBackPage.APPROVAL_DETAIL);
     }
 }

@@ -31,7 +31,7 @@ public class AttendanceApprovaledSearchFragment extends AttendanceSearchBaseList
 
     @Override
     protected LsBaseRecyclerViewAdapter<ApprovaledList.Approvaled> createAdapter() {
-        return new AttendanceApprovaledAdapter(host.getContext(), new ArrayList<ApprovaledList.Approvaled>());
+        return new AttendanceApprovaledAdapter(recyclerView.getRecyclerView(), new ArrayList<ApprovaledList.Approvaled>());
 
     }
 
@@ -39,11 +39,11 @@ public class AttendanceApprovaledSearchFragment extends AttendanceSearchBaseList
     @Override
     public void search(String key) {
         // A new search always restarts at page 1. The request reads the inherited keyword field.
-        errorView.setErrorType(2);
-        loadData(1);
+        emptyLayout.setErrorType(2);
+        requestPage(1);
     }
     @Override
-    protected void loadData(int page) {
+    protected void requestPage(int page) {
         Map params = new HashMap<String, String>();
         params.put("keyword", keyword);
         // node_type "end" is the only parameter that differs from the pending search, which uses
@@ -61,7 +61,7 @@ public class AttendanceApprovaledSearchFragment extends AttendanceSearchBaseList
             @Override
             public void onFailure(String error) {
                 super.onFailure(error);
-                stopLoading();
+                onLoadFailed();
             }
         });
     }
@@ -76,6 +76,6 @@ public class AttendanceApprovaledSearchFragment extends AttendanceSearchBaseList
         Map<String, Object> params = new HashMap<String, Object>();
         // Search results give the id through getId(), not getVacate_id() as in the approved list.
         params.put("vacate_id", entity.getId());
-        LsSimpleBackActivity.start(mContext, params, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
+        LsSimpleBackActivity.start(mContext, params, SimpleBackPage.APPROVAL_DETAIL);
     }
 }

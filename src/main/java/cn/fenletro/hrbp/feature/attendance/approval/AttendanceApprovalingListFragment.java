@@ -37,14 +37,14 @@ public class AttendanceApprovalingListFragment extends AttendanceBaseListFragmen
 
     @Override
     protected LsBaseRecyclerViewAdapter<ApprovalingList.Approvaling> createAdapter() {
-        AttendanceApprovalingAdapter adapter = new AttendanceApprovalingAdapter(host.getContext(), new ArrayList<ApprovalingList.Approvaling>());
+        AttendanceApprovalingAdapter adapter = new AttendanceApprovalingAdapter(recyclerView.getRecyclerView(), new ArrayList<ApprovalingList.Approvaling>());
         // Without this listener the row buttons have no handler.
         adapter.setListener(this);
         return adapter;
     }
 
     @Override
-    protected void loadData(int page) {
+    protected void requestPage(int page) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("vacate_type", filterType);
         params.put("page", page);
@@ -58,7 +58,7 @@ public class AttendanceApprovalingListFragment extends AttendanceBaseListFragmen
             @Override
             public void onFailure(String error) {
                 super.onFailure(error);
-                stopLoading();
+                onLoadFailed();
             }
         });
     }
@@ -81,9 +81,9 @@ public class AttendanceApprovalingListFragment extends AttendanceBaseListFragmen
     }
 
     private void submitApproval(ApprovalingList.Approvaling entity, final int result) {
-        // Paired with hideLoading in onFinish, so the indicator is not cleared in the success or
+        // Paired with dismissDialog in onFinish, so the indicator is not cleared in the success or
         // failure branches themselves.
-        showLoading();
+        showLoadingDialog();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("vacate_id", entity.getVacate_id());
         // This list sends check_id together with vacate_id, both when submitting and when opening
@@ -96,13 +96,13 @@ public class AttendanceApprovalingListFragment extends AttendanceBaseListFragmen
                 super.onSuccess(content);
                 try {
                     CommonHttpPostResponse response = Parser.parseCommonHttpPostResponse(content);
-                    // Code 0 reloads the list from the server. Any other code goes to handleError,
+                    // Code 0 reloads the list from the server. Any other code goes to onRequestError,
                     // and the server message is shown.
                     if (response.getCode() == 0) {
                         refreshList();
                         ToastUtils.show(mContext, "提交成功!");
                     } else {
-                        handleError(response.getCode());
+                        onRequestError(response.getCode(), response.getMsg());
                         ToastUtils.show(mContext, response.getMsg());
                     }
                 } catch (JSONException e) {
@@ -118,7 +118,7 @@ public class AttendanceApprovalingListFragment extends AttendanceBaseListFragmen
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                dismissDialog();
             }
         });
     }
@@ -129,23 +129,23 @@ public class AttendanceApprovalingListFragment extends AttendanceBaseListFragmen
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("vacate_id", entity.getVacate_id());
         params.put("check_id", entity.getCheck_id());
-        LsSimpleBackActivity.start(mContext, params, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
+        LsSimpleBackActivity.start(mContext, params, SimpleBackPage.APPROVAL_DETAIL);
     }
 
 
     /*********** subscribe event & register *************/
     @Override
-    public void onFragmentStart() {
+    public void onStart() {
         // The fragment listens only between start and stop. Events posted while it is stopped are
         // not received, so they do not refresh the list.
         EventBus.getDefault().register(this);
-        super.onFragmentStart();
+        super.onStart();
     }
 
     @Override
-    public void onFragmentStop() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.onFragmentStop();
+        super.onStop();
     }
 
     @Subscriber(tag = "approval_success")

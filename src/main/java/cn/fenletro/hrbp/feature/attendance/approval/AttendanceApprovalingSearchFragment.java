@@ -36,7 +36,7 @@ public class AttendanceApprovalingSearchFragment extends AttendanceSearchBaseLis
 
     @Override
     protected LsBaseRecyclerViewAdapter<ApprovalingList.Approvaling> createAdapter() {
-        AttendanceApprovalingAdapter adapter = new AttendanceApprovalingAdapter(host.getContext(), new ArrayList<ApprovalingList.Approvaling>());
+        AttendanceApprovalingAdapter adapter = new AttendanceApprovalingAdapter(recyclerView.getRecyclerView(), new ArrayList<ApprovalingList.Approvaling>());
         adapter.setListener(this);
         return adapter;
     }
@@ -45,11 +45,11 @@ public class AttendanceApprovalingSearchFragment extends AttendanceSearchBaseLis
     @Override
     public void search(String key) {
         // A new search always restarts at page 1. The request reads the inherited keyword field.
-        errorView.setErrorType(2);
-        loadData(1);
+        emptyLayout.setErrorType(2);
+        requestPage(1);
     }
     @Override
-    protected void loadData(int page) {
+    protected void requestPage(int page) {
         // No node_type is sent here. The processed search on the same path adds node_type "end".
         Map params = new HashMap<String, String>();
         params.put("keyword", keyword);
@@ -64,7 +64,7 @@ public class AttendanceApprovalingSearchFragment extends AttendanceSearchBaseLis
             @Override
             public void onFailure(String error) {
                 super.onFailure(error);
-                stopLoading();
+                onLoadFailed();
             }
         });
     }
@@ -86,7 +86,7 @@ public class AttendanceApprovalingSearchFragment extends AttendanceSearchBaseLis
     }
 
     private void submitApproval(ApprovalingList.Approvaling entity, final int result) {
-        showLoading();
+        showLoadingDialog();
         Map<String, Object> params = new HashMap<String, Object>();
         // Values are sent as strings. The id comes from getId(), and no check_id is sent.
         params.put("vacate_id", entity.getId() + "");
@@ -97,13 +97,13 @@ public class AttendanceApprovalingSearchFragment extends AttendanceSearchBaseLis
                 super.onSuccess(content);
                 try {
                     CommonHttpPostResponse response = Parser.parseCommonHttpPostResponse(content);
-                    // Code 0 reloads the results. Any other code goes to handleError, and the
+                    // Code 0 reloads the results. Any other code goes to onRequestError, and the
                     // server message is shown.
                     if (response.getCode() == 0) {
                         refreshList();
                         ToastUtils.show(mContext, "提交成功!");
                     } else {
-                        handleError(response.getCode());
+                        onRequestError(response.getCode(), response.getMsg());
                         ToastUtils.show(mContext, response.getMsg().toString());
                     }
                 } catch (JSONException e) {
@@ -119,7 +119,7 @@ public class AttendanceApprovalingSearchFragment extends AttendanceSearchBaseLis
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                dismissDialog();
             }
         });
     }
@@ -130,23 +130,23 @@ public class AttendanceApprovalingSearchFragment extends AttendanceSearchBaseLis
         Map<String, Object> params = new HashMap<String, Object>();
         // Detail is opened with getId() as vacate_id and no check_id, unlike the pending list.
         params.put("vacate_id", entity.getId());
-        LsSimpleBackActivity.start(mContext, params, SimpleBackPage.ATTENDANCE_APPROVAL_DETAIL);
+        LsSimpleBackActivity.start(mContext, params, SimpleBackPage.APPROVAL_DETAIL);
     }
 
 
     /*********** subscribe event & register *************/
     @Override
-    public void onFragmentStart() {
+    public void onStart() {
         // Registered only while started, so approval events posted while stopped do not reach
         // these results.
         EventBus.getDefault().register(this);
-        super.onFragmentStart();
+        super.onStart();
     }
 
     @Override
-    public void onFragmentStop() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.onFragmentStop();
+        super.onStop();
     }
 
     @Subscriber(tag = "approval_success")

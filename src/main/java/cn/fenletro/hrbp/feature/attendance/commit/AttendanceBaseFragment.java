@@ -252,17 +252,17 @@ public abstract class AttendanceBaseFragment extends LsBaseFragment implements S
     }
 
     @Override
-    public void onPageStart() {
-        // Registering here and unregistering in onPageStop means "apply_resubmit" events arrive
+    public void onStart() {
+        // Registering here and unregistering in onStop means "apply_resubmit" events arrive
         // only while the page is started. The two calls must stay paired.
         EventBus.getDefault().register(this);
-        super.onPageStart();
+        super.onStart();
     }
 
     @Override
-    public void onPageStop() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.onPageStop();
+        super.onStop();
     }
 
     @Subscriber(tag = "apply_resubmit")

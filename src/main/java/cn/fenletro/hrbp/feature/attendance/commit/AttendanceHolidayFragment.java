@@ -92,7 +92,7 @@ public class AttendanceHolidayFragment extends
     @Override
     public void onClick(View v) {
         // Hides the keyboard first so it does not cover the popup or the date picker.
-        hideSoftInput();
+        hideKeyboard();
         int id = v.getId();
         if (id == mLlType.getId()) {
             ListPopup.Builder builder = new ListPopup.Builder(activity);
@@ -292,7 +292,7 @@ public class AttendanceHolidayFragment extends
         } else if (reasonEdit.getText().toString().length() > 150) {
             ToastUtils.show(activity, "请假事由不能超过100字！");
         } else {
-            showLoading();
+            showLoadingDialog();
             Map<String, Object> params = new HashMap<>();
             params.put("vacate_type", vacateType);
             params.put("holiday_type", holidayType);
@@ -341,7 +341,7 @@ public class AttendanceHolidayFragment extends
                         @Override
                         public void onFinish() {
                             super.onFinish();
-                            hideLoading();
+                            dismissDialog();
                         }
                     });
         }

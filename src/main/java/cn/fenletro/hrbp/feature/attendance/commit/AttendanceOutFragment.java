@@ -82,7 +82,7 @@ public class AttendanceOutFragment extends AttendanceBaseFragment {
         dismissPopup();
         int id = v.getId();
         if(id == mLlType.getId()){
-            ListPopup.Builder builder = new ListPopup.Builder(context);
+            ListPopup.Builder builder = new ListPopup.Builder(activity);
             for (Map.Entry<Integer, String> entry : copyMap.entrySet()) {
                 builder.addItem(entry.getKey(), entry.getValue());
             }
@@ -104,7 +104,7 @@ public class AttendanceOutFragment extends AttendanceBaseFragment {
 
         } else if(id == mLlStrtTime.getId()){
             // Mode 1 is always passed here, and this form never uses the returned flag.
-            DateUtils.showDateTimePicker(context, "选择日期", startTime, 1, new DateUtils.ChoseDateListener3() {
+            DateUtils.showDateTimePicker(activity, "选择日期", startTime, 1, new DateUtils.ChoseDateListener3() {
                 @Override
                 public void onChoseDate(long mill, String time, String time2, String flag) {
                     // The period check comes first, so a start outside the end's period clears the
@@ -118,7 +118,7 @@ public class AttendanceOutFragment extends AttendanceBaseFragment {
                         mTvStartTime.setText(time2);
                         mTvStartTime.setTextColor(0xff000000);
                     } else if(endMillis > 0 && endMillis < mill ) {
-                        ToastUtils.show(context, "外出开始时间不能大于结束时间");
+                        ToastUtils.show(activity, "外出开始时间不能大于结束时间");
                     } else {
                         startMillis = mill;
                         startTime = time;
@@ -128,7 +128,7 @@ public class AttendanceOutFragment extends AttendanceBaseFragment {
                 }
             });
         } else if(id == mLlEndTime.getId()){
-            DateUtils.showDateTimePicker(context, "选择日期", endTime, 1, new DateUtils.ChoseDateListener3() {
+            DateUtils.showDateTimePicker(activity, "选择日期", endTime, 1, new DateUtils.ChoseDateListener3() {
                 @Override
                 public void onChoseDate(long mill, String time, String time2, String flag) {
                     // This mirrors the start picker: a different period clears the start and keeps
@@ -142,7 +142,7 @@ public class AttendanceOutFragment extends AttendanceBaseFragment {
                         mTvEndTime.setText(time2);
                         mTvEndTime.setTextColor(0xff000000);
                     } else if (startMillis > 0 && startMillis > mill) {
-                        ToastUtils.show(context, "外出开始时间不能大于结束时间");
+                        ToastUtils.show(activity, "外出开始时间不能大于结束时间");
                     } else {
                         endMillis = mill;
                         endTime = time;
@@ -162,25 +162,25 @@ public class AttendanceOutFragment extends AttendanceBaseFragment {
         // Checks run in this order and only the first failure is shown. Nothing is posted until
         // all of them pass.
         if(selectedType < 0) {
-            ToastUtils.show(context, "请选择打卡类型!");
+            ToastUtils.show(activity, "请选择打卡类型!");
         } else  if (StringUtils.a(startTime)) {
-            ToastUtils.show(context, "请选择外出开始时间!");
+            ToastUtils.show(activity, "请选择外出开始时间!");
         } else if (StringUtils.a(endTime)) {
-            ToastUtils.show(context, "请选择外出结束时间!");
+            ToastUtils.show(activity, "请选择外出结束时间!");
         } else {
             String place = mEdtLocation.getText().toString();
             if (StringUtils.a(place)) {
-                ToastUtils.show(context, "请填写外出地点!");
+                ToastUtils.show(activity, "请填写外出地点!");
             } else {
                 String reason = reasonEdit.getText().toString();
                 if (StringUtils.a(reason)) {
-                    ToastUtils.show(context, "请填写外出事由!");
+                    ToastUtils.show(activity, "请填写外出事由!");
                 } else if (reason.length() > 150) {
-                    ToastUtils.show(context, "外出事由不能超过100字！");
+                    ToastUtils.show(activity, "外出事由不能超过100字！");
                 } else {
                     // The loading indicator is hidden in onFinish rather than in onSuccess or
                     // onFailure, so neither outcome has to clear it.
-                    showLoading();
+                    showLoadingDialog();
 
                     Map<String, Object> map = new HashMap<>();
                     map.put("vacate_type", vacateType);
@@ -210,7 +210,7 @@ public class AttendanceOutFragment extends AttendanceBaseFragment {
                                     onSubmitResult(result);
                                 }else {
                                     handleResultCode(commonResponse.getCode());
-                                    ToastUtils.show(context, commonResponse.getMsg().toString());
+                                    ToastUtils.show(activity, commonResponse.getMsg().toString());
                                 }
                             }catch(JSONException e){
                                 e.printStackTrace();
@@ -225,7 +225,7 @@ public class AttendanceOutFragment extends AttendanceBaseFragment {
                         @Override
                         public void onFinish() {
                             super.onFinish();
-                            hideLoading();
+                            dismissDialog();
                         }
                     });
                 }

@@ -95,7 +95,7 @@ public class AttendanceOvertimeFragment extends AttendanceBaseFragment {
         dismissPopup();
         int id = v.getId();
         if(id == mLlType.getId()){
-            ListPopup.Builder builder = new ListPopup.Builder(context);
+            ListPopup.Builder builder = new ListPopup.Builder(activity);
             for (Map.Entry<Integer, String> entry : copyMap.entrySet()) {
                 builder.addItem(entry.getKey(), entry.getValue());
             }
@@ -114,7 +114,7 @@ public class AttendanceOvertimeFragment extends AttendanceBaseFragment {
 
         } else if(id == mLlStrtTime.getId()){
             // Picker mode 2 is used when the unit is days, and 1 otherwise.
-            DateUtils.showDateTimePicker(context, "选择日期", startTime, isDayUnit(holidayUnit) ? 2 : 1, new DateUtils.ChoseDateListener3() {
+            DateUtils.showDateTimePicker(activity, "选择日期", startTime, isDayUnit(holidayUnit) ? 2 : 1, new DateUtils.ChoseDateListener3() {
                 @Override
                 public void onChoseDate(long mill, String time, String time2, String flag) {
                     // The period check comes first, so a start outside the end's period clears the
@@ -132,11 +132,11 @@ public class AttendanceOvertimeFragment extends AttendanceBaseFragment {
                         mTvStartTime.setText(time2);
                         mTvStartTime.setTextColor(0xff000000);
                     } else if (mill > System.currentTimeMillis()) {
-                        ToastUtils.show(context, "加班申请时间不能晚于当前时间");
+                        ToastUtils.show(activity, "加班申请时间不能晚于当前时间");
                     } else if (endMillis > 0 && endMillis < mill) {
-                        ToastUtils.show(context, "请假开始时间不能大于结束时间");
+                        ToastUtils.show(activity, "请假开始时间不能大于结束时间");
                     } else if (endMillis - mill > 12 * hourMillis) {
-                        ToastUtils.show(context, "加班时长不能大于12小时");
+                        ToastUtils.show(activity, "加班时长不能大于12小时");
                     } else {
                         startMillis = mill;
                         startTime = time;
@@ -150,7 +150,7 @@ public class AttendanceOvertimeFragment extends AttendanceBaseFragment {
                 }
             });
         } else if(id == mLlEndTime.getId()){
-            DateUtils.showDateTimePicker(context, "选择日期", endTime, isDayUnit(holidayUnit) ? 2 : 1, new DateUtils.ChoseDateListener3() {
+            DateUtils.showDateTimePicker(activity, "选择日期", endTime, isDayUnit(holidayUnit) ? 2 : 1, new DateUtils.ChoseDateListener3() {
                 @Override
                 public void onChoseDate(long mill, String time, String time2, String flag) {
                     // This mirrors the start picker: a different period clears the start and the
@@ -168,11 +168,11 @@ public class AttendanceOvertimeFragment extends AttendanceBaseFragment {
                         mTvEndTime.setText(time2);
                         mTvEndTime.setTextColor(0xff000000);
                     } else if (mill > System.currentTimeMillis()) {
-                        ToastUtils.show(context, "加班申请时间不能晚于当前时间");
+                        ToastUtils.show(activity, "加班申请时间不能晚于当前时间");
                     } else if (startMillis > 0 && startMillis > mill) {
-                        ToastUtils.show(context, "请假开始时间不能大于结束时间");
+                        ToastUtils.show(activity, "请假开始时间不能大于结束时间");
                     } else if (mill - startMillis > 12 * hourMillis) {
-                        ToastUtils.show(context, "加班时长不能大于12小时");
+                        ToastUtils.show(activity, "加班时长不能大于12小时");
                     } else {
                         endMillis = mill;
                         endTime = time;
@@ -234,20 +234,20 @@ public class AttendanceOvertimeFragment extends AttendanceBaseFragment {
         // Checks run in this order and only the first failure is shown. Nothing is posted until
         // all of them pass.
         if(selectedType < 0) {
-            ToastUtils.show(context, "请选择加班类型!");
+            ToastUtils.show(activity, "请选择加班类型!");
         } else if (StringUtils.a(startTime)) {
-            ToastUtils.show(context, "请选择加班开始时间!");
+            ToastUtils.show(activity, "请选择加班开始时间!");
         } else if (StringUtils.a(endTime)) {
-            ToastUtils.show(context, "请选择加班结束时间!");
+            ToastUtils.show(activity, "请选择加班结束时间!");
         } else {
             String reason = reasonEdit.getText().toString();
             if (StringUtils.a(reason)) {
-                ToastUtils.show(context, "请填写加班事由!");
+                ToastUtils.show(activity, "请填写加班事由!");
             } else if (reason.length() > 150) {
-                ToastUtils.show(context, "加班事由不能超过100字！");
+                ToastUtils.show(activity, "加班事由不能超过100字！");
             } else {
                 // The loading indicator is hidden in onFinish, so neither outcome has to clear it.
-                showLoading();
+                showLoadingDialog();
 
                 Map<String, Object> map = new HashMap<>();
                 map.put("vacate_type", vacateType);
@@ -283,7 +283,7 @@ public class AttendanceOvertimeFragment extends AttendanceBaseFragment {
                                 onSubmitResult(result);
                             }else {
                                 handleResultCode(commonResponse.getCode());
-                                ToastUtils.show(context, commonResponse.getMsg().toString());
+                                ToastUtils.show(activity, commonResponse.getMsg().toString());
                             }
                         }catch(JSONException e){
                             // A parse failure is only logged, and the user sees no message.
@@ -299,7 +299,7 @@ public class AttendanceOvertimeFragment extends AttendanceBaseFragment {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        hideLoading();
+                        dismissDialog();
                     }
                 });
             }

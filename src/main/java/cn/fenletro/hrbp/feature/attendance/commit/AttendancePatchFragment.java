@@ -81,15 +81,15 @@ public class AttendancePatchFragment extends AttendanceBaseFragment {
 
 	@Override
 	public void onClick(View v) {
-		hideSoftInput();
+		hideKeyboard();
 		if (v.getId() == mLlPatchTime.getId()) {
-			DateUtils.showDateTimePicker(context, "选择日期", patchDate, 0, new DateUtils.ChoseDateListener3() {
+			DateUtils.showDateTimePicker(activity, "选择日期", patchDate, 0, new DateUtils.ChoseDateListener3() {
 
 				@Override
 				public void onChose(long time, String date, String formatDate, String flag) {
 					// A later pick shows a toast and keeps the previous date and label.
 					if (time > todayMillis) {
-						ToastUtils.show(context, "当前日期不符合补签条件");
+						ToastUtils.show(activity, "当前日期不符合补签条件");
 					} else {
 						// patchDate keeps the raw date that is sent as card_date, while the label
 						// shows formatDate.
@@ -100,7 +100,7 @@ public class AttendancePatchFragment extends AttendanceBaseFragment {
 				}
 			});
 		} else if (v.getId() == mLlType.getId()) {
-			ListPopup.Builder builder = new ListPopup.Builder(context);
+			ListPopup.Builder builder = new ListPopup.Builder(activity);
 			// typeMap is a LinkedHashMap, so the popup lists items in map order. Each item id is
 			// the key later sent as sign_type.
 			for (Map.Entry<Integer, String> entry : typeMap.entrySet()) {
@@ -131,23 +131,23 @@ public class AttendancePatchFragment extends AttendanceBaseFragment {
 		// Checks run in the order date, type, reason. The first failure shows a toast and returns
 		// before loading starts.
 		if (StringUtils.a((CharSequence) patchDate)) {
-			ToastUtils.show(context, "请选择补签日期!");
+			ToastUtils.show(activity, "请选择补签日期!");
 			return;
 		}
 		if (selectedType < 0) {
-			ToastUtils.show(context, "请选择出勤情况!");
+			ToastUtils.show(activity, "请选择出勤情况!");
 			return;
 		}
 		String reason = reasonEdit.getText().toString();
 		if (StringUtils.a((CharSequence) reason)) {
-			ToastUtils.show(context, "请填写补签事由!");
+			ToastUtils.show(activity, "请填写补签事由!");
 			return;  
 		}else if(reason.length()>150){
-			ToastUtils.show(context, "补签事由不能超过100字！");
+			ToastUtils.show(activity, "补签事由不能超过100字！");
 			return;
 		}
 
-		showLoading();
+		showLoadingDialog();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("vacate_type", vacateType);
 		params.put("sign_type", selectedType);
@@ -174,7 +174,7 @@ public class AttendancePatchFragment extends AttendanceBaseFragment {
 								onSubmitResult((JSONObject) rs.getData());
 							} else {
 								handleResultCode(rs.getCode());
-								ToastUtils.show(context, rs.getMsg().toString());
+								ToastUtils.show(activity, rs.getMsg().toString());
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -190,7 +190,7 @@ public class AttendancePatchFragment extends AttendanceBaseFragment {
 					public void onFinish() {
 						super.onFinish();
 						// Hides the loading shown before the request.
-						hideLoading();
+						dismissDialog();
 					}
 				});
 	}

@@ -62,16 +62,16 @@ public class AttendanceTravelFragment extends AttendanceBaseFragment {
 
 	@Override
 	public void onClick(View v) {
-		hideSoftInput();
+		hideKeyboard();
 		if (v.getId() == mLlStrtTime.getId()) {
-			DateUtils.showDateTimePicker(context, "选择日期", startDate, 2, new DateUtils.ChoseDateListener3() {
+			DateUtils.showDateTimePicker(activity, "选择日期", startDate, 2, new DateUtils.ChoseDateListener3() {
 
 				@Override
 				public void onChose(long time, String date, String formatDate, String flag) {
 					// A value of 0 means the end is not chosen yet. A start later than the end is
 					// refused, and an equal start is allowed.
 					if (endMillis > 0 && endMillis < time) {
-						ToastUtils.show(context, "出差开始时间不能大于结束时间");
+						ToastUtils.show(activity, "出差开始时间不能大于结束时间");
 					} else {
 						startMillis = time;
 						startDate = date;
@@ -83,14 +83,14 @@ public class AttendanceTravelFragment extends AttendanceBaseFragment {
 				}
 			});
 		} else if (v.getId() == mLlEndTime.getId()) {
-			DateUtils.showDateTimePicker(context, "选择日期", endDate, 2, new DateUtils.ChoseDateListener3() {
+			DateUtils.showDateTimePicker(activity, "选择日期", endDate, 2, new DateUtils.ChoseDateListener3() {
 
 				@Override
 				public void onChose(long time, String date, String formatDate, String flag) {
 					// Same rule from the end side: an end earlier than the chosen start is refused
 					// and nothing is stored.
 					if (startMillis > 0 && startMillis > time) {
-						ToastUtils.show(context, "出差开始时间不能大于结束时间");
+						ToastUtils.show(activity, "出差开始时间不能大于结束时间");
 					} else {
 						endMillis = time;
 						endDate = date;
@@ -136,28 +136,28 @@ public class AttendanceTravelFragment extends AttendanceBaseFragment {
 		super.submit();
 		String location = mEdtLocation.getText().toString();
 		if (StringUtils.a((CharSequence) location)) {
-			ToastUtils.show(context, "请填写出差地点!");
+			ToastUtils.show(activity, "请填写出差地点!");
 			return;
 		}
 		if (StringUtils.a((CharSequence) startDate)) {
-			ToastUtils.show(context, "请选择出差开始时间!");
+			ToastUtils.show(activity, "请选择出差开始时间!");
 			return;
 		}
 		if (StringUtils.a((CharSequence) endDate)) {
-			ToastUtils.show(context, "请选择出差结束时间!");
+			ToastUtils.show(activity, "请选择出差结束时间!");
 			return;
 		}
 		String reason = reasonEdit.getText().toString();
 		if (StringUtils.a((CharSequence) reason)) {
-			ToastUtils.show(context, "请填写出差事由!");
+			ToastUtils.show(activity, "请填写出差事由!");
 			return;
 
 		}else if(reason.length()>150){
-			ToastUtils.show(context, "出差事由不能超过100字！");
+			ToastUtils.show(activity, "出差事由不能超过100字！");
 			return;
 		}
 
-		showLoading();
+		showLoadingDialog();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("vacate_type", vacateType);
 		params.put("start_at", startDate);
@@ -189,7 +189,7 @@ public class AttendanceTravelFragment extends AttendanceBaseFragment {
 								onSubmitResult((JSONObject) rs.getData());
 							} else {
 								handleResultCode(rs.getCode());
-								ToastUtils.show(context, rs.getMsg().toString());
+								ToastUtils.show(activity, rs.getMsg().toString());
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -204,7 +204,7 @@ public class AttendanceTravelFragment extends AttendanceBaseFragment {
 					@Override
 					public void onFinish() {
 						super.onFinish();
-						hideLoading();
+						dismissDialog();
 					}
 				});
 	}

@@ -212,19 +212,19 @@ public class AttendanceViewPageFragment extends LsBaseFragment implements ViewPa
         ((LinearLayout) view.findViewById(R.id.ll_box1)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LsSimpleBackActivity.showPage(mContext, null, SimpleBackPage.ATTENDANCE_APPROVAL_LIST);
+                LsSimpleBackActivity.start(mContext, null, SimpleBackPage.ATTENDANCE_APPROVAL_LIST);
             }
         });
         ((LinearLayout) view.findViewById(R.id.ll_box2)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LsSimpleBackActivity.showPage(mContext, null, SimpleBackPage.ATTENDANCE_APPLY_LIST);
+                LsSimpleBackActivity.start(mContext, null, SimpleBackPage.ATTENDANCE_APPLY_LIST);
             }
         });
         ((LinearLayout) view.findViewById(R.id.ll_box3)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LsSimpleBackActivity.showPage(mContext, null, SimpleBackPage.ATTENDANCE_COPY_LIST);
+                LsSimpleBackActivity.start(mContext, null, SimpleBackPage.ATTENDANCE_COPY_LIST);
             }
         });
         layout.addView(view);
@@ -350,7 +350,7 @@ public class AttendanceViewPageFragment extends LsBaseFragment implements ViewPa
 
     @Override
     public void onPageSelected(int position) {
-        beforePageChange();
+        hideKeyboard();
         scrollColumnTo(position);
         updateColumnHighlight(position);
         currentPage = position;
@@ -359,7 +359,7 @@ public class AttendanceViewPageFragment extends LsBaseFragment implements ViewPa
             // Points the scrollable layout at the visible page so vertical scrolling follows that
             // page's content.
             mScrollLayout.getHelper().setCurrentScrollableContainer(
-                    (ScrollableHelper.ScrollableContainer) pagerAdapter.getFragment(currentPage));
+                    (ScrollableHelper.ScrollableContainer) pagerAdapter.getItem(currentPage));
             AttendanceBaseFragment fragment = (AttendanceBaseFragment) pagerAdapter.getCurrentFragment();
             if (fragment != null) {
                 // The commit button mirrors whether the selected page's flow is available.
@@ -429,17 +429,17 @@ public class AttendanceViewPageFragment extends LsBaseFragment implements ViewPa
     }
 
     @Override
-    public void registerEvents() {
-        // Registration is paired with unregisterEvents, so the subscriber below only receives
+    public void onStart() {
+        // Registration is paired with onStop, so the subscriber below only receives
         // events while registered.
         EventBus.getDefault().register(this);
-        super.registerEvents();
+        super.onStart();
     }
 
     @Override
-    public void unregisterEvents() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.unregisterEvents();
+        super.onStop();
     }
 
     @Subscriber(tag = "apply_resubmit")

@@ -28,7 +28,7 @@ public class BulletinAdapter extends LsBaseRecyclerViewAdapter<BulletinList.Bull
     }
 
     @Override
-    public int getItemLayoutId(int position) {
+    public int getLayoutId(int position) {
         return R.layout.item_bulletin_list;
     }
 }

@@ -24,7 +24,7 @@ public class CommonApplyViewPageFragment extends LsBaseViewPageFragment {
             public void onClick(View v) {
                 // Positions 0 and 1 follow the order in which onSetupTabAdapter adds the tabs. Any
                 // other position does nothing.
-                switch (mTabStrip.getCurrentPosition()) {
+                switch (tabStrip.getCurrentPosition()) {
                     case 0:
                         LsSimpleBackActivity.start(mActivity, null, SimpleBackPage.COMMON_APPLYING_SEARCH);
                         break;
@@ -36,12 +36,12 @@ public class CommonApplyViewPageFragment extends LsBaseViewPageFragment {
         });
     }
     @Override
-    protected void onSetupTabAdapter(ViewPageFragmentAdapter adapter) {
+    protected void initAdapter(ViewPageFragmentAdapter adapter) {
         String[] titles = new String[] { "审批中", "审批完成" };
         // Tab order here fixes the positions the search button switches on, so reordering must be
         // done in both places.
-        adapter.addTab(titles[0], "applaying", CommonApplyingListFragment.class, createBundle(TYPE_APPLYING));
-        adapter.addTab(titles[1], "applayed", CommonApplyedListFragment.class, createBundle(TYPE_APPLYED));
+        adapter.addPage(titles[0], "applaying", CommonApplyingListFragment.class, createBundle(TYPE_APPLYING));
+        adapter.addPage(titles[1], "applayed", CommonApplyedListFragment.class, createBundle(TYPE_APPLYED));
     }
 
     private Bundle createBundle(int type) {

@@ -38,7 +38,7 @@ public class CommonApplyedListFragment extends
     }
 
     @Override
-    protected void requestData(int page) {
+    protected void requestPage(int page) {
         Map<String, String> params = new HashMap<>();
         // Status "2" lists completed applications. The in-progress list uses "1" on the same
         // endpoint.
@@ -48,24 +48,24 @@ public class CommonApplyedListFragment extends
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
-                onRequestSuccess(result);
+                handleResponse(result);
             }
 
             @Override
             public void onFailure(String error) {
                 super.onFailure(error);
-                onRequestFailure();
+                onLoadFailed();
             }
         });
     }
 
     @Override
-    protected ListEntityImpl<CommonApplyList.CommonApply> parseList(String response) throws HttpResponseResultException {
+    protected ListEntityImpl<CommonApplyList.CommonApply> parseResponse(String response) throws HttpResponseResultException {
         return Parser.parseObject(new CommonApplyList(), response);
     }
 
     @Override
-    protected void onRequestError(int failedCode) {
+    protected void onRequestError(int failedCode, String errorMsg) {
         // A 504 starts a login and reloads page one once it succeeds. super.onRequestError still
         // runs for every code, including 504.
         if (failedCode == 504)
@@ -75,7 +75,7 @@ public class CommonApplyedListFragment extends
                     refresh();
                 }
             });
-        super.onRequestError(failedCode);
+        super.onRequestError(failedCode, errorMsg);
     }
 
     @Override
@@ -89,17 +89,17 @@ public class CommonApplyedListFragment extends
     }
 
 	@Override
-	public void onPageStart() {
+	public void onStart() {
 		// Registering on page start and unregistering on stop means only a visible page gets
 		// events. The two calls must stay paired.
 		EventBus.getDefault().register(this);
-		super.onPageStart();
+		super.onStart();
 	}
 
 	@Override
-	public void onPageStop() {
+	public void onStop() {
 		EventBus.getDefault().unregister(this);
-		super.onPageStop();
+		super.onStop();
 	}
 
 	@Subscriber(tag = "apply_resubmit")
@@ -107,7 +107,7 @@ public class CommonApplyedListFragment extends
 		// Only status 4 on the "apply_resubmit" tag reloads the list. Other statuses are ignored.
 		switch (busBean.getStatus()) {
 		case 4:
-			reload();
+			refreshList();
 			break;
 		}
 	}

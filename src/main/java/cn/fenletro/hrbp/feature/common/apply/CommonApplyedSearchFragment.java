@@ -40,12 +40,12 @@ public class CommonApplyedSearchFragment
     @Override
     public void search(String keyword) {
         // Each search sets the empty layout to state 2 and restarts from page 1.
-        mEmptyLayout.setErrorType(2);
-        requestData(1);
+        emptyLayout.setErrorType(2);
+        requestPage(1);
     }
 
     @Override
-    protected void requestData(int page) {
+    protected void requestPage(int page) {
         Map<String, String> params = new HashMap<>();
         // The keyword is the field inherited from the search base class, not the argument of
         // search.
@@ -58,24 +58,24 @@ public class CommonApplyedSearchFragment
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
-                onRequestSuccess(result);
+                handleResponse(result);
             }
 
             @Override
             public void onFailure(String error) {
                 super.onFailure(error);
-                onRequestFailure();
+                onLoadFailed();
             }
         });
     }
 
     @Override
-    protected ListEntityImpl<CommonApplyList.CommonApply> parseList(String response) throws HttpResponseResultException {
+    protected ListEntityImpl<CommonApplyList.CommonApply> parseResponse(String response) throws HttpResponseResultException {
         return Parser.parseObject(new CommonApplyList(), response);
     }
 
     @Override
-    protected void onRequestError(int failedCode) {
+    protected void onRequestError(int failedCode, String errorMsg) {
         // A 504 starts a login and refreshes once it succeeds. super.onRequestError still runs for
         // every code.
         if (failedCode == 504)
@@ -85,7 +85,7 @@ public class CommonApplyedSearchFragment
                     refresh();
                 }
             });
-        super.onRequestError(failedCode);
+        super.onRequestError(failedCode, errorMsg);
     }
 
     @Override
@@ -98,16 +98,16 @@ public class CommonApplyedSearchFragment
     }
 
     @Override
-    public void onPageStart() {
+    public void onStart() {
         // Registration is tied to page start and stop, so the two calls must stay paired.
         EventBus.getDefault().register(this);
-        super.onPageStart();
+        super.onStart();
     }
 
     @Override
-    public void onPageStop() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.onPageStop();
+        super.onStop();
     }
 
     @Subscriber(tag = "apply_resubmit")
@@ -115,7 +115,7 @@ public class CommonApplyedSearchFragment
         // Only status 4 on "apply_resubmit" reloads the results. Other statuses are ignored.
         switch (busBean.getStatus()) {
             case 4:
-                reload();
+                refreshList();
                 break;
         }
     }

@@ -36,7 +36,7 @@ public class CommonApplyingListFragment extends LsBaseListRecyclerViewFragment<C
     }
 
     @Override
-    protected void requestData(int page) {
+    protected void requestPage(int page) {
         Map<String, String> params = new HashMap<>();
         // Status "1" lists in-progress applications. The completed list sends "2" to the same
         // endpoint.
@@ -46,24 +46,24 @@ public class CommonApplyingListFragment extends LsBaseListRecyclerViewFragment<C
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
-                onRequestSuccess(result);
+                handleResponse(result);
             }
 
             @Override
             public void onFailure(String error) {
                 super.onFailure(error);
-                onRequestFailure();
+                onLoadFailed();
             }
         });
     }
 
     @Override
-    protected ListEntityImpl<CommonApplyList.CommonApply> parseList(String response) throws HttpResponseResultException {
+    protected ListEntityImpl<CommonApplyList.CommonApply> parseResponse(String response) throws HttpResponseResultException {
         return Parser.parseObject(new CommonApplyList(), response);
     }
 
     @Override
-    protected void onRequestError(int failedCode) {
+    protected void onRequestError(int failedCode, String errorMsg) {
         // A 504 starts a login and refreshes the list once it succeeds. super.onRequestError still
         // runs for every code, including 504.
         if (failedCode == 504)
@@ -73,7 +73,7 @@ public class CommonApplyingListFragment extends LsBaseListRecyclerViewFragment<C
                     refresh();
                 }
             });
-        super.onRequestError((failedCode));
+        super.onRequestError((failedCode), errorMsg);
     }
 
     @Override

@@ -43,12 +43,12 @@ public class CommonApplyingSearchFragment extends AttendanceSearchBaseListFragme
      */
     @Override
     public void search(String mKeyWordStr) {
-        this.stateLayout.setErrorType(2);
-        this.requestData(1);
+        this.emptyLayout.setErrorType(2);
+        this.requestPage(1);
     }
 
     @Override
-    protected void requestData(int current_page) {
+    protected void requestPage(int current_page) {
         // Sends the inherited keyword field, a fixed status of "1" and the page number as text;
         // the reply goes to the base list's success or failure handling.
         Map params = new HashMap<>();
@@ -59,25 +59,25 @@ public class CommonApplyingSearchFragment extends AttendanceSearchBaseListFragme
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
-                onRequestSuccess(result);
+                handleResponse(result);
             }
 
             @Override
             public void onFailure(String result) {
                 super.onFailure(result);
-                onRequestFailure();
+                onLoadFailed();
             }
         });
     }
 
     @Override
-    protected ListEntityImpl<CommonApplyList.CommonApply> parseList(String content) throws HttpResponseResultException {
+    protected ListEntityImpl<CommonApplyList.CommonApply> parseResponse(String content) throws HttpResponseResultException {
         CommonApplyList commonApplyList = Parser.parseObject(new CommonApplyList(), content);
         return commonApplyList;
     }
 
     @Override
-    protected void onErrorCode(int error_code) {
+    protected void onRequestError(int error_code, String errorMsg) {
         // 504 asks the user to log in again, then reloads
         if (error_code == 504) {
             LoginUtils.login(activity, new LoginResultListener() {
@@ -89,7 +89,7 @@ public class CommonApplyingSearchFragment extends AttendanceSearchBaseListFragme
         }
         // Runs for every code, 504 included, so base handling still applies after the login prompt
         // is raised.
-        super.onErrorCode(error_code);
+        super.onRequestError(error_code, errorMsg);
     }
 
     @Override

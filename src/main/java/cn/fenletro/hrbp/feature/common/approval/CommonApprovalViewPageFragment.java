@@ -28,7 +28,7 @@ public class CommonApprovalViewPageFragment extends LsBaseViewPageFragment {
         getTitleBar().setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Positions follow the tab order in setupTabs; any other position does nothing.
+                // Positions follow the tab order in initAdapter; any other position does nothing.
                 switch (tabStrip.getCurrentPosition()) {
                     case 0:
                         LsSimpleBackActivity.start(activity, null, SimpleBackPage.COMMON_APPROVALING_SEARCH);
@@ -43,12 +43,12 @@ public class CommonApprovalViewPageFragment extends LsBaseViewPageFragment {
     }
 
     @Override
-    protected void setupTabs(ViewPageFragmentAdapter adapter) {
+    protected void initAdapter(ViewPageFragmentAdapter adapter) {
         String titles[] = new String[] {"待我审批的", "我已审批的"};
         // Each tab gets its TYPE constant under TYPE_KEY in its arguments. Reordering these tabs
         // means reordering the switch cases above as well.
-        adapter.addTab(titles[0], "all", CommonApprovalingListFragment.class, createTypeBundle(TYPE_APPROVING));
-        adapter.addTab(titles[1], "no_payed", CommonApprovaledListFragment.class, createTypeBundle(TYPE_APPROVED));
+        adapter.addPage(titles[0], "all", CommonApprovalingListFragment.class, createTypeBundle(TYPE_APPROVING));
+        adapter.addPage(titles[1], "no_payed", CommonApprovaledListFragment.class, createTypeBundle(TYPE_APPROVED));
     }
 
     private Bundle createTypeBundle(int type) {

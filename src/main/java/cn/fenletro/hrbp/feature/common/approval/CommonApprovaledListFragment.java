@@ -38,7 +38,7 @@ public class CommonApprovaledListFragment extends LsBaseListRecyclerViewFragment
     }
 
     @Override
-    protected void requestData(int current_page) {
+    protected void requestPage(int current_page) {
         // Only the page number is sent, as text; the reply goes to the base list's success or
         // failure handling.
         Map params = new HashMap<>();
@@ -47,25 +47,25 @@ public class CommonApprovaledListFragment extends LsBaseListRecyclerViewFragment
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
-                onRequestSuccess(result);
+                handleResponse(result);
             }
 
             @Override
             public void onFailure(String result) {
                 super.onFailure(result);
-                onRequestFailure();
+                onLoadFailed();
             }
         });
     }
 
     @Override
-    protected ListEntityImpl<CommonApprovalList.CommonApproval> parseList(String content) throws HttpResponseResultException {
+    protected ListEntityImpl<CommonApprovalList.CommonApproval> parseResponse(String content) throws HttpResponseResultException {
         CommonApprovalList commonApprovalList = Parser.parseObject(new CommonApprovalList(), content);
         return commonApprovalList;
     }
 
     @Override
-    protected void onErrorCode(int error_code) {
+    protected void onRequestError(int error_code, String errorMsg) {
         // 504 asks the user to log in again, then reloads
         if (error_code == 504) {
             LoginUtils.login(activity, new LoginResultListener() {
@@ -77,7 +77,7 @@ public class CommonApprovaledListFragment extends LsBaseListRecyclerViewFragment
         }
         // Runs for every code, 504 included, so base handling still applies after the login prompt
         // is raised.
-        super.onErrorCode(error_code);
+        super.onRequestError(error_code, errorMsg);
     }
 
     @Override

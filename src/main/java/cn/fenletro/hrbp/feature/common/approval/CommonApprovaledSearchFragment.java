@@ -41,12 +41,12 @@ public class CommonApprovaledSearchFragment extends AttendanceSearchBaseListFrag
      */
     @Override
     public void search(String mKeyWordStr) {
-        this.stateLayout.setErrorType(2);
-        this.requestData(1);
+        this.emptyLayout.setErrorType(2);
+        this.requestPage(1);
     }
 
     @Override
-    protected void requestData(int current_page) {
+    protected void requestPage(int current_page) {
         // Sends the inherited keyword field and the page number as text.
         Map params = new HashMap<>();
         params.put("keyword",keyword);
@@ -55,25 +55,25 @@ public class CommonApprovaledSearchFragment extends AttendanceSearchBaseListFrag
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
-                onRequestSuccess(result);
+                handleResponse(result);
             }
 
             @Override
             public void onFailure(String result) {
                 super.onFailure(result);
-                onRequestFailure();
+                onLoadFailed();
             }
         });
     }
 
     @Override
-    protected ListEntityImpl<CommonApprovalList.CommonApproval> parseList(String content) throws HttpResponseResultException {
+    protected ListEntityImpl<CommonApprovalList.CommonApproval> parseResponse(String content) throws HttpResponseResultException {
         CommonApprovalList commonApprovalList = Parser.parseObject(new CommonApprovalList(), content);
         return commonApprovalList;
     }
 
     @Override
-    protected void onErrorCode(int error_code) {
+    protected void onRequestError(int error_code, String errorMsg) {
         // 504 asks the user to log in again, then reloads
         if (error_code == 504) {
             LoginUtils.login(activity, new LoginResultListener() {
@@ -85,7 +85,7 @@ public class CommonApprovaledSearchFragment extends AttendanceSearchBaseListFrag
         }
         // Runs for every code, 504 included, so base handling still applies after the login prompt
         // is raised.
-        super.onErrorCode(error_code);
+        super.onRequestError(error_code, errorMsg);
     }
 
     @Override

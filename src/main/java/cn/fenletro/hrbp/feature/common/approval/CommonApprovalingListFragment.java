@@ -1,5 +1,6 @@
 package cn.fenletro.hrbp.feature.common.approval;
 
+import android.os.Bundle;
 import android.view.View;
 
 import cn.fenletro.hrbp.bean.AndroidBUSBean;
@@ -43,7 +44,7 @@ public class CommonApprovalingListFragment extends LsBaseListRecyclerViewFragmen
     }
 
     @Override
-    protected void requestData(int current_page) {
+    protected void requestPage(int current_page) {
         // Only the page number is sent, as text; the reply goes to the base list's success or
         // failure handling.
         Map params = new HashMap<>();
@@ -52,25 +53,25 @@ public class CommonApprovalingListFragment extends LsBaseListRecyclerViewFragmen
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
-                onRequestSuccess(result);
+                handleResponse(result);
             }
 
             @Override
             public void onFailure(String result) {
                 super.onFailure(result);
-                onRequestFailure();
+                onLoadFailed();
             }
         });
     }
 
     @Override
-    protected ListEntityImpl<CommonApprovalList.CommonApproval> parseList(String content) throws HttpResponseResultException {
+    protected ListEntityImpl<CommonApprovalList.CommonApproval> parseResponse(String content) throws HttpResponseResultException {
         CommonApprovalList commonApprovalList = Parser.parseObject(new CommonApprovalList(), content);
         return commonApprovalList;
     }
 
     @Override
-    protected void onErrorCode(int error_code) {
+    protected void onRequestError(int error_code, String errorMsg) {
         // 504 asks the user to log in again, then reloads
         if (error_code == 504) {
             LoginUtils.login(activity, new LoginResultListener() {
@@ -80,7 +81,7 @@ public class CommonApprovalingListFragment extends LsBaseListRecyclerViewFragmen
                 }
             });
         }
-        super.onErrorCode(error_code);
+        super.onRequestError(error_code, errorMsg);
     }
 
     @Override
@@ -93,17 +94,17 @@ public class CommonApprovalingListFragment extends LsBaseListRecyclerViewFragmen
     }
 
     @Override
-    public void onCreateFragment() {
+    public void onCreate(Bundle savedInstanceState) {
         // Registers before the base creation runs. It is paired with the unregister in
-        // onDestroyFragment; without that, the bus would keep calling into a destroyed fragment.
+        // onDestroy; without that, the bus would keep calling into a destroyed fragment.
         EventBus.getDefault().register(this);
-        super.onCreateFragment();
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void onDestroyFragment() {
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.onDestroyFragment();
+        super.onDestroy();
     }
 
     /**

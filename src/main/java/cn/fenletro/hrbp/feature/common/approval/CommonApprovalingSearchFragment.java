@@ -1,5 +1,6 @@
 package cn.fenletro.hrbp.feature.common.approval;
 
+import android.os.Bundle;
 import android.view.View;
 
 import cn.fenletro.hrbp.bean.AndroidBUSBean;
@@ -46,12 +47,12 @@ public class CommonApprovalingSearchFragment  extends AttendanceSearchBaseListFr
      */
     @Override
     public void search(String mKeyWordStr) {
-        this.stateLayout.setErrorType(2);
-        this.requestData(1);
+        this.emptyLayout.setErrorType(2);
+        this.requestPage(1);
     }
 
     @Override
-    protected void requestData(int current_page) {
+    protected void requestPage(int current_page) {
         // Sends the inherited keyword field and the page number as text to generalMyList.
         Map params = new HashMap<>();
         params.put("keyword", keyword);
@@ -60,25 +61,25 @@ public class CommonApprovalingSearchFragment  extends AttendanceSearchBaseListFr
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
-                onRequestSuccess(result);
+                handleResponse(result);
             }
 
             @Override
             public void onFailure(String result) {
                 super.onFailure(result);
-                onRequestFailure();
+                onLoadFailed();
             }
         });
     }
 
     @Override
-    protected ListEntityImpl<CommonApprovalList.CommonApproval> parseList(String content) throws HttpResponseResultException {
+    protected ListEntityImpl<CommonApprovalList.CommonApproval> parseResponse(String content) throws HttpResponseResultException {
         CommonApprovalList commonApprovalList = Parser.parseObject(new CommonApprovalList(), content);
         return commonApprovalList;
     }
 
     @Override
-    protected void onErrorCode(int error_code) {
+    protected void onRequestError(int error_code, String errorMsg) {
         // 504 asks the user to log in again, then reloads
         if (error_code == 504) {
             LoginUtils.login(activity, new LoginResultListener() {
@@ -90,7 +91,7 @@ public class CommonApprovalingSearchFragment  extends AttendanceSearchBaseListFr
         }
         // Runs for every code, 504 included, so base handling still applies after the login prompt
         // is raised.
-        super.onErrorCode(error_code);
+        super.onRequestError(error_code, errorMsg);
     }
 
     @Override
@@ -102,17 +103,17 @@ public class CommonApprovalingSearchFragment  extends AttendanceSearchBaseListFr
     }
 
     @Override
-    public void onCreateFragment() {
-        // Registered here and unregistered in onDestroyFragment, so the bus stops calling into
+    public void onCreate(Bundle savedInstanceState) {
+        // Registered here and unregistered in onDestroy, so the bus stops calling into
         // this fragment once it is destroyed.
         EventBus.getDefault().register(this);
-        super.onCreateFragment();
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void onDestroyFragment() {
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.onDestroyFragment();
+        super.onDestroy();
     }
 
     /**

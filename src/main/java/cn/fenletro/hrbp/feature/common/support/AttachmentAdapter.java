@@ -88,7 +88,7 @@ public class AttachmentAdapter extends LsBaseListAdapter<Attachment> {
         // "a,b".
         StringBuilder sb = new StringBuilder();
 
-        for (Attachment a : data) {
+        for (Attachment a : getItems()) {
             if (attachmentType == a.getType()) {
                 if (attachmentType == 0) {
                     if (base64) {

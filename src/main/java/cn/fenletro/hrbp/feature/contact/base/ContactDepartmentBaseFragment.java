@@ -26,7 +26,7 @@ public abstract class ContactDepartmentBaseFragment extends LsBaseSimpleFragment
     protected ListView listView;
 
     @Override
-    protected Entity parseEntity(String s) throws HttpResponseResultException {
+    protected Entity parseResponse(String s) throws HttpResponseResultException {
         return parseList(s);
     }
 
@@ -58,15 +58,15 @@ public abstract class ContactDepartmentBaseFragment extends LsBaseSimpleFragment
                     loadEmployees(info.getOrganize());
                 } catch (HttpResponseResultException e) {
                     e.printStackTrace();
-                    onRequestFailure();
-                    handleErrorCode(e.getErrorCode());
+                    showNetworkError();
+                    handleErrorCode(e.getErrorCode(), e.getErrorMsg());
                 }
             }
 
             @Override
             public void onFailure(String error) {
                 super.onFailure(error);
-                onRequestFailure();
+                showNetworkError();
             }
         });
     }
@@ -79,13 +79,13 @@ public abstract class ContactDepartmentBaseFragment extends LsBaseSimpleFragment
                     @Override
                     public void onSuccess(String response) {
                         super.onSuccess(response);
-                        onRequestSuccess(response);
+                        handleResponse(response);
                     }
 
                     @Override
                     public void onFailure(String error) {
                         super.onFailure(error);
-                        onRequestFailure();
+                        showNetworkError();
                     }
                 }
         );

@@ -80,7 +80,7 @@ public abstract class ContactHomeBaseFragment extends LsBaseSimpleFragment
     protected boolean rootSelected = false;
 
     @Override
-    protected Entity parseEntity(String s) throws HttpResponseResultException {
+    protected Entity parseResponse(String s) throws HttpResponseResultException {
         return parseList(s);
     }
 
@@ -182,7 +182,7 @@ public abstract class ContactHomeBaseFragment extends LsBaseSimpleFragment
                             e.showToast(activity);
 
                             // 错误提示
-                            handleErrorCode(e.getErrorCode());
+                            handleErrorCode(e.getErrorCode(), e.getErrorMsg());
                         }
                     }
 
@@ -374,13 +374,13 @@ public abstract class ContactHomeBaseFragment extends LsBaseSimpleFragment
                     @Override
                     public void onSuccess(String response) {
                         super.onSuccess(response);
-                        onRequestSuccess(response);
+                        handleResponse(response);
                     }
 
                     @Override
                     public void onFailure(String error) {
                         super.onFailure(error);
-                        onRequestFailure();
+                        showNetworkError();
                     }
 
                     @Override

@@ -33,7 +33,7 @@ public abstract class ContactSearchBaseFragment extends LsBaseSimpleFragment imp
     protected String keyword;
 
     @Override
-    protected Entity parseEntity(String s) throws HttpResponseResultException {
+    protected Entity parseResponse(String s) throws HttpResponseResultException {
         return parseList(s);
     }
 
@@ -86,12 +86,12 @@ public abstract class ContactSearchBaseFragment extends LsBaseSimpleFragment imp
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
-                onRequestSuccess(response);
+                handleResponse(response);
             }
             @Override
             public void onFailure(String error) {
                 super.onFailure(error);
-                onRequestFailure();
+                showNetworkError();
             }
         });
     }
@@ -104,7 +104,7 @@ public abstract class ContactSearchBaseFragment extends LsBaseSimpleFragment imp
      * Only -2 is acted on. After a successful login, the last keyword search is repeated.
      */
     @Override
-    protected void handleErrorCode(int code) {
+    protected void handleErrorCode(int code, String errorMsg) {
         // 未登录时进行登录
         if (code == -2) {
             LoginUtils.login(activity, new LoginResultListener() {
@@ -138,7 +138,7 @@ public abstract class ContactSearchBaseFragment extends LsBaseSimpleFragment imp
         // Checking ACTION_DOWN keeps Enter's key-up from starting a second search.
         if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null
                 && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            hideSoftInput();
+            hideKeyboard();
             // 先取关键字，再请求列表数据
             keyword = v.getText().toString();
             this.loadSearchResults();

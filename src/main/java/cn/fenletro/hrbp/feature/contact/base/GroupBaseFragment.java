@@ -15,25 +15,25 @@ import cn.fenletro.hrbp.ui.base.LsBaseListFragment;
 public abstract class GroupBaseFragment extends LsBaseListFragment {
 
     @Override
-    protected ListEntityImpl parseListEntity(String s) throws HttpResponseResultException {
+    protected ListEntityImpl parseResponse(String s) throws HttpResponseResultException {
         return parseList(s);
     }
 
     @Override
-    protected void loadListData() {
+    protected void loadData() {
         DataManage.request("/im_my_group", true, null, null,
                 new RequestCallBack() {
                     @Override
                     public void onSuccess(String response) {
                         super.onSuccess(response);
 
-                        onListSuccess(response);
+                        handleResponse(response);
                     }
 
                     @Override
                     public void onFailure(String error) {
                         super.onFailure(error);
-                        onListFailure();
+                        showNetworkError();
                     }
                 }
         );

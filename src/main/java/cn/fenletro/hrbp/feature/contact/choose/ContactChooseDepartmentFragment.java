@@ -16,9 +16,9 @@ public class ContactChooseDepartmentFragment extends ContactDepartmentBaseFragme
      * Binds the department's contact list and picks the state view from the row count.
      */
     @Override
-    protected void fillList() {
+    protected void showData() {
         getTitleBar().setTitle(title);
-        ContactChooseAdapter contactAdapter = new ContactChooseAdapter(listView, ((ContactList) data).getList(), R.layout.item_contact_choose);
+        ContactChooseAdapter contactAdapter = new ContactChooseAdapter(listView, ((ContactList) entity).getList(), R.layout.item_contact_choose);
         contactAdapter.setOnItemBgClickListener(new ContactChooseAdapter.OnItemBgClickListener() {
             @Override
             public void onItemBgClick(final ContactList.Contact contact, int position) {
@@ -47,9 +47,9 @@ public class ContactChooseDepartmentFragment extends ContactDepartmentBaseFragme
         // 3: no data, 4: hide the state view
         if (listView.getAdapter().getCount() == 0) {
             // An empty list shows the no-data state.
-            refreshFrame.setErrorType(3);
+            emptyLayout.setErrorType(3);
         } else {
-            refreshFrame.setErrorType(4);
+            emptyLayout.setErrorType(4);
         }
     }
 

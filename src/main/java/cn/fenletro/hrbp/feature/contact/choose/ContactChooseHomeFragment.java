@@ -37,14 +37,14 @@ public class ContactChooseHomeFragment extends ContactHomeBaseFragment implement
             @Override
             public void onClick(View v) {
                 // Request code 104. The result is handled in onActivityResult by result code only.
-                LsSimpleBackActivity.start(ContactChooseHomeFragment.this, null, SimpleBackPage.CONTACT_CHOOSE_SEARCH, 104);
+                LsSimpleBackActivity.startForResult(ContactChooseHomeFragment.this, null, SimpleBackPage.CONTACT_CHOOSE_SEARCH, 104);
             }
         });
     }
 
     @Override
-    protected void fillList() {
-        ContactChooseAdapter contactAdapter = new ContactChooseAdapter(listView, ((ContactList) data).getList(), R.layout.item_contact_choose);
+    protected void showData() {
+        ContactChooseAdapter contactAdapter = new ContactChooseAdapter(listView, ((ContactList) entity).getList(), R.layout.item_contact_choose);
         contactAdapter.setOnItemBgClickListener(this);
         listView.setAdapter(contactAdapter);
     }
@@ -54,7 +54,7 @@ public class ContactChooseHomeFragment extends ContactHomeBaseFragment implement
         // Only the department container opens the department page. super.onClick still runs for
         // every view.
         if (v.getId() == departmentContainer.getId()) {
-            LsSimpleBackActivity.start(this, null, SimpleBackPage.CONTACT_CHOOSE_DEPARTMENT, 104);
+            LsSimpleBackActivity.startForResult(this, null, SimpleBackPage.CONTACT_CHOOSE_DEPARTMENT, 104);
         }
         super.onClick(v);
     }

@@ -18,8 +18,8 @@ public class ContactChooseSearchFragment extends ContactSearchBaseFragment {
      * search.
      */
     @Override
-    protected void fillList() {
-        ContactChooseAdapter contactAdapter = new ContactChooseAdapter(listView, ((ContactList) data).getList(), R.layout.item_contact_choose);
+    protected void showData() {
+        ContactChooseAdapter contactAdapter = new ContactChooseAdapter(listView, ((ContactList) entity).getList(), R.layout.item_contact_choose);
         contactAdapter.setOnItemBgClickListener(new ContactChooseAdapter.OnItemBgClickListener() {
             @Override
             public void onItemBgClick(final ContactList.Contact contact, int position) {
@@ -47,9 +47,9 @@ public class ContactChooseSearchFragment extends ContactSearchBaseFragment {
         // 3: no data, 4: hide the state view
         if (listView.getAdapter().getCount() == 0) {
             // No match shows the no-data state; otherwise the state view is hidden.
-            refreshFrame.setErrorType(3);
+            emptyLayout.setErrorType(3);
         } else {
-            refreshFrame.setErrorType(4);
+            emptyLayout.setErrorType(4);
         }
     }
 

@@ -21,13 +21,13 @@ public abstract class CheckingListBaseFragment extends HomeBaseListFragment<Chec
      * as "type" and the page index as "page".
      */
     @Override
-    protected void loadPage(int pageIndex) {
+    protected void requestPage(int pageIndex) {
         Map<String, Object> maps = new HashMap<>();
         maps.put("type", selectedFilter);
         maps.put("page", pageIndex);
 
         // Both callbacks run super first, then hand the raw text to handleResponse or call
-        // handleLoadFailure, which ignores the message.
+        // onLoadFailed, which ignores the message.
         DataManage.request("/app_wait_check_list", true, null, maps, new RequestCallBack() {
             @Override
             public void onSuccess(String str) {
@@ -38,7 +38,7 @@ public abstract class CheckingListBaseFragment extends HomeBaseListFragment<Chec
             @Override
             public void onFailure(String str) {
                 super.onFailure(str);
-                CheckingListBaseFragment.this.handleLoadFailure();
+                CheckingListBaseFragment.this.onLoadFailed();
             }
         });
     }

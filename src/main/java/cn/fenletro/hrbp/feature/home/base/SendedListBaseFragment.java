@@ -21,13 +21,13 @@ public abstract class SendedListBaseFragment extends HomeBaseListFragment<Sended
      * is sent as "type" and the page index as "page".
      */
     @Override
-    protected void loadPage(int pageIndex) {
+    protected void requestPage(int pageIndex) {
         Map<String, Object> maps = new HashMap<>();
         maps.put("type", selectedFilter);
         maps.put("page", pageIndex);
 
         // Both callbacks run super first, then hand the raw text to handleResponse or call
-        // handleLoadFailure, which ignores the message.
+        // onLoadFailed, which ignores the message.
         DataManage.request("/app_my_send_checked_list", true, null, maps, new RequestCallBack() {
             @Override
             public void onSuccess(String res) {
@@ -38,7 +38,7 @@ public abstract class SendedListBaseFragment extends HomeBaseListFragment<Sended
             @Override
             public void onFailure(String msg) {
                 super.onFailure(msg);
-                SendedListBaseFragment.this.handleLoadFailure();
+                SendedListBaseFragment.this.onLoadFailed();
             }
         });
     }

@@ -21,13 +21,13 @@ public abstract class SendingListBaseFragment extends HomeBaseListFragment<Sendi
      * selectedFilter is sent as "type" and the page index as "page".
      */
     @Override
-    protected void loadPage(int pageIndex) {
+    protected void requestPage(int pageIndex) {
         Map<String, Object> maps = new HashMap<>();
         maps.put("type", selectedFilter);
         maps.put("page", pageIndex);
 
         // Both callbacks run super first, then hand the raw text to handleResponse or call
-        // handleLoadFailure, which ignores the message.
+        // onLoadFailed, which ignores the message.
         DataManage.request("/app_my_send_wait_list", true, null, maps, new RequestCallBack() {
             @Override
             public void onSuccess(String res) {
@@ -38,7 +38,7 @@ public abstract class SendingListBaseFragment extends HomeBaseListFragment<Sendi
             @Override
             public void onFailure(String msg) {
                 super.onFailure(msg);
-                SendingListBaseFragment.this.handleLoadFailure();
+                SendingListBaseFragment.this.onLoadFailed();
             }
         });
     }

@@ -36,11 +36,11 @@ public class CheckChooseViewPageFragment extends LsBaseViewPageFragment {
     }
 
     @Override
-    protected void addTabs(ViewPageFragmentAdapter builder) {
+    protected void initAdapter(ViewPageFragmentAdapter builder) {
 
         String[] titil = new String[]{"待我审批的", "我已审批的"};
-        builder.addTab(titil[0], "checking", CheckingChooseListFragment.class, createArguments(CHECKING_TAB_ID));//待我审批的
-        builder.addTab(titil[1], "checked", CheckedChooseListFragment.class, createArguments(CHECKED_TAB_ID));//我已审批的
+        builder.addPage(titil[0], "checking", CheckingChooseListFragment.class, createArguments(CHECKING_TAB_ID));//待我审批的
+        builder.addPage(titil[1], "checked", CheckedChooseListFragment.class, createArguments(CHECKED_TAB_ID));//我已审批的
     }
 
     private Bundle createArguments(int tabId) {
@@ -50,14 +50,14 @@ public class CheckChooseViewPageFragment extends LsBaseViewPageFragment {
     }
 
     /**
-     * The cast holds only while every tab added in addTabs extends HomeBaseListFragment. A tab of
+     * The cast holds only while every tab added in initAdapter extends HomeBaseListFragment. A tab of
      * another type would throw here.
      */
     @Override
     public void refreshCurrentList(View v) {
         //点击顶部条，收起当前列表的菜单
-        if (mTabsAdapter.getCurrentFragment() != null) {
-            ((HomeBaseListFragment) mTabsAdapter.getCurrentFragment()).closeMenu();
+        if (adapter.getCurrentFragment() != null) {
+            ((HomeBaseListFragment) adapter.getCurrentFragment()).closeMenu();
         }
     }
 }

@@ -61,7 +61,7 @@ public class CheckedChooseListFragment extends CheckedListBaseFragment implement
      * "show"/"id" for type 7, "is_show"/"vacate_id" for the rest.
      */
     @Override
-    protected void showDetail(View view, CheckedList.Checked data, int position) {
+    protected void onItemClick(View view, CheckedList.Checked data, int position) {
         if (data.getType() == 7){
             Map<String, Object> params = new HashMap<>();
             params.put("show", true);

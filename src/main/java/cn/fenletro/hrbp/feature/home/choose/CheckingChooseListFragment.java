@@ -62,7 +62,7 @@ public class CheckingChooseListFragment extends CheckingListBaseFragment impleme
      * "is_show"/"vacate_id", and here with "check_id" as well.
      */
     @Override
-    protected void showDetail(View view, CheckingList.Checking data, int position) {
+    protected void onItemClick(View view, CheckingList.Checking data, int position) {
         if (data.getType() == 7) {
             Map<String, Object> params = new HashMap<>();
             params.put("show", true);

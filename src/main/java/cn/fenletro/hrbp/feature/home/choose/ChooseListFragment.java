@@ -53,7 +53,7 @@ public class ChooseListFragment extends LsBaseFragment implements AdapterView.On
     @Override
     protected void initView(View view) {
         super.initView(view);
-        getHeaderBar().setRightText("创建").setRightClickListener(new View.OnClickListener() {
+        getTitleBar().setRightText("创建").setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Map<String, Object> params = new HashMap<>();

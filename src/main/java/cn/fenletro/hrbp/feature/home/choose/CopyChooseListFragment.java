@@ -47,7 +47,7 @@ public class CopyChooseListFragment extends AttendanceCopyBaseListFragment imple
      * lists, there is no salary branch.
      */
     @Override
-    protected void showDetail(View view, CopyList.Copy data, int position) {
+    protected void onItemClick(View view, CopyList.Copy data, int position) {
         Map<String, Object> params = new HashMap<>();
         params.put("is_show", true);
         params.put("vacate_id", data.getVacate_id());

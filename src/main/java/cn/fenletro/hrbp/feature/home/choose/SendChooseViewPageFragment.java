@@ -36,10 +36,10 @@ public class SendChooseViewPageFragment extends LsBaseViewPageFragment{
     }
 
     @Override
-    protected void addTabs(ViewPageFragmentAdapter builder) {
+    protected void initAdapter(ViewPageFragmentAdapter builder) {
         String[] titil = new String[]{"审批中", "审批完成"};
-        builder.addTab(titil[0], "sending", SendingChooseListFragment.class, createArguments(SENDING_TAB_ID));//审批中
-        builder.addTab(titil[1], "sended", SendedChooseListFragment.class, createArguments(SENDED_TAB_ID));//审批完成
+        builder.addPage(titil[0], "sending", SendingChooseListFragment.class, createArguments(SENDING_TAB_ID));//审批中
+        builder.addPage(titil[1], "sended", SendedChooseListFragment.class, createArguments(SENDED_TAB_ID));//审批完成
     }
 
     private Bundle createArguments(int tabId) {
@@ -49,14 +49,14 @@ public class SendChooseViewPageFragment extends LsBaseViewPageFragment{
     }
 
     /**
-     * The cast holds only while every tab added in addTabs extends HomeBaseListFragment. A tab of
+     * The cast holds only while every tab added in initAdapter extends HomeBaseListFragment. A tab of
      * another type would throw here.
      */
     @Override
     public void refreshCurrentList(View v) {
         //点击顶部条，收起当前列表的菜单
-        if (mTabsAdapter.getCurrentFragment() != null) {
-            ((HomeBaseListFragment) mTabsAdapter.getCurrentFragment()).closeMenu();
+        if (adapter.getCurrentFragment() != null) {
+            ((HomeBaseListFragment) adapter.getCurrentFragment()).closeMenu();
         }
     }
 }

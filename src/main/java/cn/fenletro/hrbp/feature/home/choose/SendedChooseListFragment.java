@@ -61,7 +61,7 @@ public class SendedChooseListFragment extends SendedListBaseFragment implements 
      * "show"/"id" for type 7, "is_show"/"vacate_id" for the rest.
      */
     @Override
-    protected void showDetail(View view, SendedList.Sended data, int position) {
+    protected void onItemClick(View view, SendedList.Sended data, int position) {
         if (data.getType() == 7) {
             Map<String, Object> params = new HashMap<>();
             params.put("show", true);

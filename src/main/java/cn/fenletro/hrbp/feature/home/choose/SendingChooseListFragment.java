@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * Lists sendings to pick from. Selecting an item hands it back to the caller through y's result;
- * openDetail only previews it.
+ * onItemClick only previews it.
  */
 public class SendingChooseListFragment extends SendingListBaseFragment implements SendingChooseAdapter.OnItemSelectListener {
 
@@ -25,7 +25,7 @@ public class SendingChooseListFragment extends SendingListBaseFragment implement
     protected LsBaseRecyclerViewAdapter<SendingList.Sending> createAdapter() {
         // The adapter starts with an empty list, and this fragment is registered as its selection
         // listener.
-        SendingChooseAdapter sendingChooseAdapter = new SendingChooseAdapter(p.a(), new ArrayList<SendingList.Sending>());
+        SendingChooseAdapter sendingChooseAdapter = new SendingChooseAdapter(recyclerView.getRecyclerView(), new ArrayList<SendingList.Sending>());
         sendingChooseAdapter.setActivityAndListener(y, this);
         return sendingChooseAdapter;
     }
@@ -56,7 +56,7 @@ public class SendingChooseListFragment extends SendingListBaseFragment implement
     }
 
     @Override
-    protected void openDetail(View view, SendingList.Sending item, int position) {
+    protected void onItemClick(View view, SendingList.Sending item, int position) {
         // Type 7 opens the salary check page in show mode and other types open the attendance
         // approval page. The two pages take different extra keys.
         if (item.getType() == 7) {

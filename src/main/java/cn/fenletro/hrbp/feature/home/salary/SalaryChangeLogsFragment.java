@@ -35,7 +35,7 @@ public class SalaryChangeLogsFragment extends LsBaseFragment {
         super.initView(contentView);
 
         // SalaryCheckDetailFragment fills this extra from getChangeLogs().
-        List logs = j().getParcelableArrayListExtra(EXTRA_CHANGE_LOGS);
+        List logs = getActivityIntent().getParcelableArrayListExtra(EXTRA_CHANGE_LOGS);
         // A missing or empty list shows error type 3 on the empty layout and leaves the list view
         // without an adapter.
         if (logs == null || logs.isEmpty()) {

@@ -35,7 +35,7 @@ public class SalaryChangePersonFragment extends LsBaseFragment {
         super.initView(contentView);
 
         // SalaryCheckDetailFragment fills this extra from getChangePerson().
-        List people = j().getParcelableArrayListExtra(EXTRA_CHANGE_PERSON);
+        List people = getActivityIntent().getParcelableArrayListExtra(EXTRA_CHANGE_PERSON);
         // A missing or empty list shows error type 3 on the empty layout and leaves the list view
         // without an adapter.
         if (people == null || people.isEmpty()) {

@@ -122,8 +122,8 @@ public class SalaryCheckDetailFragment extends LsBaseSimpleFragment {
     protected void initData() {
         // A missing id gives docId 0, which loadData and submitApproval then send as-is. Both
         // fields are set before super.initData() runs.
-        docId = j().getIntExtra(EXTRA_ID, 0);
-        showOnly = j().getBooleanExtra(EXTRA_SHOW, false);
+        docId = getActivityIntent().getIntExtra(EXTRA_ID, 0);
+        showOnly = getActivityIntent().getBooleanExtra(EXTRA_SHOW, false);
         super.initData();
     }
 
@@ -137,18 +137,18 @@ public class SalaryCheckDetailFragment extends LsBaseSimpleFragment {
         Map<String, Object> params = new HashMap<>();
         params.put("type", "app");
         params.put("id", docId);
-        // Success passes the raw response to h(response); failure calls h() with no argument.
+        // Success passes the raw response to handleResponse; failure calls showNetworkError.
         DataManage.a("/approval_get_detail", true, null, params, new RequestCallBack() {
             @Override
             public void a(String response) {
                 super.a(response);
-                SalaryCheckDetailFragment.this.h(response);
+                SalaryCheckDetailFragment.this.handleResponse(response);
             }
 
             @Override
             public void b(String error_msg) {
                 super.b(error_msg);
-                SalaryCheckDetailFragment.this.h();
+                SalaryCheckDetailFragment.this.showNetworkError();
             }
         });
     }
@@ -163,14 +163,14 @@ public class SalaryCheckDetailFragment extends LsBaseSimpleFragment {
     @Override
     protected void bindData() {
 
-        mCtivIcon.a(((SalaryCheck) B).getAvatar(), ((SalaryCheck) B).getName());
-        mTvTitle.setText(((SalaryCheck) B).getTitle());
-        mTvStatus.setText(getStatusText(((SalaryCheck) B).getDoc_status()));
+        mCtivIcon.a(((SalaryCheck) entity).getAvatar(), ((SalaryCheck) entity).getName());
+        mTvTitle.setText(((SalaryCheck) entity).getTitle());
+        mTvStatus.setText(getStatusText(((SalaryCheck) entity).getDoc_status()));
         // Converts seconds to milliseconds. The 1000L makes the product a long, so 1700000000 s
         // becomes 1700000000000 ms instead of overflowing int.
-        mTvCreatTime.setText(DateUtils.formatDetailedTime(((SalaryCheck) B).getCreated_at_unix() * 1000L));
+        mTvCreatTime.setText(DateUtils.formatDetailedTime(((SalaryCheck) entity).getCreated_at_unix() * 1000L));
 
-        String salary_period = ((SalaryCheck) B).getSalary_period();
+        String salary_period = ((SalaryCheck) entity).getSalary_period();
         // A period of exactly four characters counts as yearly, which hides the change links, the
         // help icon and the security total. A null period counts as not yearly.
         boolean isYear = salary_period != null && salary_period.length() == 4;
@@ -179,12 +179,12 @@ public class SalaryCheckDetailFragment extends LsBaseSimpleFragment {
         mIvSalaryHelp.setVisibility(isYear ? View.GONE : View.VISIBLE);
         mTvSecurityTotal.setVisibility(isYear ? View.GONE : View.VISIBLE);
 
-        mTvNum.setText("发薪人数：" + ((SalaryCheck) B).getNum());
-        mTvWagesTotal.setText("应发总额（元）：" + ((SalaryCheck) B).getWages_total());
-        mTvSecurityTotal.setText("单位缴金（元）：" + ((SalaryCheck) B).getSecurity_total());
-        mTvSalaryTotal.setText("员工薪酬成本（元）：" + ((SalaryCheck) B).getSalary_total());
+        mTvNum.setText("发薪人数：" + ((SalaryCheck) entity).getNum());
+        mTvWagesTotal.setText("应发总额（元）：" + ((SalaryCheck) entity).getWages_total());
+        mTvSecurityTotal.setText("单位缴金（元）：" + ((SalaryCheck) entity).getSecurity_total());
+        mTvSalaryTotal.setText("员工薪酬成本（元）：" + ((SalaryCheck) entity).getSalary_total());
         mNoSvRoute.setAdapter(new SalaryCheckRouteAdapter(y, mNoSvRoute,
-                ((SalaryCheck) B).getNodeList(), R.layout.item_approval_route));
+                ((SalaryCheck) entity).getNodeList(), R.layout.item_approval_route));
 
         // Posted so the jump to the top runs after the route list set above has been laid out.
         mSvContent.post(new Runnable() {
@@ -195,7 +195,7 @@ public class SalaryCheckDetailFragment extends LsBaseSimpleFragment {
         });
 
         //已审批的或者页面无需审批的都显示成详情页
-        mLlApproval.setVisibility(showOnly || !((SalaryCheck) B).isIf_check() ? View.GONE : View.VISIBLE);
+        mLlApproval.setVisibility(showOnly || !((SalaryCheck) entity).isIf_check() ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -226,7 +226,7 @@ public class SalaryCheckDetailFragment extends LsBaseSimpleFragment {
         int id = v.getId();
         if (id == mLlTop.getId()) {
             Map<String, Object> map = new HashMap<String, Object>();
-            map.put("employee_id", ((SalaryCheck) B).getEmployee_id());
+            map.put("employee_id", ((SalaryCheck) entity).getEmployee_id());
             LsSimpleBackActivity.start(y, map, SimpleBackPage.OTHER_CARD);
         } else if (id == mIvSalaryHelp.getId()) {
             SimplePopup.a(y, "说明", "单位缴金 = 单位缴纳社保 + 单位缴纳公积金",
@@ -234,7 +234,7 @@ public class SalaryCheckDetailFragment extends LsBaseSimpleFragment {
         } else if (id == mTvPreviousData.getId()) {
             // An empty previous-data title is taken to mean there is no previous payroll, so only
             // a toast is shown.
-            if (TextUtils.isEmpty(((SalaryCheck) B).getPreviousData().getTitle())) {
+            if (TextUtils.isEmpty(((SalaryCheck) entity).getPreviousData().getTitle())) {
                 ToastUtils.show(y, "暂无上期发薪数据!");
                 return;
             }
@@ -242,15 +242,15 @@ public class SalaryCheckDetailFragment extends LsBaseSimpleFragment {
             if (previousDataPopup == null) {
                 previousDataPopup = new SalaryDataPopup(y);
             }
-            previousDataPopup.show(((SalaryCheck) B).getPreviousData());
+            previousDataPopup.show(((SalaryCheck) entity).getPreviousData());
         } else if (id == mLlChangeLogs.getId()) {
             Map<String, Object> map = new HashMap<String, Object>();
             // The keys match the EXTRA constants the target fragments read the lists back with.
-            map.put(SalaryChangeLogsFragment.EXTRA_CHANGE_LOGS, ((SalaryCheck) B).getChangeLogs());
+            map.put(SalaryChangeLogsFragment.EXTRA_CHANGE_LOGS, ((SalaryCheck) entity).getChangeLogs());
             LsSimpleBackActivity.start(y, map, SimpleBackPage.SALARY_CHANGE_LOGS);
         } else if (id == mLlChangePerson.getId()) {
             Map<String, Object> map = new HashMap<String, Object>();
-            map.put(SalaryChangePersonFragment.EXTRA_CHANGE_PERSON, ((SalaryCheck) B).getChangePerson());
+            map.put(SalaryChangePersonFragment.EXTRA_CHANGE_PERSON, ((SalaryCheck) entity).getChangePerson());
             LsSimpleBackActivity.start(y, map, SimpleBackPage.SALARY_CHANGE_PERSON);
         } else if (id == mBtnAgree.getId()) {
             // The type value sent to the server is 1 for agree and 2 for refuse.
@@ -267,10 +267,11 @@ public class SalaryCheckDetailFragment extends LsBaseSimpleFragment {
 
 
     /**
-     * m() is called before the request is sent, and n() is called from the request's a() callback.
+     * The loading dialog is shown before the request is sent and dismissed from the request's a()
+     * callback.
      */
     private void submitApproval(final int status) {
-        m();
+        showLoadingDialog();
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("id", docId);
         map.put("type", status);
@@ -281,14 +282,14 @@ public class SalaryCheckDetailFragment extends LsBaseSimpleFragment {
                 super.a(response);
                 try {
                     CommonHttpPostResponse data = Parser.parseCommonHttpPostResponse(response);
-                    // Code 0 means success and calls k(). Any other code goes to a(code) and the
+                    // Code 0 means success and closes the page. Any other code goes to handleErrorCode and the
                     // server message is toasted. A response that fails JSON parsing only prints
                     // its stack trace.
                     if (data.getCode() == 0) {
                         ToastUtils.show(SalaryCheckDetailFragment.this.y, "提交成功!");
-                        SalaryCheckDetailFragment.this.k();
+                        SalaryCheckDetailFragment.this.finish();
                     } else {
-                        SalaryCheckDetailFragment.this.a(data.getCode());
+                        SalaryCheckDetailFragment.this.handleErrorCode(data.getCode(), data.getMsg());
                         ToastUtils.show(SalaryCheckDetailFragment.this.y, data.getMsg());
                     }
                 } catch (JSONException e) {
@@ -304,7 +305,7 @@ public class SalaryCheckDetailFragment extends LsBaseSimpleFragment {
             @Override
             public void a() {
                 super.a();
-                SalaryCheckDetailFragment.this.n();
+                SalaryCheckDetailFragment.this.dismissDialog();
             }
         });
     }

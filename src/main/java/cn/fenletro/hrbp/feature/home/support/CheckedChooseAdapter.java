@@ -38,9 +38,9 @@ public class CheckedChooseAdapter extends CheckedListAdapter {
     }
 
     @Override
-    public void bindItemView(final LsBaseRecyclerAdapterHolder holder, final CheckedList.Checked checked, final int position,
+    public void convert(final LsBaseRecyclerAdapterHolder holder, final CheckedList.Checked checked, final int position,
                              boolean hidePageStartView) {
-        super.bindItemView(holder, checked, position, hidePageStartView);
+        super.convert(holder, checked, position, hidePageStartView);
 
         final TextView cbSelect = (TextView) holder.getView(R.id.cb_select);
         holder.getView(R.id.rl_select).setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ public class CheckedListAdapter extends LsBaseRecyclerViewAdapter<CheckedList.Ch
     }
 
     @Override
-    public void bindItemView(LsBaseRecyclerAdapterHolder holder, final CheckedList.Checked checked, int position,
+    public void convert(LsBaseRecyclerAdapterHolder holder, final CheckedList.Checked checked, int position,
                                 boolean hidePageStartView) {
         // Only the first row shows the top divider. The other rows set it to GONE, so recycled
         // views do not keep it.
@@ -43,14 +43,14 @@ public class CheckedListAdapter extends LsBaseRecyclerViewAdapter<CheckedList.Ch
     // type 7 items get their own layout
     @Override
     public int getItemViewType(int position) {
-        CheckedList.Checked checked = getList().get(position);
-        // Must stay in step with getItemLayoutId, where 1 picks the salary layout and 0 the
+        CheckedList.Checked checked = getItems().get(position);
+        // Must stay in step with getLayoutId, where 1 picks the salary layout and 0 the
         // attendance one.
         return checked.getType() == 7 ? 1 : 0;
     }
 
     @Override
-    public int getItemLayoutId(int viewType) {
+    public int getLayoutId(int viewType) {
         return viewType == 1 ? R.layout.item_checked_list : R.layout.item_attendance_approvaled;
     }
 }

@@ -38,8 +38,8 @@ public class CheckingChooseAdapter extends CheckingListAdapter {
     }
 
     @Override
-    public void bindItemView(LsBaseRecyclerAdapterHolder holder, final CheckingList.Checking checking, final int position, boolean hidePagedView) {
-        super.bindItemView(holder, checking, position, hidePagedView);
+    public void convert(LsBaseRecyclerAdapterHolder holder, final CheckingList.Checking checking, final int position, boolean hidePagedView) {
+        super.convert(holder, checking, position, hidePagedView);
 
         final TextView cbSelect = (TextView) holder.getView(R.id.cb_select);
         holder.getView(R.id.rl_select).setVisibility(View.VISIBLE);

@@ -36,7 +36,7 @@ public class CheckingListAdapter extends LsBaseRecyclerViewAdapter<CheckingList.
     }
 
     @Override
-    public void bindItemView(LsBaseRecyclerAdapterHolder holder, final CheckingList.Checking checking, int position,
+    public void convert(LsBaseRecyclerAdapterHolder holder, final CheckingList.Checking checking, int position,
                                 boolean hidePageStartView) {
         ((CircleTextImageView)(holder.getView(R.id.city_icon))).a(checking.getAvatar(), checking.getName());
         holder.setText(R.id.tv_title, checking.getTitle());
@@ -141,14 +141,14 @@ public class CheckingListAdapter extends LsBaseRecyclerViewAdapter<CheckingList.
     // type 7 items get their own layout
     @Override
     public int getItemViewType(int position) {
-        // Must stay in step with getItemLayoutId, where 1 picks the salary layout and 0 the
+        // Must stay in step with getLayoutId, where 1 picks the salary layout and 0 the
         // attendance one.
-        CheckingList.Checking checking = getList().get(position);
+        CheckingList.Checking checking = getItems().get(position);
         return checking.getType() == 7 ? 1 : 0;
     }
 
     @Override
-    public int getItemLayoutId(int viewType) {
+    public int getLayoutId(int viewType) {
         return viewType == 1 ? R.layout.item_checking_list : R.layout.item_attendance_approvaling;
     }
 }

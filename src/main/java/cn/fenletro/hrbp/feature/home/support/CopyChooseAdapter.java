@@ -38,8 +38,8 @@ public class CopyChooseAdapter extends AttendanceCopyAdapter {
     }
 
     @Override
-    public void bindItemView(LsBaseRecyclerAdapterHolder holder, final CopyList.Copy copy, final int position, boolean visibility) {
-        super.bindItemView(holder, copy, position, visibility);
+    public void convert(LsBaseRecyclerAdapterHolder holder, final CopyList.Copy copy, final int position, boolean visibility) {
+        super.convert(holder, copy, position, visibility);
 
         final TextView cbSelect = (TextView) holder.getView(R.id.cb_select);
         // Unlike the other choose adapters, this one leaves the visibility of rl_select as the
@@ -71,7 +71,7 @@ public class CopyChooseAdapter extends AttendanceCopyAdapter {
      * Every row uses the choose layout, whatever view type is passed in.
      */
     @Override
-    public int getItemLayoutId(int i) {
+    public int getLayoutId(int i) {
         return R.layout.item_choose_copy;
     }
 }

@@ -38,8 +38,8 @@ public class SendedChooseAdapter extends SendedListAdapter {
     }
 
     @Override
-    public void bindItemView(LsBaseRecyclerAdapterHolder holder, final SendedList.Sended sended, final int position, boolean hidePagedView) {
-        super.bindItemView(holder, sended, position, hidePagedView);
+    public void convert(LsBaseRecyclerAdapterHolder holder, final SendedList.Sended sended, final int position, boolean hidePagedView) {
+        super.convert(holder, sended, position, hidePagedView);
 
         final TextView cbSelect = (TextView) holder.getView(R.id.cb_select);
         holder.getView(R.id.rl_select).setVisibility(View.VISIBLE);

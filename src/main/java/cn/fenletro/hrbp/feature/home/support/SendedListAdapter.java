@@ -65,7 +65,7 @@ public class SendedListAdapter extends LsBaseRecyclerViewAdapter<SendedList.Send
         String time = DateUtils.formatRelativeDay(sended.getCreated_at_unix());
         adapterHolder.setText(R.id.tv_creat_time, time);
 
-        // This must agree with getViewType: the views used below only exist in the attendance
+        // This must agree with getItemViewType: the views used below only exist in the attendance
         // layout.
         if (type == 7) {
             //标题
@@ -283,10 +283,10 @@ public class SendedListAdapter extends LsBaseRecyclerViewAdapter<SendedList.Send
     }
 
     @Override
-    public int getViewType(int position) {
+    public int getItemViewType(int position) {
         // View type 1 means a salary item (type 7); 0 covers the rest. This choice picks the
         // layout in getLayoutId.
-        return getDatas().get(position).getType() == 7 ? 1 : 0;
+        return getItems().get(position).getType() == 7 ? 1 : 0;
     }
 
     @Override

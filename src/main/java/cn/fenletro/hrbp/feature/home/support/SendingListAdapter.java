@@ -39,7 +39,7 @@ public class SendingListAdapter extends LsBaseRecyclerViewAdapter<SendingList.Se
         String time = DateUtils.formatRelativeDay(sending.getCreated_at_unix());
         adapterHolder.setText(R.id.tv_creat_time, time);
 
-        // This must agree with getViewType, which picks the layout from the same type.
+        // This must agree with getItemViewType, which picks the layout from the same type.
         if (type == 7) {
             // 标题
             adapterHolder.setText(R.id.tv_salary_title, sending.getSalary_title());
@@ -111,9 +111,9 @@ public class SendingListAdapter extends LsBaseRecyclerViewAdapter<SendingList.Se
     }
 
     @Override
-    public int getViewType(int position) {
+    public int getItemViewType(int position) {
         // View type 1 is for type 7 salary items, 0 for the rest.
-        return getDatas().get(position).getType() == 7 ? 1 : 0;
+        return getItems().get(position).getType() == 7 ? 1 : 0;
     }
 
     @Override

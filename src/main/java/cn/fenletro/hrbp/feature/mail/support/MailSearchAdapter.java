@@ -61,7 +61,7 @@ public class MailSearchAdapter extends LsBaseRecyclerViewAdapter<MailList.MailIt
      * @param position item index
      */
     @Override
-    public void bindItem(final LsBaseRecyclerAdapterHolder holder, final MailList.MailItem item, int position, boolean isSelected) {
+    public void convert(final LsBaseRecyclerAdapterHolder holder, final MailList.MailItem item, int position, boolean isSelected) {
         final CircleTextImageView avatarImageView = (CircleTextImageView) holder.getView(R.id.iv_avatar);
         avatarImageView.setAvatar(item.getCreator_avatar(), item.getCreator_name());
         avatarImageView.setOnClickListener(new View.OnClickListener() {

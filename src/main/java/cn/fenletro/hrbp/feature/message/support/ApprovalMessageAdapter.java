@@ -16,7 +16,7 @@ public class ApprovalMessageAdapter extends MessageBaseAdapter<ApprovalMessage.M
 	}
 
 	@Override
-	public int getItemLayoutId(int viewType) {
+	public int getLayoutId(int viewType) {
 		return R.layout.item_approval_message;
 	}
 

@@ -28,12 +28,12 @@ public class HelperMessageAdapter extends MessageBaseAdapter<HelperMessage.Messa
 	@Override
 	public int getItemViewType(int position) {
 		// content_type 1 picks the simple layout; every other value gets the full card. This must
-		// agree with getItemLayoutId.
-		return getData().get(position).getContent_type() == 1 ? 1 : 0;
+		// agree with getLayoutId.
+		return getItems().get(position).getContent_type() == 1 ? 1 : 0;
 	}
 
 	@Override
-	public int getItemLayoutId(int viewType) {
+	public int getLayoutId(int viewType) {
 		return viewType == 1 ? R.layout.item_helper_message_simple : R.layout.item_helper_message;
 	}
 
@@ -51,7 +51,7 @@ public class HelperMessageAdapter extends MessageBaseAdapter<HelperMessage.Messa
 			if (StringUtils.isEmpty(item.getImage())) {
 				h.getView(R.id.iv_image).setVisibility(View.GONE);
 			} else {
-				h.setImageUrl(R.id.iv_image, item.getImage());
+				h.loadImage(R.id.iv_image, item.getImage());
 			}
 			h.setText(R.id.tv_date, item.getTime());
 			h.setText(R.id.tv_title, item.getTitle());

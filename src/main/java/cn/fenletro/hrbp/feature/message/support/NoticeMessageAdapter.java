@@ -15,7 +15,7 @@ public class NoticeMessageAdapter extends MessageBaseAdapter<NoticeMessage.Messa
 	}
 
 	@Override
-	public int getItemLayoutId(int viewType) {
+	public int getLayoutId(int viewType) {
 		// Shares the salary message layout. The icon set in convert is what tells them apart.
 		return R.layout.item_salary_message;
 	}
@@ -24,7 +24,7 @@ public class NoticeMessageAdapter extends MessageBaseAdapter<NoticeMessage.Messa
 	public void convert(LsBaseRecyclerAdapterHolder h, final NoticeMessage.Message item, final int position, boolean flag) {
 		// Selection and the row handlers are bound by the base class.
 		super.convert(h, item, position, flag);
-		h.setImageResource(R.id.iv_icon, R.mipmap.icon_message_bulletin);
+		h.setImageResource2(R.id.iv_icon, R.mipmap.icon_message_bulletin);
 		h.setText(R.id.tv_date, item.getTime());
 		h.setText(R.id.tv_content, item.getContent());
 	}

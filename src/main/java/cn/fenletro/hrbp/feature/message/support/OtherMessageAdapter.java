@@ -31,7 +31,7 @@ public class OtherMessageAdapter extends MessageBaseAdapter<OtherMessage.Message
 	private static final double CARD_RATIO_SMALL = 1.87;
 
 	@Override
-	public int getItemLayoutId(int viewType) {
+	public int getLayoutId(int viewType) {
 		return R.layout.item_other_message;
 	}
 

@@ -16,7 +16,7 @@ public class SalaryMessageAdapter extends MessageBaseAdapter<SalaryMessage.Messa
 	}
 
 	@Override
-	public int getItemLayoutId(int viewType) {
+	public int getLayoutId(int viewType) {
 		// Same layout as NoticeMessageAdapter; only the icon set in convert differs.
 		return R.layout.item_salary_message;
 	}
@@ -25,7 +25,7 @@ public class SalaryMessageAdapter extends MessageBaseAdapter<SalaryMessage.Messa
 	public void convert(LsBaseRecyclerAdapterHolder h, final SalaryMessage.Message item, final int position, boolean flag) {
 		// Selection and the row handlers are bound by the base class.
 		super.convert(h, item, position, flag);
-		h.setImageResource(R.id.iv_icon,R.mipmap.icon_message_slip);
+		h.setImageResource2(R.id.iv_icon,R.mipmap.icon_message_slip);
 		h.setText(R.id.tv_date, item.getTime());
 		h.setText(R.id.tv_content, item.getContent());
 	}

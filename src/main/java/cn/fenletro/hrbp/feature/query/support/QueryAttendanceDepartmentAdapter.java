@@ -33,7 +33,7 @@ public class QueryAttendanceDepartmentAdapter extends LsBaseAdapter<DepartmentAt
     }
 
     @Override
-    public void bindItem(AdapterHolder adapterHolder, DepartmentAttendance.DepartmentItem item, boolean b) {
+    public void a(AdapterHolder adapterHolder, DepartmentAttendance.DepartmentItem item, boolean b) {
 
     }
 

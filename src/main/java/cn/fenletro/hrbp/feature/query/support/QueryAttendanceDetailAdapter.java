@@ -29,7 +29,7 @@ public class QueryAttendanceDetailAdapter extends LsBaseAdapter<MonthItemList.Mo
      * ll_bg's background must be a GradientDrawable, or the cast throws.
      */
     @Override
-    public void bindItem(AdapterHolder adapterHolder, MonthItemList.MonthItem valueObj, boolean b) {
+    public void a(AdapterHolder adapterHolder, MonthItemList.MonthItem valueObj, boolean b) {
         LinearLayout llBg =  adapterHolder.getView(R.id.ll_bg);
         ((GradientDrawable) llBg.getBackground()).setColor(valueObj.getColor());
 

@@ -32,7 +32,7 @@ public class QueryAttendanceMonthAdapter extends LsBaseAdapter<MonthItemList.Mon
     }
 
     @Override
-    public void bindItem(AdapterHolder adapterHolder, MonthItemList.MonthItem valueObj, boolean b) {
+    public void a(AdapterHolder adapterHolder, MonthItemList.MonthItem valueObj, boolean b) {
         int screenWidth = DensityUtils.b(AppContext.getInstance());
         LinearLayout llBg =  adapterHolder.getView(R.id.ll_bg);
         // getColorbg() must be a colour string Color.parseColor accepts, or it throws.

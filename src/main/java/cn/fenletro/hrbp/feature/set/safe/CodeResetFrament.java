@@ -131,9 +131,9 @@ public class CodeResetFrament extends LsBaseFragment {
                 updateSafeCode(newCode);
                 break;
             case TYPE_LOGIN:
-                // Only the login type goes through this extra isBlank check; safe codes go
-                // straight to the request.
-                if (Utils.isBlank((CharSequence) newCode)) {
+                // Only the login type goes through the password rule (6 to 20 letters and
+                // digits); safe codes go straight to the request.
+                if (Utils.isInvalidPassword(newCode)) {
                     ToastUtils.show(activity, "请输入6-20位字母数字组和！");
                     return;
                 }

@@ -107,13 +107,13 @@ public class OtherCardFragment extends LsBaseSimpleFragment {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
-                onLoadSuccess(response);
+                handleResponse(response);
             }
 
             @Override
             public void onFailure(String response) {
                 super.onFailure(response);
-                onLoadFailure();
+                showNetworkError();
             }
         });
     }
@@ -123,17 +123,17 @@ public class OtherCardFragment extends LsBaseSimpleFragment {
     }
 
     /**
-     * This assumes mEntity is the OtherInfo built by parseOtherInfo through parseResponse.
+     * This assumes entity is the OtherInfo built by parseOtherInfo through parseResponse.
      */
     @Override
     protected void bindData() {
-        String name = ((OtherInfo) mEntity).getName();
-        mCtivAvator.setAvatar(((OtherInfo) mEntity).getId(), ((OtherInfo) mEntity).getAvatar_img(), name);
-        mIvSex.setStatus(((OtherInfo) mEntity).getGender());
+        String name = ((OtherInfo) entity).getName();
+        mCtivAvator.setAvatar(((OtherInfo) entity).getId(), ((OtherInfo) entity).getAvatar_img(), name);
+        mIvSex.setStatus(((OtherInfo) entity).getGender());
         mTvName.setText(name);
-        mTvCompany.setText(((OtherInfo) mEntity).getCompany());
-        mTvPosition.setText(((OtherInfo) mEntity).getTitle_name());
-        String signature = ((OtherInfo) mEntity).getSign();
+        mTvCompany.setText(((OtherInfo) entity).getCompany());
+        mTvPosition.setText(((OtherInfo) entity).getTitle_name());
+        String signature = ((OtherInfo) entity).getSign();
         // The placeholder text is shown when this check on the signature passes. Otherwise the
         // signature is shown as given.
         if (StringUtils.a((CharSequence) signature)) {
@@ -141,8 +141,8 @@ public class OtherCardFragment extends LsBaseSimpleFragment {
         } else {
             mTvSignature.setText(signature);
         }
-        mTvPhoneNumber.setText(((OtherInfo) mEntity).getPhone());
-        mTvPersonalInfo.setText(((OtherInfo)mEntity).getEmail());
+        mTvPhoneNumber.setText(((OtherInfo) entity).getPhone());
+        mTvPersonalInfo.setText(((OtherInfo)entity).getEmail());
     }
 
     @Override
@@ -155,7 +155,7 @@ public class OtherCardFragment extends LsBaseSimpleFragment {
             intent.putExtra("bundle_key_index", 0);
             // This passes a one-element list holding only the avatar, so index 0 is the only valid
             // position.
-            intent.putExtra("bundle_key_images", new ArrayList<String>(){{add(((OtherInfo) mEntity).getAvatar_img());}});
+            intent.putExtra("bundle_key_images", new ArrayList<String>(){{add(((OtherInfo) entity).getAvatar_img());}});
             mActivity.startActivity(intent);
         } else if (vId == mTvPhoneNumber.getId()){
             // A new popup is built on every tap. Item ids 1 and 2 here must match the cases in the
@@ -191,8 +191,8 @@ public class OtherCardFragment extends LsBaseSimpleFragment {
             popup.show();
         } else if (vId == mBtnMessage.getId()) {
             // The chat target is the id taken from the intent, not the id of the loaded entity.
-            // Only the display name comes from mEntity.
-            RongIM.getInstance().startPrivateChat(getActivity(), String.valueOf(employeeId), ((OtherInfo)mEntity).getName());
+            // Only the display name comes from entity.
+            RongIM.getInstance().startPrivateChat(getActivity(), String.valueOf(employeeId), ((OtherInfo)entity).getName());
         }
         // The base handler runs after every click, including ones already handled above.
         super.onClick(v);
@@ -216,9 +216,9 @@ public class OtherCardFragment extends LsBaseSimpleFragment {
     private void saveContact() {
         ContactsManager contactsManager = new ContactsManager(mActivity.getContentResolver());
         Contact contact = new Contact();
-        contact.setName(((OtherInfo) mEntity).getName());
-        contact.setEmail(((OtherInfo) mEntity).getEmail());
-        contact.setNumber(((OtherInfo) mEntity).getPhone());
+        contact.setName(((OtherInfo) entity).getName());
+        contact.setEmail(((OtherInfo) entity).getEmail());
+        contact.setNumber(((OtherInfo) entity).getPhone());
         contactsManager.addContact(contact);
     }
 }

@@ -107,13 +107,13 @@ public class UserCardFragment extends LsBaseSimpleFragment {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
-                onLoadSuccess(response);
+                handleResponse(response);
             }
 
             @Override
             public void onFailure(String response) {
                 super.onFailure(response);
-                onLoadFailure();
+                showNetworkError();
             }
         });
     }
@@ -123,17 +123,17 @@ public class UserCardFragment extends LsBaseSimpleFragment {
     }
 
     /**
-     * This assumes mEntity is the OtherInfo built by parseOtherInfo through parseResponse.
+     * This assumes entity is the OtherInfo built by parseOtherInfo through parseResponse.
      */
     @Override
     protected void bindData() {
-        String name = ((OtherInfo) mEntity).getName();
-        mCtivAvator.setAvatar(((OtherInfo) mEntity).getId(), ((OtherInfo) mEntity).getAvatar_img(), name);
-        mIvSex.setStatus(((OtherInfo) mEntity).getGender());
+        String name = ((OtherInfo) entity).getName();
+        mCtivAvator.setAvatar(((OtherInfo) entity).getId(), ((OtherInfo) entity).getAvatar_img(), name);
+        mIvSex.setStatus(((OtherInfo) entity).getGender());
         mTvName.setText(name);
-        mTvCompany.setText(((OtherInfo) mEntity).getCompany());
-        mTvPosition.setText(((OtherInfo) mEntity).getTitle_name());
-        String signature = ((OtherInfo) mEntity).getSign();
+        mTvCompany.setText(((OtherInfo) entity).getCompany());
+        mTvPosition.setText(((OtherInfo) entity).getTitle_name());
+        String signature = ((OtherInfo) entity).getSign();
         // The placeholder text is shown when this check on the signature passes. Otherwise the
         // signature is shown as given.
         if (StringUtils.a((CharSequence) signature)) {
@@ -141,8 +141,8 @@ public class UserCardFragment extends LsBaseSimpleFragment {
         } else {
             mTvSignature.setText(signature);
         }
-        mTvPhoneNumber.setText(((OtherInfo) mEntity).getPhone());
-        mTvPersonalInfo.setText(((OtherInfo)mEntity).getEmail());
+        mTvPhoneNumber.setText(((OtherInfo) entity).getPhone());
+        mTvPersonalInfo.setText(((OtherInfo)entity).getEmail());
     }
 
     @Override
@@ -157,13 +157,13 @@ public class UserCardFragment extends LsBaseSimpleFragment {
             intent.putExtra("bundle_key_index", 0);
             // This passes a one-element list holding only the avatar, so index 0 is the only valid
             // position.
-            intent.putExtra("bundle_key_images", new ArrayList<String>(){{add(((OtherInfo) mEntity).getAvatar_img());}});
+            intent.putExtra("bundle_key_images", new ArrayList<String>(){{add(((OtherInfo) entity).getAvatar_img());}});
             mActivity.startActivity(intent);
         } else if (vId == mRlSignature.getId()) {
             Map<String, Object> params = new HashMap<>();
             // The signature page is seeded with the current sign. Request code 105 is not checked
             // on return, because reloading depends only on result code 1005.
-            params.put(UserSignatureFragment.signKey, ((OtherInfo) mEntity).getSign());
+            params.put(UserSignatureFragment.signKey, ((OtherInfo) entity).getSign());
             LsSimpleBackActivity.startForResult(UserCardFragment.this, params, SimpleBackPage.USER_SIGNATURE, 105);
         } else if (vId == mTvPhoneNumber.getId()){
             // A new popup is built on every tap. Item ids 1 and 2 here must match the cases in the
@@ -224,24 +224,24 @@ public class UserCardFragment extends LsBaseSimpleFragment {
     private void saveContact() {
         ContactsManager contactsManager = new ContactsManager(mActivity.getContentResolver());
         Contact contact = new Contact();
-        contact.setName(((OtherInfo) mEntity).getName());
-        contact.setEmail(((OtherInfo) mEntity).getEmail());
-        contact.setNumber(((OtherInfo) mEntity).getPhone());
+        contact.setName(((OtherInfo) entity).getName());
+        contact.setEmail(((OtherInfo) entity).getEmail());
+        contact.setNumber(((OtherInfo) entity).getPhone());
         contactsManager.addContact(contact);
     }
 
     @Override
-    public void onFragmentStart() {
-        // Registration is paired with the unregister in onFragmentStop. This keeps avatar events
+    public void onStart() {
+        // Registration is paired with the unregister in onStop. This keeps avatar events
         // from reaching a stopped fragment and avoids registering twice on restart.
         EventBus.getDefault().register(this);
-        super.onFragmentStart();
+        super.onStart();
     }
 
     @Override
-    public void onFragmentStop() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.onFragmentStop();
+        super.onStop();
     }
 
     @Subscriber(tag = "upload_avatar")

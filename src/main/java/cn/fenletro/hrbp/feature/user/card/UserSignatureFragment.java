@@ -95,7 +95,7 @@ public class UserSignatureFragment extends LsBaseFragment {
 
         Map<String, Object> params = new HashMap<>();
         params.put(signKey, newSign);
-        showLoading();
+        showLoadingDialog();
         DataManage.request("/app_employee_info_update", true, null, params, new RequestCallBack() {
 
             @Override
@@ -107,7 +107,7 @@ public class UserSignatureFragment extends LsBaseFragment {
                         // Result 1005 tells UserCardFragment to reload its data when this page
                         // closes.
                         mActivity.setResult(1005);
-                        finishPage();
+                        finish();
                     } else if (cResponse.getCode() == -2) {
                         // Code -2 leads to a login and then runs submit again with the current
                         // input. That second run shows its own loading indicator.
@@ -136,7 +136,7 @@ public class UserSignatureFragment extends LsBaseFragment {
                 super.onFinish();
                 // This hides the loading indicator that submit showed, whether the request
                 // succeeded or failed.
-                hideLoading();
+                dismissDialog();
             }
         });
     }

@@ -167,17 +167,17 @@ public class UserPasswdResetFragment extends LsBaseFragment {
         // Only emptiness and equality are checked before sending. The tips are shown in this
         // order, one at a time.
         if (Utils.isEmpty((CharSequence) passwordOnce)) {
-            showTip("请输入6-20位字母数字组和！");
+            showToast("请输入6-20位字母数字组和！");
         } else if (Utils.isEmpty((CharSequence) passwordTwice)) {
-            showTip("请再次输入密码！");
+            showToast("请再次输入密码！");
         } else if (!passwordOnce.equals(passwordTwice)) {
-            showTip("两次密码输入不一致！");
+            showToast("两次密码输入不一致！");
         } else {
             Map<String, Object> params = new HashMap<>();
             params.put("phone", phone);
             params.put("password", passwordTwice);
             hideKeyboard();
-            showLoading();
+            showLoadingDialog();
             DataManage.post("/reset_passwd", false, null, params, new RequestCallBack() {
                 @Override
                 public void onSuccess(String result) {
@@ -209,7 +209,7 @@ public class UserPasswdResetFragment extends LsBaseFragment {
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    hideLoading();
+                    dismissDialog();
                 }
             });
         }

@@ -106,7 +106,7 @@ public class UserPasswdSecurityFramgnet extends LsBaseFragment {
         mBtnNext.getLayoutParams().height = (int) (phoneBgWidth * (960d / 1080d) * (161d / 558d));
 
         phone = UserManager.getPhone();
-        mTvPhoneNumber.setText(StringUtils.a(phone));
+        mTvPhoneNumber.setText(phone);
     }
 
     @Override
@@ -156,13 +156,13 @@ public class UserPasswdSecurityFramgnet extends LsBaseFragment {
     private void verifySmsCode() {
         String smsCode = mEdtInputCode.getText().toString();
         if (StringUtils.a((CharSequence) smsCode)) {
-            showTip("请输入验证码！");
+            showToast("请输入验证码！");
         } else {
             Map<String, Object> params = new HashMap<>();
             params.put("phone", phone);
             params.put("sms_code", smsCode);
             hideKeyboard();
-            showLoading();
+            showLoadingDialog();
             DataManage.post("/check_forget", false, null, params, new RequestCallBack() {
                 @Override
                 public void onSuccess(String result) {
@@ -191,7 +191,7 @@ public class UserPasswdSecurityFramgnet extends LsBaseFragment {
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    hideLoading();
+                    dismissDialog();
                 }
             });
         }
@@ -233,18 +233,18 @@ public class UserPasswdSecurityFramgnet extends LsBaseFragment {
     }
 
     /**
-     * Events tagged reset_passwd reach this page only between onPageStart and onPageStop.
+     * Events tagged reset_passwd reach this page only between onStart and onStop.
      */
     @Override
-    public void onPageStart() {
+    public void onStart() {
         EventBus.getDefault().register(this);
-        super.onPageStart();
+        super.onStart();
     }
 
     @Override
-    public void onPageStop() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.onPageStop();
+        super.onStop();
     }
 
     /**

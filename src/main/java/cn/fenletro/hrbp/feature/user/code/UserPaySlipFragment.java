@@ -70,7 +70,7 @@ public class UserPaySlipFragment extends LsBaseSimpleFragment {
     private List<String> monthList;
 
     @Override
-    protected Entity parseResult(String response) throws HttpResponseResultException{
+    protected Entity parseResponse(String response) throws HttpResponseResultException{
         return parseSlipList(response);
     }
 
@@ -90,7 +90,7 @@ public class UserPaySlipFragment extends LsBaseSimpleFragment {
     }
 
     @Override
-    protected void loadSalaryPeriods() {
+    protected void loadData() {
         // This must run before any bill request. loadSalaryBill sends selectedMonth, which is only
         // set here, from the popup, or from an event.
         DataManage.request("/app_get_salary_period", true, null, null, new RequestCallBack() {
@@ -125,25 +125,25 @@ public class UserPaySlipFragment extends LsBaseSimpleFragment {
                             if (jsonObject != null) {
                                 ToastUtils.show(mContext, jsonObject.optString("msg"));
                             }
-                            finishPage();
+                            finish();
                         }
                     } else {
                         // Any nonzero code shows the error view, toasts the message and passes the
                         // code to handleErrorCode.
-                        showErrorView();
+                        showNetworkError();
                         ToastUtils.show(mContext, commonHttpPostResponse.getMsg().toString());
-                        handleErrorCode(commonHttpPostResponse.getCode());
+                        handleErrorCode(commonHttpPostResponse.getCode(), commonHttpPostResponse.getMsg());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    showErrorView();
+                    showNetworkError();
                 }
             }
 
             @Override
             public void onFailure(String msg) {
                 super.onFailure(msg);
-                showErrorView();
+                showNetworkError();
             }
         });
     }
@@ -164,7 +164,7 @@ public class UserPaySlipFragment extends LsBaseSimpleFragment {
             @Override
             public void onFailure(String msg) {
                 super.onFailure(msg);
-                showErrorView();
+                showNetworkError();
             }
         });
     }
@@ -175,14 +175,14 @@ public class UserPaySlipFragment extends LsBaseSimpleFragment {
 
 
     /**
-     * Rebuilds the whole content area from the parsed bill. The casts of mEntity match the
+     * Rebuilds the whole content area from the parsed bill. The casts of entity match the
      * SlipList type that parseResult returns.
      */
     @Override
-    protected void showSlipData() {
-        mTvTitle.setText(((SlipList) mEntity).getName());
-        mTvTotal.setText(((SlipList) mEntity).getMoney());
-        mTvFormal.setText(((SlipList) mEntity).getFormula());
+    protected void bindData() {
+        mTvTitle.setText(((SlipList) entity).getName());
+        mTvTotal.setText(((SlipList) entity).getMoney());
+        mTvFormal.setText(((SlipList) entity).getFormula());
 
         // The area is cleared first so that switching periods replaces the cards instead of
         // appending to them.
@@ -193,7 +193,7 @@ public class UserPaySlipFragment extends LsBaseSimpleFragment {
         final int itemTitleHeight = DensityUtils.a(mContext, 30.0F);
         final int subItemHeight = DensityUtils.a(mContext, 40.0F);
 
-        final List<SlipItem> list = ((SlipList) mEntity).getSlipList();
+        final List<SlipItem> list = ((SlipList) entity).getSlipList();
         for (int i = 0; i < list.size(); i++) {
             SlipItem slipItem = list.get(i);
 
@@ -304,7 +304,7 @@ public class UserPaySlipFragment extends LsBaseSimpleFragment {
         // An empty slip list has already cleared the old cards above, and then toasts the message
         // from the response.
         if(list.size() == 0) {
-            ToastUtils.show(mContext, ((SlipList) mEntity).getMsg());
+            ToastUtils.show(mContext, ((SlipList) entity).getMsg());
         }
     }
 
@@ -343,18 +343,18 @@ public class UserPaySlipFragment extends LsBaseSimpleFragment {
 
     //eventBus regist
     @Override
-    public void onPageStart() {
-        // This is paired with the unregister in onPageStop, so period events arrive only while the
+    public void onStart() {
+        // This is paired with the unregister in onStop, so period events arrive only while the
         // page is started.
         EventBus.getDefault().register(this);
-        super.onPageStart();
+        super.onStart();
     }
 
     //eventBus unregist
     @Override
-    public void onPageStop() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.onPageStop();
+        super.onStop();
     }
 
     @Subscriber(tag  = "message_salary")

@@ -96,8 +96,8 @@ public class UserSafeInputFragment extends LsBaseFragment {
     }
 
     private void validateSafePassword() {
-        hideSoftInput();
-        showLoading();
+        hideKeyboard();
+        showLoadingDialog();
         Map<String, Object> params = new HashMap<>();
         params.put("safe_password", safePassword);
 
@@ -144,30 +144,30 @@ public class UserSafeInputFragment extends LsBaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                dismissDialog();
             }
         });
     }
 
     //eventBus regist
     @Override
-    public void onPageStart() {
+    public void onStart() {
         EventBus.getDefault().register(this);
-        super.onPageStart();
+        super.onStart();
     }
 
     //eventBus unregist
     @Override
-    public void onPageStop() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.onPageStop();
+        super.onStop();
     }
 
     @Subscriber(tag  = "checkout_success")
     protected void acceptEventBus(AndroidBUSBean androidBUSBean) {
         switch (androidBUSBean.getStatus()) {
             case 3:
-                finishPage();
+                finish();
                 break;
         }
     }

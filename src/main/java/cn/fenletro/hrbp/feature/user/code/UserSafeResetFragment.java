@@ -54,10 +54,10 @@ public class UserSafeResetFragment extends LsBaseFragment {
     private boolean isJump = false;
 
     @Override
-    protected void initArguments() {
+    protected void readIntentExtras() {
         // UserSafeInputFragment's reset button sets this to true. It defaults to false.
         isJump = getIntent().getBooleanExtra(EXTRA_IS_JUMP, false);
-        super.initArguments();
+        super.readIntentExtras();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class UserSafeResetFragment extends LsBaseFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPressed() {
         boolean result = false;
         // In the confirm step, Back returns to the first step and consumes the event instead of
         // leaving the page.
@@ -123,7 +123,7 @@ public class UserSafeResetFragment extends LsBaseFragment {
             setStep(STEP_INPUT);
             result = true;
         } else {
-            result = super.onBackPressed();
+            result = super.handleBackPressed();
         }
         return result;
     }
@@ -149,9 +149,9 @@ public class UserSafeResetFragment extends LsBaseFragment {
 
     private void updatePassword() {
 
-        hideSoftInput();
+        hideKeyboard();
 
-        showLoading();
+        showLoadingDialog();
 
         Map<String, Object> params = new HashMap<>();
         params.put("safe_password", firstPassword);
@@ -173,7 +173,7 @@ public class UserSafeResetFragment extends LsBaseFragment {
                         // This event also reaches this fragment's own subscriber and any started
                         // UserSafeInputFragment, closing both.
                         EventBus.getDefault().post(new AndroidBUSBean(3), "checkout_success");
-                        finishPage();
+                        finish();
                     } else {
                         if(code == -2) {
                             // After relogging in, the same firstPassword is sent again. The
@@ -200,30 +200,30 @@ public class UserSafeResetFragment extends LsBaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                dismissDialog();
             }
         });
     }
 
     //eventBus regist
     @Override
-    public void onPageStart() {
+    public void onStart() {
         EventBus.getDefault().register(this);
-        super.onPageStart();
+        super.onStart();
     }
 
     //eventBus unregist
     @Override
-    public void onPageStop() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.onPageStop();
+        super.onStop();
     }
 
     @Subscriber(tag = "checkout_success")
     protected void acceptEventBus(AndroidBUSBean androidBUSBean) {
         switch (androidBUSBean.getStatus()) {
             case 3:
-                finishPage();
+                finish();
                 break;
         }
     }

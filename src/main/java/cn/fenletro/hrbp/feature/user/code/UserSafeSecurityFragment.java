@@ -169,7 +169,7 @@ public class UserSafeSecurityFragment extends LsBaseFragment {
         mBtnNext.getLayoutParams().height = (int) (dialogWidth * 0.8888888888888888 * 0.2885304659498208);
 
         phoneNumber = UserManager.getPhone();
-        mTvPhoneNumber.setText(StringUtils.a(phoneNumber));
+        mTvPhoneNumber.setText(phoneNumber);
     }
 
 
@@ -223,7 +223,7 @@ public class UserSafeSecurityFragment extends LsBaseFragment {
             return;
         } else {
             hideKeyboard();
-            showLoading();
+            showLoadingDialog();
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("sms_code", idCode);
             DataManage.request("/app_employee_sms_code_validate", true, null, params, new RequestCallBack() {
@@ -267,7 +267,7 @@ public class UserSafeSecurityFragment extends LsBaseFragment {
                 public void onFinish() {
                     // hideLoading here pairs with the showLoading call made before the request.
                     super.onFinish();
-                    hideLoading();
+                    dismissDialog();
                 }
             });
         }
@@ -286,17 +286,17 @@ public class UserSafeSecurityFragment extends LsBaseFragment {
     }
 
     @Override
-    public void onFragmentStart() {
+    public void onStart() {
         // The fragment is registered only between start and stop, so a checkout_success event
         // reaches this page only while it is started.
         EventBus.getDefault().register(this);
-        super.onFragmentStart();
+        super.onStart();
     }
 
     @Override
-    public void onFragmentStop() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.onFragmentStop();
+        super.onStop();
     }
 
     @Subscriber(tag = "checkout_success")

@@ -92,15 +92,15 @@ public class UserSafeTipFragment extends LsBaseFragment {
     }
 
     @Override
-    public void onFragmentStart() {
+    public void onStart() {
         EventBus.getDefault().register(this);
-        super.onFragmentStart();
+        super.onStart();
     }
 
     @Override
-    public void onFragmentStop() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.onFragmentStop();
+        super.onStop();
     }
 
     @Subscriber(tag = "checkout_success")

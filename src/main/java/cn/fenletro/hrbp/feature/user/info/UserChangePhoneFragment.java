@@ -109,7 +109,7 @@ public class UserChangePhoneFragment extends LsBaseFragment {
         } else {
             Map<String, Object> param = new HashMap<>();
             param.put("phone", phone);
-            hideSoftInput();
+            hideKeyboard();
             // The timer starts before the request returns, so its first tick disables the button
             // at once and repeated taps cannot send more codes. Every failure path below
             // re-enables it through scheduleButtonReset.
@@ -166,8 +166,8 @@ public class UserChangePhoneFragment extends LsBaseFragment {
                 Map<String, Object> param = new HashMap<>();
                 param.put("phone", phone);
                 param.put("sms_code", code);
-                hideSoftInput();
-                showLoading();
+                hideKeyboard();
+                showLoadingDialog();
                 DataManage.request("/change_phone", true, null, param, new RequestCallBack() {
                     @Override
                     public void onSuccess(String s) {
@@ -208,7 +208,7 @@ public class UserChangePhoneFragment extends LsBaseFragment {
                         super.onFinish();
                         // Runs after both success and failure, so the loading view is always
                         // hidden.
-                        hideLoading();
+                        dismissDialog();
                     }
                 });
             }

@@ -75,8 +75,8 @@ public class UserChangePhoneLoginFragment extends LsBaseFragment {
         } else {
             Map<String, Object> param = new HashMap<>();
             param.put("password", password);
-            hideSoftInput();
-            showLoading();
+            hideKeyboard();
+            showLoadingDialog();
             DataManage.request("/change_phone_login", true, null, param, new RequestCallBack() {
                 @Override
                 public void onSuccess(String s) {
@@ -117,7 +117,7 @@ public class UserChangePhoneLoginFragment extends LsBaseFragment {
                 public void onFinish() {
                     // Runs after both success and failure, so the loading view is always hidden.
                     super.onFinish();
-                    hideLoading();
+                    dismissDialog();
                 }
             });
         }

@@ -59,7 +59,7 @@ public class UserInfoDetailFragment extends LsBaseSimpleFragment {
 
 
     @Override
-    protected Entity parseResult(String json) throws HttpResponseResultException {
+    protected Entity parseResponse(String json) throws HttpResponseResultException {
         // Delegates to parseDetailInfo, which subclasses can override.
         return parseDetailInfo(json);
     }
@@ -100,19 +100,19 @@ public class UserInfoDetailFragment extends LsBaseSimpleFragment {
     }
 
     @Override
-    protected void requestData() {
+    protected void loadData() {
         DataManage.request("/app_employee_info_detail", true, null, null, new RequestCallBack() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
-                onLoadSuccess(s);
+                handleResponse(s);
 
             }
 
             @Override
             public void onFailure(String s) {
                 super.onFailure(s);
-                onLoadFailure();
+                showNetworkError();
             }
         });
     }
@@ -122,11 +122,11 @@ public class UserInfoDetailFragment extends LsBaseSimpleFragment {
     }
 
     @Override
-    protected void refreshView() {
+    protected void bindData() {
         // The list is rebuilt from scratch on every load. Each SuperItem from DetailInfo is cast
         // to Item, so every entry must be both.
         items.clear();
-        for (SuperItem superItem : ((DetailInfo) mData).getSuperItems()) {
+        for (SuperItem superItem : ((DetailInfo) entity).getSuperItems()) {
             items.add((Item) superItem);
         }
         adapter.notifyDataSetChanged();
@@ -139,7 +139,7 @@ public class UserInfoDetailFragment extends LsBaseSimpleFragment {
         // Two clicks make one cycle. The first, with isEditing false, marks every item editable,
         // switches the title to "提交" and sets isEditing. The second collects the values and
         // commits them.
-        hideSoftInput();
+        hideKeyboard();
         if (isEditing) {
             // A fresh map on every submit, so values from an earlier attempt never carry over.
             changedFields = new HashMap<>();
@@ -197,7 +197,7 @@ public class UserInfoDetailFragment extends LsBaseSimpleFragment {
                 e.printStackTrace();
             }
             param.put("data", array);
-            showLoading();
+            showLoadingDialog();
             DataManage.request("/app_employee_commit", true, null, param, new RequestCallBack() {
                 @Override
                 public void onSuccess(String s) {
@@ -236,7 +236,7 @@ public class UserInfoDetailFragment extends LsBaseSimpleFragment {
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    hideLoading();
+                    dismissDialog();
                 }
             });
         }

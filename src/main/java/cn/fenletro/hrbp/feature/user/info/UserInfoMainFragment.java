@@ -129,7 +129,7 @@ public class UserInfoMainFragment extends LsBaseSimpleFragment implements Action
     }
 
     @Override
-    protected void requestData() {
+    protected void loadData() {
         DataManage.request("/app_employee_token_info", true, null, null, new RequestCallBack() {
             @Override
             public void onSuccess(String response) {
@@ -140,7 +140,7 @@ public class UserInfoMainFragment extends LsBaseSimpleFragment implements Action
             @Override
             public void onFailure(String errorMsg) {
                 super.onFailure(errorMsg);
-                handleRequestError();
+                showNetworkError();
             }
         });
     }
@@ -149,9 +149,8 @@ public class UserInfoMainFragment extends LsBaseSimpleFragment implements Action
         return Parser.parseObject(new MainInfo(), response);
     }
 
-    @Override
     protected void showError(int errorType) {
-        super.showError(errorType);
+        emptyLayout.setErrorType(errorType);
     }
 
     @Override
@@ -278,7 +277,7 @@ public class UserInfoMainFragment extends LsBaseSimpleFragment implements Action
         }
 
         // hideLoading runs in onFinish, so the spinner clears on success and on failure alike.
-        showLoading();
+        showLoadingDialog();
         DataManage.request("/app_employee_info_update", true, null, data, new RequestCallBack() {
 
             @Override
@@ -319,7 +318,7 @@ public class UserInfoMainFragment extends LsBaseSimpleFragment implements Action
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                dismissDialog();
             }
         });
 
@@ -392,7 +391,7 @@ public class UserInfoMainFragment extends LsBaseSimpleFragment implements Action
                 ToastUtils.show(activity, "获取相关权限失败！");
             }
         } else if (requestCode == 110) {
-            requestData();
+            loadData();
         }
     }
 
@@ -436,7 +435,7 @@ public class UserInfoMainFragment extends LsBaseSimpleFragment implements Action
             data.put("upload_file", DataManage.encodeFile(new File(path)));
             data.put("upload_file_ext", DataManage.getFileExtension(new File(path)));
 
-            showLoading();
+            showLoadingDialog();
             DataManage.request("/app_employee_avatar_upload", true, null, data, new RequestCallBack() {
 
                 @Override
@@ -482,7 +481,7 @@ public class UserInfoMainFragment extends LsBaseSimpleFragment implements Action
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    hideLoading();
+                    dismissDialog();
                 }
             });
 

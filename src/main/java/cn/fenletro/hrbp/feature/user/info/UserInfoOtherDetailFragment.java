@@ -139,7 +139,7 @@ public class UserInfoOtherDetailFragment extends LsBaseSimpleFragment {
     }
 
     @Override
-    protected void requestData() {
+    protected void loadData() {
         if (isNew) {
             // With an unknown mode the path stays empty.
             String path = "";
@@ -170,7 +170,7 @@ public class UserInfoOtherDetailFragment extends LsBaseSimpleFragment {
                 @Override
                 public void onFailure(String errorMsg) {
                     super.onFailure(errorMsg);
-                    handleRequestError();
+                    showNetworkError();
                 }
             });
 
@@ -211,7 +211,7 @@ public class UserInfoOtherDetailFragment extends LsBaseSimpleFragment {
     private void saveItems() {
         // Acts as Edit on the first press and as Save on later presses. The first press makes
         // every row editable and changes the button to Save.
-        hideSoftInput();
+        hideKeyboard();
         if (editing) {
             valuesMap = new HashMap<>();
         }

@@ -69,7 +69,7 @@ public class UserInfoOtherListFragment extends LsBaseSimpleFragment implements L
 
 
     @Override
-    protected Entity parseEntity(String s) throws HttpResponseResultException {
+    protected Entity parseResponse(String s) throws HttpResponseResultException {
         return parseOtherList(s);
     }
 
@@ -139,7 +139,7 @@ public class UserInfoOtherListFragment extends LsBaseSimpleFragment implements L
             @Override
             public void onFailure(String response) {
                 super.onFailure(response);
-                handleError();
+                showNetworkError();
             }
         });
 
@@ -151,15 +151,15 @@ public class UserInfoOtherListFragment extends LsBaseSimpleFragment implements L
 
     @Override
     protected void initData() {
-        // mEntity must hold the OtherList from parseEntity. The adapter is given this same
+        // entity must hold the OtherList from parseEntity. The adapter is given this same
         // otherInfos reference, which handleResult edits before calling notifyDataChanged.
-        otherInfos = ((OtherList) mEntity).getOtherInfos();
+        otherInfos = ((OtherList) entity).getOtherInfos();
         adapter = new OtherInfoListAdapter(mLvBase, otherInfos, mode);
         adapter.setOnItemClickListener(this);
         mLvBase.setAdapter(adapter);
         // Code 3 is the same value refreshSubmitState uses when no visible rows remain.
         if (otherInfos.size() == 0)
-            mEmptyLayout.setErrorType(3);
+            emptyLayout.setErrorType(3);
     }
 
 
@@ -232,7 +232,7 @@ public class UserInfoOtherListFragment extends LsBaseSimpleFragment implements L
                 break;
             default:
         }
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
         refreshSubmitState();
     }
 
@@ -253,7 +253,7 @@ public class UserInfoOtherListFragment extends LsBaseSimpleFragment implements L
             if (data_flag)
                 canSubmit = true;
         }
-        mEmptyLayout.setErrorType(otherInfos.size() == 0 || otherInfos.size() <= deletedCount ? 3 : 4);
+        emptyLayout.setErrorType(otherInfos.size() == 0 || otherInfos.size() <= deletedCount ? 3 : 4);
         getTitleBar().setRightText(canSubmit || deletedCount>0 ? "提交" : "");
         getTitleBar().setRightClickListener(new View.OnClickListener() {
             @Override
@@ -325,7 +325,7 @@ public class UserInfoOtherListFragment extends LsBaseSimpleFragment implements L
 
         }
         params.put("data", data);
-        showLoading();
+        showLoadingDialog();
         DataManage.request("/app_employee_commit", true, null, params, new RequestCallBack() {
             @Override
             public void onSuccess(String response) {
@@ -334,7 +334,7 @@ public class UserInfoOtherListFragment extends LsBaseSimpleFragment implements L
                     CommonHttpPostResponse commonHttpPostResponse = Parser.parseCommonHttpPostResponse(response);
                     if (commonHttpPostResponse.getCode() == 0) {
                         ToastUtils.show(mActivity, "提交成功");
-                        finishPage();
+                        finish();
                     } else if (commonHttpPostResponse.getCode() == -2) {
                         LoginUtils.login(mActivity, new LoginResultListener() {
                             @Override
@@ -361,7 +361,7 @@ public class UserInfoOtherListFragment extends LsBaseSimpleFragment implements L
             public void onFinish() {
                 super.onFinish();
                 // onFinish hides the spinner on both the success and failure paths.
-                hideLoading();
+                dismissDialog();
             }
         });
 

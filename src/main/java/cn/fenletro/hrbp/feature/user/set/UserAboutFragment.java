@@ -39,7 +39,7 @@ public class UserAboutFragment extends LsBaseSimpleFragment {
     private ViewGroup mLlAgreement;
 
     @Override
-    protected Entity parseEntity(String json) throws HttpResponseResultException {
+    protected Entity parseResponse(String json) throws HttpResponseResultException {
         return parseUserAbout(json);
     }
 
@@ -69,7 +69,7 @@ public class UserAboutFragment extends LsBaseSimpleFragment {
             @Override
             public void onFailure(String response) {
                 super.onFailure(response);
-                handleError();
+                showNetworkError();
             }
         });
     }
@@ -93,9 +93,9 @@ public class UserAboutFragment extends LsBaseSimpleFragment {
             // The key must be UserAgreementFragment.EXTRA_URL, which is where that page reads it
             // from.
             Map<String, Object> params = new HashMap();
-            // mEntity must already hold the UserAbout from loadData. Before that response arrives,
+            // entity must already hold the UserAbout from loadData. Before that response arrives,
             // the cast yields null and this call throws.
-            params.put(UserAgreementFragment.EXTRA_URL, ((UserAbout) mEntity).getAgreementUrl());
+            params.put(UserAgreementFragment.EXTRA_URL, ((UserAbout) entity).getAgreementUrl());
             LsSimpleBackActivity.start(mActivity, params, SimpleBackPage.USER_AGREEMENT);
         }
         super.onClick(v);

@@ -33,7 +33,7 @@ public class UserMessageSetFragment extends LsBaseSimpleFragment{
     @BindView(id = R.id.tgl_push,click = true)
     private TextView mTogglePush;
     @Override
-    protected Entity parseEntity(String json) throws HttpResponseResultException {
+    protected Entity parseResponse(String json) throws HttpResponseResultException {
         return parsePushSet(json);
     }
 
@@ -54,7 +54,7 @@ public class UserMessageSetFragment extends LsBaseSimpleFragment{
             @Override
             public void onFailure(String response) {
                 super.onFailure(response);
-                handleError();
+                showNetworkError();
             }
         });
     }
@@ -66,12 +66,12 @@ public class UserMessageSetFragment extends LsBaseSimpleFragment{
     @Override
     protected void initData() {
         // The server's active flag drives both the toggle and the IM quiet hours.
-        mTogglePush.setSelected(((PushSet) mEntity).isActive());
+        mTogglePush.setSelected(((PushSet) entity).isActive());
         updateQuietHours(mTogglePush.isSelected());
     }
 
     @Override
-    protected void onViewClick(View v) {
+    public void onViewClicked(View v) {
         int id = v.getId();
         if(id == mTogglePush.getId()){
             submitPushSetting();
@@ -79,7 +79,7 @@ public class UserMessageSetFragment extends LsBaseSimpleFragment{
     }
 
     private void submitPushSetting() {
-        showLoading();
+        showLoadingDialog();
         Map<String, Object> params = new HashMap<>();
         // The toggle is not flipped on tap. It flips only when the server answers with code 0, so
         // a failed request leaves it unchanged.
@@ -118,7 +118,7 @@ public class UserMessageSetFragment extends LsBaseSimpleFragment{
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                dismissDialog();
             }
         });
     }

@@ -70,7 +70,7 @@ public class UserSetFragment extends LsBaseFragment {
     }
 
     private void logout() {
-        showLoading();
+        showLoadingDialog();
         DataManage.request("/logout", true, null, null, new RequestCallBack() {
             @Override
             public void onSuccess(String response) {
@@ -119,7 +119,7 @@ public class UserSetFragment extends LsBaseFragment {
             public void onFinish() {
                 super.onFinish();
                 // Runs after success or failure, so the spinner from logout() is always cleared.
-                hideLoading();
+                dismissDialog();
             }
         });
     }

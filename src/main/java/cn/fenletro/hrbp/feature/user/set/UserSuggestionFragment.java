@@ -62,7 +62,7 @@ public class UserSuggestionFragment extends LsBaseFragment {
             } else {
                 // The loading indicator is hidden only in onFinish, so each request path has to
                 // reach onFinish to clear it.
-                showLoading();
+                showLoadingDialog();
                 Map<String, Object> params = new HashMap<>();
                 params.put("suggest", suggestion);
                 params.put("contact", contact);
@@ -76,7 +76,7 @@ public class UserSuggestionFragment extends LsBaseFragment {
                             // login, so both fields are read and checked again. Any other code
                             // leaves the page open with only the toast.
                             if (response.getCode() == 0) {
-                                closePage();
+                                finish();
                             } else if (response.getCode() == -2) {
                                 // session expired: log in again, then resubmit
                                 LoginUtils.login(UserSuggestionFragment.this.mActivity, new LoginResultListener() {
@@ -102,7 +102,7 @@ public class UserSuggestionFragment extends LsBaseFragment {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        hideLoading();
+                        dismissDialog();
                     }
                 });
             }

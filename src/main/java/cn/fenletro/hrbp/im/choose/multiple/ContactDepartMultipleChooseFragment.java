@@ -48,10 +48,10 @@ public class ContactDepartMultipleChooseFragment extends
      * own extras.
      */
     @Override
-    protected void readExtras() {
+    protected void readIntentExtras() {
         title2 = getIntent().getStringExtra(ContactHomeMultipleChooseFragment.EXTRA_TITLE);
         selectedContacts = getIntent().getParcelableArrayListExtra(ContactHomeMultipleChooseFragment.EXTRA_SELECTED);
-        super.readExtras();
+        super.readIntentExtras();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ContactDepartMultipleChooseFragment extends
 
     @Override
     protected void loadData() {
-        ContactList list = (ContactList) bean;
+        ContactList list = (ContactList) entity;
         // Index 0 is a blank Contact used as the header row. Every loop over the adapter data
         // starts at 1 to skip it.
         list.getList().add(0, new Contact());
@@ -97,7 +97,7 @@ public class ContactDepartMultipleChooseFragment extends
     // 1: select, 0: unselect, 4: select all, 3: unselect all
     @Override
     public void onSelectionChanged(int actionId, Contact contact) {
-        List<Contact> contacts = chooseAdapter.getDataList();
+        List<Contact> contacts = chooseAdapter.getItems();
         switch (actionId) {
             case 1:
                 updateSelected(true, contact);
@@ -117,7 +117,7 @@ public class ContactDepartMultipleChooseFragment extends
                 }
                 break;
         }
-        selectedAdapter.refresh();
+        selectedAdapter.notifyDataSetChanged();
         refreshSelectedCount();
 
     }
@@ -162,7 +162,7 @@ public class ContactDepartMultipleChooseFragment extends
         // matching row can be unchecked.
         setContactChecked(selectedContacts.get(position).getId(), false, true);
         selectedContacts.remove(position);
-        selectedAdapter.refresh();
+        selectedAdapter.notifyDataSetChanged();
         refreshSelectedCount();
     }
 
@@ -170,7 +170,7 @@ public class ContactDepartMultipleChooseFragment extends
     private void setContactChecked(int id, boolean checked, boolean refresh) {
         // Changes only the first row with this id and skips index 0. Batch callers pass
         // refresh=false and refresh once at the end.
-        List<Contact> contacts = chooseAdapter.getDataList();
+        List<Contact> contacts = chooseAdapter.getItems();
         for (int i = 1; i < contacts.size(); i++) {
             if (contacts.get(i).getId() == id) {
                 contacts.get(i).setSelected(checked);
@@ -196,12 +196,12 @@ public class ContactDepartMultipleChooseFragment extends
      * merges it and stays open.
      */
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPressed() {
         Intent intent = new Intent();
         intent.putExtra(ContactHomeMultipleChooseFragment.EXTRA_SELECTED, selectedContacts);
         activity.setResult(1011, intent);
         activity.finish();
-        return super.onBackPressed();
+        return super.handleBackPressed();
     }
 
     /**

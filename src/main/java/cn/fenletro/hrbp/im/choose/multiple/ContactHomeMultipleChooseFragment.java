@@ -56,10 +56,10 @@ public class ContactHomeMultipleChooseFragment extends ContactHomeBaseFragment
     private String title;
 
     @Override
-    protected void readExtras() {
+    protected void readIntentExtras() {
         // Only the title is read, so the selection starts empty on this page.
         title = getIntent().getStringExtra(EXTRA_TITLE);
-        super.readExtras();
+        super.readIntentExtras();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class ContactHomeMultipleChooseFragment extends ContactHomeBaseFragment
 
     @Override
     protected void loadData() {
-        ContactList list = (ContactList) bean;
+        ContactList list = (ContactList) entity;
         // Index 0 is a blank Contact used as the header row. Every loop over the adapter data
         // starts at 1 to skip it.
         list.getList().add(0, new Contact());
@@ -112,7 +112,7 @@ public class ContactHomeMultipleChooseFragment extends ContactHomeBaseFragment
     // 1: select, 0: unselect, 4: select all, 3: unselect all
     @Override
     public void onSelectionChanged(int actionId, Contact contact) {
-        List<Contact> contacts = chooseAdapter.getDataList();
+        List<Contact> contacts = chooseAdapter.getItems();
         switch (actionId) {
             case 1:
                 updateSelected(true, contact);
@@ -132,7 +132,7 @@ public class ContactHomeMultipleChooseFragment extends ContactHomeBaseFragment
                 }
                 break;
         }
-        selectedAdapter.refresh();
+        selectedAdapter.notifyDataSetChanged();
         refreshSelectedCount();
     }
 
@@ -174,7 +174,7 @@ public class ContactHomeMultipleChooseFragment extends ContactHomeBaseFragment
         // The id is read before the entry is removed so the matching row can be unchecked.
         setContactChecked(selectedContacts.get(position).getId(), false, true);
         selectedContacts.remove(position);
-        selectedAdapter.refresh();
+        selectedAdapter.notifyDataSetChanged();
         refreshSelectedCount();
     }
 
@@ -182,7 +182,7 @@ public class ContactHomeMultipleChooseFragment extends ContactHomeBaseFragment
     private void setContactChecked(int id, boolean checked, boolean refresh) {
         // Changes only the first row with this id and skips index 0. Pass refresh=false in batches
         // and refresh once afterwards.
-        List<Contact> contacts = chooseAdapter.getDataList();
+        List<Contact> contacts = chooseAdapter.getItems();
         for (int i = 1; i < contacts.size(); i++) {
             if (contacts.get(i).getId() == id) {
                 contacts.get(i).setSelected(checked);
@@ -222,7 +222,7 @@ public class ContactHomeMultipleChooseFragment extends ContactHomeBaseFragment
         for (int i = 0; i < contacts.size(); i++) {
             updateSelected(true, contacts.get(i));
         }
-        selectedAdapter.refresh();
+        selectedAdapter.notifyDataSetChanged();
         refreshSelectedCount();
         //将已选择列表应用到chooseAdapter
         for (int i = 0; i < selectedContacts.size(); i++) {

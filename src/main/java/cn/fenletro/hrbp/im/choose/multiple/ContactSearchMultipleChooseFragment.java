@@ -43,9 +43,9 @@ public class ContactSearchMultipleChooseFragment extends
     private ContactSelectedAdapter selectedAdapter;
 
     @Override
-    protected void readExtras() {
+    protected void readIntentExtras() {
         // The base extras are read first, then the selection passed in by the home page.
-        super.readExtras();
+        super.readIntentExtras();
         selectedContacts = getIntent().getParcelableArrayListExtra(ContactHomeMultipleChooseFragment.EXTRA_SELECTED);
     }
 
@@ -74,7 +74,7 @@ public class ContactSearchMultipleChooseFragment extends
 
     @Override
     protected void loadData() {
-        ContactList list = (ContactList) bean;
+        ContactList list = (ContactList) entity;
         // Index 0 is a blank Contact used as the header row. Every loop over the adapter data
         // starts at 1 to skip it.
         list.getList().add(0, new Contact());
@@ -91,7 +91,7 @@ public class ContactSearchMultipleChooseFragment extends
     // 1: select, 0: unselect, 4: select all, 3: unselect all
     @Override
     public void onSelectionChanged(int actionId, Contact contact) {
-        List<Contact> contacts = chooseAdapter.getDataList();
+        List<Contact> contacts = chooseAdapter.getItems();
         switch (actionId) {
             case 1:
                 updateSelected(true, contact);
@@ -111,7 +111,7 @@ public class ContactSearchMultipleChooseFragment extends
                 }
                 break;
         }
-        selectedAdapter.refresh();
+        selectedAdapter.notifyDataSetChanged();
         refreshSelectedCount();
 
     }
@@ -154,7 +154,7 @@ public class ContactSearchMultipleChooseFragment extends
         // The id is read before the entry is removed so the matching row can be unchecked.
         setContactChecked(selectedContacts.get(position).getId(), false, true);
         selectedContacts.remove(position);
-        selectedAdapter.refresh();
+        selectedAdapter.notifyDataSetChanged();
         refreshSelectedCount();
     }
 
@@ -162,7 +162,7 @@ public class ContactSearchMultipleChooseFragment extends
     private void setContactChecked(int id, boolean checked, boolean refresh) {
         // Changes only the first row with this id and skips index 0. Batch callers pass
         // refresh=false.
-        List<Contact> contacts = chooseAdapter.getDataList();
+        List<Contact> contacts = chooseAdapter.getItems();
         for (int i = 1; i < contacts.size(); i++) {
             if (contacts.get(i).getId() == id) {
                 contacts.get(i).setSelected(checked);
@@ -188,12 +188,12 @@ public class ContactSearchMultipleChooseFragment extends
      * merges it and stays open.
      */
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPressed() {
         Intent intent = new Intent();
         intent.putExtra(ContactHomeMultipleChooseFragment.EXTRA_SELECTED, selectedContacts);
         activity.setResult(1011, intent);
         activity.finish();
-        return super.onBackPressed();
+        return super.handleBackPressed();
     }
 
     /**

@@ -47,7 +47,7 @@ public class ContactDepartSingleChooseFragment extends ContactDepartmentBaseFrag
                         // Status 3 on tag "single_choose" makes the home choose page finish as
                         // well, so one pick ends the whole flow.
                         EventBus.getDefault().post(new AndroidBUSBean(3), "single_choose");
-                        finishPage();
+                        finish();
                     } else {
                         // Cancel has no listener, so nothing is sent and the page stays open.
                         SimplePopup.a(activity, "温馨提示", "是否转发该消息?", "确定", new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class ContactDepartSingleChooseFragment extends ContactDepartmentBaseFrag
                                 // Closes without waiting for the send result; the success toast
                                 // comes later from the callback, and a failed send shows nothing.
                                 EventBus.getDefault().post(new AndroidBUSBean(3), "single_choose");
-                                finishPage();
+                                finish();
                             }
                         }, "取消", null);
                     }
@@ -94,12 +94,12 @@ public class ContactDepartSingleChooseFragment extends ContactDepartmentBaseFrag
     @Override
     protected void loadData() {
         getTitleBar().setTitle(title);
-        listView.setAdapter(new ContactAdapter(listView, ((ContactList) contactList).getList(), R.layout.item_contact));
+        listView.setAdapter(new ContactAdapter(listView, ((ContactList) entity).getList(), R.layout.item_contact));
         // The state view follows whether the new adapter has rows: 3 when empty, 4 otherwise.
         if (listView.getAdapter().getCount() == 0) {
-            stateView.setErrorType(3);
+            emptyLayout.setErrorType(3);
         } else {
-            stateView.setErrorType(4);
+            emptyLayout.setErrorType(4);
         }
     }
 }

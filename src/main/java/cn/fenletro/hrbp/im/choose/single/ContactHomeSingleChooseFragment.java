@@ -1,5 +1,8 @@
 package cn.fenletro.hrbp.im.choose.single;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -8,6 +11,7 @@ import cn.fenletro.hrbp.R;
 import cn.fenletro.hrbp.bean.AndroidBUSBean;
 import cn.fenletro.hrbp.bean.ContactList;
 import cn.fenletro.hrbp.feature.contact.base.ContactHomeBaseFragment;
+import cn.fenletro.hrbp.feature.contact.select.single.ContactSingleSelectFragment;
 import cn.fenletro.hrbp.feature.contact.support.ContactChooseAdapter;
 import cn.fenletro.hrbp.home.support.ContactAdapter;
 import cn.fenletro.hrbp.im.message.ContactMessage;
@@ -18,7 +22,9 @@ import cn.fenletro.hrbp.utils.ToastUtils;
 import cn.fenletro.hrbp.widget.SimpleBackPage;
 import cn.fenletro.hrbp.widget.popup.SimplePopup;
 
+import io.rong.imkit.RongExtension;
 import io.rong.imkit.RongIM;
+import io.rong.imkit.plugin.IPluginModule;
 import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -46,6 +52,36 @@ public class ContactHomeSingleChooseFragment extends ContactHomeBaseFragment {
     @BindView(id = R.id.ll_group, click = true)
     private ViewGroup mLlGroup;
 
+    /**
+     * Forwarding from the chat: opens this page with the content as EXTRA_MESSAGE; the contact
+     * picked here (or on the department, group or search page) is sent the content.
+     */
+    public static void startForward(Context context, MessageContent content) {
+        Intent intent = new Intent(context, LsSimpleBackActivity.class);
+        intent.putExtra(EXTRA_MESSAGE, content);
+        intent.putExtra(LsSimpleBackActivity.KEY_PAGE, SimpleBackPage.CONTACT_HOME_SINGLE_CHOOSE.getCode());
+        context.startActivity(intent);
+    }
+
+    /** Forwarding of an image, file or location message; the same as startForward. */
+    public static void startForForward(Context context, MessageContent content) {
+        startForward(context, content);
+    }
+
+    /**
+     * The card plugin of the chat: the card pick of ContactSingleSelectFragment.launchCardSelect,
+     * whose result (111, 1011) goes back to the plugin through the extension.
+     */
+    public static void startForPlugin(Activity activity, RongExtension extension, IPluginModule plugin) {
+        Intent intent = new Intent(activity, LsSimpleBackActivity.class);
+        intent.putExtra(ContactSingleSelectFragment.TYPE_KEY, ContactSingleSelectFragment.TYPE_CARD);
+        intent.putExtra(ContactSingleSelectFragment.TITLE_KEY, "名片选择");
+        intent.putExtra("show_top", false);
+        intent.putExtra("choose_self", true);
+        intent.putExtra(LsSimpleBackActivity.KEY_PAGE, SimpleBackPage.CONTACT_SINGLE_SELECT.getCode());
+        extension.startActivityForPluginResult(intent, 111, plugin);
+    }
+
     @Override
     protected int getLayoutId() {
         return R.layout.fragment_contact_home;
@@ -70,7 +106,7 @@ public class ContactHomeSingleChooseFragment extends ContactHomeBaseFragment {
                         RongIM.getInstance().startPrivateChat(getActivity(), userIdStr, contact.getName());
                         // Posts no "single_choose" event, because this page is the one that
                         // listens for it; finishing itself is enough.
-                        finishPage();
+                        finish();
                     } else {
                         // Cancel has no listener, so nothing is sent and the page stays open.
                         SimplePopup.a(activity, "温馨提示", "是否转发该消息?", "确定", new View.OnClickListener() {
@@ -105,7 +141,7 @@ public class ContactHomeSingleChooseFragment extends ContactHomeBaseFragment {
                                 // Closes right after handing the message over. The success toast
                                 // comes from the callback, possibly after the page is gone, and a
                                 // failure shows nothing.
-                                finishPage();
+                                finish();
                             }
                         }, "取消", null);
                     }
@@ -124,7 +160,7 @@ public class ContactHomeSingleChooseFragment extends ContactHomeBaseFragment {
 
     @Override
     protected void loadData() {
-        listView.setAdapter(new ContactAdapter(listView, ((ContactList) contactList).getList(), R.layout.item_contact));
+        listView.setAdapter(new ContactAdapter(listView, ((ContactList) entity).getList(), R.layout.item_contact));
     }
 
     @Override
@@ -139,17 +175,17 @@ public class ContactHomeSingleChooseFragment extends ContactHomeBaseFragment {
     }
 
     @Override
-    public void onPageStart() {
-        // Events are received only between onPageStart and onPageStop; a "single_choose" event
+    public void onStart() {
+        // Events are received only between onStart and onStop; a "single_choose" event
         // posted outside that window does not close this page.
         EventBus.getDefault().register(this);
-        super.onPageStart();
+        super.onStart();
     }
 
     @Override
-    public void onPageStop() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.onPageStop();
+        super.onStop();
     }
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "single_choose")
@@ -157,7 +193,7 @@ public class ContactHomeSingleChooseFragment extends ContactHomeBaseFragment {
         // Only status 3 is acted on; other statuses on this tag are ignored.
         switch (androidBUSBean.getStatus()) {
             case 3:
-                finishPage();
+                finish();
                 break;
         }
     }

@@ -46,7 +46,7 @@ public class ContactSearchSingleChooseFragment extends ContactSearchBaseFragment
                         // Status 3 on tag "single_choose" makes the home choose page finish too,
                         // so the flow ends after one pick.
                         EventBus.getDefault().post(new AndroidBUSBean(3), "single_choose");
-                        finishPage();
+                        finish();
                     } else {
                         // Cancel has no listener, so nothing is sent and the page stays open.
                         SimplePopup.a(activity, "温馨提示", "是否转发该消息?", "确定", new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class ContactSearchSingleChooseFragment extends ContactSearchBaseFragment
                                 // Closes without waiting for the send result; only success shows a
                                 // toast.
                                 EventBus.getDefault().post(new AndroidBUSBean(3), "single_choose");
-                                finishPage();
+                                finish();
                             }
                         }, "取消", null);
                     }
@@ -92,12 +92,12 @@ public class ContactSearchSingleChooseFragment extends ContactSearchBaseFragment
 
     @Override
     protected void loadData() {
-        listView.setAdapter(new ContactAdapter(listView, ((ContactList) contactList).getList(), R.layout.item_contact));
+        listView.setAdapter(new ContactAdapter(listView, ((ContactList) entity).getList(), R.layout.item_contact));
         // The state view follows whether the results have rows: 3 when empty, 4 otherwise.
         if (listView.getAdapter().getCount() == 0) {
-            stateView.setErrorType(3);
+            emptyLayout.setErrorType(3);
         } else {
-            stateView.setErrorType(4);
+            emptyLayout.setErrorType(4);
         }
     }
 }

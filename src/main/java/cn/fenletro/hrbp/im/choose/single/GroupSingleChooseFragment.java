@@ -50,7 +50,7 @@ public class GroupSingleChooseFragment extends GroupBaseFragment {
                 RongIM.getInstance().startGroupChat(getActivity(), userIdStr, "标题");
                 // Status 3 on tag "single_choose" makes the home choose page finish too.
                 EventBus.getDefault().post(new AndroidBUSBean(3), "single_choose");
-                finishPage();
+                finish();
             } else {
                 // Cancel has no listener, so nothing is sent.
                 SimplePopup.a(activity, "温馨提示", "是否转发该消息?", "确定", new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class GroupSingleChooseFragment extends GroupBaseFragment {
                                 });
                         // Closes without waiting for the send result; only success shows a toast.
                         EventBus.getDefault().post(new AndroidBUSBean(3), "single_choose");
-                        finishPage();
+                        finish();
                     }
                 }, "取消", null);
             }

@@ -168,7 +168,7 @@ public class ContactMultipleChooseAdapter extends LsBaseListAdapter<Contact> imp
      * ArrayList or the cast throws ClassCastException.
      */
     private void applySelectionToAll(int action) {
-        ArrayList<Contact> datas = (ArrayList<Contact>) this.mDatas;
+        ArrayList<Contact> datas = (ArrayList<Contact>) this.c;
         // 第0项为头部，从1开始
         for (int i = 1, N = datas.size(); i < N; i++) {
             Contact contacter = (Contact) datas.get(i);
@@ -186,7 +186,7 @@ public class ContactMultipleChooseAdapter extends LsBaseListAdapter<Contact> imp
      * holding only the header, gives STATE_NONE.
      */
     public void refreshSelectState() {
-        ArrayList<Contact> datas = (ArrayList<Contact>) this.mDatas;
+        ArrayList<Contact> datas = (ArrayList<Contact>) this.c;
         int count = 0, N = datas.size();
         // 第0项为头部，从1开始统计
         for (int i = 1; i < N; i++) {

@@ -28,7 +28,7 @@ public class ContactSelectedAdapter extends LsBaseRecyclerViewAdapter<Contact> {
     }
 
     @Override
-    public int getItemLayoutId(int position) {
+    public int getLayoutId(int position) {
         return R.layout.item_contact_selected;
     }
 }

@@ -25,7 +25,7 @@ public class OtherInfoListAdapter extends LsBaseRecyclerViewAdapter<OtherInfo> {
     }
 
     @Override
-    public void bindItem(LsBaseRecyclerAdapterHolder helper, OtherInfo item, int position, boolean isScrolling) {
+    public void convert(LsBaseRecyclerAdapterHolder helper, OtherInfo item, int position, boolean isScrolling) {
         switch (mode) {
             case UserInfoOtherListFragment.MODE_EDUCATION:
                 helper.setText(R.id.tv_line1, item.getSchool());
@@ -55,7 +55,7 @@ public class OtherInfoListAdapter extends LsBaseRecyclerViewAdapter<OtherInfo> {
     }
 
     @Override
-    public int getItemLayout(int viewType) {
+    public int getLayoutId(int viewType) {
         return R.layout.item_user_other_info;
     }
 

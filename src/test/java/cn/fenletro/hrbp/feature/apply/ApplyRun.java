@@ -1,0 +1,242 @@
+package cn.fenletro.hrbp.feature.apply;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.fenletro.hrbp.AppRun;
+import cn.fenletro.hrbp.R;
+import cn.fenletro.hrbp.common.UserManager;
+import cn.fenletro.hrbp.ui.base.LsSimpleBackActivity;
+
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.google.gson.JsonObject;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * What the application and approval job tests do as a user (taps, results of pages opened for a
+ * result) and as the hybrid page (answers to the app's calls, the requests the page itself sends).
+ */
+public final class ApplyRun {
+
+    private ApplyRun() {
+    }
+
+    /** Taps the view after the app's fast-click filter has passed. */
+    public static void tap(View view) {
+        AppRun.pause();
+        view.performClick();
+        AppRun.idle();
+    }
+
+    /** Taps the visible view that shows the text (or its nearest clickable parent). */
+    public static void tapText(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no view shows \"" + text + "\"");
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        tap(view);
+    }
+
+    public static void tapText(Activity activity, String text) {
+        tapText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the row or cell of a list or grid that shows the text. */
+    public static void tapItem(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no row shows \"" + text + "\"");
+        }
+        while (!(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        AppRun.pause();
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        AppRun.idle();
+    }
+
+    /** The visible TextView whose text is the given one, or null. */
+    public static TextView find(View root, String text) {
+        if (root == null || !root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The page a LsSimpleBackActivity shows. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T page(Activity activity) {
+        return (T) ((LsSimpleBackActivity) activity).getFragment();
+    }
+
+    /** Taps the text button on the right of the page's title bar ("提交", ...). */
+    public static void tapTitleRight(Activity activity) {
+        tap(activity.findViewById(R.id.titlebar_tv_right));
+    }
+
+    /** The hybrid page's web view on a screen. */
+    public static BridgeWebView web(Activity activity) {
+        return activity.findViewById(R.id.webView);
+    }
+
+    /** Plays the page answering the app's latest call to its handler. */
+    public static void pageAnswers(Activity activity, String handler, String json) {
+        BridgeWebView.PageCall call = web(activity).getLastCallToPage(handler);
+        if (call == null) {
+            throw new AssertionError("the app did not call the page's " + handler + ": " + web(activity).getCallsToPage());
+        }
+        call.respond(json);
+        AppRun.idle();
+    }
+
+    /** Plays the page calling one of the app's handlers with its JSON. */
+    public static void pageCalls(Activity activity, String handler, String json) {
+        web(activity).callNativeHandler(handler, json, null);
+        AppRun.idle();
+    }
+
+    /**
+     * A page opened for a result has finished: its result reaches the page that opened it, as
+     * the system delivers it.
+     */
+    public static void returnResult(Activity finished, Activity opener) {
+        shadowOf(opener).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        AppRun.idle();
+    }
+
+    /**
+     * Forgets the pages started so far that the run did not open (Robolectric keeps one list for
+     * the whole app), so that the next follow opens what the next tap starts.
+     */
+    public static void forgetStarted(Activity any) {
+        while (shadowOf(any).getNextStartedActivity() != null) {
+            // dropped
+        }
+    }
+
+    /**
+     * Serves FileDownloader's download service in this process: Robolectric connects a bound
+     * service only when told its binder, and the download page downloads through it.
+     */
+    public static void serveDownloads() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName name = new ComponentName(app, FileDownloadService.SeparateProcessService.class);
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
+    }
+
+    /** Waits until the latest toast is the text; true if it came. */
+    public static boolean toastShows(String text) {
+        return AppRun.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 8000);
+    }
+
+    /** The content of the newest popup window that shows, else the newest dialog's window, or null. */
+    public static View popupOrDialog(Activity activity) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            return popup.getContentView();
+        }
+        return dialogWindow();
+    }
+
+    /** The view of the auditor choice that the auditor page shows. */
+    public static View dialogRoot(Activity choose) {
+        AppRun.waitFor(() -> false, 300);
+        DialogFragment dialog = (DialogFragment) page(choose).getChildFragmentManager().findFragmentByTag("dialog");
+        return dialog.getView();
+    }
+
+    /** Picks the auditor of that name on the auditor page. */
+    public static void pickAuditor(Activity choose, String name) {
+        View row = find(dialogRoot(choose), name);
+        if (row == null) {
+            throw new AssertionError("the auditor page does not list " + name);
+        }
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        tap(row);
+    }
+
+    /** The window of the newest dialog that shows, or null. */
+    public static View dialogWindow() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : dialog.getWindow().getDecorView();
+    }
+
+    /**
+     * Plays the hybrid page sending its own request to the server (the pages post JSON with the
+     * session's token): returns the reply {code, msg, data}.
+     */
+    public static JsonObject pagePost(AppRun run, String path, JsonObject body) throws IOException {
+        body.addProperty("token", UserManager.getToken());
+        HttpURLConnection connection = (HttpURLConnection) new URL(run.server.baseUrl() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** Draws a window (a dialog's, a popup's) into a PNG, to look at. */
+    public static void captureView(View root, File png) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

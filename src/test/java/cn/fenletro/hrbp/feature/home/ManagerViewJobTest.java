@@ -1,0 +1,95 @@
+package cn.fenletro.hrbp.feature.home;
+
+import static cn.fenletro.hrbp.feature.card.AttendanceRun.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import cn.fenletro.hrbp.AppRun;
+import cn.fenletro.hrbp.MainActivity;
+import cn.fenletro.hrbp.R;
+import cn.fenletro.hrbp.feature.card.AttendanceRun;
+import cn.fenletro.hrbp.ui.base.LsSimpleBackActivity;
+
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 13: the manager view of the work tab, for 张伟 who oversees 芬乐科技. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ManagerViewJobTest {
+
+    private AppRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        run = AppRun.withServer();
+        AttendanceRun.guidesSeen(run, "13800000001");
+    }
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    @Test
+    public void theTeamsExceptionsOfTheDayOpenTheirDetail() throws Exception {
+        // Every day is a work day that began at 00:00, so whatever the hour of the run, 张伟 and
+        // 王强 have not clocked in yet and 李娜 clocked in late a minute ago.
+        JsonObject rule = run.server.store().byId("attendance_groups", 1);
+        rule.addProperty("work_start", "00:00");
+        rule.add("work_days", new Gson().toJsonTree(new int[]{1, 2, 3, 4, 5, 6, 7}));
+        JsonObject late = new JsonObject();
+        late.addProperty("tenant_id", 1001);
+        late.addProperty("employee_id", 102);
+        late.addProperty("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        late.addProperty("stamp", System.currentTimeMillis() / 1000 - 60);
+        run.server.store().insert("attendance_cards", late);
+
+        MainActivity main = run.loginAs("13800000001", "123456");
+        AppRun.pause();
+        main.findViewById(R.id.btn_change).performClick();
+        AttendanceRun.clockRuns(2000);
+        assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.ll_driver).isShown()
+                && text(main, R.id.tv_late).equals("1"), 5000));
+        assertEquals("2", text(main, R.id.tv_absenteeism));
+        assertEquals("0", text(main, R.id.tv_leave_early));
+
+        AppRun.pause();
+        main.findViewById(R.id.ll_late).performClick();
+        assertTrue(AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 3000));
+        Activity detail = run.follow(main);
+        assertTrue(((LsSimpleBackActivity) detail).getFragment() instanceof WebViewFragment);
+        BridgeWebView web = AttendanceRun.find(detail.getWindow().getDecorView(), BridgeWebView.class);
+        assertEquals("https://hybrid.example/#/home_detail", web.getLoadedUrls().get(0));
+        JSONObject init = new JSONObject(web.getLastCallToPage("init").getData());
+        assertEquals("迟到人数", init.getString("title"));
+        JSONArray rows = init.getJSONArray("data");
+        assertEquals(1, rows.length());
+        assertEquals("李娜", rows.getJSONObject(0).getString("name"));
+        assertEquals("迟到", rows.getJSONObject(0).getString("status"));
+        detail.finish();
+
+        AppRun.pause();
+        main.findViewById(R.id.rl_bg).performClick();
+        AppRun.waitFor(() -> false, 300);
+        String speech = String.join("", AttendanceRun.popupTexts());
+        assertTrue(speech, speech.contains("张伟") && speech.contains("团队今日已有1/3人打卡。")
+                && speech.contains("专注每一天，成就每个人。"));
+    }
+}

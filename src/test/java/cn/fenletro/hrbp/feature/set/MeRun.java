@@ -1,0 +1,200 @@
+package cn.fenletro.hrbp.feature.set;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.fenletro.hrbp.AppRun;
+import cn.fenletro.hrbp.MainActivity;
+import cn.fenletro.hrbp.feature.home.UserHomeFragment;
+import cn.fenletro.hrbp.ui.base.LsSimpleBackActivity;
+import cn.fenletro.hrbp.widget.NumberKeyboardView;
+import cn.fenletro.hrbp.widget.pickview.LoopView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** What the Me tab's job tests do as a user: taps, the pickers, the number keyboard, results. */
+public final class MeRun {
+
+    private MeRun() {
+    }
+
+    /** Taps the Me tab of the main screen and returns its page once it has loaded. */
+    public static UserHomeFragment openMeTab(MainActivity main) {
+        ViewGroup tabs = main.findViewById(android.R.id.tabs);
+        AppRun.pause();
+        tabs.getChildAt(2).performClick();
+        AppRun.waitFor(() -> main.getCurrentFragment() instanceof UserHomeFragment, 5000);
+        AppRun.waitFor(() -> false, 800);
+        return (UserHomeFragment) main.getCurrentFragment();
+    }
+
+    /** Taps the view after the app's fast-click filter has passed. */
+    public static void tap(View view) {
+        AppRun.pause();
+        view.performClick();
+        AppRun.idle();
+    }
+
+    /** Taps the visible view that shows the text (or its nearest clickable parent). */
+    public static void tapText(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no view shows \"" + text + "\"");
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        tap(view);
+    }
+
+    public static void tapText(Activity activity, String text) {
+        tapText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The visible TextView whose text is the given one, or null. */
+    public static TextView find(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first GridView under the view, or null. */
+    public static GridView findGrid(View view) {
+        if (view instanceof GridView) {
+            return (GridView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                GridView found = findGrid(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The page a LsSimpleBackActivity shows. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T page(Activity activity) {
+        return (T) ((LsSimpleBackActivity) activity).getFragment();
+    }
+
+    /** Taps the text button on the right of the page's title bar. */
+    public static void tapTitleRight(Activity activity) {
+        tap(((LsSimpleBackActivity) activity).getTitleBuilder().getRightText());
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits until the latest toast is the text; true if it came. */
+    public static boolean toastShows(String text) {
+        return AppRun.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 8000);
+    }
+
+    /**
+     * The page that was opened for a result has finished: its result reaches the page that
+     * opened it, as the system delivers it.
+     */
+    public static void returnResult(Activity opener, Activity finished) {
+        shadowOf(opener).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        AppRun.idle();
+    }
+
+    /** Taps the text in the newest window (a dialog, a popup) that shows it, once it does. */
+    public static void tapInWindow(String text) {
+        if (!AppRun.waitFor(() -> !AppRun.windowTexts(text).isEmpty(), 5000) || !AppRun.clickText(text)) {
+            throw new AssertionError("no window shows \"" + text + "\"");
+        }
+    }
+
+    public static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /**
+     * Turns the wheel of a picker by taps on the rows below (rows > 0) or above its middle band,
+     * one row a tap, and lets it settle.
+     */
+    public static void turnWheel(LoopView wheel, int rows) {
+        for (int i = 0; i < Math.abs(rows); i++) {
+            float itemHeight = wheel.getHeight() / 7f;
+            float y = wheel.getHeight() / 2f + Math.signum(rows) * itemHeight;
+            float x = wheel.getWidth() / 2f;
+            long now = SystemClock.uptimeMillis();
+            wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            for (int frame = 0; frame < 30; frame++) {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                wheel.computeScroll();
+            }
+        }
+    }
+
+    /**
+     * Types digits on the app's number keyboard: one tap on the middle of each key, laid out as
+     * the keyboard draws it (1-9 in three rows, 0 in the middle of the fourth, and the delete key,
+     * typed as '<', right of it).
+     */
+    public static void typeDigits(NumberKeyboardView keyboard, String digits) {
+        // The keyboard works out its keys when it is first drawn, as on a screen.
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, keyboard.getWidth()), Math.max(1, keyboard.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        keyboard.draw(new Canvas(bitmap));
+        float padding = 16f;
+        float keyWidth = (keyboard.getWidth() - padding * 4) / 3;
+        float keyHeight = (keyboard.getHeight() - padding * 5) / 4;
+        for (char digit : digits.toCharArray()) {
+            int column;
+            int row;
+            if (digit == '0') {
+                column = 1;
+                row = 3;
+            } else if (digit == '<') {
+                column = 2;
+                row = 3;
+            } else {
+                column = (digit - '1') % 3;
+                row = (digit - '1') / 3;
+            }
+            float x = padding * (column + 1) + keyWidth * column + keyWidth / 2;
+            float y = padding * (row + 1) + keyHeight * row + keyHeight / 2;
+            long now = SystemClock.uptimeMillis();
+            keyboard.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            keyboard.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, x, y, 0));
+            AppRun.idle();
+        }
+    }
+}

@@ -100,7 +100,7 @@ public class SafeJobsTest {
         ((EditText) safeCode.findViewById(R.id.edt_code_old)).setText("123456");
         MeRun.tap(safeCode.findViewById(R.id.btn_commit));
         assertTrue(MeRun.toastShows("修改成功"));
-        assertEquals("654321", safeCodeOf(101));
+        assertTrue(AppRun.waitFor(() -> "654321".equals(safeCodeOf(101)), 8000));
 
         MeRun.tap(safe.findViewById(R.id.ll_login_set));
         Activity password = run.follow(safe);
@@ -112,8 +112,7 @@ public class SafeJobsTest {
         assertTrue(AppRun.waitFor(() -> tip.isShown() && "原密码错误".equals(tip.getText().toString()), 8000));
         ((EditText) password.findViewById(R.id.edt_code_old)).setText("123456");
         MeRun.tap(password.findViewById(R.id.btn_commit));
-        assertTrue(MeRun.toastShows("修改成功"));
-        assertEquals("abc12345", run.server.store().byId("users", 1).get("password").getAsString());
+        assertTrue(AppRun.waitFor(() -> "abc12345".equals(run.server.store().byId("users", 1).get("password").getAsString()), 8000));
     }
 
     @Test

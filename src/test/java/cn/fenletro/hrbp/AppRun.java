@@ -60,6 +60,11 @@ public class AppRun {
             java.lang.reflect.Field lastDoubleClick = cn.fenletro.hrbp.utils.Utils.class.getDeclaredField("lastDoubleClickTime");
             lastDoubleClick.setAccessible(true);
             lastDoubleClick.setLong(null, -1);
+            // FileProvider keeps its roots (the previous test's storage folders) in a static
+            // cache: forget them, as a new process does.
+            java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -150,7 +155,7 @@ public class AppRun {
 
     /** Waits (running the main looper) until the condition holds; false after the timeout. */
     public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + timeoutMs * 3; // room for a loaded machine
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -122,7 +122,7 @@ public class ApplyJobsTest {
         pageAnswers(form, "submit", LEAVE);
         Activity choose = waitForPage(form);
         assertTrue(page(choose) instanceof AuditorSelectFragment);
-        AppRun.capture(choose, new File("target/j10/auditor_select.png"));
+        AppRun.capture(choose, new File(System.getProperty("java.io.tmpdir"), "j10/auditor_select.png"));
         pickAuditor(choose, "张伟");
         returnResult(choose, form);
 
@@ -203,7 +203,7 @@ public class ApplyJobsTest {
         // 物品领用 is switched off, so 行政类 counts one form.
         tapText(categories, "行政类(1)");
         AppRun.waitFor(() -> false, 500);
-        AppRun.capture(categories, new File("target/j10/categories.png"));
+        AppRun.capture(categories, new File(System.getProperty("java.io.tmpdir"), "j10/categories.png"));
         tapItem(categories, "用章申请");
         Activity form = run.follow(categories);
         assertEquals("用章申请", ((android.widget.TextView) form.findViewById(R.id.titlebar_tv_title)).getText().toString());

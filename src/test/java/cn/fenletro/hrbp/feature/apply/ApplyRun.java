@@ -239,4 +239,57 @@ public final class ApplyRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Opens a panel of the main screen's work tab ("我的申请", "审批抄送") and returns its page. */
+    public static Activity openPanel(AppRun run, Activity main, String panel) {
+        AppRun.waitFor(() -> find(main.getWindow().getDecorView(), panel) != null, 5000);
+        forgetStarted(main);
+        tapText(main, panel);
+        Activity page = run.follow(main);
+        AppRun.waitFor(() -> false, 800);
+        return page;
+    }
+
+    /** The fragment of that type anywhere on the screen (the tabs of a pager page). */
+    public static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
+        T found = fragmentIn(((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager(), type);
+        if (found == null) {
+            throw new AssertionError("no " + type.getSimpleName() + " on " + activity);
+        }
+        return found;
+    }
+
+    private static <T extends Fragment> T fragmentIn(android.support.v4.app.FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment == null) {
+                continue;
+            }
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+            T inner = fragmentIn(fragment.getChildFragmentManager(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the view shows (or no longer shows) the text. */
+    public static boolean waitShown(View root, String text, boolean shown) {
+        return AppRun.waitFor(() -> (find(root, text) != null) == shown, 8000);
+    }
+
+    /** Plays the page calling one of the app's handlers; returns where the app's answer lands. */
+    public static String[] pageCallsForAnswer(Activity activity, String handler, String json) {
+        String[] answer = new String[1];
+        web(activity).callNativeHandler(handler, json, new com.github.lzyzsd.jsbridge.CallBackFunction() {
+            @Override
+            public void onCallBack(String data) {
+                answer[0] = data;
+            }
+        });
+        AppRun.idle();
+        return answer;
+    }
 }

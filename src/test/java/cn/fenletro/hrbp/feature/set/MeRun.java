@@ -20,6 +20,7 @@ import cn.fenletro.hrbp.feature.home.UserHomeFragment;
 import cn.fenletro.hrbp.ui.base.LsSimpleBackActivity;
 import cn.fenletro.hrbp.widget.NumberKeyboardView;
 import cn.fenletro.hrbp.widget.pickview.LoopView;
+import cn.fenletro.hrbp.widget.popup.SelectPopWin;
 
 import java.util.concurrent.TimeUnit;
 
@@ -41,6 +42,22 @@ public final class MeRun {
         AppRun.waitFor(() -> main.getCurrentFragment() instanceof UserHomeFragment, 5000);
         AppRun.waitFor(() -> false, 800);
         return (UserHomeFragment) main.getCurrentFragment();
+    }
+
+    /**
+     * Waits like {@link AppRun#waitFor}, but lets the main looper's clock run as well, for what
+     * the app and its libraries post with a delay.
+     */
+    public static boolean waitWithClock(java.util.function.BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            SystemClock.sleep(20);
+        }
+        return condition.getAsBoolean();
     }
 
     /** Taps the view after the app's fast-click filter has passed. */
@@ -161,6 +178,15 @@ public final class MeRun {
                 wheel.computeScroll();
             }
         }
+    }
+
+    /** In the open picker, turns the wheel by rows and confirms. */
+    public static void pick(int rows) {
+        AppRun.waitFor(() -> latestPopup() instanceof SelectPopWin && latestPopup().isShowing(), 5000);
+        SelectPopWin popup = (SelectPopWin) latestPopup();
+        AppRun.waitFor(() -> popup.loopView.getHeight() > 0, 3000);
+        turnWheel(popup.loopView, rows);
+        tap(popup.confirmView);
     }
 
     /**

@@ -73,11 +73,11 @@ public class ContactListHomeFragment extends ContactListFragment implements Side
         letterPositions.put("部门", 0);
         for (int i = 0; i < list.size(); i++) {
             ContactList.Contact contact = list.get(i);
-            // Only type-1 rows add a letter. Their index i in the list is the row the sidebar
-            // jumps to.
+            // Only type-1 rows add a letter. The sidebar jumps to their row, which sits below the
+            // list's header.
             if (contact.getType() == 1) {
                 letters.add(contact.getLetter());
-                letterPositions.put(contact.getLetter(), i);
+                letterPositions.put(contact.getLetter(), i + contactListView.getHeaderViewsCount());
             }
         }
 

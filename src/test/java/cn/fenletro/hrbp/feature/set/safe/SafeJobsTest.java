@@ -15,7 +15,6 @@ import cn.fenletro.hrbp.MainActivity;
 import cn.fenletro.hrbp.R;
 import cn.fenletro.hrbp.feature.set.MeRun;
 import cn.fenletro.hrbp.widget.NumberKeyboardView;
-import cn.fenletro.hrbp.widget.popup.SelectPopWin;
 
 import com.google.gson.JsonObject;
 
@@ -155,15 +154,15 @@ public class SafeJobsTest {
 
         // Edit: five minutes become ten before work.
         MeRun.tap(page.findViewById(R.id.ll_go));
-        pick(1);
+        MeRun.pick(1);
         assertTrue(AppRun.waitFor(() -> "上班前10分钟".equals(before.getText().toString()), 8000));
         // Delete: the reminder after work is turned off.
         MeRun.tap(page.findViewById(R.id.ll_after));
-        pick(-1);
+        MeRun.pick(-1);
         assertTrue(AppRun.waitFor(() -> "关闭提醒".equals(after.getText().toString()), 8000));
         // Set: a new one after work.
         MeRun.tap(page.findViewById(R.id.ll_after));
-        pick(2);
+        MeRun.pick(2);
         assertTrue(AppRun.waitFor(() -> "下班后5分钟".equals(after.getText().toString()), 8000));
         // Do not disturb: message notifications off.
         MeRun.tap(messages);
@@ -179,15 +178,5 @@ public class SafeJobsTest {
         assertTrue(again.findViewById(R.id.toggle_sign).isSelected());
         JsonObject disturb = run.server.store().first("push_disturb", r -> r.get("employee_id").getAsInt() == 101);
         assertEquals(0, disturb.get("enabled").getAsInt());
-    }
-
-    /** In the open picker, turns the wheel by rows and confirms. */
-    static void pick(int rows) {
-        AppRun.waitFor(() -> MeRun.latestPopup() instanceof SelectPopWin && MeRun.latestPopup().isShowing(), 5000);
-        SelectPopWin popup = (SelectPopWin) MeRun.latestPopup();
-        AppRun.waitFor(() -> popup.loopView.getHeight() > 0, 3000);
-        System.out.println("J17 wheel " + popup.loopView.getWidth() + "x" + popup.loopView.getHeight() + " shown=" + popup.loopView.isShown());
-        MeRun.turnWheel(popup.loopView, rows);
-        MeRun.tap(popup.confirmView);
     }
 }

@@ -1,0 +1,136 @@
+package cn.fenletro.hrbp.feature.set.archives;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.DialogFragment;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.fenletro.hrbp.AppRun;
+import cn.fenletro.hrbp.MainActivity;
+import cn.fenletro.hrbp.R;
+import cn.fenletro.hrbp.feature.set.MeRun;
+import cn.fenletro.hrbp.widget.NumberKeyboardView;
+
+import com.google.gson.JsonObject;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 49: the personal HR archive behind the safe code. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ArchivesJobsTest {
+
+    private AppRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        run = AppRun.withServer();
+    }
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    /** Me tab → 我的档案 → the safe code typed on the number keyboard → the archive's main page. */
+    private Activity openArchives(MainActivity main, String safeCode) {
+        MeRun.openMeTab(main);
+        MeRun.tap(main.findViewById(R.id.ll_archives));
+        AppRun.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null, 5000);
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
+        AppRun.waitFor(() -> false, 300);
+        MeRun.typeDigits((NumberKeyboardView) dialog.getDialog().findViewById(R.id.am_nkv_keyboard), safeCode);
+        assertTrue(AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 8000));
+        Activity archives = run.follow(main);
+        TextView commit = archives.findViewById(R.id.btn_commit);
+        assertTrue(AppRun.waitFor(() -> "提交人事审核".equals(commit.getText().toString()), 8000));
+        return archives;
+    }
+
+    private JsonObject record(int id) {
+        return run.server.store().byId("archive_records", id);
+    }
+
+    @Test
+    public void job49_archiveBehindTheSafeCode_editedAndCommitted() throws Exception {
+        MainActivity main = run.loginAs("13800000001", "123456");
+        Activity archives = openArchives(main, "123456");
+        AppRun.capture(archives, new File("target/j17/archives.png"));
+        assertTrue(AppRun.visibleTexts(archives).contains("复旦大学"));
+
+        // Family and work: their lists and a record's details.
+        MeRun.tap(archives.findViewById(R.id.ll_home));
+        Activity family = run.follow(archives);
+        assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(family).stream().anyMatch(t -> t.startsWith("张晓梅")), 8000));
+        run.back();
+        MeRun.returnResult(archives, family);
+        MeRun.tap(archives.findViewById(R.id.ll_work));
+        Activity work = run.follow(archives);
+        assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(work).contains("上海华信软件有限公司"), 8000));
+        ListView workList = work.findViewById(R.id.list_view);
+        workList.performItemClick(null, 0, 0);
+        Activity workDetail = run.follow(work);
+        AppRun.waitFor(() -> false, 500);
+        assertTrue(AppRun.visibleTexts(workDetail).contains("负责薪酬绩效与员工关系"));
+        run.back();
+        MeRun.returnResult(work, workDetail);
+        run.back();
+        MeRun.returnResult(archives, work);
+
+        // Education: the latest record gets another school and, from the picker, a major.
+        MeRun.tap(archives.findViewById(R.id.ll_edu));
+        Activity education = run.follow(archives);
+        assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(education).stream().anyMatch(t -> t.startsWith("复旦大学  ")), 8000));
+        ListView list = education.findViewById(R.id.list_view);
+        list.performItemClick(null, 0, 0);
+        Activity detail = run.follow(education);
+        AppRun.waitFor(() -> MeRun.find(detail.getWindow().getDecorView(), "复旦大学") != null, 5000);
+        EditText school = (EditText) MeRun.find(detail.getWindow().getDecorView(), "复旦大学");
+        school.requestFocus();
+        school.setText("复旦大学管理学院");
+        MeRun.tapText(detail, "工商管理");
+        Activity picker = run.follow(detail);
+        EditText search = MeRun.page(picker).getView().findViewById(R.id.edt_search);
+        search.setText("人力");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView options = picker.findViewById(R.id.lv_select);
+        assertTrue(AppRun.waitFor(() -> options.getAdapter().getCount() == 1, 8000));
+        AppRun.capture(picker, new File("target/j17/archives_picker.png"));
+        options.performItemClick(null, 0, 0);
+        MeRun.returnResult(detail, picker);
+        assertTrue(AppRun.visibleTexts(detail).contains("人力资源管理"));
+        AppRun.capture(detail, new File("target/j17/archives_detail.png"));
+        MeRun.tapTitleRight(detail);
+        assertTrue(MeRun.toastShows("保存成功"));
+        assertEquals("复旦大学管理学院", record(2).getAsJsonObject("values").get("school").getAsString());
+        assertEquals("7", record(2).getAsJsonObject("values").get("major").getAsString());
+        MeRun.returnResult(education, detail);
+        assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(education).stream().anyMatch(t -> t.startsWith("复旦大学管理学院")), 8000));
+        run.back();
+        MeRun.returnResult(archives, education);
+
+        // The change goes to HR: the page then says it is under review.
+        MeRun.tap(archives.findViewById(R.id.btn_commit));
+        TextView commit = archives.findViewById(R.id.btn_commit);
+        assertTrue(AppRun.waitFor(() -> "人事审核中，暂不得修改".equals(commit.getText().toString()), 8000));
+        assertFalse(commit.isEnabled());
+        JsonObject state = run.server.store().first("archive_states", s -> s.get("employee_id").getAsInt() == 101);
+        assertEquals(1, state.get("is_commit").getAsInt());
+    }
+}

@@ -65,6 +65,11 @@ public class AppRun {
             java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((java.util.Map<?, ?>) roots.get(null)).clear();
+            // The update helper is a process-wide singleton holding the previous test's activity
+            // and its update prompt: a new process starts without one.
+            java.lang.reflect.Field downloads = cn.fenletro.hrbp.utils.DownloadUtils.class.getDeclaredField("instance");
+            downloads.setAccessible(true);
+            downloads.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -284,8 +284,8 @@ public class PluginModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void selectDate(int dateType, Promise promise) {
-        // Assumes the current activity is an AppCompatActivity.
-        AppCompatActivity activity = (AppCompatActivity) getCurrentActivity();
+        // Assumes the current activity is a FragmentActivity, as the React Native host page is.
+        FragmentActivity activity = (FragmentActivity) getCurrentActivity();
         FragmentManager fragmentManager = null;
         if (activity != null) {
             fragmentManager = activity.getSupportFragmentManager();

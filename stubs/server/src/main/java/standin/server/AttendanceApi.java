@@ -1080,7 +1080,7 @@ final class AttendanceApi {
 
     /**
      * A figure of the employees' signs in the period as {num, unit}: total visits, visits to new
-     * customers, people who went out (for one person: his days out), days out, and the per-head
+     * customers, people who went out, days out, and the per-head
      * averages of visits, new customers and days out.
      */
     private static String[] metric(Store store, String type, List<JsonObject> employees, LocalDate[] period) {
@@ -1101,8 +1101,7 @@ final class AttendanceApi {
             case "new_customer":
                 return new String[]{String.valueOf(fresh), "个"};
             case "employee_count":
-                return employees.size() == 1 ? new String[]{String.valueOf(days.size()), "天"}
-                        : new String[]{String.valueOf(people.size()), "人"};
+                return new String[]{String.valueOf(people.size()), "人"};
             case "out_days":
                 return new String[]{String.valueOf(days.size()), "天"};
             case "ave_total":
@@ -1197,7 +1196,8 @@ final class AttendanceApi {
     private static JsonArray rankRows(Store store, String type, List<JsonObject> employees, LocalDate[] period) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject employee : employees) {
-            String[] value = metric(store, type, List.of(employee), period);
+            // Ranked by people out, one employee counts his days out.
+            String[] value = metric(store, "employee_count".equals(type) ? "out_days" : type, List.of(employee), period);
             JsonObject department = store.byId("departments", integer(employee, "organize", 0));
             JsonObject row = new JsonObject();
             row.addProperty("organize_name", department == null ? "" : text(department, "name"));

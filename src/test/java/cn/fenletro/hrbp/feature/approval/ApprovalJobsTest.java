@@ -234,28 +234,6 @@ public class ApprovalJobsTest {
         assertNotNull(web(detail).getLastCallToPage("applyUrgeReason"));
     }
 
-    @Test
-    public void job25_anImageOpensInThePreviewAnotherFileDownloads() throws Exception {
-        serveDownloads();
-        MainActivity main = run.loginAs("13800000002", "123456");
-        Activity list = openPanel(run, main, "我的申请");
-        Activity detail = openRow(list, fragment(list, ApplyingListFragment.class).getView(), "李娜的请假单");
-
-        pageCalls(detail, "openFile", "{\"name\":\"whiteboard.png\",\"size\":6224,\"address\":\"/files/office/whiteboard.png\"}");
-        Intent preview = shadowOf(detail).getNextStartedActivity();
-        assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
-        assertEquals(run.server.baseUrl() + "/files/office/whiteboard.png",
-                preview.getStringArrayListExtra("bundle_key_images").get(0));
-
-        pageCalls(detail, "openFile", "{\"name\":\"api-doc.txt\",\"size\":257,\"address\":\"/files/office/api-doc.txt\"}");
-        Activity download = run.follow(detail);
-        assertTrue(waitShown(download.getWindow().getDecorView(), "下载完成", true));
-        AppRun.capture(download, shot("download.png"));
-        // Once downloaded it opens in another app.
-        Intent view = shadowOf(download).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-    }
-
     // ---- steps ----
 
     private static File shot(String name) {

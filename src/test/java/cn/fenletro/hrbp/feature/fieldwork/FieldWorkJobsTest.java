@@ -1,12 +1,18 @@
 package cn.fenletro.hrbp.feature.fieldwork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.os.ParcelFileDescriptor;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -14,12 +20,24 @@ import cn.fenletro.hrbp.AppRun;
 import cn.fenletro.hrbp.MainActivity;
 import cn.fenletro.hrbp.R;
 import cn.fenletro.hrbp.feature.card.AttendanceRun;
+import cn.fenletro.hrbp.feature.fieldwork.card.FieldWorkSignFragment;
 import cn.fenletro.hrbp.ui.base.LsSimpleBackActivity;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,21 +49,29 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+/**
+ * Jobs 15 and 16 of field work (外勤), from the work tab's panel against the stand-in server: the
+ * field sign-in with a picked place, a customer and a photo, and the statistics with their
+ * drill-downs, whose figures come from the signs stored on the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FieldWorkJobsTest {
 
+    private static final File SHOTS = new File("target/fieldwork");
+    private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+
     private AppRun run;
 
     @Before
     public void setUp() throws Exception {
-        AttendanceRun.standAt(31.2304, 121.4737);
-        System.setProperty("hrbp.location.pois", "上海华信科技有限公司,人民广场,上海博物馆");
         run = AppRun.withServer();
         AttendanceRun.guidesSeen(run, "13800000001");
+        AttendanceRun.guidesSeen(run, "13800000004");
         AttendanceRun.allowLocation();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        glideReadsFilesAsStreams();
     }
 
     @After
@@ -55,146 +81,283 @@ public class FieldWorkJobsTest {
         System.clearProperty("hrbp.location.pois");
     }
 
+    /**
+     * Robolectric on this JDK cannot close the file descriptors that Glide opens beside the stream
+     * of a local file (java.io is not open to it), which fails each load of a photo: Glide reads
+     * local files through their stream only.
+     */
+    private static void glideReadsFilesAsStreams() {
+        Glide.get(RuntimeEnvironment.getApplication()).register(String.class, ParcelFileDescriptor.class,
+                new ModelLoaderFactory<String, ParcelFileDescriptor>() {
+                    @Override
+                    public ModelLoader<String, ParcelFileDescriptor> build(Context context, GenericLoaderFactory factories) {
+                        return null;
+                    }
+
+                    @Override
+                    public void teardown() {
+                    }
+                });
+    }
+
+    /** Job 15: place picked nearby, old customer from the history, a photo, then sign (远航贸易 asks for place and photo). */
+    @Test
+    public void signAtAPickedPlaceWithAnOldCustomerAndAPhoto() throws Exception {
+        AttendanceRun.standAt(30.2741, 120.1551);
+        System.setProperty("hrbp.location.pois", "杭州青禾食品有限公司,西湖文化广场");
+        int before = signsOf(202).size();
+        Activity card = openFieldWork(run.loginAs("13800000004", "123456"));
+        assertEquals("杭州青禾食品有限公司", AttendanceRun.text(card, R.id.tv_location));
+
+        Activity adjust = tapAndFollow(card, () -> click(card, R.id.ll_location));
+        assertTrue(AppRun.waitFor(() -> AttendanceRun.withText(adjust.getWindow().getDecorView(), "西湖文化广场") != null, 15000));
+        AttendanceRun.tap(adjust, "西湖文化广场");
+        AttendanceRun.tap(adjust, "确定");
+        AttendanceRun.returnResult(card, adjust);
+        assertEquals("西湖文化广场", AttendanceRun.text(card, R.id.tv_location));
+
+        click(card, R.id.btn_customers_old);
+        Activity sign = tapAndFollow(card, () -> click(card, R.id.btn_card));
+        assertTrue(((LsSimpleBackActivity) sign).getFragment() instanceof FieldWorkSignFragment);
+        assertEquals("西湖文化广场", AttendanceRun.text(sign, R.id.tv_location));
+        assertTrue(((RadioButton) sign.findViewById(R.id.btn_customers_old)).isChecked());
+
+        Activity history = tapAndFollow(sign, () -> AttendanceRun.tap(sign, "选择"));
+        assertTrue(AppRun.waitFor(() -> AttendanceRun.withText(history.getWindow().getDecorView(), "滨江物流园") != null, 15000));
+        AppRun.capture(history, new File(SHOTS, "15_history.png"));
+        tapRow(history, "滨江物流园");
+        AttendanceRun.returnResult(sign, history);
+        assertEquals("滨江物流园", AttendanceRun.text(sign, R.id.edt_customer_name));
+
+        takePhoto(sign);
+        AppRun.capture(sign, new File(SHOTS, "15_sign.png"));
+        AttendanceRun.tap(sign, "提交");
+        assertTrue(AppRun.waitFor(sign::isFinishing, 15000));
+        AttendanceRun.returnResult(card, sign);
+        assertEquals("签到成功", AttendanceRun.text(card, R.id.tv_card_time));
+        AppRun.capture(card, new File(SHOTS, "15_signed.png"));
+
+        List<JsonObject> signs = signsOf(202);
+        assertEquals(before + 1, signs.size());
+        JsonObject mine = signs.get(signs.size() - 1);
+        assertEquals(TODAY, mine.get("date").getAsString());
+        assertEquals("西湖文化广场", mine.get("place").getAsString());
+        assertEquals("滨江物流园", mine.get("name").getAsString());
+        assertEquals(0, mine.get("type").getAsInt());
+        String photo = mine.get("photos").getAsString();
+        assertTrue(photo, photo.startsWith(run.server.baseUrl() + "/files/") && photo.contains("/legwork_202_"));
+    }
+
+    /**
+     * Job 15's checks: no customer type on the card, then on the sign page no customer name, no
+     * photo, and a new customer whose name the history already holds; nothing is stored.
+     */
+    @Test
+    public void signChecksShowTheCodesOwnMessages() throws Exception {
+        AttendanceRun.standAt(30.2741, 120.1551);
+        System.setProperty("hrbp.location.pois", "杭州青禾食品有限公司");
+        int before = signsOf(202).size();
+        Activity card = openFieldWork(run.loginAs("13800000004", "123456"));
+
+        click(card, R.id.btn_card);
+        assertEquals("请选择客户类别", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(card).peekNextStartedActivity());
+
+        click(card, R.id.btn_customers_new);
+        Activity sign = tapAndFollow(card, () -> click(card, R.id.btn_card));
+        AttendanceRun.tap(sign, "提交");
+        assertEquals("请填写客户名称", ShadowToast.getTextOfLatestToast());
+        ((EditText) sign.findViewById(R.id.edt_customer_name)).setText("杭州青禾食品有限公司");
+        AttendanceRun.tap(sign, "提交");
+        assertEquals("请拍照上传外勤图片", ShadowToast.getTextOfLatestToast());
+
+        takePhoto(sign);
+        AttendanceRun.tap(sign, "提交");
+        assertTrue(AppRun.waitFor(() -> !AppRun.windowTexts("提交失败").isEmpty(), 15000));
+        assertTrue(AppRun.windowTexts("提交失败").contains("该客户名称已存在历史拜访记录中，请将客户类别更改为老客户"));
+        assertTrue(!sign.isFinishing());
+        assertEquals(before, signsOf(202).size());
+    }
+
+    /**
+     * Job 16: a quick sign (the group asks for neither place nor photo), then the team's day figures
+     * with their drill-downs (rank of departments and employees, an employee's records, the people
+     * out by department and a department's next level), and one's own week and month.
+     */
+    @Test
+    public void statisticsCountTheStoredSignsAndDrillDown() throws Exception {
+        AttendanceRun.standAt(31.2304, 121.4737);
+        System.setProperty("hrbp.location.pois", "上海华信科技有限公司");
+        run.server.store().byId("legwork_groups", 1).addProperty("is_place", 0);
+        // One more sign of 张伟 in the last full week, so that his week has a day out whatever today is.
+        Calendar saturday = Calendar.getInstance();
+        saturday.add(Calendar.DAY_OF_YEAR, -saturday.get(Calendar.DAY_OF_WEEK));
+        addSign(101, new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(saturday.getTime()), "上海博物馆");
+        MainActivity main = run.loginAs("13800000001", "123456");
+
+        Activity first = openFieldWork(main);
+        click(first, R.id.btn_customers_new);
+        click(first, R.id.btn_card);
+        assertTrue(AppRun.waitFor(() -> "签到成功".equals(AttendanceRun.text(first, R.id.tv_card_time)), 15000));
+        assertNull(shadowOf(first).peekNextStartedActivity());
+        assertEquals(1, run.server.store().where("legwork_signs",
+                s -> s.get("employee_id").getAsInt() == 101 && TODAY.equals(s.get("date").getAsString())).size());
+        run.back();
+
+        Activity page = openFieldWork(main);
+        click(page, R.id.ll_statistics);
+        AttendanceRun.clockRuns(1000);
+        AppRun.waitFor(() -> false, 500);
+        assertEquals("团队外勤统计", AttendanceRun.text(page, R.id.titlebar_tv_title));
+        assertShows(page, TODAY, Arrays.asList("拜访次数", "1", "次", "拜访新客户数", "1个", "外勤人数", "1人"));
+        AppRun.capture(page, new File(SHOTS, "16_team_day.png"));
+
+        Activity rank = tapAndFollow(page, () -> tapRow(page, "拜访次数"));
+        AppRun.waitFor(() -> AttendanceRun.withText(rank.getWindow().getDecorView(), "张伟") != null, 15000);
+        assertShows(rank, "员工排行", Arrays.asList("部门排行", "人力资源部", "1次", "研发部", "0次"));
+        assertShows(rank, "0次", Arrays.asList("张伟", "人力资源部", "1次"));
+        Activity records = tapAndFollow(rank, () -> tapRow(rank, "张伟"));
+        AppRun.waitFor(() -> AttendanceRun.withText(records.getWindow().getDecorView(), "上海华信科技有限公司") != null, 15000);
+        assertEquals(Arrays.asList("张伟的拜访详情", "上海华信科技有限公司"), AppRun.visibleTexts(records).subList(0, 2));
+        run.back();
+        run.back();
+
+        Activity people = tapAndFollow(page, () -> tapRow(page, "外勤人数"));
+        AppRun.waitFor(() -> AttendanceRun.withText(people.getWindow().getDecorView(), "人力资源部") != null, 15000);
+        assertEquals(Arrays.asList("团队外勤人数", "部门排行", "人力资源部", "1人", "研发部", "0人"), AppRun.visibleTexts(people));
+        Activity next = tapAndFollow(people, () -> tapRow(people, "人力资源部"));
+        AppRun.waitFor(() -> AttendanceRun.withText(next.getWindow().getDecorView(), "张伟") != null, 15000);
+        assertTrue(AppRun.visibleTexts(next).toString(), AppRun.visibleTexts(next).contains("张伟"));
+        run.back();
+        run.back();
+
+        Activity own = tapAndFollow(page, () -> AttendanceRun.tap(page, "我的"));
+        AppRun.waitFor(() -> AppRun.visibleTexts(own).contains("外勤天数"), 15000);
+        AppRun.capture(own, new File(SHOTS, "16_own.png"));
+        assertShows(own, TODAY, Arrays.asList("拜访次数", "1", "次"));
+        String week = weekShown(own);
+        String weekStart = week.substring(0, 10);
+        String weekEnd = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(saturday.getTime());
+        assertTrue(week, week.endsWith(weekEnd.substring(5)));
+        Set<String> daysOut = new HashSet<>();
+        int visits = 0;
+        for (JsonObject s : signsOf(101)) {
+            String date = s.get("date").getAsString();
+            if (date.compareTo(weekStart) >= 0 && date.compareTo(weekEnd) <= 0) {
+                daysOut.add(date);
+                visits++;
+            }
+        }
+        assertShows(own, week, Arrays.asList("拜访次数", String.valueOf(visits), "次"));
+        assertEquals(Arrays.asList("外勤天数", daysOut.size() + "天"), after(own, week, 7).subList(5, 7));
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        String month = new SimpleDateFormat("yyyy-MM", Locale.US).format(lastMonth.getTime());
+        int monthVisits = 0;
+        for (JsonObject s : signsOf(101)) {
+            monthVisits += s.get("date").getAsString().startsWith(month) ? 1 : 0;
+        }
+        AttendanceRun.tap(own, "月");
+        assertShows(own, month, Arrays.asList("拜访次数", String.valueOf(monthVisits), "次"));
+
+        AttendanceRun.tap(own, "周");
+        Activity calendar = tapAndFollow(own, () -> tapRow(own, "外勤天数"));
+        assertEquals("外勤天数", AttendanceRun.text(calendar, R.id.titlebar_tv_title));
+        assertEquals(week, AttendanceRun.text(calendar, R.id.tv_time));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Taps 外勤签到 on the work tab and waits for the first location fix on the card page. */
+    private Activity openFieldWork(Activity main) {
+        Activity card = tapAndFollow(main, () -> AttendanceRun.tap(main, "外勤签到"));
+        AttendanceRun.clockRuns(1500);
+        AppRun.idle();
+        return card;
+    }
+
     private Activity tapAndFollow(Activity from, Runnable tap) {
         tap.run();
-        assertTrue(AppRun.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 8000));
-        return run.follow(from);
+        assertTrue(AppRun.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 15000));
+        Activity next = run.follow(from);
+        AppRun.idle();
+        return next;
+    }
+
+    private static void click(Activity activity, int id) {
+        AppRun.pause();
+        activity.findViewById(id).performClick();
+        AppRun.idle();
     }
 
     /** Taps the row of a list that shows the text, as a finger does. */
     private static void tapRow(Activity activity, String text) {
-        android.view.View row = AttendanceRun.withText(activity.getWindow().getDecorView(), text);
-        assertTrue("no row " + text, row != null);
-        while (!(row.getParent() instanceof android.widget.AdapterView)) {
-            row = (android.view.View) row.getParent();
+        View row = AttendanceRun.withText(activity.getWindow().getDecorView(), text);
+        assertNotNull("no row " + text, row);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
         }
-        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
         int position = list.getPositionForView(row);
         AppRun.pause();
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         AppRun.idle();
     }
 
-    private void shot(Activity a, String name) throws Exception {
-        AppRun.capture(a, new File("/tmp/j9_shots/" + name + ".png"));
-    }
-
-    @Test
-    public void explore() throws Exception {
-        MainActivity main = run.loginAs("13800000001", "123456");
-        shot(main, "00_main");
-        Activity card = tapAndFollow(main, () -> AttendanceRun.tap(main, "外勤签到"));
-        AttendanceRun.clockRuns(1500);
-        AppRun.waitFor(() -> false, 500);
-        shot(card, "01_card");
-        Activity adjust = tapAndFollow(card, () -> { AppRun.pause(); card.findViewById(R.id.ll_location).performClick(); });
-        AppRun.waitFor(() -> false, 500);
-        shot(adjust, "02_adjust");
-        AttendanceRun.tap(adjust, "人民广场");
-        AppRun.idle();
-        shot(adjust, "02b_adjust_tapped");
-        android.view.View tv = AttendanceRun.withText(adjust.getWindow().getDecorView(), "人民广场");
-        android.view.View pv = tv; while (!pv.hasOnClickListeners() && pv.getParent() instanceof android.view.View) pv = (android.view.View) pv.getParent();
-        System.out.println("ADJ tapped view " + pv + " parent " + pv.getParent());
-        cn.fenletro.hrbp.widget.LsBaseRecyclerViewAdapter<?> ad = (cn.fenletro.hrbp.widget.LsBaseRecyclerViewAdapter<?>) ((android.support.v7.widget.RecyclerView) adjust.findViewById(R.id.rv_poi)).getAdapter();
-        for (Object o : ad.getItems()) System.out.println("ADJ " + ((cn.fenletro.hrbp.bean.fieldwork.FieldworkPoi) o).getName() + " " + ((cn.fenletro.hrbp.bean.fieldwork.FieldworkPoi) o).isChecked());
-        AttendanceRun.tap(adjust, "确定");
-        AppRun.idle();
-        assertTrue(adjust.isFinishing());
-        AttendanceRun.returnResult(card, adjust);
-        AppRun.idle();
-        shot(card, "03_card_adjusted");
-        run.server.store().byId("legwork_groups", 1).addProperty("is_photo", 1);
-        AppRun.pause();
-        ((RadioButton) card.findViewById(R.id.btn_customers_old)).performClick();
-        Activity sign = tapAndFollow(card, () -> { AppRun.pause(); card.findViewById(R.id.btn_card).performClick(); });
-        shot(sign, "04_sign");
-        AttendanceRun.tap(sign, "提交");
-        AppRun.idle();
-        System.out.println("TOAST1 " + ShadowToast.getTextOfLatestToast());
-        Activity history = tapAndFollow(sign, () -> AttendanceRun.tap(sign, "选择"));
-        AppRun.waitFor(() -> false, 800);
-        shot(history, "05_history");
-        tapRow(history, "上海人才服务中心");
-        AppRun.idle();
-        AttendanceRun.returnResult(sign, history);
-        AppRun.idle();
-        AttendanceRun.tap(sign, "提交");
-        AppRun.idle();
-        System.out.println("TOAST2 " + ShadowToast.getTextOfLatestToast());
-        Activity camera = tapAndFollow(sign, () -> { AppRun.pause(); sign.findViewById(R.id.btn_add).performClick(); });
-        AppRun.waitFor(() -> false, 500);
-        shot(camera, "06_camera");
-        AppRun.pause();
-        camera.findViewById(R.id.btn_take).performClick();
-        AppRun.waitFor(() -> camera.isFinishing(), 3000);
-        System.out.println("CAMERA " + camera.isFinishing() + " " + shadowOf(camera).getResultCode() + " " + shadowOf(camera).getResultIntent().getExtras());
+    /** Opens the camera page from the sign page, takes the picture and waits until the sign page shows it. */
+    private void takePhoto(Activity sign) {
+        Activity camera = tapAndFollow(sign, () -> click(sign, R.id.btn_add));
+        click(camera, R.id.btn_take);
+        assertTrue(AppRun.waitFor(camera::isFinishing, 15000));
         AttendanceRun.returnResult(sign, camera);
-        AppRun.waitFor(() -> sign.findViewById(R.id.rl_img).isShown(), 5000);
-        shot(sign, "07_sign_photo");
-        Object frag = ((LsSimpleBackActivity) sign).getFragment();
-        java.lang.reflect.Field f = frag.getClass().getDeclaredField("imagePath"); f.setAccessible(true);
-        final String path = shadowOf(camera).getResultIntent().getStringExtra("img_data");
-        System.out.println("FILE " + new File(path).length());
-        com.bumptech.glide.Glide.with(sign).load(path).listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
-            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable r, String m, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> t, boolean a, boolean b) { System.out.println("GLIDE READY"); return false; }
-            public boolean onException(Exception e, String m, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> t, boolean b) { System.out.println("GLIDE EXC " + e); if (e != null) e.printStackTrace(System.out); return false; }
-        }).into((android.widget.ImageView) sign.findViewById(R.id.iv_img));
-        AppRun.waitFor(() -> false, 3000);
-        System.out.println("IMG " + f.get(frag) + " rl " + sign.findViewById(R.id.rl_img).getVisibility() + " add " + sign.findViewById(R.id.btn_add).getVisibility());
-        AttendanceRun.tap(sign, "提交");
-        AppRun.waitFor(() -> sign.isFinishing(), 5000);
-        System.out.println("TOAST3 " + ShadowToast.getTextOfLatestToast() + " " + sign.isFinishing());
-        AttendanceRun.returnResult(card, sign);
-        AppRun.idle();
-        shot(card, "08_card_done");
-        List<JsonObject> signs = run.server.store().where("legwork_signs", s -> s.get("employee_id").getAsInt() == 101);
-        System.out.println("SIGNS " + signs);
+        assertTrue(AppRun.waitFor(() -> sign.findViewById(R.id.rl_img).getVisibility() == View.VISIBLE, 15000));
     }
 
-    @Test
-    public void exploreStats() throws Exception {
-        run.server.store().byId("legwork_groups", 1).addProperty("is_place", 0);
-        MainActivity main = run.loginAs("13800000001", "123456");
-        Activity card = tapAndFollow(main, () -> AttendanceRun.tap(main, "外勤签到"));
-        AttendanceRun.clockRuns(1500);
-        AppRun.pause();
-        ((RadioButton) card.findViewById(R.id.btn_customers_new)).performClick();
-        AppRun.pause();
-        card.findViewById(R.id.btn_card).performClick();
-        AppRun.waitFor(() -> "签到成功".equals(((android.widget.TextView) card.findViewById(R.id.tv_card_time)).getText().toString()), 5000);
-        shot(card, "10_quick");
-        run.back();
-        final Activity card2 = tapAndFollow(main, () -> AttendanceRun.tap(main, "外勤签到"));
-        AppRun.pause();
-        card2.findViewById(R.id.ll_statistics).performClick();
-        AppRun.waitFor(() -> false, 1500);
-        shot(card2, "11_team_day");
-        Activity org = tapAndFollow(card2, () -> tapRow(card2, "拜访次数"));
-        AppRun.waitFor(() -> false, 1500);
-        shot(org, "12_org_viewpage");
-        AttendanceRun.tap(org, "员工排行");
-        AppRun.waitFor(() -> false, 1500);
-        shot(org, "13_emp_rank");
-        Activity rec = tapAndFollow(org, () -> tapRow(org, "张伟"));
-        AppRun.waitFor(() -> false, 1500);
-        shot(rec, "14_records");
-        run.back(); run.back();
-        Activity mine = tapAndFollow(card2, () -> AttendanceRun.tap(card2, "我的"));
-        AppRun.waitFor(() -> false, 1500);
-        shot(mine, "15_mine_day");
-        AttendanceRun.tap(mine, "周");
-        AppRun.waitFor(() -> false, 1500);
-        shot(mine, "16_mine_week");
-        Activity out = tapAndFollow(mine, () -> tapRow(mine, "外勤天数"));
-        AppRun.waitFor(() -> false, 1000);
-        shot(out, "17_out_days");
-        run.back(); run.back();
-        Activity emp = tapAndFollow(card2, () -> tapRow(card2, "外勤人数"));
-        AppRun.waitFor(() -> false, 1500);
-        shot(emp, "18_employee_count");
-        Activity next = tapAndFollow(emp, () -> tapRow(emp, "人力资源部"));
-        AppRun.waitFor(() -> false, 1500);
-        shot(next, "19_next");
+    /** Waits until the texts shown after the anchor are the expected ones, then checks them. */
+    private static void assertShows(Activity activity, String anchor, List<String> expected) {
+        AppRun.waitFor(() -> {
+            List<String> texts = AppRun.visibleTexts(activity);
+            int at = texts.indexOf(anchor);
+            return at >= 0 && at + expected.size() < texts.size()
+                    && texts.subList(at + 1, at + 1 + expected.size()).equals(expected);
+        }, 15000);
+        assertEquals(expected, after(activity, anchor, expected.size()));
+    }
+
+    /** The n texts shown after the first one equal to anchor. */
+    private static List<String> after(Activity activity, String anchor, int n) {
+        List<String> texts = AppRun.visibleTexts(activity);
+        int at = texts.indexOf(anchor);
+        assertTrue(anchor + " not in " + texts, at >= 0 && at + n < texts.size());
+        return texts.subList(at + 1, at + 1 + n);
+    }
+
+    /** The week tab's period as the page shows it ("yyyy-MM-dd 至 MM-dd"). */
+    private static String weekShown(Activity activity) {
+        for (String text : AppRun.visibleTexts(activity)) {
+            if (text.matches("\\d{4}-\\d{2}-\\d{2} 至 \\d{2}-\\d{2}")) {
+                return text;
+            }
+        }
+        throw new AssertionError("no week shown");
+    }
+
+    private List<JsonObject> signsOf(int employeeId) {
+        return run.server.store().where("legwork_signs", s -> s.get("employee_id").getAsInt() == employeeId);
+    }
+
+    private void addSign(int employeeId, String date, String place) throws Exception {
+        JsonObject sign = new JsonObject();
+        sign.addProperty("tenant_id", 1001);
+        sign.addProperty("employee_id", employeeId);
+        sign.addProperty("date", date);
+        sign.addProperty("sign_time", date + " 11:00:00");
+        sign.addProperty("stamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(date + " 11:00:00").getTime() / 1000);
+        sign.addProperty("place", place);
+        sign.addProperty("latitude", 31.2284);
+        sign.addProperty("longitude", 121.4757);
+        sign.addProperty("type", 0);
+        sign.addProperty("name", place);
+        run.server.store().insert("legwork_signs", sign);
     }
 }

@@ -217,6 +217,10 @@ public class MessageJobsTest {
         assertTrue(AppRun.waitFor(() -> shows(work, "太棒了，没有未读消息啦！"), 5000));
 
         // Nothing is left unread: the button says so instead of asking.
+        android.support.v4.app.Fragment pager = (android.support.v4.app.Fragment) fragment(work);
+        AppRun.waitFor(() -> pager.getChildFragmentManager().getFragments().stream().noneMatch(f ->
+                f instanceof cn.fenletro.hrbp.feature.message.notification.WorkListFragment
+                        && ((cn.fenletro.hrbp.feature.message.notification.WorkListFragment) f).hasUnread()), 5000);
         AppRun.pause();
         tap(work.findViewById(R.id.btn_read_all));
         assertTrue(AppRun.waitFor(() -> "已全部已读".equals(MessageRun.toast()), 3000));

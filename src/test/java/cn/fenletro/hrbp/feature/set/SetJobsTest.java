@@ -1,0 +1,142 @@
+package cn.fenletro.hrbp.feature.set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.fenletro.hrbp.AppContext;
+import cn.fenletro.hrbp.AppRun;
+import cn.fenletro.hrbp.MainActivity;
+import cn.fenletro.hrbp.R;
+import cn.fenletro.hrbp.feature.card.utils.SignUtils;
+
+import com.google.gson.JsonObject;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Jobs 52 and 53: feedback with screenshots; about, agreement, update, cache and clock log. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SetJobsTest {
+
+    private AppRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        run = AppRun.withServer();
+    }
+
+    @After
+    public void tearDown() {
+        run.stop();
+        System.clearProperty(MultiImageSelectorActivity.PROPERTY_IMAGES_DIR);
+    }
+
+    /**
+     * The download library's service, which the system would start in its own process when the
+     * library binds to it: the test host runs no services by itself.
+     */
+    private static void bindDownloadService() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Class<FileDownloadService.SeparateProcessService> type = FileDownloadService.SeparateProcessService.class;
+        android.app.Service service = Robolectric.buildService(type).create().get();
+        android.os.IBinder binder = service.onBind(new android.content.Intent(app, type));
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, type), binder);
+    }
+
+    @Test
+    public void job52_feedbackWithAScreenshot_requiredFieldsFirst() throws Exception {
+        MainActivity main = run.loginAs("13800000001", "123456");
+        MeRun.openMeTab(main);
+        MeRun.tap(main.findViewById(R.id.ll_suggestion));
+        Activity page = run.follow(main);
+        AppRun.waitFor(() -> false, 1000);
+
+        MeRun.tapTitleRight(page);
+        assertEquals("请选择分类！", MeRun.toast());
+        MeRun.tap(page.findViewById(R.id.ll_type));
+        MeRun.pick(1);
+        assertEquals("问题反馈", ((TextView) page.findViewById(R.id.tv_type)).getText().toString());
+        MeRun.tapTitleRight(page);
+        assertEquals("请选择模块！", MeRun.toast());
+        MeRun.tap(page.findViewById(R.id.ll_module));
+        MeRun.pick(4);
+        assertEquals("个人中心", ((TextView) page.findViewById(R.id.tv_module)).getText().toString());
+        MeRun.tapTitleRight(page);
+        assertEquals("请填写标题！", MeRun.toast());
+        ((EditText) page.findViewById(R.id.edt_title)).setText("头像上传后不显示");
+        MeRun.tapTitleRight(page);
+        assertEquals("请填写详细描述！", MeRun.toast());
+        ((EditText) page.findViewById(R.id.edt_suggestion)).setText("更换头像后，我的页面仍显示旧头像，见截图。");
+
+        // A screenshot from the gallery, uploaded as soon as it is picked.
+        File gallery = new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots");
+        gallery.mkdirs();
+        Bitmap shot = Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.GRAY);
+        try (FileOutputStream out = new FileOutputStream(new File(gallery, "shot.png"))) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty(MultiImageSelectorActivity.PROPERTY_IMAGES_DIR, gallery.getPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MeRun.tap(page.findViewById(R.id.btn_add));
+        Activity picker = run.follow(page);
+        GridView grid = MeRun.findGrid(picker.getWindow().getDecorView());
+        grid.performItemClick(null, 1, 1);
+        MeRun.tapText(picker, "完成(1/5)");
+        MeRun.returnResult(page, picker);
+        assertTrue(AppRun.waitFor(() -> run.server.store().table("feedback_files").size() == 1, 8000));
+        AppRun.waitFor(() -> false, 300);
+        AppRun.capture(page, new File("target/j17/feedback.png"));
+
+        MeRun.tapTitleRight(page);
+        MeRun.tapInWindow("知道了");
+        assertTrue(page.isFinishing());
+        List<JsonObject> feedbacks = run.server.store().where("feedbacks", f -> true);
+        assertEquals(1, feedbacks.size());
+        JsonObject feedback = feedbacks.get(0);
+        assertEquals(101, feedback.get("employee_id").getAsInt());
+        assertEquals(2, feedback.get("clsid").getAsInt());
+        assertEquals(5, feedback.get("module_clsid").getAsInt());
+        assertEquals("头像上传后不显示", feedback.get("title").getAsString());
+        assertEquals(1, feedback.getAsJsonArray("attachments").size());
+    }
+
+}

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import cn.fenletro.hrbp.AppRun;
 import cn.fenletro.hrbp.MainActivity;
 import cn.fenletro.hrbp.R;
+import cn.fenletro.hrbp.widget.calendarlistview.BaseDayData;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -53,9 +56,14 @@ public class FormFieldsJobsTest {
     }
 
     @Test
-    public void job20_datesAndTheDepartmentComeFromNativePickers() throws Exception {
+    public void job20_aChoiceDatesAndTheDepartmentComeFromNativePickers() throws Exception {
         MainActivity main = run.loginAs("13800000002", "123456");
         Activity form = openLeaveForm(main);
+
+        String[] seal = pageCallsForAnswer(form, "alertSelect", "{\"options\":[{\"value\":\"1\",\"label\":\"公章\"},"
+                + "{\"value\":\"2\",\"label\":\"合同章\"}],\"value\":{\"value\":\"2\"}}");
+        tap(popupOrDialog(form).findViewById(R.id.btn_confirm));
+        assertEquals("{\"value\":\"2\",\"label\":\"合同章\"}", seal[0]);
 
         String[] date = pageCallsForAnswer(form, "alertPickerDate", "{\"type\":2,\"value\":\"2026-12-21\"}");
         View picker = dialogWindow();
@@ -111,6 +119,52 @@ public class FormFieldsJobsTest {
         assertEquals(stored.get(0).get("address").getAsString(), file.get("id").getAsString());
     }
 
+    @Test
+    public void job20_cycleDatesComeFromTheCalendarPage() throws Exception {
+        MainActivity main = run.loginAs("13800000002", "123456");
+        Activity form = openLeaveForm(main);
+        forgetStarted(form);
+        String[] range = pageCallsForAnswer(form, "alertPickerDateCircle", "{\"is_start\":true}");
+        Activity circle = run.follow(form);
+        AppRun.waitFor(() -> false, 500);
+        // The calendar opens on this month, whose past days cannot be picked.
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        BaseDayData start = tapDay(circle.findViewById(R.id.calendar_start), today.get(java.util.Calendar.DAY_OF_MONTH));
+        AppRun.pause();
+        BaseDayData end = tapDay(circle.findViewById(R.id.calendar_end), today.getActualMaximum(java.util.Calendar.DAY_OF_MONTH));
+        AppRun.pause();
+        assertTrue(circle.isFinishing());
+        returnResult(circle, form);
+        assertEquals("{\"start\":\"" + ymd(start) + "\",\"end\":\"" + ymd(end) + "\"}", range[0]);
+    }
+
+    @Test
+    public void job20_relatedFormsAndCopiedPeopleArePicked() throws Exception {
+        MainActivity main = run.loginAs("13800000003", "123456");
+        Activity form = openLeaveForm(main);
+
+        forgetStarted(form);
+        String[] related = pageCallsForAnswer(form, "alertRelativeForm", "[]");
+        tapText(popupOrDialog(form), "我发起的");
+        Activity mine = run.follow(form);
+        assertTrue(waitShown(mine.getWindow().getDecorView(), "王强的外出单", true));
+        tap(rowPart(find(mine.getWindow().getDecorView(), "王强的外出单"), R.id.ll_bg));
+        assertNotNull(find(mine.getWindow().getDecorView(), "已选1个"));
+        tap(mine.findViewById(R.id.btn_selected));
+        returnResult(mine, form);
+        AppRun.waitFor(() -> related[0] != null, 3000);
+        assertTrue(related[0], related[0] != null && related[0].startsWith("[{\"id\":2,\"number\":\"SP"));
+
+        forgetStarted(form);
+        String[] copied = pageCallsForAnswer(form, "alertCarbonCopy", "{}");
+        Activity people = run.follow(form);
+        assertTrue(waitShown(people.getWindow().getDecorView(), "研发部", true));
+        tap(rowPart(find(people.getWindow().getDecorView(), "研发部"), R.id.rl_select));
+        tapTitleRight(people);
+        returnResult(people, form);
+        assertTrue(copied[0], copied[0] != null && copied[0].contains("\"name\":\"李娜\""));
+    }
+
     // ---- steps ----
 
     private Activity openLeaveForm(MainActivity main) {
@@ -122,5 +176,54 @@ public class FormFieldsJobsTest {
         Activity form = run.follow(menu);
         AppRun.waitFor(() -> false, 300);
         return form;
+    }
+
+    /** The part (by id) of the list row that shows the view. */
+    private static View rowPart(View shown, int id) {
+        View row = shown;
+        while (row.getParent() instanceof View && row.findViewById(id) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(id);
+    }
+
+    /** Taps that day of the first month the calendar shows, where the calendar draws it. */
+    private static BaseDayData tapDay(View calendar, int dayOfMonth) throws Exception {
+        View month = firstMonth(calendar);
+        java.lang.reflect.Method dayAt = month.getClass().getMethod("getDayAt", float.class, float.class);
+        dayAt.setAccessible(true);
+        for (int y = 0; y < month.getHeight(); y += 4) {
+            for (int x = 0; x < month.getWidth(); x += 4) {
+                BaseDayData day = (BaseDayData) dayAt.invoke(month, (float) x, (float) y);
+                if (day != null && day.getDayOfMonth() == dayOfMonth) {
+                    AppRun.pause();
+                    long now = android.os.SystemClock.uptimeMillis();
+                    month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                    month.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                    AppRun.idle();
+                    return day;
+                }
+            }
+        }
+        throw new AssertionError("the calendar does not show day " + dayOfMonth);
+    }
+
+    private static View firstMonth(View view) {
+        if (view.getClass().getSimpleName().equals("CalendarMonthView")) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View month = firstMonth(((ViewGroup) view).getChildAt(i));
+                if (month != null) {
+                    return month;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String ymd(BaseDayData day) {
+        return String.format(java.util.Locale.ROOT, "%d-%02d-%02d", day.getYear(), day.getMonth() + 1, day.getDayOfMonth());
     }
 }

@@ -110,7 +110,8 @@ public class ApprovalJobsTest {
         tapText(search, "王强  |  王强的外出单");
         Activity detail = run.follow(search);
         assertTrue(page(detail) instanceof ApprovalDetailFragment);
-        assertTrue(web(detail).getLastCallToPage("init").getData().contains("\"apply_id\":\"2\""));
+        String init = web(detail).getLastCallToPage("init").getData();
+        assertTrue(init, init.contains("\"apply_id\":\"2\"") && init.contains("carbon_copy"));
     }
 
     @Test
@@ -171,6 +172,19 @@ public class ApprovalJobsTest {
     }
 
     @Test
+    public void job23_aCommentGoesToThePage() throws Exception {
+        MainActivity main = run.loginAs("13800000001", "123456");
+        Activity list = openPanel(run, main, "审批抄送");
+        Activity detail = openRow(list, fragment(list, ApprovingListFragment.class).getView(), "李娜  |  李娜的请假单");
+        pageCalls(detail, "comment", "{\"apply_id\":1}");
+        View dialog = dialogWindow();
+        ((EditText) dialog.findViewById(R.id.edt_reason)).setText("请补充材料");
+        tap(dialog.findViewById(R.id.btn_confirm));
+        AppRun.pause();
+        assertEquals("请补充材料", web(detail).getLastCallToPage("commentReason").getData());
+    }
+
+    @Test
     public void job24_withdrawingNeedsAReasonThenAwaitsTheAuditor() throws Exception {
         MainActivity main = run.loginAs("13800000003", "123456");
         Activity list = openPanel(run, main, "我的申请");
@@ -223,6 +237,34 @@ public class ApprovalJobsTest {
     }
 
     @Test
+    public void job24_aRefusedApplicationIsResubmittedAsANewOne() throws Exception {
+        MainActivity main = run.loginAs("13800000002", "123456");
+        Activity list = openPanel(run, main, "我的申请");
+        tapText(list, "已结束");
+        Activity detail = openRow(list, fragment(list, AppliedListFragment.class).getView(), "李娜的加班单");
+        int before = run.server.store().table("approval_applies").size();
+
+        pageCalls(detail, "recommit", "{\"title\":\"加班单\",\"form_id\":4,\"fieldList\":{\"date\":\"2026-11-28\"}}");
+        Activity form = run.follow(detail);
+        assertTrue(page(form) instanceof ApplyCommitFragment);
+        assertFalse(web(form).getLastCallToPage("init").getData().contains("apply_id"));
+        tapTitleRight(form);
+        pageAnswers(form, "submit", "{\"form_id\":4,\"filled\":{\"date\":\"2026-11-28\",\"start_time\":\"2026-11-28 18:00\","
+                + "\"end_time\":\"2026-11-28 20:00\",\"reason\":\"版本上线\"}}");
+        Activity choose = waitForPage(form);
+        pickAuditor(choose, "张伟");
+        returnResult(choose, form);
+        assertTrue(toastShows("提交成功"));
+
+        assertEquals(before + 1, run.server.store().table("approval_applies").size());
+        assertEquals("reject", run.server.store().byId("approval_applies", 4).get("status").getAsString());
+        List<JsonObject> applies = run.server.store().where("approval_applies", a -> true);
+        JsonObject again = applies.get(applies.size() - 1);
+        assertEquals(4, again.get("form_id").getAsInt());
+        assertEquals("pending", again.get("status").getAsString());
+    }
+
+    @Test
     public void job24_urgingIsConfirmedBeforeThePageIsTold() throws Exception {
         MainActivity main = run.loginAs("13800000003", "123456");
         Activity list = openPanel(run, main, "我的申请");
@@ -232,6 +274,28 @@ public class ApprovalJobsTest {
         tapText(dialogWindow(), "确认催办");
         AppRun.waitFor(() -> web(detail).getLastCallToPage("applyUrgeReason") != null, 3000);
         assertNotNull(web(detail).getLastCallToPage("applyUrgeReason"));
+    }
+
+    @Test
+    public void job25_anImageOpensInThePreviewAnotherFileDownloads() throws Exception {
+        serveDownloads();
+        MainActivity main = run.loginAs("13800000002", "123456");
+        Activity list = openPanel(run, main, "我的申请");
+        Activity detail = openRow(list, fragment(list, ApplyingListFragment.class).getView(), "李娜的请假单");
+
+        pageCalls(detail, "openFile", "{\"name\":\"whiteboard.png\",\"size\":6224,\"address\":\"/files/office/whiteboard.png\"}");
+        Intent preview = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(run.server.baseUrl() + "/files/office/whiteboard.png",
+                preview.getStringArrayListExtra("bundle_key_images").get(0));
+
+        pageCalls(detail, "openFile", "{\"name\":\"api-doc.txt\",\"size\":257,\"address\":\"/files/office/api-doc.txt\"}");
+        Activity download = run.follow(detail);
+        assertTrue(waitShown(download.getWindow().getDecorView(), "下载完成", true));
+        AppRun.capture(download, shot("download.png"));
+        // Once downloaded it opens in another app.
+        Intent view = shadowOf(download).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
     }
 
     // ---- steps ----

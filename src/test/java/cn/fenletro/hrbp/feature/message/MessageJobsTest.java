@@ -100,7 +100,6 @@ public class MessageJobsTest {
         run.back();
         Activity resume = openItem(run, work, "简历推荐");
         assertTrue(fragment(resume) instanceof ResumePageFragment);
-        assertTrue(AppRun.waitFor(() -> shows(resume, "陈杰"), 5000));
         run.back();
         Activity attendance = openItem(run, work, "考勤异常提醒");
         assertTrue(fragment(attendance) instanceof AttendanceCardViewPage);

@@ -139,4 +139,45 @@ public class SetJobsTest {
         assertEquals(1, feedback.getAsJsonArray("attachments").size());
     }
 
+    @Test
+    public void job53_aboutAgreementUpdateCacheAndClockLog() throws Exception {
+        MainActivity main = run.loginAs("13800000001", "123456");
+        // The main screen's version check offers the newer version at once; this time it is put off.
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("dialog") instanceof DialogFragment);
+        MeRun.tapInWindow("忽略");
+        MeRun.openMeTab(main);
+
+        // About: the server knows a newer version; the agreement opens in a web page.
+        MeRun.tap(main.findViewById(R.id.ll_about));
+        Activity about = run.follow(main);
+        assertTrue(AppRun.waitFor(() -> about.findViewById(R.id.ll_update).isShown(), 8000));
+        AppRun.capture(about, new File("target/j17/about.png"));
+        MeRun.tap(about.findViewById(R.id.btn_agreement));
+        Activity agreement = run.follow(about);
+        WebView web = agreement.findViewById(R.id.wb_info);
+        assertEquals(run.server.baseUrl() + "/files/platform/agreement.html", shadowOf(web).getLastLoadedUrl());
+        run.back();
+
+        run.back();
+
+        // Clear cache from the Me tab.
+        File cached = new File(AppContext.getInstance().getCacheDir(), "image_cache.tmp");
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[128]);
+        }
+        MeRun.tap(main.findViewById(R.id.ll_clear));
+        assertEquals("缓存已清除", MeRun.toast());
+        assertFalse(cached.exists());
+
+        // Clock log: the settings page's 打卡日志 shows what clocking in wrote.
+        SignUtils.writeSignLog(SignUtils.EVENT_SIGN_FAILURE, "GPS开关未开启");
+        MeRun.tap(main.findViewById(R.id.ll_set));
+        Activity settings = run.follow(main);
+        MeRun.tap(settings.findViewById(R.id.btn_clear));
+        Activity log = run.follow(settings);
+        ListView lines = log.findViewById(R.id.lv_logger);
+        assertEquals(1, lines.getAdapter().getCount());
+        AppRun.waitFor(() -> false, 300);
+        assertTrue(AppRun.visibleTexts(log).stream().anyMatch(t -> t.endsWith("sign_failure    GPS开关未开启")));
+    }
 }

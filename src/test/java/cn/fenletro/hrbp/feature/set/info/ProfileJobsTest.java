@@ -113,6 +113,7 @@ public class ProfileJobsTest {
         assertTrue(stored != null && stored.length > 0);
 
         // E-mail: a malformed one is refused by the page itself, a good one reaches the server.
+        AppRun.pause();
         MeRun.tapText(profile, "zhangwei@fenletro.example");
         Activity email = run.follow(profile);
         ((EditText) email.findViewById(R.id.edt_email)).setText("zhangwei#fenletro");

@@ -132,6 +132,8 @@ public abstract class EaseChatRow extends LinearLayout {
         }
         if (usernickView != null) {
             usernickView.setText(message.getFrom());
+            // As EaseUI's message list does, the sender's name shows in group chats only.
+            usernickView.setVisibility(message.getChatType() == EMMessage.ChatType.GroupChat ? VISIBLE : GONE);
         }
         if (ackedView != null) {
             ackedView.setVisibility(message.direct() == EMMessage.Direct.SEND && message.isAcked() ? VISIBLE : GONE);

@@ -1,0 +1,65 @@
+package cn.fenletro.hrbp.feature.home;
+
+import static cn.fenletro.hrbp.feature.meeting.MeetingRun.shows;
+import static cn.fenletro.hrbp.feature.meeting.MeetingRun.tap;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+
+import cn.fenletro.hrbp.AppRun;
+import cn.fenletro.hrbp.MainActivity;
+import cn.fenletro.hrbp.R;
+import cn.fenletro.hrbp.feature.meeting.MeetingRun;
+
+import java.io.File;
+import java.time.LocalDate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The schedule assistant (job 39): meetings and interviews by day, from the server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScheduleJobTest {
+
+    private AppRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        run = AppRun.withServer();
+    }
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    @Test
+    public void job39_scheduleByDay() throws Exception {
+        MainActivity main = run.loginAs("13800000001", "123456");
+        tap(main.findViewById(R.id.btn_schedule_more));
+        Activity schedule = MeetingRun.next(run, main);
+        shows(schedule, "10:00-11:00    研发部周会");
+        shows(schedule, "15:00-16:30    考勤接口评审");
+        AppRun.capture(schedule, new File("target/j14/39-today.png"));
+
+        // The day after tomorrow: an interview that 张伟 holds.
+        tap(schedule, String.valueOf(LocalDate.now().plusDays(2).getDayOfMonth()));
+        shows(schedule, "14:00-15:00    面试：赵敏");
+        assertFalse(AppRun.visibleTexts(schedule).contains("10:00-11:00    研发部周会"));
+        AppRun.capture(schedule, new File("target/j14/39-interview.png"));
+
+        // Tomorrow: a meeting, which opens its detail.
+        tap(schedule, String.valueOf(LocalDate.now().plusDays(1).getDayOfMonth()));
+        shows(schedule, "14:00-15:00    招聘需求沟通");
+        tap(schedule, "14:00-15:00    招聘需求沟通");
+        Activity detail = MeetingRun.next(run, schedule);
+        shows(detail, "确认下季度研发岗位招聘需求");
+    }
+}

@@ -1,0 +1,188 @@
+package cn.fenletro.hrbp.feature.meeting;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.fenletro.hrbp.AppRun;
+import cn.fenletro.hrbp.MainActivity;
+import cn.fenletro.hrbp.widget.calendarlistview.BaseDayData;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowToast;
+
+/** Steps a user takes on the work tab's meeting, schedule and notice pages. */
+public final class MeetingRun {
+
+    static final File SHOTS = new File("target/j14");
+
+    private MeetingRun() {
+    }
+
+    /** Logs in, swipes the work panel to its second page and taps the panel item. */
+    public static Activity openPanel(AppRun run, String phone, String item) {
+        MainActivity main = run.loginAs(phone, "123456");
+        AppRun.waitFor(() -> find(main.getWindow().getDecorView(), "我的邮箱") != null, 5000);
+        View view = find(main.getWindow().getDecorView(), "我的邮箱");
+        while (!(view instanceof ViewPager)) {
+            view = (View) view.getParent();
+        }
+        ((ViewPager) view).setCurrentItem(1, false);
+        tap(main, item);
+        return next(run, main);
+    }
+
+    /** The page that the given one starts, once it has started it. */
+    public static Activity next(AppRun run, Activity from) {
+        AppRun.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 3000);
+        return run.follow(from);
+    }
+
+    /** Waits until the screen shows the text; on timeout fails with what it shows (and a PNG). */
+    public static void shows(Activity activity, String text) throws Exception {
+        if (!AppRun.waitFor(() -> AppRun.visibleTexts(activity).contains(text), 5000)) {
+            AppRun.capture(activity, new File(SHOTS, "failed.png"));
+            throw new AssertionError("no \"" + text + "\" in " + AppRun.visibleTexts(activity));
+        }
+    }
+
+    /** Taps the shown text with a finger (down and up at its middle), after the click filter's pause. */
+    public static void tap(Activity activity, String text) {
+        AppRun.waitFor(() -> find(activity.getWindow().getDecorView(), text) != null, 5000);
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in " + AppRun.visibleTexts(activity));
+        }
+        // A list item below the fold is scrolled up first, as a finger would.
+        View item = view;
+        while (item.getParent() instanceof View && !(item.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            item = (View) item.getParent();
+        }
+        if (item.getParent() instanceof android.support.v7.widget.RecyclerView) {
+            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) item.getParent();
+            if (item.getTop() < 0 || item.getBottom() > list.getHeight()) {
+                list.scrollBy(0, item.getTop());
+                AppRun.waitFor(() -> false, 200);
+                view = find(activity.getWindow().getDecorView(), text);
+            }
+        }
+        AppRun.pause();
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        float x = xy[0] + view.getWidth() / 2f;
+        float y = xy[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // A list acts on a tap only after the pressed state has shown for a moment.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Taps the clickable view around the shown text (a tab, a chip), after the click filter's pause. */
+    public static void click(Activity activity, String text) {
+        AppRun.waitFor(() -> find(activity.getWindow().getDecorView(), text) != null, 5000);
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in " + AppRun.visibleTexts(activity));
+        }
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        tap(view);
+    }
+
+    public static void tap(View view) {
+        AppRun.pause();
+        view.performClick();
+        AppRun.idle();
+    }
+
+    /** Waits until a toast with this text has shown. */
+    public static boolean toasted(String text) {
+        return AppRun.waitFor(() -> ShadowToast.showedToast(text), 5000);
+    }
+
+    /**
+     * Serves FileDownloader's download service in this process: Robolectric connects a bound
+     * service only when told its binder, and the PDF preview downloads through it.
+     */
+    public static void serveDownloads() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.ComponentName name = new android.content.ComponentName(app,
+                com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class);
+        com.liulishuo.filedownloader.services.FileDownloadService service = org.robolectric.Robolectric
+                .buildService(com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new android.content.Intent().setComponent(name)));
+    }
+
+    /** A page opened for a result has finished: its result reaches the page that opened it. */
+    public static void returnResult(Activity finished, Activity opener) {
+        shadowOf(opener).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        AppRun.idle();
+    }
+
+    /** Taps a day ("yyyy-MM-dd") on the calendar page, where the month view draws it. */
+    public static void tapDay(Activity calendar, String date) throws Exception {
+        List<View> months = new ArrayList<>();
+        collect(calendar.getWindow().getDecorView(), "CalendarMonthView", months);
+        for (View month : months) {
+            Method dayAt = month.getClass().getMethod("getDayAt", float.class, float.class);
+            dayAt.setAccessible(true);
+            for (int y = 0; y < month.getHeight(); y += 4) {
+                for (int x = 0; x < month.getWidth(); x += 4) {
+                    BaseDayData day = (BaseDayData) dayAt.invoke(month, (float) x, (float) y);
+                    if (day != null && date.equals(day.getDateText())) {
+                        AppRun.pause();
+                        long now = SystemClock.uptimeMillis();
+                        month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                        month.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                        AppRun.idle();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no day " + date + " on the calendar");
+    }
+
+    private static void collect(View view, String typeName, List<View> out) {
+        if (view.getClass().getSimpleName().equals(typeName)) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), typeName, out);
+            }
+        }
+    }
+
+    public static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

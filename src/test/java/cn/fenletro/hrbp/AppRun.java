@@ -19,8 +19,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -33,6 +39,10 @@ import standin.server.StandInServer;
  * the app pointed at it, the launcher activity, then each activity that the app starts.
  */
 public class AppRun {
+
+    /** Tasks on RxJava's IO threads (the requests of the EasyHttp channel) not yet ended. */
+    private static final AtomicInteger ioTasks = new AtomicInteger();
+    private static final ExecutorService ioThreads = Executors.newCachedThreadPool();
 
     public final StandInServer server;
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
@@ -48,6 +58,19 @@ public class AppRun {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         System.setProperty("hrbp.api.base", server.baseUrl());
+        // RxJava's IO threads run on a pool that counts its tasks, so that settle() sees them.
+        java.util.concurrent.Executor counted = task -> {
+            ioTasks.incrementAndGet();
+            ioThreads.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    ioTasks.decrementAndGet();
+                }
+            });
+        };
+        io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(scheduler -> io.reactivex.schedulers.Schedulers.from(counted));
+        rx.plugins.RxJavaHooks.setOnIOScheduler(scheduler -> rx.schedulers.Schedulers.from(counted));
         // The app keeps the session in static caches, which outlive the previous test's
         // preferences: each test starts logged out, as a fresh install does.
         cn.fenletro.hrbp.bean.UserToken.retrieveByTokenString(null, 0, null).invalidate(null);
@@ -118,9 +141,12 @@ public class AppRun {
         pause();
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 10000);
+        // The requests that the login sent (the guides already seen among them) are answered
+        // before the main screen comes up, as they are on a phone.
+        settle();
         follow(login);
         MainActivity main = find(MainActivity.class);
-        waitFor(() -> false, 500);
+        settle();
         return main;
     }
 
@@ -152,8 +178,12 @@ public class AppRun {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Lets the clock run past the app's fast-click filter, then runs the main looper. */
+    /**
+     * Lets what the app has under way end (see {@link #settle()}), then the clock run past the
+     * app's fast-click filter, and runs the main looper.
+     */
     public static void pause() {
+        settle();
         SystemClock.sleep(600);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
     }
@@ -175,6 +205,65 @@ public class AppRun {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Waits until the app has nothing under way: no request in flight on its HTTP channels, no
+     * task on its background threads, and nothing due on the main looper (which it runs), twice
+     * in a row, as a task that one of them hands on may not have reached the other yet.
+     */
+    public static void settle() {
+        int[] quietChecks = {0};
+        waitFor(() -> (quietChecks[0] = !busy() && shadowOf(Looper.getMainLooper()).isIdle() ? quietChecks[0] + 1 : 0) >= 2, 10000);
+    }
+
+    /** Whether a request or a background task of the app is under way. */
+    private static boolean busy() {
+        for (OkHttpClient client : clients()) {
+            if (client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() > 0) {
+                return true;
+            }
+        }
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) staticField(org.kymjs.kjframe.http.KJAsyncTask.class, "EXECUTOR");
+        return ioTasks.get() > 0 || tasks.getTaskCount() > tasks.getCompletedTaskCount();
+    }
+
+    /** The app's HTTP clients: DataManage's and the EasyHttp channel's. */
+    private static List<OkHttpClient> clients() {
+        List<OkHttpClient> clients = new ArrayList<>();
+        clients.add((OkHttpClient) staticField(cn.fenletro.hrbp.common.DataManage.class, "client"));
+        clients.add(com.zhouyou.http.EasyHttp.getOkHttpClient());
+        return clients;
+    }
+
+    private static Object staticField(Class<?> type, String name) {
+        try {
+            java.lang.reflect.Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A tap as a user's finger makes it: a touch down and up at the centre of the shown control,
+     * sent to its window, so that a control that is hidden, 0 px or covered there fails.
+     */
+    public static void tap(View view) {
+        if (view == null || !view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError("not on screen to tap: " + view);
+        }
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        float x = xy[0] + view.getWidth() / 2f;
+        float y = xy[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        // A list acts on a tap only after the pressed state has shown for a moment.
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     /** The texts that the activity's window shows, in layout order. */
@@ -317,6 +406,21 @@ public class AppRun {
                 }
             } catch (RuntimeException e) {
                 // An activity that cannot be ended cleanly is left as it is.
+            }
+        }
+        // Ends the requests still under way and waits for their threads, without running what
+        // they hand to the main looper: Robolectric drops that when the test ends, so no answer
+        // or callback of this test reaches the next one.
+        for (OkHttpClient client : clients()) {
+            client.dispatcher().cancelAll();
+        }
+        long end = System.currentTimeMillis() + 30000;
+        while (busy() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         server.stop();

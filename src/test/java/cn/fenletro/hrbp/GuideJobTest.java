@@ -59,7 +59,7 @@ public class GuideJobTest {
         AppRun.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null && AppContext.getInstance()
                 .getSharedPreferences("login_cache1", Context.MODE_PRIVATE).getBoolean("manager_changeMode", false), 5000);
         run.follow(login);
-        AppRun.waitFor(() -> false, 500);
+        AppRun.settle();
 
         assertTrue(run.top() instanceof MainActivity);
     }

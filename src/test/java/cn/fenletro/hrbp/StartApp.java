@@ -28,7 +28,6 @@ public class StartApp {
             Activity screen;
             if (login.contains(":")) {
                 run.loginAs(login.split(":", 2)[0], login.split(":", 2)[1]);
-                AppRun.waitFor(() -> false, 2500);
                 screen = run.top();
             } else {
                 screen = run.launch();

@@ -123,7 +123,7 @@ public class ChatJobsTest {
         tapText(select, "王强");
         AppRun.capture(select, new File("target/j12/group_members.png"));
         tapText(select, "确定(2人)");
-        AppRun.waitFor(() -> false, 300);
+        AppRun.settle();
         EditText name = dialog(select).findViewById(R.id.edt_reason);
         assertTrue(AppRun.clickText("确定"));
         assertEquals("群组名称不能为空！", ShadowToast.getTextOfLatestToast());
@@ -224,7 +224,7 @@ public class ChatJobsTest {
         MainActivity main = run.loginAs(phone, "123456");
         AppRun.pause();
         tap(((TabHost) main.findViewById(R.id.tab_host)).getTabWidget().getChildAt(1));
-        AppRun.waitFor(() -> false, 600);
+        AppRun.settle();
         return main;
     }
 
@@ -264,7 +264,7 @@ public class ChatJobsTest {
     private static void confirmForward() {
         AppRun.pause();
         assertTrue(AppRun.windowTexts("是否转发该消息?").toString(), AppRun.clickText("确定"));
-        AppRun.waitFor(() -> false, 300);
+        AppRun.settle();
     }
 
     private static String lastText(String conversationId) {
@@ -277,7 +277,7 @@ public class ChatJobsTest {
         tapText(from, text);
         AppRun.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 3000);
         Activity page = run.follow(from);
-        AppRun.waitFor(() -> false, 600);
+        AppRun.settle();
         return page;
     }
 
@@ -313,7 +313,7 @@ public class ChatJobsTest {
         list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
         AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 3000);
         Activity page = run.follow(main);
-        AppRun.waitFor(() -> false, 600);
+        AppRun.settle();
         return page;
     }
 

@@ -184,7 +184,7 @@ public class ReportJobsTest {
         forgetStarted(main);
         tap(main.findViewById(R.id.iv_new));
         Activity menu = run.follow(main);
-        AppRun.waitFor(() -> false, 500);
+        AppRun.settle();
         tap(menu.findViewById(R.id.ll_log));
         Activity newReport = run.follow(menu);
         assertEquals("NewReport", props(newReport).getString("module"));

@@ -166,7 +166,7 @@ public class ApplyJobsTest {
         tap(dialogRoot(choose).findViewById(R.id.tv_cancel));
         assertTrue(choose.isFinishing());
         returnResult(choose, form);
-        AppRun.waitFor(() -> false, 500);
+        AppRun.settle();
         assertEquals(before, run.server.store().table("approval_applies").size());
         assertFalse(form.isFinishing());
     }
@@ -188,7 +188,7 @@ public class ApplyJobsTest {
         form = run.follow(menu);
         tapTitleRight(form);
         pageAnswers(form, "submit", overtime);
-        AppRun.waitFor(() -> false, 800);
+        AppRun.settle();
         assertNotNull(find(popupOrDialog(form), "所选日期已有加班记录"));
         assertFalse(form.isFinishing());
     }
@@ -202,7 +202,7 @@ public class ApplyJobsTest {
         AppRun.waitFor(() -> find(categories.getWindow().getDecorView(), "行政类(1)") != null, 5000);
         // 物品领用 is switched off, so 行政类 counts one form.
         tapText(categories, "行政类(1)");
-        AppRun.waitFor(() -> false, 500);
+        AppRun.settle();
         AppRun.capture(categories, new File(System.getProperty("java.io.tmpdir"), "j10/categories.png"));
         tapItem(categories, "用章申请");
         Activity form = run.follow(categories);
@@ -228,7 +228,7 @@ public class ApplyJobsTest {
         forgetStarted(main);
         tap(main.findViewById(R.id.iv_new));
         Activity menu = run.follow(main);
-        AppRun.waitFor(() -> false, 500);
+        AppRun.settle();
         return menu;
     }
 
@@ -243,7 +243,7 @@ public class ApplyJobsTest {
     private Activity waitForPage(Activity from) {
         AppRun.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 8000);
         Activity next = run.follow(from);
-        AppRun.waitFor(() -> false, 300);
+        AppRun.settle();
         return next;
     }
 

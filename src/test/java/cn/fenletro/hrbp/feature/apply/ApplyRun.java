@@ -189,7 +189,7 @@ public final class ApplyRun {
 
     /** The view of the auditor choice that the auditor page shows. */
     public static View dialogRoot(Activity choose) {
-        AppRun.waitFor(() -> false, 300);
+        AppRun.settle();
         DialogFragment dialog = (DialogFragment) page(choose).getChildFragmentManager().findFragmentByTag("dialog");
         return dialog.getView();
     }
@@ -246,7 +246,7 @@ public final class ApplyRun {
         forgetStarted(main);
         tapText(main, panel);
         Activity page = run.follow(main);
-        AppRun.waitFor(() -> false, 800);
+        AppRun.settle();
         return page;
     }
 

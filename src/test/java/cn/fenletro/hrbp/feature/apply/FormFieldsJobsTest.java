@@ -126,7 +126,7 @@ public class FormFieldsJobsTest {
         forgetStarted(form);
         String[] range = pageCallsForAnswer(form, "alertPickerDateCircle", "{\"is_start\":true}");
         Activity circle = run.follow(form);
-        AppRun.waitFor(() -> false, 500);
+        AppRun.settle();
         // The calendar opens on this month, whose past days cannot be picked.
         java.util.Calendar today = java.util.Calendar.getInstance();
         BaseDayData start = tapDay(circle.findViewById(R.id.calendar_start), today.get(java.util.Calendar.DAY_OF_MONTH));
@@ -171,10 +171,10 @@ public class FormFieldsJobsTest {
         forgetStarted(main);
         tap(main.findViewById(R.id.iv_new));
         Activity menu = run.follow(main);
-        AppRun.waitFor(() -> false, 500);
+        AppRun.settle();
         tap(menu.findViewById(R.id.ll_leave));
         Activity form = run.follow(menu);
-        AppRun.waitFor(() -> false, 300);
+        AppRun.settle();
         return form;
     }
 

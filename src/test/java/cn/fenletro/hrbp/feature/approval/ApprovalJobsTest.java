@@ -309,7 +309,7 @@ public class ApprovalJobsTest {
         forgetStarted(list);
         tapText(tab, row);
         Activity detail = run.follow(list);
-        AppRun.waitFor(() -> false, 300);
+        AppRun.settle();
         assertTrue(page(detail) instanceof ApprovalDetailFragment);
         return detail;
     }
@@ -330,7 +330,7 @@ public class ApprovalJobsTest {
     private Activity waitForPage(Activity from) {
         AppRun.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 8000);
         Activity next = run.follow(from);
-        AppRun.waitFor(() -> false, 300);
+        AppRun.settle();
         return next;
     }
 }

@@ -253,7 +253,7 @@ public class AttendanceJobsTest {
         Activity page = run.follow(main);
         AppRun.pause();
         page.findViewById(R.id.ll_statistics).performClick();
-        AppRun.waitFor(() -> false, 500);
+        AppRun.settle();
         BridgeWebView web = AttendanceRun.find(page.getWindow().getDecorView(), BridgeWebView.class);
         assertEquals("https://hybrid.company.example/#/attendance_mine", web.getLoadedUrls().get(0));
         JSONObject init = new JSONObject(web.getLastCallToPage("init").getData());

@@ -48,7 +48,7 @@ final class ContactRun {
         MainActivity main = run.loginAs("13800000001", "123456");
         AppRun.pause();
         tap(((TabHost) main.findViewById(R.id.tab_host)).getTabWidget().getChildAt(1));
-        AppRun.waitFor(() -> false, 600);
+        AppRun.settle();
         return main;
     }
 
@@ -56,7 +56,7 @@ final class ContactRun {
     static void showContacts(MainActivity main) {
         tapText(main, "通讯录");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        AppRun.waitFor(() -> false, 300);
+        AppRun.settle();
     }
 
     /**
@@ -110,7 +110,7 @@ final class ContactRun {
         tapRow(from, text);
         AppRun.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 3000);
         Activity page = run.follow(from);
-        AppRun.waitFor(() -> false, 600);
+        AppRun.settle();
         return page;
     }
 
@@ -119,7 +119,7 @@ final class ContactRun {
         tapText(from, text);
         AppRun.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 3000);
         Activity page = run.follow(from);
-        AppRun.waitFor(() -> false, 600);
+        AppRun.settle();
         return page;
     }
 

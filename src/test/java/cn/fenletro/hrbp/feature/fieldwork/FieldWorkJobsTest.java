@@ -207,7 +207,7 @@ public class FieldWorkJobsTest {
         Activity page = openFieldWork(main);
         click(page, R.id.ll_statistics);
         AttendanceRun.clockRuns(1000);
-        AppRun.waitFor(() -> false, 500);
+        AppRun.settle();
         assertEquals("团队外勤统计", AttendanceRun.text(page, R.id.titlebar_tv_title));
         assertShows(page, TODAY, Arrays.asList("拜访次数", "1", "次", "拜访新客户数", "1个", "外勤人数", "1人"));
         AppRun.capture(page, new File(SHOTS, "16_team_day.png"));

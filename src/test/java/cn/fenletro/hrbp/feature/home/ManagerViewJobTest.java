@@ -87,7 +87,7 @@ public class ManagerViewJobTest {
 
         AppRun.pause();
         main.findViewById(R.id.rl_bg).performClick();
-        AppRun.waitFor(() -> false, 300);
+        AppRun.settle();
         String speech = String.join("", AttendanceRun.popupTexts());
         assertTrue(speech, speech.contains("张伟") && speech.contains("团队今日已有1/3人打卡。")
                 && speech.contains("专注每一天，成就每个人。"));

@@ -72,7 +72,7 @@ public class ScannerJobTest {
         forgetStarted(main);
         tap(main.findViewById(R.id.iv_new));
         Activity menu = run.follow(main);
-        AppRun.waitFor(() -> false, 500);
+        AppRun.settle();
         tap(menu.findViewById(R.id.ll_scanner));
         Activity scanner = run.follow(menu);
         assertTrue(scanner instanceof ScannerActivity);

@@ -76,7 +76,7 @@ public class SessionJobsTest {
         type(login, R.id.edt_password, "654321");
         tap(login, R.id.btn_login);
         AppRun.waitFor(() -> "帐号或密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        AppRun.waitFor(() -> false, 300);
+        AppRun.settle();
 
         assertEquals("帐号或密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).peekNextStartedActivity());

@@ -225,7 +225,7 @@ public class MeetingJobsTest {
         returnResult(calendar, time);
         shows(time, date);
         // The slider goes to the day's first free slot half a second after the rooms arrive.
-        AppRun.waitFor(() -> false, 500);
+        AppRun.settle();
         AppRun.pause();
         AppRun.pause();
         return time;

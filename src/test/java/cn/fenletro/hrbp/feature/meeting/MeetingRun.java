@@ -72,7 +72,7 @@ public final class MeetingRun {
             android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) item.getParent();
             if (item.getTop() < 0 || item.getBottom() > list.getHeight()) {
                 list.scrollBy(0, item.getTop());
-                AppRun.waitFor(() -> false, 200);
+                AppRun.settle();
                 view = find(activity.getWindow().getDecorView(), text);
             }
         }

@@ -71,7 +71,7 @@ final class MessageRun {
     static void openTab(MainActivity main, int index) {
         AppRun.pause();
         tap(((TabHost) main.findViewById(R.id.tab_host)).getTabWidget().getChildAt(index));
-        AppRun.waitFor(() -> false, 600);
+        AppRun.settle();
     }
 
     /** The notification list's row of a category, or null. */
@@ -109,7 +109,7 @@ final class MessageRun {
         list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
         AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 3000);
         Activity page = run.follow(main);
-        AppRun.waitFor(() -> false, 600);
+        AppRun.settle();
         return page;
     }
 
@@ -191,7 +191,7 @@ final class MessageRun {
         tapItem(page, text);
         AppRun.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null, 3000);
         Activity target = run.follow(page);
-        AppRun.waitFor(() -> false, 800);
+        AppRun.settle();
         return target;
     }
 

@@ -59,7 +59,7 @@ public class NoticeJobsTest {
 
         // The class tab lists that class only; search keeps to it.
         MeetingRun.click(notices, "人事通知");
-        AppRun.waitFor(() -> false, 1000);
+        AppRun.settle();
         assertEquals(2, ((android.support.v4.view.ViewPager) notices.findViewById(R.id.hvp_fragment)).getCurrentItem());
         AppRun.pause();
         tap(notices.findViewById(R.id.titlebar_iv_right));
@@ -91,7 +91,7 @@ public class NoticeJobsTest {
         tap(file.findViewById(R.id.iv_file));
         Activity pdf = MeetingRun.next(run, detail);
         assertTrue(((LsSimpleBackActivity) pdf).getFragment() instanceof cn.fenletro.hrbp.feature.mail.PDFPreviewFragment);
-        AppRun.waitFor(() -> false, 2000);
+        AppRun.settle();
         AppRun.capture(pdf, new File(SHOTS, "35-pdf.png"));
     }
 

@@ -40,7 +40,7 @@ public final class MeRun {
         AppRun.pause();
         tabs.getChildAt(2).performClick();
         AppRun.waitFor(() -> main.getCurrentFragment() instanceof UserHomeFragment, 5000);
-        AppRun.waitFor(() -> false, 800);
+        AppRun.settle();
         return (UserHomeFragment) main.getCurrentFragment();
     }
 

@@ -86,7 +86,7 @@ public class SetJobsTest {
         MeRun.openMeTab(main);
         MeRun.tap(main.findViewById(R.id.ll_suggestion));
         Activity page = run.follow(main);
-        AppRun.waitFor(() -> false, 1000);
+        AppRun.settle();
 
         MeRun.tapTitleRight(page);
         assertEquals("请选择分类！", MeRun.toast());
@@ -123,7 +123,7 @@ public class SetJobsTest {
         MeRun.tapText(picker, "完成(1/5)");
         MeRun.returnResult(page, picker);
         assertTrue(AppRun.waitFor(() -> run.server.store().table("feedback_files").size() == 1, 8000));
-        AppRun.waitFor(() -> false, 300);
+        AppRun.settle();
         AppRun.capture(page, new File("target/j17/feedback.png"));
 
         MeRun.tapTitleRight(page);
@@ -177,7 +177,7 @@ public class SetJobsTest {
         Activity log = run.follow(settings);
         ListView lines = log.findViewById(R.id.lv_logger);
         assertEquals(1, lines.getAdapter().getCount());
-        AppRun.waitFor(() -> false, 300);
+        AppRun.settle();
         assertTrue(AppRun.visibleTexts(log).stream().anyMatch(t -> t.endsWith("sign_failure    GPS开关未开启")));
     }
 }

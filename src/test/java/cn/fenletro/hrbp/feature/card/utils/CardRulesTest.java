@@ -150,7 +150,7 @@ public class CardRulesTest {
         JsonObject rule = run.server.store().byId("attendance_groups", 1);
         run.server.store().delete("attendance_groups", rule);
         MainActivity main = run.loginAs("13800000001", "123456");
-        AppRun.waitFor(() -> false, 1000);
+        AppRun.settle();
         AppRun.pause();
         main.findViewById(R.id.wv_sign_bg).performClick();
         assertTrue(AppRun.waitFor(() -> popupTexts().contains("企业未设置考勤规则"), 5000));
@@ -181,7 +181,7 @@ public class CardRulesTest {
         main.findViewById(R.id.ll_time).performClick();
         Activity again = run.follow(main);
         AppRun.waitFor(() -> text(again, R.id.tv_sign_tip).startsWith("已进入考勤范围"), 5000);
-        AppRun.waitFor(() -> false, 500);
+        AppRun.settle();
         AppRun.pause();
         again.findViewById(R.id.btn_card).performClick();
         assertTrue(AppRun.waitFor(() -> popupTexts().contains("无效打卡"), 5000));

@@ -54,7 +54,7 @@ public class ArchivesJobsTest {
         MeRun.tap(main.findViewById(R.id.ll_archives));
         AppRun.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null, 5000);
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
-        AppRun.waitFor(() -> false, 300);
+        AppRun.settle();
         MeRun.typeDigits((NumberKeyboardView) dialog.getDialog().findViewById(R.id.am_nkv_keyboard), safeCode);
         assertTrue(AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 8000));
         Activity archives = run.follow(main);
@@ -86,7 +86,7 @@ public class ArchivesJobsTest {
         ListView workList = work.findViewById(R.id.list_view);
         workList.performItemClick(null, 0, 0);
         Activity workDetail = run.follow(work);
-        AppRun.waitFor(() -> false, 500);
+        AppRun.settle();
         assertTrue(AppRun.visibleTexts(workDetail).contains("负责薪酬绩效与员工关系"));
         run.back();
         MeRun.returnResult(work, workDetail);

@@ -86,7 +86,7 @@ public class SafeJobsTest {
         Activity settings = openSettings(main);
         MeRun.tap(settings.findViewById(R.id.ll_safe_set));
         Activity safe = run.follow(settings);
-        AppRun.waitFor(() -> false, 500);
+        AppRun.settle();
 
         MeRun.tap(safe.findViewById(R.id.ll_safe_set));
         Activity safeCode = run.follow(safe);

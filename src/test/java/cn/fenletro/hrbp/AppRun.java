@@ -26,6 +26,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
 import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
@@ -264,6 +267,31 @@ public class AppRun {
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         // A list acts on a tap only after the pressed state has shown for a moment.
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Serves FileDownloader's download service in this process: Robolectric connects a bound
+     * service only when told its binder. Building the service again takes FileDownloader's
+     * download messages over from the app's receiver, which is set back, so that the downloads of
+     * every test class in the JVM reach the app.
+     */
+    public static void serveDownloads() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.ComponentName name = new android.content.ComponentName(app, FileDownloadService.SeparateProcessService.class);
+        MessageSnapshotFlow flow = MessageSnapshotFlow.getImpl();
+        Object receiver;
+        try {
+            java.lang.reflect.Field field = MessageSnapshotFlow.class.getDeclaredField("receiver");
+            field.setAccessible(true);
+            receiver = field.get(flow);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
+        if (receiver != null) {
+            flow.setReceiver((MessageSnapshotFlow.MessageReceiver) receiver);
+        }
     }
 
     /** The texts that the activity's window shows, in layout order. */

@@ -3,9 +3,6 @@ package cn.fenletro.hrbp.feature.apply;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,7 +22,6 @@ import cn.fenletro.hrbp.ui.base.LsSimpleBackActivity;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.google.gson.JsonObject;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.google.gson.JsonParser;
 
 import java.io.File;
@@ -160,17 +156,6 @@ public final class ApplyRun {
         while (shadowOf(any).getNextStartedActivity() != null) {
             // dropped
         }
-    }
-
-    /**
-     * Serves FileDownloader's download service in this process: Robolectric connects a bound
-     * service only when told its binder, and the download page downloads through it.
-     */
-    public static void serveDownloads() {
-        Application app = RuntimeEnvironment.getApplication();
-        ComponentName name = new ComponentName(app, FileDownloadService.SeparateProcessService.class);
-        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
     }
 
     /** Waits until the latest toast is the text; true if it came. */

@@ -278,7 +278,7 @@ public class ApprovalJobsTest {
 
     @Test
     public void job25_anImageOpensInThePreviewAnotherFileDownloads() throws Exception {
-        serveDownloads();
+        AppRun.serveDownloads();
         MainActivity main = run.loginAs("13800000002", "123456");
         Activity list = openPanel(run, main, "我的申请");
         Activity detail = openRow(list, fragment(list, ApplyingListFragment.class).getView(), "李娜的请假单");

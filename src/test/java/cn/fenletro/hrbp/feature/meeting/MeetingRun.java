@@ -113,19 +113,6 @@ public final class MeetingRun {
         return AppRun.waitFor(() -> ShadowToast.showedToast(text), 5000);
     }
 
-    /**
-     * Serves FileDownloader's download service in this process: Robolectric connects a bound
-     * service only when told its binder, and the PDF preview downloads through it.
-     */
-    public static void serveDownloads() {
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        android.content.ComponentName name = new android.content.ComponentName(app,
-                com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class);
-        com.liulishuo.filedownloader.services.FileDownloadService service = org.robolectric.Robolectric
-                .buildService(com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new android.content.Intent().setComponent(name)));
-    }
-
     /** A page opened for a result has finished: its result reaches the page that opened it. */
     public static void returnResult(Activity finished, Activity opener) {
         shadowOf(opener).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),

@@ -82,7 +82,7 @@ public class MessageJobsTest {
     /** Job 26: the counts, a category's list, each item's page, and what reading them changes. */
     @Test
     public void job26_readNotificationsByCategory() throws Exception {
-        MessageRun.serveDownloads();
+        AppRun.serveDownloads();
         MainActivity main = MessageRun.openMessageTab(run);
         AppRun.capture(main, new File("target/j11/messages.png"));
         assertEquals("4", rowCount(main, "工作通知"));
@@ -100,6 +100,7 @@ public class MessageJobsTest {
         run.back();
         Activity resume = openItem(run, work, "简历推荐");
         assertTrue(fragment(resume) instanceof ResumePageFragment);
+        assertTrue(AppRun.waitFor(() -> shows(resume, "陈杰"), 5000));
         run.back();
         Activity attendance = openItem(run, work, "考勤异常提醒");
         assertTrue(fragment(attendance) instanceof AttendanceCardViewPage);

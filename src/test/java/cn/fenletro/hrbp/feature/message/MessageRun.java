@@ -3,9 +3,6 @@ package cn.fenletro.hrbp.feature.message;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -25,9 +22,7 @@ import cn.fenletro.hrbp.ui.base.LsSimpleBackActivity;
 import com.google.gson.JsonObject;
 import java.util.concurrent.TimeUnit;
 import com.hyphenate.chat.EMClient;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -214,14 +209,4 @@ final class MessageRun {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /**
-     * Serves FileDownloader's download service in this process: Robolectric connects a bound
-     * service only when told its binder, and the resume page downloads through it.
-     */
-    static void serveDownloads() {
-        Application app = RuntimeEnvironment.getApplication();
-        ComponentName name = new ComponentName(app, FileDownloadService.SeparateProcessService.class);
-        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
-    }
 }

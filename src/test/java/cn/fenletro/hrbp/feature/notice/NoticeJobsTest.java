@@ -87,7 +87,7 @@ public class NoticeJobsTest {
         while (file.findViewById(R.id.iv_file) == null) {
             file = (View) file.getParent();
         }
-        MeetingRun.serveDownloads();
+        AppRun.serveDownloads();
         tap(file.findViewById(R.id.iv_file));
         Activity pdf = MeetingRun.next(run, detail);
         assertTrue(((LsSimpleBackActivity) pdf).getFragment() instanceof cn.fenletro.hrbp.feature.mail.PDFPreviewFragment);

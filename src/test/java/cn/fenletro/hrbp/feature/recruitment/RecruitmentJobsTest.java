@@ -56,7 +56,7 @@ public class RecruitmentJobsTest {
 
     @Test
     public void job43_evaluateARecommendedResumeFromThePipeline() throws Exception {
-        serveDownloads();
+        AppRun.serveDownloads();
         MainActivity main = run.loginAs("13800000001", "123456");
         Activity page = openPanel(run, main, "我的招聘");
         // The pipeline by stage: the interview stage lists its candidate too.

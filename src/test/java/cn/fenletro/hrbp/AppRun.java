@@ -102,6 +102,19 @@ public class AppRun {
         return new AppRun(server);
     }
 
+    /** Marks every first-use guide as seen for the account at the server, so no guide covers the pages. */
+    public void guidesSeen(String phone) {
+        com.google.gson.JsonObject guides = new com.google.gson.JsonObject();
+        for (String key : new String[] {"my_attendance", "notice_home_page", "notice_setting", "notice_dialog",
+                "my_home_page", "hubble_page_nav", "hubble_page_date", "hubble_page_date_switch",
+                "manager_changeMode", "manager_changeCmpany"}) {
+            guides.addProperty(key, true);
+        }
+        com.google.gson.JsonObject settings = new com.google.gson.JsonObject();
+        settings.add("guides", guides);
+        server.store().first("users", u -> u.get("phone").getAsString().equals(phone)).add("settings", settings);
+    }
+
     /** Launches MainActivity, as the launcher does, then follows what it starts. */
     public Activity launch() {
         return launch(MainActivity.class, new Intent());
@@ -250,23 +263,71 @@ public class AppRun {
     }
 
     /**
-     * A tap as a user's finger makes it: a touch down and up at the centre of the shown control,
-     * sent to its window, so that a control that is hidden, 0 px or covered there fails.
+     * A tap as a user's finger makes it, after the click filter's pause: the control is scrolled
+     * into view where a list or a scrolling page holds it, then a touch down and up lands at its
+     * centre, sent to its window, so that a control that is hidden, 0 px or covered there fails.
+     * The window is drawn first, as a device does between frames: a scrolling view ends its
+     * scroll only while it draws, and until then takes a touch for a drag of its own.
      */
     public static void tap(View view) {
+        pause();
         if (view == null || !view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
             throw new AssertionError("not on screen to tap: " + view);
         }
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        settle();
+        View root = view.getRootView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         int[] xy = new int[2];
         view.getLocationInWindow(xy);
         float x = xy[0] + view.getWidth() / 2f;
         float y = xy[1] + view.getHeight() / 2f;
+        android.graphics.Rect shown = new android.graphics.Rect();
+        if (!view.getGlobalVisibleRect(shown) || !shown.contains((int) x, (int) y)) {
+            throw new AssertionError("not on screen to tap (its centre " + x + "," + y + " is out of sight "
+                    + shown + " in " + root.getWidth() + "x" + root.getHeight() + "): " + view);
+        }
         long now = SystemClock.uptimeMillis();
-        View root = view.getRootView();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        // A list acts on a tap only after the pressed state has shown for a moment.
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // A list acts on a tap only after the pressed state has shown for a moment (125 ms).
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+
+    /** Taps the shown text under the view, once the app has settled; fails when nothing shows it. */
+    public static void tapText(View root, String text) {
+        settle();
+        TextView view = find(root, text);
+        if (view == null) {
+            List<String> texts = new ArrayList<>();
+            collect(root, texts);
+            throw new AssertionError("nothing shows \"" + text + "\": " + texts);
+        }
+        tap(view);
+    }
+
+    public static void tapText(Activity activity, String text) {
+        tapText(activity.getWindow().getDecorView(), text);
+    }
+
+    /**
+     * Hands a finished page's result to the page that opened it, under the request code that page
+     * used (pages open pages with like intents, which Robolectric's receiveResult mixes up), and
+     * as a copy, as the system's parcel between activities makes it.
+     */
+    public static void returnResult(Activity finished, Activity opener) {
+        int requestCode = shadowOf(opener).getNextStartedActivityForResult().requestCode;
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        Intent result = shadowOf(finished).getResultIntent();
+        Intent copy = null;
+        if (result != null) {
+            result.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            copy = Intent.CREATOR.createFromParcel(parcel);
+        }
+        parcel.recycle();
+        shadowOf(opener).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), copy);
+        idle();
     }
 
     /**
@@ -350,33 +411,37 @@ public class AppRun {
     }
 
     /**
-     * Taps the shown text view with this text in the newest window that has one (a dialog's or a
-     * popup's button, a menu item), after the click filter's pause; false when none shows it.
+     * Taps the shown text in the newest window that has it (a dialog's or a popup's button, a
+     * menu item), once one shows it; false when none does.
      */
     public static boolean clickText(String text) {
+        waitFor(() -> !windowTexts(text).isEmpty(), 5000);
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View view = findText(roots.get(i), text);
+            View view = find(roots.get(i), text);
             if (view != null) {
-                pause();
-                view.performClick();
-                idle();
+                tap(view);
                 return true;
             }
         }
         return false;
     }
 
-    private static View findText(View view, String text) {
-        if (!view.isShown()) {
+    public static boolean shows(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    /** The shown text view with exactly this text under the view, or null. */
+    public static TextView find(View view, String text) {
+        if (view == null || !view.isShown()) {
             return null;
         }
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return view;
+            return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

@@ -1,14 +1,12 @@
 package cn.fenletro.hrbp.im;
 
+import static cn.fenletro.hrbp.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -24,12 +22,10 @@ import cn.fenletro.hrbp.ui.base.LsSimpleBackActivity;
 
 import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
-import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -85,7 +80,6 @@ public class ChatJobsTest {
         assertTrue(AppRun.waitFor(() -> shows(chat, "周五的周报记得交"), 3000));
         assertEquals(0, EMClient.getInstance().chatManager().getConversation("hrbp_102").getUnreadMsgCount());
         ((EditText) chat.findViewById(R.id.et_message)).setText("收到，马上交");
-        AppRun.pause();
         tap(chat.findViewById(R.id.btn_send));
         assertTrue(AppRun.waitFor(() -> shows(chat, "收到，马上交"), 3000));
         EMMessage sent = EMClient.getInstance().chatManager().getConversation("hrbp_102").getLastMessage();
@@ -93,7 +87,6 @@ public class ChatJobsTest {
         assertEquals("收到，马上交", ((EMTextMessageBody) sent.getBody()).getMessage());
         AppRun.capture(chat, new File("target/j12/chat.png"));
 
-        AppRun.pause();
         tap(chat.findViewById(R.id.titlebar_iv_right));
         Activity settings = run.follow(chat);
         assertTrue(fragment(settings) instanceof PrivateChatDetailFragment);
@@ -112,9 +105,8 @@ public class ChatJobsTest {
     @Test
     public void job30_createAGroupChat() throws Exception {
         MainActivity main = openMessageTab();
-        AppRun.pause();
         tap(main.findViewById(R.id.iv_add));
-        tapWindowText("创建群组");
+        assertTrue(clickText("创建群组"));
         Activity select = run.follow(main);
         AppRun.waitFor(() -> shows(select, "李娜") && shows(select, "王强"), 5000);
         AppRun.capture(select, new File("target/j12/group_select.png"));
@@ -140,7 +132,6 @@ public class ChatJobsTest {
         assertTrue(select.isFinishing());
         AppRun.capture(chat, new File("target/j12/group_chat.png"));
 
-        AppRun.pause();
         tap(chat.findViewById(R.id.titlebar_iv_right));
         Activity settings = run.follow(chat);
         assertTrue(fragment(settings) instanceof GroupDetailFragment);
@@ -222,7 +213,6 @@ public class ChatJobsTest {
         settings.add("guides", guides);
         user.add("settings", settings);
         MainActivity main = run.loginAs(phone, "123456");
-        AppRun.pause();
         tap(((TabHost) main.findViewById(R.id.tab_host)).getTabWidget().getChildAt(1));
         AppRun.settle();
         return main;
@@ -315,64 +305,6 @@ public class ChatJobsTest {
         Activity page = run.follow(main);
         AppRun.settle();
         return page;
-    }
-
-    /** A tap: a touch down and up at the middle of the view, sent to its window. */
-    static void tap(View view) {
-        int[] xy = new int[2];
-        view.getLocationInWindow(xy);
-        float x = xy[0] + view.getWidth() / 2f;
-        float y = xy[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        View root = view.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
-
-    static void tapText(Activity activity, String text) {
-        TextView view = find(activity.getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("nothing shows \"" + text + "\": " + AppRun.visibleTexts(activity));
-        }
-        AppRun.pause();
-        tap(view);
-    }
-
-    /** Taps the text in the newest window that shows it (a popup's item), as a touch. */
-    static void tapWindowText(String text) {
-        java.util.List<View> roots = AppRun.windows();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            TextView view = find(roots.get(i), text);
-            if (view != null) {
-                AppRun.pause();
-                tap(view);
-                return;
-            }
-        }
-        throw new AssertionError("no window shows \"" + text + "\"");
-    }
-
-    static TextView find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static boolean shows(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text) != null;
     }
 
     /** The window of the dialog fragment that the page shows. */

@@ -1,5 +1,6 @@
 package cn.fenletro.hrbp.feature.apply;
 
+import static cn.fenletro.hrbp.AppRun.*;
 import static cn.fenletro.hrbp.feature.apply.ApplyRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -204,7 +205,7 @@ public class ApplyJobsTest {
         tapText(categories, "行政类(1)");
         AppRun.settle();
         AppRun.capture(categories, new File(System.getProperty("java.io.tmpdir"), "j10/categories.png"));
-        tapItem(categories, "用章申请");
+        tapText(categories, "用章申请");
         Activity form = run.follow(categories);
         assertEquals("用章申请", ((android.widget.TextView) form.findViewById(R.id.titlebar_tv_title)).getText().toString());
 

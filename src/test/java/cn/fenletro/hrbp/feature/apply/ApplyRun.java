@@ -1,5 +1,6 @@
 package cn.fenletro.hrbp.feature.apply;
 
+import static cn.fenletro.hrbp.AppRun.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,10 +11,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import cn.fenletro.hrbp.AppRun;
 import cn.fenletro.hrbp.R;
@@ -47,65 +45,6 @@ public final class ApplyRun {
     private ApplyRun() {
     }
 
-    /** Taps the view after the app's fast-click filter has passed. */
-    public static void tap(View view) {
-        AppRun.pause();
-        view.performClick();
-        AppRun.idle();
-    }
-
-    /** Taps the visible view that shows the text (or its nearest clickable parent). */
-    public static void tapText(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("no view shows \"" + text + "\"");
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        tap(view);
-    }
-
-    public static void tapText(Activity activity, String text) {
-        tapText(activity.getWindow().getDecorView(), text);
-    }
-
-    /** Taps the row or cell of a list or grid that shows the text. */
-    public static void tapItem(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("no row shows \"" + text + "\"");
-        }
-        while (!(view.getParent() instanceof AdapterView)) {
-            view = (View) view.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) view.getParent();
-        int position = list.getPositionForView(view);
-        AppRun.pause();
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        AppRun.idle();
-    }
-
-    /** The visible TextView whose text is the given one, or null. */
-    public static TextView find(View root, String text) {
-        if (root == null || !root.isShown()) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The page a LsSimpleBackActivity shows. */
     @SuppressWarnings("unchecked")
     public static <T extends Fragment> T page(Activity activity) {
@@ -135,16 +74,6 @@ public final class ApplyRun {
     /** Plays the page calling one of the app's handlers with its JSON. */
     public static void pageCalls(Activity activity, String handler, String json) {
         web(activity).callNativeHandler(handler, json, null);
-        AppRun.idle();
-    }
-
-    /**
-     * A page opened for a result has finished: its result reaches the page that opened it, as
-     * the system delivers it.
-     */
-    public static void returnResult(Activity finished, Activity opener) {
-        shadowOf(opener).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
         AppRun.idle();
     }
 

@@ -1,5 +1,6 @@
 package cn.fenletro.hrbp.feature.apply;
 
+import static cn.fenletro.hrbp.AppRun.*;
 import static cn.fenletro.hrbp.feature.apply.ApplyRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -104,7 +105,7 @@ public class FormFieldsJobsTest {
         Activity files = run.follow(form);
         tap(files.findViewById(cwj.androidfilemanage.R.id.filemanage_tab_all));
         tap(files.findViewById(cwj.androidfilemanage.R.id.rl_mobile_memory));
-        tapItem(files, "合同草稿.txt");
+        tapText(files, "合同草稿.txt");
         tap(files.findViewById(cwj.androidfilemanage.R.id.tv_send));
         returnResult(files, form);
         assertTrue(AppRun.waitFor(() -> upload[0] != null, 10000));

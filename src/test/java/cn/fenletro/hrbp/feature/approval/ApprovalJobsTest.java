@@ -1,5 +1,6 @@
 package cn.fenletro.hrbp.feature.approval;
 
+import static cn.fenletro.hrbp.AppRun.*;
 import static cn.fenletro.hrbp.feature.apply.ApplyRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

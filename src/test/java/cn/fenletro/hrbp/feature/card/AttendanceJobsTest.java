@@ -67,7 +67,7 @@ public class AttendanceJobsTest {
     public void setUp() throws Exception {
         AttendanceRun.standAt(AttendanceRun.OFFICE_LATITUDE, AttendanceRun.OFFICE_LONGITUDE);
         run = AppRun.withServer();
-        AttendanceRun.guidesSeen(run, "13800000001");
+        run.guidesSeen("13800000001");
         AttendanceRun.allowLocation();
     }
 
@@ -149,7 +149,7 @@ public class AttendanceJobsTest {
         AppRun.pause();
         map.findViewById(R.id.btn_sign).performClick();
         assertTrue(map.isFinishing());
-        AttendanceRun.returnResult(main, map);
+        AppRun.returnResult(map, main);
 
         assertTrue(AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 8000));
         assertTrue(run.follow(main) instanceof SignSuccessActivity);
@@ -204,7 +204,7 @@ public class AttendanceJobsTest {
         }
         contacts.setSelection(row);
         AttendanceRun.clockRuns(100);
-        View lina = AttendanceRun.withText(contacts, "李娜");
+        View lina = AppRun.find(contacts, "李娜");
         while (lina.getParent() != contacts) {
             lina = (View) lina.getParent();
         }
@@ -248,7 +248,7 @@ public class AttendanceJobsTest {
     @Test
     public void myAttendanceOpensTheChosenForm() throws Exception {
         MainActivity main = login();
-        AttendanceRun.tap(main, "考勤打卡");
+        AppRun.tapText(main, "考勤打卡");
         assertTrue(AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 3000));
         Activity page = run.follow(main);
         AppRun.pause();

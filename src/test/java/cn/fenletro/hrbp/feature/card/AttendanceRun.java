@@ -56,20 +56,6 @@ public final class AttendanceRun {
         System.clearProperty("hrbp.location.longitude");
     }
 
-    /** Marks every first-use guide as seen for the account, so no guide covers the pages. */
-    public static void guidesSeen(AppRun run, String phone) {
-        JsonObject user = run.server.store().first("users", u -> u.get("phone").getAsString().equals(phone));
-        JsonObject guides = new JsonObject();
-        for (String key : new String[]{"my_attendance", "notice_home_page", "notice_setting", "notice_dialog",
-                "my_home_page", "hubble_page_nav", "hubble_page_date", "hubble_page_date_switch",
-                "manager_changeMode", "manager_changeCmpany"}) {
-            guides.addProperty(key, true);
-        }
-        JsonObject settings = new JsonObject();
-        settings.add("guides", guides);
-        user.add("settings", settings);
-    }
-
     /** The user allows location and storage when the system asks. */
     public static void allowLocation() {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
@@ -124,11 +110,6 @@ public final class AttendanceRun {
         }
     }
 
-    /** The page that child was started for (with startActivityForResult) gets child's result. */
-    public static void returnResult(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
     /** The employee's punches in the server's store, oldest first. */
     public static List<JsonObject> punches(AppRun run, int employeeId) {
         return run.server.store().where("attendance_cards",
@@ -161,37 +142,4 @@ public final class AttendanceRun {
         return null;
     }
 
-    /** Taps what holds the shown text: the nearest of it and its parents that takes clicks. */
-    public static void tap(Activity activity, String text) {
-        tap(activity.getWindow().getDecorView(), text);
-    }
-
-    /** The same within a view, such as a popup's content. */
-    public static void tap(View root, String text) {
-        View view = withText(root, text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" shown");
-        }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        AppRun.pause();
-        view.performClick();
-    }
-
-    /** The shown TextView with exactly this text under root, or null. */
-    public static View withText(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -2,11 +2,10 @@ package cn.fenletro.hrbp.feature.contact;
 
 import static cn.fenletro.hrbp.feature.contact.ContactRun.fragment;
 import static cn.fenletro.hrbp.feature.contact.ContactRun.open;
-import static cn.fenletro.hrbp.feature.contact.ContactRun.shows;
-import static cn.fenletro.hrbp.feature.contact.ContactRun.tapText;
+import static cn.fenletro.hrbp.AppRun.shows;
+import static cn.fenletro.hrbp.AppRun.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,8 +73,7 @@ public class ContactJobsTest {
     @Test
     public void job32_searchPeopleGroupsAndHelpers() throws Exception {
         MainActivity main = ContactRun.openContacts(run);
-        AppRun.pause();
-        ContactRun.tap(main.findViewById(R.id.iv_search));
+        AppRun.tap(main.findViewById(R.id.iv_search));
         Activity search = run.follow(main);
         assertTrue(fragment(search) instanceof ContactHomeSearchFragment);
         assertTrue(shows(search, "工资条") && shows(search, "工作通知"));
@@ -137,8 +135,7 @@ public class ContactJobsTest {
         assertTrue(AppRun.waitFor(() -> shows(department, "全员(12)人") && shows(department, "陈一"), 5000));
         assertEquals("研发部", ((android.widget.TextView) department.findViewById(R.id.titlebar_tv_title)).getText().toString());
         // The department's own search finds only its members.
-        AppRun.pause();
-        ContactRun.tap(department.findViewById(R.id.titlebar_iv_right));
+        AppRun.tap(department.findViewById(R.id.titlebar_iv_right));
         Activity inDepartment = run.follow(department);
         type(inDepartment, "张");
         assertTrue(AppRun.waitFor(() -> shows(inDepartment, "未搜到相关数据"), 5000));

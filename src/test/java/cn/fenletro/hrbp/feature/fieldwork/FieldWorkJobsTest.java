@@ -67,8 +67,8 @@ public class FieldWorkJobsTest {
     @Before
     public void setUp() throws Exception {
         run = AppRun.withServer();
-        AttendanceRun.guidesSeen(run, "13800000001");
-        AttendanceRun.guidesSeen(run, "13800000004");
+        run.guidesSeen("13800000001");
+        run.guidesSeen("13800000004");
         AttendanceRun.allowLocation();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         glideReadsFilesAsStreams();
@@ -110,10 +110,10 @@ public class FieldWorkJobsTest {
         assertEquals("杭州青禾食品有限公司", AttendanceRun.text(card, R.id.tv_location));
 
         Activity adjust = tapAndFollow(card, () -> click(card, R.id.ll_location));
-        assertTrue(AppRun.waitFor(() -> AttendanceRun.withText(adjust.getWindow().getDecorView(), "西湖文化广场") != null, 15000));
-        AttendanceRun.tap(adjust, "西湖文化广场");
-        AttendanceRun.tap(adjust, "确定");
-        AttendanceRun.returnResult(card, adjust);
+        assertTrue(AppRun.waitFor(() -> AppRun.find(adjust.getWindow().getDecorView(), "西湖文化广场") != null, 15000));
+        AppRun.tapText(adjust, "西湖文化广场");
+        AppRun.tapText(adjust, "确定");
+        AppRun.returnResult(adjust, card);
         assertEquals("西湖文化广场", AttendanceRun.text(card, R.id.tv_location));
 
         click(card, R.id.btn_customers_old);
@@ -122,18 +122,18 @@ public class FieldWorkJobsTest {
         assertEquals("西湖文化广场", AttendanceRun.text(sign, R.id.tv_location));
         assertTrue(((RadioButton) sign.findViewById(R.id.btn_customers_old)).isChecked());
 
-        Activity history = tapAndFollow(sign, () -> AttendanceRun.tap(sign, "选择"));
-        assertTrue(AppRun.waitFor(() -> AttendanceRun.withText(history.getWindow().getDecorView(), "滨江物流园") != null, 15000));
+        Activity history = tapAndFollow(sign, () -> AppRun.tapText(sign, "选择"));
+        assertTrue(AppRun.waitFor(() -> AppRun.find(history.getWindow().getDecorView(), "滨江物流园") != null, 15000));
         AppRun.capture(history, new File(SHOTS, "15_history.png"));
         tapRow(history, "滨江物流园");
-        AttendanceRun.returnResult(sign, history);
+        AppRun.returnResult(history, sign);
         assertEquals("滨江物流园", AttendanceRun.text(sign, R.id.edt_customer_name));
 
         takePhoto(sign);
         AppRun.capture(sign, new File(SHOTS, "15_sign.png"));
-        AttendanceRun.tap(sign, "提交");
+        AppRun.tapText(sign, "提交");
         assertTrue(AppRun.waitFor(sign::isFinishing, 15000));
-        AttendanceRun.returnResult(card, sign);
+        AppRun.returnResult(sign, card);
         assertEquals("签到成功", AttendanceRun.text(card, R.id.tv_card_time));
         AppRun.capture(card, new File(SHOTS, "15_signed.png"));
 
@@ -165,14 +165,14 @@ public class FieldWorkJobsTest {
 
         click(card, R.id.btn_customers_new);
         Activity sign = tapAndFollow(card, () -> click(card, R.id.btn_card));
-        AttendanceRun.tap(sign, "提交");
+        AppRun.tapText(sign, "提交");
         assertEquals("请填写客户名称", ShadowToast.getTextOfLatestToast());
         ((EditText) sign.findViewById(R.id.edt_customer_name)).setText("杭州青禾食品有限公司");
-        AttendanceRun.tap(sign, "提交");
+        AppRun.tapText(sign, "提交");
         assertEquals("请拍照上传外勤图片", ShadowToast.getTextOfLatestToast());
 
         takePhoto(sign);
-        AttendanceRun.tap(sign, "提交");
+        AppRun.tapText(sign, "提交");
         assertTrue(AppRun.waitFor(() -> !AppRun.windowTexts("提交失败").isEmpty(), 15000));
         assertTrue(AppRun.windowTexts("提交失败").contains("该客户名称已存在历史拜访记录中，请将客户类别更改为老客户"));
         assertTrue(!sign.isFinishing());
@@ -213,25 +213,25 @@ public class FieldWorkJobsTest {
         AppRun.capture(page, new File(SHOTS, "16_team_day.png"));
 
         Activity rank = tapAndFollow(page, () -> tapRow(page, "拜访次数"));
-        AppRun.waitFor(() -> AttendanceRun.withText(rank.getWindow().getDecorView(), "张伟") != null, 15000);
+        AppRun.waitFor(() -> AppRun.find(rank.getWindow().getDecorView(), "张伟") != null, 15000);
         assertShows(rank, "员工排行", Arrays.asList("部门排行", "人力资源部", "1次", "研发部", "0次"));
         assertShows(rank, "0次", Arrays.asList("张伟", "人力资源部", "1次"));
         Activity records = tapAndFollow(rank, () -> tapRow(rank, "张伟"));
-        AppRun.waitFor(() -> AttendanceRun.withText(records.getWindow().getDecorView(), "上海华信科技有限公司") != null, 15000);
+        AppRun.waitFor(() -> AppRun.find(records.getWindow().getDecorView(), "上海华信科技有限公司") != null, 15000);
         assertEquals(Arrays.asList("张伟的拜访详情", "上海华信科技有限公司"), AppRun.visibleTexts(records).subList(0, 2));
         run.back();
         run.back();
 
         Activity people = tapAndFollow(page, () -> tapRow(page, "外勤人数"));
-        AppRun.waitFor(() -> AttendanceRun.withText(people.getWindow().getDecorView(), "人力资源部") != null, 15000);
+        AppRun.waitFor(() -> AppRun.find(people.getWindow().getDecorView(), "人力资源部") != null, 15000);
         assertEquals(Arrays.asList("团队外勤人数", "部门排行", "人力资源部", "1人", "研发部", "0人"), AppRun.visibleTexts(people));
         Activity next = tapAndFollow(people, () -> tapRow(people, "人力资源部"));
-        AppRun.waitFor(() -> AttendanceRun.withText(next.getWindow().getDecorView(), "张伟") != null, 15000);
+        AppRun.waitFor(() -> AppRun.find(next.getWindow().getDecorView(), "张伟") != null, 15000);
         assertTrue(AppRun.visibleTexts(next).toString(), AppRun.visibleTexts(next).contains("张伟"));
         run.back();
         run.back();
 
-        Activity own = tapAndFollow(page, () -> AttendanceRun.tap(page, "我的"));
+        Activity own = tapAndFollow(page, () -> AppRun.tapText(page, "我的"));
         AppRun.waitFor(() -> AppRun.visibleTexts(own).contains("外勤天数"), 15000);
         AppRun.capture(own, new File(SHOTS, "16_own.png"));
         assertShows(own, TODAY, Arrays.asList("拜访次数", "1", "次"));
@@ -257,10 +257,10 @@ public class FieldWorkJobsTest {
         for (JsonObject s : signsOf(101)) {
             monthVisits += s.get("date").getAsString().startsWith(month) ? 1 : 0;
         }
-        AttendanceRun.tap(own, "月");
+        AppRun.tapText(own, "月");
         assertShows(own, month, Arrays.asList("拜访次数", String.valueOf(monthVisits), "次"));
 
-        AttendanceRun.tap(own, "周");
+        AppRun.tapText(own, "周");
         Activity calendar = tapAndFollow(own, () -> tapRow(own, "外勤天数"));
         assertEquals("外勤天数", AttendanceRun.text(calendar, R.id.titlebar_tv_title));
         assertEquals(week, AttendanceRun.text(calendar, R.id.tv_time));
@@ -270,7 +270,7 @@ public class FieldWorkJobsTest {
 
     /** Taps 外勤签到 on the work tab and waits for the first location fix on the card page. */
     private Activity openFieldWork(Activity main) {
-        Activity card = tapAndFollow(main, () -> AttendanceRun.tap(main, "外勤签到"));
+        Activity card = tapAndFollow(main, () -> AppRun.tapText(main, "外勤签到"));
         AttendanceRun.clockRuns(1500);
         AppRun.idle();
         return card;
@@ -292,7 +292,7 @@ public class FieldWorkJobsTest {
 
     /** Taps the row of a list that shows the text, as a finger does. */
     private static void tapRow(Activity activity, String text) {
-        View row = AttendanceRun.withText(activity.getWindow().getDecorView(), text);
+        View row = AppRun.find(activity.getWindow().getDecorView(), text);
         assertNotNull("no row " + text, row);
         while (!(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
@@ -309,7 +309,7 @@ public class FieldWorkJobsTest {
         Activity camera = tapAndFollow(sign, () -> click(sign, R.id.btn_add));
         click(camera, R.id.btn_take);
         assertTrue(AppRun.waitFor(camera::isFinishing, 15000));
-        AttendanceRun.returnResult(sign, camera);
+        AppRun.returnResult(camera, sign);
         assertTrue(AppRun.waitFor(() -> sign.findViewById(R.id.rl_img).getVisibility() == View.VISIBLE, 15000));
     }
 

@@ -39,7 +39,7 @@ public class ManagerViewJobTest {
     @Before
     public void setUp() throws Exception {
         run = AppRun.withServer();
-        AttendanceRun.guidesSeen(run, "13800000001");
+        run.guidesSeen("13800000001");
     }
 
     @After

@@ -1,7 +1,8 @@
 package cn.fenletro.hrbp.feature.home;
 
 import static cn.fenletro.hrbp.feature.meeting.MeetingRun.shows;
-import static cn.fenletro.hrbp.feature.meeting.MeetingRun.tap;
+import static cn.fenletro.hrbp.AppRun.tap;
+import static cn.fenletro.hrbp.AppRun.tapText;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
@@ -50,15 +51,15 @@ public class ScheduleJobTest {
         AppRun.capture(schedule, new File("target/j14/39-today.png"));
 
         // The day after tomorrow: an interview that 张伟 holds.
-        tap(schedule, String.valueOf(LocalDate.now().plusDays(2).getDayOfMonth()));
+        tapText(schedule, String.valueOf(LocalDate.now().plusDays(2).getDayOfMonth()));
         shows(schedule, "14:00-15:00    面试：赵敏");
         assertFalse(AppRun.visibleTexts(schedule).contains("10:00-11:00    研发部周会"));
         AppRun.capture(schedule, new File("target/j14/39-interview.png"));
 
         // Tomorrow: a meeting, which opens its detail.
-        tap(schedule, String.valueOf(LocalDate.now().plusDays(1).getDayOfMonth()));
+        tapText(schedule, String.valueOf(LocalDate.now().plusDays(1).getDayOfMonth()));
         shows(schedule, "14:00-15:00    招聘需求沟通");
-        tap(schedule, "14:00-15:00    招聘需求沟通");
+        tapText(schedule, "14:00-15:00    招聘需求沟通");
         Activity detail = MeetingRun.next(run, schedule);
         shows(detail, "确认下季度研发岗位招聘需求");
     }

@@ -1,18 +1,16 @@
 package cn.fenletro.hrbp.feature.meeting;
 
 import static cn.fenletro.hrbp.feature.meeting.MeetingRun.SHOTS;
-import static cn.fenletro.hrbp.feature.meeting.MeetingRun.returnResult;
+import static cn.fenletro.hrbp.AppRun.returnResult;
 import static cn.fenletro.hrbp.feature.meeting.MeetingRun.shows;
-import static cn.fenletro.hrbp.feature.meeting.MeetingRun.tap;
+import static cn.fenletro.hrbp.AppRun.tap;
+import static cn.fenletro.hrbp.AppRun.tapText;
 import static cn.fenletro.hrbp.feature.meeting.MeetingRun.toasted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Parcel;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -80,15 +78,15 @@ public class MeetingJobsTest {
         ((EditText) create.findViewById(R.id.edt_title)).setText("排班规则评审");
         // The booker is the first participant of a new meeting; 李娜 is added from 研发部.
         shows(create, "张伟");
-        tap(create, "添加");
+        tapText(create, "添加");
         Activity picker = MeetingRun.next(run, create);
-        tap(picker, "研发部");
+        tapText(picker, "研发部");
         Activity department = MeetingRun.next(run, picker);
-        tap(department, "李娜");
+        tapText(department, "李娜");
         tap(department.findViewById(R.id.titlebar_tv_right));
-        handBack(department, picker);
+        returnResult(department, picker);
         tap(picker.findViewById(R.id.titlebar_tv_right));
-        handBack(picker, create);
+        returnResult(picker, create);
         shows(create, "李娜");
         AppRun.capture(create, new File(SHOTS, "37-create.png"));
         tap(create.findViewById(R.id.titlebar_tv_right));
@@ -106,7 +104,7 @@ public class MeetingJobsTest {
     @Test
     public void job38_detailAdjustAndCancel() throws Exception {
         Activity list = MeetingRun.openPanel(run, "13800000001", "我的会议");
-        tap(list, "招聘需求沟通");
+        tapText(list, "招聘需求沟通");
         Activity detail = MeetingRun.next(run, list);
         shows(detail, "确认下季度研发岗位招聘需求");
         AppRun.capture(detail, new File(SHOTS, "38-detail.png"));
@@ -143,7 +141,7 @@ public class MeetingJobsTest {
         assertEquals("AM 00:30 - AM 01:00", text(again, R.id.tv_time));
         AppRun.capture(again, new File(SHOTS, "37-slot-taken.png"));
 
-        tap(again, "占位会议(张伟)");
+        tapText(again, "占位会议(张伟)");
         Activity detail = MeetingRun.next(run, again);
         shows(detail, "占位会议");
         tap(detail.findViewById(R.id.btn_cancel));
@@ -164,7 +162,7 @@ public class MeetingJobsTest {
         tap(time.findViewById(R.id.btn_next));
         Activity create = MeetingRun.next(run, time);
         ((EditText) create.findViewById(R.id.edt_title)).setText("无人会议");
-        tap(create, "张伟");
+        tapText(create, "张伟");
         tap(create.findViewById(R.id.titlebar_tv_right));
         assertTrue(toasted("请选择参会人员！"));
         assertEquals(null, run.server.store().first("meetings", m -> m.get("title").getAsString().equals("无人会议")));
@@ -195,23 +193,6 @@ public class MeetingJobsTest {
     }
 
     // ---- helpers ----
-
-    /**
-     * Hands a finished picker's result to the page that opened it, under the request code that
-     * page used (pickers open pickers with like intents, which Robolectric's receiveResult mixes
-     * up), and as a copy, as the system's parcel between activities makes it.
-     */
-    private static void handBack(Activity finished, Activity opener) {
-        assertTrue(finished.isFinishing());
-        int requestCode = shadowOf(opener).getNextStartedActivityForResult().requestCode;
-        Parcel parcel = Parcel.obtain();
-        shadowOf(finished).getResultIntent().writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        shadowOf(opener).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), copy);
-        AppRun.idle();
-    }
 
     /** From my meetings: 预订, then the date picked on the calendar page; the slot shown is placed. */
     private Activity openTimePage(Activity list, String date) throws Exception {

@@ -1,5 +1,7 @@
 package cn.fenletro.hrbp.feature.meeting;
 
+import static cn.fenletro.hrbp.AppRun.find;
+import static cn.fenletro.hrbp.AppRun.tapText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.fenletro.hrbp.AppRun;
 import cn.fenletro.hrbp.MainActivity;
@@ -38,7 +39,7 @@ public final class MeetingRun {
             view = (View) view.getParent();
         }
         ((ViewPager) view).setCurrentItem(1, false);
-        tap(main, item);
+        tapText(main, item);
         return next(run, main);
     }
 
@@ -56,68 +57,9 @@ public final class MeetingRun {
         }
     }
 
-    /** Taps the shown text with a finger (down and up at its middle), after the click filter's pause. */
-    public static void tap(Activity activity, String text) {
-        AppRun.waitFor(() -> find(activity.getWindow().getDecorView(), text) != null, 5000);
-        View view = find(activity.getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" in " + AppRun.visibleTexts(activity));
-        }
-        // A list item below the fold is scrolled up first, as a finger would.
-        View item = view;
-        while (item.getParent() instanceof View && !(item.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            item = (View) item.getParent();
-        }
-        if (item.getParent() instanceof android.support.v7.widget.RecyclerView) {
-            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) item.getParent();
-            if (item.getTop() < 0 || item.getBottom() > list.getHeight()) {
-                list.scrollBy(0, item.getTop());
-                AppRun.settle();
-                view = find(activity.getWindow().getDecorView(), text);
-            }
-        }
-        AppRun.pause();
-        int[] xy = new int[2];
-        view.getLocationInWindow(xy);
-        float x = xy[0] + view.getWidth() / 2f;
-        float y = xy[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        View root = view.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        // A list acts on a tap only after the pressed state has shown for a moment.
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-    }
-
-    /** Taps the clickable view around the shown text (a tab, a chip), after the click filter's pause. */
-    public static void click(Activity activity, String text) {
-        AppRun.waitFor(() -> find(activity.getWindow().getDecorView(), text) != null, 5000);
-        View view = find(activity.getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" in " + AppRun.visibleTexts(activity));
-        }
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        tap(view);
-    }
-
-    public static void tap(View view) {
-        AppRun.pause();
-        view.performClick();
-        AppRun.idle();
-    }
-
     /** Waits until a toast with this text has shown. */
     public static boolean toasted(String text) {
         return AppRun.waitFor(() -> ShadowToast.showedToast(text), 5000);
-    }
-
-    /** A page opened for a result has finished: its result reaches the page that opened it. */
-    public static void returnResult(Activity finished, Activity opener) {
-        shadowOf(opener).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-        AppRun.idle();
     }
 
     /** Taps a day ("yyyy-MM-dd") on the calendar page, where the month view draws it. */
@@ -155,21 +97,4 @@ public final class MeetingRun {
         }
     }
 
-    public static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -4,9 +4,9 @@ import static cn.fenletro.hrbp.feature.message.MessageRun.fragment;
 import static cn.fenletro.hrbp.feature.message.MessageRun.openItem;
 import static cn.fenletro.hrbp.feature.message.MessageRun.openRow;
 import static cn.fenletro.hrbp.feature.message.MessageRun.rowCount;
-import static cn.fenletro.hrbp.feature.message.MessageRun.shows;
+import static cn.fenletro.hrbp.AppRun.shows;
 import static cn.fenletro.hrbp.feature.message.MessageRun.tabBadge;
-import static cn.fenletro.hrbp.feature.message.MessageRun.tap;
+import static cn.fenletro.hrbp.AppRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -113,7 +113,7 @@ public class MessageJobsTest {
         for (int id : new int[] {6, 23, 24, 25}) {
             assertEquals(1, run.server.store().byId("notifications", id).get("is_read").getAsInt());
         }
-        MessageRun.tap(MessageRun.find(work.getWindow().getDecorView(), "未读"));
+        AppRun.tapText(work, "未读");
         assertTrue(AppRun.waitFor(() -> shows(work, "太棒了，没有未读消息啦！"), 5000));
 
         run.back();
@@ -132,7 +132,6 @@ public class MessageJobsTest {
         assertTrue(AppRun.waitFor(() -> shows(slips, "2026年11月工资条"), 5000));
         assertFalse(shows(slips, "￥15325.00"));
 
-        AppRun.pause();
         tap(slips.findViewById(R.id.iv_status));
         DialogFragment dialog = (DialogFragment) ((FragmentActivity) slips).getSupportFragmentManager().findFragmentByTag("dialog");
         NumberKeyboardView keyboard = dialog.getDialog().findViewById(R.id.am_nkv_keyboard);
@@ -149,7 +148,6 @@ public class MessageJobsTest {
         assertTrue(shows(slips, "18400.00"));
         assertTrue(dialog.getDialog() == null || !dialog.getDialog().isShowing());
         // Unfolded, the slip shows each line.
-        AppRun.pause();
         tap(slips.findViewById(R.id.iv_fold));
         assertTrue(AppRun.waitFor(() -> shows(slips, "基本工资") && shows(slips, "15000.00"), 5000));
         AppRun.capture(slips, new File("target/j11/salary_open.png"));
@@ -160,7 +158,6 @@ public class MessageJobsTest {
     public void job28_doNotDisturbPerCategory() throws Exception {
         MainActivity main = MessageRun.openMessageTab(run);
         Activity slips = openRow(run, main, "工资条");
-        AppRun.pause();
         tap(slips.findViewById(R.id.titlebar_iv_right));
         Activity settings = run.follow(slips);
         assertTrue(fragment(settings) instanceof OtherSetFragment);
@@ -168,7 +165,6 @@ public class MessageJobsTest {
         TextView toggle = ((ListView) settings.findViewById(R.id.lv_set)).getChildAt(0).findViewById(R.id.toggle_msg);
         assertFalse(toggle.isSelected());
 
-        AppRun.pause();
         tap(toggle);
         assertTrue(AppRun.waitFor(() -> "保存成功".equals(MessageRun.toast()), 5000));
         JsonObject saved = run.server.store().first("notification_settings", s -> s.get("class_type").getAsInt() == 10001);
@@ -187,7 +183,7 @@ public class MessageJobsTest {
     /** Job 8: a tapped push opens the main screen and then the page that its link names. */
     @Test
     public void job8_pushOpensTheLinkedPage() throws Exception {
-        MessageRun.guidesSeen(run, "13800000001");
+        run.guidesSeen("13800000001");
         run.loginAs("13800000001", "123456");
         Application app = RuntimeEnvironment.getApplication();
 
@@ -208,12 +204,11 @@ public class MessageJobsTest {
     public void allReadClearsTheWorkCounts() throws Exception {
         MainActivity main = MessageRun.openMessageTab(run);
         Activity work = openRow(run, main, "工作通知");
-        AppRun.pause();
         tap(work.findViewById(R.id.btn_read_all));
-        MessageRun.tapInPopup("确定");
+        assertTrue(AppRun.clickText("确定"));
         assertTrue(AppRun.waitFor(() -> run.server.store().where("notifications", n -> n.get("employee_id").getAsInt() == 101
                 && n.get("class_type").getAsInt() >= 10006 && n.get("is_read").getAsInt() == 0).isEmpty(), 5000));
-        tap(MessageRun.find(work.getWindow().getDecorView(), "未读"));
+        AppRun.tapText(work, "未读");
         assertTrue(AppRun.waitFor(() -> shows(work, "太棒了，没有未读消息啦！"), 5000));
 
         // Nothing is left unread: the button says so instead of asking.
@@ -221,7 +216,6 @@ public class MessageJobsTest {
         AppRun.waitFor(() -> pager.getChildFragmentManager().getFragments().stream().noneMatch(f ->
                 f instanceof cn.fenletro.hrbp.feature.message.notification.WorkListFragment
                         && ((cn.fenletro.hrbp.feature.message.notification.WorkListFragment) f).hasUnread()), 5000);
-        AppRun.pause();
         tap(work.findViewById(R.id.btn_read_all));
         assertTrue(AppRun.waitFor(() -> "已全部已读".equals(MessageRun.toast()), 3000));
 
@@ -240,22 +234,19 @@ public class MessageJobsTest {
     public void doNotDisturbOfWorkNoticesLeavesThemOutOfTheBadge() throws Exception {
         MainActivity main = MessageRun.openMessageTab(run);
         Activity work = openRow(run, main, "工作通知");
-        AppRun.pause();
         tap(work.findViewById(R.id.titlebar_iv_right));
         Activity settings = run.follow(work);
         ListView rows = settings.findViewById(R.id.lv_set);
         assertTrue(AppRun.waitFor(() -> rows.getChildCount() == 1 && shows(settings, "消息免打扰"), 5000));
 
-        AppRun.pause();
         tap(rows.getChildAt(0).findViewById(R.id.toggle_msg));
         // On, the switch shows one more switch a work class, each on.
         assertTrue(AppRun.waitFor(() -> rows.getChildCount() == 5 && shows(settings, "会议通知免打扰"), 5000));
         for (int i = 0; i < 5; i++) {
             assertTrue(rows.getChildAt(i).findViewById(R.id.toggle_msg).isSelected());
         }
-        AppRun.pause();
-        tap(((View) MessageRun.find(rows, "会议通知免打扰").getParent()).findViewById(R.id.toggle_msg));
-        assertTrue(AppRun.waitFor(() -> !((View) MessageRun.find(rows, "会议通知免打扰").getParent())
+        tap(((View) AppRun.find(rows, "会议通知免打扰").getParent()).findViewById(R.id.toggle_msg));
+        assertTrue(AppRun.waitFor(() -> !((View) AppRun.find(rows, "会议通知免打扰").getParent())
                 .findViewById(R.id.toggle_msg).isSelected(), 5000));
 
         run.back();
@@ -270,7 +261,7 @@ public class MessageJobsTest {
     /** Each link type that the app maps opens its page with the link's values. */
     @Test
     public void linksOpenThePageOfTheirType() throws Exception {
-        MessageRun.guidesSeen(run, "13800000001");
+        run.guidesSeen("13800000001");
         MainActivity main = run.loginAs("13800000001", "123456");
 
         Intent approval = open(main, "lsapp://contents/10002?id=1&relation_id=6&type=4");

@@ -1,30 +1,24 @@
 package cn.fenletro.hrbp.feature.message;
 
+import static cn.fenletro.hrbp.AppRun.find;
+import static cn.fenletro.hrbp.AppRun.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.fenletro.hrbp.AppRun;
-import cn.fenletro.hrbp.HelperActivity;
 import cn.fenletro.hrbp.MainActivity;
 import cn.fenletro.hrbp.R;
 import cn.fenletro.hrbp.ui.base.LsSimpleBackActivity;
 
-import com.google.gson.JsonObject;
-import java.util.concurrent.TimeUnit;
 import com.hyphenate.chat.EMClient;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The message tab's screens driven as a user does: taps land as touches on the window. */
@@ -33,28 +27,12 @@ final class MessageRun {
     private MessageRun() {
     }
 
-    /** The first-use guides count as seen for the user, so none stands over the screens. */
-    static void guidesSeen(AppRun run, String phone) {
-        JsonObject user = run.server.store().first("users", u -> u.get("phone").getAsString().equals(phone));
-        JsonObject guides = new JsonObject();
-        for (String key : new String[] {HelperActivity.KEY_MY_ATTENDANCE, HelperActivity.KEY_NOTICE_HOME_PAGE,
-                HelperActivity.KEY_NOTICE_SETTING, HelperActivity.KEY_NOTICE_DIALOG, HelperActivity.KEY_MY_HOME_PAGE,
-                HelperActivity.KEY_HUBBLE_PAGE_NAV, HelperActivity.KEY_HUBBLE_PAGE_DATE,
-                HelperActivity.KEY_HUBBLE_PAGE_DATE_SWITCH, HelperActivity.KEY_MANAGER_CHANGE_MODE,
-                HelperActivity.KEY_MANAGER_CHANGE_COMPANY}) {
-            guides.addProperty(key, true);
-        }
-        JsonObject settings = new JsonObject();
-        settings.add("guides", guides);
-        user.add("settings", settings);
-    }
-
     /**
      * Logs 张伟 in, with the IM signed out (the message tab then lists the app's notifications),
      * and opens the message tab.
      */
     static MainActivity openMessageTab(AppRun run) {
-        guidesSeen(run, "13800000001");
+        run.guidesSeen("13800000001");
         MainActivity main = run.loginAs("13800000001", "123456");
         EMClient.getInstance().logout(false);
         openTab(main, 1);
@@ -64,7 +42,6 @@ final class MessageRun {
 
     /** Taps a tab of the main screen (0 work, 1 messages, 2 me). */
     static void openTab(MainActivity main, int index) {
-        AppRun.pause();
         tap(((TabHost) main.findViewById(R.id.tab_host)).getTabWidget().getChildAt(index));
         AppRun.settle();
     }
@@ -100,49 +77,11 @@ final class MessageRun {
     static Activity openRow(AppRun run, Activity main, String name) {
         ListView list = main.findViewById(R.id.lv_notification);
         View row = row(main, name);
-        AppRun.pause();
-        list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+        tap(row);
         AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 3000);
         Activity page = run.follow(main);
         AppRun.settle();
         return page;
-    }
-
-    /** A tap: a touch down and up at the middle of the view, sent to its window. */
-    static void tap(View view) {
-        int[] xy = new int[2];
-        view.getLocationInWindow(xy);
-        float x = xy[0] + view.getWidth() / 2f;
-        float y = xy[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        View root = view.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        // A list acts on a tap only after the pressed state has shown for a moment.
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
-
-    /** The shown text view with exactly this text under the view, or null. */
-    static TextView find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static boolean shows(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text) != null;
     }
 
     /** The list that the page shows (of a pager, the visible page's). */
@@ -173,7 +112,6 @@ final class MessageRun {
             AppRun.idle();
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
             if (holder != null && find(holder.itemView, text) != null) {
-                AppRun.pause();
                 tap(holder.itemView);
                 return;
             }
@@ -192,17 +130,6 @@ final class MessageRun {
 
     static Object fragment(Activity page) {
         return page instanceof LsSimpleBackActivity ? ((LsSimpleBackActivity) page).getFragment() : null;
-    }
-
-    /** Taps the text in the newest popup window, once it shows it. */
-    static void tapInPopup(String text) {
-        AppRun.waitFor(() -> popup() != null && popup().isShowing() && find(popup().getContentView(), text) != null, 3000);
-        AppRun.pause();
-        tap(find(popup().getContentView(), text));
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     static String toast() {

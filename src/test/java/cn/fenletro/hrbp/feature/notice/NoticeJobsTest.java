@@ -1,7 +1,8 @@
 package cn.fenletro.hrbp.feature.notice;
 
 import static cn.fenletro.hrbp.feature.meeting.MeetingRun.shows;
-import static cn.fenletro.hrbp.feature.meeting.MeetingRun.tap;
+import static cn.fenletro.hrbp.AppRun.tap;
+import static cn.fenletro.hrbp.AppRun.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,10 +59,9 @@ public class NoticeJobsTest {
         AppRun.capture(notices, new File(SHOTS, "35-notices.png"));
 
         // The class tab lists that class only; search keeps to it.
-        MeetingRun.click(notices, "人事通知");
+        AppRun.tapText(notices, "人事通知");
         AppRun.settle();
         assertEquals(2, ((android.support.v4.view.ViewPager) notices.findViewById(R.id.hvp_fragment)).getCurrentItem());
-        AppRun.pause();
         tap(notices.findViewById(R.id.titlebar_iv_right));
         Activity search = MeetingRun.next(run, notices);
         search(search, "放假");
@@ -72,7 +72,7 @@ public class NoticeJobsTest {
 
         // The detail is the hybrid page: it gets the notice by token, type and id, and hands
         // back the attachments; the PDF opens in the preview.
-        tap(search, "年度绩效考核启动通知");
+        tapText(search, "年度绩效考核启动通知");
         Activity detail = MeetingRun.next(run, search);
         BridgeWebView web = detail.findViewById(R.id.webView);
         JsonObject init = JsonParser.parseString(web.getLastCallToPage("init").getData()).getAsJsonObject();
@@ -83,7 +83,7 @@ public class NoticeJobsTest {
         AppRun.idle();
         shows(detail, "绩效考核表.pdf");
         AppRun.capture(detail, new File(SHOTS, "35-detail.png"));
-        View file = MeetingRun.find(detail.getWindow().getDecorView(), "绩效考核表.pdf");
+        View file = AppRun.find(detail.getWindow().getDecorView(), "绩效考核表.pdf");
         while (file.findViewById(R.id.iv_file) == null) {
             file = (View) file.getParent();
         }

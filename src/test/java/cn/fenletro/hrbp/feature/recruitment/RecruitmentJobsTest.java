@@ -1,5 +1,6 @@
 package cn.fenletro.hrbp.feature.recruitment;
 
+import static cn.fenletro.hrbp.AppRun.*;
 import static cn.fenletro.hrbp.feature.apply.ApplyRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +17,6 @@ import cn.fenletro.hrbp.R;
 
 import com.google.gson.JsonObject;
 
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +67,8 @@ public class RecruitmentJobsTest {
         Activity resume = run.follow(page);
         View screen = resume.getWindow().getDecorView();
         assertTrue(waitShown(screen, "陈杰·Java开发工程师", true));
+        // The résumé file is downloaded and shown.
+        assertTrue(waitFor(() -> visibleTexts(resume).stream().anyMatch(t -> t.startsWith("resume_chenjie.pdf")), 8000));
 
         tap(resume.findViewById(R.id.fl_evaluation));
         View dialog = dialogWindow();

@@ -1,5 +1,6 @@
 package cn.fenletro.hrbp.feature.set;
 
+import static cn.fenletro.hrbp.AppRun.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import cn.fenletro.hrbp.AppRun;
 import cn.fenletro.hrbp.MainActivity;
@@ -60,49 +60,6 @@ public final class MeRun {
         return condition.getAsBoolean();
     }
 
-    /** Taps the view after the app's fast-click filter has passed. */
-    public static void tap(View view) {
-        AppRun.pause();
-        view.performClick();
-        AppRun.idle();
-    }
-
-    /** Taps the visible view that shows the text (or its nearest clickable parent). */
-    public static void tapText(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("no view shows \"" + text + "\"");
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        tap(view);
-    }
-
-    public static void tapText(Activity activity, String text) {
-        tapText(activity.getWindow().getDecorView(), text);
-    }
-
-    /** The visible TextView whose text is the given one, or null. */
-    public static TextView find(View root, String text) {
-        if (!root.isShown()) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The first GridView under the view, or null. */
     public static GridView findGrid(View view) {
         if (view instanceof GridView) {
@@ -138,23 +95,6 @@ public final class MeRun {
     /** Waits until the latest toast is the text; true if it came. */
     public static boolean toastShows(String text) {
         return AppRun.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 8000);
-    }
-
-    /**
-     * The page that was opened for a result has finished: its result reaches the page that
-     * opened it, as the system delivers it.
-     */
-    public static void returnResult(Activity opener, Activity finished) {
-        shadowOf(opener).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-        AppRun.idle();
-    }
-
-    /** Taps the text in the newest window (a dialog, a popup) that shows it, once it does. */
-    public static void tapInWindow(String text) {
-        if (!AppRun.waitFor(() -> !AppRun.windowTexts(text).isEmpty(), 5000) || !AppRun.clickText(text)) {
-            throw new AssertionError("no window shows \"" + text + "\"");
-        }
     }
 
     public static PopupWindow latestPopup() {

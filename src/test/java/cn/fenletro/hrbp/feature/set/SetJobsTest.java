@@ -7,16 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -30,7 +25,6 @@ import cn.fenletro.hrbp.R;
 import cn.fenletro.hrbp.feature.card.utils.SignUtils;
 
 import com.google.gson.JsonObject;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,12 +36,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Jobs 52 and 53: feedback with screenshots; about, agreement, update, cache and clock log. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,34 +60,22 @@ public class SetJobsTest {
         System.clearProperty(MultiImageSelectorActivity.PROPERTY_IMAGES_DIR);
     }
 
-    /**
-     * The download library's service, which the system would start in its own process when the
-     * library binds to it: the test host runs no services by itself.
-     */
-    private static void bindDownloadService() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        Class<FileDownloadService.SeparateProcessService> type = FileDownloadService.SeparateProcessService.class;
-        android.app.Service service = Robolectric.buildService(type).create().get();
-        android.os.IBinder binder = service.onBind(new android.content.Intent(app, type));
-        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, type), binder);
-    }
-
     @Test
     public void job52_feedbackWithAScreenshot_requiredFieldsFirst() throws Exception {
         MainActivity main = run.loginAs("13800000001", "123456");
         MeRun.openMeTab(main);
-        MeRun.tap(main.findViewById(R.id.ll_suggestion));
+        AppRun.tap(main.findViewById(R.id.ll_suggestion));
         Activity page = run.follow(main);
         AppRun.settle();
 
         MeRun.tapTitleRight(page);
         assertEquals("请选择分类！", MeRun.toast());
-        MeRun.tap(page.findViewById(R.id.ll_type));
+        AppRun.tap(page.findViewById(R.id.ll_type));
         MeRun.pick(1);
         assertEquals("问题反馈", ((TextView) page.findViewById(R.id.tv_type)).getText().toString());
         MeRun.tapTitleRight(page);
         assertEquals("请选择模块！", MeRun.toast());
-        MeRun.tap(page.findViewById(R.id.ll_module));
+        AppRun.tap(page.findViewById(R.id.ll_module));
         MeRun.pick(4);
         assertEquals("个人中心", ((TextView) page.findViewById(R.id.tv_module)).getText().toString());
         MeRun.tapTitleRight(page);
@@ -116,18 +96,18 @@ public class SetJobsTest {
         System.setProperty(MultiImageSelectorActivity.PROPERTY_IMAGES_DIR, gallery.getPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MeRun.tap(page.findViewById(R.id.btn_add));
+        AppRun.tap(page.findViewById(R.id.btn_add));
         Activity picker = run.follow(page);
         GridView grid = MeRun.findGrid(picker.getWindow().getDecorView());
         grid.performItemClick(null, 1, 1);
-        MeRun.tapText(picker, "完成(1/5)");
-        MeRun.returnResult(page, picker);
+        AppRun.tapText(picker, "完成(1/5)");
+        AppRun.returnResult(picker, page);
         assertTrue(AppRun.waitFor(() -> run.server.store().table("feedback_files").size() == 1, 8000));
         AppRun.settle();
         AppRun.capture(page, new File("target/j17/feedback.png"));
 
         MeRun.tapTitleRight(page);
-        MeRun.tapInWindow("知道了");
+        assertTrue(AppRun.clickText("知道了"));
         assertTrue(page.isFinishing());
         List<JsonObject> feedbacks = run.server.store().where("feedbacks", f -> true);
         assertEquals(1, feedbacks.size());
@@ -144,15 +124,23 @@ public class SetJobsTest {
         MainActivity main = run.loginAs("13800000001", "123456");
         // The main screen's version check offers the newer version at once; this time it is put off.
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("dialog") instanceof DialogFragment);
-        MeRun.tapInWindow("忽略");
+        assertTrue(AppRun.clickText("忽略"));
         MeRun.openMeTab(main);
 
         // About: the server knows a newer version; the agreement opens in a web page.
-        MeRun.tap(main.findViewById(R.id.ll_about));
+        AppRun.tap(main.findViewById(R.id.ll_about));
         Activity about = run.follow(main);
         assertTrue(AppRun.waitFor(() -> about.findViewById(R.id.ll_update).isShown(), 8000));
         AppRun.capture(about, new File("target/j17/about.png"));
-        MeRun.tap(about.findViewById(R.id.btn_agreement));
+        // The update downloads the package (on a mobile network once confirmed) for the system's installer.
+        AppRun.serveDownloads();
+        AppRun.tap(about.findViewById(R.id.ll_update));
+        assertTrue(AppRun.clickText("更新"));
+        assertTrue(AppRun.clickText("确定"));
+        Intent[] install = {null};
+        assertTrue(AppRun.waitFor(() -> (install[0] = shadowOf(about).getNextStartedActivity()) != null, 8000));
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        AppRun.tap(about.findViewById(R.id.btn_agreement));
         Activity agreement = run.follow(about);
         WebView web = agreement.findViewById(R.id.wb_info);
         assertEquals(run.server.baseUrl() + "/files/platform/agreement.html", shadowOf(web).getLastLoadedUrl());
@@ -165,15 +153,15 @@ public class SetJobsTest {
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[128]);
         }
-        MeRun.tap(main.findViewById(R.id.ll_clear));
+        AppRun.tap(main.findViewById(R.id.ll_clear));
         assertEquals("缓存已清除", MeRun.toast());
         assertFalse(cached.exists());
 
         // Clock log: the settings page's 打卡日志 shows what clocking in wrote.
         SignUtils.writeSignLog(SignUtils.EVENT_SIGN_FAILURE, "GPS开关未开启");
-        MeRun.tap(main.findViewById(R.id.ll_set));
+        AppRun.tap(main.findViewById(R.id.ll_set));
         Activity settings = run.follow(main);
-        MeRun.tap(settings.findViewById(R.id.btn_clear));
+        AppRun.tap(settings.findViewById(R.id.btn_clear));
         Activity log = run.follow(settings);
         ListView lines = log.findViewById(R.id.lv_logger);
         assertEquals(1, lines.getAdapter().getCount());

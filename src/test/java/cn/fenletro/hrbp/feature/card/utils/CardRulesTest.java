@@ -54,7 +54,7 @@ public class CardRulesTest {
     public void setUp() throws Exception {
         AttendanceRun.standAt(OFFICE_LATITUDE, OFFICE_LONGITUDE);
         run = AppRun.withServer();
-        AttendanceRun.guidesSeen(run, "13800000001");
+        run.guidesSeen("13800000001");
         AttendanceRun.allowLocation();
     }
 
@@ -132,7 +132,7 @@ public class CardRulesTest {
         AppRun.pause();
         main.findViewById(R.id.wv_sign_bg).performClick();
         assertTrue(AppRun.waitFor(() -> popupTexts().contains("请打开GPS和WiFi"), 5000));
-        AttendanceRun.tap(AttendanceRun.popup().getContentView(), "打开GPS");
+        AppRun.tapText(AttendanceRun.popup().getContentView(), "打开GPS");
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -140,7 +140,7 @@ public class CardRulesTest {
         AppRun.pause();
         main.findViewById(R.id.wv_sign_bg).performClick();
         assertTrue(AppRun.waitFor(() -> popupTexts().contains("请打开WiFi"), 5000));
-        AttendanceRun.tap(AttendanceRun.popup().getContentView(), "打开WiFi");
+        AppRun.tapText(AttendanceRun.popup().getContentView(), "打开WiFi");
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
         assertEquals(0, punches(run, 101).size());
     }

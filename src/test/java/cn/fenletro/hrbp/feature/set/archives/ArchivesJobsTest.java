@@ -51,7 +51,7 @@ public class ArchivesJobsTest {
     /** Me tab → 我的档案 → the safe code typed on the number keyboard → the archive's main page. */
     private Activity openArchives(MainActivity main, String safeCode) {
         MeRun.openMeTab(main);
-        MeRun.tap(main.findViewById(R.id.ll_archives));
+        AppRun.tap(main.findViewById(R.id.ll_archives));
         AppRun.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null, 5000);
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
         AppRun.settle();
@@ -75,12 +75,12 @@ public class ArchivesJobsTest {
         assertTrue(AppRun.visibleTexts(archives).contains("复旦大学"));
 
         // Family and work: their lists and a record's details.
-        MeRun.tap(archives.findViewById(R.id.ll_home));
+        AppRun.tap(archives.findViewById(R.id.ll_home));
         Activity family = run.follow(archives);
         assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(family).stream().anyMatch(t -> t.startsWith("张晓梅")), 8000));
         run.back();
-        MeRun.returnResult(archives, family);
-        MeRun.tap(archives.findViewById(R.id.ll_work));
+        AppRun.returnResult(family, archives);
+        AppRun.tap(archives.findViewById(R.id.ll_work));
         Activity work = run.follow(archives);
         assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(work).contains("上海华信软件有限公司"), 8000));
         ListView workList = work.findViewById(R.id.list_view);
@@ -89,22 +89,22 @@ public class ArchivesJobsTest {
         AppRun.settle();
         assertTrue(AppRun.visibleTexts(workDetail).contains("负责薪酬绩效与员工关系"));
         run.back();
-        MeRun.returnResult(work, workDetail);
+        AppRun.returnResult(workDetail, work);
         run.back();
-        MeRun.returnResult(archives, work);
+        AppRun.returnResult(work, archives);
 
         // Education: the latest record gets another school and, from the picker, a major.
-        MeRun.tap(archives.findViewById(R.id.ll_edu));
+        AppRun.tap(archives.findViewById(R.id.ll_edu));
         Activity education = run.follow(archives);
         assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(education).stream().anyMatch(t -> t.startsWith("复旦大学  ")), 8000));
         ListView list = education.findViewById(R.id.list_view);
         list.performItemClick(null, 0, 0);
         Activity detail = run.follow(education);
-        AppRun.waitFor(() -> MeRun.find(detail.getWindow().getDecorView(), "复旦大学") != null, 5000);
-        EditText school = (EditText) MeRun.find(detail.getWindow().getDecorView(), "复旦大学");
+        AppRun.waitFor(() -> AppRun.find(detail.getWindow().getDecorView(), "复旦大学") != null, 5000);
+        EditText school = (EditText) AppRun.find(detail.getWindow().getDecorView(), "复旦大学");
         school.requestFocus();
         school.setText("复旦大学管理学院");
-        MeRun.tapText(detail, "工商管理");
+        AppRun.tapText(detail, "工商管理");
         Activity picker = run.follow(detail);
         EditText search = MeRun.page(picker).getView().findViewById(R.id.edt_search);
         search.setText("人力");
@@ -113,20 +113,20 @@ public class ArchivesJobsTest {
         assertTrue(AppRun.waitFor(() -> options.getAdapter().getCount() == 1, 8000));
         AppRun.capture(picker, new File("target/j17/archives_picker.png"));
         options.performItemClick(null, 0, 0);
-        MeRun.returnResult(detail, picker);
+        AppRun.returnResult(picker, detail);
         assertTrue(AppRun.visibleTexts(detail).contains("人力资源管理"));
         AppRun.capture(detail, new File("target/j17/archives_detail.png"));
         MeRun.tapTitleRight(detail);
         assertTrue(MeRun.toastShows("保存成功"));
         assertEquals("复旦大学管理学院", record(2).getAsJsonObject("values").get("school").getAsString());
         assertEquals("7", record(2).getAsJsonObject("values").get("major").getAsString());
-        MeRun.returnResult(education, detail);
+        AppRun.returnResult(detail, education);
         assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(education).stream().anyMatch(t -> t.startsWith("复旦大学管理学院")), 8000));
         run.back();
-        MeRun.returnResult(archives, education);
+        AppRun.returnResult(education, archives);
 
         // The change goes to HR: the page then says it is under review.
-        MeRun.tap(archives.findViewById(R.id.btn_commit));
+        AppRun.tap(archives.findViewById(R.id.btn_commit));
         TextView commit = archives.findViewById(R.id.btn_commit);
         assertTrue(AppRun.waitFor(() -> "人事审核中，暂不得修改".equals(commit.getText().toString()), 8000));
         assertFalse(commit.isEnabled());

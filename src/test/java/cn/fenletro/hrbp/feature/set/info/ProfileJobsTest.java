@@ -67,9 +67,9 @@ public class ProfileJobsTest {
     /** Me tab → profile page; the rows come from the server. */
     private Activity openProfile(MainActivity main) {
         MeRun.openMeTab(main);
-        MeRun.tap(main.findViewById(R.id.ll_info));
+        AppRun.tap(main.findViewById(R.id.ll_info));
         Activity profile = run.follow(main);
-        assertTrue(AppRun.waitFor(() -> MeRun.find(profile.getWindow().getDecorView(), "邮箱") != null, 8000));
+        assertTrue(AppRun.waitFor(() -> AppRun.find(profile.getWindow().getDecorView(), "邮箱") != null, 8000));
         return profile;
     }
 
@@ -90,15 +90,15 @@ public class ProfileJobsTest {
         System.setProperty(MultiImageSelectorActivity.PROPERTY_IMAGES_DIR, gallery.getPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MeRun.tapText(profile, "头像");
-        MeRun.tapInWindow("选择相册图片");
+        AppRun.tapText(profile, "头像");
+        assertTrue(AppRun.clickText("选择相册图片"));
         Activity picker = run.follow(profile);
         assertTrue(picker instanceof MultiImageSelectorActivity);
         GridView grid = MeRun.findGrid(picker.getWindow().getDecorView());
         grid.performItemClick(null, 1, 1);
-        MeRun.tapText(picker, "完成(1/1)");
+        AppRun.tapText(picker, "完成(1/1)");
         assertTrue(picker.isFinishing());
-        MeRun.returnResult(profile, picker);
+        AppRun.returnResult(picker, profile);
 
         Intent crop = shadowOf(profile).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -113,8 +113,7 @@ public class ProfileJobsTest {
         assertTrue(stored != null && stored.length > 0);
 
         // E-mail: a malformed one is refused by the page itself, a good one reaches the server.
-        AppRun.pause();
-        MeRun.tapText(profile, "zhangwei@fenletro.example");
+        AppRun.tapText(profile, "zhangwei@fenletro.example");
         Activity email = run.follow(profile);
         ((EditText) email.findViewById(R.id.edt_email)).setText("zhangwei#fenletro");
         MeRun.tapTitleRight(email);
@@ -123,8 +122,8 @@ public class ProfileJobsTest {
         MeRun.tapTitleRight(email);
         assertTrue(MeRun.toastShows("修改成功!"));
         assertEquals("wei.zhang@fenletro.example", employee101().get("email").getAsString());
-        MeRun.returnResult(profile, email);
-        assertTrue(AppRun.waitFor(() -> MeRun.find(profile.getWindow().getDecorView(), "wei.zhang@fenletro.example") != null, 8000));
+        AppRun.returnResult(email, profile);
+        assertTrue(AppRun.waitFor(() -> AppRun.find(profile.getWindow().getDecorView(), "wei.zhang@fenletro.example") != null, 8000));
         AppRun.capture(profile, new File("target/j17/profile.png"));
 
         // Back on the Me tab, the header shows the new avatar.
@@ -138,7 +137,7 @@ public class ProfileJobsTest {
     public void job48_changeThePhoneNumber_thenLogInWithTheNewOne() throws Exception {
         MainActivity main = run.loginAs("13800000001", "123456");
         Activity profile = openProfile(main);
-        MeRun.tapText(profile, "13800000001");
+        AppRun.tapText(profile, "13800000001");
         Activity verify = run.follow(profile);
         ((EditText) verify.findViewById(R.id.edt_password)).setText("654321");
         MeRun.tapTitleRight(verify);
@@ -149,17 +148,17 @@ public class ProfileJobsTest {
         Activity change = run.follow(verify);
 
         EditText phone = change.findViewById(R.id.edt_phone_new);
-        MeRun.tap(change.findViewById(R.id.btn_get_code));
+        AppRun.tap(change.findViewById(R.id.btn_get_code));
         assertEquals("手机号不能为空", MeRun.toast());
         phone.setText("1390000");
-        MeRun.tap(change.findViewById(R.id.btn_get_code));
+        AppRun.tap(change.findViewById(R.id.btn_get_code));
         assertEquals("手机号不满足11位，请确认后重试", MeRun.toast());
         phone.setText("13800000001");
         MeRun.tapTitleRight(change);
         assertEquals("新手机号与原手机号相同，请重新输入", MeRun.toast());
 
         phone.setText("13900000009");
-        MeRun.tap(change.findViewById(R.id.btn_get_code));
+        AppRun.tap(change.findViewById(R.id.btn_get_code));
         assertTrue(AppRun.waitFor(() -> run.server.store().smsCode("13900000009") != null, 8000));
         MeRun.tapTitleRight(change);
         assertEquals("验证码不能为空", MeRun.toast());
@@ -177,10 +176,10 @@ public class ProfileJobsTest {
         Activity login = run.follow(change);
         ((EditText) login.findViewById(R.id.edt_username)).setText("13800000001");
         ((EditText) login.findViewById(R.id.edt_password)).setText("123456");
-        MeRun.tap(login.findViewById(R.id.btn_login));
+        AppRun.tap(login.findViewById(R.id.btn_login));
         assertTrue(MeRun.toastShows("帐号或密码错误"));
         ((EditText) login.findViewById(R.id.edt_username)).setText("13900000009");
-        MeRun.tap(login.findViewById(R.id.btn_login));
+        AppRun.tap(login.findViewById(R.id.btn_login));
         assertTrue(AppRun.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 10000));
         run.follow(login);
         MainActivity again = run.find(MainActivity.class);

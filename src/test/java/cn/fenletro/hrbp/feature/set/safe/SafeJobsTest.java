@@ -49,7 +49,7 @@ public class SafeJobsTest {
     /** Me tab → 设置. */
     private Activity openSettings(MainActivity main) {
         MeRun.openMeTab(main);
-        MeRun.tap(main.findViewById(R.id.ll_set));
+        AppRun.tap(main.findViewById(R.id.ll_set));
         return run.follow(main);
     }
 
@@ -62,10 +62,10 @@ public class SafeJobsTest {
     public void job50_setTheSafeCodeForTheFirstTime() throws Exception {
         MainActivity main = run.loginAs("13800000002", "123456");
         Activity settings = openSettings(main);
-        MeRun.tap(settings.findViewById(R.id.ll_safe_set));
+        AppRun.tap(settings.findViewById(R.id.ll_safe_set));
         Activity safe = run.follow(settings);
         assertTrue(AppRun.waitFor(() -> safe.findViewById(R.id.tv_tip).isShown(), 8000));
-        MeRun.tap(safe.findViewById(R.id.ll_safe_set));
+        AppRun.tap(safe.findViewById(R.id.ll_safe_set));
         Activity set = run.follow(safe);
         NumberKeyboardView keyboard = set.findViewById(R.id.am_nkv_keyboard);
         MeRun.typeDigits(keyboard, "246810");
@@ -74,7 +74,7 @@ public class SafeJobsTest {
         assertTrue(set.findViewById(R.id.tv_msg).isShown());
         MeRun.typeDigits(keyboard, "<0");
         AppRun.capture(set, new File("target/j17/safe_code_set.png"));
-        MeRun.tapInWindow("知道了");
+        assertTrue(AppRun.clickText("知道了"));
         assertEquals("246810", safeCodeOf(102));
         assertTrue(set.isFinishing());
         assertTrue(AppRun.waitFor(() -> !safe.findViewById(R.id.tv_tip).isShown(), 8000));
@@ -84,33 +84,33 @@ public class SafeJobsTest {
     public void job50_changeTheSafeCodeAndTheLoginPassword_wrongOldOnesShowTheServersMessage() {
         MainActivity main = run.loginAs("13800000001", "123456");
         Activity settings = openSettings(main);
-        MeRun.tap(settings.findViewById(R.id.ll_safe_set));
+        AppRun.tap(settings.findViewById(R.id.ll_safe_set));
         Activity safe = run.follow(settings);
         AppRun.settle();
 
-        MeRun.tap(safe.findViewById(R.id.ll_safe_set));
+        AppRun.tap(safe.findViewById(R.id.ll_safe_set));
         Activity safeCode = run.follow(safe);
         ((EditText) safeCode.findViewById(R.id.edt_code_old)).setText("111111");
         ((EditText) safeCode.findViewById(R.id.edt_code_new)).setText("654321");
         ((EditText) safeCode.findViewById(R.id.edt_code_twice)).setText("654321");
-        MeRun.tap(safeCode.findViewById(R.id.btn_commit));
+        AppRun.tap(safeCode.findViewById(R.id.btn_commit));
         TextView oldTip = safeCode.findViewById(R.id.tv_tip1);
         assertTrue(AppRun.waitFor(() -> oldTip.isShown() && "原安全码错误".equals(oldTip.getText().toString()), 8000));
         ((EditText) safeCode.findViewById(R.id.edt_code_old)).setText("123456");
-        MeRun.tap(safeCode.findViewById(R.id.btn_commit));
+        AppRun.tap(safeCode.findViewById(R.id.btn_commit));
         assertTrue(MeRun.toastShows("修改成功"));
         assertTrue(AppRun.waitFor(() -> "654321".equals(safeCodeOf(101)), 8000));
 
-        MeRun.tap(safe.findViewById(R.id.ll_login_set));
+        AppRun.tap(safe.findViewById(R.id.ll_login_set));
         Activity password = run.follow(safe);
         ((EditText) password.findViewById(R.id.edt_code_old)).setText("000000");
         ((EditText) password.findViewById(R.id.edt_code_new)).setText("abc12345");
         ((EditText) password.findViewById(R.id.edt_code_twice)).setText("abc12345");
-        MeRun.tap(password.findViewById(R.id.btn_commit));
+        AppRun.tap(password.findViewById(R.id.btn_commit));
         TextView tip = password.findViewById(R.id.tv_tip1);
         assertTrue(AppRun.waitFor(() -> tip.isShown() && "原密码错误".equals(tip.getText().toString()), 8000));
         ((EditText) password.findViewById(R.id.edt_code_old)).setText("123456");
-        MeRun.tap(password.findViewById(R.id.btn_commit));
+        AppRun.tap(password.findViewById(R.id.btn_commit));
         assertTrue(AppRun.waitFor(() -> "abc12345".equals(run.server.store().byId("users", 1).get("password").getAsString()), 8000));
     }
 
@@ -118,22 +118,22 @@ public class SafeJobsTest {
     public void job50_forgotTheSafeCode_smsCodeThenANewOne() {
         MainActivity main = run.loginAs("13800000001", "123456");
         MeRun.openMeTab(main);
-        MeRun.tap(main.findViewById(R.id.ll_archives));
+        AppRun.tap(main.findViewById(R.id.ll_archives));
         AppRun.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null, 5000);
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
-        MeRun.tap(dialog.getDialog().findViewById(R.id.btn_forget_code));
+        AppRun.tap(dialog.getDialog().findViewById(R.id.btn_forget_code));
         Activity forget = run.follow(main);
-        MeRun.tap(forget.findViewById(R.id.btn_get_code));
+        AppRun.tap(forget.findViewById(R.id.btn_get_code));
         assertTrue(AppRun.waitFor(() -> run.server.store().smsCode("13800000001") != null, 8000));
         ((EditText) forget.findViewById(R.id.edt_security_code)).setText(run.server.store().smsCode("13800000001"));
         assertTrue(AppRun.waitFor(() -> shadowOf(forget).peekNextStartedActivity() != null, 8000));
         Activity reset = run.follow(forget);
         ((EditText) reset.findViewById(R.id.edt_code_new)).setText("135790");
         ((EditText) reset.findViewById(R.id.edt_code_twice)).setText("135791");
-        MeRun.tap(reset.findViewById(R.id.btn_confirm));
+        AppRun.tap(reset.findViewById(R.id.btn_confirm));
         assertEquals("两次密码输入不一致", MeRun.toast());
         ((EditText) reset.findViewById(R.id.edt_code_twice)).setText("135790");
-        MeRun.tap(reset.findViewById(R.id.btn_confirm));
+        AppRun.tap(reset.findViewById(R.id.btn_confirm));
         assertTrue(AppRun.waitFor(reset::isFinishing, 8000));
         assertEquals("135790", safeCodeOf(101));
     }
@@ -142,7 +142,7 @@ public class SafeJobsTest {
     public void job51_clockRemindersAndDoNotDisturb_setEditDeleteReadBack() throws Exception {
         MainActivity main = run.loginAs("13800000001", "123456");
         Activity settings = openSettings(main);
-        MeRun.tap(settings.findViewById(R.id.ll_notification_set));
+        AppRun.tap(settings.findViewById(R.id.ll_notification_set));
         Activity page = run.follow(settings);
         TextView before = page.findViewById(R.id.tv_go);
         TextView after = page.findViewById(R.id.tv_after);
@@ -153,24 +153,24 @@ public class SafeJobsTest {
         AppRun.capture(page, new File("target/j17/notification_set.png"));
 
         // Edit: five minutes become ten before work.
-        MeRun.tap(page.findViewById(R.id.ll_go));
+        AppRun.tap(page.findViewById(R.id.ll_go));
         MeRun.pick(1);
         assertTrue(AppRun.waitFor(() -> "上班前10分钟".equals(before.getText().toString()), 8000));
         // Delete: the reminder after work is turned off.
-        MeRun.tap(page.findViewById(R.id.ll_after));
+        AppRun.tap(page.findViewById(R.id.ll_after));
         MeRun.pick(-1);
         assertTrue(AppRun.waitFor(() -> "关闭提醒".equals(after.getText().toString()), 8000));
         // Set: a new one after work.
-        MeRun.tap(page.findViewById(R.id.ll_after));
+        AppRun.tap(page.findViewById(R.id.ll_after));
         MeRun.pick(2);
         assertTrue(AppRun.waitFor(() -> "下班后5分钟".equals(after.getText().toString()), 8000));
         // Do not disturb: message notifications off.
-        MeRun.tap(messages);
+        AppRun.tap(messages);
         assertTrue(AppRun.waitFor(() -> !messages.isSelected(), 8000));
 
         // Read back: the page opened again shows what the server kept.
         run.back();
-        MeRun.tap(settings.findViewById(R.id.ll_notification_set));
+        AppRun.tap(settings.findViewById(R.id.ll_notification_set));
         Activity again = run.follow(settings);
         assertTrue(AppRun.waitFor(() -> "上班前10分钟".equals(((TextView) again.findViewById(R.id.tv_go)).getText().toString()), 8000));
         assertEquals("下班后5分钟", ((TextView) again.findViewById(R.id.tv_after)).getText().toString());

@@ -182,7 +182,8 @@ public class ReportJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.MODIFY_AUDIO_SETTINGS);
         forgetStarted(main);
-        tap(main.findViewById(R.id.iv_new));
+        AppRun.pause();
+        AppRun.tap(main.findViewById(R.id.iv_new));
         Activity menu = run.follow(main);
         AppRun.settle();
         tap(menu.findViewById(R.id.ll_log));

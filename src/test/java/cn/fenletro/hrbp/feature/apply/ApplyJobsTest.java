@@ -226,7 +226,8 @@ public class ApplyJobsTest {
 
     private Activity openMenu(MainActivity main) {
         forgetStarted(main);
-        tap(main.findViewById(R.id.iv_new));
+        AppRun.pause();
+        AppRun.tap(main.findViewById(R.id.iv_new));
         Activity menu = run.follow(main);
         AppRun.settle();
         return menu;

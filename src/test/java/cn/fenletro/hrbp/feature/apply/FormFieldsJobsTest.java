@@ -169,7 +169,8 @@ public class FormFieldsJobsTest {
 
     private Activity openLeaveForm(MainActivity main) {
         forgetStarted(main);
-        tap(main.findViewById(R.id.iv_new));
+        AppRun.pause();
+        AppRun.tap(main.findViewById(R.id.iv_new));
         Activity menu = run.follow(main);
         AppRun.settle();
         tap(menu.findViewById(R.id.ll_leave));

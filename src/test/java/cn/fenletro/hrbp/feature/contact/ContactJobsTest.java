@@ -102,7 +102,7 @@ public class ContactJobsTest {
         AppRun.capture(search, new File("target/j13/search_empty.png"));
     }
 
-    /** Job 33: the organisation by department and A–Z, a department's members, my department, my groups. */
+    /** Job 33: the organisation by department and A–Z, a department's members, my department, my groups, my helpers. */
     @Test
     public void job33_browseTheOrganisation() throws Exception {
         // Ten more colleagues under C fill more than a screen below that letter's head.
@@ -164,6 +164,14 @@ public class ContactJobsTest {
         Intent chat = shadowOf(groups).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("10002", chat.getStringExtra(ChatActivity.EXTRA_TARGET_ID));
+        run.back();
+
+        // 我的帮手: six rows, each named by the list it opens.
+        Activity helper = open(run, main, "我的帮手");
+        for (String row : new String[] {"我的通知", "我的小秘书", "我的工单", "我的档案", "我的员工关系"}) {
+            assertTrue(row, shows(helper, row));
+        }
+        assertTrue(fragment(open(run, helper, "我的薪资单")) instanceof SalaryListFragment);
     }
 
     /** Job 34: a colleague's card: call, copy, save to the phone book, e-mail, chat, internal mail. */

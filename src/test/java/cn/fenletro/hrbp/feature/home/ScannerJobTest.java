@@ -70,7 +70,8 @@ public class ScannerJobTest {
     private Activity scan(MainActivity main, String code) {
         System.setProperty("hrbp.scanner.text", code);
         forgetStarted(main);
-        tap(main.findViewById(R.id.iv_new));
+        AppRun.pause();
+        AppRun.tap(main.findViewById(R.id.iv_new));
         Activity menu = run.follow(main);
         AppRun.settle();
         tap(menu.findViewById(R.id.ll_scanner));

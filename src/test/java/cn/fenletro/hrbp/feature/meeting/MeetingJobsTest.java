@@ -111,7 +111,7 @@ public class MeetingJobsTest {
         shows(detail, "确认下季度研发岗位招聘需求");
         AppRun.capture(detail, new File(SHOTS, "38-detail.png"));
 
-        tap(detail.findViewById(R.id.btn_adjust));
+        tap(detail, "调整");
         Activity adjust = MeetingRun.next(run, detail);
         shows(adjust, "小会议室A");
         ((EditText) adjust.findViewById(R.id.edt_title)).setText("招聘需求沟通（改）");

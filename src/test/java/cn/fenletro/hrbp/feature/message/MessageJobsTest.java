@@ -114,6 +114,7 @@ public class MessageJobsTest {
             assertEquals(1, run.server.store().byId("notifications", id).get("is_read").getAsInt());
         }
         MessageRun.tap(MessageRun.find(work.getWindow().getDecorView(), "未读"));
+        assertEquals(1, ((android.support.v4.view.ViewPager) work.findViewById(R.id.pager)).getCurrentItem());
         assertTrue(AppRun.waitFor(() -> shows(work, "太棒了，没有未读消息啦！"), 5000));
 
         run.back();

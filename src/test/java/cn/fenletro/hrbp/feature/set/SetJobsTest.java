@@ -148,9 +148,11 @@ public class SetJobsTest {
         MeRun.openMeTab(main);
 
         // About: the server knows a newer version; the agreement opens in a web page.
-        MeRun.tap(main.findViewById(R.id.ll_about));
+        AppRun.pause();
+        AppRun.tap(main.findViewById(R.id.ll_about));
         Activity about = run.follow(main);
         assertTrue(AppRun.waitFor(() -> about.findViewById(R.id.ll_update).isShown(), 8000));
+        assertTrue(AppRun.visibleTexts(about).contains("Version：1.4.3"));
         AppRun.capture(about, new File("target/j17/about.png"));
         MeRun.tap(about.findViewById(R.id.btn_agreement));
         Activity agreement = run.follow(about);

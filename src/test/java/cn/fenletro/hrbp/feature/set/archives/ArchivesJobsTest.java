@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -63,6 +66,21 @@ public class ArchivesJobsTest {
         return archives;
     }
 
+    /** A finger drawn up the view by dy px and held there before it lifts, so that nothing flings. */
+    private static void dragUp(View view, int dy) {
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() - 1;
+        long now = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50 * i, MotionEvent.ACTION_MOVE, x, y - dy * i / 10f, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, y - dy, 0));
+    }
+
     private JsonObject record(int id) {
         return run.server.store().byId("archive_records", id);
     }
@@ -74,8 +92,11 @@ public class ArchivesJobsTest {
         AppRun.capture(archives, new File("target/j17/archives.png"));
         assertTrue(AppRun.visibleTexts(archives).contains("复旦大学"));
 
-        // Family and work: their lists and a record's details.
-        MeRun.tap(archives.findViewById(R.id.ll_home));
+        // Family and work: their lists and a record's details; the family section is scrolled up to.
+        View home = archives.findViewById(R.id.ll_home);
+        dragUp((View) home.getParent().getParent(), home.getBottom());
+        AppRun.pause();
+        AppRun.tap(home);
         Activity family = run.follow(archives);
         assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(family).stream().anyMatch(t -> t.startsWith("张晓梅")), 8000));
         run.back();

@@ -183,7 +183,7 @@ public class ReportJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.MODIFY_AUDIO_SETTINGS);
         forgetStarted(main);
-        tap(main.findViewById(R.id.iv_new));
+        AppRun.tap(main.findViewById(R.id.iv_new));
         Activity menu = run.follow(main);
         AppRun.settle();
         tap(menu.findViewById(R.id.ll_log));

@@ -227,7 +227,7 @@ public class ApplyJobsTest {
 
     private Activity openMenu(MainActivity main) {
         forgetStarted(main);
-        tap(main.findViewById(R.id.iv_new));
+        AppRun.tap(main.findViewById(R.id.iv_new));
         Activity menu = run.follow(main);
         AppRun.settle();
         return menu;

@@ -100,7 +100,7 @@ public class ContactJobsTest {
         AppRun.capture(search, new File("target/j13/search_empty.png"));
     }
 
-    /** Job 33: the organisation by department and A–Z, a department's members, my department, my groups. */
+    /** Job 33: the organisation by department and A–Z, a department's members, my department, my groups, my helpers. */
     @Test
     public void job33_browseTheOrganisation() throws Exception {
         // Ten more colleagues under C fill more than a screen below that letter's head.
@@ -161,6 +161,14 @@ public class ContactJobsTest {
         Intent chat = shadowOf(groups).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("10002", chat.getStringExtra(ChatActivity.EXTRA_TARGET_ID));
+        run.back();
+
+        // 我的帮手: six rows, each named by the list it opens.
+        Activity helper = open(run, main, "我的帮手");
+        for (String row : new String[] {"我的通知", "我的小秘书", "我的工单", "我的档案", "我的员工关系"}) {
+            assertTrue(row, shows(helper, row));
+        }
+        assertTrue(fragment(open(run, helper, "我的薪资单")) instanceof SalaryListFragment);
     }
 
     /** Job 34: a colleague's card: call, copy, save to the phone book, e-mail, chat, internal mail. */
@@ -223,7 +231,6 @@ public class ContactJobsTest {
         ContactRun.showContacts(main);
         assertTrue(AppRun.waitFor(() -> shows(main, "全员(3)人"), 5000));
         touchLetter(main.findViewById(R.id.sidebar), 3, 4);
-        AppRun.pause();
         Activity card = ContactRun.openRow(run, main, "张伟");
         assertTrue(AppRun.waitFor(() -> shows(card, "13800000001"), 5000));
         assertFalse(shows(card, "发消息"));

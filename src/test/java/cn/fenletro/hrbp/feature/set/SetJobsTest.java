@@ -131,6 +131,7 @@ public class SetJobsTest {
         AppRun.tap(main.findViewById(R.id.ll_about));
         Activity about = run.follow(main);
         assertTrue(AppRun.waitFor(() -> about.findViewById(R.id.ll_update).isShown(), 8000));
+        assertTrue(AppRun.visibleTexts(about).contains("Version：1.4.3"));
         AppRun.capture(about, new File("target/j17/about.png"));
         // The update downloads the package (on a mobile network once confirmed) for the system's installer.
         AppRun.serveDownloads();

@@ -84,9 +84,10 @@ public class MainActivity extends LsBaseActivity implements View.OnTouchListener
 
     @Override
     public void setupTabs() {
-        // A user without a stored token goes to the login page, which opens this screen again.
+        // A user without a stored token goes to the login page, which opens this screen again
+        // (this one ends, so the login page does not close onto it).
         if (!UserManager.isLoggedIn()) {
-            LoginUtils.checkLogin(this, true, new LoginResultListener() {
+            LoginUtils.checkLogin(this, false, new LoginResultListener() {
             });
             finish();
             return;

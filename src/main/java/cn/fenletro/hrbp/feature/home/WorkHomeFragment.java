@@ -758,8 +758,9 @@ public class WorkHomeFragment extends LsBaseFragment implements CardPresenter.Ca
                     if (hasTeam) {
                         mLlDriver.setVisibility(View.VISIBLE);
 
-                        // The parsed driver is shown and also stored in the presenter; the
-                        // absence, late and early click handlers read it back from there.
+                        // The parsed driver is shown, with its department tabs, and also stored in
+                        // the presenter; the absence, late and early click handlers read it back
+                        // from there.
                         homePresenter.loadDriverPanel(new ParserListener() {
                             @Override
                             public void onParserSuccess(String msg, Object bean) {
@@ -772,6 +773,7 @@ public class WorkHomeFragment extends LsBaseFragment implements CardPresenter.Ca
                                 mTvLate.setText(String.valueOf(bean.getLateCount()));
                                 mTvLeaveEarly.setText(String.valueOf(bean.getEarlyCount()));
                                 homePresenter.setPanelDriver(bean);
+                                homePresenter.showDriverOrganizes(bean);
                             }
                         });
                     }

@@ -301,6 +301,16 @@ public class LoginFragment extends LsBaseFragment {
         UpdateSignDataTask.getInstance().startUpdate();
         // Same key that prefills the username field.
         PreferenceHelper.a(AppContext.getInstance(), "login_cache", "login_cache_phone", account);
+        if (mode == MODE_RELOGIN) {
+            // The action that asked for the login goes on; where it asked to finish on logon, the
+            // page beneath comes back instead of a new main screen.
+            LoginResultListener listener = LoginUtils.getListener();
+            listener.onFinished();
+            if (listener.isSuccess()) {
+                activity.finish();
+                return;
+            }
+        }
         gotoMain();
     }
 

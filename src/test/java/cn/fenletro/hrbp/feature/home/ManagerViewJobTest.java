@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.fenletro.hrbp.AppRun;
 import cn.fenletro.hrbp.MainActivity;
@@ -91,5 +93,19 @@ public class ManagerViewJobTest {
         String speech = String.join("", AttendanceRun.popupTexts());
         assertTrue(speech, speech.contains("张伟") && speech.contains("团队今日已有1/3人打卡。")
                 && speech.contains("专注每一天，成就每个人。"));
+
+        // 张伟 oversees the company and its departments: a tab each, the company's selected. The
+        // second tab's counts are those of 人力资源部 (张伟 alone), sent as its organize_id.
+        ViewGroup tabs = main.findViewById(R.id.ll_organization);
+        TextView company = (TextView) tabs.getChildAt(0);
+        TextView second = (TextView) tabs.getChildAt(2);
+        assertEquals("芬乐科技有限公司 人力资源部 研发部",
+                company.getText() + " " + second.getText() + " " + ((TextView) tabs.getChildAt(4)).getText());
+        assertTrue(company.isSelected());
+        AppRun.pause();
+        AppRun.tap(second);
+        assertTrue(AppRun.waitFor(() -> text(main, R.id.tv_late).equals("0")
+                && text(main, R.id.tv_absenteeism).equals("1"), 5000));
+        assertTrue(second.isSelected() && !company.isSelected());
     }
 }

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -161,8 +161,11 @@ public class SessionJobsTest {
         String oldToken = UserManager.getToken();
         run.server.store().revoke(oldToken);
 
-        // The next request, the profile of the me tab, answers -2.
-        tab(main, 2);
+        // The company switch from the work tab's menu answers -2.
+        AppRun.pause();
+        AppRun.tap(work(main).findViewById(R.id.ll_selected));
+        assertTrue(AppRun.clickText("远航贸易"));
+        AppRun.pause();
         AppRun.waitFor(() -> AppRun.windowTexts("下线通知").size() > 0, 5000);
         assertTrue(AppRun.windowTexts("下线通知").contains("登录已失效，请重新登录"));
         assertFalse(UserManager.isLoggedIn());
@@ -172,16 +175,17 @@ public class SessionJobsTest {
         assertTrue(page(login) instanceof LoginFragment);
         type(login, R.id.edt_password, "123456");
         tap(login, R.id.btn_login);
-        AppRun.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 5000);
-        run.follow(login);
-        MainActivity again = run.find(MainActivity.class);
+        AppRun.waitFor(login::isFinishing, 5000);
+        AppRun.settle();
 
-        assertNotSame(main, again);
+        // The login lands on 芬乐科技; the page closes onto the same main screen, and the switch
+        // goes on with the new session, without a second tap.
+        assertNull(shadowOf(login).peekNextStartedActivity());
+        assertFalse(main.isFinishing());
         assertNotEquals(oldToken, UserManager.getToken());
-        assertNotNull(run.server.store().session(UserManager.getToken()));
-        tab(again, 2);
-        AppRun.waitFor(() -> AppRun.visibleTexts(again).contains("张伟"), 5000);
-        assertTrue(AppRun.visibleTexts(again).contains("张伟"));
+        assertEquals(1002, run.server.store().session(UserManager.getToken()).tenantId);
+        assertEquals("远航贸易", workTitle(main));
+        assertEquals(201, UserManager.getEmployeeId2());
     }
 
     @Test
@@ -227,9 +231,13 @@ public class SessionJobsTest {
 
     /** The company name in the work tab's title. */
     static String workTitle(MainActivity main) {
+        return ((TextView) work(main).findViewById(R.id.tv_selected)).getText().toString();
+    }
+
+    static View work(MainActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof WorkHomeFragment) {
-                return ((TextView) fragment.getView().findViewById(R.id.tv_selected)).getText().toString();
+                return fragment.getView();
             }
         }
         return null;

@@ -94,6 +94,15 @@ class RecruitmentDetailFragment : KotlinBaseFragment() {
 
     private val steps = ArrayList<StepViewBean>()
 
+    // States given before the view exists (the resume can answer first); shown once it does.
+    private var pendingStates: (() -> Unit)? = null
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        pendingStates?.invoke()
+        pendingStates = null
+    }
+
     private fun bindTimeline() {
         val types = rvVertical.a(steps, OrientationShowType.TIMELINE, object : TimeLineStepView.OnInitDataCallBack{
             override fun a(holder: TimeLineStepAdapter.CustomViewHolder, position: Int) {
@@ -192,6 +201,10 @@ class RecruitmentDetailFragment : KotlinBaseFragment() {
      * 展示招聘动态
      */
     fun setDynamicStates(data: List<ResumeDetailContainerBean.DynamicStateBean>?) {
+        if (rvVertical == null) {
+            pendingStates = { setDynamicStates(data) }
+            return
+        }
         // Only null shows the empty layout, and it leaves the previous steps in place. An empty
         // list falls through, clears the steps and binds an empty timeline.
         if(data == null){

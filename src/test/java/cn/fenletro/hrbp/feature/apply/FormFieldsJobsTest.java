@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import cn.fenletro.hrbp.AppRun;
@@ -21,9 +24,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job 20: a form's fields filled from the native pickers the page calls (date, year-month,
@@ -53,6 +60,7 @@ public class FormFieldsJobsTest {
     @After
     public void tearDown() {
         run.stop();
+        System.clearProperty(MultiImageSelectorActivity.PROPERTY_IMAGES_DIR);
     }
 
     @Test
@@ -89,16 +97,39 @@ public class FormFieldsJobsTest {
     }
 
     @Test
-    public void job20_aPickedFileIsUploadedAndHandedToThePage() throws Exception {
+    public void job20_pickedPhotosAndAFileAreUploadedAndHandedToThePage() throws Exception {
         File storage = android.os.Environment.getExternalStorageDirectory();
-        storage.mkdirs();
+        File camera = new File(storage, "DCIM/Camera");
+        camera.mkdirs();
+        for (String name : new String[]{"IMG_1.jpg", "IMG_2.jpg"}) {
+            Bitmap photo = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.rgb(70, 130, 180));
+            try (FileOutputStream out = new FileOutputStream(new File(camera, name))) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        System.setProperty(MultiImageSelectorActivity.PROPERTY_IMAGES_DIR, camera.getPath());
         Files.write(new File(storage, "合同草稿.txt").toPath(), "第一条 双方约定".getBytes(StandardCharsets.UTF_8));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = run.loginAs("13800000002", "123456");
         Activity form = openLeaveForm(main);
 
-        String[] upload = pageCallsForAnswer(form, "uploadFile", "{\"total_size\":0,\"token\":\"t-1\"}");
+        // Two photos from the image picker (its first cell is the camera).
+        String[] photos = pageCallsForAnswer(form, "uploadFile", "{\"total_size\":0,\"token\":\"t-1\"}");
+        forgetStarted(form);
+        tapText(popupOrDialog(form), "照片");
+        Activity picker = run.follow(form);
+        AppRun.settle();
+        ViewGroup grid = cn.fenletro.hrbp.feature.set.MeRun.findGrid(picker.getWindow().getDecorView());
+        tapCell(grid.getChildAt(1));
+        tapCell(grid.getChildAt(2));
+        tapText(picker, "完成(2/9)");
+        returnResult(picker, form);
+        assertTrue(AppRun.waitFor(() -> photos[0] != null, 10000));
+        assertTrue(uploaded(photos[0], "t-1", 2).matches("\\S+\\.jpg \\S+\\.jpg"));
+
+        String[] upload = pageCallsForAnswer(form, "uploadFile", "{\"total_size\":0,\"token\":\"t-2\"}");
         forgetStarted(form);
         tapText(popupOrDialog(form), "文件");
         Activity files = run.follow(form);
@@ -108,15 +139,7 @@ public class FormFieldsJobsTest {
         tap(files.findViewById(cwj.androidfilemanage.R.id.tv_send));
         returnResult(files, form);
         assertTrue(AppRun.waitFor(() -> upload[0] != null, 10000));
-
-        JsonObject answer = JsonParser.parseString(upload[0]).getAsJsonObject();
-        assertEquals("t-1", answer.get("token").getAsString());
-        JsonObject file = answer.getAsJsonArray("file").get(0).getAsJsonObject();
-        assertEquals("合同草稿.txt", file.get("name").getAsString());
-        List<JsonObject> stored = run.server.store().where("approval_files", f -> f.get("employee_id").getAsInt() == 102);
-        assertEquals(1, stored.size());
-        assertEquals("合同草稿.txt", stored.get(0).get("name").getAsString());
-        assertEquals(stored.get(0).get("address").getAsString(), file.get("id").getAsString());
+        assertEquals("合同草稿.txt", uploaded(upload[0], "t-2", 1));
     }
 
     @Test
@@ -166,6 +189,28 @@ public class FormFieldsJobsTest {
     }
 
     // ---- steps ----
+
+    /** The names of the n files in the page's answer (with its token), each one the server keeps for 李娜. */
+    private String uploaded(String answer, String token, int n) {
+        JsonObject json = JsonParser.parseString(answer).getAsJsonObject();
+        assertEquals(token, json.get("token").getAsString());
+        assertEquals(answer, n, json.getAsJsonArray("file").size());
+        String names = "";
+        for (com.google.gson.JsonElement item : json.getAsJsonArray("file")) {
+            JsonObject file = item.getAsJsonObject();
+            assertNotNull(answer, run.server.store().first("approval_files", f -> f.get("employee_id").getAsInt() == 102
+                    && f.get("address").equals(file.get("id")) && f.get("name").equals(file.get("name"))));
+            names += " " + file.get("name").getAsString();
+        }
+        return names.trim();
+    }
+
+
+    /** Taps a cell of a grid, which acts once its pressed state has shown (longer than AppRun.tap runs). */
+    private static void tapCell(View cell) {
+        AppRun.tap(cell);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getPressedStateDuration(), TimeUnit.MILLISECONDS);
+    }
 
     private Activity openLeaveForm(MainActivity main) {
         forgetStarted(main);

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -23,10 +21,6 @@ import cn.fenletro.hrbp.feature.card.AttendanceRun;
 import cn.fenletro.hrbp.feature.fieldwork.card.FieldWorkSignFragment;
 import cn.fenletro.hrbp.ui.base.LsSimpleBackActivity;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.model.GenericLoaderFactory;
-import com.bumptech.glide.load.model.ModelLoader;
-import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -71,7 +65,6 @@ public class FieldWorkJobsTest {
         AttendanceRun.guidesSeen(run, "13800000004");
         AttendanceRun.allowLocation();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        glideReadsFilesAsStreams();
     }
 
     @After
@@ -79,25 +72,6 @@ public class FieldWorkJobsTest {
         run.stop();
         AttendanceRun.leave();
         System.clearProperty("hrbp.location.pois");
-    }
-
-    /**
-     * Robolectric on this JDK cannot close the file descriptors that Glide opens beside the stream
-     * of a local file (java.io is not open to it), which fails each load of a photo: Glide reads
-     * local files through their stream only.
-     */
-    private static void glideReadsFilesAsStreams() {
-        Glide.get(RuntimeEnvironment.getApplication()).register(String.class, ParcelFileDescriptor.class,
-                new ModelLoaderFactory<String, ParcelFileDescriptor>() {
-                    @Override
-                    public ModelLoader<String, ParcelFileDescriptor> build(Context context, GenericLoaderFactory factories) {
-                        return null;
-                    }
-
-                    @Override
-                    public void teardown() {
-                    }
-                });
     }
 
     /** Job 15: place picked nearby, old customer from the history, a photo, then sign (远航贸易 asks for place and photo). */

@@ -54,6 +54,13 @@ public class ScheduleJobTest {
         shows(schedule, "14:00-15:00    面试：赵敏");
         assertFalse(AppRun.visibleTexts(schedule).contains("10:00-11:00    研发部周会"));
         AppRun.capture(schedule, new File("target/j14/39-interview.png"));
+        // The interview opens the candidate's resume, with its 招聘动态 from the server.
+        AppRun.serveDownloads();
+        tap(schedule, "14:00-15:00    面试：赵敏");
+        Activity resume = MeetingRun.next(run, schedule);
+        tap(resume, "招聘动态");
+        shows(resume, "李娜 安排了面试");
+        run.back();
 
         // Tomorrow: a meeting, which opens its detail.
         tap(schedule, String.valueOf(LocalDate.now().plusDays(1).getDayOfMonth()));

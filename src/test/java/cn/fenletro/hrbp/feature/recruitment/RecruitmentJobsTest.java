@@ -67,6 +67,9 @@ public class RecruitmentJobsTest {
         Activity resume = run.follow(page);
         View screen = resume.getWindow().getDecorView();
         assertTrue(waitShown(screen, "陈杰·Java开发工程师", true));
+        // 招聘动态: the resume's states from the server.
+        AppRun.tap(find(screen, "招聘动态"));
+        assertTrue(waitShown(screen, "李娜 推荐简历给张伟", true));
 
         tap(resume.findViewById(R.id.fl_evaluation));
         View dialog = dialogWindow();

@@ -20,6 +20,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -123,6 +124,8 @@ public class SetJobsTest {
         MeRun.tapText(picker, "完成(1/5)");
         MeRun.returnResult(page, picker);
         assertTrue(AppRun.waitFor(() -> run.server.store().table("feedback_files").size() == 1, 8000));
+        // Its thumbnail shows, decoded from the picked file.
+        assertTrue(AppRun.waitFor(() -> ((ImageView) page.findViewById(R.id.iv_img)).getDrawable() != null, 8000));
         AppRun.settle();
         AppRun.capture(page, new File("target/j17/feedback.png"));
 

@@ -69,6 +69,9 @@ public class RecruitmentJobsTest {
         assertTrue(waitShown(screen, "陈杰·Java开发工程师", true));
         // The résumé file is downloaded and shown.
         assertTrue(waitFor(() -> visibleTexts(resume).stream().anyMatch(t -> t.startsWith("resume_chenjie.pdf")), 8000));
+        // 招聘动态: the resume's states from the server.
+        tapText(screen, "招聘动态");
+        assertTrue(waitShown(screen, "李娜 推荐简历给张伟", true));
 
         tap(resume.findViewById(R.id.fl_evaluation));
         View dialog = dialogWindow();

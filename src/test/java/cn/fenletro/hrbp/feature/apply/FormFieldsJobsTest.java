@@ -134,7 +134,7 @@ public class FormFieldsJobsTest {
         tap(files.findViewById(cwj.androidfilemanage.R.id.filemanage_tab_all));
         tap(files.findViewById(cwj.androidfilemanage.R.id.rl_mobile_memory));
         tapText(files, "合同草稿.txt");
-        tap(files.findViewById(cwj.androidfilemanage.R.id.tv_send));
+        tapText(files, "发送(1)");
         returnResult(files, form);
         assertTrue(AppRun.waitFor(() -> upload[0] != null, 10000));
         assertEquals("合同草稿.txt", uploaded(upload[0], "t-2", 1));
@@ -169,7 +169,7 @@ public class FormFieldsJobsTest {
         tapText(popupOrDialog(form), "我发起的");
         Activity mine = run.follow(form);
         assertTrue(waitShown(mine.getWindow().getDecorView(), "王强的外出单", true));
-        tap(rowPart(find(mine.getWindow().getDecorView(), "王强的外出单"), R.id.ll_bg));
+        tap(rowPart(find(mine.getWindow().getDecorView(), "王强的外出单"), R.id.cb_select));
         assertNotNull(find(mine.getWindow().getDecorView(), "已选1个"));
         tap(mine.findViewById(R.id.btn_selected));
         returnResult(mine, form);

@@ -43,6 +43,7 @@ final class ContactRun {
 
     /** Taps the list row that shows the text, at the row's centre (its avatar takes a touch of its own). */
     static void tapRow(Activity activity, String text) {
+        AppRun.settle();
         View row = AppRun.find(activity.getWindow().getDecorView(), text);
         while (!(row.getParent() instanceof AbsListView)) {
             row = (View) row.getParent();

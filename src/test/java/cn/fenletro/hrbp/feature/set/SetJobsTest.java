@@ -124,6 +124,7 @@ public class SetJobsTest {
 
     @Test
     public void job53_aboutAgreementUpdateCacheAndClockLog() throws Exception {
+        AppRun.serveDownloads();
         MainActivity main = run.loginAs("13800000001", "123456");
         // The main screen's version check offers the newer version at once; this time it is put off.
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("dialog") instanceof DialogFragment);
@@ -137,12 +138,12 @@ public class SetJobsTest {
         assertTrue(AppRun.visibleTexts(about).contains("Version：1.4.3"));
         AppRun.capture(about, new File("target/j17/about.png"));
         // The update downloads the package (on a mobile network once confirmed) for the system's installer.
-        AppRun.serveDownloads();
         AppRun.tap(about.findViewById(R.id.ll_update));
         assertTrue(AppRun.clickText("更新"));
         assertTrue(AppRun.clickText("确定"));
         Intent[] install = {null};
-        assertTrue(AppRun.waitFor(() -> (install[0] = shadowOf(about).getNextStartedActivity()) != null, 8000));
+        // The download's progress and end reach the page on the clock, as a phone's do.
+        assertTrue(MeRun.waitWithClock(() -> (install[0] = shadowOf(about).getNextStartedActivity()) != null, 8000));
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         AppRun.tap(about.findViewById(R.id.btn_agreement));
         Activity agreement = run.follow(about);

@@ -96,6 +96,15 @@ public class AppRun {
             java.lang.reflect.Field downloads = cn.fenletro.hrbp.utils.DownloadUtils.class.getDeclaredField("instance");
             downloads.setAccessible(true);
             downloads.set(null, null);
+            // FileDownloader hands its messages to the main looper in batches, and sends no new
+            // batch while one is out: a batch that the previous test's main looper dropped at its
+            // end would hold back every later download's messages.
+            Object station = com.liulishuo.filedownloader.FileDownloadMessageStation.getImpl();
+            for (String batch : new String[] {"disposingList", "waitingQueue"}) {
+                java.lang.reflect.Field field = station.getClass().getDeclaredField(batch);
+                field.setAccessible(true);
+                ((java.util.Collection<?>) field.get(station)).clear();
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -271,11 +280,15 @@ public class AppRun {
      */
     public static void tap(View view) {
         pause();
+        touch(view);
+    }
+
+    /** The touch of {@link #tap}, at once: what the app still has under way goes on meanwhile. */
+    public static void touch(View view) {
         if (view == null || !view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
             throw new AssertionError("not on screen to tap: " + view);
         }
         view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        settle();
         View root = view.getRootView();
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         int[] xy = new int[2];
@@ -330,29 +343,35 @@ public class AppRun {
         idle();
     }
 
+    /** The download service, built once for the JVM as FileDownloader's own state lives on. */
+    private static android.os.IBinder downloads;
+
     /**
      * Serves FileDownloader's download service in this process: Robolectric connects a bound
-     * service only when told its binder. Building the service again takes FileDownloader's
-     * download messages over from the app's receiver, which is set back, so that the downloads of
-     * every test class in the JVM reach the app.
+     * service only when told its binder. The service is built once: building it takes
+     * FileDownloader's download messages over from the app's receiver, which is set back, so
+     * that the downloads of every test class in the JVM reach the app.
      */
     public static void serveDownloads() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         android.content.ComponentName name = new android.content.ComponentName(app, FileDownloadService.SeparateProcessService.class);
-        MessageSnapshotFlow flow = MessageSnapshotFlow.getImpl();
-        Object receiver;
-        try {
-            java.lang.reflect.Field field = MessageSnapshotFlow.class.getDeclaredField("receiver");
-            field.setAccessible(true);
-            receiver = field.get(flow);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        if (downloads == null) {
+            MessageSnapshotFlow flow = MessageSnapshotFlow.getImpl();
+            Object receiver = null;
+            try {
+                java.lang.reflect.Field field = MessageSnapshotFlow.class.getDeclaredField("receiver");
+                field.setAccessible(true);
+                receiver = field.get(flow);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+            downloads = service.onBind(new Intent().setComponent(name));
+            if (receiver != null) {
+                flow.setReceiver((MessageSnapshotFlow.MessageReceiver) receiver);
+            }
         }
-        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
-        if (receiver != null) {
-            flow.setReceiver((MessageSnapshotFlow.MessageReceiver) receiver);
-        }
+        shadowOf(app).setComponentNameAndServiceForBindService(name, downloads);
     }
 
     /** The texts that the activity's window shows, in layout order. */

@@ -43,8 +43,7 @@ public class GuideJobTest {
         JsonObject user = run.server.store().first("users", u -> u.get("id").getAsInt() == 1);
         assertTrue(user.getAsJsonObject("settings").getAsJsonObject("guides").get("manager_changeMode").getAsBoolean());
 
-        AppRun.pause();
-        guide.findViewById(R.id.btn_manager_help1).performClick();
+        AppRun.tap(guide.findViewById(R.id.btn_manager_help1));
         AppRun.idle();
         assertTrue(guide.isFinishing());
 
@@ -54,8 +53,7 @@ public class GuideJobTest {
         Activity login = run.launch();
         ((EditText) login.findViewById(R.id.edt_username)).setText("13800000001");
         ((EditText) login.findViewById(R.id.edt_password)).setText("123456");
-        AppRun.pause();
-        login.findViewById(R.id.btn_login).performClick();
+        AppRun.tap(login.findViewById(R.id.btn_login));
         AppRun.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null && AppContext.getInstance()
                 .getSharedPreferences("login_cache1", Context.MODE_PRIVATE).getBoolean("manager_changeMode", false), 5000);
         run.follow(login);

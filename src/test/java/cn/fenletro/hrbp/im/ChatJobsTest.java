@@ -241,9 +241,7 @@ public class ChatJobsTest {
         ListView list = page.findViewById(R.id.lv_contact);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (find(list.getChildAt(i), text) != null) {
-                AppRun.pause();
-                int position = list.getPositionForView(list.getChildAt(i));
-                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                tap(list.getChildAt(i));
                 return;
             }
         }
@@ -299,8 +297,7 @@ public class ChatJobsTest {
     private Activity openRow(Activity main, String name) {
         ListView list = main.findViewById(R.id.lv_conversation);
         View row = row(main, name);
-        AppRun.pause();
-        list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+        tap(row);
         AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 3000);
         Activity page = run.follow(main);
         AppRun.settle();

@@ -84,8 +84,7 @@ public class AttendanceJobsTest {
     }
 
     private Activity tapAndFollow(Activity from, int id) {
-        AppRun.pause();
-        from.findViewById(id).performClick();
+        AppRun.tap(from.findViewById(id));
         assertTrue(AppRun.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 8000));
         return run.follow(from);
     }
@@ -113,8 +112,7 @@ public class AttendanceJobsTest {
         // Second of the company today; six work days in a row with the five of the seed.
         assertEquals(clock(mine.get(0)), text(success, R.id.tv_sign_time));
         assertTrue(text(success, R.id.tv_sign_tip), text(success, R.id.tv_sign_tip).matches(OUT_REGEX + "(第2名|连续签退6天)"));
-        AppRun.pause();
-        success.findViewById(R.id.btn_close).performClick();
+        AppRun.tap(success.findViewById(R.id.btn_close));
         assertTrue(AppRun.waitFor(() -> text(main, R.id.tv_first_time).contains(clock(mine.get(0))), 5000));
 
         Activity cardPage = tapAndFollow(main, R.id.ll_time);
@@ -146,8 +144,7 @@ public class AttendanceJobsTest {
         AttendanceRun.clockRuns(1100);
         assertEquals("我的位置：已在考勤范围内", text(map, R.id.tv_range_tip));
         assertEquals("考勤地点：芬乐科技大厦", text(map, R.id.tv_distance));
-        AppRun.pause();
-        map.findViewById(R.id.btn_sign).performClick();
+        AppRun.tap(map.findViewById(R.id.btn_sign));
         assertTrue(map.isFinishing());
         AppRun.returnResult(map, main);
 
@@ -168,8 +165,7 @@ public class AttendanceJobsTest {
         List<String> texts = AppRun.visibleTexts(hint);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Fenletro-Office", "a4:56:02:1b:3c:**",
                 "Fenletro-Lab", "a4:56:02:1b:3c:**", "未连接", "未连接到以上Wi-Fi", "去连接")));
-        AppRun.pause();
-        hint.findViewById(R.id.btn_set).performClick();
+        AppRun.tap(hint.findViewById(R.id.btn_set));
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(hint).getNextStartedActivity().getAction());
         assertTrue(hint.isFinishing());
 
@@ -186,8 +182,7 @@ public class AttendanceJobsTest {
     public void sendTheCardToAColleague() throws Exception {
         MainActivity main = login();
         Activity success = tapAndFollow(main, R.id.wv_sign_bg);
-        AppRun.pause();
-        success.findViewById(R.id.ll_share_colleague).performClick();
+        AppRun.tap(success.findViewById(R.id.ll_share_colleague));
         AttendanceRun.clockRuns(600);
         assertTrue(AppRun.waitFor(() -> shadowOf(success).peekNextStartedActivity() != null, 3000));
         assertTrue(success.isFinishing());
@@ -208,12 +203,10 @@ public class AttendanceJobsTest {
         while (lina.getParent() != contacts) {
             lina = (View) lina.getParent();
         }
-        AppRun.pause();
-        contacts.performItemClick(lina, row, contacts.getAdapter().getItemId(row));
+        AppRun.tap(lina);
         AttendanceRun.clockRuns(600);
         assertTrue(AttendanceRun.popupTexts().toString(), AttendanceRun.popupTexts().contains("李娜"));
-        AppRun.pause();
-        AttendanceRun.popup().getContentView().findViewById(R.id.btn_send).performClick();
+        AppRun.tap(AttendanceRun.popup().getContentView().findViewById(R.id.btn_send));
         AppRun.waitFor(() -> select.isFinishing(), 3000);
 
         EMConversation chat = EMClient.getInstance().chatManager().getConversation("hrbp_102");
@@ -231,8 +224,7 @@ public class AttendanceJobsTest {
         MainActivity main = login();
         Activity success = tapAndFollow(main, R.id.wv_sign_bg);
         int shared = UMShareAPI.getShared().size();
-        AppRun.pause();
-        success.findViewById(R.id.ll_share_friend).performClick();
+        AppRun.tap(success.findViewById(R.id.ll_share_friend));
         AttendanceRun.clockRuns(600);
         AppRun.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 3000);
 
@@ -251,8 +243,7 @@ public class AttendanceJobsTest {
         AppRun.tapText(main, "考勤打卡");
         assertTrue(AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 3000));
         Activity page = run.follow(main);
-        AppRun.pause();
-        page.findViewById(R.id.ll_statistics).performClick();
+        AppRun.tap(page.findViewById(R.id.ll_statistics));
         AppRun.settle();
         BridgeWebView web = AttendanceRun.find(page.getWindow().getDecorView(), BridgeWebView.class);
         assertEquals("https://hybrid.company.example/#/attendance_mine", web.getLoadedUrls().get(0));
@@ -270,16 +261,14 @@ public class AttendanceJobsTest {
         List<?> shown = (List<?>) values.get(picker);
         assertEquals("补签单（停用）", shown.get(0));
         assertEquals(new HashSet<>(Arrays.asList("补签单（停用）", "请假单", "出差单", "外出单", "加班单")), new HashSet<>(shown));
-        AppRun.pause();
-        picker.getContentView().findViewById(R.id.btn_confirm).performClick();
+        AppRun.tap(picker.getContentView().findViewById(R.id.btn_confirm));
         assertEquals("补签单已被停用，请联系流程管理员", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(page).peekNextStartedActivity());
 
         run.server.store().byId("approval_forms", 5).addProperty("enabled", 1);
         web.callNativeHandler("choose", "{\"date\":\"2020-01-02\"}", null);
         assertTrue(AppRun.waitFor(() -> AttendanceRun.popup() != picker && AttendanceRun.popup().isShowing(), 5000));
-        AppRun.pause();
-        AttendanceRun.popup().getContentView().findViewById(R.id.btn_confirm).performClick();
+        AppRun.tap(AttendanceRun.popup().getContentView().findViewById(R.id.btn_confirm));
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertEquals("补签单", opened.getStringExtra(ApplyCommitFragment.KEY_TITLE));
         assertEquals(5, opened.getIntExtra(ApplyCommitFragment.KEY_FORM_ID, 0));

@@ -259,9 +259,7 @@ public class FieldWorkJobsTest {
     }
 
     private static void click(Activity activity, int id) {
-        AppRun.pause();
-        activity.findViewById(id).performClick();
-        AppRun.idle();
+        AppRun.tap(activity.findViewById(id));
     }
 
     /** Taps the row of a list that shows the text, as a finger does. */
@@ -271,11 +269,7 @@ public class FieldWorkJobsTest {
         while (!(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
         }
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        AppRun.pause();
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        AppRun.idle();
+        AppRun.tap(row);
     }
 
     /** Opens the camera page from the sign page, takes the picture and waits until the sign page shows it. */

@@ -64,16 +64,14 @@ public class ManagerViewJobTest {
         run.server.store().insert("attendance_cards", late);
 
         MainActivity main = run.loginAs("13800000001", "123456");
-        AppRun.pause();
-        main.findViewById(R.id.btn_change).performClick();
+        AppRun.tap(main.findViewById(R.id.btn_change));
         AttendanceRun.clockRuns(2000);
         assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.ll_driver).isShown()
                 && text(main, R.id.tv_late).equals("1"), 5000));
         assertEquals("2", text(main, R.id.tv_absenteeism));
         assertEquals("0", text(main, R.id.tv_leave_early));
 
-        AppRun.pause();
-        main.findViewById(R.id.ll_late).performClick();
+        AppRun.tap(main.findViewById(R.id.ll_late));
         assertTrue(AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 3000));
         Activity detail = run.follow(main);
         assertTrue(((LsSimpleBackActivity) detail).getFragment() instanceof WebViewFragment);
@@ -87,8 +85,7 @@ public class ManagerViewJobTest {
         assertEquals("迟到", rows.getJSONObject(0).getString("status"));
         detail.finish();
 
-        AppRun.pause();
-        main.findViewById(R.id.rl_bg).performClick();
+        AppRun.tap(main.findViewById(R.id.rl_bg));
         AppRun.settle();
         String speech = String.join("", AttendanceRun.popupTexts());
         assertTrue(speech, speech.contains("张伟") && speech.contains("团队今日已有1/3人打卡。")
@@ -102,7 +99,6 @@ public class ManagerViewJobTest {
         assertEquals("芬乐科技有限公司 人力资源部 研发部",
                 company.getText() + " " + second.getText() + " " + ((TextView) tabs.getChildAt(4)).getText());
         assertTrue(company.isSelected());
-        AppRun.pause();
         AppRun.tap(second);
         assertTrue(AppRun.waitFor(() -> text(main, R.id.tv_late).equals("0")
                 && text(main, R.id.tv_absenteeism).equals("1"), 5000));

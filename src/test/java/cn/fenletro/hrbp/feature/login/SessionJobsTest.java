@@ -162,7 +162,6 @@ public class SessionJobsTest {
         run.server.store().revoke(oldToken);
 
         // The company switch from the work tab's menu answers -2.
-        AppRun.pause();
         AppRun.tap(work(main).findViewById(R.id.ll_selected));
         assertTrue(AppRun.clickText("远航贸易"));
         AppRun.pause();
@@ -208,9 +207,7 @@ public class SessionJobsTest {
     }
 
     static void tap(Activity activity, int id) {
-        AppRun.pause();
-        activity.findViewById(id).performClick();
-        AppRun.idle();
+        AppRun.tap(activity.findViewById(id));
     }
 
     static void type(Activity activity, int id, String text) {
@@ -220,8 +217,7 @@ public class SessionJobsTest {
 
     static void tab(MainActivity main, int index) {
         ViewGroup tabs = main.findViewById(android.R.id.tabs);
-        AppRun.pause();
-        tabs.getChildAt(index).performClick();
+        AppRun.tap(tabs.getChildAt(index));
         AppRun.idle();
     }
 

@@ -105,8 +105,7 @@ public class NoticeJobsTest {
 
     private static void search(Activity search, String keyword) {
         ((EditText) search.findViewById(R.id.edt_search)).setText(keyword);
-        AppRun.pause();
-        search.findViewById(R.id.tv_cancel).performClick();
+        AppRun.tap(search.findViewById(R.id.tv_cancel));
         AppRun.idle();
     }
 }

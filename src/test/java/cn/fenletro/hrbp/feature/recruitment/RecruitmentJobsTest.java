@@ -56,8 +56,8 @@ public class RecruitmentJobsTest {
 
     @Test
     public void job43_evaluateARecommendedResumeFromThePipeline() throws Exception {
-        AppRun.serveDownloads();
         MainActivity main = run.loginAs("13800000001", "123456");
+        AppRun.serveDownloads();
         Activity page = openPanel(run, main, "我的招聘");
         // The pipeline by stage: the interview stage lists its candidate too.
         tapText(page, "待面试");

@@ -37,8 +37,7 @@ public final class MeRun {
     /** Taps the Me tab of the main screen and returns its page once it has loaded. */
     public static UserHomeFragment openMeTab(MainActivity main) {
         ViewGroup tabs = main.findViewById(android.R.id.tabs);
-        AppRun.pause();
-        tabs.getChildAt(2).performClick();
+        AppRun.tap(tabs.getChildAt(2));
         AppRun.waitFor(() -> main.getCurrentFragment() instanceof UserHomeFragment, 5000);
         AppRun.settle();
         return (UserHomeFragment) main.getCurrentFragment();

@@ -100,7 +100,7 @@ public class SetJobsTest {
         AppRun.tap(page.findViewById(R.id.btn_add));
         Activity picker = run.follow(page);
         GridView grid = MeRun.findGrid(picker.getWindow().getDecorView());
-        grid.performItemClick(null, 1, 1);
+        AppRun.tap(grid.getChildAt(1 - grid.getFirstVisiblePosition()));
         AppRun.tapText(picker, "完成(1/5)");
         AppRun.returnResult(picker, page);
         assertTrue(AppRun.waitFor(() -> run.server.store().table("feedback_files").size() == 1, 8000));

@@ -123,22 +123,19 @@ public class CardRulesTest {
         AppRun.waitFor(() -> text(main, R.id.tv_sign_tip).startsWith("当前"), 5000);
         assertEquals("当前不在考勤范围内，", text(main, R.id.tv_sign_tip));
 
-        AppRun.pause();
-        main.findViewById(R.id.wv_sign_bg).performClick();
+        AppRun.tap(main.findViewById(R.id.wv_sign_bg));
         assertTrue(AppRun.waitFor(() -> "不在考勤范围内".equals(ShadowToast.getTextOfLatestToast()), 5000));
 
         LocationManager location = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        AppRun.pause();
-        main.findViewById(R.id.wv_sign_bg).performClick();
+        AppRun.tap(main.findViewById(R.id.wv_sign_bg));
         assertTrue(AppRun.waitFor(() -> popupTexts().contains("请打开GPS和WiFi"), 5000));
         AppRun.tapText(AttendanceRun.popup().getContentView(), "打开GPS");
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         wifi().setWifiEnabled(false);
-        AppRun.pause();
-        main.findViewById(R.id.wv_sign_bg).performClick();
+        AppRun.tap(main.findViewById(R.id.wv_sign_bg));
         assertTrue(AppRun.waitFor(() -> popupTexts().contains("请打开WiFi"), 5000));
         AppRun.tapText(AttendanceRun.popup().getContentView(), "打开WiFi");
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
@@ -151,8 +148,7 @@ public class CardRulesTest {
         run.server.store().delete("attendance_groups", rule);
         MainActivity main = run.loginAs("13800000001", "123456");
         AppRun.settle();
-        AppRun.pause();
-        main.findViewById(R.id.wv_sign_bg).performClick();
+        AppRun.tap(main.findViewById(R.id.wv_sign_bg));
         assertTrue(AppRun.waitFor(() -> popupTexts().contains("企业未设置考勤规则"), 5000));
         assertTrue(popupTexts().contains("请联系管理员去完成考勤规则的设置。"));
         AttendanceRun.popup().dismiss();
@@ -160,8 +156,7 @@ public class CardRulesTest {
         // The rule is back; the card page loads it, then the company moves its hours away from
         // now: the server refuses the punch with code 4.
         run.server.store().insert("attendance_groups", rule);
-        AppRun.pause();
-        main.findViewById(R.id.ll_time).performClick();
+        AppRun.tap(main.findViewById(R.id.ll_time));
         Activity cardPage = run.follow(main);
         AppRun.waitFor(() -> text(cardPage, R.id.tv_sign_tip).startsWith("已进入考勤范围"), 5000);
         boolean morning = LocalTime.now().getHour() < 12;
@@ -170,20 +165,17 @@ public class CardRulesTest {
         rule.addProperty("effect_start_time", 0);
         rule.addProperty("effect_end_time", 0);
         rule.add("work_days", new com.google.gson.Gson().toJsonTree(new int[]{1, 2, 3, 4, 5, 6, 7}));
-        AppRun.pause();
-        cardPage.findViewById(R.id.btn_card).performClick();
+        AppRun.tap(cardPage.findViewById(R.id.btn_card));
         assertTrue(AppRun.waitFor(() -> popupTexts().contains("无效打卡\n请在规定时间内打卡"), 5000));
         AttendanceRun.popup().dismiss();
 
         // Once the page knows those hours, the app itself refuses, with the same words.
         cardPage.finish();
-        AppRun.pause();
-        main.findViewById(R.id.ll_time).performClick();
+        AppRun.tap(main.findViewById(R.id.ll_time));
         Activity again = run.follow(main);
         AppRun.waitFor(() -> text(again, R.id.tv_sign_tip).startsWith("已进入考勤范围"), 5000);
         AppRun.settle();
-        AppRun.pause();
-        again.findViewById(R.id.btn_card).performClick();
+        AppRun.tap(again.findViewById(R.id.btn_card));
         assertTrue(AppRun.waitFor(() -> popupTexts().contains("无效打卡"), 5000));
         assertTrue(popupTexts().contains("请在规定时间内打卡。"));
         assertEquals(0, punches(run, 101).size());

@@ -77,8 +77,7 @@ public class HomeMenuJobsTest {
         assertTrue(AppRun.visibleTexts(login).contains("当前为演示数据登录，点击切换回本公司登录"));
         ((EditText) login.findViewById(R.id.edt_username)).setText("13800000000");
         ((EditText) login.findViewById(R.id.edt_password)).setText("123456");
-        AppRun.pause();
-        login.findViewById(R.id.btn_login).performClick();
+        AppRun.tap(login.findViewById(R.id.btn_login));
         AppRun.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 5000);
         run.follow(login);
         MainActivity demo = run.find(MainActivity.class);
@@ -102,8 +101,7 @@ public class HomeMenuJobsTest {
         MainActivity main = run.loginAs("13800000001", "123456");
         assertTrue(work(main).findViewById(R.id.ll_work_layout).isShown());
 
-        AppRun.pause();
-        work(main).findViewById(R.id.btn_change).performClick();
+        AppRun.tap(work(main).findViewById(R.id.btn_change));
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         AppRun.waitFor(() -> settings().has("home_page_type"), 5000);
         assertTrue(work(main).findViewById(R.id.rl_manager_layout).isShown());
@@ -124,8 +122,7 @@ public class HomeMenuJobsTest {
     }
 
     private static void openMenu(MainActivity main) {
-        AppRun.pause();
-        work(main).findViewById(R.id.ll_selected).performClick();
+        AppRun.tap(work(main).findViewById(R.id.ll_selected));
         AppRun.idle();
     }
 

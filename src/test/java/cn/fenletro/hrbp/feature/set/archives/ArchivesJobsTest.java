@@ -104,7 +104,7 @@ public class ArchivesJobsTest {
         Activity work = run.follow(archives);
         assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(work).contains("上海华信软件有限公司"), 8000));
         ListView workList = work.findViewById(R.id.list_view);
-        workList.performItemClick(null, 0, 0);
+        AppRun.tap(workList.getChildAt(0 - workList.getFirstVisiblePosition()));
         Activity workDetail = run.follow(work);
         AppRun.settle();
         assertTrue(AppRun.visibleTexts(workDetail).contains("负责薪酬绩效与员工关系"));
@@ -118,7 +118,7 @@ public class ArchivesJobsTest {
         Activity education = run.follow(archives);
         assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(education).stream().anyMatch(t -> t.startsWith("复旦大学  ")), 8000));
         ListView list = education.findViewById(R.id.list_view);
-        list.performItemClick(null, 0, 0);
+        AppRun.tap(list.getChildAt(0 - list.getFirstVisiblePosition()));
         Activity detail = run.follow(education);
         AppRun.waitFor(() -> AppRun.find(detail.getWindow().getDecorView(), "复旦大学") != null, 5000);
         EditText school = (EditText) AppRun.find(detail.getWindow().getDecorView(), "复旦大学");
@@ -132,7 +132,7 @@ public class ArchivesJobsTest {
         ListView options = picker.findViewById(R.id.lv_select);
         assertTrue(AppRun.waitFor(() -> options.getAdapter().getCount() == 1, 8000));
         AppRun.capture(picker, new File("target/j17/archives_picker.png"));
-        options.performItemClick(null, 0, 0);
+        AppRun.tap(options.getChildAt(0 - options.getFirstVisiblePosition()));
         AppRun.returnResult(picker, detail);
         assertTrue(AppRun.visibleTexts(detail).contains("人力资源管理"));
         AppRun.capture(detail, new File("target/j17/archives_detail.png"));

@@ -95,7 +95,7 @@ public class ProfileJobsTest {
         Activity picker = run.follow(profile);
         assertTrue(picker instanceof MultiImageSelectorActivity);
         GridView grid = MeRun.findGrid(picker.getWindow().getDecorView());
-        grid.performItemClick(null, 1, 1);
+        AppRun.tap(grid.getChildAt(1 - grid.getFirstVisiblePosition()));
         AppRun.tapText(picker, "完成(1/1)");
         assertTrue(picker.isFinishing());
         AppRun.returnResult(picker, profile);
@@ -167,8 +167,7 @@ public class ProfileJobsTest {
         assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 8000));
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
-        AppRun.pause();
-        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.tap(notice.getButton(DialogInterface.BUTTON_POSITIVE));
         AppRun.idle();
         assertEquals("13900000009", run.server.store().byId("users", 1).get("phone").getAsString());
 

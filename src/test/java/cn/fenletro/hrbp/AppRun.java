@@ -296,7 +296,8 @@ public class AppRun {
         float x = xy[0] + view.getWidth() / 2f;
         float y = xy[1] + view.getHeight() / 2f;
         android.graphics.Rect shown = new android.graphics.Rect();
-        if (!view.getGlobalVisibleRect(shown) || !shown.contains((int) x, (int) y)) {
+        if (!view.getGlobalVisibleRect(shown) || !shown.intersect(0, 0, root.getWidth(), root.getHeight())
+                || !shown.contains((int) x, (int) y)) {
             throw new AssertionError("not on screen to tap (its centre " + x + "," + y + " is out of sight "
                     + shown + " in " + root.getWidth() + "x" + root.getHeight() + "): " + view);
         }

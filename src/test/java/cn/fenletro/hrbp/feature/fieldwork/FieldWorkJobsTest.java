@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -17,6 +18,7 @@ import android.widget.RadioButton;
 import cn.fenletro.hrbp.AppRun;
 import cn.fenletro.hrbp.MainActivity;
 import cn.fenletro.hrbp.R;
+import cn.fenletro.hrbp.feature.set.MeRun;
 import cn.fenletro.hrbp.feature.card.AttendanceRun;
 import cn.fenletro.hrbp.feature.fieldwork.card.FieldWorkSignFragment;
 import cn.fenletro.hrbp.ui.base.LsSimpleBackActivity;
@@ -190,6 +192,7 @@ public class FieldWorkJobsTest {
         AppRun.waitFor(() -> AppRun.find(rank.getWindow().getDecorView(), "张伟") != null, 15000);
         assertShows(rank, "员工排行", Arrays.asList("部门排行", "人力资源部", "1次", "研发部", "0次"));
         assertShows(rank, "0次", Arrays.asList("张伟", "人力资源部", "1次"));
+        AppRun.tapText(rank, "员工排行");
         Activity records = tapAndFollow(rank, () -> tapRow(rank, "张伟"));
         AppRun.waitFor(() -> AppRun.find(records.getWindow().getDecorView(), "上海华信科技有限公司") != null, 15000);
         assertEquals(Arrays.asList("张伟的拜访详情", "上海华信科技有限公司"), AppRun.visibleTexts(records).subList(0, 2));
@@ -262,14 +265,56 @@ public class FieldWorkJobsTest {
         AppRun.tap(activity.findViewById(id));
     }
 
-    /** Taps the row of a list that shows the text, as a finger does. */
+    /** Taps the row of a list on screen (not a pager's page beside it) that shows the text, as a finger does. */
     private static void tapRow(Activity activity, String text) {
-        View row = AppRun.find(activity.getWindow().getDecorView(), text);
-        assertNotNull("no row " + text, row);
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
+        // A pager's page that a tab has just chosen slides in on the clock.
+        View[] row = {null};
+        View root = activity.getWindow().getDecorView();
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        assertTrue("no row " + text, MeRun.waitWithClock(() -> {
+            root.draw(frame);
+            return settled(root) && (row[0] = rowOnScreen(root, text)) != null;
+        }, 5000));
+        AppRun.tap(row[0]);
+    }
+
+    /** Whether every pager under the view rests on its current page. */
+    private static boolean settled(View view) {
+        if (view instanceof android.support.v4.view.ViewPager) {
+            android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) view;
+            if (pager.getScrollX() != pager.getCurrentItem() * pager.getWidth()) {
+                return false;
+            }
         }
-        AppRun.tap(row);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (!settled(((ViewGroup) view).getChildAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean onScreen(View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        View root = view.getRootView();
+        return view.getGlobalVisibleRect(shown) && shown.intersect(0, 0, root.getWidth(), root.getHeight())
+                && shown.width() == view.getWidth();
+    }
+
+    private static View rowOnScreen(View view, String text) {
+        if (!(view instanceof ViewGroup) || !view.isShown()) {
+            return null;
+        }
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            View found = !(view instanceof AdapterView) ? rowOnScreen(child, text)
+                    : AppRun.find(child, text) != null && onScreen(child) ? child : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Opens the camera page from the sign page, takes the picture and waits until the sign page shows it. */

@@ -85,7 +85,9 @@ public class ManagerViewJobTest {
         assertEquals("迟到", rows.getJSONObject(0).getString("status"));
         detail.finish();
 
-        AppRun.tap(main.findViewById(R.id.rl_bg));
+        // The greeting's panel (rl_bg) is hidden in the manager view, so no touch reaches it here: its click.
+        AppRun.pause();
+        main.findViewById(R.id.rl_bg).performClick();
         AppRun.settle();
         String speech = String.join("", AttendanceRun.popupTexts());
         assertTrue(speech, speech.contains("张伟") && speech.contains("团队今日已有1/3人打卡。")

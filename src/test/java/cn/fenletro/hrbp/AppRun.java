@@ -163,8 +163,7 @@ public class AppRun {
         Activity login = launch();
         ((android.widget.EditText) login.findViewById(R.id.edt_username)).setText(phone);
         ((android.widget.EditText) login.findViewById(R.id.edt_password)).setText(password);
-        pause();
-        login.findViewById(R.id.btn_login).performClick();
+        tap(login.findViewById(R.id.btn_login));
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 10000);
         // The requests that the login sent (the guides already seen among them) are answered
         // before the main screen comes up, as they are on a phone.

@@ -307,6 +307,55 @@ public class AppRun {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 
+    /** Taps the row of a list on screen (not a pager's page beside it) that shows the text, as a finger does. */
+    public static void tapRow(Activity activity, String text) {
+        // A pager's page that a tab has just chosen slides in on the clock.
+        View[] row = {null};
+        View root = activity.getWindow().getDecorView();
+        if (!slide(root, () -> settled(root) && (row[0] = rowOnScreen(root, text)) != null, 5000)) {
+            throw new AssertionError("no row " + text);
+        }
+        tap(row[0]);
+    }
+
+    /** Whether every pager under the view rests on its current page. */
+    private static boolean settled(View view) {
+        if (view instanceof android.support.v4.view.ViewPager) {
+            android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) view;
+            if (pager.getScrollX() != pager.getCurrentItem() * pager.getWidth()) {
+                return false;
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (!settled(((ViewGroup) view).getChildAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean onScreen(View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        View root = view.getRootView();
+        return view.getGlobalVisibleRect(shown) && shown.intersect(0, 0, root.getWidth(), root.getHeight())
+                && shown.width() == view.getWidth();
+    }
+
+    private static View rowOnScreen(View view, String text) {
+        if (!(view instanceof ViewGroup) || !view.isShown()) {
+            return null;
+        }
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            View found = !(view instanceof android.widget.AdapterView) ? rowOnScreen(child, text)
+                    : find(child, text) != null && onScreen(child) ? child : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Taps the shown text under the view, once the app has settled; fails when nothing shows it. */
     public static void tapText(View root, String text) {
         settle();
@@ -372,6 +421,35 @@ public class AppRun {
             }
         }
         shadowOf(app).setComponentNameAndServiceForBindService(name, downloads);
+    }
+
+    /**
+     * Waits like {@link #waitFor}, but lets the main looper's clock run as well, for what the app
+     * and its libraries post with a delay.
+     */
+    public static boolean waitWithClock(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            SystemClock.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * Lets what slides under the view's window (a row, a drawer, a pager's page) move on the
+     * clock, drawing the window frame by frame, until it has arrived; false after the timeout.
+     */
+    public static boolean slide(View view, BooleanSupplier arrived, long timeoutMs) {
+        View root = view.getRootView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        return waitWithClock(() -> {
+            root.draw(frame);
+            return arrived.getAsBoolean();
+        }, timeoutMs);
     }
 
     /** The texts that the activity's window shows, in layout order. */

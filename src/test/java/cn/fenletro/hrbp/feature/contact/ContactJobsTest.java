@@ -157,7 +157,7 @@ public class ContactJobsTest {
         assertTrue(AppRun.waitFor(() -> shows(groups, "芬乐科技全员群") && shows(groups, "研发部项目组"), 5000));
         assertFalse(shows(groups, "远航贸易销售群"));
         AppRun.capture(groups, new File("target/j13/groups.png"));
-        ContactRun.tapRow(groups, "研发部项目组");
+        AppRun.tapRow(groups, "研发部项目组");
         Intent chat = shadowOf(groups).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("10002", chat.getStringExtra(ChatActivity.EXTRA_TARGET_ID));

@@ -5,8 +5,6 @@ import static cn.fenletro.hrbp.AppRun.tapText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.AbsListView;
 import android.widget.TabHost;
 
 import cn.fenletro.hrbp.AppRun;
@@ -41,19 +39,9 @@ final class ContactRun {
         AppRun.settle();
     }
 
-    /** Taps the list row that shows the text, at the row's centre (its avatar takes a touch of its own). */
-    static void tapRow(Activity activity, String text) {
-        AppRun.settle();
-        View row = AppRun.find(activity.getWindow().getDecorView(), text);
-        while (!(row.getParent() instanceof AbsListView)) {
-            row = (View) row.getParent();
-        }
-        tap(row);
-    }
-
     /** Taps the list row that shows the text and returns the page that it opens. */
     static Activity openRow(AppRun run, Activity from, String text) {
-        tapRow(from, text);
+        AppRun.tapRow(from, text);
         AppRun.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 3000);
         Activity page = run.follow(from);
         AppRun.settle();

@@ -1,7 +1,6 @@
 package cn.fenletro.hrbp.feature.fieldwork;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,15 +9,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
 import cn.fenletro.hrbp.AppRun;
 import cn.fenletro.hrbp.MainActivity;
 import cn.fenletro.hrbp.R;
-import cn.fenletro.hrbp.feature.set.MeRun;
 import cn.fenletro.hrbp.feature.card.AttendanceRun;
 import cn.fenletro.hrbp.feature.fieldwork.card.FieldWorkSignFragment;
 import cn.fenletro.hrbp.ui.base.LsSimpleBackActivity;
@@ -101,7 +97,7 @@ public class FieldWorkJobsTest {
         Activity history = tapAndFollow(sign, () -> AppRun.tapText(sign, "选择"));
         assertTrue(AppRun.waitFor(() -> AppRun.find(history.getWindow().getDecorView(), "滨江物流园") != null, 15000));
         AppRun.capture(history, new File(SHOTS, "15_history.png"));
-        tapRow(history, "滨江物流园");
+        AppRun.tapRow(history, "滨江物流园");
         AppRun.returnResult(history, sign);
         assertEquals("滨江物流园", AttendanceRun.text(sign, R.id.edt_customer_name));
 
@@ -188,21 +184,21 @@ public class FieldWorkJobsTest {
         assertShows(page, TODAY, Arrays.asList("拜访次数", "1", "次", "拜访新客户数", "1个", "外勤人数", "1人"));
         AppRun.capture(page, new File(SHOTS, "16_team_day.png"));
 
-        Activity rank = tapAndFollow(page, () -> tapRow(page, "拜访次数"));
+        Activity rank = tapAndFollow(page, () -> AppRun.tapRow(page, "拜访次数"));
         AppRun.waitFor(() -> AppRun.find(rank.getWindow().getDecorView(), "张伟") != null, 15000);
         assertShows(rank, "员工排行", Arrays.asList("部门排行", "人力资源部", "1次", "研发部", "0次"));
         assertShows(rank, "0次", Arrays.asList("张伟", "人力资源部", "1次"));
         AppRun.tapText(rank, "员工排行");
-        Activity records = tapAndFollow(rank, () -> tapRow(rank, "张伟"));
+        Activity records = tapAndFollow(rank, () -> AppRun.tapRow(rank, "张伟"));
         AppRun.waitFor(() -> AppRun.find(records.getWindow().getDecorView(), "上海华信科技有限公司") != null, 15000);
         assertEquals(Arrays.asList("张伟的拜访详情", "上海华信科技有限公司"), AppRun.visibleTexts(records).subList(0, 2));
         run.back();
         run.back();
 
-        Activity people = tapAndFollow(page, () -> tapRow(page, "外勤人数"));
+        Activity people = tapAndFollow(page, () -> AppRun.tapRow(page, "外勤人数"));
         AppRun.waitFor(() -> AppRun.find(people.getWindow().getDecorView(), "人力资源部") != null, 15000);
         assertEquals(Arrays.asList("团队外勤人数", "部门排行", "人力资源部", "1人", "研发部", "0人"), AppRun.visibleTexts(people));
-        Activity next = tapAndFollow(people, () -> tapRow(people, "人力资源部"));
+        Activity next = tapAndFollow(people, () -> AppRun.tapRow(people, "人力资源部"));
         AppRun.waitFor(() -> AppRun.find(next.getWindow().getDecorView(), "张伟") != null, 15000);
         assertTrue(AppRun.visibleTexts(next).toString(), AppRun.visibleTexts(next).contains("张伟"));
         run.back();
@@ -238,7 +234,7 @@ public class FieldWorkJobsTest {
         assertShows(own, month, Arrays.asList("拜访次数", String.valueOf(monthVisits), "次"));
 
         AppRun.tapText(own, "周");
-        Activity calendar = tapAndFollow(own, () -> tapRow(own, "外勤天数"));
+        Activity calendar = tapAndFollow(own, () -> AppRun.tapRow(own, "外勤天数"));
         assertEquals("外勤天数", AttendanceRun.text(calendar, R.id.titlebar_tv_title));
         assertEquals(week, AttendanceRun.text(calendar, R.id.tv_time));
     }
@@ -263,58 +259,6 @@ public class FieldWorkJobsTest {
 
     private static void click(Activity activity, int id) {
         AppRun.tap(activity.findViewById(id));
-    }
-
-    /** Taps the row of a list on screen (not a pager's page beside it) that shows the text, as a finger does. */
-    private static void tapRow(Activity activity, String text) {
-        // A pager's page that a tab has just chosen slides in on the clock.
-        View[] row = {null};
-        View root = activity.getWindow().getDecorView();
-        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-                root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
-        assertTrue("no row " + text, MeRun.waitWithClock(() -> {
-            root.draw(frame);
-            return settled(root) && (row[0] = rowOnScreen(root, text)) != null;
-        }, 5000));
-        AppRun.tap(row[0]);
-    }
-
-    /** Whether every pager under the view rests on its current page. */
-    private static boolean settled(View view) {
-        if (view instanceof android.support.v4.view.ViewPager) {
-            android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) view;
-            if (pager.getScrollX() != pager.getCurrentItem() * pager.getWidth()) {
-                return false;
-            }
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (!settled(((ViewGroup) view).getChildAt(i))) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    private static boolean onScreen(View view) {
-        android.graphics.Rect shown = new android.graphics.Rect();
-        View root = view.getRootView();
-        return view.getGlobalVisibleRect(shown) && shown.intersect(0, 0, root.getWidth(), root.getHeight())
-                && shown.width() == view.getWidth();
-    }
-
-    private static View rowOnScreen(View view, String text) {
-        if (!(view instanceof ViewGroup) || !view.isShown()) {
-            return null;
-        }
-        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            View child = ((ViewGroup) view).getChildAt(i);
-            View found = !(view instanceof AdapterView) ? rowOnScreen(child, text)
-                    : AppRun.find(child, text) != null && onScreen(child) ? child : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Opens the camera page from the sign page, takes the picture and waits until the sign page shows it. */

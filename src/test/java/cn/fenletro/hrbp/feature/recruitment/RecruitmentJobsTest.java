@@ -68,7 +68,7 @@ public class RecruitmentJobsTest {
         View screen = resume.getWindow().getDecorView();
         assertTrue(waitShown(screen, "陈杰·Java开发工程师", true));
         // The résumé file is downloaded and shown.
-        assertTrue(cn.fenletro.hrbp.feature.set.MeRun.waitWithClock(() -> visibleTexts(resume).stream().anyMatch(t -> t.startsWith("resume_chenjie.pdf")), 8000));
+        assertTrue(AppRun.waitWithClock(() -> visibleTexts(resume).stream().anyMatch(t -> t.startsWith("resume_chenjie.pdf")), 8000));
         // 招聘动态: the resume's states from the server.
         tapText(screen, "招聘动态");
         assertTrue(waitShown(screen, "李娜 推荐简历给张伟", true));

@@ -43,22 +43,6 @@ public final class MeRun {
         return (UserHomeFragment) main.getCurrentFragment();
     }
 
-    /**
-     * Waits like {@link AppRun#waitFor}, but lets the main looper's clock run as well, for what
-     * the app and its libraries post with a delay.
-     */
-    public static boolean waitWithClock(java.util.function.BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            SystemClock.sleep(20);
-        }
-        return condition.getAsBoolean();
-    }
-
     /** The first GridView under the view, or null. */
     public static GridView findGrid(View view) {
         if (view instanceof GridView) {

@@ -143,7 +143,7 @@ public class SetJobsTest {
         assertTrue(AppRun.clickText("确定"));
         Intent[] install = {null};
         // The download's progress and end reach the page on the clock, as a phone's do.
-        assertTrue(MeRun.waitWithClock(() -> (install[0] = shadowOf(about).getNextStartedActivity()) != null, 8000));
+        assertTrue(AppRun.waitWithClock(() -> (install[0] = shadowOf(about).getNextStartedActivity()) != null, 8000));
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         AppRun.tap(about.findViewById(R.id.btn_agreement));
         Activity agreement = run.follow(about);

@@ -193,6 +193,9 @@ public class ContactJobsTest {
         Intent call = shadowOf(card).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000002", call.getDataString());
+        AppRun.tap(card.findViewById(R.id.iv_phone));
+        assertTrue(AppRun.clickText("呼叫"));
+        assertEquals("tel:13800000002", shadowOf(card).getNextStartedActivity().getDataString());
 
         tapText(card, "13800000002");
         assertTrue(AppRun.clickText("复制"));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.fenletro.hrbp.AppRun;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Job 13: the manager view of the work tab, for 张伟 who oversees 芬乐科技. */
@@ -64,6 +66,14 @@ public class ManagerViewJobTest {
         run.server.store().insert("attendance_cards", late);
 
         MainActivity main = run.loginAs("13800000001", "123456");
+        // The greeting's band (rl_bg) under the clock-in button tells the team's day; its close button closes it.
+        AppRun.tap(main.findViewById(R.id.rl_bg));
+        String speech = String.join("", AttendanceRun.popupTexts());
+        assertTrue(speech, speech.contains("张伟") && speech.contains("团队今日已有1/3人打卡。")
+                && speech.contains("专注每一天，成就每个人。"));
+        PopupWindow greeting = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AppRun.tap(greeting.getContentView().findViewById(R.id.btn_close));
+        assertTrue(!greeting.isShowing());
         AppRun.tap(main.findViewById(R.id.btn_change));
         AttendanceRun.clockRuns(2000);
         assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.ll_driver).isShown()
@@ -84,14 +94,6 @@ public class ManagerViewJobTest {
         assertEquals("李娜", rows.getJSONObject(0).getString("name"));
         assertEquals("迟到", rows.getJSONObject(0).getString("status"));
         detail.finish();
-
-        // The greeting's panel (rl_bg) is hidden in the manager view, so no touch reaches it here: its click.
-        AppRun.pause();
-        main.findViewById(R.id.rl_bg).performClick();
-        AppRun.settle();
-        String speech = String.join("", AttendanceRun.popupTexts());
-        assertTrue(speech, speech.contains("张伟") && speech.contains("团队今日已有1/3人打卡。")
-                && speech.contains("专注每一天，成就每个人。"));
 
         // 张伟 oversees the company and its departments: a tab each, the company's selected. The
         // second tab's counts are those of 人力资源部 (张伟 alone), sent as its organize_id.

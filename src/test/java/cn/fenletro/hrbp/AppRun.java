@@ -356,6 +356,12 @@ public class AppRun {
         return null;
     }
 
+    /** The page a LsSimpleBackActivity shows. */
+    @SuppressWarnings("unchecked")
+    public static <T extends android.support.v4.app.Fragment> T page(Activity activity) {
+        return (T) ((cn.fenletro.hrbp.ui.base.LsSimpleBackActivity) activity).getFragment();
+    }
+
     /** Taps the shown text under the view, once the app has settled; fails when nothing shows it. */
     public static void tapText(View root, String text) {
         settle();

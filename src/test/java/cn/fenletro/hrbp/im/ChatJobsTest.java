@@ -6,19 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.fenletro.hrbp.AppRun;
-import cn.fenletro.hrbp.HelperActivity;
 import cn.fenletro.hrbp.MainActivity;
 import cn.fenletro.hrbp.R;
+import cn.fenletro.hrbp.feature.message.MessageRun;
 import cn.fenletro.hrbp.im.chat.GroupDetailFragment;
 import cn.fenletro.hrbp.im.chat.PrivateChatDetailFragment;
-import cn.fenletro.hrbp.ui.base.LsSimpleBackActivity;
 
 import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
@@ -68,14 +65,14 @@ public class ChatJobsTest {
         MainActivity main = openMessageTab();
         assertTrue(EMClient.getInstance().isLoggedInBefore());
         // The tab's badge adds the chat's unread messages to the app's unread notifications.
-        int badge = tabBadge(main).isEmpty() ? 0 : Integer.parseInt(tabBadge(main));
+        int badge = MessageRun.tabBadge(main).isEmpty() ? 0 : Integer.parseInt(MessageRun.tabBadge(main));
         receive("hrbp_102", "周五的周报记得交");
         assertTrue(AppRun.waitFor(() -> shows(main, "李娜") && shows(main, "周五的周报记得交"), 5000));
         AppRun.capture(main, new File("target/j12/conversations.png"));
         assertEquals("1", unread(main, "李娜"));
-        assertEquals(String.valueOf(badge + 1), tabBadge(main));
+        assertEquals(String.valueOf(badge + 1), MessageRun.tabBadge(main));
 
-        Activity chat = openRow(main, "李娜");
+        Activity chat = MessageRun.openRow(run, main, R.id.lv_conversation, "李娜");
         assertTrue(chat instanceof ChatActivity);
         assertTrue(AppRun.waitFor(() -> shows(chat, "周五的周报记得交"), 3000));
         assertEquals(0, EMClient.getInstance().chatManager().getConversation("hrbp_102").getUnreadMsgCount());
@@ -89,7 +86,7 @@ public class ChatJobsTest {
 
         tap(chat.findViewById(R.id.titlebar_iv_right));
         Activity settings = run.follow(chat);
-        assertTrue(fragment(settings) instanceof PrivateChatDetailFragment);
+        assertTrue(page(settings) instanceof PrivateChatDetailFragment);
         assertTrue(AppRun.waitFor(() -> shows(settings, "李娜"), 3000));
         tapText(settings, "清空");
         assertTrue(AppRun.clickText("确定"));
@@ -134,7 +131,7 @@ public class ChatJobsTest {
 
         tap(chat.findViewById(R.id.titlebar_iv_right));
         Activity settings = run.follow(chat);
-        assertTrue(fragment(settings) instanceof GroupDetailFragment);
+        assertTrue(page(settings) instanceof GroupDetailFragment);
         AppRun.waitFor(() -> shows(settings, "周报小组") && shows(settings, "3名成员"), 3000);
         AppRun.capture(settings, new File("target/j12/group_detail.png"));
         assertTrue(AppRun.visibleTexts(settings).toString(), shows(settings, "周报小组") && shows(settings, "3名成员"));
@@ -158,8 +155,8 @@ public class ChatJobsTest {
         image.setFrom("hrbp_101");
         image.addBody(new com.hyphenate.chat.EMImageMessageBody(picture));
         EMClient.getInstance().chatManager().receiveMessage(image);
-        assertTrue(AppRun.waitFor(() -> row(main, "张伟") != null, 5000));
-        Activity chat = openRow(main, "张伟");
+        assertTrue(AppRun.waitFor(() -> MessageRun.row(main, R.id.lv_conversation, "张伟") != null, 5000));
+        Activity chat = MessageRun.openRow(run, main, R.id.lv_conversation, "张伟");
         assertTrue(AppRun.waitFor(() -> shows(chat, "下午三点开会"), 3000));
 
         Activity select = forward(chat, 0);
@@ -200,21 +197,9 @@ public class ChatJobsTest {
     }
 
     private MainActivity openMessageTab(String phone) {
-        JsonObject user = run.server.store().first("users", u -> u.get("phone").getAsString().equals(phone));
-        JsonObject guides = new JsonObject();
-        for (String key : new String[] {HelperActivity.KEY_MY_ATTENDANCE, HelperActivity.KEY_NOTICE_HOME_PAGE,
-                HelperActivity.KEY_NOTICE_SETTING, HelperActivity.KEY_NOTICE_DIALOG, HelperActivity.KEY_MY_HOME_PAGE,
-                HelperActivity.KEY_HUBBLE_PAGE_NAV, HelperActivity.KEY_HUBBLE_PAGE_DATE,
-                HelperActivity.KEY_HUBBLE_PAGE_DATE_SWITCH, HelperActivity.KEY_MANAGER_CHANGE_MODE,
-                HelperActivity.KEY_MANAGER_CHANGE_COMPANY}) {
-            guides.addProperty(key, true);
-        }
-        JsonObject settings = new JsonObject();
-        settings.add("guides", guides);
-        user.add("settings", settings);
+        run.guidesSeen(phone);
         MainActivity main = run.loginAs(phone, "123456");
-        tap(((TabHost) main.findViewById(R.id.tab_host)).getTabWidget().getChildAt(1));
-        AppRun.settle();
+        MessageRun.openTab(main, 1);
         return main;
     }
 
@@ -269,39 +254,10 @@ public class ChatJobsTest {
         return page;
     }
 
-    /** The conversation row that shows the name, or null. */
-    private static View row(Activity main, String name) {
-        ListView list = main.findViewById(R.id.lv_conversation);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), name) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     /** The unread count that a conversation row shows ("" when none). */
     private static String unread(Activity main, String name) {
-        TextView count = row(main, name).findViewById(R.id.tv_unread);
+        TextView count = MessageRun.row(main, R.id.lv_conversation, name).findViewById(R.id.tv_unread);
         return count.isShown() ? count.getText().toString() : "";
-    }
-
-    /** The message tab's badge ("" when it shows none). */
-    private static String tabBadge(Activity main) {
-        TabHost host = main.findViewById(R.id.tab_host);
-        TextView tip = host.getTabWidget().getChildAt(1).findViewById(R.id.ctiv_tip);
-        return tip.isShown() ? tip.getText().toString() : "";
-    }
-
-    /** Taps a conversation's row (the list's item click, as its tap makes) and returns the chat. */
-    private Activity openRow(Activity main, String name) {
-        ListView list = main.findViewById(R.id.lv_conversation);
-        View row = row(main, name);
-        tap(row);
-        AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 3000);
-        Activity page = run.follow(main);
-        AppRun.settle();
-        return page;
     }
 
     /** The window of the dialog fragment that the page shows. */
@@ -312,7 +268,4 @@ public class ChatJobsTest {
         return shown.getDialog();
     }
 
-    static Object fragment(Activity page) {
-        return page instanceof LsSimpleBackActivity ? ((LsSimpleBackActivity) page).getFragment() : null;
-    }
 }

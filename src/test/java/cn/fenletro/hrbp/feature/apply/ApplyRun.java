@@ -16,7 +16,6 @@ import android.widget.PopupWindow;
 import cn.fenletro.hrbp.AppRun;
 import cn.fenletro.hrbp.R;
 import cn.fenletro.hrbp.common.UserManager;
-import cn.fenletro.hrbp.ui.base.LsSimpleBackActivity;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.google.gson.JsonObject;
@@ -43,12 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 public final class ApplyRun {
 
     private ApplyRun() {
-    }
-
-    /** The page a LsSimpleBackActivity shows. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Fragment> T page(Activity activity) {
-        return (T) ((LsSimpleBackActivity) activity).getFragment();
     }
 
     /** Taps the text button on the right of the page's title bar ("提交", ...). */

@@ -1,6 +1,6 @@
 package cn.fenletro.hrbp.feature.contact;
 
-import static cn.fenletro.hrbp.feature.contact.ContactRun.fragment;
+import static cn.fenletro.hrbp.AppRun.page;
 import static cn.fenletro.hrbp.feature.contact.ContactRun.open;
 import static cn.fenletro.hrbp.AppRun.shows;
 import static cn.fenletro.hrbp.AppRun.tapText;
@@ -75,7 +75,7 @@ public class ContactJobsTest {
         MainActivity main = ContactRun.openContacts(run);
         AppRun.tap(main.findViewById(R.id.iv_search));
         Activity search = run.follow(main);
-        assertTrue(fragment(search) instanceof ContactHomeSearchFragment);
+        assertTrue(page(search) instanceof ContactHomeSearchFragment);
         assertTrue(shows(search, "工资条") && shows(search, "工作通知"));
 
         type(search, "研发");
@@ -86,14 +86,14 @@ public class ContactJobsTest {
         assertFalse(shows(search, "王强"));
         AppRun.capture(search, new File("target/j13/search.png"));
         Activity card = ContactRun.openRow(run, search, "李娜");
-        assertTrue(fragment(card) instanceof EmployeeInfoFragment);
+        assertTrue(page(card) instanceof EmployeeInfoFragment);
         assertTrue(AppRun.waitFor(() -> shows(card, "13800000002"), 5000));
         run.back();
         type(search, "工资");
         assertTrue(AppRun.waitFor(() -> shows(search, "工资条") && !shows(search, "李娜"), 5000));
         assertFalse(shows(search, "未搜到相关数据"));
         Activity slips = open(run, search, "工资条");
-        assertTrue(fragment(slips) instanceof SalaryListFragment);
+        assertTrue(page(slips) instanceof SalaryListFragment);
         run.back();
         type(search, "赵六");
         assertTrue(AppRun.waitFor(() -> shows(search, "未搜到相关数据"), 5000));
@@ -142,18 +142,18 @@ public class ContactJobsTest {
         type(inDepartment, "李");
         assertTrue(AppRun.waitFor(() -> shows(inDepartment, "李娜"), 5000));
         Activity card = open(run, inDepartment, "李娜");
-        assertTrue(fragment(card) instanceof EmployeeInfoFragment);
+        assertTrue(page(card) instanceof EmployeeInfoFragment);
         run.back();
         run.back();
         run.back();
 
         Activity mine = open(run, main, "我的部门");
-        assertTrue(fragment(mine) instanceof MyDepartmentFragment);
+        assertTrue(page(mine) instanceof MyDepartmentFragment);
         assertTrue(AppRun.waitFor(() -> shows(mine, "人力资源部全员1人") && shows(mine, "张伟"), 5000));
         run.back();
 
         Activity groups = open(run, main, "我的群组");
-        assertTrue(fragment(groups) instanceof MyGroupFragment);
+        assertTrue(page(groups) instanceof MyGroupFragment);
         assertTrue(AppRun.waitFor(() -> shows(groups, "芬乐科技全员群") && shows(groups, "研发部项目组"), 5000));
         assertFalse(shows(groups, "远航贸易销售群"));
         AppRun.capture(groups, new File("target/j13/groups.png"));
@@ -168,7 +168,7 @@ public class ContactJobsTest {
         for (String row : new String[] {"我的通知", "我的小秘书", "我的工单", "我的档案", "我的员工关系"}) {
             assertTrue(row, shows(helper, row));
         }
-        assertTrue(fragment(open(run, helper, "我的薪资单")) instanceof SalaryListFragment);
+        assertTrue(page(open(run, helper, "我的薪资单")) instanceof SalaryListFragment);
     }
 
     /** Job 34: a colleague's card: call, copy, save to the phone book, e-mail, chat, internal mail. */
@@ -181,7 +181,7 @@ public class ContactJobsTest {
         ContactRun.showContacts(main);
         assertTrue(AppRun.waitFor(() -> shows(main, "李娜"), 5000));
         Activity card = ContactRun.openRow(run, main, "李娜");
-        assertTrue(fragment(card) instanceof EmployeeInfoFragment);
+        assertTrue(page(card) instanceof EmployeeInfoFragment);
         assertTrue(AppRun.waitFor(() -> shows(card, "13800000002"), 5000));
         assertTrue(shows(card, "研发部/工程师") && shows(card, "lina@fenletro.example"));
         AppRun.capture(card, new File("target/j13/card.png"));
@@ -224,7 +224,7 @@ public class ContactJobsTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 
         Activity write = open(run, card, "写邮件");
-        assertTrue(fragment(write) instanceof MailAddFragment);
+        assertTrue(page(write) instanceof MailAddFragment);
     }
 
     /** One's own card offers neither chat nor internal mail. */

@@ -10,7 +10,6 @@ import android.widget.TabHost;
 import cn.fenletro.hrbp.AppRun;
 import cn.fenletro.hrbp.MainActivity;
 import cn.fenletro.hrbp.R;
-import cn.fenletro.hrbp.ui.base.LsSimpleBackActivity;
 
 
 import java.util.concurrent.TimeUnit;
@@ -57,7 +56,4 @@ final class ContactRun {
         return page;
     }
 
-    static Object fragment(Activity page) {
-        return page instanceof LsSimpleBackActivity ? ((LsSimpleBackActivity) page).getFragment() : null;
-    }
 }

@@ -2,6 +2,7 @@ package cn.fenletro.hrbp.feature.home;
 
 import static cn.fenletro.hrbp.feature.card.AttendanceRun.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +74,7 @@ public class ManagerViewJobTest {
                 && speech.contains("专注每一天，成就每个人。"));
         PopupWindow greeting = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         AppRun.tap(greeting.getContentView().findViewById(R.id.btn_close));
-        assertTrue(!greeting.isShowing());
+        assertFalse(greeting.isShowing());
         AppRun.tap(main.findViewById(R.id.btn_change));
         AttendanceRun.clockRuns(2000);
         assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.ll_driver).isShown()

@@ -1,5 +1,6 @@
 package cn.fenletro.hrbp.feature.login;
 
+import static cn.fenletro.hrbp.AppRun.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -21,7 +22,6 @@ import cn.fenletro.hrbp.common.UserManager;
 import cn.fenletro.hrbp.feature.home.WorkHomeFragment;
 import cn.fenletro.hrbp.feature.set.safe.CodeForgetFragment;
 import cn.fenletro.hrbp.feature.set.safe.CodeResetFrament;
-import cn.fenletro.hrbp.ui.base.LsSimpleBackActivity;
 
 import android.support.v4.app.Fragment;
 
@@ -219,10 +219,6 @@ public class SessionJobsTest {
         ViewGroup tabs = main.findViewById(android.R.id.tabs);
         AppRun.tap(tabs.getChildAt(index));
         AppRun.idle();
-    }
-
-    static Fragment page(Activity activity) {
-        return ((LsSimpleBackActivity) activity).getFragment();
     }
 
     /** The company name in the work tab's title. */

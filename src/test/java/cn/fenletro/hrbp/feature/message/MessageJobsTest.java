@@ -1,6 +1,6 @@
 package cn.fenletro.hrbp.feature.message;
 
-import static cn.fenletro.hrbp.feature.message.MessageRun.fragment;
+import static cn.fenletro.hrbp.AppRun.page;
 import static cn.fenletro.hrbp.feature.message.MessageRun.openItem;
 import static cn.fenletro.hrbp.feature.message.MessageRun.openRow;
 import static cn.fenletro.hrbp.feature.message.MessageRun.rowCount;
@@ -91,22 +91,22 @@ public class MessageJobsTest {
         assertEquals("5", tabBadge(main));
 
         Activity work = openRow(run, main, "工作通知");
-        assertTrue(fragment(work) instanceof WorkListViewPageFragment);
+        assertTrue(page(work) instanceof WorkListViewPageFragment);
         AppRun.capture(work, new File("target/j11/work_notices.png"));
 
         Activity meeting = openItem(run, work, "研发部周会");
-        assertTrue(fragment(meeting) instanceof MeetingDetailFragment);
+        assertTrue(page(meeting) instanceof MeetingDetailFragment);
         assertTrue(AppRun.waitFor(() -> shows(meeting, "本周进度与下周计划"), 5000));
         run.back();
         Activity resume = openItem(run, work, "简历推荐");
-        assertTrue(fragment(resume) instanceof ResumePageFragment);
+        assertTrue(page(resume) instanceof ResumePageFragment);
         assertTrue(AppRun.waitFor(() -> shows(resume, "陈杰"), 5000));
         run.back();
         Activity attendance = openItem(run, work, "考勤异常提醒");
-        assertTrue(fragment(attendance) instanceof AttendanceCardViewPage);
+        assertTrue(page(attendance) instanceof AttendanceCardViewPage);
         run.back();
         Activity approval = openItem(run, work, "李娜的请假单");
-        assertTrue(fragment(approval) instanceof ApprovalDetailFragment);
+        assertTrue(page(approval) instanceof ApprovalDetailFragment);
         assertEquals(1, approval.getIntent().getIntExtra(ApprovalDetailFragment.VACATE_ID, 0));
         run.back();
 
@@ -129,7 +129,7 @@ public class MessageJobsTest {
     public void job27_salarySlipOpensWithTheSafeCode() throws Exception {
         MainActivity main = MessageRun.openMessageTab(run);
         Activity slips = openRow(run, main, "工资条");
-        assertTrue(fragment(slips) instanceof SalaryListFragment);
+        assertTrue(page(slips) instanceof SalaryListFragment);
         assertTrue(AppRun.waitFor(() -> shows(slips, "2026年11月工资条"), 5000));
         assertFalse(shows(slips, "￥15325.00"));
 
@@ -161,7 +161,7 @@ public class MessageJobsTest {
         Activity slips = openRow(run, main, "工资条");
         tap(slips.findViewById(R.id.titlebar_iv_right));
         Activity settings = run.follow(slips);
-        assertTrue(fragment(settings) instanceof OtherSetFragment);
+        assertTrue(page(settings) instanceof OtherSetFragment);
         assertTrue(AppRun.waitFor(() -> shows(settings, "消息免打扰"), 5000));
         TextView toggle = ((ListView) settings.findViewById(R.id.lv_set)).getChildAt(0).findViewById(R.id.toggle_msg);
         assertFalse(toggle.isSelected());
@@ -195,7 +195,7 @@ public class MessageJobsTest {
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
 
         Activity page = run.launch(MainActivity.class, opened);
-        assertTrue(fragment(page) instanceof MeetingDetailFragment);
+        assertTrue(page(page) instanceof MeetingDetailFragment);
         assertTrue(AppRun.waitFor(() -> shows(page, "研发部周会") && shows(page, "大会议室"), 5000));
         AppRun.capture(page, new File("target/j11/push_meeting.png"));
     }
@@ -213,7 +213,7 @@ public class MessageJobsTest {
         assertTrue(AppRun.waitFor(() -> shows(work, "太棒了，没有未读消息啦！"), 5000));
 
         // Nothing is left unread: the button says so instead of asking.
-        android.support.v4.app.Fragment pager = (android.support.v4.app.Fragment) fragment(work);
+        android.support.v4.app.Fragment pager = (android.support.v4.app.Fragment) page(work);
         AppRun.waitFor(() -> pager.getChildFragmentManager().getFragments().stream().noneMatch(f ->
                 f instanceof cn.fenletro.hrbp.feature.message.notification.WorkListFragment
                         && ((cn.fenletro.hrbp.feature.message.notification.WorkListFragment) f).hasUnread()), 5000);

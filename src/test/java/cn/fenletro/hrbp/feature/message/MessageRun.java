@@ -15,14 +15,13 @@ import android.widget.TextView;
 import cn.fenletro.hrbp.AppRun;
 import cn.fenletro.hrbp.MainActivity;
 import cn.fenletro.hrbp.R;
-import cn.fenletro.hrbp.ui.base.LsSimpleBackActivity;
 
 import com.hyphenate.chat.EMClient;
 
 import org.robolectric.shadows.ShadowToast;
 
 /** The message tab's screens driven as a user does: taps land as touches on the window. */
-final class MessageRun {
+public final class MessageRun {
 
     private MessageRun() {
     }
@@ -41,18 +40,20 @@ final class MessageRun {
     }
 
     /** Taps a tab of the main screen (0 work, 1 messages, 2 me). */
-    static void openTab(MainActivity main, int index) {
+    public static void openTab(MainActivity main, int index) {
         tap(((TabHost) main.findViewById(R.id.tab_host)).getTabWidget().getChildAt(index));
         AppRun.settle();
     }
 
     /** The notification list's row of a category, or null. */
     static View row(Activity main, String name) {
-        ListView list = main.findViewById(R.id.lv_notification);
-        if (list == null) {
-            return null;
-        }
-        for (int i = 0; i < list.getChildCount(); i++) {
+        return row(main, R.id.lv_notification, name);
+    }
+
+    /** The row of the main screen's list (the notifications' or the conversations') that shows the name, or null. */
+    public static View row(Activity main, int listId, String name) {
+        ListView list = main.findViewById(listId);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
             if (find(list.getChildAt(i), name) != null) {
                 return list.getChildAt(i);
             }
@@ -67,7 +68,7 @@ final class MessageRun {
     }
 
     /** The message tab's badge ("" when it shows none). */
-    static String tabBadge(Activity main) {
+    public static String tabBadge(Activity main) {
         TabHost host = main.findViewById(R.id.tab_host);
         TextView tip = host.getTabWidget().getChildAt(1).findViewById(R.id.ctiv_tip);
         return tip.isShown() ? tip.getText().toString() : "";
@@ -75,9 +76,12 @@ final class MessageRun {
 
     /** Taps a category's row (the list's item click, as its tap makes) and returns the page that it opens. */
     static Activity openRow(AppRun run, Activity main, String name) {
-        ListView list = main.findViewById(R.id.lv_notification);
-        View row = row(main, name);
-        tap(row);
+        return openRow(run, main, R.id.lv_notification, name);
+    }
+
+    /** Taps a row of the main screen's list, as {@link #openRow(AppRun, Activity, String)}, and returns the page that it opens. */
+    public static Activity openRow(AppRun run, Activity main, int listId, String name) {
+        tap(row(main, listId, name));
         AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 3000);
         Activity page = run.follow(main);
         AppRun.settle();
@@ -126,10 +130,6 @@ final class MessageRun {
         Activity target = run.follow(page);
         AppRun.settle();
         return target;
-    }
-
-    static Object fragment(Activity page) {
-        return page instanceof LsSimpleBackActivity ? ((LsSimpleBackActivity) page).getFragment() : null;
     }
 
     static String toast() {

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,12 +57,6 @@ public final class MeRun {
             }
         }
         return null;
-    }
-
-    /** The page a LsSimpleBackActivity shows. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Fragment> T page(Activity activity) {
-        return (T) ((LsSimpleBackActivity) activity).getFragment();
     }
 
     /** Taps the text button on the right of the page's title bar. */

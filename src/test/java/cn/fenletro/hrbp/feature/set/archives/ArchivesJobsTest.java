@@ -126,7 +126,7 @@ public class ArchivesJobsTest {
         school.setText("复旦大学管理学院");
         AppRun.tapText(detail, "工商管理");
         Activity picker = run.follow(detail);
-        EditText search = MeRun.page(picker).getView().findViewById(R.id.edt_search);
+        EditText search = AppRun.page(picker).getView().findViewById(R.id.edt_search);
         search.setText("人力");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView options = picker.findViewById(R.id.lv_select);

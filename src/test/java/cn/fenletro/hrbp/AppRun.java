@@ -136,6 +136,14 @@ public class AppRun {
         return follow(controller.get());
     }
 
+    /** The page that the given one starts, once it has started it (within 15 s, or the test fails). */
+    public Activity next(Activity from) {
+        if (!waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 15000)) {
+            throw new AssertionError("no page started from " + from);
+        }
+        return follow(from);
+    }
+
     /** Starts each activity that the given one started, in turn, and returns the last one. */
     public Activity follow(Activity from) {
         Activity current = from;

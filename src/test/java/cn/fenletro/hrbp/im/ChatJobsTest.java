@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.fenletro.hrbp.AppRun;
 import cn.fenletro.hrbp.MainActivity;
 import cn.fenletro.hrbp.R;
+import cn.fenletro.hrbp.feature.contact.ContactRun;
 import cn.fenletro.hrbp.feature.message.MessageRun;
 import cn.fenletro.hrbp.im.chat.GroupDetailFragment;
 import cn.fenletro.hrbp.im.chat.PrivateChatDetailFragment;
@@ -169,7 +170,7 @@ public class ChatJobsTest {
 
         Activity select2 = forward(chat, 0);
         assertTrue(AppRun.waitFor(() -> shows(select2, "我的部门"), 5000));
-        Activity department = open(select2, "我的部门");
+        Activity department = ContactRun.open(run, select2, "我的部门");
         assertTrue(AppRun.waitFor(() -> shows(department, "王强"), 5000));
         tapText(department, "王强");
         confirmForward();
@@ -178,7 +179,7 @@ public class ChatJobsTest {
 
         Activity select3 = forward(chat, 1);
         assertTrue(AppRun.waitFor(() -> shows(select3, "我的群组"), 5000));
-        Activity groups = open(select3, "我的群组");
+        Activity groups = ContactRun.open(run, select3, "我的群组");
         assertTrue(AppRun.waitFor(() -> shows(groups, "研发部项目组"), 5000));
         tapText(groups, "研发部项目组");
         confirmForward();
@@ -243,15 +244,6 @@ public class ChatJobsTest {
     private static String lastText(String conversationId) {
         EMMessage last = EMClient.getInstance().chatManager().getConversation(conversationId).getLastMessage();
         return ((EMTextMessageBody) last.getBody()).getMessage();
-    }
-
-    /** Taps the text and returns the page that the tap opens. */
-    private Activity open(Activity from, String text) {
-        tapText(from, text);
-        AppRun.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 3000);
-        Activity page = run.follow(from);
-        AppRun.settle();
-        return page;
     }
 
     /** The unread count that a conversation row shows ("" when none). */

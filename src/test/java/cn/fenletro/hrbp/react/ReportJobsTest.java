@@ -96,8 +96,7 @@ public class ReportJobsTest {
         forgetStarted(main);
         tapText(main, "我的日志");
         // The page opens once the server has said whether the user leads a department.
-        assertTrue(AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 8000));
-        Activity logs = run.follow(main);
+        Activity logs = run.next(main);
         assertTrue(logs instanceof ReactNativeActivity);
         Bundle data = props(logs);
         assertEquals("ReportList", data.getString("module"));

@@ -242,8 +242,7 @@ public class ApplyJobsTest {
     }
 
     private Activity waitForPage(Activity from) {
-        AppRun.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 8000);
-        Activity next = run.follow(from);
+        Activity next = run.next(from);
         AppRun.settle();
         return next;
     }

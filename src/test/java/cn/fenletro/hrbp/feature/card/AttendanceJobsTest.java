@@ -85,8 +85,7 @@ public class AttendanceJobsTest {
 
     private Activity tapAndFollow(Activity from, int id) {
         AppRun.tap(from.findViewById(id));
-        assertTrue(AppRun.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 8000));
-        return run.follow(from);
+        return run.next(from);
     }
 
     /** Job 9: clock in with the work tab's button, clock out on the attendance card page. */
@@ -148,8 +147,7 @@ public class AttendanceJobsTest {
         assertTrue(map.isFinishing());
         AppRun.returnResult(map, main);
 
-        assertTrue(AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 8000));
-        assertTrue(run.follow(main) instanceof SignSuccessActivity);
+        assertTrue(run.next(main) instanceof SignSuccessActivity);
         assertEquals(1, punches(run, 101).size());
     }
 
@@ -241,8 +239,7 @@ public class AttendanceJobsTest {
     public void myAttendanceOpensTheChosenForm() throws Exception {
         MainActivity main = login();
         AppRun.tapText(main, "考勤打卡");
-        assertTrue(AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 3000));
-        Activity page = run.follow(main);
+        Activity page = run.next(main);
         AppRun.tap(page.findViewById(R.id.ll_statistics));
         AppRun.settle();
         BridgeWebView web = AttendanceRun.find(page.getWindow().getDecorView(), BridgeWebView.class);

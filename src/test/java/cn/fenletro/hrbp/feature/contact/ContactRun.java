@@ -2,7 +2,6 @@ package cn.fenletro.hrbp.feature.contact;
 
 import static cn.fenletro.hrbp.AppRun.tap;
 import static cn.fenletro.hrbp.AppRun.tapText;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.TabHost;
@@ -17,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The contacts screens driven as a user does: taps land as touches on the window. */
-final class ContactRun {
+public final class ContactRun {
 
     private ContactRun() {
     }
@@ -41,17 +40,15 @@ final class ContactRun {
     /** Taps the list row that shows the text and returns the page that it opens. */
     static Activity openRow(AppRun run, Activity from, String text) {
         AppRun.tapRow(from, text);
-        AppRun.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 3000);
-        Activity page = run.follow(from);
+        Activity page = run.next(from);
         AppRun.settle();
         return page;
     }
 
     /** Taps the text and returns the page that the tap opens. */
-    static Activity open(AppRun run, Activity from, String text) {
+    public static Activity open(AppRun run, Activity from, String text) {
         tapText(from, text);
-        AppRun.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 3000);
-        Activity page = run.follow(from);
+        Activity page = run.next(from);
         AppRun.settle();
         return page;
     }

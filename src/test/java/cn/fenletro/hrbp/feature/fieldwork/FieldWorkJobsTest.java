@@ -251,8 +251,7 @@ public class FieldWorkJobsTest {
 
     private Activity tapAndFollow(Activity from, Runnable tap) {
         tap.run();
-        assertTrue(AppRun.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 15000));
-        Activity next = run.follow(from);
+        Activity next = run.next(from);
         AppRun.idle();
         return next;
     }

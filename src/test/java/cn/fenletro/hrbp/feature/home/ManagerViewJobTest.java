@@ -83,8 +83,7 @@ public class ManagerViewJobTest {
         assertEquals("0", text(main, R.id.tv_leave_early));
 
         AppRun.tap(main.findViewById(R.id.ll_late));
-        assertTrue(AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 3000));
-        Activity detail = run.follow(main);
+        Activity detail = run.next(main);
         assertTrue(((LsSimpleBackActivity) detail).getFragment() instanceof WebViewFragment);
         BridgeWebView web = AttendanceRun.find(detail.getWindow().getDecorView(), BridgeWebView.class);
         assertEquals("https://hybrid.example/#/home_detail", web.getLoadedUrls().get(0));

@@ -45,7 +45,7 @@ public class ScheduleJobTest {
     public void job39_scheduleByDay() throws Exception {
         MainActivity main = run.loginAs("13800000001", "123456");
         tap(main.findViewById(R.id.btn_schedule_more));
-        Activity schedule = MeetingRun.next(run, main);
+        Activity schedule = run.next(main);
         shows(schedule, "10:00-11:00    研发部周会");
         shows(schedule, "15:00-16:30    考勤接口评审");
         AppRun.capture(schedule, new File("target/j14/39-today.png"));
@@ -58,7 +58,7 @@ public class ScheduleJobTest {
         // The interview opens the candidate's resume, with its 招聘动态 from the server.
         AppRun.serveDownloads();
         tapText(schedule, "14:00-15:00    面试：赵敏");
-        Activity resume = MeetingRun.next(run, schedule);
+        Activity resume = run.next(schedule);
         tapText(resume, "招聘动态");
         shows(resume, "李娜 安排了面试");
         run.back();
@@ -67,7 +67,7 @@ public class ScheduleJobTest {
         tapText(schedule, String.valueOf(LocalDate.now().plusDays(1).getDayOfMonth()));
         shows(schedule, "14:00-15:00    招聘需求沟通");
         tapText(schedule, "14:00-15:00    招聘需求沟通");
-        Activity detail = MeetingRun.next(run, schedule);
+        Activity detail = run.next(schedule);
         shows(detail, "确认下季度研发岗位招聘需求");
     }
 }

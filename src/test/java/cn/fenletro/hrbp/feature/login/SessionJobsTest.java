@@ -96,8 +96,7 @@ public class SessionJobsTest {
         AppRun.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()), 5000);
         // The code the server "sent", as the phone shows it; the sixth digit sends it for checking.
         type(forget, R.id.edt_input_code, run.server.store().smsCode("13800000002"));
-        AppRun.waitFor(() -> shadowOf(forget).peekNextStartedActivity() != null, 5000);
-        Activity reset = run.follow(forget);
+        Activity reset = run.next(forget);
         assertTrue(page(reset) instanceof CodeResetFrament);
 
         type(reset, R.id.edt_code_new, "abc888");
@@ -115,8 +114,7 @@ public class SessionJobsTest {
 
         type(login, R.id.edt_password, "abc888");
         tap(login, R.id.btn_login);
-        AppRun.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 5000);
-        run.follow(login);
+        run.next(login);
         assertNotNull(run.find(MainActivity.class));
         assertEquals(102, UserManager.getEmployeeId2());
     }
@@ -140,8 +138,7 @@ public class SessionJobsTest {
         assertNull(shadowOf(forget).peekNextStartedActivity());
 
         type(forget, R.id.edt_input_code, run.server.store().smsCode("13800000002"));
-        AppRun.waitFor(() -> shadowOf(forget).peekNextStartedActivity() != null, 5000);
-        Activity reset = run.follow(forget);
+        Activity reset = run.next(forget);
         tap(reset, R.id.btn_confirm);
         assertEquals("新密码不能为空", ShadowToast.getTextOfLatestToast());
         type(reset, R.id.edt_code_new, "abc888");
@@ -197,8 +194,7 @@ public class SessionJobsTest {
 
         tap(settings, R.id.btn_exit);
         assertTrue(AppRun.clickText("退出登录"));
-        AppRun.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null, 5000);
-        Activity login = run.follow(settings);
+        Activity login = run.next(settings);
 
         assertTrue(page(login) instanceof LoginFragment);
         assertFalse(UserManager.isLoggedIn());

@@ -69,7 +69,7 @@ public class MeetingJobsTest {
         AppRun.capture(time, new File(SHOTS, "37-time.png"));
 
         tap(time.findViewById(R.id.btn_next));
-        Activity create = MeetingRun.next(run, time);
+        Activity create = run.next(time);
         shows(create, TOMORROW + "  00:00-00:30");
         shows(create, "大会议室");
         tap(create.findViewById(R.id.titlebar_tv_right));
@@ -79,9 +79,9 @@ public class MeetingJobsTest {
         // The booker is the first participant of a new meeting; 李娜 is added from 研发部.
         shows(create, "张伟");
         tapText(create, "添加");
-        Activity picker = MeetingRun.next(run, create);
+        Activity picker = run.next(create);
         tapText(picker, "研发部");
-        Activity department = MeetingRun.next(run, picker);
+        Activity department = run.next(picker);
         tapText(department, "李娜");
         tap(department.findViewById(R.id.titlebar_tv_right));
         returnResult(department, picker);
@@ -105,12 +105,12 @@ public class MeetingJobsTest {
     public void job38_detailAdjustAndCancel() throws Exception {
         Activity list = MeetingRun.openPanel(run, "13800000001", "我的会议");
         tapText(list, "招聘需求沟通");
-        Activity detail = MeetingRun.next(run, list);
+        Activity detail = run.next(list);
         shows(detail, "确认下季度研发岗位招聘需求");
         AppRun.capture(detail, new File(SHOTS, "38-detail.png"));
 
         tapText(detail, "调整");
-        Activity adjust = MeetingRun.next(run, detail);
+        Activity adjust = run.next(detail);
         shows(adjust, "小会议室A");
         ((EditText) adjust.findViewById(R.id.edt_title)).setText("招聘需求沟通（改）");
         tap(adjust.findViewById(R.id.titlebar_tv_right));
@@ -131,7 +131,7 @@ public class MeetingJobsTest {
         Activity list = MeetingRun.openPanel(run, "13800000001", "我的会议");
         Activity time = openTimePage(list, TOMORROW);
         tap(time.findViewById(R.id.btn_next));
-        Activity create = MeetingRun.next(run, time);
+        Activity create = run.next(time);
         ((EditText) create.findViewById(R.id.edt_title)).setText("占位会议");
         tap(create.findViewById(R.id.titlebar_tv_right));
         assertTrue(toasted("预订成功"));
@@ -142,7 +142,7 @@ public class MeetingJobsTest {
         AppRun.capture(again, new File(SHOTS, "37-slot-taken.png"));
 
         tapText(again, "占位会议(张伟)");
-        Activity detail = MeetingRun.next(run, again);
+        Activity detail = run.next(again);
         shows(detail, "占位会议");
         tap(detail.findViewById(R.id.btn_cancel));
         assertTrue(AppRun.clickText("确认取消"));
@@ -160,7 +160,7 @@ public class MeetingJobsTest {
         Activity list = MeetingRun.openPanel(run, "13800000001", "我的会议");
         Activity time = openTimePage(list, TOMORROW);
         tap(time.findViewById(R.id.btn_next));
-        Activity create = MeetingRun.next(run, time);
+        Activity create = run.next(time);
         ((EditText) create.findViewById(R.id.edt_title)).setText("无人会议");
         tapText(create, "张伟");
         tap(create.findViewById(R.id.titlebar_tv_right));
@@ -188,7 +188,7 @@ public class MeetingJobsTest {
         run.server.store().table("meeting_rooms").remove(0);
         run.server.store().table("meeting_rooms").remove(0);
         tap(list.findViewById(R.id.titlebar_tv_right));
-        MeetingRun.next(run, list);
+        run.next(list);
         assertTrue(toasted("当日无可用会议室"));
     }
 
@@ -197,10 +197,10 @@ public class MeetingJobsTest {
     /** From my meetings: 预订, then the date picked on the calendar page; the slot shown is placed. */
     private Activity openTimePage(Activity list, String date) throws Exception {
         tap(list.findViewById(R.id.titlebar_tv_right));
-        Activity time = MeetingRun.next(run, list);
+        Activity time = run.next(list);
         AppRun.waitFor(() -> time.findViewById(R.id.ll_slider).isShown(), 3000);
         tap(time.findViewById(R.id.ll_choose_time));
-        Activity calendar = MeetingRun.next(run, time);
+        Activity calendar = run.next(time);
         MeetingRun.tapDay(calendar, date);
         assertTrue(calendar.isFinishing());
         returnResult(calendar, time);

@@ -2,7 +2,6 @@ package cn.fenletro.hrbp.feature.meeting;
 
 import static cn.fenletro.hrbp.AppRun.find;
 import static cn.fenletro.hrbp.AppRun.tapText;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -40,13 +39,7 @@ public final class MeetingRun {
         }
         ((ViewPager) view).setCurrentItem(1, false);
         tapText(main, item);
-        return next(run, main);
-    }
-
-    /** The page that the given one starts, once it has started it. */
-    public static Activity next(AppRun run, Activity from) {
-        AppRun.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 3000);
-        return run.follow(from);
+        return run.next(main);
     }
 
     /** Waits until the screen shows the text; on timeout fails with what it shows (and a PNG). */

@@ -2,7 +2,6 @@ package cn.fenletro.hrbp.feature.message;
 
 import static cn.fenletro.hrbp.AppRun.find;
 import static cn.fenletro.hrbp.AppRun.tap;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
@@ -82,8 +81,7 @@ public final class MessageRun {
     /** Taps a row of the main screen's list, as {@link #openRow(AppRun, Activity, String)}, and returns the page that it opens. */
     public static Activity openRow(AppRun run, Activity main, int listId, String name) {
         tap(row(main, listId, name));
-        AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 3000);
-        Activity page = run.follow(main);
+        Activity page = run.next(main);
         AppRun.settle();
         return page;
     }
@@ -126,8 +124,7 @@ public final class MessageRun {
     /** Taps an item of the page's list and returns the page that it opens. */
     static Activity openItem(AppRun run, Activity page, String text) {
         tapItem(page, text);
-        AppRun.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null, 3000);
-        Activity target = run.follow(page);
+        Activity target = run.next(page);
         AppRun.settle();
         return target;
     }

@@ -63,7 +63,7 @@ public class NoticeJobsTest {
         AppRun.settle();
         assertEquals(2, ((android.support.v4.view.ViewPager) notices.findViewById(R.id.hvp_fragment)).getCurrentItem());
         tap(notices.findViewById(R.id.titlebar_iv_right));
-        Activity search = MeetingRun.next(run, notices);
+        Activity search = run.next(notices);
         search(search, "放假");
         shows(search, "未搜到相关结果");
         search(search, "绩效");
@@ -73,7 +73,7 @@ public class NoticeJobsTest {
         // The detail is the hybrid page: it gets the notice by token, type and id, and hands
         // back the attachments; the PDF opens in the preview.
         tapText(search, "年度绩效考核启动通知");
-        Activity detail = MeetingRun.next(run, search);
+        Activity detail = run.next(search);
         BridgeWebView web = detail.findViewById(R.id.webView);
         JsonObject init = JsonParser.parseString(web.getLastCallToPage("init").getData()).getAsJsonObject();
         assertEquals(3, init.get("type").getAsInt());
@@ -89,7 +89,7 @@ public class NoticeJobsTest {
         }
         AppRun.serveDownloads();
         tap(file.findViewById(R.id.iv_file));
-        Activity pdf = MeetingRun.next(run, detail);
+        Activity pdf = run.next(detail);
         assertTrue(((LsSimpleBackActivity) pdf).getFragment() instanceof cn.fenletro.hrbp.feature.mail.PDFPreviewFragment);
         AppRun.settle();
         AppRun.capture(pdf, new File(SHOTS, "35-pdf.png"));

@@ -3,7 +3,6 @@ package cn.fenletro.hrbp.feature.home.support;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
@@ -78,8 +77,7 @@ public class HomeMenuJobsTest {
         ((EditText) login.findViewById(R.id.edt_username)).setText("13800000000");
         ((EditText) login.findViewById(R.id.edt_password)).setText("123456");
         AppRun.tap(login.findViewById(R.id.btn_login));
-        AppRun.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 5000);
-        run.follow(login);
+        run.next(login);
         MainActivity demo = run.find(MainActivity.class);
         AppRun.waitFor(() -> "演示数据".equals(title(demo)), 3000);
         assertEquals("演示数据", title(demo));

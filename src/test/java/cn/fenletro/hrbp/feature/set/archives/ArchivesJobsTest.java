@@ -3,7 +3,6 @@ package cn.fenletro.hrbp.feature.set.archives;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -59,8 +58,7 @@ public class ArchivesJobsTest {
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
         AppRun.settle();
         MeRun.typeDigits((NumberKeyboardView) dialog.getDialog().findViewById(R.id.am_nkv_keyboard), safeCode);
-        assertTrue(AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 8000));
-        Activity archives = run.follow(main);
+        Activity archives = run.next(main);
         TextView commit = archives.findViewById(R.id.btn_commit);
         assertTrue(AppRun.waitFor(() -> "提交人事审核".equals(commit.getText().toString()), 8000));
         return archives;

@@ -144,8 +144,7 @@ public class ProfileJobsTest {
         assertTrue(MeRun.toastShows("密码错误，请重新输入"));
         ((EditText) verify.findViewById(R.id.edt_password)).setText("123456");
         MeRun.tapTitleRight(verify);
-        assertTrue(AppRun.waitFor(() -> shadowOf(verify).peekNextStartedActivity() != null, 8000));
-        Activity change = run.follow(verify);
+        Activity change = run.next(verify);
 
         EditText phone = change.findViewById(R.id.edt_phone_new);
         AppRun.tap(change.findViewById(R.id.btn_get_code));
@@ -179,8 +178,7 @@ public class ProfileJobsTest {
         assertTrue(MeRun.toastShows("帐号或密码错误"));
         ((EditText) login.findViewById(R.id.edt_username)).setText("13900000009");
         AppRun.tap(login.findViewById(R.id.btn_login));
-        assertTrue(AppRun.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 10000));
-        run.follow(login);
+        run.next(login);
         MainActivity again = run.find(MainActivity.class);
         assertNotNull(again);
         assertTrue(again != main);

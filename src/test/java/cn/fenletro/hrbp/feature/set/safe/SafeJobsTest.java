@@ -2,7 +2,6 @@ package cn.fenletro.hrbp.feature.set.safe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.DialogFragment;
@@ -126,8 +125,7 @@ public class SafeJobsTest {
         AppRun.tap(forget.findViewById(R.id.btn_get_code));
         assertTrue(AppRun.waitFor(() -> run.server.store().smsCode("13800000001") != null, 8000));
         ((EditText) forget.findViewById(R.id.edt_security_code)).setText(run.server.store().smsCode("13800000001"));
-        assertTrue(AppRun.waitFor(() -> shadowOf(forget).peekNextStartedActivity() != null, 8000));
-        Activity reset = run.follow(forget);
+        Activity reset = run.next(forget);
         ((EditText) reset.findViewById(R.id.edt_code_new)).setText("135790");
         ((EditText) reset.findViewById(R.id.edt_code_twice)).setText("135791");
         AppRun.tap(reset.findViewById(R.id.btn_confirm));

@@ -76,6 +76,7 @@ public class HelperActivity extends LsBaseActivity {
     @BindView(click = true, id = R.id.btn_manager_help1) private View mBtnManagerHelp1;
 
     private String currentType;
+    private boolean guideHandedOff;
 
     private static boolean isGuiding;
     private static int helpStep;
@@ -216,7 +217,7 @@ public class HelperActivity extends LsBaseActivity {
     public static boolean checkAndShowGuide(final Activity activity, String key) {
         boolean isReaded = false;
         // isGuiding allows only one guide at a time across the whole app. It is cleared only in
-        // clearHelpImages() or in the default branch of layoutHelpStep().
+        // clearHelpImages(), chainGuide() or in the default branch of layoutHelpStep().
         if (UserManager.isLoggedIn() && !isGuiding) {
             isReaded = PreferenceHelper.b(AppContext.getInstance(),
                     "login_cache" + UserManager.getUserId(), key, false);
@@ -355,11 +356,9 @@ public class HelperActivity extends LsBaseActivity {
         } else if (id == mBtnDriverHelp1.getId()) {
             hideHelpItem(mIvDriverHelp1);
         } else if (id == mBtnDriverHelp2.getId()) {
-            hideHelpItem(mIvDriverHelp2);
-            checkAndShowGuide(this, KEY_HUBBLE_PAGE_DATE);
+            chainGuide(mIvDriverHelp2, KEY_HUBBLE_PAGE_DATE);
         } else if (id == mBtnDriverHelp3.getId()) {
-            hideHelpItem(mIvDriverHelp3);
-            checkAndShowGuide(this, KEY_HUBBLE_PAGE_DATE_SWITCH);
+            chainGuide(mIvDriverHelp3, KEY_HUBBLE_PAGE_DATE_SWITCH);
         } else if (id == mBtnDriverHelp4.getId()) {
             hideHelpItem(mIvDriverHelp4);
         } else if (id == mBtnManagerHelp1.getId()) {
@@ -379,6 +378,15 @@ public class HelperActivity extends LsBaseActivity {
         }
     }
 
+    private void chainGuide(ImageView iv, String nextKey) {
+        if (iv.getVisibility() == View.VISIBLE) {
+            hideHelpItem(iv);
+            isGuiding = false;
+            checkAndShowGuide(this, nextKey);
+            guideHandedOff = isGuiding;
+        }
+    }
+
     @Override
     protected void onDestroy() {
         clearHelpImages();
@@ -390,7 +398,9 @@ public class HelperActivity extends LsBaseActivity {
      * resource 0 drops each full-screen image when the activity goes away.
      */
     private void clearHelpImages() {
-        isGuiding = false;
+        if (!guideHandedOff) {
+            isGuiding = false;
+        }
         mIvMessageFirst.setImageResource(0);
         mIvMessageSecond.setImageResource(0);
         mIvSetFirst.setImageResource(0);

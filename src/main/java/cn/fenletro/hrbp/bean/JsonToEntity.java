@@ -35,7 +35,7 @@ public class JsonToEntity {
 							}
 							field.set(mEntity, objectList);
 						}else{
-							if (mJsonObject.opt(descrip.name()) != null) {
+							if (!mJsonObject.isNull(descrip.name())) {
 								field.set(mEntity, mJsonObject.get(descrip.name()));
 							}							
 						}

@@ -113,7 +113,7 @@ public class BarList extends Entity{
     for (int i = 0; i < count; i ++) {
       BarItem item = mItemList.get(i);
       // Bar height is relative to the largest value: nums 2, 4, 8 give 0.25, 0.5, 1.0.
-      item.setRadio(StringUtils.d(item.getNum()) / maxRadio);
+      item.setRadio(maxRadio > 0 ? StringUtils.d(item.getNum()) / maxRadio : 0);
       // The last data item starts selected; padding is added after, so its index becomes count +
       // 1.
       if (i == count - 1) {

@@ -32,7 +32,7 @@ public class CheckingList extends ListEntityImpl<CheckingList.Checking> {
 		// reads again.
 		mCheckingist = GsonUtils.parseJsonArray(jsonObj.optString("data"), Checking.class);
 		JSONArray jsonArray = jsonObj.optJSONArray("data");
-		for (int i = 0; i < jsonArray.length(); i++) {
+		for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 			JSONObject obj = jsonArray.getJSONObject(i);
 			if (obj != null) {
 				// Elements without a nested "data" object are left as GsonUtils.b produced them,

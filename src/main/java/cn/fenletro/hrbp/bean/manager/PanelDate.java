@@ -43,6 +43,7 @@ public class PanelDate extends Entity {
         this.weekIndex = weekIndex;
         mDay = String.valueOf(day);
         mColor = Color.parseColor(weekIndex == 1 || weekIndex == 7 ? "#CCCCCC" : "#FFFFFF");
+        mHasFeature = hasFeature;
     }
 
     public int getColor() {

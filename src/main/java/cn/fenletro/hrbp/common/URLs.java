@@ -707,6 +707,7 @@ public class URLs {
             if (!url.matches("(?is).+[.](gif|png|jpg|jpeg|bmp)$")) {
                 return url;
             }
+            prefixUrl = url;
         } else {
             if (url.startsWith("uploads/")) {
 
@@ -762,7 +763,7 @@ public class URLs {
     }
 
     public static String getThumbnailUrl(String url, float[] scale, float percent, int quality) {
-        return getThumbnailUrl(url, scale, 1.0f, percent, quality);
+        return getThumbnailUrl(url, scale, percent, 90f, quality);
     }
 
     public static String getThumbnailUrl(String url, float scale) {

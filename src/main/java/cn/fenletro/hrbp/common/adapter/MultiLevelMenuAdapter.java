@@ -72,7 +72,9 @@ public class MultiLevelMenuAdapter extends BaseAdapter {
 	}
 
 	public void restoreSelection() {
-		selectAndRefresh(previousKey);
+		if (previousKey != null) {
+			selectAndRefresh(previousKey);
+		}
 	}
 
 	/**

@@ -91,6 +91,7 @@ public class ApplySignFragment extends ApplyBaseFragment {
         // Prefills from an existing application. getSignTypes is keyed by Integer, so the raw type
         // is used for the lookup, while signType keeps its string form.
         if (applyDetail != null) {
+            cardDate = applyDetail.getCard_date();
             mTvDate.setText(applyDetail.getCard_date());
             mTvDate.setTextColor(Color.parseColor("#333333"));
             mLlPatch.setVisibility(View.VISIBLE);

@@ -285,7 +285,7 @@ public class ApplyWorkFragment extends ApplyBaseFragment {
 				// Rounds down to whole half-hours: 3 h 40 min is 13200000 ms, / 3600000 / 0.5 =
 				// 7.33, truncated to 7, times 0.5 = 3.5 hours.
 				double tmpDuration = (int) ((endMillis - startMillis)
-						/ oneHourMillis
+						/ (double) oneHourMillis
 						/ 0.5) * 0.5;
 				duration = tmpDuration;
 				mTvLength.setText(tmpDuration + "小时");

@@ -1,6 +1,7 @@
 package cn.fenletro.hrbp.expect.contact;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
@@ -432,15 +433,15 @@ public class ContactListSelectFragment extends ContactListFragment implements Co
 		structureAdapter2.notifyDataSetChanged();
 	}
 
-	@Override public void onStart() {
-		// Events are received only between onStart and onStop.
+	@Override public void onCreate(Bundle savedInstanceState) {
+		// Events are received from onCreate until onDestroy, also while a nested page covers this one.
 		EventBus.getDefault().register(this);
-		super.onStart();
+		super.onCreate(savedInstanceState);
 	}
 
-	@Override public void onStop() {
+	@Override public void onDestroy() {
 		EventBus.getDefault().unregister(this);
-		super.onStop();
+		super.onDestroy();
 	}
 
 	@Subscriber(tag = "contact_close", mode = ThreadMode.MAIN)

@@ -44,6 +44,9 @@ public class CreateGroupDialog extends DialogFragment implements View.OnClickLis
 		rootView = inflater.inflate(R.layout.dialog_create_group, container, false);
 
 		titleView = (TextView) rootView.findViewById(R.id.tv_title);
+		if (title != null) {
+			titleView.setText(title);
+		}
 
 		numberText = (TextView) rootView.findViewById(R.id.tv_num);
 

@@ -74,7 +74,8 @@ public class EmployeeInfoFragment extends LsBaseSimpleFragment {
      * permission.
      */
     static final String[] PERMISSIONS = new String[]{
-            Manifest.permission.READ_CONTACTS
+            Manifest.permission.READ_CONTACTS,
+            Manifest.permission.WRITE_CONTACTS
     };
     private PermissionsChecker permissionsChecker;
 
@@ -211,7 +212,7 @@ public class EmployeeInfoFragment extends LsBaseSimpleFragment {
                     .addSheetItem("保存到手机通讯录", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
                         @Override
                         public void onClick(int position) {
-                            // Saving needs READ_CONTACTS. If it is missing, the permission screen
+                            // Saving needs the contacts permissions. If one is missing, the permission screen
                             // opens and saving resumes in onActivityResult.
                             if (permissionsChecker.lacksPermissions(PERMISSIONS)) {
                                 PermissionsActivity.startForResult(EmployeeInfoFragment.this, PERMISSION_REQUEST_CODE, PERMISSIONS);

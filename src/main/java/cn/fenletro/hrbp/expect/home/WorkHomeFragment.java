@@ -605,6 +605,7 @@ public class WorkHomeFragment extends LsBaseSimpleFragment implements MainActivi
                                 LoginUtils.login(activity, new LoginResultListener() {
                                     @Override
                                     public void onLoginSuccess() {
+                                        pendingSign = true;
                                         submitSignCard(from, name);
                                     }
                                 });

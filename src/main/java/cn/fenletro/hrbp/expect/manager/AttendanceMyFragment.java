@@ -55,6 +55,7 @@ public class AttendanceMyFragment extends LsBaseWebFragment implements SignResul
     private SignUtils signUtils;
     private boolean signPending = false;
     private SelectPopWin applyPopup;
+    private String applyJson;
 
     public static void launch(Activity activity, String url) {
         Map<String, Object> paragramsMap = new HashMap<>();
@@ -252,6 +253,7 @@ public class AttendanceMyFragment extends LsBaseWebFragment implements SignResul
 
     public void showApplyPopup(final String json, final CallBackFunction function) {
         // The popup is built on the first call and reused on later calls.
+        applyJson = json;
         if (applyPopup == null) {
             // Keys are the ids passed back to onItemSelected. LinkedHashMap keeps this display
             // order.
@@ -269,7 +271,7 @@ public class AttendanceMyFragment extends LsBaseWebFragment implements SignResul
                             int type = 0;
                             String date = "";
                             try {
-                                JSONObject object = new JSONObject(json);
+                                JSONObject object = new JSONObject(applyJson);
                                 // A missing key gives 0 or "". Malformed json leaves those same
                                 // defaults.
                                 type = object.optInt("type");

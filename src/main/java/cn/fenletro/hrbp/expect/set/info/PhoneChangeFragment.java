@@ -397,8 +397,10 @@ public class PhoneChangeFragment
 				new Runnable() {
 					@Override
 					public void run() {
-						countDownTimer.cancel();
-						countDownTimer.onFinish();// 修改布局
+						if (countDownTimer != null) {
+							countDownTimer.cancel();
+							countDownTimer.onFinish();// 修改布局
+						}
 					}
 				},
 				2500);

@@ -210,6 +210,9 @@ public class CodeForgetFragment extends LsBaseFragment {
             public void run() {
                 // cancel() does not call onFinish(), so it is called by hand to restore the label
                 // and enabled state.
+                if (countDownTimer == null) {
+                    return;
+                }
                 countDownTimer.cancel();
                 countDownTimer.onFinish();
             }

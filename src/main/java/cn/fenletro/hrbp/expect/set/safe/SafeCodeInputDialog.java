@@ -92,6 +92,17 @@ public class SafeCodeInputDialog extends DialogFragment implements View.OnClickL
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogStyle);
+        if (savedInstanceState != null) {
+            showFingerprint = savedInstanceState.getBoolean("show_fingerprint", showFingerprint);
+            targetType = savedInstanceState.getInt("target_type", targetType);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("show_fingerprint", showFingerprint);
+        outState.putInt("target_type", targetType);
     }
 
     @Nullable

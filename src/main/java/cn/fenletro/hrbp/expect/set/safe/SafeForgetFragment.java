@@ -246,6 +246,9 @@ public class SafeForgetFragment extends LsBaseFragment {
         mBtnGetCode.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mCountDownTimer == null) {
+                    return;
+                }
                 mCountDownTimer.cancel();
                 mCountDownTimer.onFinish();
             }

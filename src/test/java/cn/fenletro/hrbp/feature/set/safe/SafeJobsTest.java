@@ -17,7 +17,10 @@ import cn.fenletro.hrbp.widget.NumberKeyboardView;
 
 import com.google.gson.JsonObject;
 
+import standin.server.ApiException;
+
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 50 and 51: the safe code and the login password; clock reminders and do-not-disturb. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,15 +117,21 @@ public class SafeJobsTest {
         assertTrue(AppRun.waitFor(() -> "abc12345".equals(run.server.store().byId("users", 1).get("password").getAsString()), 8000));
     }
 
-    @Test
-    public void job50_forgotTheSafeCode_smsCodeThenANewOne() {
-        MainActivity main = run.loginAs("13800000001", "123456");
+    /** Me tab → 档案 → the safe code dialog's 忘记安全码. */
+    private Activity openForgetPage(MainActivity main) {
         MeRun.openMeTab(main);
         AppRun.tap(main.findViewById(R.id.ll_archives));
         AppRun.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null, 5000);
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
         AppRun.tap(dialog.getDialog().findViewById(R.id.btn_forget_code));
         Activity forget = run.follow(main);
+        return forget;
+    }
+
+    @Test
+    public void job50_forgotTheSafeCode_smsCodeThenANewOne() {
+        MainActivity main = run.loginAs("13800000001", "123456");
+        Activity forget = openForgetPage(main);
         AppRun.tap(forget.findViewById(R.id.btn_get_code));
         assertTrue(AppRun.waitFor(() -> run.server.store().smsCode("13800000001") != null, 8000));
         ((EditText) forget.findViewById(R.id.edt_security_code)).setText(run.server.store().smsCode("13800000001"));
@@ -134,6 +144,22 @@ public class SafeJobsTest {
         AppRun.tap(reset.findViewById(R.id.btn_confirm));
         assertTrue(AppRun.waitFor(reset::isFinishing, 8000));
         assertEquals("135790", safeCodeOf(101));
+    }
+
+    /** The SMS service refuses the code and the user goes back at once. */
+    @Test
+    public void job50_forgotTheSafeCode_aRefusedCodeThenBack() {
+        run.server.route("/app_employee_sms_code_send", call -> {
+            throw new ApiException(1, "发送过于频繁");
+        });
+        MainActivity main = run.loginAs("13800000001", "123456");
+        Activity forget = openForgetPage(main);
+        AppRun.tap(forget.findViewById(R.id.btn_get_code));
+        assertTrue(MeRun.toastShows("发送过于频繁"));
+        run.back();
+        assertTrue(forget.isDestroyed());
+        // The button's reset, due 2.5 s after the refusal, finds the page gone.
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
     }
 
     @Test

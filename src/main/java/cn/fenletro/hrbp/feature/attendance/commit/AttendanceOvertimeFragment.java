@@ -171,7 +171,7 @@ public class AttendanceOvertimeFragment extends AttendanceBaseFragment {
                         ToastUtils.show(activity, "加班申请时间不能晚于当前时间");
                     } else if (startMillis > 0 && startMillis > mill) {
                         ToastUtils.show(activity, "请假开始时间不能大于结束时间");
-                    } else if (mill - startMillis > 12 * hourMillis) {
+                    } else if (startMillis > 0 && mill - startMillis > 12 * hourMillis) {
                         ToastUtils.show(activity, "加班时长不能大于12小时");
                     } else {
                         endMillis = mill;
@@ -215,7 +215,7 @@ public class AttendanceOvertimeFragment extends AttendanceBaseFragment {
                 mTvLength.setText(day + "天");
             } else {
                 //计算小时 不大于最大时长
-                duration = (int)((endMillis - startMillis) / hourMillis / 0.5) * 0.5;
+                duration = (int)((endMillis - startMillis) / (double) hourMillis / 0.5) * 0.5;
                 mTvLength.setText(duration + "小时");
                 // At 8 work hours per day, 10 hours is capped to 8 and shown as 1天. A day length
                 // of zero or less turns the cap off.

@@ -204,6 +204,7 @@ public class AttendancePatchFragment extends AttendanceBaseFragment {
 			mTvType.setText(typeMap.get(selectedType));
 			mTvType.setTextColor(Color.BLACK);
 
+			patchDate = detail.getSign_at();
 			mTvPatchTime.setText(detail.getSign_at());
 			mTvPatchTime.setTextColor(Color.BLACK);
 

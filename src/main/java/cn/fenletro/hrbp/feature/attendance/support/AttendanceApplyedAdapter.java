@@ -32,11 +32,12 @@ public class AttendanceApplyedAdapter extends LsBaseRecyclerViewAdapter<ApplyedL
     private Activity activity;
     private OnAttendanceApplyListener listener;
     /**
-     * These two fields belong to the adapter, not to a row. A date picked in one row's panel is
-     * what every other row's count and confirm buttons send. Both start empty.
+     * These two fields belong to the adapter, not to a row. They hold the date last picked, and
+     * only the row in cancelEndOwner sends them from its count and confirm buttons. Both start empty.
      */
     private String cancelEndDate = "";
     private String cancelEndFlag = "";
+    private ApplyedList.Applyed cancelEndOwner;
 
     public AttendanceApplyedAdapter(RecyclerView view, Collection<ApplyedList.Applyed> datas) {
         super(view, datas);
@@ -187,6 +188,7 @@ public class AttendanceApplyedAdapter extends LsBaseRecyclerViewAdapter<ApplyedL
                         } else {
                             cancelEndDate = dateStr;
                             cancelEndFlag = endFlag;
+                            cancelEndOwner = applyed;
                             tvTime.setText(format);
                             tvTime.setTextColor(Color.BLACK);
                             // A new end date voids any length counted before, so the length is
@@ -203,6 +205,9 @@ public class AttendanceApplyedAdapter extends LsBaseRecyclerViewAdapter<ApplyedL
         final TextView btnLeaveCancel = (TextView) holder.getView(R.id.btn_leave_cancel);
         final ViewGroup endTimeLayout = (ViewGroup) holder.getView(R.id.ll_end_time);
         final TextView countButton = (TextView) holder.getView(R.id.btn_count);
+        btnLeaveCancel.setSelected(false);
+        endTimeLayout.setVisibility(View.VISIBLE);
+        countButton.setVisibility(View.VISIBLE);
         btnLeaveCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -220,7 +225,8 @@ public class AttendanceApplyedAdapter extends LsBaseRecyclerViewAdapter<ApplyedL
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onCancelCountClicked(tvLengthCancel, applyed, cancelEndDate, cancelEndFlag);
+                    listener.onCancelCountClicked(tvLengthCancel, applyed, applyed == cancelEndOwner ? cancelEndDate : "",
+                            applyed == cancelEndOwner ? cancelEndFlag : "");
                 }
             }
         });
@@ -232,7 +238,7 @@ public class AttendanceApplyedAdapter extends LsBaseRecyclerViewAdapter<ApplyedL
                 if (listener != null) {
                     if (btnLeaveCancel.isSelected()) {
                         listener.onCancelConfirmed(applyed);
-                    } else if (StringUtils.a(cancelEndDate)) {
+                    } else if (applyed != cancelEndOwner || StringUtils.a(cancelEndDate)) {
                         ToastUtils.show(activity, "请选择销假结束时间!");
                     } else if (StringUtils.a(tvLengthCancel.getText().toString())) {
                         ToastUtils.show(activity, "请计算实际请假天数!");

@@ -99,6 +99,7 @@ public class SignWifiActivity extends LsBaseActivity {
         }
         // When there is no sign info, isConnected stays false and the "not connected" prompt is
         // shown.
+        mLlMsg.setVisibility(View.VISIBLE);
         if (isWifiEnabled) {
             if (isConnected) {
                 mLlMsg.setVisibility(View.GONE);

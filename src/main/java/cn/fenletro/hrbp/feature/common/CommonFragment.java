@@ -276,6 +276,8 @@ public class CommonFragment extends LsBaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // The image selector is matched by request code, the other branches by result code. A null
         // intent returns early, which also skips the super call.
+        boolean copyChoice = waitingContactChoice;
+        waitingContactChoice = false;
         if (requestCode == 109) {
             if (intent == null) {
                 return;
@@ -300,8 +302,7 @@ public class CommonFragment extends LsBaseFragment {
             }
         } else if (resultCode == 1003) {
             if (intent != null) {
-                if (waitingContactChoice) {
-                    waitingContactChoice = false;
+                if (copyChoice) {
                     int id = intent.getIntExtra(EXTRA_ID, 0);
                     // An id of 0 (extra absent) or one already chosen is rejected. The flag was
                     // cleared above, so the next 1003 result goes to mPlProcess.

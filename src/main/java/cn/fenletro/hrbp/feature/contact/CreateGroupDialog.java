@@ -130,6 +130,7 @@ public class CreateGroupDialog extends DialogFragment implements View.OnClickLis
                 ToastUtils.show(getActivity(), "群组名称不能为空！");
                 return;
             }
+            confirmButton.setEnabled(false);
             hideKeyboard(getActivity());
             // Waiting 200 ms lets the keyboard slide away before the dialog closes. The listener
             // is called before dismiss.

@@ -369,11 +369,13 @@ public abstract class ContactHomeBaseFragment extends LsBaseSimpleFragment
         // The root sends an empty organize, the same as the first load, so choosing the company
         // tab fetches the full list and saves it again.
         map.put("organize", rootSelected ? "" : structureId);
+        final boolean root = rootSelected;
         DataManage.request("/app2_employee_list", true, null,
                 map, new RequestCallBack() {
                     @Override
                     public void onSuccess(String response) {
                         super.onSuccess(response);
+                        rootSelected = root;
                         handleResponse(response);
                     }
 

@@ -238,6 +238,16 @@ public class ContactMultiSelectFragment extends ContactListFragment implements C
                 if (back != null) {
                     for (int i = 0; i < back.size(); i++) {
                         Contact contact = back.get(i);
+                        boolean exists = false;
+                        for (int j = 0; j < selectedContacts.size(); j++) {
+                            if (selectedContacts.get(j).getId() == contact.getId()) {
+                                exists = true;
+                                break;
+                            }
+                        }
+                        if (exists) {
+                            continue;
+                        }
                         selectedContacts.add(new Contact(contact.getId(), contact.getOrganize_name(), contact.getName(), contact.getAvatar_img(), contact.getLetter()));
                     }
                     selectedAdapter.notifyDataSetChanged();

@@ -94,6 +94,7 @@ public class ContactMultiSelectMailFragment extends ContactMultiSelectFragment i
                                     }
                                 }
                             }
+                            contactAdapter.notifyDataSetChanged();
                             selectedAdapter.notifyDataSetChanged();
                             updateSelectedContacts();
                         }

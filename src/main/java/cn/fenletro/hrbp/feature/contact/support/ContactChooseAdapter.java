@@ -10,6 +10,8 @@ import cn.fenletro.hrbp.ui.base.LsBaseListAdapter;
 import cn.fenletro.hrbp.widget.CircleTextImageView;
 
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.kymjs.kjframe.widget.AdapterHolder;
 
@@ -22,6 +24,8 @@ public class ContactChooseAdapter extends LsBaseListAdapter<ContactList.Contact>
     }
 
     private OnItemBgClickListener itemBgClickListener;
+
+    private final Set<ContactList.Contact> selectedContacts = new HashSet<ContactList.Contact>();
 
     /**
      * May stay unset. A tap then only toggles the select box.
@@ -46,13 +50,17 @@ public class ContactChooseAdapter extends LsBaseListAdapter<ContactList.Contact>
         // The first row has no divider above it; every other row shows one.
         holder.getView(R.id.v_divider).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
         final TextView selectBox = holder.getView(R.id.cb_select);
+        selectBox.setSelected(selectedContacts.contains(item));
         // Rebound on every convert, so a reused row view reports the item and position it
         // currently shows.
         holder.getView(R.id.ll_bg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The selected state lives on the view only; the Contact is not changed.
-                selectBox.setSelected(!selectBox.isSelected());
+                // The selected state is kept in the adapter; the Contact is not changed.
+                if (!selectedContacts.remove(item)) {
+                    selectedContacts.add(item);
+                }
+                selectBox.setSelected(selectedContacts.contains(item));
                 if (itemBgClickListener != null) {
                     itemBgClickListener.onItemBgClick(item, position);
                 }

@@ -30,7 +30,7 @@ public class ShareDialog extends BasePopupWindow {
     private OnShareClickListener listener;
 
     /**
-     * Only the send button sets this, and it is never cleared here. onDismiss reads it to pick the
+     * Only the send button sets this, and onDismiss clears it after reading it to pick the
      * callback.
      */
     private boolean shareConfirmed;
@@ -83,6 +83,7 @@ public class ShareDialog extends BasePopupWindow {
                 listener.onCancel();
             }
         }
+        shareConfirmed = false;
         super.onDismiss();
     }
 

@@ -67,7 +67,7 @@ public class DateRangeSelectDialog extends DialogFragment implements View.OnClic
     private View rootView;
     private TextView rangeText;  // 区间
     private TextView confirmButton;
-    private JSONObject params;
+    private JSONObject params = new JSONObject();
 
     private ViewGroup monthLayout; // 月布局
     private ViewGroup quarterLayout; // 季度布局

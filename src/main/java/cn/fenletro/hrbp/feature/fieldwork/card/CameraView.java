@@ -295,14 +295,11 @@ public class CameraView extends SurfaceView {
         areas.add(new Camera.Area(new Rect(left, top, right, bottom), 100));
         params.setFocusAreas(areas);
         // 直到参数设置成功后才开始对焦
-        while (true) {
-            try {
-                camera.setParameters(params);
-                camera.autoFocus(callback);
-                return;
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        try {
+            camera.setParameters(params);
+            camera.autoFocus(callback);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -117,7 +117,7 @@ public class FieldWorkCardFragment extends LsBaseSimpleFragment {
     private double longitude;
     private String poiName = "";
     /**
-     * The values actually submitted. They are seeded once from the first fix and afterwards
+     * The values actually submitted. They are seeded once from the first successful fix and afterwards
      * changed only by the adjust-location result.
      */
     private double selectedLatitude;
@@ -125,7 +125,7 @@ public class FieldWorkCardFragment extends LsBaseSimpleFragment {
     private String selectedLocationName = "";
 
     /**
-     * Only the first fix seeds the selection and centres the map. Later fixes arrive every second
+     * Only the first successful fix seeds the selection and centres the map. Later fixes arrive every second
      * and must not overwrite a place the user picked.
      */
     boolean firstLocation = true;
@@ -158,7 +158,10 @@ public class FieldWorkCardFragment extends LsBaseSimpleFragment {
             // Moves the marker on every fix; showLocationMarker removes the previous overlay
             // first.
             showLocationMarker(new LatLng(latitude, longitude));
-            if (firstLocation) {
+            int locType = bdLocation.getLocType();
+            if (firstLocation && (locType == BDLocation.TypeGpsLocation
+                    || locType == BDLocation.TypeNetWorkLocation
+                    || locType == BDLocation.TypeOffLineLocation)) {
                 firstLocation = false;
                 mTvLocation.setText(poiName);
                 selectedLocationName = poiName;

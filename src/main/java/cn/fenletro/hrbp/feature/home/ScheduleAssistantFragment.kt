@@ -78,9 +78,9 @@ class ScheduleAssistantFragment : KotlinBaseFragment() {
 		titleBuilder.setTitle("日程助手")
 		// Defaults to the first date, and the loop below overrides it with the last entry flagged
 		// selected. Without any dates, an empty date is requested.
-		selectedDate = panelList?.get(0)?.date ?: ""
+		selectedDate = panelList?.firstOrNull()?.date ?: ""
 		// With no dates, the month heading falls back to the current time.
-		view.findViewById<TextView>(R.id.tv_date).text = DateUtils.formatTime(panelList?.get(0)?.timeMills ?: System.currentTimeMillis(), "yyyy年MM月")
+		view.findViewById<TextView>(R.id.tv_date).text = DateUtils.formatTime(panelList?.firstOrNull()?.timeMills ?: System.currentTimeMillis(), "yyyy年MM月")
 		panelList?.forEach { it.setColor();if (it.isSelected) selectedDate = it.date }
 		loadSchedule()
 		setupRecyclerViews()

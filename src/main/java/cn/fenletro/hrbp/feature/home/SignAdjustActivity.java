@@ -437,8 +437,8 @@ public class SignAdjustActivity extends LsBaseActivity implements AdapterView.On
 
         }
 
-        // Highlighting follows location range only; the Wi-Fi match does not change it.
-        this.highlighted = inRange;
+        // Highlighting follows location range or a matched Wi-Fi network.
+        this.highlighted = inRange || wifiMatched;
 
 
         // 更新样式
@@ -447,6 +447,7 @@ public class SignAdjustActivity extends LsBaseActivity implements AdapterView.On
         mTvSignTime.setTextColor(highlighted ? 0xFFFFFFFF : Color.parseColor("#7BC7FC"));
         mIvWaring.setVisibility(highlighted ? View.GONE : View.VISIBLE);
         mIvGps.setVisibility(inRange ? View.VISIBLE : View.GONE);
+        mIvWifi.setVisibility(wifiMatched ? View.VISIBLE : View.GONE);
         mLlMsg.setVisibility(wifiOpened ? View.GONE : View.VISIBLE);
 
     }

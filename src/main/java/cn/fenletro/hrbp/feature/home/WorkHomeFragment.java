@@ -751,6 +751,9 @@ public class WorkHomeFragment extends LsBaseFragment implements CardPresenter.Ca
             @Override
             public void onNext(String response) {
                 super.onNext(response);
+                if (homePresenter == null) {
+                    return;
+                }
                 try {
                     HomeManager homeManager = Parser.parseObject(new HomeManager(), response);
                     final boolean hasTeam = homeManager.isHasTeam();
@@ -769,6 +772,9 @@ public class WorkHomeFragment extends LsBaseFragment implements CardPresenter.Ca
 
                             public void onDriverParsed(String msg, PanelDriver bean) {
                                 super.onParserSuccess(msg, bean);
+                                if (homePresenter == null) {
+                                    return;
+                                }
                                 mTvAbsenteeism.setText(String.valueOf(bean.getUnCardCount()));
                                 mTvLate.setText(String.valueOf(bean.getLateCount()));
                                 mTvLeaveEarly.setText(String.valueOf(bean.getEarlyCount()));

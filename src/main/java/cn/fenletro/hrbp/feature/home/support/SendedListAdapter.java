@@ -227,6 +227,9 @@ public class SendedListAdapter extends LsBaseRecyclerViewAdapter<SendedList.Send
             final TextView leave_cancel = adapterHolder.getView(R.id.btn_leave_cancel);
             final ViewGroup ll_end_time = adapterHolder.getView(R.id.ll_end_time);
             final TextView btn_count = adapterHolder.getView(R.id.btn_count);
+            leave_cancel.setSelected(false);
+            ll_end_time.setVisibility(View.VISIBLE);
+            btn_count.setVisibility(View.VISIBLE);
             leave_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -274,7 +277,11 @@ public class SendedListAdapter extends LsBaseRecyclerViewAdapter<SendedList.Send
             adapterHolder.getView(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    sended.setShowEnd(false);
                     end_holiday.setVisibility(View.GONE);
+                    if (listener != null) {
+                        listener.onEndFlagChanged(position, false);
+                    }
                 }
             });
         }

@@ -432,13 +432,13 @@ public class MailAddFragment extends LsBaseWebFragment {
         DataManage.upload("/mail_app_upload", null, new File(slave.getSource()), params, new ProgressRequestBody.ProgressListener() {
             @Override
             public void onProgress(long hasWrittenLen, long totalLen, boolean hasFinish) {
-                // The index was fixed when the upload started. The size check keeps callbacks from
-                // reading past the end if entries were removed in the meantime.
-                if (mSlaves.size() > index) {
+                // Callbacks update the attachment they upload, and skip it once it has been
+                // removed from the list in the meantime.
+                if (mSlaves.contains(slave)) {
                     // Float division avoids integer truncation: 512 of 2048 bytes gives 25. A
                     // finished upload sets 0, which hides the overlay in getView. If totalLen is
                     // 0, the float result is NaN and the int cast yields 0.
-                    mSlaves.get(index).setProgress(hasFinish ? 0 : (int) ((hasWrittenLen / (float) totalLen) * 100));
+                    slave.setProgress(hasFinish ? 0 : (int) ((hasWrittenLen / (float) totalLen) * 100));
                     mSlaveAdapter.notifyDataSetChanged();
                 }
             }
@@ -450,12 +450,12 @@ public class MailAddFragment extends LsBaseWebFragment {
                 try {
                     CommonHttpPostResponse result = Parser.parseCommonHttpPostResponse(response);
                     if (result.getCode() == 0) {
-                        if (mSlaves.size() > index) {
+                        if (mSlaves.contains(slave)) {
                             String filePath = (String) result.getData();
                             // On code 0, the returned data becomes the slave id. Send requires a
                             // non-empty id on every attachment, and submitMail joins these ids
                             // into slave_data.
-                            mSlaves.get(index).setSlaveId(filePath);
+                            slave.setSlaveId(filePath);
                         }
                     } else {
                         // -2 shows the offline alert. Once login finishes, the same attachment is
@@ -470,11 +470,11 @@ public class MailAddFragment extends LsBaseWebFragment {
                         } else {
                             ToastUtils.show(activity, result.getMsg());
                         }
-                        if (mSlaves.size() > index) {
+                        if (mSlaves.contains(slave)) {
                             // 404 marks a failed upload. getView shows the retry text for it, and
                             // tapping that text uploads again. The slave id stays empty, so
                             // sending stays blocked.
-                            mSlaves.get(index).setProgress(404);
+                            slave.setProgress(404);
                             mSlaveAdapter.notifyDataSetChanged();
                         }
                     }
@@ -487,8 +487,8 @@ public class MailAddFragment extends LsBaseWebFragment {
             @Override
             public void logError(String errorMsg) {
                 super.logError(errorMsg);
-                if (mSlaves.size() > index) {
-                    mSlaves.get(index).setProgress(404);
+                if (mSlaves.contains(slave)) {
+                    slave.setProgress(404);
                     mSlaveAdapter.notifyDataSetChanged();
                 }
             }

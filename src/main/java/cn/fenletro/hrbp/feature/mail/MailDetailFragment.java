@@ -300,14 +300,14 @@ public class MailDetailFragment extends LsBaseSimpleFragment implements MailSlav
         mCreatorName.setText(((MailDetail) entity).getCreator_name());
         mCreatorTime.setText(((MailDetail) entity).getCreated_at());
 
-        final List<MailDetail.MailEmployee> mReceiveData = ((MailDetail) entity).getReceive_emps();
-        final List<MailDetail.MailEmployee> mCopyData = ((MailDetail) entity).getCopy_emps();
+        final List<MailDetail.MailEmployee> mReceiveData = ((MailDetail) entity).getReceive_emps() != null ? ((MailDetail) entity).getReceive_emps() : new ArrayList<MailDetail.MailEmployee>();
+        final List<MailDetail.MailEmployee> mCopyData = ((MailDetail) entity).getCopy_emps() != null ? ((MailDetail) entity).getCopy_emps() : new ArrayList<MailDetail.MailEmployee>();
 
         List<MailDetail.MailEmployee> readEmps = ((MailDetail) entity).getRead_emps();
 
         // A null list shows empty text. For example, three recipients whose first is "A" give
         // "发给3人：A...". A single recipient gets no "...".
-        mTvReceive.setText(mReceiveData == null ? "" : "发给" + mReceiveData.size() + "人：" + (mReceiveData.size() > 0 ? mReceiveData.get(0).getName() : "") + (mReceiveData.size() > 1 ? "..." : ""));
+        mTvReceive.setText(((MailDetail) entity).getReceive_emps() == null ? "" : "发给" + mReceiveData.size() + "人：" + (mReceiveData.size() > 0 ? mReceiveData.get(0).getName() : "") + (mReceiveData.size() > 1 ? "..." : ""));
         mTvReadNum.setText(readEmps == null ? "0" : "" + readEmps.size());
 
         int receiveSize = mReceiveData.size();

@@ -104,7 +104,7 @@ public class PDFPreviewFragment extends LsBaseFragment {
         if (!TextUtils.isEmpty(url)) {
 
             final String cacheDir = String.valueOf(AppContext.getInstance().getCacheDir());
-            final String path = cacheDir + File.separator + fileName;
+            final String path = cacheDir + File.separator + FileDownloadUtils.md5(url) + "_" + fileName;
             // fileName comes from the attachment data, so a name such as "../x" could resolve
             // outside the cache dir. Such a path is dropped without any message.
             if (!isInsideDir(cacheDir, path)) {
@@ -114,8 +114,7 @@ public class PDFPreviewFragment extends LsBaseFragment {
             File pdfFile = new File(path);
 
 
-            // A cached file with the same name is opened without downloading, whatever URL it came
-            // from.
+            // A cached file for the same URL and name is opened without downloading.
             if (pdfFile.exists()) {
                 // 已缓存的文件直接预览
                 mPDFView.a(pdfFile)

@@ -247,7 +247,7 @@ public class MeetingSliderView extends RelativeLayout {
             // nearest row.
             case MotionEvent.ACTION_UP:
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
-                if (timeLayout != null) {
+                if (timeLayout != null && direction != 0) {
                     int marginTop = params.topMargin + sliderMarginTop;
                     int marginBottom = params.topMargin + params.height - sliderMarginBottom;
                     int minDisY = timeLayout.getBottom();

@@ -61,6 +61,7 @@ public class HelperMessageAdapter extends MessageBaseAdapter<HelperMessage.Messa
 			final CardView cv_message = (CardView) h.getView(R.id.cv_message);
 			// aniStatus: 0 = normal, 1 = shrinking into edit mode, 2 = growing back, 3 = shrunk
 			if (item.getAniStatus() == 0) {
+				cv_message.clearAnimation();
 				tv_select.setVisibility(View.GONE);
 			} else if (item.getAniStatus() == 1) {
 
@@ -125,6 +126,7 @@ public class HelperMessageAdapter extends MessageBaseAdapter<HelperMessage.Messa
 																 Animation.RELATIVE_TO_SELF, 0.5f);
 				animation.setFillAfter(true);
 				cv_message.setAnimation(animation);
+				tv_select.setVisibility(View.VISIBLE);
 			}
 		}
 

@@ -64,6 +64,7 @@ public class OtherMessageAdapter extends MessageBaseAdapter<OtherMessage.Message
 		final View v_animation = h.getView(R.id.v_animation);
 		// aniStatus: 0 = normal, 1 = shrinking into edit mode, 2 = growing back, 3 = shrunk
 		if (item.getAniStatus() == 0) {
+			v_animation.clearAnimation();
 			tv_select.setVisibility(View.GONE);
 		} else if (item.getAniStatus() == 1) {
 
@@ -128,6 +129,7 @@ public class OtherMessageAdapter extends MessageBaseAdapter<OtherMessage.Message
 																 Animation.RELATIVE_TO_SELF, 0.5f);
 			animation.setFillAfter(true);
 			v_animation.setAnimation(animation);
+			tv_select.setVisibility(View.VISIBLE);
 		}
 
 

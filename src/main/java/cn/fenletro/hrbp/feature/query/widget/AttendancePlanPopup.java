@@ -68,6 +68,8 @@ public class AttendancePlanPopup extends BasePopupWindow implements View.OnClick
     @Override
     public void onClick(View v) {
         int id = v.getId();
+        // A tap during a request is ignored, so the date never moves without a load.
+        if (requesting) return;
         // The date is moved before loading, because loadPlan reads the new date.
         if (id == leftButton.getId()) {
             shiftDate(-1);

@@ -36,7 +36,9 @@ class ResumeDetailFragment : KotlinBaseFragment() {
         // A null or empty source shows the empty layout and downloads nothing.
         if (!TextUtils.isEmpty(resumeSource)) {
             val cacheDir = AppContext.getAppContext().cacheDir
-            val saveDir = cacheDir.toString() + File.separator + resumeName
+            // The source's hash names a folder for the file, so attachments sharing a name keep
+            // separate files, and an empty name still gives a file, not the cache dir.
+            val saveDir = cacheDir.toString() + File.separator + resumeSource.hashCode() + File.separator + resumeName
             val file = File(saveDir)
             // Rejects names whose canonical path leaves the cache dir, such as "../x". An empty
             // name skips this check and the cache check, so it always downloads.

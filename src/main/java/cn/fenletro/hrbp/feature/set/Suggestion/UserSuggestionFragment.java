@@ -330,7 +330,7 @@ public class UserSuggestionFragment extends LsBaseSimpleFragment implements Sugg
                 slaveData.setSizeStr(FileUtil.a(file.length()));
 
                 // Called before add, so images.size() is the index the new image is about to take.
-                // The upload response writes the file id back to that index.
+                // The upload response writes the file id back to this image.
                 uploadImage(images.size(), slaveData);
                 images.add(slaveData);
             }
@@ -365,12 +365,11 @@ public class UserSuggestionFragment extends LsBaseSimpleFragment implements Sugg
                 try {
                     CommonHttpPostResponse response = Parser.parseCommonHttpPostResponse(responseText);
                     if (response.getCode() == 0) { //0=success
-                        // This bounds check guards against the list having shrunk while the upload
-                        // was running.
-                        if (images.size() > index) {
+                        // This check skips an image that was removed while the upload was
+                        // running.
+                        if (images.contains(item)) {
                             JSONObject data = (JSONObject) response.getData();
-                            SlaveData slaveData = images.get(index);
-                            slaveData.setSlaveId(data.optString("file"));
+                            item.setSlaveId(data.optString("file"));
                         }
                     } else if (response.getCode() == -2) { //-2=token failed
                         // After the user logs in again, the same file is uploaded again for the

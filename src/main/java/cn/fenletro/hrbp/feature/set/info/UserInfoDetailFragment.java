@@ -206,7 +206,7 @@ public class UserInfoDetailFragment extends LsBaseSimpleFragment implements Acti
         }
         // cropOutputUri was set in cropImage before the crop started, and it was built with
         // Uri.fromFile, so getPath is a file path.
-        if (requestCode == REQUEST_CROP_IMAGE && data != null) {
+        if (requestCode == REQUEST_CROP_IMAGE && resultCode == Activity.RESULT_OK) {
             uploadAvatar(cropOutputUri.getPath());
         } else if (resultCode == 1006) {
             loadData();

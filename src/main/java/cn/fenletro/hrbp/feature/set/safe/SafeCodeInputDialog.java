@@ -75,6 +75,10 @@ public class SafeCodeInputDialog extends DialogFragment implements View.OnClickL
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            showFinger = savedInstanceState.getBoolean("showFinger", showFinger);
+            purpose = savedInstanceState.getInt("purpose", purpose);
+        }
         // The style must be set here, before the dialog is created.
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogStyle);
     }
@@ -272,6 +276,13 @@ public class SafeCodeInputDialog extends DialogFragment implements View.OnClickL
         } else if (vid == fingerLayout.getId()) {
             dismiss();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("showFinger", showFinger);
+        outState.putInt("purpose", purpose);
     }
 
     @Override

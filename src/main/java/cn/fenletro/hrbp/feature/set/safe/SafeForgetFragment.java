@@ -222,6 +222,9 @@ public class SafeForgetFragment extends LsBaseFragment {
 			@Override
 			public void run() {
 				// cancel() does not run onFinish, so it is called directly to restore the button.
+				if (countDownTimer == null) {
+					return;
+				}
 				countDownTimer.cancel();
 				countDownTimer.onFinish();
 			}

@@ -514,6 +514,7 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
                     case 167:// 服务端网络定位失败
                     case 63:// 网络不通导致定位失败，请检查网络是否通畅
                     case 62: // 无法获取有效定位依据导致定位失败
+                        locationService.stop();
                         dismissDialog();
                         if (checkResultListener == null) {
                             checkResultListener = null;

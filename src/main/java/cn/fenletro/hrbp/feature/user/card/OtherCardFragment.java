@@ -63,7 +63,7 @@ public class OtherCardFragment extends LsBaseSimpleFragment {
     private TextView mBtnMessage;
 
     protected ListPopup popup;
-    static final String[] contactsPermissions = new String[]{Manifest.permission.READ_CONTACTS};
+    static final String[] contactsPermissions = new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
     private PermissionsChecker permissionsChecker;
     private static final int contactsRequestCode = 9527;
 

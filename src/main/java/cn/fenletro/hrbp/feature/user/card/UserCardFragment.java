@@ -68,7 +68,7 @@ public class UserCardFragment extends LsBaseSimpleFragment {
     private CircleTextImageView mCtivAvator;
 
     protected ListPopup popup;
-    static final String[] contactsPermissions = new String[]{Manifest.permission.READ_CONTACTS};
+    static final String[] contactsPermissions = new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
     private PermissionsChecker permissionsChecker;
     private static final int requestCode = 9527;
 

@@ -1,5 +1,6 @@
 package cn.fenletro.hrbp.feature.user.code;
 
+import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -233,17 +234,21 @@ public class UserPasswdSecurityFramgnet extends LsBaseFragment {
     }
 
     /**
-     * Events tagged reset_passwd reach this page only between onStart and onStop.
+     * Events tagged reset_passwd reach this page between onCreate and onDestroy.
      */
     @Override
-    public void onStart() {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStart() {
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -268,6 +273,7 @@ public class UserPasswdSecurityFramgnet extends LsBaseFragment {
             countDownTimer.cancel();
             countDownTimer = null;
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -94,8 +94,10 @@ public class UserSafeSecurityFragment extends LsBaseFragment {
                                 public void run() {
                                     // cancel() alone does not call onFinish, so onFinish is called
                                     // by hand to restore the label and re-enable the button.
-                                    countDownTimer.cancel();
-                                    countDownTimer.onFinish();
+                                    if (countDownTimer != null) {
+                                        countDownTimer.cancel();
+                                        countDownTimer.onFinish();
+                                    }
                                 }
                             }, 2500);
                             // On code -2 the user logs in again and the send is retried on
@@ -118,8 +120,10 @@ public class UserSafeSecurityFragment extends LsBaseFragment {
                     mBtnNext.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            countDownTimer.cancel();
-                            countDownTimer.onFinish();
+                            if (countDownTimer != null) {
+                                countDownTimer.cancel();
+                                countDownTimer.onFinish();
+                            }
                         }
                     }, 2500);
                     showToast("获取验证码失败！请稍候重试");

@@ -183,7 +183,7 @@ public class ConversationActivity extends LsBaseActivity {
                         final String organizeName = applyFormObj.optString("organize_name");
                         String appliedAt = applyFormObj.optString("applied_at");
                         if(!TextUtils.isEmpty(appliedAt) && appliedAt.length()>5){
-                            appliedAt = appliedAt.substring(5,10);
+                            appliedAt = appliedAt.substring(5,Math.min(10,appliedAt.length()));
                         }
                         final String title = applyFormObj.optString("title");
 

@@ -673,6 +673,7 @@ public void getGroupMembers(String groupId, final RongIM.IGroupMemberCallback ca
 
         Logger.a(logTag, "quit isKicked " + isKicked);
 
+        token = null;
         SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         if (!isKicked) {
             editor.putBoolean("exit", true);

@@ -295,7 +295,8 @@ public class SealUserInfoManager {
                     @Override
                     public void onSuccess2(GroupList.Group data) {
                         if (data != null) {
-                            Group groups = new Group(groupId, data.group_name, Uri.parse(data.group_avatar));
+                            Group groups = new Group(groupId, data.group_name,
+                                    Uri.parse(TextUtils.isEmpty(data.group_avatar) ? "" : data.group_avatar));
                             RongIM.getInstance().refreshGroupInfoCache(groups);
                             Logger.a(LOG_TAG, new Object[]{"SealUserInfoManager refresh GroupInfo" + groupId + " " + groups.getName() + " " + groups.getPortraitUri()});
                         }

@@ -277,7 +277,7 @@ public class GroupDetailFragment extends LsBaseFragment implements CompoundButto
                     for (int i = 0; i < list.size(); i++) {
                         ContactList.Contact contact = list.get(i);
                         boolean isNeedAdd = true;
-                        for (int j = 0; j < members.size(); j++) {
+                        for (int j = 0; members != null && j < members.size(); j++) {
                             GroupMemberList.GroupMember member = members.get(j);
                             if (contact.getId() == member.getId()) {
                                 isNeedAdd = false;

@@ -1,6 +1,7 @@
 package cn.fenletro.hrbp.im.chat;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -168,7 +169,7 @@ public class GroupEditFragment extends LsBaseFragment implements ActionSheetDial
         }
         if (requestCode == REQUEST_CROP) {
             // The cropped image is at cropUri, not in the returned intent.
-            if (data != null) {
+            if (resultCode == Activity.RESULT_OK) {
                 avatarPath = cropUri.getPath();
                 mCtivAvatar.setImageURI(Uri.fromFile(new File(avatarPath)));
                 return;

@@ -170,6 +170,9 @@ public class ContactDepartMultipleChooseFragment extends
     private void setContactChecked(int id, boolean checked, boolean refresh) {
         // Changes only the first row with this id and skips index 0. Batch callers pass
         // refresh=false and refresh once at the end.
+        if (chooseAdapter == null) {
+            return;
+        }
         List<Contact> contacts = chooseAdapter.getItems();
         for (int i = 1; i < contacts.size(); i++) {
             if (contacts.get(i).getId() == id) {

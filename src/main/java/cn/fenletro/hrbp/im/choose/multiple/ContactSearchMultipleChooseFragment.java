@@ -65,7 +65,10 @@ public class ContactSearchMultipleChooseFragment extends
 
         // When the extra is present, the adapter holds this same list object, so edits to
         // selectedContacts show after refresh().
-        selectedAdapter = new ContactSelectedAdapter(mLvSelected, selectedContacts == null ? new ArrayList<Contact>() : selectedContacts);
+        if (selectedContacts == null) {
+            selectedContacts = new ArrayList<>();
+        }
+        selectedAdapter = new ContactSelectedAdapter(mLvSelected, selectedContacts);
         selectedAdapter.setOnItemClickListener(this);
         mLvSelected.setAdapter(selectedAdapter);
 
@@ -152,7 +155,9 @@ public class ContactSearchMultipleChooseFragment extends
     @Override
     public void onItemClick(View view, Object bean, int position) {
         // The id is read before the entry is removed so the matching row can be unchecked.
-        setContactChecked(selectedContacts.get(position).getId(), false, true);
+        if (chooseAdapter != null) {
+            setContactChecked(selectedContacts.get(position).getId(), false, true);
+        }
         selectedContacts.remove(position);
         selectedAdapter.notifyDataSetChanged();
         refreshSelectedCount();

@@ -52,6 +52,8 @@ public class ContactHomeSingleChooseFragment extends ContactHomeBaseFragment {
     @BindView(id = R.id.ll_group, click = true)
     private ViewGroup mLlGroup;
 
+    private boolean mEventRegistered;
+
     /**
      * Forwarding from the chat: opens this page with the content as EXTRA_MESSAGE; the contact
      * picked here (or on the department, group or search page) is sent the content.
@@ -153,7 +155,7 @@ public class ContactHomeSingleChooseFragment extends ContactHomeBaseFragment {
         getTitleBar().setRightIcon(R.mipmap.icon_search).setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LsSimpleBackActivity.start(activity, null, SimpleBackPage.CONTACT_SEARCH_SINGLE_CHOOSE);
+                startChoosePage(SimpleBackPage.CONTACT_SEARCH_SINGLE_CHOOSE);
             }
         });
     }
@@ -166,26 +168,47 @@ public class ContactHomeSingleChooseFragment extends ContactHomeBaseFragment {
     @Override
     public void onClick(View v) {
         if (v.getId() == departmentContainer.getId()) {
-            LsSimpleBackActivity.start(activity, null, SimpleBackPage.CONTACT_DEPART_SINGLE_CHOOSE);
+            startChoosePage(SimpleBackPage.CONTACT_DEPART_SINGLE_CHOOSE);
         } else if (v.getId() == mLlGroup.getId()) {
-            LsSimpleBackActivity.start(activity, null, SimpleBackPage.GROUP_SINGLE_CHOOSE);
+            startChoosePage(SimpleBackPage.GROUP_SINGLE_CHOOSE);
         }
         // Base handling still runs after the routing above, for every click.
         super.onClick(v);
     }
 
+    private void startChoosePage(SimpleBackPage page) {
+        Intent intent = new Intent(activity, LsSimpleBackActivity.class);
+        MessageContent content = getIntent().getParcelableExtra(EXTRA_MESSAGE);
+        if (content != null) {
+            intent.putExtra(EXTRA_MESSAGE, content);
+        }
+        intent.putExtra(LsSimpleBackActivity.KEY_PAGE, page.getCode());
+        activity.startActivity(intent);
+    }
+
     @Override
     public void onStart() {
-        // Events are received only between onStart and onStop; a "single_choose" event
-        // posted outside that window does not close this page.
-        EventBus.getDefault().register(this);
+        // Events are received from the first onStart until onDestroy, so a "single_choose"
+        // event posted while a covering page is shown still closes this page.
+        if (!mEventRegistered) {
+            EventBus.getDefault().register(this);
+            mEventRegistered = true;
+        }
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        EventBus.getDefault().unregister(this);
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mEventRegistered) {
+            EventBus.getDefault().unregister(this);
+            mEventRegistered = false;
+        }
+        super.onDestroy();
     }
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "single_choose")

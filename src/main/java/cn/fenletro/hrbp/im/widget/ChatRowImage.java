@@ -207,6 +207,7 @@ public class ChatRowImage extends EaseChatRowFile {
      */
     class DownLoadImageTask extends AsyncTask<String, Void, Bitmap> {
         String imagePath = "";
+        final EMMessage taskMessage = message;
 
         @Override
         protected Bitmap doInBackground(String... params) {
@@ -249,7 +250,9 @@ public class ChatRowImage extends EaseChatRowFile {
             // A null bitmap leaves the placeholder and caches nothing, so the next load tries
             // again.
             if (bitmap != null) {
-                imageView.setImageBitmap(bitmap);
+                if (taskMessage == message) {
+                    imageView.setImageBitmap(bitmap);
+                }
                 EaseImageCache.getInstance().put(imagePath, bitmap);
             }
 

@@ -76,9 +76,9 @@ public class CalendarFragment extends LsBaseFragment {
         cal.add(Calendar.DAY_OF_YEAR, -1);
         ArrayList<BaseMonthData> monthDatas = new ArrayList<>();
         ArrayList<BaseDayData> dayDatas = new ArrayList<>();
-        // At most 365 days are generated. The loop also stops once monthCount drops below zero, so
+        // At most 366 days are generated. The loop also stops once monthCount drops below zero, so
         // with length 12 the start of a 13th month ends it.
-        for (int i = 0; i < 365; i++) {
+        for (int i = 0; i < 366; i++) {
             cal.add(Calendar.DAY_OF_YEAR, 1);
             if (cal.get(Calendar.DAY_OF_MONTH) == 1) {// 切换到下月
                 monthCount--;

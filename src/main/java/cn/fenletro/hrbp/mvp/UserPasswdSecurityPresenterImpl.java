@@ -53,12 +53,12 @@ public class UserPasswdSecurityPresenterImpl implements UserPasswdSecurityContac
                 try {
                     CommonHttpPostResponse resp = Parser.parseCommonHttpPostResponse(s);
                     ToastUtils.show(context, resp.getMsg());
-                    if (resp.getCode() != 0) {// 发送失败
+                    if (resp.getCode() != 0 && view != null) {// 发送失败
                         view.stopCountDown();
                     }
                 } catch (JSONException e) {
                     ToastUtils.show(context, "服务器返回数据错误");
-                    view.stopCountDown();
+                    if (view != null) view.stopCountDown();
                     e.printStackTrace();
                 }
             }
@@ -66,7 +66,7 @@ public class UserPasswdSecurityPresenterImpl implements UserPasswdSecurityContac
             @Override
             public void logError(String err) {
                 super.logError(err);
-                view.stopCountDown();
+                if (view != null) view.stopCountDown();
             }
         });
     }
@@ -93,7 +93,7 @@ public class UserPasswdSecurityPresenterImpl implements UserPasswdSecurityContac
                     CommonHttpPostResponse resp = Parser.parseCommonHttpPostResponse(s);
                     // Code 0 means the code matched, and the phone is passed on to the next step.
                     if (resp.getCode() == 0) {// 验证通过
-                        view.toResetPassword(phone);
+                        if (view != null) view.toResetPassword(phone);
                     } else {
                         ToastUtils.show(context, resp.getMsg());
                     }
@@ -112,7 +112,7 @@ public class UserPasswdSecurityPresenterImpl implements UserPasswdSecurityContac
             public void onCompleted() {
                 super.onCompleted();
                 // Hides the loading shown before the request, whatever happened in onNext.
-                view.hideLoadingView();
+                if (view != null) view.hideLoadingView();
             }
         });
     }

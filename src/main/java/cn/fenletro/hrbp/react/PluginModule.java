@@ -86,7 +86,7 @@ public class PluginModule extends ReactContextBaseJavaModule {
 
         @Override
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
-            // Only a RESULT_OK reply to the image picker request settles the stored promise.
+            // A RESULT_OK or RESULT_CANCELED reply to the image picker request settles the stored promise.
             if (IMAGE_PICKER_REQUEST == requestCode && mPickerPromise != null && Activity.RESULT_OK == resultCode) {
                 if (intent == null) {
                     mPickerPromise.reject(E_NO_IMAGE_DATA_FOUND, "No image data found");
@@ -98,6 +98,8 @@ public class PluginModule extends ReactContextBaseJavaModule {
                     resultList.pushString(Uri.fromFile(new File(intentResult.get(i))).toString());
                 }
                 mPickerPromise.resolve(resultList);
+            } else if (IMAGE_PICKER_REQUEST == requestCode && mPickerPromise != null && Activity.RESULT_CANCELED == resultCode) {
+                mPickerPromise.reject(E_PICKER_CANCELLED, "Image picker was cancelled");
             }
             // Any result, not only the picker's, that carries a non-empty "result_data" reaches JS
             // as a "pageResult" event holding a JSON string.

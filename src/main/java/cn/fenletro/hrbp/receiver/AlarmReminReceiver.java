@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
+import java.util.List;
+
 import cn.fenletro.hrbp.AppContext;
 import cn.fenletro.hrbp.R;
 import cn.fenletro.hrbp.utils.AlarmUtils;
@@ -36,9 +38,10 @@ public class AlarmReminReceiver extends BroadcastReceiver{
 		AlarmUtils.removeAlarmCode(type, code);
 
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-		String packageName = cn.getPackageName();
-		String topActivity = cn.getClassName();
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		ComponentName cn = tasks.isEmpty() ? null : tasks.get(0).topActivity;
+		String packageName = cn == null ? null : cn.getPackageName();
+		String topActivity = cn == null ? null : cn.getClassName();
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext.getInstance());
 		builder.setTicker("示例企业打卡提醒");

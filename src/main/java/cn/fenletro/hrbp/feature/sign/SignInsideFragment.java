@@ -548,6 +548,7 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
     public void onDestroy() {
         // Cancelling the timer stops ticks from being posted after the fragment is destroyed.
         super.onDestroy();
+        locationService.unregisterListener(locationListener);
         if (timer != null) {
             timer.cancel();
             timer = null;

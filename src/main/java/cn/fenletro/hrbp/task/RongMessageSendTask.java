@@ -42,7 +42,7 @@ public class RongMessageSendTask implements Runnable {
     }
 
     @Override
-    public void run() {
+    public synchronized void run() {
         int counter = 0;
 
         // index is a field, not a local, so a delayed rerun resumes where the last pass stopped.
@@ -54,6 +54,7 @@ public class RongMessageSendTask implements Runnable {
             // sent as 5, then 5, then 2.
             if (counter > MAX_PER_BATCH) {
                 // 太快了，晚点继续
+                handler.removeCallbacks(this);
                 handler.postDelayed(this, RETRY_DELAY_MS);
                 break;
             }
@@ -91,8 +92,9 @@ public class RongMessageSendTask implements Runnable {
      * Keeps only users with isSelected() and starts again from the first one. The first pass runs
      * on the executor, and later passes run on the Handler's thread.
      */
-    public void startSending(String content, List<UserList.Users> users) {
+    public synchronized void startSending(String content, List<UserList.Users> users) {
         // 赋值初始化数据
+        handler.removeCallbacks(this);
         index = 0;
         this.content = content;
         this.selectedUsers.clear();

@@ -368,7 +368,10 @@ public abstract class LsBaseFragment extends SupportFragment implements View.OnT
     }
 
     protected void trackDisposable(Disposable disposable) {
-        // Valid only until onDestroyView, because releaseRequests sets this list to null.
+        // releaseRequests sets this list to null in onDestroyView, so it is created again here.
+        if (disposableList == null) {
+            disposableList = new ArrayList<>();
+        }
         disposableList.add(disposable);
     }
 

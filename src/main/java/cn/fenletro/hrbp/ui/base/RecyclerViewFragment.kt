@@ -39,7 +39,7 @@ abstract class RecyclerViewFragment<T> : KotlinBaseFragment() {
         val view = layoutInflater.inflate(layoutId, parent, false)
         view.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                adapter.setEmptyView(R.layout.list_loading_view, view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup)
+                adapter.setEmptyView(R.layout.list_loading_view, this@RecyclerViewFragment.view!!.findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup)
                 refresh()
             }
 

@@ -15,6 +15,7 @@ import cn.fenletro.hrbp.AppRun;
 import cn.fenletro.hrbp.MainActivity;
 import cn.fenletro.hrbp.R;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 
@@ -92,6 +93,24 @@ public class RecruitmentJobsTest {
         tap(message.findViewById(R.id.btn_submit));
         assertNotNull(run.server.store().first("resume_events", e -> e.get("resume_id").getAsInt() == 1
                 && "message".equals(e.get("type").getAsString()) && "请周三上午来面试".equals(e.get("remark").getAsString())));
+    }
+
+    /** A stage that shows no candidates loads again on a tap on its empty view. */
+    @Test
+    public void job43_anEmptyStageLoadsAgainOnATap() throws Exception {
+        JsonArray resumes = run.server.store().table("resumes");
+        JsonArray kept = resumes.deepCopy();
+        while (resumes.size() > 0) {
+            resumes.remove(0);
+        }
+        MainActivity main = run.loginAs("13800000001", "123456");
+        Activity page = openPanel(run, main, "我的招聘");
+        String empty = page.getString(R.string.list_empty);
+        assertTrue(waitShown(page.getWindow().getDecorView(), empty, true));
+
+        resumes.addAll(kept);
+        tapText(page, empty);
+        assertTrue(waitShown(page.getWindow().getDecorView(), "陈杰", true));
     }
 
     /** A field of the resume as the server keeps it ("" when unset). */

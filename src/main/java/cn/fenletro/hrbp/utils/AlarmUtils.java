@@ -96,8 +96,8 @@ public class AlarmUtils {
 	 * 恢复闹钟
 	 */
 	public static void restoreAlarms() {
-		// Reloads the code lists into AppContext first, because scheduleAlarm checks those lists
-		// to skip duplicates.
+		// Reloads the code lists into AppContext first, so the stored alarms can be cancelled
+		// and then scheduled again.
 		AppContext app = AppContext.getInstance();
 
         // 载入闹钟编号
@@ -106,6 +106,8 @@ public class AlarmUtils {
 
         ArrayList<String> afterCodeList = parseAlarmCodes(PreferenceHelper.b(AppContext.getInstance(), getAlarmPrefName(), KEY_AFTER_CODE, ""));
         app.setAfterAlarmCodes(afterCodeList);
+        cancelAlarms(TYPE_GO, false);
+        cancelAlarms(TYPE_AFTER, false);
 
         // 获取基本信息
         boolean isGoAlarmOn = PreferenceHelper.b(AppContext.getInstance(), getAlarmPrefName(), KEY_GO_ON_OFF, false);

@@ -38,8 +38,7 @@ public class DateUtils {
 
     /**
      * Local midnight of 1 January 1900: the deprecated Date constructor counts years from 1900 and
-     * months from 0. Using a local midnight as the reference makes day alignment follow the
-     * device's zone offset rather than UTC.
+     * months from 0. It is a local midnight in the device's zone.
      */
     static long baseTimeMillis = new Date(0, 0, 1).getTime();
     static long millisPerDay = 24 * 60 * 60 * 1000L;
@@ -58,15 +57,19 @@ public class DateUtils {
 
     /**
      * Returns local midnight of today shifted by offset whole days; negative offsets go back.
-     * Since the base lies in 1900, ct - base is positive and the remainder is never negative.
-     * Example: 3.5 days past the base, the 0.5-day remainder is dropped and offset 1 adds a day,
-     * giving 4 days past the base.
+     * The time of day is cleared in the default zone and the days are added by the calendar.
+     * Example: at noon today, offset 1 gives midnight at the start of tomorrow.
      */
     public static Date getDayWithOffset(int offset) {
-        long ct = getCurrentTimeMillis();
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(getCurrentTimeMillis());
         // 按整天对齐后再加上偏移的天数
-        long rt = ct - (ct - baseTimeMillis) % millisPerDay + offset * millisPerDay;
-        return new Date(rt);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        cal.add(Calendar.DATE, offset);
+        return new Date(cal.getTimeInMillis());
     }
 
     public static Date getCurrentDate() {

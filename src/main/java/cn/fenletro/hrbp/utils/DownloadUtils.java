@@ -167,7 +167,7 @@ public class DownloadUtils {
                     if (response.getCode() == 0) {
                         JSONObject data = (JSONObject) response.getData();
                         int version = data.optInt("c");
-                        int baseCode = SystemTool.h(activity);
+                        int baseCode = SystemTool.h(AppContext.getInstance());
 
                         if (listener != null) {
                             listener.onVersionChecked(baseCode < version, data);
@@ -355,9 +355,11 @@ public class DownloadUtils {
         while (new File(stringBuffer.toString()).exists()) {
             stringBuffer = new StringBuffer(filename);
             int i = stringBuffer.lastIndexOf(".");
-            if (i > 0) {
-                count++;
+            count++;
+            if (i > stringBuffer.lastIndexOf(File.separator) + 1) {
                 stringBuffer.insert(i, "(" + count + ")");
+            } else {
+                stringBuffer.append("(" + count + ")");
             }
         }
         return stringBuffer.toString();

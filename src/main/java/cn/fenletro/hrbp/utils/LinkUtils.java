@@ -188,7 +188,8 @@ public class LinkUtils {
                             map.put(attr.split("=")[0], attr.split("=")[1]);
                     }
                 } else {
-                    map.put(attr.split("=")[0], attr.split("=")[1]);
+                    String[] pair = attr.split("=", -1);
+                    map.put(pair[0], pair.length > 1 ? pair[1] : "");
                 }
             }
         }

@@ -105,7 +105,7 @@ public class MyAnimationDrawable {
                     }
                 });
             }
-        }).run();
+        }).start();
     }
 
     private static void startFrames(final List<MyFrame> frames, final ImageView imageView, final Runnable finishRun){
@@ -120,6 +120,12 @@ public class MyAnimationDrawable {
     private static void showFrame(final List<MyFrame> frames, final ImageView imageView, final Runnable finishRun, final int index) {
         final MyFrame currentFrame = frames.get(index);
         if(index == 0){
+            MyFrame lastFrame = frames.get(frames.size() - 1);
+            if(lastFrame != currentFrame && lastFrame.drawable != null){
+                ((BitmapDrawable)lastFrame.drawable).getBitmap().recycle();
+                lastFrame.drawable = null;
+            }
+            lastFrame.loaded = false;
             currentFrame.drawable = new BitmapDrawable(imageView.getContext().getResources(), BitmapFactory.decodeByteArray(currentFrame.data, 0, currentFrame.data.length));
         }else{
             // The previous frame's bitmap is released and its flag is reset, so on the next pass

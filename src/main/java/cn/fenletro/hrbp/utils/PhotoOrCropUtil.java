@@ -146,7 +146,7 @@ public class PhotoOrCropUtil {
                     if(cropEnabled){
                         cropImage(photoUri);
                     }else{
-                        photoFile = new File(new URI(photoUri.toString()));
+                        photoFile = new File(new URI("file", null, sb.toString(), null));
                         notifyResult();
                     }
                 } catch (URISyntaxException e) {

@@ -92,7 +92,7 @@ public class Utils {
      * The number rounded half up to the given decimals: (1.25, 1) gives "1.3".
      */
     public static String formatDouble(double value, int scale) {
-        return new BigDecimal(value).setScale(scale, BigDecimal.ROUND_HALF_UP).toPlainString();
+        return BigDecimal.valueOf(value).setScale(scale, BigDecimal.ROUND_HALF_UP).toPlainString();
     }
 
     /**

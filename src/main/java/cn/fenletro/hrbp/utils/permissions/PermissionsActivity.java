@@ -25,7 +25,7 @@ public class PermissionsActivity extends AppCompatActivity {
     private static final String PACKAGE_PREFIX = "package:";
     public static final int REQUEST_CODE = 0;
     /**
-     * Returned only when the user picks quit in the denied dialog.
+     * Returned when the denied dialog is shown and the page is left without every permission held.
      */
     public static final int RESULT_QUIT = 1;
     /**
@@ -123,6 +123,7 @@ public class PermissionsActivity extends AppCompatActivity {
     }
 
     private void showPermissionDeniedDialog() {
+        setResult(RESULT_QUIT);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.help);
         builder.setMessage(R.string.string_help_text);

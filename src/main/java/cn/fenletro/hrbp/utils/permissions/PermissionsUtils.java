@@ -75,7 +75,7 @@ public class PermissionsUtils {
                 // 判断用户是不是不再提醒了。
                 if (AndPermission.a(fragment, permissions)) {
                     // 弹窗提醒用户去开启权限。
-                    showAlwaysFailedDialog(AppContext.getInstance(), permissions);
+                    showAlwaysFailedDialog(fragment.getActivity(), permissions);
                 } else if (PermissionsUtils.this.listener != null) {
                     PermissionsUtils.this.listener.onPermissionsDenied();
                 }

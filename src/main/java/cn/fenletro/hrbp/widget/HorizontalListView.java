@@ -178,7 +178,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         }
         if (dataChanged || changed) {
             // Rebuilt from the first item; the scroll offset is kept.
-            for (int i = 0; i < getChildCount(); i++) {
+            for (int i = 0; !dataChanged && i < getChildCount(); i++) {
                 recycle(firstPosition + i, getChildAt(i));
             }
             removeAllViewsInLayout();
@@ -381,9 +381,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             case MotionEvent.ACTION_DOWN:
                 downX = lastX = ev.getX();
                 scroller.forceFinished(true);
-                dragging = false;
+                // dragging keeps the state set by onInterceptTouchEvent for this touch.
                 longPressed = false;
-                postDelayed(longPressRunnable, ViewConfiguration.getLongPressTimeout());
+                if (!dragging) {
+                    postDelayed(longPressRunnable, ViewConfiguration.getLongPressTimeout());
+                }
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (!dragging && Math.abs(ev.getX() - downX) > touchSlop) {

@@ -110,6 +110,8 @@ public class LsCommonTitleBuilder {
         leftText = (TextView) titleBar.findViewById(R.id.titlebar_tv_left);
         rightText = (TextView) titleBar.findViewById(R.id.titlebar_tv_right);
         searchLayout = (LinearLayout) titleBar.findViewById(R.id.titlebar_search);
+        searchContainer = (LinearLayout) titleBar.findViewById(R.id.ll_search);
+        searchText = (TextView) titleBar.findViewById(R.id.tv_search);
         searchEdit = (EditText) titleBar.findViewById(R.id.edt_search);
         searchDeleteIcon = (ImageView) titleBar.findViewById(R.id.iv_search_delete);
         cancelText = (TextView) titleBar.findViewById(R.id.tv_cancel);

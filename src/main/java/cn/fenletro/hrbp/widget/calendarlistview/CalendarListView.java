@@ -128,7 +128,7 @@ public class CalendarListView extends LinearLayout {
 				BaseMonthData monthData = months.get(index);
 				final int position;
 				int month = DateUtils.getMonthsBetween(monthData.getTimeMillis(), day.getTimeMillis());
-				position = month * 2;
+				position = (index + month) * 2;
 				if (day.getTimeMillis() - months.get(index).getTimeMillis() < 0){
 					int count = listView.getFirstVisiblePosition() - month * 2;
 					// A day far enough before the top month would give a negative row, so it is

@@ -302,7 +302,7 @@ class CalendarMonthView extends View {
             // Row of the selected day is (day + first column - 1) / 7. Example: day 10 with first
             // column 3 gives 12 / 7 = row 1, the second week.
             int lineOfDayOfSelectedDay = (selectedDay + j - 1) / daysInWeek;
-            canvas.drawRect(0, cellHeight * lineOfDayOfSelectedDay, viewWidth, cellHeight * (lineOfDayOfSelectedDay + 1), todayCirclePaint);
+            canvas.drawRect(0, headerHeight + cellHeight * lineOfDayOfSelectedDay, viewWidth, headerHeight + cellHeight * (lineOfDayOfSelectedDay + 1), todayCirclePaint);
         }
         for (int dayNumber = 1; dayNumber <= daysInMonth; dayNumber++) {
             final int x = sidePadding + (2 * j + 1) * dayWidthHalf;
@@ -330,6 +330,7 @@ class CalendarMonthView extends View {
 
 
             dayPaint.setTextSize(dayTextSize);
+            dayPaint.setTypeface(null);
             // dayPaint is shared by every cell, so its colour is reassigned on each pass. Later
             // branches override earlier ones: the selected colour beats the weekend colour, and
             // the past-day colour beats both.

@@ -112,6 +112,8 @@ public class ArchivesItemViewProvider extends ItemViewProvider {
         }
 
         if (item.isEditable()) {
+            holder.getValueView().setEnabled(true);
+            holder.getValueView2().setEnabled(true);
             switch (item.getType()) {
                 case 1://输入
                     holder.getValueView().setFocusable(true);

@@ -130,8 +130,8 @@ public class TextSelectDateItemViewProvider extends ItemViewProvider {
                 boolean verify;
                 // With an end of 10:00, picking a start of 11:00 is rejected. When editing the
                 // end, an end earlier than the limit is rejected. Equal millis pass.
-                if (enabled && action == ACTION_START) {
-                    verify = DatePickerPopWin.parseMillis(limit) < dateMills;
+                if (action == ACTION_START) {
+                    verify = enabled && DatePickerPopWin.parseMillis(limit) < dateMills;
                 } else {
                     verify = DatePickerPopWin.parseMillis(limit) > dateMills;
                 }

@@ -88,7 +88,23 @@ public class TextSelectItemViewProvider extends ItemViewProvider {
 
     private void showChooseDialog(final TextSelectItem item, final ViewHolder holder) {
         ChooseTypeDialog chooseTypeDialog = dialogs.get(item.getName());
-        // A cached dialog keeps the item, holder and selection captured when it was first built.
+        ChooseTypeDialog.OnTypeChooseDialogResultClickListener resultListener =
+                new ChooseTypeDialog.OnTypeChooseDialogResultClickListener() {
+                    @Override
+                    public void onTypeChosen(String result, String text) {
+                        // A choice marks the item changed, stores the key in value and
+                        // newValue, and shows the option's display text.
+                        item.setChanged(true);
+                        item.setValue(result);
+                        item.setNewValue(result);
+                        holder.getValueText().setText(text);
+                    }
+                };
+        // A cached dialog keeps the selection captured when it was first built; its listener is
+        // set to the current item and holder on each show.
+        if (chooseTypeDialog != null) {
+            chooseTypeDialog.setResultListener(resultListener);
+        }
         if (!showExistingDialog(chooseTypeDialog)) {
             chooseTypeDialog = new ChooseTypeDialog(activity)
                     .build()
@@ -96,17 +112,7 @@ public class TextSelectItemViewProvider extends ItemViewProvider {
                     .setCanceledOnTouchOutside(true)
                     .setTitle(item.getName())
                     .setItems(item.getValue(), item.getValues())
-                    .setResultListener(new ChooseTypeDialog.OnTypeChooseDialogResultClickListener() {
-                        @Override
-                        public void onTypeChosen(String result, String text) {
-                            // A choice marks the item changed, stores the key in value and
-                            // newValue, and shows the option's display text.
-                            item.setChanged(true);
-                            item.setValue(result);
-                            item.setNewValue(result);
-                            holder.getValueText().setText(text);
-                        }
-                    });
+                    .setResultListener(resultListener);
             dialogs.put(item.getName(), chooseTypeDialog);
         }
         chooseTypeDialog.show();

@@ -37,6 +37,11 @@ public class AlertPopup extends BasePopupWindow {
   private TextView rightButton;
   private View buttonDivider;
 
+  private int topImageVisibility;
+  private int titleVisibility;
+  private int titleDividerVisibility;
+  private int[] panelMargins;
+
   /**
    * Holds the activity the shared instance was built for. getInstance compares against it to
    * decide whether the instance can be reused.
@@ -76,6 +81,11 @@ public class AlertPopup extends BasePopupWindow {
     leftButton = (TextView) findViewById(R.id.btn_left);
     rightButton = (TextView) findViewById(R.id.btn_right);
     buttonDivider = findViewById(R.id.btn_divider);
+    topImageVisibility = topImage.getVisibility();
+    titleVisibility = titleView.getVisibility();
+    titleDividerVisibility = titleDivider.getVisibility();
+    RelativeLayout.LayoutParams panelLp = (RelativeLayout.LayoutParams) panel.getLayoutParams();
+    panelMargins = new int[] {panelLp.leftMargin, panelLp.topMargin, panelLp.rightMargin, panelLp.bottomMargin};
     // Outside touches do not close this popup. Closing is left to the buttons and to the view
     // returned by getClickToDismissView.
     setDismissWhenTouchOutside(false);
@@ -128,6 +138,13 @@ public class AlertPopup extends BasePopupWindow {
     lp.setMargins(l, t, r, b);
     panel.setLayoutParams(lp);
     return this;
+  }
+
+  private AlertPopup resetOptionalViews() {
+    topImage.setVisibility(topImageVisibility);
+    titleView.setVisibility(titleVisibility);
+    titleDivider.setVisibility(titleDividerVisibility);
+    return setPanelMargins(panelMargins[0], panelMargins[1], panelMargins[2], panelMargins[3]);
   }
 
   public AlertPopup setTopImage(int resId) {
@@ -361,6 +378,7 @@ public class AlertPopup extends BasePopupWindow {
       .setMessageTextSize(msgTextSize)
       .setMessageTextColor(msgColor)
       .hideRightButton()
+      .resetOptionalViews()
       .setLeftButtonText(btnText)
       .setLeftButtonTextSize(btnTextSize)
       .setLeftButtonTextColor(btnColor)
@@ -404,6 +422,7 @@ public class AlertPopup extends BasePopupWindow {
     }
     popup
       .setMessageEnabled(false)
+      .resetOptionalViews()
       .setMessage(msg)
       .setMessagePadding(0, msgPadding, 0, msgPadding)
       .setMessageTextSize(msgTextSize)
@@ -463,6 +482,7 @@ public class AlertPopup extends BasePopupWindow {
     }
     popup
       .setMessageEnabled(false)
+      .resetOptionalViews()
       .setPanelMargins(marginLR, 0, marginLR, 0)
       .setTitle(title)
       .setTitlePadding(0, btnPadding, 0, titlePaddingBottom)
@@ -520,6 +540,7 @@ public class AlertPopup extends BasePopupWindow {
     }
     popup
       .setMessageEnabled(false)
+      .resetOptionalViews()
       .setPanelMargins(marginLR, 0, marginLR, 0)
       .setTitle(title)
       .setTitlePadding(0, btnPadding, 0, titlePaddingBottom)
@@ -588,6 +609,7 @@ public class AlertPopup extends BasePopupWindow {
     }
     popup
       .setMessageEnabled(false)
+      .resetOptionalViews()
       .setTopImage(iconRes)
       .setTopImageSize(iconW, iconW)
       .setTopImageMargins(0, iconMT, 0, 0)

@@ -283,7 +283,7 @@ public class SelectPopWin extends PopupWindow implements View.OnClickListener {
         if (v == rootView || v == cancelView) {
             dismissWithAnimation();
         } else if (v == confirmView) {
-            if (listener != null)
+            if (listener != null && selectedIndex < keys.size())
                 listener.onItemSelected(keys.get(selectedIndex));
             dismissWithAnimation();
         }

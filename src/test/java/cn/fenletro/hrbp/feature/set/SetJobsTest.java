@@ -25,6 +25,7 @@ import cn.fenletro.hrbp.MainActivity;
 import cn.fenletro.hrbp.R;
 import cn.fenletro.hrbp.feature.card.utils.SignUtils;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -120,6 +121,25 @@ public class SetJobsTest {
         assertEquals(5, feedback.get("module_clsid").getAsInt());
         assertEquals("头像上传后不显示", feedback.get("title").getAsString());
         assertEquals(1, feedback.getAsJsonArray("attachments").size());
+    }
+
+    /** A company without feedback types: confirming the empty type picker chooses nothing. */
+    @Test
+    public void job52_anEmptyTypePickerChoosesNothing() throws Exception {
+        JsonArray types = run.server.store().table("feedback_types");
+        while (types.size() > 0) {
+            types.remove(0);
+        }
+        MainActivity main = run.loginAs("13800000001", "123456");
+        MeRun.openMeTab(main);
+        AppRun.tap(main.findViewById(R.id.ll_suggestion));
+        Activity page = run.follow(main);
+        AppRun.settle();
+
+        AppRun.tap(page.findViewById(R.id.ll_type));
+        MeRun.pick(0);
+        MeRun.tapTitleRight(page);
+        assertEquals("请选择分类！", MeRun.toast());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cn.fenletro.hrbp.widget.wave;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
@@ -16,6 +17,7 @@ public class WaveHelper {
 
     private final WaveView waveView;
     private final List<ValueAnimator> animators = new ArrayList<>();
+    private final List<Animator> finished = new ArrayList<>();
 
     public WaveHelper(WaveView waveView) {
         this.waveView = waveView;
@@ -44,6 +46,12 @@ public class WaveHelper {
                 waveView.setWaterLevelRatio((Float) animation.getAnimatedValue());
             }
         });
+        level.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                finished.add(animation);
+            }
+        });
         animators.add(level);
 
         ValueAnimator amplitude = ValueAnimator.ofFloat(0.0001f, 0.05f);
@@ -67,7 +75,7 @@ public class WaveHelper {
         for (ValueAnimator animator : animators) {
             if (animator.isPaused()) {
                 animator.resume();
-            } else if (!animator.isStarted()) {
+            } else if (!animator.isStarted() && !finished.contains(animator)) {
                 animator.start();
             }
         }
@@ -86,6 +94,7 @@ public class WaveHelper {
         for (Animator animator : animators) {
             animator.cancel();
         }
+        finished.clear();
     }
 
     public void release() {

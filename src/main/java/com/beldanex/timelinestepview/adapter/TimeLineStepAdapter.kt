@@ -105,8 +105,8 @@ abstract class TimeLineStepAdapter<T : BaseBean>(val context: Context, val itemL
             }
         }
 
-        // bindItem only ever hides these text views and never shows them again, so in custom mode
-        // they stay hidden.
+        // bindItem shows these text views again only outside custom mode, so in custom mode they
+        // stay hidden.
         if (custom) {
             holder.rightTitle.visibility = View.GONE
             holder.rightTime.visibility = View.GONE
@@ -190,19 +190,26 @@ abstract class TimeLineStepAdapter<T : BaseBean>(val context: Context, val itemL
         holder.leftTime.text = itemList[position].leftTime
 
 
-        // Empty or null text hides the view, and a recycled holder keeps it hidden for later
-        // items.
+        // Empty or null text hides the view; other text shows it again unless in custom mode.
         if (TextUtils.isEmpty(itemList[position].rightTitle)) {
             holder.rightTitle.visibility = View.GONE
+        } else if (!custom) {
+            holder.rightTitle.visibility = View.VISIBLE
         }
         if (TextUtils.isEmpty(itemList[position].rightTime)) {
             holder.rightTime.visibility = View.GONE
+        } else if (!custom) {
+            holder.rightTime.visibility = View.VISIBLE
         }
         if (TextUtils.isEmpty(itemList[position].leftTitle)) {
             holder.leftTitle.visibility = View.GONE
+        } else if (!custom) {
+            holder.leftTitle.visibility = View.VISIBLE
         }
         if (TextUtils.isEmpty(itemList[position].leftTime)) {
             holder.leftTime.visibility = View.GONE
+        } else if (!custom) {
+            holder.leftTime.visibility = View.VISIBLE
         }
         bindExtra(holder, position)
     }

@@ -1,5 +1,6 @@
 package cn.fenletro.hrbp.mvp;
 
+import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -151,19 +152,9 @@ public class UserPasswdSecurityFragment2 extends LsBaseFragment implements UserP
      * 注册事件总线
      */
     @Override
-    public void onStart() {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
-        super.onStart();
-    }
-
-    /**
-     * 取消注册
-     */
-    @Override
-    public void onStop() {
-        // Must stay paired with the register call in onStart().
-        EventBus.getDefault().unregister(this);
-        super.onStop();
     }
 
     /**
@@ -186,6 +177,8 @@ public class UserPasswdSecurityFragment2 extends LsBaseFragment implements UserP
             countDownTimer.cancel();
             countDownTimer = null;
         }
+        // 取消注册
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -33,7 +33,7 @@ public class CheckedList extends ListEntityImpl<CheckedList.Checked> {
 		super.setDataFromJson(jsonObj);
 		mCheckedist = GsonUtils.parseJsonArray(jsonObj.optString("data"), Checked.class);
 		JSONArray jsonArray = jsonObj.optJSONArray("data");
-		for (int i = 0; i < jsonArray.length(); i++) {
+		for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 			JSONObject obj = jsonArray.getJSONObject(i);
 			if (obj != null) {
 				// Only elements carrying a nested "data" object get derived fields. The others

@@ -34,7 +34,7 @@ public class SendedList extends ListEntityImpl<SendedList.Sended> {
 		super.setDataFromJson(jsonObj);
 		mSendedist = GsonUtils.parseJsonArray(jsonObj.optString("data"), Sended.class);
 		JSONArray jsonArray = jsonObj.optJSONArray("data");
-		for (int i = 0; i < jsonArray.length(); i++) {
+		for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 			JSONObject obj = jsonArray.getJSONObject(i);
 			if (obj != null) {
 				// Only elements with a nested "data" object get created_at_unix and the derived

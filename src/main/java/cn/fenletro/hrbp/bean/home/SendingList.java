@@ -35,7 +35,7 @@ public class SendingList extends ListEntityImpl<SendingList.Sending> {
 				Sending.class);
 
 		JSONArray listJson = json.optJSONArray("data");
-		for (int i = 0; i < listJson.length(); i++) {
+		for (int i = 0; listJson != null && i < listJson.length(); i++) {
 			JSONObject jsonObject = listJson.getJSONObject(i);
 			if (jsonObject != null) {
 				// Elements with no nested "data" object keep only what GsonUtils.b set, and their

@@ -56,6 +56,9 @@ public class CreateGroupDialog extends DialogFragment implements View.OnClickLis
             }
         });
         titleView = (TextView) rootView.findViewById(R.id.tv_title);
+        if (groupName != null) {
+            titleView.setText(groupName);
+        }
         numView = (TextView) rootView.findViewById(R.id.tv_num);
         reasonEdit = (BackEditText) rootView.findViewById(R.id.edt_reason);
         // The hint must be given through showDialogWithName before the view is built. showDialog

@@ -30,11 +30,12 @@ import org.kymjs.kjframe.utils.StringUtils;
 public class SendedListAdapter extends LsBaseRecyclerViewAdapter<SendedList.Sended> {
 
     /**
-     * These are shared by all rows of the adapter, not kept per item. The last valid date picked
-     * in any row is what count and confirm pass on.
+     * These are shared by all rows of the adapter, not kept per item. They hold the last valid
+     * date picked, and only the row in selectedOwner passes them on from count and confirm.
      */
     private String            selectedDate    = "";
     private String selectedEndDate = "";
+    private SendedList.Sended selectedOwner;
     private Activity          activity;
     private OnAttendanceApplyListener listener;
 
@@ -212,6 +213,7 @@ public class SendedListAdapter extends LsBaseRecyclerViewAdapter<SendedList.Send
                             } else {
                                 selectedDate = startDate;
                                 selectedEndDate = endDate;
+                                selectedOwner = sended;
                                 tvTime2.setText(display);
                                 tvTime2.setTextColor(Color.BLACK);
                                 // The old length is cleared so confirm demands a new count for the
@@ -248,7 +250,8 @@ public class SendedListAdapter extends LsBaseRecyclerViewAdapter<SendedList.Send
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onCancelDaysCounted(lengthCancel, sended, selectedDate, selectedEndDate);
+                        listener.onCancelDaysCounted(lengthCancel, sended, sended == selectedOwner ? selectedDate : "",
+                                sended == selectedOwner ? selectedEndDate : "");
                     }
                 }
             });
@@ -262,7 +265,7 @@ public class SendedListAdapter extends LsBaseRecyclerViewAdapter<SendedList.Send
                             listener.onCancelSubmitted(sended);
                         } else {
                             // Confirm needs a chosen date first, then a counted length.
-                            if (StringUtils.isEmpty(selectedDate)) {
+                            if (sended != selectedOwner || StringUtils.isEmpty(selectedDate)) {
                                 ToastUtils.show(activity, "请选择销假结束时间!");
                             } else if (StringUtils.isEmpty(lengthCancel.getText().toString())) {
                                 ToastUtils.show(activity, "请计算实际请假天数!");

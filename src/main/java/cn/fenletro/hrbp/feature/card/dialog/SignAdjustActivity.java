@@ -396,13 +396,14 @@ public class SignAdjustActivity extends LsBaseActivity implements AdapterView.On
             }
         }
 
-        showInRange = inRange;
+        showInRange = inRange || wifiMatched;
 
         mIvSignBg.setImageResource(showInRange ? R.mipmap.img_wave_blue : R.mipmap.img_wave_white);
         mTvSignTitle.setTextColor(showInRange ? Color.WHITE : Color.parseColor("#7BC7FC"));
         mTvSignTime.setTextColor(!showInRange ? Color.parseColor("#7BC7FC") : Color.WHITE);
         mIvWaring.setVisibility(showInRange ? View.GONE : View.VISIBLE);
         mIvGps.setVisibility(inRange ? View.VISIBLE : View.GONE);
+        mIvWifi.setVisibility(wifiMatched ? View.VISIBLE : View.GONE);
 
         mLlMsg.setVisibility(isWifi ? View.GONE : View.VISIBLE);
     }

@@ -1,6 +1,7 @@
 package cn.fenletro.hrbp.im.chat;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -168,7 +169,7 @@ public class GroupAddFragment extends LsBaseFragment implements ActionSheetDialo
         if (requestCode == REQUEST_CROP) {
             // The crop writes its output to cropUri instead of returning it in the intent, so the
             // path comes from that field.
-            if (data != null) {
+            if (resultCode == Activity.RESULT_OK) {
                 avatarPath = cropUri.getPath();
                 mCtivAvatar.setImageURI(Uri.fromFile(new File(avatarPath)));
                 return;

@@ -230,7 +230,7 @@ public class UserInfoDetailFragment extends LsBaseSimpleFragment
         }
         // The crop result is taken from cropOutputUri set in cropImage, not from the returned
         // intent.
-        if (requestCode == REQUEST_CODE_CROP_IMAGE && data != null) {
+        if (requestCode == REQUEST_CODE_CROP_IMAGE && resultCode == Activity.RESULT_OK) {
             uploadAvatar(cropOutputUri.getPath());
         } else if (resultCode == 1006) {
             loadData();

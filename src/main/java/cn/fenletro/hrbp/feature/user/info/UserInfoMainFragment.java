@@ -1,6 +1,7 @@
 package cn.fenletro.hrbp.feature.user.info;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -376,7 +377,7 @@ public class UserInfoMainFragment extends LsBaseSimpleFragment implements Action
         // This is a separate check from the picker one. Only one branch can match, because each
         // request code is distinct.
         if (requestCode == REQUEST_CROP) {
-            if (data == null) {
+            if (resultCode != Activity.RESULT_OK) {
                 return;
             }
             // The cropped image is read from cropOutputUri, not from data, because the crop is

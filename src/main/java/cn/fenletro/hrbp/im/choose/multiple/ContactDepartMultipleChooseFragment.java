@@ -70,7 +70,10 @@ public class ContactDepartMultipleChooseFragment extends
 
         // When the extra is present, the adapter holds this same list object, so edits to
         // selectedContacts show after refresh().
-        selectedAdapter = new ContactSelectedAdapter(mLvSelected, selectedContacts == null ? new ArrayList<Contact>() : selectedContacts);
+        if (selectedContacts == null) {
+            selectedContacts = new ArrayList<>();
+        }
+        selectedAdapter = new ContactSelectedAdapter(mLvSelected, selectedContacts);
         selectedAdapter.setOnItemClickListener(this);
         mLvSelected.setAdapter(selectedAdapter);
 

@@ -141,10 +141,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
         mEmptyLayout.addView(emptyView);
         mHasEmptyView = true;
+        // A new view in a shown empty item needs no notice: it is laid out in place.
         if (insert && getEmptyViewCount() == 1) {
             notifyDataSetChanged();
-        } else if (getEmptyViewCount() == 1) {
-            notifyItemChanged(0);
         }
     }
 

@@ -62,7 +62,7 @@ public class ChatJobsTest {
      * the chat settings page clears the conversation.
      */
     @Test
-    public void job29_chatWithAColleague() throws Exception {
+    public void chatWithAColleague() throws Exception {
         MainActivity main = openMessageTab();
         assertTrue(EMClient.getInstance().isLoggedInBefore());
         // The tab's badge adds the chat's unread messages to the app's unread notifications.
@@ -101,7 +101,7 @@ public class ChatJobsTest {
      * group's settings page shows it.
      */
     @Test
-    public void job30_createAGroupChat() throws Exception {
+    public void createAGroupChat() throws Exception {
         MainActivity main = openMessageTab();
         tap(main.findViewById(R.id.iv_add));
         assertTrue(clickText("创建群组"));
@@ -144,7 +144,7 @@ public class ChatJobsTest {
      * 研发部项目组); each pick is confirmed and the picker closes.
      */
     @Test
-    public void job31_forwardToAPersonAGroupOrADepartment() throws Exception {
+    public void forwardToAPersonAGroupOrADepartment() throws Exception {
         MainActivity main = openMessageTab("13800000002");
         receive("hrbp_101", "下午三点开会");
         File picture = new File(main.getCacheDir(), "whiteboard.png");

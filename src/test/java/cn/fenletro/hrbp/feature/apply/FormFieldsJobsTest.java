@@ -62,7 +62,7 @@ public class FormFieldsJobsTest {
     }
 
     @Test
-    public void job20_aChoiceDatesAndTheDepartmentComeFromNativePickers() throws Exception {
+    public void aChoiceDatesAndTheDepartmentComeFromNativePickers() throws Exception {
         MainActivity main = run.loginAs("13800000002", "123456");
         Activity form = openLeaveForm(main);
 
@@ -95,7 +95,7 @@ public class FormFieldsJobsTest {
     }
 
     @Test
-    public void job20_pickedPhotosAndAFileAreUploadedAndHandedToThePage() throws Exception {
+    public void pickedPhotosAndAFileAreUploadedAndHandedToThePage() throws Exception {
         File storage = android.os.Environment.getExternalStorageDirectory();
         File camera = new File(storage, "DCIM/Camera");
         camera.mkdirs();
@@ -141,7 +141,7 @@ public class FormFieldsJobsTest {
     }
 
     @Test
-    public void job20_cycleDatesComeFromTheCalendarPage() throws Exception {
+    public void cycleDatesComeFromTheCalendarPage() throws Exception {
         MainActivity main = run.loginAs("13800000002", "123456");
         Activity form = openLeaveForm(main);
         forgetStarted(form);
@@ -160,7 +160,7 @@ public class FormFieldsJobsTest {
     }
 
     @Test
-    public void job20_relatedFormsAndCopiedPeopleArePicked() throws Exception {
+    public void relatedFormsAndCopiedPeopleArePicked() throws Exception {
         MainActivity main = run.loginAs("13800000003", "123456");
         Activity form = openLeaveForm(main);
 

@@ -62,7 +62,7 @@ public class ApplyJobsTest {
     }
 
     @Test
-    public void job17_eachButtonOfTheQuickCreateMenuOpensItsPage() {
+    public void eachButtonOfTheQuickCreateMenuOpensItsPage() {
         MainActivity main = run.loginAs("13800000001", "123456");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -99,7 +99,7 @@ public class ApplyJobsTest {
     }
 
     @Test
-    public void job17_aDisabledFormShowsTheMessageAndStays() {
+    public void aDisabledFormShowsTheMessageAndStays() {
         // 远航贸易 has switched its overtime form off.
         MainActivity main = run.loginAs("13800000004", "123456");
         Activity menu = openMenu(main);
@@ -110,7 +110,7 @@ public class ApplyJobsTest {
     }
 
     @Test
-    public void job18_applyForLeaveChoosesTheAuditorAndOpensTheApplication() throws Exception {
+    public void applyForLeaveChoosesTheAuditorAndOpensTheApplication() throws Exception {
         MainActivity main = run.loginAs("13800000002", "123456");
         Activity menu = openMenu(main);
         tap(menu.findViewById(R.id.ll_leave));
@@ -141,7 +141,7 @@ public class ApplyJobsTest {
     }
 
     @Test
-    public void job18_withNoOneToChooseTheApplicationIsSubmittedAtOnce() throws Exception {
+    public void withNoOneToChooseTheApplicationIsSubmittedAtOnce() throws Exception {
         // 张伟 leads 人力资源部 and is the form's own auditor: no one is left to approve.
         MainActivity main = run.loginAs("13800000001", "123456");
         Activity menu = openMenu(main);
@@ -155,7 +155,7 @@ public class ApplyJobsTest {
     }
 
     @Test
-    public void job18_closingTheAuditorChoiceSubmitsNothing() throws Exception {
+    public void closingTheAuditorChoiceSubmitsNothing() throws Exception {
         MainActivity main = run.loginAs("13800000002", "123456");
         int before = run.server.store().table("approval_applies").size();
         Activity menu = openMenu(main);
@@ -173,7 +173,7 @@ public class ApplyJobsTest {
     }
 
     @Test
-    public void job18_aSecondOvertimeForTheSameDayShowsItsPopup() throws Exception {
+    public void aSecondOvertimeForTheSameDayShowsItsPopup() throws Exception {
         MainActivity main = run.loginAs("13800000001", "123456");
         String overtime = "{\"form_id\":4,\"filled\":{\"date\":\"2026-12-19\",\"start_time\":\"2026-12-19 18:00\","
                 + "\"end_time\":\"2026-12-19 21:00\",\"reason\":\"上线\"}}";
@@ -195,7 +195,7 @@ public class ApplyJobsTest {
     }
 
     @Test
-    public void job19_aNewApplicationFromTheCategoryList() throws Exception {
+    public void aNewApplicationFromTheCategoryList() throws Exception {
         MainActivity main = run.loginAs("13800000002", "123456");
         Activity menu = openMenu(main);
         tap(menu.findViewById(R.id.ll_other));

@@ -52,7 +52,7 @@ public class MeetingJobsTest {
 
     /** Job 36: the meetings I book or join, from the work panel; another company's stay out. */
     @Test
-    public void job36_myMeetings() throws Exception {
+    public void myMeetings() throws Exception {
         Activity list = MeetingRun.openPanel(run, "13800000001", "我的会议");
         shows(list, "招聘需求沟通");
         AppRun.capture(list, new File(SHOTS, "36-my-meetings.png"));
@@ -62,7 +62,7 @@ public class MeetingJobsTest {
 
     /** Job 37: a room for tomorrow from the calendar, its first free slot, a subject, the booker and a colleague as participants. */
     @Test
-    public void job37_bookARoom() throws Exception {
+    public void bookARoom() throws Exception {
         Activity list = MeetingRun.openPanel(run, "13800000001", "我的会议");
         Activity time = openTimePage(list, TOMORROW);
         assertEquals("AM 00:00 - AM 00:30", text(time, R.id.tv_time));
@@ -102,7 +102,7 @@ public class MeetingJobsTest {
 
     /** Job 38: the detail, an adjusted subject, then cancelling it. */
     @Test
-    public void job38_detailAdjustAndCancel() throws Exception {
+    public void detailAdjustAndCancel() throws Exception {
         Activity list = MeetingRun.openPanel(run, "13800000001", "我的会议");
         tapText(list, "招聘需求沟通");
         Activity detail = run.next(list);

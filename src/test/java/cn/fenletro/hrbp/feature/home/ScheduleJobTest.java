@@ -42,7 +42,7 @@ public class ScheduleJobTest {
     }
 
     @Test
-    public void job39_scheduleByDay() throws Exception {
+    public void scheduleByDay() throws Exception {
         MainActivity main = run.loginAs("13800000001", "123456");
         tap(main.findViewById(R.id.btn_schedule_more));
         Activity schedule = run.next(main);

@@ -81,7 +81,7 @@ public class ScannerJobTest {
     }
 
     @Test
-    public void job46_scanningTheOfficeCodeUploadsTheWifiList() {
+    public void scanningTheOfficeCodeUploadsTheWifiList() {
         MainActivity main = run.loginAs("13800000001", "123456");
         Activity scanner = scan(main, "HRBP-WIFI-1001-A7F3");
         assertTrue(waitShown(scanner.getWindow().getDecorView(), "WiFi信息上传成功", true));
@@ -94,7 +94,7 @@ public class ScannerJobTest {
     }
 
     @Test
-    public void job46_anExpiredCodeShowsItsFailureAndStoresNothing() {
+    public void anExpiredCodeShowsItsFailureAndStoresNothing() {
         MainActivity main = run.loginAs("13800000001", "123456");
         Activity scanner = scan(main, "HRBP-WIFI-1001-0E21");
         assertTrue(waitShown(scanner.getWindow().getDecorView(), "二维码已失效", true));

@@ -71,7 +71,7 @@ public class ContactJobsTest {
 
     /** Job 32: people, groups and helper entries found by the typed text; nothing found shows the empty state. */
     @Test
-    public void job32_searchPeopleGroupsAndHelpers() throws Exception {
+    public void searchPeopleGroupsAndHelpers() throws Exception {
         MainActivity main = ContactRun.openContacts(run);
         AppRun.tap(main.findViewById(R.id.iv_search));
         Activity search = run.follow(main);
@@ -102,7 +102,7 @@ public class ContactJobsTest {
 
     /** Job 33: the organisation by department and A–Z, a department's members, my department, my groups, my helpers. */
     @Test
-    public void job33_browseTheOrganisation() throws Exception {
+    public void browseTheOrganisation() throws Exception {
         // Ten more colleagues under C fill more than a screen below that letter's head.
         for (int i = 1; i <= 10; i++) {
             JsonObject employee = new JsonObject();
@@ -173,7 +173,7 @@ public class ContactJobsTest {
 
     /** Job 34: a colleague's card: call, copy, save to the phone book, e-mail, chat, internal mail. */
     @Test
-    public void job34_colleagueCard() throws Exception {
+    public void colleagueCard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_CONTACTS);

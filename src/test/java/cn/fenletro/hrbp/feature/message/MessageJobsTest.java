@@ -81,7 +81,7 @@ public class MessageJobsTest {
 
     /** Job 26: the counts, a category's list, each item's page, and what reading them changes. */
     @Test
-    public void job26_readNotificationsByCategory() throws Exception {
+    public void readNotificationsByCategory() throws Exception {
         AppRun.serveDownloads();
         MainActivity main = MessageRun.openMessageTab(run);
         AppRun.capture(main, new File("target/j11/messages.png"));
@@ -126,7 +126,7 @@ public class MessageJobsTest {
 
     /** Job 27: a slip's amounts open only after the safe code; a wrong code shows its message. */
     @Test
-    public void job27_salarySlipOpensWithTheSafeCode() throws Exception {
+    public void salarySlipOpensWithTheSafeCode() throws Exception {
         MainActivity main = MessageRun.openMessageTab(run);
         Activity slips = openRow(run, main, "工资条");
         assertTrue(page(slips) instanceof SalaryListFragment);
@@ -156,7 +156,7 @@ public class MessageJobsTest {
 
     /** Job 28: a category's do-not-disturb is saved, read back, and marks the category's row. */
     @Test
-    public void job28_doNotDisturbPerCategory() throws Exception {
+    public void doNotDisturbPerCategory() throws Exception {
         MainActivity main = MessageRun.openMessageTab(run);
         Activity slips = openRow(run, main, "工资条");
         tap(slips.findViewById(R.id.titlebar_iv_right));
@@ -183,7 +183,7 @@ public class MessageJobsTest {
 
     /** Job 8: a tapped push opens the main screen and then the page that its link names. */
     @Test
-    public void job8_pushOpensTheLinkedPage() throws Exception {
+    public void pushOpensTheLinkedPage() throws Exception {
         run.guidesSeen("13800000001");
         run.loginAs("13800000001", "123456");
         Application app = RuntimeEnvironment.getApplication();

@@ -56,7 +56,7 @@ public class RecruitmentJobsTest {
     }
 
     @Test
-    public void job43_evaluateARecommendedResumeFromThePipeline() throws Exception {
+    public void evaluateARecommendedResumeFromThePipeline() throws Exception {
         MainActivity main = run.loginAs("13800000001", "123456");
         AppRun.serveDownloads();
         Activity page = openPanel(run, main, "我的招聘");
@@ -97,7 +97,7 @@ public class RecruitmentJobsTest {
 
     /** A stage that shows no candidates loads again on a tap on its empty view. */
     @Test
-    public void job43_anEmptyStageLoadsAgainOnATap() throws Exception {
+    public void anEmptyStageLoadsAgainOnATap() throws Exception {
         JsonArray resumes = run.server.store().table("resumes");
         JsonArray kept = resumes.deepCopy();
         while (resumes.size() > 0) {

@@ -62,7 +62,7 @@ public class SafeJobsTest {
     }
 
     @Test
-    public void job50_setTheSafeCodeForTheFirstTime() throws Exception {
+    public void setTheSafeCodeForTheFirstTime() throws Exception {
         MainActivity main = run.loginAs("13800000002", "123456");
         Activity settings = openSettings(main);
         AppRun.tap(settings.findViewById(R.id.ll_safe_set));
@@ -84,7 +84,7 @@ public class SafeJobsTest {
     }
 
     @Test
-    public void job50_changeTheSafeCodeAndTheLoginPassword_wrongOldOnesShowTheServersMessage() {
+    public void changeTheSafeCodeAndTheLoginPassword_wrongOldOnesShowTheServersMessage() {
         MainActivity main = run.loginAs("13800000001", "123456");
         Activity settings = openSettings(main);
         AppRun.tap(settings.findViewById(R.id.ll_safe_set));
@@ -129,7 +129,7 @@ public class SafeJobsTest {
     }
 
     @Test
-    public void job50_forgotTheSafeCode_smsCodeThenANewOne() {
+    public void forgotTheSafeCode_smsCodeThenANewOne() {
         MainActivity main = run.loginAs("13800000001", "123456");
         Activity forget = openForgetPage(main);
         AppRun.tap(forget.findViewById(R.id.btn_get_code));
@@ -148,7 +148,7 @@ public class SafeJobsTest {
 
     /** The SMS service refuses the code and the user goes back at once. */
     @Test
-    public void job50_forgotTheSafeCode_aRefusedCodeThenBack() {
+    public void forgotTheSafeCode_aRefusedCodeThenBack() {
         run.server.route("/app_employee_sms_code_send", call -> {
             throw new ApiException(1, "发送过于频繁");
         });
@@ -163,7 +163,7 @@ public class SafeJobsTest {
     }
 
     @Test
-    public void job51_clockRemindersAndDoNotDisturb_setEditDeleteReadBack() throws Exception {
+    public void clockRemindersAndDoNotDisturb_setEditDeleteReadBack() throws Exception {
         MainActivity main = run.loginAs("13800000001", "123456");
         Activity settings = openSettings(main);
         AppRun.tap(settings.findViewById(R.id.ll_notification_set));

@@ -84,7 +84,7 @@ public class ArchivesJobsTest {
     }
 
     @Test
-    public void job49_archiveBehindTheSafeCode_editedAndCommitted() throws Exception {
+    public void archiveBehindTheSafeCode_editedAndCommitted() throws Exception {
         MainActivity main = run.loginAs("13800000001", "123456");
         Activity archives = openArchives(main, "123456");
         AppRun.capture(archives, new File("target/j17/archives.png"));

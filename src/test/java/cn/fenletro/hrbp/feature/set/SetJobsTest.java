@@ -63,7 +63,7 @@ public class SetJobsTest {
     }
 
     @Test
-    public void job52_feedbackWithAScreenshot_requiredFieldsFirst() throws Exception {
+    public void feedbackWithAScreenshot_requiredFieldsFirst() throws Exception {
         MainActivity main = run.loginAs("13800000001", "123456");
         MeRun.openMeTab(main);
         AppRun.tap(main.findViewById(R.id.ll_suggestion));
@@ -125,7 +125,7 @@ public class SetJobsTest {
 
     /** A company without feedback types: confirming the empty type picker chooses nothing. */
     @Test
-    public void job52_anEmptyTypePickerChoosesNothing() throws Exception {
+    public void anEmptyTypePickerChoosesNothing() throws Exception {
         JsonArray types = run.server.store().table("feedback_types");
         while (types.size() > 0) {
             types.remove(0);
@@ -143,7 +143,7 @@ public class SetJobsTest {
     }
 
     @Test
-    public void job53_aboutAgreementUpdateCacheAndClockLog() throws Exception {
+    public void aboutAgreementUpdateCacheAndClockLog() throws Exception {
         AppRun.serveDownloads();
         MainActivity main = run.loginAs("13800000001", "123456");
         // The main screen's version check offers the newer version at once; this time it is put off.

@@ -74,7 +74,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void job47_avatarFromGalleryCroppedAndUploaded_andEmailEdited() throws Exception {
+    public void avatarFromGalleryCroppedAndUploaded_andEmailEdited() throws Exception {
         MainActivity main = run.loginAs("13800000001", "123456");
         Activity profile = openProfile(main);
 
@@ -134,7 +134,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void job48_changeThePhoneNumber_thenLogInWithTheNewOne() throws Exception {
+    public void changeThePhoneNumber_thenLogInWithTheNewOne() throws Exception {
         MainActivity main = run.loginAs("13800000001", "123456");
         Activity profile = openProfile(main);
         AppRun.tapText(profile, "13800000001");

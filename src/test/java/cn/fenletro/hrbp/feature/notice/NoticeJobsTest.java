@@ -52,7 +52,7 @@ public class NoticeJobsTest {
     }
 
     @Test
-    public void job35_noticesByClassSearchAndDetail() throws Exception {
+    public void noticesByClassSearchAndDetail() throws Exception {
         Activity notices = MeetingRun.openPanel(run, "13800000001", "我的公告");
         shows(notices, "人事通知");
         shows(notices, "2027年元旦放假安排");

@@ -62,7 +62,7 @@ public class ApprovalJobsTest {
     }
 
     @Test
-    public void job21_myApplicationsWithTheFilterAndSearch() throws Exception {
+    public void myApplicationsWithTheFilterAndSearch() throws Exception {
         MainActivity main = run.loginAs("13800000002", "123456");
         Activity list = openPanel(run, main, "我的申请");
         View pending = fragment(list, ApplyingListFragment.class).getView();
@@ -94,7 +94,7 @@ public class ApprovalJobsTest {
     }
 
     @Test
-    public void job22_approvalsToHandleAndCopiedToMeWithSearch() throws Exception {
+    public void approvalsToHandleAndCopiedToMeWithSearch() throws Exception {
         MainActivity main = run.loginAs("13800000002", "123456");
         Activity list = openPanel(run, main, "审批抄送");
         assertTrue(waitShown(fragment(list, ApprovingListFragment.class).getView(), "王强  |  王强的用章申请", true));
@@ -116,7 +116,7 @@ public class ApprovalJobsTest {
     }
 
     @Test
-    public void job23_theAuditorApprovesAndTheListsChange() throws Exception {
+    public void theAuditorApprovesAndTheListsChange() throws Exception {
         MainActivity main = run.loginAs("13800000001", "123456");
         Activity list = openPanel(run, main, "审批抄送");
         View approving = fragment(list, ApprovingListFragment.class).getView();
@@ -143,7 +143,7 @@ public class ApprovalJobsTest {
     }
 
     @Test
-    public void job23_refusingNeedsAReasonWhichGoesToThePage() throws Exception {
+    public void refusingNeedsAReasonWhichGoesToThePage() throws Exception {
         MainActivity main = run.loginAs("13800000001", "123456");
         Activity list = openPanel(run, main, "审批抄送");
         Activity detail = openRow(list, fragment(list, ApprovingListFragment.class).getView(), "李娜  |  李娜的请假单");
@@ -173,7 +173,7 @@ public class ApprovalJobsTest {
     }
 
     @Test
-    public void job23_aCommentGoesToThePage() throws Exception {
+    public void aCommentGoesToThePage() throws Exception {
         MainActivity main = run.loginAs("13800000001", "123456");
         Activity list = openPanel(run, main, "审批抄送");
         Activity detail = openRow(list, fragment(list, ApprovingListFragment.class).getView(), "李娜  |  李娜的请假单");
@@ -186,7 +186,7 @@ public class ApprovalJobsTest {
     }
 
     @Test
-    public void job24_withdrawingNeedsAReasonThenAwaitsTheAuditor() throws Exception {
+    public void withdrawingNeedsAReasonThenAwaitsTheAuditor() throws Exception {
         MainActivity main = run.loginAs("13800000003", "123456");
         Activity list = openPanel(run, main, "我的申请");
         tapText(list, "已结束");
@@ -212,7 +212,7 @@ public class ApprovalJobsTest {
     }
 
     @Test
-    public void job24_editingMyPendingApplicationResubmitsIt() throws Exception {
+    public void editingMyPendingApplicationResubmitsIt() throws Exception {
         MainActivity main = run.loginAs("13800000003", "123456");
         Activity list = openPanel(run, main, "我的申请");
         Activity detail = openRow(list, fragment(list, ApplyingListFragment.class).getView(), "王强的用章申请");
@@ -238,7 +238,7 @@ public class ApprovalJobsTest {
     }
 
     @Test
-    public void job24_aRefusedApplicationIsResubmittedAsANewOne() throws Exception {
+    public void aRefusedApplicationIsResubmittedAsANewOne() throws Exception {
         MainActivity main = run.loginAs("13800000002", "123456");
         Activity list = openPanel(run, main, "我的申请");
         tapText(list, "已结束");
@@ -266,7 +266,7 @@ public class ApprovalJobsTest {
     }
 
     @Test
-    public void job24_urgingIsConfirmedBeforeThePageIsTold() throws Exception {
+    public void urgingIsConfirmedBeforeThePageIsTold() throws Exception {
         MainActivity main = run.loginAs("13800000003", "123456");
         Activity list = openPanel(run, main, "我的申请");
         Activity detail = openRow(list, fragment(list, ApplyingListFragment.class).getView(), "王强的用章申请");
@@ -278,7 +278,7 @@ public class ApprovalJobsTest {
     }
 
     @Test
-    public void job25_anImageOpensInThePreviewAnotherFileDownloads() throws Exception {
+    public void anImageOpensInThePreviewAnotherFileDownloads() throws Exception {
         AppRun.serveDownloads();
         MainActivity main = run.loginAs("13800000002", "123456");
         Activity list = openPanel(run, main, "我的申请");

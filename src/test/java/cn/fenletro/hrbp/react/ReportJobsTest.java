@@ -90,7 +90,7 @@ public class ReportJobsTest {
     }
 
     @Test
-    public void job44_theWorkLogListOpensWithTheLeaderFlagAndItsModuleWorks() throws Exception {
+    public void theWorkLogListOpensWithTheLeaderFlagAndItsModuleWorks() throws Exception {
         MainActivity main = run.loginAs("13800000001", "123456");
         AppRun.waitFor(() -> find(main.getWindow().getDecorView(), "我的日志") != null, 5000);
         forgetStarted(main);
@@ -176,7 +176,7 @@ public class ReportJobsTest {
     }
 
     @Test
-    public void job45_writeAReportOnTheHybridPageWithVoiceInput() throws Exception {
+    public void writeAReportOnTheHybridPageWithVoiceInput() throws Exception {
         System.setProperty("hrbp.speech.text", "完成考勤模块测试");
         MainActivity main = run.loginAs("13800000002", "123456");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,

@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Chat (jobs 29–31), each from the start against the stand-in server, with the IM stand-in
+ * Chat, each from the start against the stand-in server, with the IM stand-in
  * playing the other side: 张伟 (employee 101, IM user hrbp_101) chats with 李娜 (hrbp_102) and
  * the group 研发部项目组 (10002).
  */
@@ -57,7 +57,7 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 29: a message from 李娜 shows in the message tab with its unread count (also on the tab);
+     * A message from 李娜 shows in the message tab with its unread count (also on the tab);
      * her row opens the chat, which shows it as received and read; typed text is sent and shows;
      * the chat settings page clears the conversation.
      */
@@ -96,7 +96,7 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 30: the message tab's "+" → 创建群组 → pick 李娜 and 王强 → 确定 → an empty name is refused
+     * The message tab's "+" → 创建群组 → pick 李娜 and 王强 → 确定 → an empty name is refused
      * with the code's message → a name creates the group (with 张伟 in it) and its chat opens; the
      * group's settings page shows it.
      */
@@ -139,7 +139,7 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 31: 李娜 forwards 张伟's text from the chat to a person (王强, from the contact list), to a
+     * 李娜 forwards 张伟's text from the chat to a person (王强, from the contact list), to a
      * colleague of her department (我的部门 → 王强), and his picture to a group (我的群组 →
      * 研发部项目组); each pick is confirmed and the picker closes.
      */

@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 20: a form's fields filled from the native pickers the page calls (date, year-month,
+ * A form's fields filled from the native pickers the page calls (date, year-month,
  * department, attachments uploaded to the server).
  */
 @RunWith(RobolectricTestRunner.class)

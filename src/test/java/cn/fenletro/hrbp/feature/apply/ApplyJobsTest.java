@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 17–19: the "+" quick-create menu, applying for leave from it, and a new application from
+ * The "+" quick-create menu, applying for leave from it, and a new application from
  * the category list; the auditor choice that submitting rests on.
  */
 @RunWith(RobolectricTestRunner.class)

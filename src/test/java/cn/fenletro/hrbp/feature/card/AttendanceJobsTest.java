@@ -51,7 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 9–12 of the attendance card (work tab), run as 张伟 (13800000001) of 芬乐科技 against the
+ * The attendance card (work tab), run as 张伟 (13800000001) of 芬乐科技 against the
  * stand-in server: clock in and out, fix the range or the WiFi before clocking, share the card,
  * and my attendance.
  */
@@ -88,7 +88,7 @@ public class AttendanceJobsTest {
         return run.next(from);
     }
 
-    /** Job 9: clock in with the work tab's button, clock out on the attendance card page. */
+    /** Clock in with the work tab's button, clock out on the attendance card page. */
     @Test
     public void clockInFromTheWorkTabAndOutFromTheCardPage() {
         // The rule's day starts at 00:00 here, so that a second punch is never "before work start"
@@ -126,7 +126,7 @@ public class AttendanceJobsTest {
         assertTrue(text(cardPage, R.id.tv_first_time).contains(clock(both.get(0))));
     }
 
-    /** Job 10: out of range, the map page shows the range; walking into it, clock in from there. */
+    /** Out of range, the map page shows the range; walking into it, clock in from there. */
     @Test
     public void theMapPageShowsTheRangeThenClocksIn() {
         AttendanceRun.standAt(AttendanceRun.OFFICE_LATITUDE + 0.008, AttendanceRun.OFFICE_LONGITUDE);
@@ -151,7 +151,7 @@ public class AttendanceJobsTest {
         assertEquals(1, punches(run, 101).size());
     }
 
-    /** Job 10: a WiFi rule without its WiFi: the hint lists the WiFi, leads to the settings; joined, clock in. */
+    /** A WiFi rule without its WiFi: the hint lists the WiFi, leads to the settings; joined, clock in. */
     @Test
     public void theWifiHintThenClocksInOnTheListedWifi() {
         run.server.store().byId("attendance_groups", 1).addProperty("office_type", 2);
@@ -175,7 +175,7 @@ public class AttendanceJobsTest {
         assertEquals("a4:56:02:1b:3c:7e", mine.get(0).get("name").getAsString());
     }
 
-    /** Job 11: send the card's image to a colleague: pick 李娜, confirm, the image is in her conversation. */
+    /** Send the card's image to a colleague: pick 李娜, confirm, the image is in her conversation. */
     @Test
     public void sendTheCardToAColleague() throws Exception {
         MainActivity main = login();
@@ -216,7 +216,7 @@ public class AttendanceJobsTest {
         assertTrue(select.isFinishing());
     }
 
-    /** Job 11: share the card to WeChat moments through the share stand-in; the saved image goes with it. */
+    /** Share the card to WeChat moments through the share stand-in; the saved image goes with it. */
     @Test
     public void shareTheCardToMoments() {
         MainActivity main = login();
@@ -234,7 +234,7 @@ public class AttendanceJobsTest {
         assertTrue(success.isFinishing());
     }
 
-    /** Job 12: my attendance: the page gets the token; its "choose" lists the preset forms and opens the chosen one. */
+    /** My attendance: the page gets the token; its "choose" lists the preset forms and opens the chosen one. */
     @Test
     public void myAttendanceOpensTheChosenForm() throws Exception {
         MainActivity main = login();

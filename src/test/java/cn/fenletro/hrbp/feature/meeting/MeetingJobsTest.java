@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** My meetings, booking a room, a meeting's detail, edit and cancel (jobs 36–38). */
+/** My meetings, booking a room, a meeting's detail, edit and cancel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,7 +50,7 @@ public class MeetingJobsTest {
         run.stop();
     }
 
-    /** Job 36: the meetings I book or join, from the work panel; another company's stay out. */
+    /** The meetings I book or join, from the work panel; another company's stay out. */
     @Test
     public void myMeetings() throws Exception {
         Activity list = MeetingRun.openPanel(run, "13800000001", "我的会议");
@@ -60,7 +60,7 @@ public class MeetingJobsTest {
         assertFalse(AppRun.visibleTexts(list).contains("销售晨会"));
     }
 
-    /** Job 37: a room for tomorrow from the calendar, its first free slot, a subject, the booker and a colleague as participants. */
+    /** A room for tomorrow from the calendar, its first free slot, a subject, the booker and a colleague as participants. */
     @Test
     public void bookARoom() throws Exception {
         Activity list = MeetingRun.openPanel(run, "13800000001", "我的会议");
@@ -100,7 +100,7 @@ public class MeetingJobsTest {
         shows(list, "排班规则评审");
     }
 
-    /** Job 38: the detail, an adjusted subject, then cancelling it. */
+    /** The detail, an adjusted subject, then cancelling it. */
     @Test
     public void detailAdjustAndCancel() throws Exception {
         Activity list = MeetingRun.openPanel(run, "13800000001", "我的会议");

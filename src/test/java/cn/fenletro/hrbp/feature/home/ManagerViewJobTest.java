@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 13: the manager view of the work tab, for 张伟 who oversees 芬乐科技. */
+/** The manager view of the work tab, for 张伟 who oversees 芬乐科技. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ManagerViewJobTest {

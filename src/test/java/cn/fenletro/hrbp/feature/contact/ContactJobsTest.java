@@ -49,7 +49,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Contacts and search (jobs 32–34), each from the start against the stand-in server: 张伟 of
+ * Contacts and search, each from the start against the stand-in server: 张伟 of
  * 芬乐科技 (人力资源部) sees 李娜 and 王强 of 研发部, and the groups 芬乐科技全员群 and 研发部项目组.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +69,7 @@ public class ContactJobsTest {
         run.stop();
     }
 
-    /** Job 32: people, groups and helper entries found by the typed text; nothing found shows the empty state. */
+    /** People, groups and helper entries found by the typed text; nothing found shows the empty state. */
     @Test
     public void searchPeopleGroupsAndHelpers() throws Exception {
         MainActivity main = ContactRun.openContacts(run);
@@ -100,7 +100,7 @@ public class ContactJobsTest {
         AppRun.capture(search, new File("target/j13/search_empty.png"));
     }
 
-    /** Job 33: the organisation by department and A–Z, a department's members, my department, my groups, my helpers. */
+    /** The organisation by department and A–Z, a department's members, my department, my groups, my helpers. */
     @Test
     public void browseTheOrganisation() throws Exception {
         // Ten more colleagues under C fill more than a screen below that letter's head.
@@ -171,7 +171,7 @@ public class ContactJobsTest {
         assertTrue(page(open(run, helper, "我的薪资单")) instanceof SalaryListFragment);
     }
 
-    /** Job 34: a colleague's card: call, copy, save to the phone book, e-mail, chat, internal mail. */
+    /** A colleague's card: call, copy, save to the phone book, e-mail, chat, internal mail. */
     @Test
     public void colleagueCard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

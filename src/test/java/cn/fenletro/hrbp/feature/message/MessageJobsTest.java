@@ -58,7 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The message tab with the IM off (jobs 26–28) and pushes that open a page (job 8), each from
+ * The message tab with the IM off and pushes that open a page, each from
  * the start against the stand-in server. 张伟 has four unread work notices (an approval, an
  * attendance notice, a meeting and a recommended resume) and one unread salary slip.
  */
@@ -79,7 +79,7 @@ public class MessageJobsTest {
         run.stop();
     }
 
-    /** Job 26: the counts, a category's list, each item's page, and what reading them changes. */
+    /** The counts, a category's list, each item's page, and what reading them changes. */
     @Test
     public void readNotificationsByCategory() throws Exception {
         AppRun.serveDownloads();
@@ -124,7 +124,7 @@ public class MessageJobsTest {
         assertTrue(AppRun.waitFor(() -> tabBadge(main).equals("1"), 5000));
     }
 
-    /** Job 27: a slip's amounts open only after the safe code; a wrong code shows its message. */
+    /** A slip's amounts open only after the safe code; a wrong code shows its message. */
     @Test
     public void salarySlipOpensWithTheSafeCode() throws Exception {
         MainActivity main = MessageRun.openMessageTab(run);
@@ -154,7 +154,7 @@ public class MessageJobsTest {
         AppRun.capture(slips, new File("target/j11/salary_open.png"));
     }
 
-    /** Job 28: a category's do-not-disturb is saved, read back, and marks the category's row. */
+    /** A category's do-not-disturb is saved, read back, and marks the category's row. */
     @Test
     public void doNotDisturbPerCategory() throws Exception {
         MainActivity main = MessageRun.openMessageTab(run);
@@ -181,7 +181,7 @@ public class MessageJobsTest {
         assertFalse(MessageRun.row(main, "工作通知").findViewById(R.id.iv_notification).isShown());
     }
 
-    /** Job 8: a tapped push opens the main screen and then the page that its link names. */
+    /** A tapped push opens the main screen and then the page that its link names. */
     @Test
     public void pushOpensTheLinkedPage() throws Exception {
         run.guidesSeen("13800000001");

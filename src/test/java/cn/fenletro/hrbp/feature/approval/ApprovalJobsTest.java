@@ -40,7 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 21–25: my applications and the approvals lists with their filter and search; approving,
+ * My applications and the approvals lists with their filter and search; approving,
  * refusing (a reason is required), withdrawing (a reason is required), editing one's own
  * application, and opening its attachments.
  */

@@ -42,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 15 and 16 of field work (外勤), from the work tab's panel against the stand-in server: the
+ * Field work (外勤), from the work tab's panel against the stand-in server: the
  * field sign-in with a picked place, a customer and a photo, and the statistics with their
  * drill-downs, whose figures come from the signs stored on the server.
  */
@@ -72,7 +72,7 @@ public class FieldWorkJobsTest {
         System.clearProperty("hrbp.location.pois");
     }
 
-    /** Job 15: place picked nearby, old customer from the history, a photo, then sign (远航贸易 asks for place and photo). */
+    /** Place picked nearby, old customer from the history, a photo, then sign (远航贸易 asks for place and photo). */
     @Test
     public void signAtAPickedPlaceWithAnOldCustomerAndAPhoto() throws Exception {
         AttendanceRun.standAt(30.2741, 120.1551);
@@ -121,7 +121,7 @@ public class FieldWorkJobsTest {
     }
 
     /**
-     * Job 15's checks: no customer type on the card, then on the sign page no customer name, no
+     * The sign-in's checks: no customer type on the card, then on the sign page no customer name, no
      * photo, and a new customer whose name the history already holds; nothing is stored.
      */
     @Test
@@ -152,7 +152,7 @@ public class FieldWorkJobsTest {
     }
 
     /**
-     * Job 16: a quick sign (the group asks for neither place nor photo), then the team's day figures
+     * A quick sign (the group asks for neither place nor photo), then the team's day figures
      * with their drill-downs (rank of departments and employees, an employee's records, the people
      * out by department and a department's next level), and one's own week and month.
      */

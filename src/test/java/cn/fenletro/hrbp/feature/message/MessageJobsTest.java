@@ -84,7 +84,7 @@ public class MessageJobsTest {
     public void readNotificationsByCategory() throws Exception {
         AppRun.serveDownloads();
         MainActivity main = MessageRun.openMessageTab(run);
-        AppRun.capture(main, new File("target/j11/messages.png"));
+        AppRun.capture(main, new File("target/messages/messages.png"));
         assertEquals("4", rowCount(main, "工作通知"));
         assertEquals("1", rowCount(main, "工资条"));
         assertEquals("", rowCount(main, "活动公告"));
@@ -92,7 +92,7 @@ public class MessageJobsTest {
 
         Activity work = openRow(run, main, "工作通知");
         assertTrue(page(work) instanceof WorkListViewPageFragment);
-        AppRun.capture(work, new File("target/j11/work_notices.png"));
+        AppRun.capture(work, new File("target/messages/work_notices.png"));
 
         Activity meeting = openItem(run, work, "研发部周会");
         assertTrue(page(meeting) instanceof MeetingDetailFragment);
@@ -151,7 +151,7 @@ public class MessageJobsTest {
         // Unfolded, the slip shows each line.
         tap(slips.findViewById(R.id.iv_fold));
         assertTrue(AppRun.waitFor(() -> shows(slips, "基本工资") && shows(slips, "15000.00"), 5000));
-        AppRun.capture(slips, new File("target/j11/salary_open.png"));
+        AppRun.capture(slips, new File("target/messages/salary_open.png"));
     }
 
     /** A category's do-not-disturb is saved, read back, and marks the category's row. */
@@ -173,7 +173,7 @@ public class MessageJobsTest {
         // The page reads the setting back from the server.
         assertTrue(AppRun.waitFor(() -> ((ListView) settings.findViewById(R.id.lv_set)).getChildAt(0)
                 .findViewById(R.id.toggle_msg).isSelected(), 5000));
-        AppRun.capture(settings, new File("target/j11/no_disturbing.png"));
+        AppRun.capture(settings, new File("target/messages/no_disturbing.png"));
 
         run.back();
         run.back();
@@ -197,7 +197,7 @@ public class MessageJobsTest {
         Activity page = run.launch(MainActivity.class, opened);
         assertTrue(page(page) instanceof MeetingDetailFragment);
         assertTrue(AppRun.waitFor(() -> shows(page, "研发部周会") && shows(page, "大会议室"), 5000));
-        AppRun.capture(page, new File("target/j11/push_meeting.png"));
+        AppRun.capture(page, new File("target/messages/push_meeting.png"));
     }
 
     /** "全部已读" marks every work notice read: the unread page empties, the counts drop. */

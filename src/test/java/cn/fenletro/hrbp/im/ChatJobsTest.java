@@ -69,7 +69,7 @@ public class ChatJobsTest {
         int badge = MessageRun.tabBadge(main).isEmpty() ? 0 : Integer.parseInt(MessageRun.tabBadge(main));
         receive("hrbp_102", "周五的周报记得交");
         assertTrue(AppRun.waitFor(() -> shows(main, "李娜") && shows(main, "周五的周报记得交"), 5000));
-        AppRun.capture(main, new File("target/j12/conversations.png"));
+        AppRun.capture(main, new File("target/chat/conversations.png"));
         assertEquals("1", unread(main, "李娜"));
         assertEquals(String.valueOf(badge + 1), MessageRun.tabBadge(main));
 
@@ -83,7 +83,7 @@ public class ChatJobsTest {
         EMMessage sent = EMClient.getInstance().chatManager().getConversation("hrbp_102").getLastMessage();
         assertEquals(EMMessage.Direct.SEND, sent.direct());
         assertEquals("收到，马上交", ((EMTextMessageBody) sent.getBody()).getMessage());
-        AppRun.capture(chat, new File("target/j12/chat.png"));
+        AppRun.capture(chat, new File("target/chat/chat.png"));
 
         tap(chat.findViewById(R.id.titlebar_iv_right));
         Activity settings = run.follow(chat);
@@ -107,11 +107,11 @@ public class ChatJobsTest {
         assertTrue(clickText("创建群组"));
         Activity select = run.follow(main);
         AppRun.waitFor(() -> shows(select, "李娜") && shows(select, "王强"), 5000);
-        AppRun.capture(select, new File("target/j12/group_select.png"));
+        AppRun.capture(select, new File("target/chat/group_select.png"));
         assertTrue(select + " " + AppRun.visibleTexts(select), shows(select, "李娜") && shows(select, "王强"));
         tapText(select, "李娜");
         tapText(select, "王强");
-        AppRun.capture(select, new File("target/j12/group_members.png"));
+        AppRun.capture(select, new File("target/chat/group_members.png"));
         tapText(select, "确定(2人)");
         AppRun.settle();
         EditText name = dialog(select).findViewById(R.id.edt_reason);
@@ -128,13 +128,13 @@ public class ChatJobsTest {
         assertEquals(group.get("group_id").getAsString(), chat.getIntent().getStringExtra(ChatActivity.EXTRA_TARGET_ID));
         assertTrue(AppRun.waitFor(() -> shows(chat, "周报小组"), 3000));
         assertTrue(select.isFinishing());
-        AppRun.capture(chat, new File("target/j12/group_chat.png"));
+        AppRun.capture(chat, new File("target/chat/group_chat.png"));
 
         tap(chat.findViewById(R.id.titlebar_iv_right));
         Activity settings = run.follow(chat);
         assertTrue(page(settings) instanceof GroupDetailFragment);
         AppRun.waitFor(() -> shows(settings, "周报小组") && shows(settings, "3名成员"), 3000);
-        AppRun.capture(settings, new File("target/j12/group_detail.png"));
+        AppRun.capture(settings, new File("target/chat/group_detail.png"));
         assertTrue(AppRun.visibleTexts(settings).toString(), shows(settings, "周报小组") && shows(settings, "3名成员"));
     }
 
@@ -162,7 +162,7 @@ public class ChatJobsTest {
 
         Activity select = forward(chat, 0);
         assertTrue(AppRun.waitFor(() -> shows(select, "王强"), 5000));
-        AppRun.capture(select, new File("target/j12/forward_select.png"));
+        AppRun.capture(select, new File("target/chat/forward_select.png"));
         pickRow(select, "王强");
         confirmForward();
         assertTrue(select.isFinishing());

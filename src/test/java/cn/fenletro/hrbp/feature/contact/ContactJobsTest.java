@@ -84,7 +84,7 @@ public class ContactJobsTest {
         type(search, "李");
         assertTrue(AppRun.waitFor(() -> shows(search, "李娜") && !shows(search, "研发部项目组"), 5000));
         assertFalse(shows(search, "王强"));
-        AppRun.capture(search, new File("target/j13/search.png"));
+        AppRun.capture(search, new File("target/contacts/search.png"));
         Activity card = ContactRun.openRow(run, search, "李娜");
         assertTrue(page(card) instanceof EmployeeInfoFragment);
         assertTrue(AppRun.waitFor(() -> shows(card, "13800000002"), 5000));
@@ -97,7 +97,7 @@ public class ContactJobsTest {
         run.back();
         type(search, "赵六");
         assertTrue(AppRun.waitFor(() -> shows(search, "未搜到相关数据"), 5000));
-        AppRun.capture(search, new File("target/j13/search_empty.png"));
+        AppRun.capture(search, new File("target/contacts/search_empty.png"));
     }
 
     /** The organisation by department and A–Z, a department's members, my department, my groups, my helpers. */
@@ -117,7 +117,7 @@ public class ContactJobsTest {
         ContactRun.showContacts(main);
         assertTrue(AppRun.waitFor(() -> shows(main, "全员(13)人"), 5000));
         assertTrue(shows(main, "人力资源部") && shows(main, "研发部") && shows(main, "(12人)"));
-        AppRun.capture(main, new File("target/j13/contacts.png"));
+        AppRun.capture(main, new File("target/contacts/contacts.png"));
 
         // The side bar's letter brings that letter's head to the top of the list.
         SideBar bar = main.findViewById(R.id.sidebar);
@@ -126,7 +126,7 @@ public class ContactJobsTest {
         ListView list = main.findViewById(R.id.lv_contact);
         ContactList.Contact top = (ContactList.Contact) list.getItemAtPosition(list.getFirstVisiblePosition());
         assertEquals("C", top == null ? "the departments" : top.getLetter());
-        AppRun.capture(main, new File("target/j13/contacts_c.png"));
+        AppRun.capture(main, new File("target/contacts/contacts_c.png"));
         // Its first entry brings the departments back.
         touchLetter(bar, 0, 5);
         AppRun.pause();
@@ -156,7 +156,7 @@ public class ContactJobsTest {
         assertTrue(page(groups) instanceof MyGroupFragment);
         assertTrue(AppRun.waitFor(() -> shows(groups, "芬乐科技全员群") && shows(groups, "研发部项目组"), 5000));
         assertFalse(shows(groups, "远航贸易销售群"));
-        AppRun.capture(groups, new File("target/j13/groups.png"));
+        AppRun.capture(groups, new File("target/contacts/groups.png"));
         AppRun.tapRow(groups, "研发部项目组");
         Intent chat = shadowOf(groups).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -184,7 +184,7 @@ public class ContactJobsTest {
         assertTrue(page(card) instanceof EmployeeInfoFragment);
         assertTrue(AppRun.waitFor(() -> shows(card, "13800000002"), 5000));
         assertTrue(shows(card, "研发部/工程师") && shows(card, "lina@fenletro.example"));
-        AppRun.capture(card, new File("target/j13/card.png"));
+        AppRun.capture(card, new File("target/contacts/card.png"));
 
         tapText(card, "13800000002");
         assertTrue(AppRun.clickText("拨打电话"));

@@ -55,7 +55,7 @@ public class MeetingJobsTest {
     public void myMeetings() throws Exception {
         Activity list = MeetingRun.openPanel(run, "13800000001", "我的会议");
         shows(list, "招聘需求沟通");
-        AppRun.capture(list, new File(SHOTS, "36-my-meetings.png"));
+        AppRun.capture(list, new File(SHOTS, "my-meetings.png"));
         shows(list, "小会议室A");
         assertFalse(AppRun.visibleTexts(list).contains("销售晨会"));
     }
@@ -66,7 +66,7 @@ public class MeetingJobsTest {
         Activity list = MeetingRun.openPanel(run, "13800000001", "我的会议");
         Activity time = openTimePage(list, TOMORROW);
         assertEquals("AM 00:00 - AM 00:30", text(time, R.id.tv_time));
-        AppRun.capture(time, new File(SHOTS, "37-time.png"));
+        AppRun.capture(time, new File(SHOTS, "time.png"));
 
         tap(time.findViewById(R.id.btn_next));
         Activity create = run.next(time);
@@ -88,7 +88,7 @@ public class MeetingJobsTest {
         tap(picker.findViewById(R.id.titlebar_tv_right));
         returnResult(picker, create);
         shows(create, "李娜");
-        AppRun.capture(create, new File(SHOTS, "37-create.png"));
+        AppRun.capture(create, new File(SHOTS, "create.png"));
         tap(create.findViewById(R.id.titlebar_tv_right));
         assertTrue(toasted("预订成功"));
 
@@ -107,7 +107,7 @@ public class MeetingJobsTest {
         tapText(list, "招聘需求沟通");
         Activity detail = run.next(list);
         shows(detail, "确认下季度研发岗位招聘需求");
-        AppRun.capture(detail, new File(SHOTS, "38-detail.png"));
+        AppRun.capture(detail, new File(SHOTS, "detail.png"));
 
         tapText(detail, "调整");
         Activity adjust = run.next(detail);
@@ -139,7 +139,7 @@ public class MeetingJobsTest {
         Activity again = openTimePage(list, TOMORROW);
         shows(again, "占位会议(张伟)");
         assertEquals("AM 00:30 - AM 01:00", text(again, R.id.tv_time));
-        AppRun.capture(again, new File(SHOTS, "37-slot-taken.png"));
+        AppRun.capture(again, new File(SHOTS, "slot-taken.png"));
 
         tapText(again, "占位会议(张伟)");
         Activity detail = run.next(again);

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Steps a user takes on the work tab's meeting, schedule and notice pages. */
 public final class MeetingRun {
 
-    static final File SHOTS = new File("target/j14");
+    static final File SHOTS = new File("target/meetings");
 
     private MeetingRun() {
     }

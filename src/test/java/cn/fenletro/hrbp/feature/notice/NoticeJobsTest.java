@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NoticeJobsTest {
 
-    private static final File SHOTS = new File("target/j14");
+    private static final File SHOTS = new File("target/notices");
 
     private AppRun run;
 
@@ -56,7 +56,7 @@ public class NoticeJobsTest {
         Activity notices = MeetingRun.openPanel(run, "13800000001", "我的公告");
         shows(notices, "人事通知");
         shows(notices, "2027年元旦放假安排");
-        AppRun.capture(notices, new File(SHOTS, "35-notices.png"));
+        AppRun.capture(notices, new File(SHOTS, "notices.png"));
 
         // The class tab lists that class only; search keeps to it.
         AppRun.tapText(notices, "人事通知");
@@ -68,7 +68,7 @@ public class NoticeJobsTest {
         shows(search, "未搜到相关结果");
         search(search, "绩效");
         shows(search, "年度绩效考核启动通知");
-        AppRun.capture(search, new File(SHOTS, "35-search.png"));
+        AppRun.capture(search, new File(SHOTS, "search.png"));
 
         // The detail is the hybrid page: it gets the notice by token, type and id, and hands
         // back the attachments; the PDF opens in the preview.
@@ -82,7 +82,7 @@ public class NoticeJobsTest {
         web.callNativeHandler("showSlave", run.server.store().byId("notices", 2).get("attachments").toString(), null);
         AppRun.idle();
         shows(detail, "绩效考核表.pdf");
-        AppRun.capture(detail, new File(SHOTS, "35-detail.png"));
+        AppRun.capture(detail, new File(SHOTS, "detail.png"));
         View file = AppRun.find(detail.getWindow().getDecorView(), "绩效考核表.pdf");
         while (file.findViewById(R.id.iv_file) == null) {
             file = (View) file.getParent();
@@ -92,7 +92,7 @@ public class NoticeJobsTest {
         Activity pdf = run.next(detail);
         assertTrue(((LsSimpleBackActivity) pdf).getFragment() instanceof cn.fenletro.hrbp.feature.mail.PDFPreviewFragment);
         AppRun.settle();
-        AppRun.capture(pdf, new File(SHOTS, "35-pdf.png"));
+        AppRun.capture(pdf, new File(SHOTS, "pdf.png"));
     }
 
     /** The work tab's carousel shows the latest notices of the company. */

@@ -48,13 +48,13 @@ public class ScheduleJobTest {
         Activity schedule = run.next(main);
         shows(schedule, "10:00-11:00    研发部周会");
         shows(schedule, "15:00-16:30    考勤接口评审");
-        AppRun.capture(schedule, new File("target/j14/39-today.png"));
+        AppRun.capture(schedule, new File("target/schedule/today.png"));
 
         // The day after tomorrow: an interview that 张伟 holds.
         tapText(schedule, String.valueOf(LocalDate.now().plusDays(2).getDayOfMonth()));
         shows(schedule, "14:00-15:00    面试：赵敏");
         assertFalse(AppRun.visibleTexts(schedule).contains("10:00-11:00    研发部周会"));
-        AppRun.capture(schedule, new File("target/j14/39-interview.png"));
+        AppRun.capture(schedule, new File("target/schedule/interview.png"));
         // The interview opens the candidate's resume, with its 招聘动态 from the server.
         AppRun.serveDownloads();
         tapText(schedule, "14:00-15:00    面试：赵敏");

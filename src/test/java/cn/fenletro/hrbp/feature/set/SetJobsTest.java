@@ -108,7 +108,7 @@ public class SetJobsTest {
         // Its thumbnail shows, decoded from the picked file.
         assertTrue(AppRun.waitFor(() -> ((ImageView) page.findViewById(R.id.iv_img)).getDrawable() != null, 8000));
         AppRun.settle();
-        AppRun.capture(page, new File("target/j17/feedback.png"));
+        AppRun.capture(page, new File("target/settings/feedback.png"));
 
         MeRun.tapTitleRight(page);
         assertTrue(AppRun.clickText("知道了"));
@@ -156,7 +156,7 @@ public class SetJobsTest {
         Activity about = run.follow(main);
         assertTrue(AppRun.waitFor(() -> about.findViewById(R.id.ll_update).isShown(), 8000));
         assertTrue(AppRun.visibleTexts(about).contains("Version：1.4.3"));
-        AppRun.capture(about, new File("target/j17/about.png"));
+        AppRun.capture(about, new File("target/settings/about.png"));
         // The update downloads the package (on a mobile network once confirmed) for the system's installer.
         AppRun.tap(about.findViewById(R.id.ll_update));
         assertTrue(AppRun.clickText("更新"));

@@ -87,7 +87,7 @@ public class ArchivesJobsTest {
     public void archiveBehindTheSafeCode_editedAndCommitted() throws Exception {
         MainActivity main = run.loginAs("13800000001", "123456");
         Activity archives = openArchives(main, "123456");
-        AppRun.capture(archives, new File("target/j17/archives.png"));
+        AppRun.capture(archives, new File("target/settings/archives.png"));
         assertTrue(AppRun.visibleTexts(archives).contains("复旦大学"));
 
         // Family and work: their lists and a record's details; the family section is scrolled up to.
@@ -129,11 +129,11 @@ public class ArchivesJobsTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView options = picker.findViewById(R.id.lv_select);
         assertTrue(AppRun.waitFor(() -> options.getAdapter().getCount() == 1, 8000));
-        AppRun.capture(picker, new File("target/j17/archives_picker.png"));
+        AppRun.capture(picker, new File("target/settings/archives_picker.png"));
         AppRun.tap(options.getChildAt(0 - options.getFirstVisiblePosition()));
         AppRun.returnResult(picker, detail);
         assertTrue(AppRun.visibleTexts(detail).contains("人力资源管理"));
-        AppRun.capture(detail, new File("target/j17/archives_detail.png"));
+        AppRun.capture(detail, new File("target/settings/archives_detail.png"));
         MeRun.tapTitleRight(detail);
         assertTrue(MeRun.toastShows("保存成功"));
         assertEquals("复旦大学管理学院", record(2).getAsJsonObject("values").get("school").getAsString());

@@ -124,13 +124,13 @@ public class ProfileJobsTest {
         assertEquals("wei.zhang@fenletro.example", employee101().get("email").getAsString());
         AppRun.returnResult(email, profile);
         assertTrue(AppRun.waitFor(() -> AppRun.find(profile.getWindow().getDecorView(), "wei.zhang@fenletro.example") != null, 8000));
-        AppRun.capture(profile, new File("target/j17/profile.png"));
+        AppRun.capture(profile, new File("target/settings/profile.png"));
 
         // Back on the Me tab, the header shows the new avatar.
         run.back();
         CircleTextImageView header = main.findViewById(R.id.iv_avatar);
         assertTrue(AppRun.waitFor(() -> header.getDrawable() != null, 10000));
-        AppRun.capture(main, new File("target/j17/me.png"));
+        AppRun.capture(main, new File("target/settings/me.png"));
     }
 
     @Test

@@ -76,7 +76,7 @@ public class SafeJobsTest {
         MeRun.typeDigits(keyboard, "246811");
         assertTrue(set.findViewById(R.id.tv_msg).isShown());
         MeRun.typeDigits(keyboard, "<0");
-        AppRun.capture(set, new File("target/j17/safe_code_set.png"));
+        AppRun.capture(set, new File("target/settings/safe_code_set.png"));
         assertTrue(AppRun.clickText("知道了"));
         assertEquals("246810", safeCodeOf(102));
         assertTrue(set.isFinishing());
@@ -174,7 +174,7 @@ public class SafeJobsTest {
         assertTrue(AppRun.waitFor(() -> "上班前5分钟".equals(before.getText().toString()), 8000));
         assertEquals("下班后1分钟", after.getText().toString());
         assertTrue(AppRun.waitFor(messages::isSelected, 8000));
-        AppRun.capture(page, new File("target/j17/notification_set.png"));
+        AppRun.capture(page, new File("target/settings/notification_set.png"));
 
         // Edit: five minutes become ten before work.
         AppRun.tap(page.findViewById(R.id.ll_go));

@@ -123,7 +123,7 @@ public class ApplyJobsTest {
         pageAnswers(form, "submit", LEAVE);
         Activity choose = waitForPage(form);
         assertTrue(page(choose) instanceof AuditorSelectFragment);
-        AppRun.capture(choose, new File(System.getProperty("java.io.tmpdir"), "j10/auditor_select.png"));
+        AppRun.capture(choose, new File(System.getProperty("java.io.tmpdir"), "applications/auditor_select.png"));
         pickAuditor(choose, "张伟");
         returnResult(choose, form);
 
@@ -204,7 +204,7 @@ public class ApplyJobsTest {
         // 物品领用 is switched off, so 行政类 counts one form.
         tapText(categories, "行政类(1)");
         AppRun.settle();
-        AppRun.capture(categories, new File(System.getProperty("java.io.tmpdir"), "j10/categories.png"));
+        AppRun.capture(categories, new File(System.getProperty("java.io.tmpdir"), "applications/categories.png"));
         tapText(categories, "用章申请");
         Activity form = run.follow(categories);
         assertEquals("用章申请", ((android.widget.TextView) form.findViewById(R.id.titlebar_tv_title)).getText().toString());

@@ -74,7 +74,7 @@ public class FormFieldsJobsTest {
         String[] date = pageCallsForAnswer(form, "alertPickerDate", "{\"type\":2,\"value\":\"2026-12-21\"}");
         View picker = dialogWindow();
         assertNotNull(picker);
-        captureView(picker, new File(System.getProperty("java.io.tmpdir"), "j10/date_picker.png"));
+        captureView(picker, new File(System.getProperty("java.io.tmpdir"), "applications/date_picker.png"));
         tap(picker.findViewById(R.id.btn_confirm));
         assertEquals("{\"type\":2,\"date\":\"2026-12-21\"}", date[0]);
 

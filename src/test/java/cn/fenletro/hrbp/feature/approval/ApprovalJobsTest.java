@@ -302,7 +302,7 @@ public class ApprovalJobsTest {
     // ---- steps ----
 
     private static File shot(String name) {
-        return new File(System.getProperty("java.io.tmpdir"), "j10/" + name);
+        return new File(System.getProperty("java.io.tmpdir"), "applications/" + name);
     }
 
     private Activity openRow(Activity list, View tab, String row) {

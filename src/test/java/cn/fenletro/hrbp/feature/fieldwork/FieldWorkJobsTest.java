@@ -96,18 +96,18 @@ public class FieldWorkJobsTest {
 
         Activity history = tapAndFollow(sign, () -> AppRun.tapText(sign, "选择"));
         assertTrue(AppRun.waitFor(() -> AppRun.find(history.getWindow().getDecorView(), "滨江物流园") != null, 15000));
-        AppRun.capture(history, new File(SHOTS, "15_history.png"));
+        AppRun.capture(history, new File(SHOTS, "history.png"));
         AppRun.tapRow(history, "滨江物流园");
         AppRun.returnResult(history, sign);
         assertEquals("滨江物流园", AttendanceRun.text(sign, R.id.edt_customer_name));
 
         takePhoto(sign);
-        AppRun.capture(sign, new File(SHOTS, "15_sign.png"));
+        AppRun.capture(sign, new File(SHOTS, "sign.png"));
         AppRun.tapText(sign, "提交");
         assertTrue(AppRun.waitFor(sign::isFinishing, 15000));
         AppRun.returnResult(sign, card);
         assertEquals("签到成功", AttendanceRun.text(card, R.id.tv_card_time));
-        AppRun.capture(card, new File(SHOTS, "15_signed.png"));
+        AppRun.capture(card, new File(SHOTS, "signed.png"));
 
         List<JsonObject> signs = signsOf(202);
         assertEquals(before + 1, signs.size());
@@ -182,7 +182,7 @@ public class FieldWorkJobsTest {
         AppRun.settle();
         assertEquals("团队外勤统计", AttendanceRun.text(page, R.id.titlebar_tv_title));
         assertShows(page, TODAY, Arrays.asList("拜访次数", "1", "次", "拜访新客户数", "1个", "外勤人数", "1人"));
-        AppRun.capture(page, new File(SHOTS, "16_team_day.png"));
+        AppRun.capture(page, new File(SHOTS, "team_day.png"));
 
         Activity rank = tapAndFollow(page, () -> AppRun.tapRow(page, "拜访次数"));
         AppRun.waitFor(() -> AppRun.find(rank.getWindow().getDecorView(), "张伟") != null, 15000);
@@ -206,7 +206,7 @@ public class FieldWorkJobsTest {
 
         Activity own = tapAndFollow(page, () -> AppRun.tapText(page, "我的"));
         AppRun.waitFor(() -> AppRun.visibleTexts(own).contains("外勤天数"), 15000);
-        AppRun.capture(own, new File(SHOTS, "16_own.png"));
+        AppRun.capture(own, new File(SHOTS, "own.png"));
         assertShows(own, TODAY, Arrays.asList("拜访次数", "1", "次"));
         String week = weekShown(own);
         String weekStart = week.substring(0, 10);

@@ -90,11 +90,6 @@ public class DataManage {
         request(path, withToken, headers, params, callBack);
     }
 
-    public static void a(String path, boolean withToken, Map<String, ?> headers, Object params,
-                         RequestCallBack callBack) {
-        request(path, withToken, headers, params, callBack);
-    }
-
     public static void sendRequest(String path, boolean withToken, Map<String, ?> headers, Object params,
                                    RequestCallBack callBack) {
         request(path, withToken, headers, params, callBack);

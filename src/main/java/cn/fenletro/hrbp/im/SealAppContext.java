@@ -588,7 +588,7 @@ public void getGroupMembers(String groupId, final RongIM.IGroupMemberCallback ca
     }
 
     private void fetchTokenAndConnect(final RongLoginCallback _callback){
-        DataManage.a("/im_token", true, (Map) null, (Map) null, (RequestCallBack) new RequestCallBack() {
+        DataManage.request("/im_token", true, (Map) null, (Map) null, (RequestCallBack) new RequestCallBack() {
             @Override
             public void a(String s) {
                 super.a(s);

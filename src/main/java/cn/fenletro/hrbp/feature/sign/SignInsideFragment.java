@@ -230,7 +230,7 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
     @Override
     protected void loadData() {
         // 请求考勤设置
-        DataManage.a("/adapp_get_cardinfo", true, null, null, new RequestCallBack() {
+        DataManage.request("/adapp_get_cardinfo", true, null, null, new RequestCallBack() {
             @Override
             public void a(String t) {
                 super.a(t);
@@ -458,7 +458,7 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
             }
             args.put("name", cardName);// 打卡地址
             args.put("model", Build.MODEL);// 设备型号
-            DataManage.a("/adapp_add_card", true, null, args, new RequestCallBack() {
+            DataManage.request("/adapp_add_card", true, null, args, new RequestCallBack() {
                 @Override
                 public void a(String t) {
                     super.a(t);

@@ -112,7 +112,7 @@ public class SignSetFragment extends LsBaseSimpleFragment {
         // 获取推送时间设置
         Map<String, Object> args = new HashMap<>();
         args.put("employee_id", employeeId);
-        DataManage.a("/tool_push_shift_info", true, null, args, new RequestCallBack() {
+        DataManage.request("/tool_push_shift_info", true, null, args, new RequestCallBack() {
             @Override
             public void a(String t) {
                 super.a(t);
@@ -219,7 +219,7 @@ public class SignSetFragment extends LsBaseSimpleFragment {
                     break;
             }
         }
-        DataManage.a(url, true, null, args, new RequestCallBack() {
+        DataManage.request(url, true, null, args, new RequestCallBack() {
             @Override
             public void a(String t) {
                 super.a(t);
@@ -279,7 +279,7 @@ public class SignSetFragment extends LsBaseSimpleFragment {
         args.put("employee_id", employeeId);
         args.put("type", type);
         args.put("time", time);
-        DataManage.a("/tool_push_shift_edit", true, null, args, new RequestCallBack() {
+        DataManage.request("/tool_push_shift_edit", true, null, args, new RequestCallBack() {
             @Override
             public void a(String t) {
                 super.a(t);

@@ -247,7 +247,7 @@ public class GroupAddFragment extends LsBaseFragment implements ActionSheetDialo
                 showLoadingDialog();
                 // On code -2 the login flow runs, then createGroup is called again, re-reading the
                 // name and members. The server message is toasted in both cases.
-                DataManage.a("/im_group_create", true, null, params, new RequestCallBack() {
+                DataManage.request("/im_group_create", true, null, params, new RequestCallBack() {
                     @Override
                     public void a(String responseBody) {
                         super.a(responseBody);

@@ -234,7 +234,7 @@ public class GroupEditFragment extends LsBaseFragment implements ActionSheetDial
                 params.put("upload_file_ext", DataManage.getFileExtension(new File(avatarPath)));
             }
             showLoadingDialog();
-            DataManage.a("/im_group_update", true, null, params, new RequestCallBack() {
+            DataManage.request("/im_group_update", true, null, params, new RequestCallBack() {
                 @Override
                 public void a(String responseBody) {
                     super.a(responseBody);

@@ -110,7 +110,7 @@ public class GroupMemberSearchFragment extends LsBaseFragment implements TextVie
         Map<String,Object> params = new HashMap<>();
         params.put("group_id", groupId);
         params.put("name", keyword);
-        DataManage.a("/im_group_search", true, null, params, new RequestCallBack() {
+        DataManage.request("/im_group_search", true, null, params, new RequestCallBack() {
             @Override
             public void a(String responseBody) {
                 super.a(responseBody);

@@ -138,7 +138,7 @@ public class SalaryCheckDetailFragment extends LsBaseSimpleFragment {
         params.put("type", "app");
         params.put("id", docId);
         // Success passes the raw response to handleResponse; failure calls showNetworkError.
-        DataManage.a("/approval_get_detail", true, null, params, new RequestCallBack() {
+        DataManage.request("/approval_get_detail", true, null, params, new RequestCallBack() {
             @Override
             public void a(String response) {
                 super.a(response);
@@ -276,7 +276,7 @@ public class SalaryCheckDetailFragment extends LsBaseSimpleFragment {
         map.put("id", docId);
         map.put("type", status);
 
-        DataManage.a("/app_hander_approval", true, null, map, new RequestCallBack() {
+        DataManage.request("/app_hander_approval", true, null, map, new RequestCallBack() {
             @Override
             public void a(String response) {
                 super.a(response);

@@ -12,8 +12,8 @@ import org.json.JSONObject;
 
 /**
  * Base callback with no-op defaults; subclasses override what they need. Callbacks use one of
- * three families of names: onNext/onError/onCompleted, onSuccess/onFailure/onFinish (each called
- * from the first family's method) and a(String)/b(String)/a() (called from the second's).
+ * two families of names: onNext/onError/onCompleted and onSuccess/onFailure/onFinish (each called
+ * from the first family's method).
  */
 public abstract class RequestCallBack{
 	public static final int STATUS_CANCELLED = -2;
@@ -61,24 +61,12 @@ public abstract class RequestCallBack{
 	}
 
 	public void onSuccess(String response){
-		a(response);
 	}
 
 	public void onFailure(String msg){
-		b(msg);
 	}
 
 	public void onFinish(){
-		a();
-	}
-
-	public void a(String response){
-	}
-
-	public void b(String msg){
-	}
-
-	public void a(){
 	}
 
 	/**

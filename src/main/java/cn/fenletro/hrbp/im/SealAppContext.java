@@ -590,8 +590,8 @@ public void getGroupMembers(String groupId, final RongIM.IGroupMemberCallback ca
     private void fetchTokenAndConnect(final RongLoginCallback _callback){
         DataManage.request("/im_token", true, (Map) null, (Map) null, (RequestCallBack) new RequestCallBack() {
             @Override
-            public void a(String s) {
-                super.a(s);
+            public void onSuccess(String s) {
+                super.onSuccess(s);
                 try {
                     CommonHttpPostResponse response = Parser.parseCommonHttpPostResponse(s);
                     // Any code other than 0 counts as a failed login, and connect is not
@@ -649,8 +649,8 @@ public void getGroupMembers(String groupId, final RongIM.IGroupMemberCallback ca
             }
 
             @Override
-            public void b(String strResult) {
-                super.b(strResult);
+            public void onFailure(String strResult) {
+                super.onFailure(strResult);
                 if (_callback != null) {
                     _callback.onLoginResult(resultFailure);
                 }

@@ -232,14 +232,14 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
         // 请求考勤设置
         DataManage.request("/adapp_get_cardinfo", true, null, null, new RequestCallBack() {
             @Override
-            public void a(String t) {
-                super.a(t);
+            public void onSuccess(String t) {
+                super.onSuccess(t);
                 handleResponse(t);
             }
 
             @Override
-            public void b(String t) {
-                super.b(t);
+            public void onFailure(String t) {
+                super.onFailure(t);
                 showNetworkError();
             }
         });
@@ -460,8 +460,8 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
             args.put("model", Build.MODEL);// 设备型号
             DataManage.request("/adapp_add_card", true, null, args, new RequestCallBack() {
                 @Override
-                public void a(String t) {
-                    super.a(t);
+                public void onSuccess(String t) {
+                    super.onSuccess(t);
                     try {
                         CommonHttpPostResponse response = Parser.parseCommonHttpPostResponse(t);
                         // On code 0, card info is reloaded so that the new record appears in the
@@ -479,13 +479,13 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
                 }
 
                 @Override
-                public void b(String t) {
-                    super.b(t);
+                public void onFailure(String t) {
+                    super.onFailure(t);
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onFinish() {
+                    super.onFinish();
                     dismissDialog();
                 }
             });

@@ -114,14 +114,14 @@ public class SignSetFragment extends LsBaseSimpleFragment {
         args.put("employee_id", employeeId);
         DataManage.request("/tool_push_shift_info", true, null, args, new RequestCallBack() {
             @Override
-            public void a(String t) {
-                super.a(t);
+            public void onSuccess(String t) {
+                super.onSuccess(t);
                 handleResponse(t);
             }
 
             @Override
-            public void b(String t) {
-                super.b(t);
+            public void onFailure(String t) {
+                super.onFailure(t);
                 showNetworkError();
             }
         });
@@ -221,8 +221,8 @@ public class SignSetFragment extends LsBaseSimpleFragment {
         }
         DataManage.request(url, true, null, args, new RequestCallBack() {
             @Override
-            public void a(String t) {
-                super.a(t);
+            public void onSuccess(String t) {
+                super.onSuccess(t);
                 try {
                     CommonHttpPostResponse response = Parser.parseCommonHttpPostResponse(t);
                     if (response.getCode() == 0) { // 请求成功
@@ -257,13 +257,13 @@ public class SignSetFragment extends LsBaseSimpleFragment {
             }
 
             @Override
-            public void b(String t) {
-                super.b(t);
+            public void onFailure(String t) {
+                super.onFailure(t);
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 dismissDialog();
             }
         });
@@ -281,8 +281,8 @@ public class SignSetFragment extends LsBaseSimpleFragment {
         args.put("time", time);
         DataManage.request("/tool_push_shift_edit", true, null, args, new RequestCallBack() {
             @Override
-            public void a(String t) {
-                super.a(t);
+            public void onSuccess(String t) {
+                super.onSuccess(t);
                 try {
                     CommonHttpPostResponse response = Parser.parseCommonHttpPostResponse(t);
                     if (response.getCode() == 0) { // 请求成功
@@ -313,13 +313,13 @@ public class SignSetFragment extends LsBaseSimpleFragment {
             }
 
             @Override
-            public void b(String t) {
-                super.b(t);
+            public void onFailure(String t) {
+                super.onFailure(t);
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 dismissDialog();
             }
         });

@@ -249,8 +249,8 @@ public class GroupAddFragment extends LsBaseFragment implements ActionSheetDialo
                 // name and members. The server message is toasted in both cases.
                 DataManage.request("/im_group_create", true, null, params, new RequestCallBack() {
                     @Override
-                    public void a(String responseBody) {
-                        super.a(responseBody);
+                    public void onSuccess(String responseBody) {
+                        super.onSuccess(responseBody);
                         try {
                             CommonHttpPostResponse mCommonHttpPostResponse = Parser.parseCommonHttpPostResponse(responseBody);
                             if (mCommonHttpPostResponse.getCode() == 0) {
@@ -280,13 +280,13 @@ public class GroupAddFragment extends LsBaseFragment implements ActionSheetDialo
                     }
 
                     @Override
-                    public void b(String errorMsg) {
-                        super.b(errorMsg);
+                    public void onFailure(String errorMsg) {
+                        super.onFailure(errorMsg);
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onFinish() {
+                        super.onFinish();
                         // Paired with the showLoadingDialog() call made before the request.
                         GroupAddFragment.this.dismissDialog();
                     }

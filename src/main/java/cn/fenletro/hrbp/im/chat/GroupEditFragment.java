@@ -236,8 +236,8 @@ public class GroupEditFragment extends LsBaseFragment implements ActionSheetDial
             showLoadingDialog();
             DataManage.request("/im_group_update", true, null, params, new RequestCallBack() {
                 @Override
-                public void a(String responseBody) {
-                    super.a(responseBody);
+                public void onSuccess(String responseBody) {
+                    super.onSuccess(responseBody);
                     try {
                         CommonHttpPostResponse mCommonHttpPostResponse = Parser.parseCommonHttpPostResponse(responseBody);
                         if (mCommonHttpPostResponse.getCode() == 0) {
@@ -274,13 +274,13 @@ public class GroupEditFragment extends LsBaseFragment implements ActionSheetDial
                 }
 
                 @Override
-                public void b(String errorMsg) {
-                    super.b(errorMsg);
+                public void onFailure(String errorMsg) {
+                    super.onFailure(errorMsg);
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onFinish() {
+                    super.onFinish();
                     // Paired with the showLoadingDialog() call made before the request.
                     GroupEditFragment.this.dismissDialog();
                 }

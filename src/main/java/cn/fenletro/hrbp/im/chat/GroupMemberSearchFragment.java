@@ -112,8 +112,8 @@ public class GroupMemberSearchFragment extends LsBaseFragment implements TextVie
         params.put("name", keyword);
         DataManage.request("/im_group_search", true, null, params, new RequestCallBack() {
             @Override
-            public void a(String responseBody) {
-                super.a(responseBody);
+            public void onSuccess(String responseBody) {
+                super.onSuccess(responseBody);
                 try {
                     members = Parser.parseObject(new GroupMemberList(), responseBody);
                     showMembers();
@@ -134,8 +134,8 @@ public class GroupMemberSearchFragment extends LsBaseFragment implements TextVie
                 }
             }
             @Override
-            public void b(String errorBody) {
-                super.b(errorBody);
+            public void onFailure(String errorBody) {
+                super.onFailure(errorBody);
                 // A request failure likewise sets state 1, which allows a retry.
                 mEmptyLayout.setErrorType(1);
             }

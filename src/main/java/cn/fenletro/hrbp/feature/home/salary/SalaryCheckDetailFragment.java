@@ -140,14 +140,14 @@ public class SalaryCheckDetailFragment extends LsBaseSimpleFragment {
         // Success passes the raw response to handleResponse; failure calls showNetworkError.
         DataManage.request("/approval_get_detail", true, null, params, new RequestCallBack() {
             @Override
-            public void a(String response) {
-                super.a(response);
+            public void onSuccess(String response) {
+                super.onSuccess(response);
                 SalaryCheckDetailFragment.this.handleResponse(response);
             }
 
             @Override
-            public void b(String error_msg) {
-                super.b(error_msg);
+            public void onFailure(String error_msg) {
+                super.onFailure(error_msg);
                 SalaryCheckDetailFragment.this.showNetworkError();
             }
         });
@@ -278,8 +278,8 @@ public class SalaryCheckDetailFragment extends LsBaseSimpleFragment {
 
         DataManage.request("/app_hander_approval", true, null, map, new RequestCallBack() {
             @Override
-            public void a(String response) {
-                super.a(response);
+            public void onSuccess(String response) {
+                super.onSuccess(response);
                 try {
                     CommonHttpPostResponse data = Parser.parseCommonHttpPostResponse(response);
                     // Code 0 means success and closes the page. Any other code goes to handleErrorCode and the
@@ -298,13 +298,13 @@ public class SalaryCheckDetailFragment extends LsBaseSimpleFragment {
             }
 
             @Override
-            public void b(String error_msg) {
-                super.b(error_msg);
+            public void onFailure(String error_msg) {
+                super.onFailure(error_msg);
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 SalaryCheckDetailFragment.this.dismissDialog();
             }
         });

@@ -38,21 +38,17 @@ public abstract class LoginResultListener implements Serializable{
 
     /**
      * Called when the login has finished. Subclasses override this or one of the older names
-     * below (onLoginSuccess, onLoginResult, a), which it passes on to.
+     * below (onLoginSuccess, onLoginResult), which it passes on to.
      */
     public void onFinished() {
         onLoginSuccess();
         onLoginResult();
-        a();
     }
 
     public void onLoginSuccess() {
     }
 
     public void onLoginResult() {
-    }
-
-    public void a() {
     }
 
     public void onFailure() {

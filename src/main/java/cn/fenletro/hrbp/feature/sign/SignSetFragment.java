@@ -245,7 +245,7 @@ public class SignSetFragment extends LsBaseSimpleFragment {
                         if (response.getCode() == -2) { // 登录超时
                             LoginUtils.login(y, new LoginResultListener() {
                                 @Override
-                                public void a() {
+                                public void onLoginSuccess() {
                                     updateShiftSetting(type, enabled);
                                 }
                             });
@@ -301,7 +301,7 @@ public class SignSetFragment extends LsBaseSimpleFragment {
                         if (response.getCode() == -2) { // 登录超时
                             LoginUtils.login(y, new LoginResultListener() {
                                 @Override
-                                public void a() {
+                                public void onLoginSuccess() {
                                     editShiftTime(type, time);
                                 }
                             });

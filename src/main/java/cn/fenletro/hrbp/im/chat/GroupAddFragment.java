@@ -267,7 +267,7 @@ public class GroupAddFragment extends LsBaseFragment implements ActionSheetDialo
                                 if (mCommonHttpPostResponse.getCode() == -2) {
                                     LoginUtils.login(y, new LoginResultListener() {
                                         @Override
-                                        public void a() {
+                                        public void onLoginSuccess() {
                                             createGroup();
                                         }
                                     });

@@ -261,7 +261,7 @@ public class GroupEditFragment extends LsBaseFragment implements ActionSheetDial
                                 // server message is still toasted.
                                 LoginUtils.login(y, new LoginResultListener() {
                                     @Override
-                                    public void a() {
+                                    public void onLoginSuccess() {
                                         updateGroup();
                                     }
                                 });

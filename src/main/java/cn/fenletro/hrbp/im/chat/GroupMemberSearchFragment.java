@@ -126,7 +126,7 @@ public class GroupMemberSearchFragment extends LsBaseFragment implements TextVie
                     if (e.getErrorCode() == -2) {
                         LoginUtils.login(y, new LoginResultListener() {
                             @Override
-                            public void a() {
+                            public void onLoginSuccess() {
                                 searchMembers();
                             }
                         });

@@ -81,10 +81,6 @@ public class AppContext extends Application {
         return instance;
     }
 
-    public static AppContext a() {
-        return instance;
-    }
-
     public static AppContext getAppContext() {
         return instance;
     }

@@ -542,7 +542,7 @@ public void getGroupMembers(String groupId, final RongIM.IGroupMemberCallback ca
                 public void handleConnected(String token){
                     Logger.a(logTag, "ConnectCallback connect onSuccess");
                     //Save my id
-                    PreferenceHelper.a(cn.fenletro.hrbp.AppContext.a(), prefsName, userIdKey, token);
+                    PreferenceHelper.a(cn.fenletro.hrbp.AppContext.getInstance(), prefsName, userIdKey, token);
 
                     // The local database is opened only after a successful connect. logout2 closes
                     // it again.
@@ -577,14 +577,14 @@ public void getGroupMembers(String groupId, final RongIM.IGroupMemberCallback ca
         if (!TextUtils.isEmpty(token)) {
             return token;
         }
-        return PreferenceHelper.b(cn.fenletro.hrbp.AppContext.a(), prefsName, tokenKey, "");
+        return PreferenceHelper.b(cn.fenletro.hrbp.AppContext.getInstance(), prefsName, tokenKey, "");
     }
 
     public void setTokenFromJson(JSONObject data) throws JSONException{
         // Throws JSONException when the response data has no tokenKey entry. fetchTokenAndConnect
         // catches that and reports resultFailure.
         token = data.getString(tokenKey);
-        PreferenceHelper.a(cn.fenletro.hrbp.AppContext.a(), prefsName, tokenKey, token);
+        PreferenceHelper.a(cn.fenletro.hrbp.AppContext.getInstance(), prefsName, tokenKey, token);
     }
 
     private void fetchTokenAndConnect(final RongLoginCallback _callback){
@@ -627,7 +627,7 @@ public void getGroupMembers(String groupId, final RongIM.IGroupMemberCallback ca
                             public void handleConnected(String token){
                                 Logger.a(logTag, "ConnectCallback connect onSuccess");
                                 //Save my id
-                                PreferenceHelper.a(cn.fenletro.hrbp.AppContext.a(), prefsName, userIdKey, token);
+                                PreferenceHelper.a(cn.fenletro.hrbp.AppContext.getInstance(), prefsName, userIdKey, token);
 
                                 SealUserInfoManager.getInstance().openDB();
                                 if (_callback != null) {

@@ -204,7 +204,7 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
         wifi = new WiseFy.withContext(y)
                 .enableLogging(true)
                 .build();
-        locationService = AppContext.a().g();
+        locationService = AppContext.getInstance().g();
         locationService.registerListener(locationListener);
         locationService.setLocationOption(getLocationOption());
         permissionsChecker = new PermissionsChecker(y);// 手机M权限获取

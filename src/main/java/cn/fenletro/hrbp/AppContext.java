@@ -249,10 +249,6 @@ public class AppContext extends Application {
         return locationService;
     }
 
-    public LocationService g() {
-        return getLocationService();
-    }
-
     /**
      * The React Native host, made on first use with the app's PluginModule registered.
      */

@@ -204,7 +204,7 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
         wifi = new WiseFy.withContext(y)
                 .enableLogging(true)
                 .build();
-        locationService = AppContext.getInstance().g();
+        locationService = AppContext.getInstance().getLocationService();
         locationService.registerListener(locationListener);
         locationService.setLocationOption(getLocationOption());
         permissionsChecker = new PermissionsChecker(y);// 手机M权限获取

@@ -38,10 +38,6 @@ public class BabushkaText extends AppCompatTextView {
         pieces.add(piece);
     }
 
-    public void a(Piece piece) {
-        addPiece(piece);
-    }
-
     /**
      * Joins the pieces in the order they were added and shows them.
      */
@@ -58,20 +54,12 @@ public class BabushkaText extends AppCompatTextView {
         setText(builder);
     }
 
-    public void a() {
-        display();
-    }
-
     /**
      * Drops all pieces and clears the text.
      */
     public void reset() {
         pieces.clear();
         setText("");
-    }
-
-    public void b() {
-        reset();
     }
 
     public static class Piece {
@@ -100,16 +88,8 @@ public class BabushkaText extends AppCompatTextView {
                 return this;
             }
 
-            public Builder b(int textColor) {
-                return textColor(textColor);
-            }
-
             public Piece build() {
                 return new Piece(this);
-            }
-
-            public Piece e() {
-                return build();
             }
         }
     }

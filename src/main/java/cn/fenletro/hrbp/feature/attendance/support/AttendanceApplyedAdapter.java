@@ -72,7 +72,7 @@ public class AttendanceApplyedAdapter extends LsBaseRecyclerViewAdapter<ApplyedL
         BabushkaText tvLength = (BabushkaText) holder.getView(R.id.tv_length);
         // Views are recycled, so the type switch below starts from a known state: tvLength shown
         // and tvLocation hidden.
-        tvLength.b();
+        tvLength.reset();
         tvLength.setVisibility(View.VISIBLE);
         BabushkaText tvLocation = (BabushkaText) holder.getView(R.id.tv_location);
         tvLocation.setVisibility(View.GONE);
@@ -80,24 +80,24 @@ public class AttendanceApplyedAdapter extends LsBaseRecyclerViewAdapter<ApplyedL
         // visible and tvLocation hidden.
         switch (applyed.getVacate_type()) {
             case 1:
-                tvLength.a(new BabushkaText.Piece.Builder("请假 ").b(Color.BLACK).e());
-                tvLength.a(new BabushkaText.Piece.Builder(applyed.getDay()).b(Color.parseColor("#f3712b")).e());
+                tvLength.addPiece(new BabushkaText.Piece.Builder("请假 ").textColor(Color.BLACK).build());
+                tvLength.addPiece(new BabushkaText.Piece.Builder(applyed.getDay()).textColor(Color.parseColor("#f3712b")).build());
                 break;
             case 3:
-                tvLength.a(new BabushkaText.Piece.Builder("出差 ").b(Color.BLACK).e());
-                tvLength.a(new BabushkaText.Piece.Builder(applyed.getDay()).b(Color.parseColor("#f3712b")).e());
-                tvLocation.b();
-                tvLocation.a(new BabushkaText.Piece.Builder("出差地点:  ").b(Color.parseColor("#838383")).e());
-                tvLocation.a(new BabushkaText.Piece.Builder(applyed.getPlace()).b(Color.BLACK).e());
-                tvLocation.a();
+                tvLength.addPiece(new BabushkaText.Piece.Builder("出差 ").textColor(Color.BLACK).build());
+                tvLength.addPiece(new BabushkaText.Piece.Builder(applyed.getDay()).textColor(Color.parseColor("#f3712b")).build());
+                tvLocation.reset();
+                tvLocation.addPiece(new BabushkaText.Piece.Builder("出差地点:  ").textColor(Color.parseColor("#838383")).build());
+                tvLocation.addPiece(new BabushkaText.Piece.Builder(applyed.getPlace()).textColor(Color.BLACK).build());
+                tvLocation.display();
                 tvLocation.setVisibility(View.VISIBLE);
                 break;
             case 4:
                 tvLength.setVisibility(View.GONE);
-                tvLocation.b();
-                tvLocation.a(new BabushkaText.Piece.Builder("外出地点:  ").b(Color.parseColor("#838383")).e());
-                tvLocation.a(new BabushkaText.Piece.Builder(applyed.getPlace()).b(Color.BLACK).e());
-                tvLocation.a();
+                tvLocation.reset();
+                tvLocation.addPiece(new BabushkaText.Piece.Builder("外出地点:  ").textColor(Color.parseColor("#838383")).build());
+                tvLocation.addPiece(new BabushkaText.Piece.Builder(applyed.getPlace()).textColor(Color.BLACK).build());
+                tvLocation.display();
                 tvLocation.setVisibility(View.VISIBLE);
                 break;
             case 5:
@@ -106,17 +106,17 @@ public class AttendanceApplyedAdapter extends LsBaseRecyclerViewAdapter<ApplyedL
                 tvLength.setVisibility(View.GONE);
                 break;
             case 6:
-                tvLength.a(new BabushkaText.Piece.Builder("加班 ").b(Color.BLACK).e());
-                tvLength.a(new BabushkaText.Piece.Builder(applyed.getDay()).b(Color.parseColor("#f3712b")).e());
+                tvLength.addPiece(new BabushkaText.Piece.Builder("加班 ").textColor(Color.BLACK).build());
+                tvLength.addPiece(new BabushkaText.Piece.Builder(applyed.getDay()).textColor(Color.parseColor("#f3712b")).build());
                 break;
         }
-        tvLength.a();
+        tvLength.display();
 
         BabushkaText tvReason = (BabushkaText) holder.getView(R.id.tv_reason);
-        tvReason.b();
-        tvReason.a(new BabushkaText.Piece.Builder("事由:  ").b(Color.parseColor("#838383")).e());
-        tvReason.a(new BabushkaText.Piece.Builder(applyed.getReason()).b(Color.BLACK).e());
-        tvReason.a();
+        tvReason.reset();
+        tvReason.addPiece(new BabushkaText.Piece.Builder("事由:  ").textColor(Color.parseColor("#838383")).build());
+        tvReason.addPiece(new BabushkaText.Piece.Builder(applyed.getReason()).textColor(Color.BLACK).build());
+        tvReason.display();
 
         int status = applyed.getStatus();
         ImageView ivResult = (ImageView) holder.getView(R.id.iv_result);

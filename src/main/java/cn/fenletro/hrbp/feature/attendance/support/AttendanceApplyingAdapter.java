@@ -44,7 +44,7 @@ public class AttendanceApplyingAdapter extends LsBaseRecyclerViewAdapter<Applyin
         BabushkaText tvLength = (BabushkaText) holder.getView(R.id.tv_length);
         // Recycled views keep old state, so tvLength is shown and tvLocation hidden before the
         // switch decides per type.
-        tvLength.b();
+        tvLength.reset();
         tvLength.setVisibility(View.VISIBLE);
         BabushkaText tvLocation = (BabushkaText) holder.getView(R.id.tv_location);
         tvLocation.setVisibility(View.GONE);
@@ -52,24 +52,24 @@ public class AttendanceApplyingAdapter extends LsBaseRecyclerViewAdapter<Applyin
         // visible and tvLocation hidden.
         switch (applying.getVacate_type()) {
             case 1:
-                tvLength.a(new BabushkaText.Piece.Builder("请假 ").b(Color.BLACK).e());
-                tvLength.a(new BabushkaText.Piece.Builder(applying.getDay()).b(Color.parseColor("#f3712b")).e());
+                tvLength.addPiece(new BabushkaText.Piece.Builder("请假 ").textColor(Color.BLACK).build());
+                tvLength.addPiece(new BabushkaText.Piece.Builder(applying.getDay()).textColor(Color.parseColor("#f3712b")).build());
                 break;
             case 3:
-                tvLength.a(new BabushkaText.Piece.Builder("出差 ").b(Color.BLACK).e());
-                tvLength.a(new BabushkaText.Piece.Builder(applying.getDay()).b(Color.parseColor("#f3712b")).e());
-                tvLocation.b();
-                tvLocation.a(new BabushkaText.Piece.Builder("出差地点:  ").b(Color.parseColor("#838383")).e());
-                tvLocation.a(new BabushkaText.Piece.Builder(applying.getPlace()).b(Color.BLACK).e());
-                tvLocation.a();
+                tvLength.addPiece(new BabushkaText.Piece.Builder("出差 ").textColor(Color.BLACK).build());
+                tvLength.addPiece(new BabushkaText.Piece.Builder(applying.getDay()).textColor(Color.parseColor("#f3712b")).build());
+                tvLocation.reset();
+                tvLocation.addPiece(new BabushkaText.Piece.Builder("出差地点:  ").textColor(Color.parseColor("#838383")).build());
+                tvLocation.addPiece(new BabushkaText.Piece.Builder(applying.getPlace()).textColor(Color.BLACK).build());
+                tvLocation.display();
                 tvLocation.setVisibility(View.VISIBLE);
                 break;
             case 4:
                 tvLength.setVisibility(View.GONE);
-                tvLocation.b();
-                tvLocation.a(new BabushkaText.Piece.Builder("外出地点:  ").b(Color.parseColor("#838383")).e());
-                tvLocation.a(new BabushkaText.Piece.Builder(applying.getPlace()).b(Color.BLACK).e());
-                tvLocation.a();
+                tvLocation.reset();
+                tvLocation.addPiece(new BabushkaText.Piece.Builder("外出地点:  ").textColor(Color.parseColor("#838383")).build());
+                tvLocation.addPiece(new BabushkaText.Piece.Builder(applying.getPlace()).textColor(Color.BLACK).build());
+                tvLocation.display();
                 tvLocation.setVisibility(View.VISIBLE);
                 break;
             case 5:
@@ -78,16 +78,16 @@ public class AttendanceApplyingAdapter extends LsBaseRecyclerViewAdapter<Applyin
                 tvLength.setVisibility(View.GONE);
                 break;
             case 6:
-                tvLength.a(new BabushkaText.Piece.Builder("加班 ").b(Color.BLACK).e());
-                tvLength.a(new BabushkaText.Piece.Builder(applying.getDay()).b(Color.parseColor("#f3712b")).e());
+                tvLength.addPiece(new BabushkaText.Piece.Builder("加班 ").textColor(Color.BLACK).build());
+                tvLength.addPiece(new BabushkaText.Piece.Builder(applying.getDay()).textColor(Color.parseColor("#f3712b")).build());
 
                 break;
         }
-        tvLength.a();
+        tvLength.display();
         BabushkaText tvReason = (BabushkaText) holder.getView(R.id.tv_reason);
-        tvReason.b();
-        tvReason.a(new BabushkaText.Piece.Builder("事由:  ").b(Color.parseColor("#838383")).e());
-        tvReason.a(new BabushkaText.Piece.Builder(applying.getReason()).b(Color.BLACK).e());
-        tvReason.a();
+        tvReason.reset();
+        tvReason.addPiece(new BabushkaText.Piece.Builder("事由:  ").textColor(Color.parseColor("#838383")).build());
+        tvReason.addPiece(new BabushkaText.Piece.Builder(applying.getReason()).textColor(Color.BLACK).build());
+        tvReason.display();
     }
 }

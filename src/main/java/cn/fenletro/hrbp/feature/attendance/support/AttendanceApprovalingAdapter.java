@@ -54,7 +54,7 @@ public class AttendanceApprovalingAdapter extends LsBaseRecyclerViewAdapter<Appr
         BabushkaText times = (BabushkaText) holder.getView(R.id.tv_length);
         // Rows are recycled, so both visibilities are reset on every bind. Otherwise a row last
         // used for type 4 or 5 would keep tv_length hidden or show a stale location.
-        times.b();
+        times.reset();
         times.setVisibility(View.VISIBLE);
 
         BabushkaText times2 = (BabushkaText) holder.getView(R.id.tv_location);
@@ -64,36 +64,36 @@ public class AttendanceApprovalingAdapter extends LsBaseRecyclerViewAdapter<Appr
         // and tv_location stays hidden.
         switch (item.getVacate_type()) {
             case 1://请假
-                times.a(new BabushkaText.Piece.Builder("请假 ").b(Color.BLACK).e());
-                times.a(new BabushkaText.Piece.Builder(item.getDay()).b(Color.parseColor("#f3712b")).e());
+                times.addPiece(new BabushkaText.Piece.Builder("请假 ").textColor(Color.BLACK).build());
+                times.addPiece(new BabushkaText.Piece.Builder(item.getDay()).textColor(Color.parseColor("#f3712b")).build());
                 // The cancel line shows only when getStatus_cancle() is above zero. Zero or a
                 // negative value keeps tv_location hidden.
                 if (item.getStatus_cancle() > 0) {
-                    times2.b();
-                    times2.a(new BabushkaText.Piece.Builder(item.getCancel_day()).b(Color.BLACK).e());
-                    times2.a();
+                    times2.reset();
+                    times2.addPiece(new BabushkaText.Piece.Builder(item.getCancel_day()).textColor(Color.BLACK).build());
+                    times2.display();
                     times2.setVisibility(View.VISIBLE);
                 }
                 break;
             case 6://加班
-                times.a(new BabushkaText.Piece.Builder("加班 ").b(Color.BLACK).e());
-                times.a(new BabushkaText.Piece.Builder(item.getDay()).b(Color.parseColor("#f3712b")).e());
+                times.addPiece(new BabushkaText.Piece.Builder("加班 ").textColor(Color.BLACK).build());
+                times.addPiece(new BabushkaText.Piece.Builder(item.getDay()).textColor(Color.parseColor("#f3712b")).build());
                 break;
             case 3://出差
-                times.a(new BabushkaText.Piece.Builder("出差 ").b(Color.BLACK).e());
-                times.a(new BabushkaText.Piece.Builder(item.getDay()).b(Color.parseColor("#f3712b")).e());
-                times2.b();
-                times2.a(new BabushkaText.Piece.Builder("出差地点:  ").b(Color.parseColor("#838383")).e());
-                times2.a(new BabushkaText.Piece.Builder(item.getPlace()).b(Color.BLACK).e());
-                times2.a();
+                times.addPiece(new BabushkaText.Piece.Builder("出差 ").textColor(Color.BLACK).build());
+                times.addPiece(new BabushkaText.Piece.Builder(item.getDay()).textColor(Color.parseColor("#f3712b")).build());
+                times2.reset();
+                times2.addPiece(new BabushkaText.Piece.Builder("出差地点:  ").textColor(Color.parseColor("#838383")).build());
+                times2.addPiece(new BabushkaText.Piece.Builder(item.getPlace()).textColor(Color.BLACK).build());
+                times2.display();
                 times2.setVisibility(View.VISIBLE);
                 break;
             case 4://外出
                 times.setVisibility(View.GONE);
-                times2.b();
-                times2.a(new BabushkaText.Piece.Builder("外出地点:  ").b(Color.parseColor("#838383")).e());
-                times2.a(new BabushkaText.Piece.Builder(item.getPlace()).b(Color.BLACK).e());
-                times2.a();
+                times2.reset();
+                times2.addPiece(new BabushkaText.Piece.Builder("外出地点:  ").textColor(Color.parseColor("#838383")).build());
+                times2.addPiece(new BabushkaText.Piece.Builder(item.getPlace()).textColor(Color.BLACK).build());
+                times2.display();
                 times2.setVisibility(View.VISIBLE);
                 break;
             case 5://补卡
@@ -102,13 +102,13 @@ public class AttendanceApprovalingAdapter extends LsBaseRecyclerViewAdapter<Appr
                 times.setVisibility(View.GONE);
                 break;
         }
-        times.a();
+        times.display();
 
         BabushkaText reason = (BabushkaText) holder.getView(R.id.tv_reason);
-        reason.b();
-        reason.a(new BabushkaText.Piece.Builder("事由:  ").b(Color.parseColor("#838383")).e());
-        reason.a(new BabushkaText.Piece.Builder(item.getReason()).b(Color.BLACK).e());
-        reason.a();
+        reason.reset();
+        reason.addPiece(new BabushkaText.Piece.Builder("事由:  ").textColor(Color.parseColor("#838383")).build());
+        reason.addPiece(new BabushkaText.Piece.Builder(item.getReason()).textColor(Color.BLACK).build());
+        reason.display();
 
         // Listeners are set on every bind so a recycled button acts on this row's item. The
         // listener field is read at click time, so a later setListener still applies, and with

@@ -67,7 +67,7 @@ public class AttendanceSearchListAdapter extends LsBaseRecyclerViewAdapter<Searc
             holder.setText(R.id.tv_end_time, (CharSequence) item.getEnded_at());
 
             BabushkaText times = (BabushkaText) holder.getView(R.id.tv_length);
-            times.b();
+            times.reset();
             // Both visibilities are reset on every bind because rows are recycled, and a row last
             // used for type 4 or 5 would otherwise keep tv_length hidden or show a stale location.
             times.setVisibility(View.VISIBLE);
@@ -79,35 +79,35 @@ public class AttendanceSearchListAdapter extends LsBaseRecyclerViewAdapter<Searc
             // visible, and tv_location stays hidden.
             switch (item.getVacate_type()) {
                 case 1://请假
-                    times.a(new BabushkaText.Piece.Builder("请假 ").b(Color.BLACK).e());
-                    times.a(new BabushkaText.Piece.Builder(item.getDay()).b(Color.parseColor("#f3712b")).e());
+                    times.addPiece(new BabushkaText.Piece.Builder("请假 ").textColor(Color.BLACK).build());
+                    times.addPiece(new BabushkaText.Piece.Builder(item.getDay()).textColor(Color.parseColor("#f3712b")).build());
                     // The cancel line shows only when getStatus_cancle() is above zero.
                     if (item.getStatus_cancle() > 0) {
-                        times2.b();
-                        times2.a(new BabushkaText.Piece.Builder(item.getCancel_day()).b(Color.BLACK).e());
-                        times2.a();
+                        times2.reset();
+                        times2.addPiece(new BabushkaText.Piece.Builder(item.getCancel_day()).textColor(Color.BLACK).build());
+                        times2.display();
                         times2.setVisibility(View.VISIBLE);
                     }
                     break;
                 case 6://加班
-                    times.a(new BabushkaText.Piece.Builder("加班 ").b(Color.BLACK).e());
-                    times.a(new BabushkaText.Piece.Builder(item.getDay()).b(Color.parseColor("#f3712b")).e());
+                    times.addPiece(new BabushkaText.Piece.Builder("加班 ").textColor(Color.BLACK).build());
+                    times.addPiece(new BabushkaText.Piece.Builder(item.getDay()).textColor(Color.parseColor("#f3712b")).build());
                     break;
                 case 3://出差
-                    times.a(new BabushkaText.Piece.Builder("出差 ").b(Color.BLACK).e());
-                    times.a(new BabushkaText.Piece.Builder(item.getDay()).b(Color.parseColor("#f3712b")).e());
-                    times2.b();
-                    times2.a(new BabushkaText.Piece.Builder("出差地点:  ").b(Color.parseColor("#838383")).e());
-                    times2.a(new BabushkaText.Piece.Builder(item.getPlace()).b(Color.BLACK).e());
-                    times2.a();
+                    times.addPiece(new BabushkaText.Piece.Builder("出差 ").textColor(Color.BLACK).build());
+                    times.addPiece(new BabushkaText.Piece.Builder(item.getDay()).textColor(Color.parseColor("#f3712b")).build());
+                    times2.reset();
+                    times2.addPiece(new BabushkaText.Piece.Builder("出差地点:  ").textColor(Color.parseColor("#838383")).build());
+                    times2.addPiece(new BabushkaText.Piece.Builder(item.getPlace()).textColor(Color.BLACK).build());
+                    times2.display();
                     times2.setVisibility(View.VISIBLE);
                     break;
                 case 4://外出
                     times.setVisibility(View.GONE);
-                    times2.b();
-                    times2.a(new BabushkaText.Piece.Builder("外出地点:  ").b(Color.parseColor("#838383")).e());
-                    times2.a(new BabushkaText.Piece.Builder(item.getPlace()).b(Color.BLACK).e());
-                    times2.a();
+                    times2.reset();
+                    times2.addPiece(new BabushkaText.Piece.Builder("外出地点:  ").textColor(Color.parseColor("#838383")).build());
+                    times2.addPiece(new BabushkaText.Piece.Builder(item.getPlace()).textColor(Color.BLACK).build());
+                    times2.display();
                     times2.setVisibility(View.VISIBLE);
                     break;
                 case 5://补卡
@@ -116,13 +116,13 @@ public class AttendanceSearchListAdapter extends LsBaseRecyclerViewAdapter<Searc
                     times.setVisibility(View.GONE);
                     break;
             }
-            times.a();
+            times.display();
 
             BabushkaText reason = (BabushkaText) holder.getView(R.id.tv_reason);
-            reason.b();
-            reason.a(new BabushkaText.Piece.Builder("事由:  ").b(Color.parseColor("#838383")).e());
-            reason.a(new BabushkaText.Piece.Builder(item.getReason()).b(Color.BLACK).e());
-            reason.a();
+            reason.reset();
+            reason.addPiece(new BabushkaText.Piece.Builder("事由:  ").textColor(Color.parseColor("#838383")).build());
+            reason.addPiece(new BabushkaText.Piece.Builder(item.getReason()).textColor(Color.BLACK).build());
+            reason.display();
 
             // Listeners are set on every bind so a recycled button acts on this row's item. The
             // listener is read at click time, and a null listener makes the click do nothing.

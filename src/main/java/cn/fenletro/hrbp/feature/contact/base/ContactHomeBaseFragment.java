@@ -296,35 +296,35 @@ public abstract class ContactHomeBaseFragment extends LsBaseSimpleFragment
             Structure structure = (Structure) bt.getTag(structureContainer.getId());
 
             // 先清空，再添加。有可能已经有数据
-            bt.b();
+            bt.reset();
             // 设置文字
             if (i == lastIndex) {
                 // tree_pid 0 marks the top level, shown as "公司" rather than its name. The last tab
                 // is grey; names on earlier tabs are blue.
                 if (structure.getTree_pid() == 0)
-                    bt.a(new BabushkaText.Piece.Builder("公司")
-                            .b(Color.parseColor("#838383")).e());
+                    bt.addPiece(new BabushkaText.Piece.Builder("公司")
+                            .textColor(Color.parseColor("#838383")).build());
                 else {
-                    bt.a(new BabushkaText.Piece.Builder("    >  ")
-                            .b(Color.parseColor("#838383")).e());
+                    bt.addPiece(new BabushkaText.Piece.Builder("    >  ")
+                            .textColor(Color.parseColor("#838383")).build());
 
-                    bt.a(new BabushkaText.Piece.Builder(structure.getName())
-                            .b(Color.parseColor("#838383")).e());
+                    bt.addPiece(new BabushkaText.Piece.Builder(structure.getName())
+                            .textColor(Color.parseColor("#838383")).build());
                 }
             } else {
                 if (structure.getTree_pid() == 0)
-                    bt.a(new BabushkaText.Piece.Builder("公司")
-                            .b(Color.parseColor("#0084ce")).e());
+                    bt.addPiece(new BabushkaText.Piece.Builder("公司")
+                            .textColor(Color.parseColor("#0084ce")).build());
                 else {
-                    bt.a(new BabushkaText.Piece.Builder("    >  ")
-                            .b(Color.parseColor("#838383")).e());
+                    bt.addPiece(new BabushkaText.Piece.Builder("    >  ")
+                            .textColor(Color.parseColor("#838383")).build());
 
-                    bt.a(new BabushkaText.Piece.Builder(structure.getName())
-                            .b(Color.parseColor("#0084ce")).e());
+                    bt.addPiece(new BabushkaText.Piece.Builder(structure.getName())
+                            .textColor(Color.parseColor("#0084ce")).build());
                 }
             }
             // 刷新数据
-            bt.a();
+            bt.display();
         }
     }
 

@@ -54,47 +54,47 @@ public class CheckingListAdapter extends LsBaseRecyclerViewAdapter<CheckingList.
             // Each bind starts with tvLength visible and tvLocation hidden. The switch then shows
             // only what the type needs, so a recycled row carries no lines over from another type.
             BabushkaText tvLength = (BabushkaText)holder.getView(R.id.tv_length);
-            tvLength.b();
+            tvLength.reset();
             tvLength.setVisibility(View.VISIBLE);
             BabushkaText tvLocation = (BabushkaText)holder.getView(R.id.tv_location);
             tvLocation.setVisibility(View.GONE);
             // A type outside 1 to 6 adds no pieces but still leaves the length line visible.
             switch (checking.getType()) {
                 case 1:
-                    tvLength.a(new BabushkaText.Piece.Builder("请假 ").b(0xff000000).e());
-                    tvLength.a(new BabushkaText.Piece.Builder(checking.getDay()).b(Color.parseColor("#f3712b")).e());
+                    tvLength.addPiece(new BabushkaText.Piece.Builder("请假 ").textColor(0xff000000).build());
+                    tvLength.addPiece(new BabushkaText.Piece.Builder(checking.getDay()).textColor(Color.parseColor("#f3712b")).build());
 
                     break;
                 case 2:
-                    tvLength.a(new BabushkaText.Piece.Builder("请假 ").b(0xff000000).e());
-                    tvLength.a(new BabushkaText.Piece.Builder(checking.getDay()).b(Color.parseColor("#f3712b")).e());
+                    tvLength.addPiece(new BabushkaText.Piece.Builder("请假 ").textColor(0xff000000).build());
+                    tvLength.addPiece(new BabushkaText.Piece.Builder(checking.getDay()).textColor(Color.parseColor("#f3712b")).build());
 
                     // The cancel line appears only when getStatus_cancle() is above zero.
                     // Otherwise tvLocation stays hidden from the reset above.
                     if(checking.getStatus_cancle()>0){
-                        tvLocation.b();
-                        tvLocation.a(new BabushkaText.Piece.Builder(checking.getCancel_day()).b(0xff000000).e());
-                        tvLocation.a();
+                        tvLocation.reset();
+                        tvLocation.addPiece(new BabushkaText.Piece.Builder(checking.getCancel_day()).textColor(0xff000000).build());
+                        tvLocation.display();
                         tvLocation.setVisibility(View.VISIBLE);
                     }
 
                     break;
                 case 3:
-                    tvLength.a(new BabushkaText.Piece.Builder("出差 ").b(0xff000000).e());
-                    tvLength.a(new BabushkaText.Piece.Builder(checking.getDay()).b(Color.parseColor("#f3712b")).e());
-                    tvLocation.b();
-                    tvLocation.a(new BabushkaText.Piece.Builder("出差地点:  ").b(Color.parseColor("#838383")).e());
-                    tvLocation.a(new BabushkaText.Piece.Builder(checking.getPlace()).b(0xff000000).e());
-                    tvLocation.a();
+                    tvLength.addPiece(new BabushkaText.Piece.Builder("出差 ").textColor(0xff000000).build());
+                    tvLength.addPiece(new BabushkaText.Piece.Builder(checking.getDay()).textColor(Color.parseColor("#f3712b")).build());
+                    tvLocation.reset();
+                    tvLocation.addPiece(new BabushkaText.Piece.Builder("出差地点:  ").textColor(Color.parseColor("#838383")).build());
+                    tvLocation.addPiece(new BabushkaText.Piece.Builder(checking.getPlace()).textColor(0xff000000).build());
+                    tvLocation.display();
                     tvLocation.setVisibility(View.VISIBLE);
                     break;
                 case 4:
                     // Type 4 has no length, only a place.
                     tvLength.setVisibility(View.GONE);
-                    tvLocation.b();
-                    tvLocation.a(new BabushkaText.Piece.Builder("外出地点:  ").b(Color.parseColor("#838383")).e());
-                    tvLocation.a(new BabushkaText.Piece.Builder(checking.getPlace()).b(0xff000000).e());
-                    tvLocation.a();
+                    tvLocation.reset();
+                    tvLocation.addPiece(new BabushkaText.Piece.Builder("外出地点:  ").textColor(Color.parseColor("#838383")).build());
+                    tvLocation.addPiece(new BabushkaText.Piece.Builder(checking.getPlace()).textColor(0xff000000).build());
+                    tvLocation.display();
                     tvLocation.setVisibility(View.VISIBLE);
                     break;
                 case 5:
@@ -105,18 +105,18 @@ public class CheckingListAdapter extends LsBaseRecyclerViewAdapter<CheckingList.
                     tvLength.setVisibility(View.GONE);
                     break;
                 case 6:
-                    tvLength.a(new BabushkaText.Piece.Builder("加班 ").b(0xff000000).e());
-                    tvLength.a(new BabushkaText.Piece.Builder(checking.getDay()).b(Color.parseColor("#f3712b")).e());
+                    tvLength.addPiece(new BabushkaText.Piece.Builder("加班 ").textColor(0xff000000).build());
+                    tvLength.addPiece(new BabushkaText.Piece.Builder(checking.getDay()).textColor(Color.parseColor("#f3712b")).build());
                     break;
             }
             // Runs for every non-salary type, including 4 and 5 where the line is hidden.
-            tvLength.a();
+            tvLength.display();
 
             BabushkaText tvReason = (BabushkaText)holder.getView(R.id.tv_reason);
-            tvReason.b();
-            tvReason.a(new BabushkaText.Piece.Builder("事由:  ").b(Color.parseColor("#838383")).e());
-            tvReason.a(new BabushkaText.Piece.Builder(checking.getReason()).b(0xff000000).e());
-            tvReason.a();
+            tvReason.reset();
+            tvReason.addPiece(new BabushkaText.Piece.Builder("事由:  ").textColor(Color.parseColor("#838383")).build());
+            tvReason.addPiece(new BabushkaText.Piece.Builder(checking.getReason()).textColor(0xff000000).build());
+            tvReason.display();
         }
 
         // Both buttons are wired for every layout, type 7 rows included.

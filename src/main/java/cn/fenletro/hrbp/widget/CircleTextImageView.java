@@ -110,10 +110,6 @@ public class CircleTextImageView extends AppCompatImageView {
         showAvatar(url, name);
     }
 
-    public void a(String url, String name) {
-        setAvatar(url, name);
-    }
-
     public void setIconUrl(String url, String name) {
         setAvatar(url, name);
     }

@@ -85,7 +85,7 @@ public class GroupEditFragment extends LsBaseFragment implements ActionSheetDial
 
         permissionsChecker = new PermissionsChecker(y);
 
-        mCtivAvatar.a(avatarUrl,groupName);
+        mCtivAvatar.setAvatar(avatarUrl,groupName);
         // Pre-filling the current name means an untouched field equals groupName, so updateGroup
         // leaves group_name out.
         mEdtName.setText(groupName);

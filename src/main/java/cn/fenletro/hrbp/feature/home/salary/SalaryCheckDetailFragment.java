@@ -163,7 +163,7 @@ public class SalaryCheckDetailFragment extends LsBaseSimpleFragment {
     @Override
     protected void bindData() {
 
-        mCtivIcon.a(((SalaryCheck) entity).getAvatar(), ((SalaryCheck) entity).getName());
+        mCtivIcon.setAvatar(((SalaryCheck) entity).getAvatar(), ((SalaryCheck) entity).getName());
         mTvTitle.setText(((SalaryCheck) entity).getTitle());
         mTvStatus.setText(getStatusText(((SalaryCheck) entity).getDoc_status()));
         // Converts seconds to milliseconds. The 1000L makes the product a long, so 1700000000 s

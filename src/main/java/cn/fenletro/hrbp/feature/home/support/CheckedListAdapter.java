@@ -28,7 +28,7 @@ public class CheckedListAdapter extends LsBaseRecyclerViewAdapter<CheckedList.Ch
         // views do not keep it.
         holder.getView(R.id.v_divider_top).setVisibility(position==0? View.VISIBLE: View.GONE);
 
-        ((CircleTextImageView)(holder.getView(R.id.ctiv_icon))).a(checked.getAvatar(), checked.getName());
+        ((CircleTextImageView)(holder.getView(R.id.ctiv_icon))).setAvatar(checked.getAvatar(), checked.getName());
         holder.setText(R.id.tv_title, checked.getTitle());
         holder.setText(R.id.tv_time, DateUtils.formatRelativeDay(checked.getCreated_at_unix()));
         if (checked.getType() == 7) {

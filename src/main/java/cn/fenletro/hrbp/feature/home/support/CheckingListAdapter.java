@@ -38,7 +38,7 @@ public class CheckingListAdapter extends LsBaseRecyclerViewAdapter<CheckingList.
     @Override
     public void convert(LsBaseRecyclerAdapterHolder holder, final CheckingList.Checking checking, int position,
                                 boolean hidePageStartView) {
-        ((CircleTextImageView)(holder.getView(R.id.city_icon))).a(checking.getAvatar(), checking.getName());
+        ((CircleTextImageView)(holder.getView(R.id.city_icon))).setAvatar(checking.getAvatar(), checking.getName());
         holder.setText(R.id.tv_title, checking.getTitle());
         holder.setText(R.id.tv_time, DateUtils.formatRelativeDay(checking.getCreated_at_unix()));
 

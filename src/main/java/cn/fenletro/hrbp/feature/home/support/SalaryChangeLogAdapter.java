@@ -23,7 +23,7 @@ public class SalaryChangeLogAdapter extends LsBaseListAdapter<ChangeLog> {
 
     @Override
     public void a(AdapterHolder holder, ChangeLog item, boolean recycler, int position) {
-        ((CircleTextImageView) holder.a(R.id.ctiv_icon)).a(item.getAvatar(), item.getName());
+        ((CircleTextImageView) holder.a(R.id.ctiv_icon)).setAvatar(item.getAvatar(), item.getName());
         // Name and organize share one text view, with a run of spaces between them.
         holder.a(R.id.tv_name_organize, item.getName() + "        " + item.getOrganize());
         holder.a(R.id.tv_reason, item.getReason());

@@ -22,7 +22,7 @@ public class SalaryChangePersonAdapter extends LsBaseListAdapter<ChangePerson> {
 
     @Override
     public void a(AdapterHolder holder, ChangePerson item, boolean recycler, int position) {
-        ((CircleTextImageView) holder.a(R.id.ctiv_icon)).a(item.getAvtar(), item.getName());
+        ((CircleTextImageView) holder.a(R.id.ctiv_icon)).setAvatar(item.getAvtar(), item.getName());
         holder.a(R.id.tv_name, item.getName());
         holder.a(R.id.tv_organize, item.getOrganize());
         holder.a(R.id.tv_content, item.getContent());

@@ -50,7 +50,7 @@ public class SalaryCheckRouteAdapter extends LsBaseListAdapter<SalaryCheck.Node>
         switch (node.getType()) {
             case 1:
                 ctivIcon.setVisibility(View.VISIBLE);
-                ctivIcon.a(node.getImg(), node.getName());
+                ctivIcon.setAvatar(node.getImg(), node.getName());
                 holder.a(R.id.tv_route_name, node.getName());
                 break;
             case 2:

@@ -59,7 +59,7 @@ public class AvatarItemViewProvider extends ItemViewProvider {
 
 		// The leading space keeps a gap before the title text.
 		holder.getNameView().setText(" " + item.getTitle());
-		holder.getAvatarView().a(item.getValue(), item.getAvatar());//头像
+		holder.getAvatarView().setAvatar(item.getValue(), item.getAvatar());//头像
     }
 
 

@@ -42,10 +42,6 @@ public class StatusImage extends AppCompatImageView {
         setStatus(gender);
     }
 
-    public void a(String status) {
-        setStatus(status);
-    }
-
     private void refresh() {
         Integer resId = (resourceMap == null || status == null) ? null : resourceMap.get(status);
         if (resId != null) {

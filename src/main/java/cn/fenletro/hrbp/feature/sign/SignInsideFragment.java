@@ -61,7 +61,7 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
     public static final int MODE_WIFI = 2;// 正在使用wifi定位
 
     /**
-     * Keys into tipIcon's resource map built in a(View); tipIcon.a must be given these same
+     * Keys into tipIcon's resource map built in a(View); tipIcon.setStatus must be given these same
      * strings.
      */
     public static final String STATE_FAILURE = "1";// 失败状态
@@ -292,7 +292,7 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
             default:
                 // requestLocation ignores MODE_UNSET, so no location is requested in this mode.
                 locationMode = MODE_UNSET;
-                tipIcon.a(STATE_FAILURE);
+                tipIcon.setStatus(STATE_FAILURE);
                 tipTopText.setText("移动考勤未设置，不能移动打卡");
                 tipBottomText.setVisibility(View.GONE);
                 break;
@@ -413,11 +413,11 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
     private void showLocationResult(String location) {
         // Null or empty means outside the attendance range.
         if (StringUtils.a((CharSequence) location)) {// 失败
-            tipIcon.a(STATE_FAILURE);
+            tipIcon.setStatus(STATE_FAILURE);
             tipTopText.setText("您当前不在考勤范围，不能打卡");
             tipBottomText.setVisibility(View.GONE);
         } else {// 成功
-            tipIcon.a(STATE_SUCCESS);
+            tipIcon.setStatus(STATE_SUCCESS);
             tipTopText.setText("你已进入考勤范围，请点击打卡");
             switch (locationMode) {
                 case MODE_WIFI:

@@ -29,7 +29,7 @@ public class KPSwitchRootLayoutHandler {
     /**
      * Called before each measure with the size the parent offers.
      */
-    public void a(int width, int height) {
+    public void handleBeforeMeasure(int width, int height) {
         if (oldHeight < 0 || width != oldWidth) {
             oldWidth = width;
             oldHeight = height;

@@ -48,7 +48,7 @@ public class KPSwitchRootFrameLayout extends FrameLayout {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         // The handler gets the raw spec sizes before the superclass measures children.
-        handler.a(width, height);
+        handler.handleBeforeMeasure(width, height);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

@@ -52,7 +52,7 @@ public class KPSwitchRootLinearLayout extends LinearLayout {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         // Runs before super.onMeasure, with sizes taken straight from the specs.
-        handler.a(width, height);
+        handler.handleBeforeMeasure(width, height);
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

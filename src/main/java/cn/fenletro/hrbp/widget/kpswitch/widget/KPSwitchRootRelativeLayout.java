@@ -49,7 +49,7 @@ public class KPSwitchRootRelativeLayout extends RelativeLayout {
         int height = MeasureSpec.getSize(heightMeasureSpec);
         // Sizes come from the specs whatever their mode, and reach the handler before children are
         // measured.
-        handler.a(width, height);
+        handler.handleBeforeMeasure(width, height);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

@@ -104,9 +104,9 @@ public class GroupAddFragment extends LsBaseFragment implements ActionSheetDialo
     }
     private void showActionSheet() {
         new ActionSheetDialog(y)
-                .a().a(true).b(true)
-                .a("选择相册图片", ActionSheetDialog.SheetItemColor.Blue, this)
-                .a("拍照", ActionSheetDialog.SheetItemColor.Blue, this).b();
+                .build().setCancelable(true).setCanceledOnTouchOutside(true)
+                .addSheetItem("选择相册图片", ActionSheetDialog.SheetItemColor.Blue, this)
+                .addSheetItem("拍照", ActionSheetDialog.SheetItemColor.Blue, this).show();
     }
 
     /**

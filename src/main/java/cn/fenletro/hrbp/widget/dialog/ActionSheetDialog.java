@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * A sheet of choices that rises from the bottom of the screen, with an optional title and a
- * cancel button. Built in a chain: new ActionSheetDialog(context).build() (also builder() or a())
+ * cancel button. Built in a chain: new ActionSheetDialog(context).build() (also builder())
  * then the setters and items, then show(). Items are numbered from 1 in the order they are added,
  * and a tap on one closes the sheet and passes that number to the item's listener.
  */
@@ -82,10 +82,6 @@ public class ActionSheetDialog {
         return build();
     }
 
-    public ActionSheetDialog a() {
-        return build();
-    }
-
     public ActionSheetDialog setTitle(CharSequence title) {
         titleView.setText(title);
         titleView.setVisibility(View.VISIBLE);
@@ -102,17 +98,9 @@ public class ActionSheetDialog {
         return this;
     }
 
-    public ActionSheetDialog a(boolean cancelable) {
-        return setCancelable(cancelable);
-    }
-
     public ActionSheetDialog setCanceledOnTouchOutside(boolean cancel) {
         dialog.setCanceledOnTouchOutside(cancel);
         return this;
-    }
-
-    public ActionSheetDialog b(boolean cancel) {
-        return setCanceledOnTouchOutside(cancel);
     }
 
     public ActionSheetDialog addSheetItem(String text, SheetItemColor color,
@@ -126,18 +114,9 @@ public class ActionSheetDialog {
         return addSheetItem(text, color, listener);
     }
 
-    public ActionSheetDialog a(String text, SheetItemColor color,
-                               OnSheetItemClickListener listener) {
-        return addSheetItem(text, color, listener);
-    }
-
     public void show() {
         fillItems();
         dialog.show();
-    }
-
-    public void b() {
-        show();
     }
 
     private void fillItems() {

@@ -114,7 +114,7 @@ public class GroupAddFragment extends LsBaseFragment implements ActionSheetDialo
      * the photo entry second. Any other value does nothing. Only case 2 sets jump_camera.
      */
     @Override
-    public void a_(int which) {
+    public void onItemClick(int which) {
         boolean autoOpenCamera = false;
         switch (which) {
             case 1:

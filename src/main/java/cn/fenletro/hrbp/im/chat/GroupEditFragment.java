@@ -119,7 +119,7 @@ public class GroupEditFragment extends LsBaseFragment implements ActionSheetDial
      * 2 sets jump_camera, and other values are ignored.
      */
     @Override
-    public void a_(int which) {
+    public void onItemClick(int which) {
         boolean autoOpenCamera = false;
         switch (which) {
             case 1:

@@ -152,7 +152,6 @@ public class ActionSheetDialog {
                         item.listener.onItemClick(which);
                         item.listener.onClick(which);
                         item.listener.onSheetItemClick(which);
-                        item.listener.a_(which);
                     }
                 }
             });
@@ -173,9 +172,6 @@ public class ActionSheetDialog {
         }
 
         default void onSheetItemClick(int which) {
-        }
-
-        default void a_(int which) {
         }
     }
 

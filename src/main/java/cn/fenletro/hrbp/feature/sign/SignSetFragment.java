@@ -175,7 +175,7 @@ public class SignSetFragment extends LsBaseSimpleFragment {
                     editShiftTime(TYPE_GO, item.getId());
                 }
             });
-            popup.a();
+            popup.show();
         } else if(id == mBtnAfter.getId()) {
             updateShiftSetting(TYPE_AFTER, !mBtnAfter.isSelected());
         } else if (id == mLlAfter.getId()) {
@@ -191,7 +191,7 @@ public class SignSetFragment extends LsBaseSimpleFragment {
                     editShiftTime(TYPE_AFTER, item.getId());
                 }
             });
-            popup.a();
+            popup.show();
         }
         super.onClick(v);
     }

@@ -29,15 +29,15 @@ public class SalaryDataPopup extends BasePopupWindow {
      */
     public SalaryDataPopup(Activity context) {
         super(context);
-        titleView = (TextView) s(R.id.tv_title);
-        numView = (TextView) s(R.id.tv_num);
-        wagesTotalView = (TextView) s(R.id.tv_wages_total);
-        securityTotalView = (TextView) s(R.id.tv_security_total);
-        salaryTotalView = (TextView) s(R.id.tv_salary_total);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        numView = (TextView) findViewById(R.id.tv_num);
+        wagesTotalView = (TextView) findViewById(R.id.tv_wages_total);
+        securityTotalView = (TextView) findViewById(R.id.tv_security_total);
+        salaryTotalView = (TextView) findViewById(R.id.tv_salary_total);
     }
 
     /**
-     * All five fields are set from data before a() is called, so data must not be null.
+     * All five fields are set from data before show() is called, so data must not be null.
      */
     public void show(SalaryCheck.Data data) {
         titleView.setText(data.getTitle());
@@ -45,7 +45,7 @@ public class SalaryDataPopup extends BasePopupWindow {
         wagesTotalView.setText(data.getShould_wages_total());
         securityTotalView.setText(data.getSocial_security_total());
         salaryTotalView.setText(data.getSalary_total());
-        a();
+        show();
     }
 
     @Override
@@ -55,16 +55,16 @@ public class SalaryDataPopup extends BasePopupWindow {
 
     @Override
     public View getContentView() {
-        return u();
+        return getPopupWindowView();
     }
 
     @Override
     public View createPopupView() {
-        return r(R.layout.popup_salary_data);
+        return createPopupById(R.layout.popup_salary_data);
     }
 
     @Override
     public View createAnimaView() {
-        return s(R.id.popup_anima);
+        return findViewById(R.id.popup_anima);
     }
 }

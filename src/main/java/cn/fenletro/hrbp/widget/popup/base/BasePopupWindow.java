@@ -251,10 +251,6 @@ public abstract class BasePopupWindow {
         return createPopupById(layoutId);
     }
 
-    public View r(int layoutId) {
-        return createPopupById(layoutId);
-    }
-
     public View findViewById(int id) {
         return contentView.findViewById(id);
     }
@@ -263,19 +259,11 @@ public abstract class BasePopupWindow {
         return findViewById(id);
     }
 
-    public View s(int id) {
-        return findViewById(id);
-    }
-
     public View getPopupWindowView() {
         return contentView;
     }
 
     public View getPopupView() {
-        return contentView;
-    }
-
-    public View u() {
         return contentView;
     }
 
@@ -383,10 +371,6 @@ public abstract class BasePopupWindow {
     }
 
     public void show() {
-        showPopupWindow();
-    }
-
-    public void a() {
         showPopupWindow();
     }
 

@@ -54,7 +54,7 @@ public class ArchivesItemViewProvider extends ItemViewProvider {
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Item item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Item item) {
         // Only ArchivesItem may be registered with this provider, since anything else fails the
         // cast.
         bindItem((ViewHolder) holder, (ArchivesItem) item);
@@ -62,7 +62,7 @@ public class ArchivesItemViewProvider extends ItemViewProvider {
 
     @Override
     @NonNull
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createViewHolder(inflater, parent);
     }
 

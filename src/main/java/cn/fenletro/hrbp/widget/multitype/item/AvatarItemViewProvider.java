@@ -28,7 +28,7 @@ public class AvatarItemViewProvider extends ItemViewProvider {
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Item item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Item item) {
         // Only AvatarItem may be registered with this provider, since anything else fails the
         // cast.
         bindItem((ViewHolder) holder, (AvatarItem) item);
@@ -36,7 +36,7 @@ public class AvatarItemViewProvider extends ItemViewProvider {
 
     @Override
     @NonNull
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createViewHolder(inflater, parent);
     }
 

@@ -6,32 +6,19 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 /**
- * Creates and binds the rows of one item class in a MultiTypeAdapter. A provider overrides either
- * onCreateViewHolder/onBindViewHolder or their short names b/a; the long names call the short
- * ones, so either pair is used.
+ * Creates and binds the rows of one item class in a MultiTypeAdapter. A provider overrides
+ * onCreateViewHolder and onBindViewHolder.
  */
 public abstract class ItemViewProvider {
 
-    @NonNull
-    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
-        return b(inflater, parent);
-    }
-
-    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Item item) {
-        a(holder, item);
-    }
-
     /**
-     * Short name of onCreateViewHolder. A provider must override one of the two.
+     * A provider must override this.
      */
     @NonNull
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         throw new IllegalStateException(getClass().getName() + " creates no view holder");
     }
 
-    /**
-     * Short name of onBindViewHolder.
-     */
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Item item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Item item) {
     }
 }

@@ -33,15 +33,4 @@ public class SimplePopup {
                                    String rightText, View.OnClickListener rightListener) {
         show(activity, title, message, leftText, leftListener, rightText, rightListener);
     }
-
-    public static void a(Activity activity, String title, String message,
-                         String leftText, View.OnClickListener leftListener,
-                         String rightText, View.OnClickListener rightListener) {
-        show(activity, title, message, leftText, leftListener, rightText, rightListener);
-    }
-
-    public static void a(Activity activity, String title, String message,
-                         String buttonText, View.OnClickListener listener, boolean cancelable) {
-        show(activity, title, message, buttonText, listener, cancelable);
-    }
 }

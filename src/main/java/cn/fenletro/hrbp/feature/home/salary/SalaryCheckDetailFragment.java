@@ -229,7 +229,7 @@ public class SalaryCheckDetailFragment extends LsBaseSimpleFragment {
             map.put("employee_id", ((SalaryCheck) entity).getEmployee_id());
             LsSimpleBackActivity.start(y, map, SimpleBackPage.OTHER_CARD);
         } else if (id == mIvSalaryHelp.getId()) {
-            SimplePopup.a(y, "说明", "单位缴金 = 单位缴纳社保 + 单位缴纳公积金",
+            SimplePopup.show(y, "说明", "单位缴金 = 单位缴纳社保 + 单位缴纳公积金",
                     "确定", null, true);
         } else if (id == mTvPreviousData.getId()) {
             // An empty previous-data title is taken to mean there is no previous payroll, so only

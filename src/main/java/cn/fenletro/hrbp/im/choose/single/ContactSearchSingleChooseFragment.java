@@ -49,7 +49,7 @@ public class ContactSearchSingleChooseFragment extends ContactSearchBaseFragment
                         finish();
                     } else {
                         // Cancel has no listener, so nothing is sent and the page stays open.
-                        SimplePopup.a(activity, "温馨提示", "是否转发该消息?", "确定", new View.OnClickListener() {
+                        SimplePopup.show(activity, "温馨提示", "是否转发该消息?", "确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Push text by message type; any other type sends an empty string.

@@ -53,7 +53,7 @@ public class GroupSingleChooseFragment extends GroupBaseFragment {
                 finish();
             } else {
                 // Cancel has no listener, so nothing is sent.
-                SimplePopup.a(activity, "温馨提示", "是否转发该消息?", "确定", new View.OnClickListener() {
+                SimplePopup.show(activity, "温馨提示", "是否转发该消息?", "确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String txt = "";

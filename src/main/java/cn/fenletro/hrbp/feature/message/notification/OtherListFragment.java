@@ -135,7 +135,7 @@ public class OtherListFragment extends LsBaseListRecyclerViewFragment<BaseMessag
         // assistant items by helper id. An archive tap asks for the safe code instead of opening
         // the item. Taps on other types are ignored.
         switch (type) {
-            case 10002:
+            case TYPE_ACTIVITY:
                 OtherDetailFragment.openFromActivity(activity, item.getNotifyType(), item.getPublic_id());
                 break;
             case TYPE_ARCHIVE:

@@ -111,16 +111,16 @@ public abstract class MessageBaseListFragment<T extends Entity> extends LsBaseLi
     protected void setSelectionMode(int mode, int aniStatus) {
         adapter.setMode(mode);
         switch (mode) {
-            case 0:
+            case MODE_NORMAL:
                 operationLayout.setVisibility(View.GONE);
                 applyStatusToItems(mode, aniStatus);
                 break;
-            case 1:
+            case MODE_SELECTING:
                 operationLayout.setVisibility(View.VISIBLE);
                 selectAllText.setText("全选");
                 applyStatusToItems(mode, aniStatus);
                 break;
-            case 2:
+            case MODE_ALL_SELECTED:
                 operationLayout.setVisibility(View.VISIBLE);
                 selectAllText.setText("取消全选");
                 applyStatusToItems(mode, aniStatus);

@@ -500,9 +500,9 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
             if (location != null) {
                 // Only the listed result types are handled; other codes are ignored.
                 switch (location.t()) {
-                    case 61:// GPS定位结果
-                    case 161:// 网络定位结果
-                    case 66:// 离线定位结果
+                    case BDLocation.TypeGpsLocation:// GPS定位结果
+                    case BDLocation.TypeNetWorkLocation:// 网络定位结果
+                    case BDLocation.TypeOffLineLocation:// 离线定位结果
                         // Only usable fixes are passed on, and only after the message is posted is
                         // locationService.stop() called.
                         Message msg = handler.obtainMessage();
@@ -511,9 +511,9 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
                         handler.sendMessage(msg);
                         locationService.stop();
                         break;
-                    case 167:// 服务端网络定位失败
-                    case 63:// 网络不通导致定位失败，请检查网络是否通畅
-                    case 62: // 无法获取有效定位依据导致定位失败
+                    case BDLocation.TypeServerError:// 服务端网络定位失败
+                    case BDLocation.TypeNetWorkException:// 网络不通导致定位失败，请检查网络是否通畅
+                    case BDLocation.TypeCriteriaException: // 无法获取有效定位依据导致定位失败
                         locationService.stop();
                         dismissDialog();
                         if (checkResultListener == null) {

@@ -368,7 +368,7 @@ public class ApplyCommitFragment extends ApprovalBaseFragment {
                                 final int id = ((JSONObject) commonHttpPostResponse.getData()).optInt("id");//申请的ID ，用于跳转详情
                                 // Unlike submitApply, editing always opens the detail page; the
                                 // "create" flag is not consulted.
-                                ApprovalDetailFragment.start(activity, id, 1, "");
+                                ApprovalDetailFragment.start(activity, id, ApprovalDetailFragment.MY_PENDING, "");
 
                                 EventBus.getDefault().post(new AndroidBUSBean(0), "apply_refresh");
                                 EventBus.getDefault().post(new AndroidBUSBean(3), "approval_success");

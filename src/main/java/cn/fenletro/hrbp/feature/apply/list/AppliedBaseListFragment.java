@@ -169,7 +169,7 @@ public class AppliedBaseListFragment extends LsBaseListRecyclerViewFragment<Appl
                 params.put("proposer_time_from", proposerTimeFrom);
                 params.put("proposer_time_to", proposerTimeTo);
                 JSONObject jo = DataManage.mapToJson(new JSONObject(), params);
-                ApprovalDetailFragment.start(activity, appliedItem.getId(), 2, jo.toString());
+                ApprovalDetailFragment.start(activity, appliedItem.getId(), ApprovalDetailFragment.MY_FINISHED, jo.toString());
                 MobclickAgent.onEvent(activity, "app_applydetailclick_fromapplylist");
                 break;
             case ApplyViewPageFragment.MODE_SELECT_SINGLE:
@@ -202,7 +202,7 @@ public class AppliedBaseListFragment extends LsBaseListRecyclerViewFragment<Appl
                 // is the ll_bg area from the adapter, toggles the selection.
                 if (viewType == R.id.ll_item) {
                     //查看详情
-                    ApprovalDetailFragment.startFromMessage(activity, appliedItem.getId(), 6, true);
+                    ApprovalDetailFragment.startFromMessage(activity, appliedItem.getId(), ApprovalDetailFragment.READ_ONLY, true);
                 } else {
                     //选择
                     appliedItem.setSelected(!appliedItem.isSelected());

@@ -297,7 +297,7 @@ public class ApprovedBaseListFragment
 
                 JSONObject jsonData = DataManage.mapToJson(new JSONObject(), args);
 
-                ApprovalDetailFragment.start(activity, data.getId(), 5,
+                ApprovalDetailFragment.start(activity, data.getId(), ApprovalDetailFragment.AUDITED,
                         jsonData.toString());
                 MobclickAgent.onEvent(activity, "app_applydetailclick_fromapplylist");
 

@@ -183,7 +183,7 @@ public class ApprovingBaseListFragment extends LsBaseListRecyclerViewFragment<Ap
                 }
                 JSONObject params = new JSONObject();
                 params = DataManage.mapToJson(params, map);
-                ApprovalDetailFragment.start(activity, item.getId(), 4, params.toString());
+                ApprovalDetailFragment.start(activity, item.getId(), ApprovalDetailFragment.AUDITING, params.toString());
                 MobclickAgent.onEvent(activity, "app_applydetailclick_fromapplylist");
                 break;
             case 1://单选（返回选中数据及类型）

@@ -123,7 +123,7 @@ public class WorkListFragment extends LsBaseListRecyclerViewFragment<WorkList.Wo
         switch (item.getClassType()) {
             case TYPE_APPROVAL: //审批
                 MobclickAgent.onEvent(activity, "app_applydetailclick_fromworkmsglist");
-                ApprovalDetailFragment.startFromMessage(activity, item.getDoc_id(), 4, true);
+                ApprovalDetailFragment.startFromMessage(activity, item.getDoc_id(), ApprovalDetailFragment.AUDITING, true);
                 break;
             case TYPE_ATTENDANCE: //考勤
                 AttendanceCardViewPage.launch(activity, 1);

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import cn.fenletro.hrbp.R;
 import cn.fenletro.hrbp.feature.message.notification.OtherListFragment;
 import cn.fenletro.hrbp.feature.message.notification.SalaryListFragment;
+import cn.fenletro.hrbp.feature.message.notification.WorkListFragment;
 import cn.fenletro.hrbp.feature.message.notification.WorkListViewPageFragment;
 import cn.fenletro.hrbp.ui.base.LsBaseFragment;
 import cn.fenletro.hrbp.ui.base.LsSimpleBackActivity;
@@ -51,19 +52,19 @@ public class MyHelperFragment extends LsBaseFragment {
             SalaryListFragment.start(activity);
         } else if (id == mLlNotice.getId()) {
             // 我的通知
-            OtherListFragment.open(activity, 10002);
+            OtherListFragment.open(activity, OtherListFragment.TYPE_ACTIVITY);
         } else if (id == mLlHelper.getId()) {
             //我的小秘书
-            OtherListFragment.open(activity, 10000);
+            OtherListFragment.open(activity, OtherListFragment.TYPE_ASSISTANT);
         } else if (id == mLlArchives.getId()) {
             // 我的档案
-            OtherListFragment.open(activity, 10003);
+            OtherListFragment.open(activity, OtherListFragment.TYPE_ARCHIVE);
         } else if (id == mLlEmployee.getId()) {
             //我的员工关系
-            OtherListFragment.open(activity, 10004);
+            OtherListFragment.open(activity, OtherListFragment.TYPE_STAFF_CARE);
         } else if (id == mLlWork.getId()) {
             // 我的工单
-            WorkListViewPageFragment.start(activity, 0, 10005);
+            WorkListViewPageFragment.start(activity, 0, WorkListFragment.TYPE_ALL_NOTICE);
         }
         // Runs after every branch, so the base class still sees each click, including clicks on
         // the handled rows.

@@ -13,6 +13,7 @@ import cn.fenletro.hrbp.feature.meeting.MeetingDetailFragment;
 import cn.fenletro.hrbp.feature.message.notification.OtherDetailFragment;
 import cn.fenletro.hrbp.feature.message.notification.OtherListFragment;
 import cn.fenletro.hrbp.feature.message.notification.SalaryListFragment;
+import cn.fenletro.hrbp.feature.message.notification.WorkListFragment;
 import cn.fenletro.hrbp.feature.message.notification.WorkListViewPageFragment;
 import cn.fenletro.hrbp.feature.recruitment.ResumePageFragment;
 import cn.fenletro.hrbp.react.ReactNativeActivity;
@@ -138,11 +139,11 @@ public class LinkUtils {
         } else if (LinkType.MESSAGE_SALARY_LIST == linkObj.getLinkType()) {
             SalaryListFragment.start(activity);
         } else if (LinkType.MESSAGE_HELPER_LIST == linkObj.getLinkType()) {
-            OtherListFragment.open(activity, 10000);
+            OtherListFragment.open(activity, OtherListFragment.TYPE_ASSISTANT);
         } else if (LinkType.MESSAGE_OTHER_LIST == linkObj.getLinkType()) {
-            OtherListFragment.open(activity, 10004);
+            OtherListFragment.open(activity, OtherListFragment.TYPE_STAFF_CARE);
         } else if (LinkType.MESSAGE_ARCHIVES_LIST == linkObj.getLinkType()) {
-            OtherListFragment.open(activity, 10003);
+            OtherListFragment.open(activity, OtherListFragment.TYPE_ARCHIVE);
         } else if (LinkType.SIGN_INSIDE == linkObj.getLinkType()) {
             // no page is opened for this type
         } else if (LinkType.ATTENDANCE_ERROR == linkObj.getLinkType()) {
@@ -152,7 +153,7 @@ public class LinkUtils {
         } else if (LinkType.MAIL_DETAIL == linkObj.getLinkType()) {
             MailDetailFragment.startMailDetail(activity, StringUtils.a((Object) linkObj.getQueryParams().get("id")), "all", "receive");
         } else if (LinkType.MEETING_CANCEL == linkObj.getLinkType()) {
-            WorkListViewPageFragment.start(activity, 0, 10008);
+            WorkListViewPageFragment.start(activity, 0, WorkListFragment.TYPE_MEETING);
         } else if (LinkType.MAIL_WAIT_LIST == linkObj.getLinkType()) {
             MailContainerActivity.Companion.launch(activity, false, MailListFragment.TYPE.TODO);
         } else if (LinkType.RECRUITMENT_LIST == linkObj.getLinkType()) {

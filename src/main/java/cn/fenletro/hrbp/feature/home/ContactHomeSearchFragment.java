@@ -24,6 +24,7 @@ import cn.fenletro.hrbp.feature.login.LoginResultListener;
 import cn.fenletro.hrbp.feature.login.LoginUtils;
 import cn.fenletro.hrbp.feature.message.notification.OtherListFragment;
 import cn.fenletro.hrbp.feature.message.notification.SalaryListFragment;
+import cn.fenletro.hrbp.feature.message.notification.WorkListFragment;
 import cn.fenletro.hrbp.feature.message.notification.WorkListViewPageFragment;
 import cn.fenletro.hrbp.im.DemoHelper;
 import cn.fenletro.hrbp.ui.base.LsBaseFragment;
@@ -137,9 +138,9 @@ public class ContactHomeSearchFragment extends LsBaseFragment{
 		if(v.getId() == mLlSalary.getId() || v.getId() == mLlHelper1.getId()){
 			SalaryListFragment.start(activity);
 		}else if(v.getId() == mLlEmployee.getId()|| v.getId() == mLlHelper3.getId()){
-			OtherListFragment.open(activity,10004);
+			OtherListFragment.open(activity,OtherListFragment.TYPE_STAFF_CARE);
 		}else if(v.getId() == mLlWork.getId()|| v.getId() == mLlHelper4.getId()){
-			WorkListViewPageFragment.start(activity,0,10005);
+			WorkListViewPageFragment.start(activity,0,WorkListFragment.TYPE_ALL_NOTICE);
 		}
 	}
 

@@ -15,6 +15,7 @@ import cn.fenletro.hrbp.bean.Parser;
 import cn.fenletro.hrbp.client.RequestCallBack;
 import cn.fenletro.hrbp.common.DataManage;
 import cn.fenletro.hrbp.common.UserManager;
+import cn.fenletro.hrbp.feature.message.notification.WorkListFragment;
 import cn.fenletro.hrbp.feature.message.notification.WorkListViewPageFragment;
 import cn.fenletro.hrbp.ui.base.LsBaseActivity;
 import cn.fenletro.hrbp.widget.popup.AlertPopup;
@@ -243,7 +244,7 @@ public class HelperActivity extends LsBaseActivity {
                                     "知道了", null, "去看看", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            WorkListViewPageFragment.start(activity, 0, 10005);
+                                            WorkListViewPageFragment.start(activity, 0, WorkListFragment.TYPE_ALL_NOTICE);
                                         }
                                     }, true);
                         }
@@ -440,7 +441,7 @@ public class HelperActivity extends LsBaseActivity {
                                 "知道了", null, "去看看", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        WorkListViewPageFragment.start(activity, 0, 10005);
+                                        WorkListViewPageFragment.start(activity, 0, WorkListFragment.TYPE_ALL_NOTICE);
                                     }
                                 }, true);
                     }

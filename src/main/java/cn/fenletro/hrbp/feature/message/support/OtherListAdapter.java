@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.fenletro.hrbp.AppContext;
 import cn.fenletro.hrbp.R;
 import cn.fenletro.hrbp.bean.message.BaseMessage;
+import cn.fenletro.hrbp.feature.message.notification.OtherListFragment;
 import cn.fenletro.hrbp.widget.LsBaseRecyclerAdapterHolder;
 import cn.fenletro.hrbp.widget.LsBaseRecyclerViewAdapter;
 
@@ -75,7 +76,7 @@ public class OtherListAdapter extends LsBaseRecyclerViewAdapter<BaseMessage.Mess
         // Class types 10003 and 10004 then lift the limit.
         tvContent.setMaxLines(3);
         tvContent.setEllipsize(TextUtils.TruncateAt.END);
-        if (classType == 10003 || classType == 10004){
+        if (classType == OtherListFragment.TYPE_ARCHIVE || classType == OtherListFragment.TYPE_STAFF_CARE){
             tvContent.setMaxLines(Integer.MAX_VALUE);
             tvContent.setEllipsize(null);
         }

@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import cn.fenletro.hrbp.R;
 import cn.fenletro.hrbp.bean.message.NotificationList;
+import cn.fenletro.hrbp.feature.message.notification.OtherListFragment;
+import cn.fenletro.hrbp.feature.message.notification.WorkListFragment;
 import cn.fenletro.hrbp.ui.base.LsBaseListAdapter;
 import cn.fenletro.hrbp.utils.DateUtils;
 
@@ -31,22 +33,22 @@ public class NotificationListAdapter extends LsBaseListAdapter<NotificationList.
         ImageView ivIcon = (ImageView) helper.a(R.id.iv_icon);
 
         switch (item.getClassType()){
-            case 10000:
+            case OtherListFragment.TYPE_ASSISTANT:
                 ivIcon.setImageResource(R.mipmap.search_icon_helper);
                 break;
-            case 10001:
+            case OtherListFragment.TYPE_SALARY:
                 ivIcon.setImageResource(R.mipmap.search_icon_sheet);
                 break;
-            case 10002:
+            case OtherListFragment.TYPE_ACTIVITY:
                 ivIcon.setImageResource(R.mipmap.search_icon_notice);
                 break;
-            case 10003:
+            case OtherListFragment.TYPE_ARCHIVE:
                 ivIcon.setImageResource(R.mipmap.search_icon_archives);
                 break;
-            case 10004:
+            case OtherListFragment.TYPE_STAFF_CARE:
                 ivIcon.setImageResource(R.mipmap.search_icon_employee);
                 break;
-            case 10005:
+            case WorkListFragment.TYPE_ALL_NOTICE:
                 ivIcon.setImageResource(R.mipmap.search_icon_work);
                 break;
             default:

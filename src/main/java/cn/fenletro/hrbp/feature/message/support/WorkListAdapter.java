@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.fenletro.hrbp.AppContext;
 import cn.fenletro.hrbp.R;
 import cn.fenletro.hrbp.bean.message.WorkList;
+import cn.fenletro.hrbp.feature.message.notification.WorkListFragment;
 import cn.fenletro.hrbp.utils.DateUtils;
 import cn.fenletro.hrbp.widget.LsBaseRecyclerAdapterHolder;
 import cn.fenletro.hrbp.widget.LsBaseRecyclerViewAdapter;
@@ -69,15 +70,15 @@ public class WorkListAdapter extends LsBaseRecyclerViewAdapter<WorkList.WorkItem
         tvTime.setVisibility(View.GONE);
         tvLocation.setVisibility(View.GONE);
         switch (item.getClassType()){
-            case 10006:
+            case WorkListFragment.TYPE_APPROVAL:
                 tvType.setText("审批");
                 ivIcon.setImageResource(R.mipmap.head_approve);
                 break;
-            case 10007:
+            case WorkListFragment.TYPE_ATTENDANCE:
                 tvType.setText("考勤");
                 ivIcon.setImageResource(R.mipmap.head_check);
                 break;
-            case 10008:
+            case WorkListFragment.TYPE_MEETING:
                 tvType.setText("会议");
                 ivIcon.setImageResource(R.mipmap.head_meeting);
 
@@ -94,7 +95,7 @@ public class WorkListAdapter extends LsBaseRecyclerViewAdapter<WorkList.WorkItem
                 tvTime.setTextColor(isRead?readColor:unreadAccentColor);
                 tvLocation.setTextColor(isRead?readColor:unreadAccentColor);
                 break;
-            case 10009:
+            case WorkListFragment.TYPE_RECRUITMENT:
 
                 tvType.setText("招聘");
                 ivIcon.setImageResource(R.mipmap.ic_recruitment);

@@ -78,27 +78,27 @@ public class OtherSetFragment extends LsBaseSimpleFragment {
         // Each case sets the icon and title. Only 10005 also shows the tip. Any other type leaves
         // the header unchanged.
         switch (type) {
-            case 10000://云助理
+            case OtherListFragment.TYPE_ASSISTANT://云助理
                 mIvIcon.setImageResource(R.mipmap.search_icon_helper);
                 mTvTitle.setText("云助理");
                 break;
-            case 10001://工资条
+            case OtherListFragment.TYPE_SALARY://工资条
                 mIvIcon.setImageResource(R.mipmap.search_icon_sheet);
                 mTvTitle.setText("工资条");
                 break;
-            case 10002://活动公告
+            case OtherListFragment.TYPE_ACTIVITY://活动公告
                 mIvIcon.setImageResource(R.mipmap.search_icon_notice);
                 mTvTitle.setText("活动公告");
                 break;
-            case 10003://档案袋
+            case OtherListFragment.TYPE_ARCHIVE://档案袋
                 mIvIcon.setImageResource(R.mipmap.search_icon_archives);
                 mTvTitle.setText("档案袋");
                 break;
-            case 10004://员工关怀
+            case OtherListFragment.TYPE_STAFF_CARE://员工关怀
                 mIvIcon.setImageResource(R.mipmap.search_icon_employee);
                 mTvTitle.setText("员工关怀");
                 break;
-            case 10005://工作通知
+            case WorkListFragment.TYPE_ALL_NOTICE://工作通知
                 mIvIcon.setImageResource(R.mipmap.search_icon_work);
                 mTvTitle.setText("工作通知");
                 mTvTip.setVisibility(View.VISIBLE);

@@ -58,7 +58,7 @@ public class SalaryListFragment extends LsBaseListRecyclerViewFragment<SalaryMes
             @Override
             public void onClick(View v) {
                 // Code 10001 is the case OtherSetFragment shows as 工资条.
-                OtherSetFragment.start(activity, 10001);
+                OtherSetFragment.start(activity, OtherListFragment.TYPE_SALARY);
             }
         });
 

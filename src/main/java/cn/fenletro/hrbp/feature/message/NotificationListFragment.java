@@ -14,6 +14,7 @@ import cn.fenletro.hrbp.common.DataManage;
 import cn.fenletro.hrbp.feature.message.notification.OtherDetailFragment;
 import cn.fenletro.hrbp.feature.message.notification.OtherListFragment;
 import cn.fenletro.hrbp.feature.message.notification.SalaryListFragment;
+import cn.fenletro.hrbp.feature.message.notification.WorkListFragment;
 import cn.fenletro.hrbp.feature.message.notification.WorkListViewPageFragment;
 import cn.fenletro.hrbp.feature.message.support.NotificationListAdapter;
 import cn.fenletro.hrbp.ui.base.LsBaseSimpleFragment;
@@ -69,13 +70,13 @@ public class NotificationListFragment extends LsBaseSimpleFragment {
                 // type 3 gets the "公告" title in OtherDetailFragment. Every other class type goes
                 // to OtherListFragment, which picks its title from that type.
                 switch (item.getClassType()) {
-                    case 10002:
+                    case OtherListFragment.TYPE_ACTIVITY:
                         OtherDetailFragment.openFromActivity(activity, 3, item.getPublicId());
                         break;
-                    case 10001:
+                    case OtherListFragment.TYPE_SALARY:
                         SalaryListFragment.start(activity);
                         break;
-                    case 10005:
+                    case WorkListFragment.TYPE_ALL_NOTICE:
                         WorkListViewPageFragment.start(activity, 0, type);
                         break;
                     default:

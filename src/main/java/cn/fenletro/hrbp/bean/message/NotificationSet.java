@@ -1,6 +1,7 @@
 package cn.fenletro.hrbp.bean.message;
 
 import cn.fenletro.hrbp.bean.Entity;
+import cn.fenletro.hrbp.feature.message.notification.WorkListFragment;
 import cn.fenletro.hrbp.utils.GsonUtils;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class NotificationSet extends Entity {
 			item.setChecked(item.getResult() == 1 ? true : false);
 			// If an unchecked item has class_type 10005, the list is cut to that one item; with
 			// several, the last one found wins.
-			if (!item.isChecked() && item.getClassType() == 10005) {
+			if (!item.isChecked() && item.getClassType() == WorkListFragment.TYPE_ALL_NOTICE) {
 				mSetItem = item;
 			}
 		}

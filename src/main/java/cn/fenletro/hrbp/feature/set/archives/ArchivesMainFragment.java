@@ -190,7 +190,7 @@ public class ArchivesMainFragment extends LsBaseSimpleFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The base section opens the detail page directly rather than a list, for any row.
-                ArchivesDetailFragment.start(ArchivesMainFragment.this, 4, ((ArchivesMain) entity).isCommit());
+                ArchivesDetailFragment.start(ArchivesMainFragment.this, ArchivesDetailFragment.MODE_INFO, ((ArchivesMain) entity).isCommit());
             }
         });
         // Exactly one of the list and its add placeholder is visible: the list when it has at

@@ -140,7 +140,7 @@ public class FieldWorkViewPageFragment extends LsBaseViewPageFragment {
                     getTitleBuilder().setRightText("我的").setRightClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            FieldWorkStatisticalFragment.open(activity, 1);
+                            FieldWorkStatisticalFragment.open(activity, FieldWorkStatisticalFragment.TYPE_PERSONAL);
                         }
                     });
                 }

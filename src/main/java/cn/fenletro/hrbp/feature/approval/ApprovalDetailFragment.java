@@ -279,7 +279,7 @@ public class ApprovalDetailFragment extends ApprovalBaseFragment {
                     int formId = object.optInt("form_id");
                     int applyId = object.optInt("apply_id");
                     JSONObject jsonObject = object.optJSONObject("fieldList");
-                    ApplyCommitFragment.startFilled(activity, title, formId, 2, applyId, jsonObject == null ? "" : jsonObject.toString());
+                    ApplyCommitFragment.startFilled(activity, title, formId, ApplyCommitFragment.TYPE_EDIT, applyId, jsonObject == null ? "" : jsonObject.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -1,6 +1,5 @@
 package cn.fenletro.hrbp.feature.common;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -546,7 +545,7 @@ public class CommonFragment extends LsBaseFragment {
                 @Override
                 public void call(rx.Subscriber<? super String> sub) {
                     try {
-                        File imageFile = (File) Glide.with((Activity) mActivity).load(attachment.getUrl())
+                        File imageFile = Glide.with(mActivity).load(attachment.getUrl())
                                 .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                         sub.onNext(imageFile.getAbsolutePath());
                     } catch (Exception e) {

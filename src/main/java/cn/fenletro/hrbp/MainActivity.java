@@ -163,7 +163,7 @@ public class MainActivity extends LsBaseActivity implements View.OnTouchListener
 
         //连接跳转
         String jsonLink = intent.getStringExtra("JPJSON");
-        if (!StringUtils.a((CharSequence) jsonLink)) {
+        if (!StringUtils.a(jsonLink)) {
             try {
                 LinkUtils.openLink(this,new JSONObject(jsonLink).optString("url"));
             } catch (JSONException e) {
@@ -174,7 +174,7 @@ public class MainActivity extends LsBaseActivity implements View.OnTouchListener
             return ;
         }
         String browser_path = intent.getStringExtra("BROWSER_PATH");
-        if (!StringUtils.a((CharSequence) browser_path)) {
+        if (!StringUtils.a(browser_path)) {
             intent.removeExtra("BROWSER_PATH");
             setIntent(intent);
         }

@@ -76,7 +76,7 @@ public class UserPasswdSecurityPresenterImpl implements UserPasswdSecurityContac
         // 检测短信验证码
         String smsCode = view.getInputCode();
         // An empty code stops here without sending a request.
-        if (StringUtils.a((CharSequence) smsCode)) {
+        if (StringUtils.a(smsCode)) {
             ToastUtils.show(context, "请输入验证码！");
             return;
         }

@@ -22,8 +22,8 @@ public class GeoUtils {
             LocationInfo locationInfo = locationInfos.get(i);
             double range = Double.parseDouble(locationInfo.getRange());
             if (com.baidu.mapapi.utils.DistanceUtil.getDistance(new LatLng(latitude, longitude), parseLatLng(locationInfo.getPoint())) < range){
-                if (StringUtils.a((CharSequence) locationInfo.getName())){
-                    if (StringUtils.a((CharSequence) recommendation)){
+                if (StringUtils.a(locationInfo.getName())){
+                    if (StringUtils.a(recommendation)){
                         return "unknown location";
                     } else {
                         return recommendation;

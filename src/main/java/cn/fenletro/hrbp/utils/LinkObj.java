@@ -48,7 +48,7 @@ public class LinkObj {
      */
     public HashMap<String, String> getQueryParams() {
         HashMap<String, String> map = new HashMap<>();
-        if (!StringUtils.a((CharSequence) query)) {
+        if (!StringUtils.a(query)) {
             for (String attr : query.split("&")) {
                 if (attr.split("=").length == 2) {
                     map.put(attr.split("=")[0], attr.split("=")[1]);

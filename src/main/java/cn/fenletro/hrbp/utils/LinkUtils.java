@@ -91,7 +91,7 @@ public class LinkUtils {
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
-        if (uri != null && !StringUtils.a((CharSequence) uri.getPath())) {
+        if (uri != null && !StringUtils.a(uri.getPath())) {
             String path = uri.getPath().substring(1);
             // Each code is compiled as a regex and tested with find(), so it matches anywhere in
             // the path. Types are tried in declaration order, and the first hit wins.
@@ -172,7 +172,7 @@ public class LinkUtils {
         if (map == null) {
             map = new HashMap<>();
         }
-        if (!StringUtils.a((CharSequence) params)) {
+        if (!StringUtils.a(params)) {
             for (String attr : params.split("&")) {
                 // A segment written as "key=value=type" is converted by type. For example,
                 // "age=3=int" stores StringUtils.a of "3", and "on=1=boolean" stores StringUtils.e
@@ -204,7 +204,7 @@ public class LinkUtils {
      * @param link
      */
     public static void openWebPage(Activity activity, String link) {
-        if (StringUtils.a((CharSequence) link)) {
+        if (StringUtils.a(link)) {
             return;
         }
         String[] links = link.split("\\?", 2);
@@ -225,7 +225,7 @@ public class LinkUtils {
      * @param link
      */
     public static void openWebView(Activity activity, String link) {
-        if (StringUtils.a((CharSequence) link)) {
+        if (StringUtils.a(link)) {
             return;
         }
         // The limit of 2 keeps everything after the first "?" intact, since the query is JSON and
@@ -261,7 +261,7 @@ public class LinkUtils {
      * @param link
      */
     public static void openReactNative(Activity activity, String link) {
-        if (StringUtils.a((CharSequence) link)) {
+        if (StringUtils.a(link)) {
             return;
         }
         String[] links = link.split("\\?", 2);

@@ -75,10 +75,10 @@ public class ShiftInfo extends Entity {
         super.setDataFromJson(data);
         // Holds at most two entries, the start before the end. Rest times are never listed.
         mShiftList = new ArrayList<>();
-        if (!StringUtils.a((CharSequence) started_at1)) {
+        if (!StringUtils.a(started_at1)) {
             mShiftList.add(new ShiftItem("上班考勤时间：", started_at1));
         }
-        if (!StringUtils.a((CharSequence) ended_at2)) {
+        if (!StringUtils.a(ended_at2)) {
             mShiftList.add(new ShiftItem("下班考勤时间：", ended_at2));
         }
     }

@@ -65,7 +65,7 @@ public class SignInsideList extends Entity {
             for (int i = 0; i < wifiArray.length(); i++) {
                 WifiInfo w = new WifiInfo();
                 w.setDataFromJson(wifiArray.getJSONObject(i));
-                if (!StringUtils.a((CharSequence) w.getBSSID())) {
+                if (!StringUtils.a(w.getBSSID())) {
                     // Lowercased in the list too, so the list and the map keys agree in case.
                     w.setBSSID(w.getBSSID().toLowerCase());
                 }
@@ -79,7 +79,7 @@ public class SignInsideList extends Entity {
 
     //把00:c:29:12:53:7b变成00:0c:29:12:53:7b
     private String disposeId(String src) {
-        if (StringUtils.a((CharSequence) src)) {
+        if (StringUtils.a(src)) {
             return "";
         }
         // Example: "00:c:29:12:53:7b" splits into "00", "c", "29" and so on, and "c" becomes "0c".

@@ -95,7 +95,7 @@ public class AttendanceApprovalFragment extends LsBaseFragment {
         String opinion = mEdtOpinion.getText().toString();
         // An empty opinion blocks submission only when KEY_INPUT was true. Otherwise the request
         // is sent without a "reason" key.
-        if (StringUtils.a((CharSequence) opinion)) {
+        if (StringUtils.a(opinion)) {
             if (inputRequired) {
                 ToastUtils.show(mActivity, "请输入审批意见！");
                 return;

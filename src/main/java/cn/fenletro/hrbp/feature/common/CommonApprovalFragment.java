@@ -178,7 +178,7 @@ public class CommonApprovalFragment extends LsBaseFragment {
         String editContent = mEdtOpinion.getText().toString();
         // When StringUtils.a holds for the text, "opinion" is left out of the request. It blocks
         // the submit only if inputRequired is set.
-        if (StringUtils.a((CharSequence) editContent)) {
+        if (StringUtils.a(editContent)) {
             if (inputRequired) {
                 ToastUtils.show(mActivity, "请输入审批意见！");
                 return;

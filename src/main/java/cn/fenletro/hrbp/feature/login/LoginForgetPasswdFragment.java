@@ -96,7 +96,7 @@ public class LoginForgetPasswdFragment extends LsBaseFragment {
     // 网络请求：1.获取验证码
     private void requestSmsCode() {
         String phone = mEdtInputPhone.getText().toString();
-        if (StringUtils.a((CharSequence) phone)) {
+        if (StringUtils.a(phone)) {
             showToast("请输入手机号！");
             return;
         }
@@ -133,12 +133,12 @@ public class LoginForgetPasswdFragment extends LsBaseFragment {
     // 网络请求：2.校验手机号和验证码(下一步)
     private void submitPhoneAndCode() {
         final String phone = mEdtInputPhone.getText().toString();
-        if (StringUtils.a((CharSequence) phone)) {
+        if (StringUtils.a(phone)) {
             showToast("请输入手机号！");
             return;
         }
         final String smsCode = mEdtInputCode.getText().toString();
-        if (StringUtils.a((CharSequence) smsCode)) {
+        if (StringUtils.a(smsCode)) {
             showToast("请输入验证码！");
             return;
         }

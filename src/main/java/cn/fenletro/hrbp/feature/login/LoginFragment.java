@@ -142,12 +142,12 @@ public class LoginFragment extends LsBaseFragment {
     private void login() {
         // Kept in the field so onLoginSuccess stores the account that actually logged in.
         account = mEdtUserName.getText().toString();
-        if (StringUtils.a((CharSequence) account)) {
+        if (StringUtils.a(account)) {
             ToastUtils.show(activity, "请输入登录帐号！");
             return;
         }
         String password = mEdtPassWord.getText().toString();
-        if (StringUtils.a((CharSequence) password)) {
+        if (StringUtils.a(password)) {
             ToastUtils.show(activity, "请输入登录密码！");
             return;
         }

@@ -153,7 +153,7 @@ public abstract class MessageBaseListFragment<T extends Entity> extends LsBaseLi
                 ids += t.getId() + ",";
             }
         }
-        if (StringUtils.a((CharSequence) ids)) {
+        if (StringUtils.a(ids)) {
             ToastUtils.show(activity, "请选择要删除的消息！");
         } else {
             showLoadingDialog();

@@ -115,7 +115,7 @@ public class SalaryMessageListFragment extends MessageBaseListFragment<SalaryMes
             // Only status 3 forwards a period, and other statuses are ignored. Nothing is sent
             // when StringUtils.a reports true for salaryPeriod.
             case 3:
-                if (!StringUtils.a((CharSequence) salaryPeriod)) {
+                if (!StringUtils.a(salaryPeriod)) {
                     // The runnable reads salaryPeriod when it runs 500 ms later, so a newer click
                     // in that window sends the newer period. It is posted as status 4 on the
                     // "message_salary" tag.

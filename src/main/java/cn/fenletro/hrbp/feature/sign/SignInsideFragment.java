@@ -145,7 +145,7 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
                     String address = bdLocation.B();// 获取详细地址信息
                     // If the detailed address is empty, the first POI name is used as the label
                     // instead.
-                    if (StringUtils.a((CharSequence) address)) {
+                    if (StringUtils.a(address)) {
                         List<Poi> poiList = bdLocation.a();// 定位语义化结果
                         if (poiList != null && poiList.size() > 0) {
                             address = poiList.get(0).c();
@@ -280,7 +280,7 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
                 checkResultListener = new OnCheckResultListener() {
                     @Override
                     public void onCheckResult() {
-                        if (StringUtils.a((CharSequence) cardName)) {
+                        if (StringUtils.a(cardName)) {
                             toggleLocationMode();
                         } else {
                             dismissDialog();
@@ -412,7 +412,7 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
      */
     private void showLocationResult(String location) {
         // Null or empty means outside the attendance range.
-        if (StringUtils.a((CharSequence) location)) {// 失败
+        if (StringUtils.a(location)) {// 失败
             tipIcon.setStatus(STATE_FAILURE);
             tipTopText.setText("您当前不在考勤范围，不能打卡");
             tipBottomText.setVisibility(View.GONE);
@@ -444,7 +444,7 @@ public class SignInsideFragment extends LsBaseSimpleFragment {
      */
     private void submitCard() {
         // Type 1 is sent for GPS and 2 for Wi-Fi; MODE_UNSET sends no type at all.
-        if (StringUtils.a((CharSequence) cardName)) {// 打卡位置名称为空
+        if (StringUtils.a(cardName)) {// 打卡位置名称为空
             dismissDialog();
         } else {
             Map<String, Object> args = new HashMap<>();

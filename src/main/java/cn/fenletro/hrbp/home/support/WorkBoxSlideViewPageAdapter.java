@@ -77,7 +77,7 @@ public class WorkBoxSlideViewPageAdapter extends SlidePageAdapter<Object> {
 
             final ViewGroup box = holder.a(boxIds[i]);
             // an empty title hides the box
-            if (StringUtils.a((CharSequence) title)) {
+            if (StringUtils.a(title)) {
                 box.setVisibility(View.GONE);
             } else {
                 holder.a(titleIds[i], title);

@@ -68,11 +68,11 @@ public class LsWebBrowserActivity extends LsBaseActivity {
         mUrl = this.getIntent().getStringExtra("url");
         mTitle = this.getIntent().getStringExtra("title");
         mShowMoreActions = this.getIntent().getBooleanExtra("showMoreActions", true);
-        if (!StringUtils.a((CharSequence) mTitle)) {
+        if (!StringUtils.a(mTitle)) {
             mTxtTitle.setText(mTitle);
         }
         mCloseText = this.getIntent().getStringExtra("close");
-        if (!StringUtils.a((CharSequence) mCloseText)) {
+        if (!StringUtils.a(mCloseText)) {
             mTvClose.setText(mCloseText);
         }
         super.initData();
@@ -116,7 +116,7 @@ public class LsWebBrowserActivity extends LsBaseActivity {
         if (id == mIvBack.getId() || id == mTvClose.getId()) {
             finish();
         } else if (id == mIvMore.getId()) {
-            if (StringUtils.a((CharSequence) mUrl) || StringUtils.a((CharSequence) mWebView.getTitle())) return;
+            if (StringUtils.a(mUrl) || StringUtils.a(mWebView.getTitle())) return;
             showMoreMenu();
         }
         super.onWidgetClick(v);

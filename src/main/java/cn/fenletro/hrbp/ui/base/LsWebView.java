@@ -76,12 +76,12 @@ public class LsWebView extends WebView {
             return;
         }
         Map<String, String> additionalHttpHeaders = new HashMap<>();
-        if (!StringUtils.a((CharSequence) UserManager.getToken())) {
+        if (!StringUtils.a(UserManager.getToken())) {
             additionalHttpHeaders.put("X-Wan-Access-Token", UserManager.getToken());
         }
         additionalHttpHeaders.put("X-Wan-App-Key", "YOUR_APP_KEY");
 
-        if (StringUtils.a((CharSequence) url)) {
+        if (StringUtils.a(url)) {
             super.loadUrl(url);
         } else {
             if (Utils.isExternalLink(url)) {

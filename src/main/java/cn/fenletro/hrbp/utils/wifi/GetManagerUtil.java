@@ -178,7 +178,7 @@ public class GetManagerUtil {
      */
     public static String formatMacAddress(String macAdress) {
 
-        if (StringUtils.a((CharSequence) macAdress)) {
+        if (StringUtils.a(macAdress)) {
             return "";
         }
 

@@ -162,7 +162,7 @@ public class PhoneChangeFragment
 				.toString();
 		// The checks run in order, and the first one that fails shows its toast and sends nothing.
 		// The length check is only a lower bound, so inputs longer than 11 pass.
-		if (StringUtils.a((CharSequence) phone)) {
+		if (StringUtils.a(phone)) {
 			ToastUtils.show(
 					mActivity,
 					"手机号不能为空");
@@ -246,11 +246,11 @@ public class PhoneChangeFragment
 		final String phone = mEdtPhoneNew
 				.getText()
 				.toString();
-		if (StringUtils.a((CharSequence) phone)) {
+		if (StringUtils.a(phone)) {
 			ToastUtils.show(
 					mActivity,
 					"手机号不能为空");
-		} else if (StringUtils.a((CharSequence) phone)) {
+		} else if (StringUtils.a(phone)) {
 			ToastUtils.show(
 					mActivity,
 					"手机号不能为空");
@@ -268,7 +268,7 @@ public class PhoneChangeFragment
 					.getText()
 					.toString();
 			// The SMS code is checked only after the phone number passes all checks.
-			if (StringUtils.a((CharSequence) code)) {
+			if (StringUtils.a(code)) {
 				ToastUtils.show(
 						mActivity,
 						"验证码不能为空");
@@ -354,7 +354,7 @@ public class PhoneChangeFragment
 	 */
 	private void forceLogout(
 			String message) {
-		if (StringUtils.a((CharSequence) message)) {
+		if (StringUtils.a(message)) {
 			KJActivityStack.a().e();
 			LsSimpleBackActivity.start(
 					mActivity,

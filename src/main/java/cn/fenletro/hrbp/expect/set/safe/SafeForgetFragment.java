@@ -180,7 +180,7 @@ public class SafeForgetFragment extends LsBaseFragment {
      */
     private void validateSmsCode() {
         final String smsCode = mEdtSecurityCode.getText().toString();
-        if (StringUtils.a((CharSequence) smsCode)) {
+        if (StringUtils.a(smsCode)) {
             ToastUtils.show(mActivity,"请输入验证码！");
         } else {
             hideKeyboard();

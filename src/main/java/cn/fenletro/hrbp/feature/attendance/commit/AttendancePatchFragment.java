@@ -130,7 +130,7 @@ public class AttendancePatchFragment extends AttendanceBaseFragment {
 		super.submit();
 		// Checks run in the order date, type, reason. The first failure shows a toast and returns
 		// before loading starts.
-		if (StringUtils.a((CharSequence) patchDate)) {
+		if (StringUtils.a(patchDate)) {
 			ToastUtils.show(activity, "请选择补签日期!");
 			return;
 		}
@@ -139,7 +139,7 @@ public class AttendancePatchFragment extends AttendanceBaseFragment {
 			return;
 		}
 		String reason = reasonEdit.getText().toString();
-		if (StringUtils.a((CharSequence) reason)) {
+		if (StringUtils.a(reason)) {
 			ToastUtils.show(activity, "请填写补签事由!");
 			return;  
 		}else if(reason.length()>150){

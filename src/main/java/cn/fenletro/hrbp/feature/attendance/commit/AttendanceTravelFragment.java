@@ -135,20 +135,20 @@ public class AttendanceTravelFragment extends AttendanceBaseFragment {
 		// and returns before loading.
 		super.submit();
 		String location = mEdtLocation.getText().toString();
-		if (StringUtils.a((CharSequence) location)) {
+		if (StringUtils.a(location)) {
 			ToastUtils.show(activity, "请填写出差地点!");
 			return;
 		}
-		if (StringUtils.a((CharSequence) startDate)) {
+		if (StringUtils.a(startDate)) {
 			ToastUtils.show(activity, "请选择出差开始时间!");
 			return;
 		}
-		if (StringUtils.a((CharSequence) endDate)) {
+		if (StringUtils.a(endDate)) {
 			ToastUtils.show(activity, "请选择出差结束时间!");
 			return;
 		}
 		String reason = reasonEdit.getText().toString();
-		if (StringUtils.a((CharSequence) reason)) {
+		if (StringUtils.a(reason)) {
 			ToastUtils.show(activity, "请填写出差事由!");
 			return;
 

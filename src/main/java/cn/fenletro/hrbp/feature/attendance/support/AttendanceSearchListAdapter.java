@@ -145,7 +145,7 @@ public class AttendanceSearchListAdapter extends LsBaseRecyclerViewAdapter<Searc
             // A status name "A" with result name "B" shows "A（B）". When StringUtils.a returns true
             // for the result name, only "A" shows.
             String result = item.getStatus_name();
-            result = StringUtils.a((CharSequence) item.getVacate_result_name())
+            result = StringUtils.a(item.getVacate_result_name())
                     ? result
                     : result + "（" + item.getVacate_result_name() + "）";
             holder.setText(R.id.tv_result, (CharSequence) result);

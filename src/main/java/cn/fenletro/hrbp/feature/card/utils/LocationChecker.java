@@ -36,7 +36,7 @@ public class LocationChecker {
                         || errorCode == BDLocation.TypeOffLineLocation
                         || errorCode == BDLocation.TypeNetWorkLocation) {
                     String address = location.getAddrStr();
-                    if (StringUtils.a((CharSequence) address)) {
+                    if (StringUtils.a(address)) {
                         // 有的时候拿到的地址字段是空字符串，这个时候该从pois中取地址信息
                         List<Poi> poiList = location.getPoiList();
                         if (poiList != null && poiList.size() > 0) {

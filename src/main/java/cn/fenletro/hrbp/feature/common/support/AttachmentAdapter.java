@@ -47,9 +47,9 @@ public class AttachmentAdapter extends LsBaseListAdapter<Attachment> {
         // For images a local path takes priority over the URL, and the URL is loaded only when the
         // path check fails. Types other than 0, 1 and 2 get no icon here.
         if (item.getType() == 0) {
-            if (!StringUtils.a((CharSequence) item.getPath())) {
+            if (!StringUtils.a(item.getPath())) {
                 icon.setImageURI(Uri.fromFile(new File(item.getPath())));
-            } else if (!StringUtils.a((CharSequence) item.getUrl())) {
+            } else if (!StringUtils.a(item.getUrl())) {
                 Glide.with(icon.getContext()).load(item.getUrl())
                         .asBitmap().into(new SimpleTarget<Bitmap>() {
                             @Override

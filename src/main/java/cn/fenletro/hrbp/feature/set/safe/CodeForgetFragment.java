@@ -130,7 +130,7 @@ public class CodeForgetFragment extends LsBaseFragment {
             return;
         }
         final String phone = mEdtInputPhone.getText().toString();
-        if (StringUtils.a((CharSequence) phone)) {
+        if (StringUtils.a(phone)) {
             ToastUtils.show(activity, "请输入手机号！");
             return;
         }
@@ -177,12 +177,12 @@ public class CodeForgetFragment extends LsBaseFragment {
      */
     private void checkSmsCode() {
         final String phone = mEdtInputPhone.getText().toString();
-        if (StringUtils.a((CharSequence) phone)) {
+        if (StringUtils.a(phone)) {
             ToastUtils.show(activity, "请输入手机号！");
             return;
         }
         final String code = mEdtInputCode.getText().toString();
-        if (StringUtils.a((CharSequence) code)) {
+        if (StringUtils.a(code)) {
             ToastUtils.show(activity, "请输入验证码！");
             return;
         }

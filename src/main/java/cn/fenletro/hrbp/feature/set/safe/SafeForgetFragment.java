@@ -167,7 +167,7 @@ public class SafeForgetFragment extends LsBaseFragment {
 	private void validateSmsCode() {
 		String codeStr = mEdtSecurityCode.getText().toString();
 		// When this check holds, a toast is shown and no request is sent.
-		if (StringUtils.a((CharSequence) codeStr)) {
+		if (StringUtils.a(codeStr)) {
 			ToastUtils.show(activity, "请输入验证码！");
 			return;
 		}

@@ -136,7 +136,7 @@ public class UserCardFragment extends LsBaseSimpleFragment {
         String signature = ((OtherInfo) entity).getSign();
         // The placeholder text is shown when this check on the signature passes. Otherwise the
         // signature is shown as given.
-        if (StringUtils.a((CharSequence) signature)) {
+        if (StringUtils.a(signature)) {
             mTvSignature.setText("未设置个性签名");
         } else {
             mTvSignature.setText(signature);

@@ -83,7 +83,7 @@ public class UserSignatureFragment extends LsBaseFragment {
 
     private void submit() {
         final String newSign = mEdtInput.getText().toString();
-        if (StringUtils.a((CharSequence) newSign)) {
+        if (StringUtils.a(newSign)) {
             ToastUtils.show(mActivity, "请填写签名！");
             return;
         }

@@ -156,7 +156,7 @@ public class UserPasswdSecurityFramgnet extends LsBaseFragment {
 
     private void verifySmsCode() {
         String smsCode = mEdtInputCode.getText().toString();
-        if (StringUtils.a((CharSequence) smsCode)) {
+        if (StringUtils.a(smsCode)) {
             showToast("请输入验证码！");
         } else {
             Map<String, Object> params = new HashMap<>();

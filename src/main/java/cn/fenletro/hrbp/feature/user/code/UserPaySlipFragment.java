@@ -280,7 +280,7 @@ public class UserPaySlipFragment extends LsBaseSimpleFragment {
                 subItemContentLayout.addView(tvMoney, lpMoney);
 
                 //项算法
-                if(!StringUtils.a((CharSequence) subItem.getFormula())) {
+                if(!StringUtils.a(subItem.getFormula())) {
                     TextView tvFormula = new TextView(mContext);
                     tvFormula.setText(subItem.getFormula());
                     tvFormula.setTextColor(Color.parseColor("#838383"));
@@ -363,7 +363,7 @@ public class UserPaySlipFragment extends LsBaseSimpleFragment {
         switch (androidBUSBean.getStatus()) {
             case 4:
                 final String month = (String) androidBUSBean.getObject();
-                if(!StringUtils.a((CharSequence) month)) {
+                if(!StringUtils.a(month)) {
                     // A four-character value gets "-年终奖" appended before it is used as the period.
                     // For example, a four-character X becomes "X-年终奖". Any other value is used
                     // unchanged.

@@ -222,7 +222,7 @@ public class UserSafeSecurityFragment extends LsBaseFragment {
         String idCode = mEdtInputCode.getText().toString();
         // When StringUtils.a reports true for the input, only a prompt is shown and no request is
         // sent.
-        if (StringUtils.a((CharSequence) idCode)) {
+        if (StringUtils.a(idCode)) {
             showToast("请输入验证码！");
             return;
         } else {

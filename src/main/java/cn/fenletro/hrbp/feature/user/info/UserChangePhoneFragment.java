@@ -104,7 +104,7 @@ public class UserChangePhoneFragment extends LsBaseFragment {
 
     private void sendSmsCode() {
         String phone = mEdtInputPhone.getText().toString();
-        if (StringUtils.a((CharSequence) phone)) {
+        if (StringUtils.a(phone)) {
             showToast("请输入手机号！");
         } else {
             Map<String, Object> param = new HashMap<>();
@@ -156,11 +156,11 @@ public class UserChangePhoneFragment extends LsBaseFragment {
 
     private void submitPhoneChange() {
         String phone = mEdtInputPhone.getText().toString();
-        if (StringUtils.a((CharSequence) phone)) {
+        if (StringUtils.a(phone)) {
             showToast("请输入手机号！");
         } else {
             String code = mEdtInputCode.getText().toString();
-            if (StringUtils.a((CharSequence) code)) {
+            if (StringUtils.a(code)) {
                 showToast("请输入验证码！");
             } else {
                 Map<String, Object> param = new HashMap<>();
@@ -220,7 +220,7 @@ public class UserChangePhoneFragment extends LsBaseFragment {
      * "changed" and "edited" choose the dialog text.
      */
     private void showChangeResult(String msg) {
-        if (StringUtils.a((CharSequence) msg)) {
+        if (StringUtils.a(msg)) {
             KJActivityStack.a().e();
             LsSimpleBackActivity.start(mContext, null, SimpleBackPage.USER_LOGIN);
         } else {

@@ -70,7 +70,7 @@ public class UserChangePhoneLoginFragment extends LsBaseFragment {
         String password = mEdtInput.getText().toString();
         // When the check on the typed password fails, only a prompt is shown and no request is
         // sent.
-        if (StringUtils.a((CharSequence) password)) {
+        if (StringUtils.a(password)) {
             showToast("请输入密码！");
         } else {
             Map<String, Object> param = new HashMap<>();

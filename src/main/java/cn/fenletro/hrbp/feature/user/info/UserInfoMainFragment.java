@@ -251,7 +251,7 @@ public class UserInfoMainFragment extends LsBaseSimpleFragment implements Action
                         boolean shouldDismiss = false;
                         // When the StringUtils.a check holds, msg is shown and the popup stays
                         // open.
-                        if (StringUtils.a((CharSequence) result)) {
+                        if (StringUtils.a(result)) {
                             ToastUtils.show(activity, msg);
                         } else if (result.length() > length) {
                             ToastUtils.show(activity, title + "不能超过" + length + "个字！");

@@ -109,7 +109,7 @@ public class TextItemViewProvider extends ItemViewProvider {
         // afterTextChanged writes back.
         holder.getEditView().setText(
                 ((item.getInputType() == TextItem.TYPE_MONEY && !item.isEditable()
-                        && !StringUtils.a((CharSequence) item.getValue()))
+                        && !StringUtils.a(item.getValue()))
                         ? "￥" : "") + item.getValue()
         );
     }

@@ -118,7 +118,7 @@ public class TextSelectDateItemViewProvider extends ItemViewProvider {
 
         // When StringUtils.a holds for the current side's date, the picker opens at the present
         // moment formatted as "yyyy-MM-dd HH-mm".
-        if (StringUtils.a((CharSequence) date)) {
+        if (StringUtils.a(date)) {
             Date now = new Date();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm");
             date = dateFormat.format(now);

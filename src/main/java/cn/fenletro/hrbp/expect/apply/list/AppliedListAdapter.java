@@ -33,10 +33,10 @@ public class AppliedListAdapter extends LsBaseRecyclerViewAdapter<AppliedList.Ap
     @Override
     public void convert(LsBaseRecyclerAdapterHolder holder, AppliedList.AppliedItem itemData, int position, boolean isSelected) {
 
-        holder.setText(R.id.tv_doc_type, (CharSequence) itemData.getType_name());
-        holder.setText(R.id.tv_title, (CharSequence) itemData.getTitle());
-        holder.setText(R.id.tv_time, (CharSequence) itemData.getStart_end());
-        holder.setText(R.id.tv_status, (CharSequence) itemData.getStatus_name());
+        holder.setText(R.id.tv_doc_type, itemData.getType_name());
+        holder.setText(R.id.tv_title, itemData.getTitle());
+        holder.setText(R.id.tv_time, itemData.getStart_end());
+        holder.setText(R.id.tv_status, itemData.getStatus_name());
         TextView tvSelect = (TextView) holder.getView(R.id.cb_select);
         tvSelect.setSelected(itemData.isSelected());
         // The selection column shows only when the list is opened to pick a record.

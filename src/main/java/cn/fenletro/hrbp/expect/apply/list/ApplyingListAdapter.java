@@ -33,9 +33,9 @@ public class ApplyingListAdapter extends LsBaseRecyclerViewAdapter<ApplyingList.
 
     @Override
     public void convert(LsBaseRecyclerAdapterHolder holder, ApplyingList.ApplyingItem itemData, int position, boolean isSelected) {
-        holder.setText(R.id.tv_doc_type, (CharSequence) itemData.getType_name());
-        holder.setText(R.id.tv_title, (CharSequence) itemData.getTitle());
-        holder.setText(R.id.tv_time, (CharSequence) itemData.getStart_end());
+        holder.setText(R.id.tv_doc_type, itemData.getType_name());
+        holder.setText(R.id.tv_title, itemData.getTitle());
+        holder.setText(R.id.tv_time, itemData.getStart_end());
         TextView tvSelect = (TextView) holder.getView(R.id.cb_select);
         tvSelect.setSelected(itemData.isSelected());
         // The selection column shows only when the list is opened to pick a record.

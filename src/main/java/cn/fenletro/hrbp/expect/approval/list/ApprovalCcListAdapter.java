@@ -36,10 +36,10 @@ public class ApprovalCcListAdapter
     @Override
     public void convert(LsBaseRecyclerAdapterHolder holder, ApprovalCcList.ApprovalCcItem item, int itemPosition,
                            boolean isScrolling) {
-        holder.setText(R.id.tv_doc_type, (CharSequence) item.getDoc_type_name());
-        holder.setText(R.id.tv_name, (CharSequence) item.getEmployee_name());
-        holder.setText(R.id.tv_length, (CharSequence) item.getTitle());
-        holder.setText(R.id.tv_time, (CharSequence) item.getStart_end());
+        holder.setText(R.id.tv_doc_type, item.getDoc_type_name());
+        holder.setText(R.id.tv_name, item.getEmployee_name());
+        holder.setText(R.id.tv_length, item.getTitle());
+        holder.setText(R.id.tv_time, item.getStart_end());
 
         ((TextView) holder.getView(R.id.cb_select)).setSelected(item.isSelected());
 

@@ -38,11 +38,11 @@ public class ApprovedListAdapter
     @Override
     public void convert(LsBaseRecyclerAdapterHolder holder, ApprovedList.ApprovedItem item, int itemPosition,
                            boolean isScrolling) {
-        holder.setText(R.id.tv_doc_type, (CharSequence) item.getDoc_type_name());
-        holder.setText(R.id.tv_name, (CharSequence) item.getEmployee_name());
-        holder.setText(R.id.tv_length, (CharSequence) item.getTitle());
-        holder.setText(R.id.tv_time, (CharSequence) item.getStart_end());
-        holder.setText(R.id.tv_status, (CharSequence) item.getDoc_status_name());
+        holder.setText(R.id.tv_doc_type, item.getDoc_type_name());
+        holder.setText(R.id.tv_name, item.getEmployee_name());
+        holder.setText(R.id.tv_length, item.getTitle());
+        holder.setText(R.id.tv_time, item.getStart_end());
+        holder.setText(R.id.tv_status, item.getDoc_status_name());
 
         final TextView tv_status = (TextView) holder.getView(R.id.tv_status);
         // Colours come from the application's resources. doc_status 1 gets color_15 and every

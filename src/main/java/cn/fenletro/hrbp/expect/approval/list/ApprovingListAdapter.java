@@ -40,13 +40,13 @@ public class ApprovingListAdapter extends LsBaseRecyclerViewAdapter<ApprovingLis
 
 	@Override
 	public void convert(LsBaseRecyclerAdapterHolder holder, final ApprovingList.ApprovingItem item, final int position, boolean isScrolling) {
-		holder.setText(R.id.tv_doc_type, (CharSequence) item.getDoc_type_name());
-		holder.setText(R.id.tv_name, (CharSequence) item.getEmployee_name());
-		holder.setText(R.id.tv_length, (CharSequence) item.getTitle());
-		holder.setText(R.id.tv_time, (CharSequence) item.getStart_end());
-		holder.setText(R.id.tv_type_name, (CharSequence) item.getType_title());
-		holder.setText(R.id.tv_type, (CharSequence) item.getType_name());
-		holder.setText(R.id.tv_reason, (CharSequence) item.getReason());
+		holder.setText(R.id.tv_doc_type, item.getDoc_type_name());
+		holder.setText(R.id.tv_name, item.getEmployee_name());
+		holder.setText(R.id.tv_length, item.getTitle());
+		holder.setText(R.id.tv_time, item.getStart_end());
+		holder.setText(R.id.tv_type_name, item.getType_title());
+		holder.setText(R.id.tv_type, item.getType_name());
+		holder.setText(R.id.tv_reason, item.getReason());
 
 		View visibleView = holder.getView(R.id.v_padding_bottom);
 		View detailView = holder.getView(R.id.ll_detail);

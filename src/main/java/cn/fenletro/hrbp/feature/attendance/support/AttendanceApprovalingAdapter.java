@@ -42,14 +42,14 @@ public class AttendanceApprovalingAdapter extends LsBaseRecyclerViewAdapter<Appr
         ctiv.setAvatarAndName(item.getAvatar(), item.getName());
 
         // Java string concatenation turns a null name or title into the text "null".
-        holder.setText(R.id.tv_title, (CharSequence) (item.getName() + "的" + item.getTitle()));
+        holder.setText(R.id.tv_title, item.getName() + "的" + item.getTitle());
 
-        holder.setText(R.id.tv_time, (CharSequence) DateUtils.formatRelativeDay(item.getCreated_at_unix()));
+        holder.setText(R.id.tv_time, DateUtils.formatRelativeDay(item.getCreated_at_unix()));
 
         // These are set before the switch because the 补卡 case overwrites both fields with its own
         // text.
-        holder.setText(R.id.tv_start_time, (CharSequence) (item.getStarted_at() + "    至"));
-        holder.setText(R.id.tv_end_time, (CharSequence) item.getEnded_at());
+        holder.setText(R.id.tv_start_time, item.getStarted_at() + "    至");
+        holder.setText(R.id.tv_end_time, item.getEnded_at());
 
         BabushkaText times = (BabushkaText) holder.getView(R.id.tv_length);
         // Rows are recycled, so both visibilities are reset on every bind. Otherwise a row last
@@ -97,8 +97,8 @@ public class AttendanceApprovalingAdapter extends LsBaseRecyclerViewAdapter<Appr
                 times2.setVisibility(View.VISIBLE);
                 break;
             case 5://补卡
-                holder.setText(R.id.tv_start_time, (CharSequence) ("补签日期：" + item.getCard_date()));
-                holder.setText(R.id.tv_end_time, (CharSequence) item.getPatch_type());
+                holder.setText(R.id.tv_start_time, "补签日期：" + item.getCard_date());
+                holder.setText(R.id.tv_end_time, item.getPatch_type());
                 times.setVisibility(View.GONE);
                 break;
         }

@@ -38,9 +38,9 @@ public class AttendanceCopyAdapter extends LsBaseRecyclerViewAdapter<CopyList.Co
         CircleTextImageView ctiv = (CircleTextImageView) holder.getView(R.id.ctiv_icon);
         ctiv.setAvatarAndName(item.getAvatar_img(), item.getName());
 
-        holder.setText(R.id.tv_title, (CharSequence) (item.getName() + "的" + item.getTitle()));
+        holder.setText(R.id.tv_title, item.getName() + "的" + item.getTitle());
 
-        holder.setText(R.id.tv_time, (CharSequence) DateUtils.formatRelativeDay(item.getCreated_at_unix()));
+        holder.setText(R.id.tv_time, DateUtils.formatRelativeDay(item.getCreated_at_unix()));
 
         // A status name "A" with result name "B" shows "A（B）". When StringUtils.a returns true for
         // the result name, only "A" shows.
@@ -48,7 +48,7 @@ public class AttendanceCopyAdapter extends LsBaseRecyclerViewAdapter<CopyList.Co
         result = StringUtils.a(item.getVacate_result_name())
                 ? result
                 : result + "（" + item.getVacate_result_name() + "）";
-        holder.setText(R.id.tv_result, (CharSequence) result);
+        holder.setText(R.id.tv_result, result);
     }
 
 }

@@ -57,14 +57,14 @@ public class AttendanceSearchListAdapter extends LsBaseRecyclerViewAdapter<Searc
         CircleTextImageView ctiv = (CircleTextImageView) holder.getView(R.id.ctiv_icon);
         ctiv.setAvatarAndName(item.getAvatar(), item.getName());
 
-        holder.setText(R.id.tv_title, (CharSequence) (item.getName() + "的" + item.getTitle()));
+        holder.setText(R.id.tv_title, item.getName() + "的" + item.getTitle());
 
-        holder.setText(R.id.tv_time, (CharSequence) DateUtils.formatRelativeDay(item.getCreated_at_unix()));
+        holder.setText(R.id.tv_time, DateUtils.formatRelativeDay(item.getCreated_at_unix()));
 
         if (mode == 1) {
             // These are set before the switch because the 补卡 case overwrites both fields.
-            holder.setText(R.id.tv_start_time, (CharSequence) (item.getStarted_at() + "    至"));
-            holder.setText(R.id.tv_end_time, (CharSequence) item.getEnded_at());
+            holder.setText(R.id.tv_start_time, item.getStarted_at() + "    至");
+            holder.setText(R.id.tv_end_time, item.getEnded_at());
 
             BabushkaText times = (BabushkaText) holder.getView(R.id.tv_length);
             times.reset();
@@ -111,8 +111,8 @@ public class AttendanceSearchListAdapter extends LsBaseRecyclerViewAdapter<Searc
                     times2.setVisibility(View.VISIBLE);
                     break;
                 case 5://补卡
-                    holder.setText(R.id.tv_start_time, (CharSequence) ("补签日期：" + item.getCard_date()));
-                    holder.setText(R.id.tv_end_time, (CharSequence) item.getPatch_type());
+                    holder.setText(R.id.tv_start_time, "补签日期：" + item.getCard_date());
+                    holder.setText(R.id.tv_end_time, item.getPatch_type());
                     times.setVisibility(View.GONE);
                     break;
             }
@@ -148,7 +148,7 @@ public class AttendanceSearchListAdapter extends LsBaseRecyclerViewAdapter<Searc
             result = StringUtils.a(item.getVacate_result_name())
                     ? result
                     : result + "（" + item.getVacate_result_name() + "）";
-            holder.setText(R.id.tv_result, (CharSequence) result);
+            holder.setText(R.id.tv_result, result);
         }
     }
 

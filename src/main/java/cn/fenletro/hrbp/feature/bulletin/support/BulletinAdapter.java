@@ -17,14 +17,14 @@ public class BulletinAdapter extends LsBaseRecyclerViewAdapter<BulletinList.Bull
 
     @Override
     public void convert(LsBaseRecyclerAdapterHolder holder, BulletinList.Bulletin item, int position, boolean isScrolling) {
-        holder.setText(R.id.tv_date, (CharSequence) item.getCreated_at());
-        holder.setText(R.id.tv_title, (CharSequence) item.getTitle());
+        holder.setText(R.id.tv_date, item.getCreated_at());
+        holder.setText(R.id.tv_title, item.getTitle());
         // The content gets an eight-space first-line indent, and tv_blank is given the same eight
         // spaces.
-        holder.setText(R.id.tv_content, (CharSequence) ("        " + item.getContent()));
-        holder.setText(R.id.tv_blank, (CharSequence) "        ");
+        holder.setText(R.id.tv_content, "        " + item.getContent());
+        holder.setText(R.id.tv_blank, "        ");
         // The signature is shown after the fixed prefix 来自.
-        holder.setText(R.id.tv_author, (CharSequence) ("来自" + item.getSignature()));
+        holder.setText(R.id.tv_author, "来自" + item.getSignature());
     }
 
     @Override

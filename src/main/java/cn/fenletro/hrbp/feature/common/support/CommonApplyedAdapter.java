@@ -33,8 +33,8 @@ public class CommonApplyedAdapter extends LsBaseRecyclerViewAdapter<CommonApplyL
         CircleTextImageView ctiv_icon = holder.getView(R.id.ctiv_icon);
         ctiv_icon.setAvatar(item.getAvatar_img(), item.getSender());
 
-        holder.setText(R.id.tv_title, (CharSequence) item.getTitle());
-        holder.setText(R.id.tv_time, (CharSequence) DateUtils.formatTimeAgo(item.getTimestamp()));
+        holder.setText(R.id.tv_title, item.getTitle());
+        holder.setText(R.id.tv_time, DateUtils.formatTimeAgo(item.getTimestamp()));
 
         ImageView iv_result = holder.getView(R.id.iv_result);
 

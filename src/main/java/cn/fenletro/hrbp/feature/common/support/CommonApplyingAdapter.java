@@ -35,9 +35,9 @@ public class CommonApplyingAdapter extends LsBaseRecyclerViewAdapter<CommonApply
         CircleTextImageView ctiv_icon = holder.getView(R.id.ctiv_icon);
         ctiv_icon.setAvatar(item.getAvatar_img(), item.getSender());
 
-        holder.setText(R.id.tv_title, (CharSequence) item.getTitle());
-        holder.setText(R.id.tv_time, (CharSequence) DateUtils.formatTimeAgo(item.getTimestamp()));
+        holder.setText(R.id.tv_title, item.getTitle());
+        holder.setText(R.id.tv_time, DateUtils.formatTimeAgo(item.getTimestamp()));
         // Approval name and status name share one text view, separated by four spaces.
-        holder.setText(R.id.tv_result, (CharSequence) (item.getApproval_name() + "    " + item.getStatus_name()));
+        holder.setText(R.id.tv_result, item.getApproval_name() + "    " + item.getStatus_name());
     }
 }

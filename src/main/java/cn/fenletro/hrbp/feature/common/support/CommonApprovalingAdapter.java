@@ -32,9 +32,9 @@ public class CommonApprovalingAdapter extends LsBaseRecyclerViewAdapter<CommonAp
         CircleTextImageView ctiv_icon = holder.getView(R.id.ctiv_icon);
         // The avatar is built from the sender, while tv_name shows getName().
         ctiv_icon.setAvatar(item.getAvatar_img(), item.getSender());
-        holder.setText(R.id.tv_name, (CharSequence) item.getName());
-        holder.setText(R.id.tv_time, (CharSequence) DateUtils.formatTimeAgo(item.getTimestamp()));
-        holder.setText(R.id.tv_title, (CharSequence) item.getTitle());
-        holder.setText(R.id.tv_result, (CharSequence) item.getStatus_name());
+        holder.setText(R.id.tv_name, item.getName());
+        holder.setText(R.id.tv_time, DateUtils.formatTimeAgo(item.getTimestamp()));
+        holder.setText(R.id.tv_title, item.getTitle());
+        holder.setText(R.id.tv_result, item.getStatus_name());
     }
 }

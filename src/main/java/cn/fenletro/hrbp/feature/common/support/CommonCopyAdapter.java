@@ -35,8 +35,8 @@ public class CommonCopyAdapter extends LsBaseRecyclerViewAdapter<CommonCopyList.
         ctiv_icon.setAvatar(item.getAvatar_img(), item.getSender());
 
         // The title reads as sender + "的" + title, so sender "A" and title "B" give "A的B".
-        holder.setText(R.id.tv_title, (CharSequence) (item.getSender() + "的" + item.getTitle()));
-        holder.setText(R.id.tv_time, (CharSequence) DateUtils.formatTimeAgo(item.getTimestamp()));
-        holder.setText(R.id.tv_result, (CharSequence) item.getStatus_name());
+        holder.setText(R.id.tv_title, item.getSender() + "的" + item.getTitle());
+        holder.setText(R.id.tv_time, DateUtils.formatTimeAgo(item.getTimestamp()));
+        holder.setText(R.id.tv_result, item.getStatus_name());
     }
 }

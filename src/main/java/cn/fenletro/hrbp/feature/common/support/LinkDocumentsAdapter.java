@@ -33,9 +33,9 @@ public class LinkDocumentsAdapter extends LsBaseRecyclerViewAdapter<DocumentList
         CircleTextImageView ctiv_icon = holder.getView(R.id.ctiv_icon);
         ctiv_icon.setAvatar(document.getAvatar_img(), document.getName());
 
-        holder.setText(R.id.tv_title, (CharSequence) document.getTitle());
-        holder.setText(R.id.tv_time, (CharSequence) DateUtils.formatTimeAgo(document.getCreated_at_unix()));
-        holder.setText(R.id.tv_result, (CharSequence) document.getStatus_name());
+        holder.setText(R.id.tv_title, document.getTitle());
+        holder.setText(R.id.tv_time, DateUtils.formatTimeAgo(document.getCreated_at_unix()));
+        holder.setText(R.id.tv_result, document.getStatus_name());
 
         final TextView select = holder.getView(R.id.cb_select);
         // Each bind restores the tick from the item, so selection survives row recycling.

@@ -137,10 +137,10 @@ public class LoginResetPasswdFragment extends LsBaseFragment {
     private void submitReset() {
         final String onceWord = mEdtInputOnce.getText().toString();
         final String secondWord = mEdtInputTwice.getText().toString();
-        if (Utils.isEmpty((CharSequence) onceWord)) {
+        if (Utils.isEmpty(onceWord)) {
             showToast("请输入6-20位字母数字组和！");
             return;
-        } else if (Utils.isEmpty((CharSequence) secondWord)) {
+        } else if (Utils.isEmpty(secondWord)) {
             showToast("请再次输入密码！");
             return;
         } else if (!onceWord.equals(secondWord)) {

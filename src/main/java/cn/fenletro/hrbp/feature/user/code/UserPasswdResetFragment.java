@@ -166,9 +166,9 @@ public class UserPasswdResetFragment extends LsBaseFragment {
         String passwordTwice = mEdtInputTwice.getText().toString();
         // Only emptiness and equality are checked before sending. The tips are shown in this
         // order, one at a time.
-        if (Utils.isEmpty((CharSequence) passwordOnce)) {
+        if (Utils.isEmpty(passwordOnce)) {
             showToast("请输入6-20位字母数字组和！");
-        } else if (Utils.isEmpty((CharSequence) passwordTwice)) {
+        } else if (Utils.isEmpty(passwordTwice)) {
             showToast("请再次输入密码！");
         } else if (!passwordOnce.equals(passwordTwice)) {
             showToast("两次密码输入不一致！");

@@ -134,12 +134,12 @@ public class UserSuggestionFragment extends LsBaseSimpleFragment {
 
     protected void submit() {
         final String suggestion = mEdtSuggestion.getText().toString();
-        if (StringUtils.isEmpty((CharSequence) suggestion)) {
+        if (StringUtils.isEmpty(suggestion)) {
             ToastUtils.show(mActivity, "请填写意见！");
             return;
         }
         final String contact = mEdtPhone.getText().toString();
-        if (StringUtils.isEmpty((CharSequence) contact)) {
+        if (StringUtils.isEmpty(contact)) {
             ToastUtils.show(mActivity, "请填写联系方式！");
             return;
         }

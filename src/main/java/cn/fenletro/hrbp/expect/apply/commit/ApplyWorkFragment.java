@@ -309,22 +309,22 @@ public class ApplyWorkFragment extends ApplyBaseFragment {
 			ToastUtils.show(activity, "请选择加班类型!");
 			return;
 		}
-		if (StringUtils.isEmpty((CharSequence) startTime)) {
+		if (StringUtils.isEmpty(startTime)) {
 			ToastUtils.show(activity, "请选择加班开始时间!");
 			return;
 		}
-		if (StringUtils.isEmpty((CharSequence) endTime)) {
+		if (StringUtils.isEmpty(endTime)) {
 			ToastUtils.show(activity, "请选择加班结束时间!");
 			return;
 		}
 		// An empty length means start and end are not both set, e.g. right after a new start was
 		// picked.
-		if (StringUtils.isEmpty((CharSequence) mTvLength.getText().toString())) {
+		if (StringUtils.isEmpty(mTvLength.getText().toString())) {
 			ToastUtils.show(activity, "时长不能为0!");
 			return;
 		}
 		String reason = mEdtReason.getText().toString();
-		if (StringUtils.isEmpty((CharSequence) reason)) {
+		if (StringUtils.isEmpty(reason)) {
 			ToastUtils.show(activity, "请填写加班事由!");
 			return;
 		}

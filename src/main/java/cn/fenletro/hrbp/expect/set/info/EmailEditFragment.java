@@ -79,7 +79,7 @@ public class EmailEditFragment
 		if (!TextUtils.isEmpty(
 				email)) {
 			if (!Utils.isEmail(
-					(CharSequence) email)) {
+					email)) {
 				ToastUtils.show(
 						mActivity,
 						"邮箱格式不正确，请确认后重试。");

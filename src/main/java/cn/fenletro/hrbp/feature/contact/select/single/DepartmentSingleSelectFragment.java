@@ -105,7 +105,6 @@ public class DepartmentSingleSelectFragment extends MyDepartmentFragment {
 
     @Override
     public boolean handleBackPressed() {
-        int i = type;
         return super.handleBackPressed();
     }
 

@@ -151,7 +151,6 @@ public class GroupSingleSelectFragment extends MyGroupFragment {
 
     @Override
     public boolean handleBackPressed() {
-        int i = type;
         return super.handleBackPressed();
     }
 

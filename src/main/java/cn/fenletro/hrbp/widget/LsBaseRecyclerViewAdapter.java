@@ -63,7 +63,6 @@ public abstract class LsBaseRecyclerViewAdapter<T extends Entity> extends Recycl
                 // Passed to convert on every bind, so subclasses can tell whether a bind happens
                 // while scrolling.
                 isScrolling = (newState != RecyclerView.SCROLL_STATE_IDLE);
-                boolean isScroll = isScrolling;
             }
         });
     }

@@ -324,7 +324,6 @@ public class SealAppContext
             GroupNotificationMessage groupNotificationMessage = (GroupNotificationMessage) messageContent;
             Logger.b("onReceived:"+groupNotificationMessage.getMessage(),new Object[0]);
 
-            String targetId = message.getTargetId();
             // Returning true marks group notifications as handled here. All other types return
             // false and are left to the SDK.
             return true;

@@ -554,7 +554,6 @@ public class WorkHomeFragment extends LsBaseFragment implements CardPresenter.Ca
      */
     private void updatePanelItems(WorkHomeExpect home) {
         int taskNumber = home.getTask_count();
-        int copyNumber = home.getCopy_count();
         int mailNumber = home.getMail_count();
         int meetingNumber = home.getMeeting_count();
         int noticeNumber = home.getNotice_count();

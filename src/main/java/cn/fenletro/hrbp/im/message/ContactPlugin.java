@@ -56,7 +56,6 @@ public class ContactPlugin implements IPluginModule {
             int employee_id = data.getIntExtra("id", 0);
             String employee_name = data.getStringExtra("name");
             String employee_avatar = data.getStringExtra("icon");
-            String simple_job_name = data.getStringExtra("title");
 
             ContactMessage contactMessage = ContactMessage.obtain(employee_id + "", employee_avatar, employee_name);
 

@@ -229,7 +229,6 @@ public class DownloadUtils {
                     CommonHttpPostResponse response = Parser.parseCommonHttpPostResponse(result);
                     if (response.getCode() == 0) {
                         JSONObject data = (JSONObject) response.getData();
-                        String description = data.optString("describe");
                         String version = data.optString("version");
                         final String url = data.optString("url");
                         final String dir = FileDownloadUtils.getDefaultSaveRootPath() + File.separator + version + File.separator + APK_FILE_NAME;

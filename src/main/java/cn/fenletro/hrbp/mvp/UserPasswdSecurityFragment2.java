@@ -1,6 +1,5 @@
 package cn.fenletro.hrbp.mvp;
 
-import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,6 @@ import java.util.Map;
 
 import org.kymjs.kjframe.ui.BindView;
 import org.kymjs.kjframe.utils.DensityUtils;
-import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
 public class UserPasswdSecurityFragment2 extends LsBaseFragment implements UserPasswdSecurityContact.View {
@@ -149,16 +147,8 @@ public class UserPasswdSecurityFragment2 extends LsBaseFragment implements UserP
     }
 
     /**
-     * 注册事件总线
-     */
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
-    }
-
-    /**
-     * Only status 3 closes the page. Every other status is ignored.
+     * LsBaseFragment keeps this page registered until onDestroy, so the event reaches it while the
+     * reset page covers it. Only status 3 closes the page. Every other status is ignored.
      */
     @Subscriber(tag = "reset_passwd")
     protected void acceptEventBus(AndroidBUSBean busBean) {
@@ -177,8 +167,6 @@ public class UserPasswdSecurityFragment2 extends LsBaseFragment implements UserP
             countDownTimer.cancel();
             countDownTimer = null;
         }
-        // 取消注册
-        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -1,7 +1,6 @@
 package cn.fenletro.hrbp.expect.contact;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
@@ -433,17 +432,7 @@ public class ContactListSelectFragment extends ContactListFragment implements Co
 		structureAdapter2.notifyDataSetChanged();
 	}
 
-	@Override public void onCreate(Bundle savedInstanceState) {
-		// Events are received from onCreate until onDestroy, also while a nested page covers this one.
-		EventBus.getDefault().register(this);
-		super.onCreate(savedInstanceState);
-	}
-
-	@Override public void onDestroy() {
-		EventBus.getDefault().unregister(this);
-		super.onDestroy();
-	}
-
+	// LsBaseFragment keeps this page registered until onDestroy, also while a nested page covers it.
 	@Subscriber(tag = "contact_close", mode = ThreadMode.MAIN)
 	protected void acceptEventBus(AndroidBUSBean androidBUSBean) {
 		switch (androidBUSBean.getStatus()) {

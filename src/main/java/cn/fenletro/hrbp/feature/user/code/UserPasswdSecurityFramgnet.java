@@ -1,6 +1,5 @@
 package cn.fenletro.hrbp.feature.user.code;
 
-import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +26,6 @@ import org.json.JSONException;
 import org.kymjs.kjframe.ui.BindView;
 import org.kymjs.kjframe.utils.DensityUtils;
 import org.kymjs.kjframe.utils.StringUtils;
-import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
 public class UserPasswdSecurityFramgnet extends LsBaseFragment {
@@ -234,26 +232,8 @@ public class UserPasswdSecurityFramgnet extends LsBaseFragment {
     }
 
     /**
-     * Events tagged reset_passwd reach this page between onCreate and onDestroy.
-     */
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-    }
-
-    /**
-     * UserPasswdResetFragment posts status 3 after a successful reset, which closes this page as
+     * LsBaseFragment keeps this page registered until onDestroy, so the event reaches it while the
+     * reset page covers it. UserPasswdResetFragment posts status 3 after a successful reset, which closes this page as
      * well. Other statuses are ignored.
      */
     @Subscriber(tag = "reset_passwd")
@@ -273,7 +253,6 @@ public class UserPasswdSecurityFramgnet extends LsBaseFragment {
             countDownTimer.cancel();
             countDownTimer = null;
         }
-        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -34,7 +34,6 @@ import io.rong.imlib.model.MessageContent;
 import java.util.ArrayList;
 
 import org.kymjs.kjframe.ui.BindView;
-import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 import org.simple.eventbus.ThreadMode;
 
@@ -51,8 +50,6 @@ public class ContactHomeSingleChooseFragment extends ContactHomeBaseFragment {
 
     @BindView(id = R.id.ll_group, click = true)
     private ViewGroup mLlGroup;
-
-    private boolean mEventRegistered;
 
     /**
      * Forwarding from the chat: opens this page with the content as EXTRA_MESSAGE; the contact
@@ -186,31 +183,8 @@ public class ContactHomeSingleChooseFragment extends ContactHomeBaseFragment {
         activity.startActivity(intent);
     }
 
-    @Override
-    public void onStart() {
-        // Events are received from the first onStart until onDestroy, so a "single_choose"
-        // event posted while a covering page is shown still closes this page.
-        if (!mEventRegistered) {
-            EventBus.getDefault().register(this);
-            mEventRegistered = true;
-        }
-        super.onStart();
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-    }
-
-    @Override
-    public void onDestroy() {
-        if (mEventRegistered) {
-            EventBus.getDefault().unregister(this);
-            mEventRegistered = false;
-        }
-        super.onDestroy();
-    }
-
+    // LsBaseFragment keeps this page registered until onDestroy, so a "single_choose" event
+    // posted while a covering page is shown still closes this page.
     @Subscriber(mode = ThreadMode.MAIN, tag = "single_choose")
     protected void acceptEventBus(AndroidBUSBean androidBUSBean) {
         // Only status 3 is acted on; other statuses on this tag are ignored.

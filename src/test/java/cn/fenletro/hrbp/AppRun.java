@@ -182,6 +182,18 @@ public class AppRun {
         return main;
     }
 
+    /** The system re-creates the page, as after a configuration change; returns the new one. */
+    public Activity recreate(Activity activity) {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get() == activity) {
+                controller.recreate();
+                idle();
+                return controller.get();
+            }
+        }
+        throw new AssertionError("not started here: " + activity);
+    }
+
     /** The newest activity that is not finishing. */
     public Activity top() {
         for (int i = controllers.size() - 1; i >= 0; i--) {

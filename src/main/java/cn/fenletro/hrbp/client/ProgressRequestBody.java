@@ -107,11 +107,9 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        // The counting sink is created on the first write and reused afterwards; its byte count is
-        // never reset.
-        if (bufferedSink == null) {
-            bufferedSink = Okio.buffer(wrapSink(sink));
-        }
+        // Each write gets its own counting sink over the sink it is given, so a body written twice
+        // (a logging buffer, then the network) reaches both and counts from 0 each time.
+        bufferedSink = Okio.buffer(wrapSink(sink));
         body.writeTo(bufferedSink);
         // Flushing pushes the buffered bytes through the counting sink, so the last progress
         // update is sent.

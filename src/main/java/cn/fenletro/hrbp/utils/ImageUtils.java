@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import cn.fenletro.hrbp.AppContext;
+import cn.fenletro.hrbp.common.URLs;
 import cn.fenletro.hrbp.common.UserManager;
 
 import com.bumptech.glide.DrawableTypeRequest;
@@ -225,7 +226,10 @@ public class ImageUtils {
 
         DrawableTypeRequest request = Glide.with(context).load(url);
 
-        if (!TextUtils.isEmpty(url) && (url.startsWith("http://") || url.startsWith("https://"))) {
+        // The session cookie goes only to the app's own hosts over https, or to the API base that
+        // the app is pointed at.
+        if (!TextUtils.isEmpty(url) && (url.startsWith(URLs.getApiBase() + "/")
+                || url.startsWith("https://") && Utils.isInternalUrl(url))) {
             GlideUrl glideUrl = new GlideUrl(url, new LazyHeaders.Builder()
                     .addHeader("Cookie", "token=" + UserManager.getToken())
                     .addHeader("User-Agent", Utils.getUserAgent(""))

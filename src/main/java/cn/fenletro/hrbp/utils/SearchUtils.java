@@ -91,16 +91,17 @@ public class SearchUtils {
 
         });
 
-        // Only values that are non-blank after trim pass. The latest value is delivered on the
-        // main thread once 700 ms pass with no newer value.
+        // The latest value is taken once 700 ms pass with no newer value, so clearing the field
+        // drops a pending search. Only values that are non-blank after trim are then delivered, on
+        // the main thread.
         RxTextView.textChanges(searchEdit)
+                .debounce(700, TimeUnit.MILLISECONDS)
                 .filter(new Predicate<CharSequence>() {
                     @Override
                     public boolean test(CharSequence charSequence) throws Exception {
                         return charSequence.toString().trim().length() > 0;
                     }
                 })
-                .debounce(700, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CharSequence>() {
                     @Override

@@ -9,12 +9,17 @@ import cn.fenletro.hrbp.AppRun;
 import cn.fenletro.hrbp.bean.CommonHttpPostResponse;
 import cn.fenletro.hrbp.bean.Parser;
 import cn.fenletro.hrbp.bean.UserToken;
+import cn.fenletro.hrbp.client.ProgressRequestBody;
 import cn.fenletro.hrbp.client.RequestCallBack;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -78,6 +83,22 @@ public class DataManageTest {
         assertEquals(0, call("/manager_basic_info", true, null).getCode());
         assertEquals(-2, call("/manager_basic_info", false, null).getCode());
         assertEquals("[next, completed]", events.toString());
+    }
+
+    @Test
+    public void anUploadBodyWrittenTwiceReachesBothSinksAndCountsEachWrite() throws Exception {
+        List<String> progress = new ArrayList<>();
+        ProgressRequestBody upload = new ProgressRequestBody(RequestBody.create(MediaType.parse("text/plain"), "0123456789"),
+                (written, total, done) -> progress.add(written + "/" + total + (done ? " done" : "")));
+        // A logging interceptor writes the body to a buffer before the network write.
+        Buffer logged = new Buffer();
+        upload.writeTo(logged);
+        Buffer sent = new Buffer();
+        upload.writeTo(sent);
+        assertEquals("0123456789", logged.readUtf8());
+        assertEquals("0123456789", sent.readUtf8());
+        AppRun.idle();
+        assertEquals("[10/10 done, 10/10 done]", progress.toString());
     }
 
     @Test

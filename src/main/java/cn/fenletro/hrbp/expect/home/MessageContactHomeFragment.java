@@ -85,6 +85,16 @@ public class MessageContactHomeFragment extends LsBaseFragment implements MainAc
     }
 
     @Override
+    public void onTabSelected() {
+
+    }
+
+    @Override
+    public void onTabReselected() {
+
+    }
+
+    @Override
     public void onPopItemClick() {
         // The header's right view is hidden again after a popup item is clicked.
         hideHeaderAction();

@@ -92,8 +92,8 @@ public class AttendanceCopySearchListFragment extends AttendanceSearchBaseListFr
     @Override
     protected void onItemClick(View view, CopyList.Copy entity, int pos) {
         Map<String, Object> args = new HashMap<>();
-        // The entry's getId() is passed as vacate_id, and no check_id is sent.
-        args.put("vacate_id", entity.getId());
+        // As in the copy list, the entry's vacate id is passed, and no check_id is sent.
+        args.put("vacate_id", entity.getVacate_id());
         LsSimpleBackActivity.start(mActivity, args, SimpleBackPage.APPROVAL_DETAIL);
     }
 }

@@ -372,11 +372,11 @@ public class CommonFragment extends LsBaseFragment {
                         CommonHttpPostResponse info = Parser.parseCommonHttpPostResponse(responseString);
                         if (info.getCode() == 0) {
                             JSONArray urlArray = (JSONArray) info.getData();
-                            // URL i goes to attachment i; URLs beyond the attachment count are
-                            // dropped.
-                            for (int i = 0; i < urlArray.length(); i++) {
-                                if (i < attachments.size()) {
-                                    attachments.get(i).setUrl(urlArray.getString(i));
+                            // URL i goes to the i-th type-0 attachment, in the order they were
+                            // joined; URLs beyond those attachments are dropped.
+                            for (int i = 0, j = 0; i < urlArray.length() && j < attachments.size(); j++) {
+                                if (attachments.get(j).getType() == 0) {
+                                    attachments.get(j).setUrl(urlArray.getString(i++));
                                 }
                             }
                             postApply();

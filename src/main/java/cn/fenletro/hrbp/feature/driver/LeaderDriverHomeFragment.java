@@ -66,6 +66,10 @@ public class LeaderDriverHomeFragment extends LsBaseFragment {
             @Override
             public void onNext(String s) {
                 super.onNext(s);
+                // A page left before the answer came has no child fragments or resources to fill.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     CommonHttpPostResponse res = Parser.parseCommonHttpPostResponse(s);
                     if(res.getCode()== 0){

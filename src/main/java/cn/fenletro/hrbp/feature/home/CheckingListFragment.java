@@ -85,9 +85,8 @@ public class CheckingListFragment extends CheckingListBaseFragment implements Ch
                     // Code 0 is success. Any other code goes to onRequestError first, then the server
                     // message is shown.
                     if (response.getCode() == 0) {
-                        // On success the list switches to its empty state and is not reloaded. The
-                        // search subclass hides the state view instead.
-                        showEmptyView();
+                        // On success the list is loaded again, so the items still pending stay.
+                        refresh();
                         ToastUtils.show(activity, "提交成功!");
                     } else {
                         onRequestError(response.getCode(), response.getMsg());
@@ -142,14 +141,14 @@ public class CheckingListFragment extends CheckingListBaseFragment implements Ch
     }
 
     /**
-     * Only status 3 on "approval_success" takes effect, with the same empty state as a local
-     * successful submit. Other statuses are ignored.
+     * Only status 3 on "approval_success" takes effect, reloading the list as a local successful
+     * submit does. Other statuses are ignored.
      */
     @Subscriber(tag = "approval_success")
     protected void acceptEventBus(AndroidBUSBean busBean) {
         switch (busBean.getStatus()) {
             case 3:
-                showEmptyView();
+                refresh();
                 break;
         }
     }

@@ -55,8 +55,7 @@ public class CheckingSearchListFragment extends CheckingListFragment implements 
 
     @Override
     protected void showEmptyView() {
-        // Also used after an approve or refuse here, so a successful submit hides the state view
-        // instead of showing the no-data state.
+        // Hides the state view instead of showing the no-data state.
         emptyLayout.setErrorType(4);
     }
 

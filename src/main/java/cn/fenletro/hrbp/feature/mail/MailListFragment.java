@@ -210,17 +210,17 @@ public class MailListFragment extends LsBaseListRecyclerViewFragment<MailList.Ma
       public void onAvatarClick(MailList.MailItem item) {
         super.onAvatarClick(item);
         // The avatar opens the other party. In the receive list that is the creator and in the
-        // send list the receiver. In the to-do list it depends on whether the mail's source is
-        // "send".
+        // send list the receiver. In the to-do list a mail whose source is "send" opens the
+        // receiver, as its row shows, and any other the creator.
         int id = 0;
         if (type == TYPE.RECEIVE) {
           id = item.getCreator_id();
         } else {
           if (type == TYPE.TODO) {
             if (TextUtils.equals(item.getSource(), "send")) {
-              id = item.getCreator_id();
-            } else {
               id = item.getReceive_id();
+            } else {
+              id = item.getCreator_id();
             }
           } else {
             id = item.getReceive_id();

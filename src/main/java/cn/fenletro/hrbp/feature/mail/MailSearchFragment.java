@@ -144,9 +144,9 @@ public class MailSearchFragment extends LsBaseListRecyclerViewFragment<MailList.
                 } else if (mailType == MailListFragment.TYPE.TODO) {
                     //待办，我发送的看收件人， 我收到的看发件人
                     if (TextUtils.equals(mMailItem.getSource(), "send")) {
-                        EmployeeInfoFragment.openEmployeeInfo(activity, mMailItem.getCreator_id());
-                    } else {
                         EmployeeInfoFragment.openEmployeeInfo(activity, mMailItem.getReceive_id());
+                    } else {
+                        EmployeeInfoFragment.openEmployeeInfo(activity, mMailItem.getCreator_id());
                     }
                 } else {
                     //发件箱，查看收件人信息

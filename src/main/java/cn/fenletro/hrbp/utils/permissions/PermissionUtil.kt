@@ -18,8 +18,8 @@ import com.yanzhenjie.permission.runtime.PermissionRequest
 
 /**
  * Holds the state of the latest request only. Each request call replaces the activity, listener
- * and pending request, and both dialogs are built once on the activity current at that time and
- * then reused.
+ * and pending request, and each dialog is built anew when it shows, on the activity and with the
+ * request current at that time.
  */
 class PermissionUtil {
 
@@ -33,16 +33,14 @@ class PermissionUtil {
             override fun a(context: Context, list: List<String>, executor: RequestExecutor) {
                 Logger.a(TAG).a("--------------------------showRationale 询问用户是否继续授权 --------------------------------")
                 // 这里使用一个Dialog展示没有这些权限应用程序无法继续运行，询问用户是否继续授权
-                if (rationaleDialog == null)
-                    // Built only on first use, so later calls show the same dialog with the
-                    // buttons wired on that first build.
-                    rationaleDialog = AlertDialog.Builder(mActivity)
-                            .setCancelable(true)
-                            .setTitle(R.string.title_dialog)
-                            .setMessage("为保证功能正常使用，需要您授权以下权限")
-                            .setPositiveButton(R.string.setting) { _, _ -> executor.b() }
-                            .setNegativeButton(R.string.cancel) { _, _ -> executor.c() }
-                            .create()
+                // Built on each call, so the buttons go on with this request's executor.
+                rationaleDialog = AlertDialog.Builder(mActivity)
+                        .setCancelable(true)
+                        .setTitle(R.string.title_dialog)
+                        .setMessage("为保证功能正常使用，需要您授权以下权限")
+                        .setPositiveButton(R.string.setting) { _, _ -> executor.b() }
+                        .setNegativeButton(R.string.cancel) { _, _ -> executor.c() }
+                        .create()
                 rationaleDialog?.show()
             }
         }
@@ -108,17 +106,15 @@ class PermissionUtil {
                 // Otherwise the denial ends with onDenied alone.
                 if (AndPermission.a(mActivity, deniedPermissions)) {
                     Log.d(TAG, "--------------------------hasAlwaysDeniedPermission 询问用户是否去设置中授权--------------------------------")
-                    if (settingDialog == null)
-                        // The message lists the denied permissions one per line, fixed by the
-                        // first denial that builds the dialog.
-                        settingDialog = AlertDialog.Builder(mActivity)
-                                .setCancelable(true)
-                                .setTitle(R.string.title_dialog)
-                                .setMessage(mActivity.getString(R.string.message_permission_always_failed,
-                                        TextUtils.join("\n", Permission.a(mActivity, deniedPermissions))))
-                                .setPositiveButton(R.string.setting) { di, _ -> AndPermission.a(mActivity).a().a().a(Setting.Action { di.dismiss() }).b() }
-                                .setNegativeButton(R.string.cancel) { di, _ -> ToastUtils.show(mActivity, "获取相关权限失败！"); di.dismiss() }
-                                .create()
+                    // The message lists this denial's permissions one per line.
+                    settingDialog = AlertDialog.Builder(mActivity)
+                            .setCancelable(true)
+                            .setTitle(R.string.title_dialog)
+                            .setMessage(mActivity.getString(R.string.message_permission_always_failed,
+                                    TextUtils.join("\n", Permission.a(mActivity, deniedPermissions))))
+                            .setPositiveButton(R.string.setting) { di, _ -> AndPermission.a(mActivity).a().a().a(Setting.Action { di.dismiss() }).b() }
+                            .setNegativeButton(R.string.cancel) { di, _ -> ToastUtils.show(mActivity, "获取相关权限失败！"); di.dismiss() }
+                            .create()
                     settingDialog?.show()
                 }
             }

@@ -186,6 +186,25 @@ public class FormFieldsJobsTest {
         assertTrue(copied[0], copied[0] != null && copied[0].contains("\"name\":\"李娜\""));
     }
 
+    @Test
+    public void theRelatedFormPickersFilterNarrowsItsList() throws Exception {
+        MainActivity main = run.loginAs("13800000003", "123456");
+        Activity form = openLeaveForm(main);
+        forgetStarted(form);
+        pageCallsForAnswer(form, "alertRelativeForm", "[]");
+        tapText(popupOrDialog(form), "我发起的");
+        Activity mine = run.follow(form);
+        View rows = mine.getWindow().getDecorView();
+        assertTrue(waitShown(rows, "王强的外出单", true));
+
+        tap(mine.findViewById(R.id.ll_filter));
+        View filter = dialogWindow();
+        assertTrue(waitShown(filter, "行政类", true));
+        tapText(filter, "行政类");
+        tap(filter.findViewById(R.id.btn_confirm));
+        assertTrue(waitShown(rows, "王强的外出单", false));
+    }
+
     // ---- steps ----
 
     /** The names of the n files in the page's answer (with its token), each one the server keeps for 李娜. */

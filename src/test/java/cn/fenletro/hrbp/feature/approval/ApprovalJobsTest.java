@@ -186,6 +186,19 @@ public class ApprovalJobsTest {
     }
 
     @Test
+    public void aReasonDialogClosesWhenThePageIsRecreated() throws Exception {
+        MainActivity main = run.loginAs("13800000001", "123456");
+        Activity list = openPanel(run, main, "审批抄送");
+        Activity detail = openRow(list, fragment(list, ApprovingListFragment.class).getView(), "李娜  |  李娜的请假单");
+        pageCalls(detail, "comment", "{\"apply_id\":1}");
+        assertNotNull(dialogWindow());
+        // Re-created without the page's listener, it would take a reason that goes nowhere.
+        run.recreate(detail);
+        AppRun.settle();
+        assertNull(dialogWindow());
+    }
+
+    @Test
     public void withdrawingNeedsAReasonThenAwaitsTheAuditor() throws Exception {
         MainActivity main = run.loginAs("13800000003", "123456");
         Activity list = openPanel(run, main, "我的申请");

@@ -98,6 +98,10 @@ public class ContactJobsTest {
         type(search, "赵六");
         assertTrue(AppRun.waitFor(() -> shows(search, "未搜到相关数据"), 5000));
         AppRun.capture(search, new File("target/contacts/search_empty.png"));
+        // A name typed and cleared at once is not searched after all.
+        type(search, "李");
+        type(search, "");
+        assertFalse(AppRun.waitFor(() -> shows(search, "李娜"), 2000));
     }
 
     /** The organisation by department and A–Z, a department's members, my department, my groups, my helpers. */

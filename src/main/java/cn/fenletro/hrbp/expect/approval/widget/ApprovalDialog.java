@@ -52,6 +52,11 @@ public class ApprovalDialog extends DialogFragment implements View.OnClickListen
         int style = DialogFragment.STYLE_NO_TITLE;
         // The style must be set in onCreate, before the dialog is built, or it has no effect.
         setStyle(style, R.style.DialogStyle);
+        // Re-created by the system, the dialog has lost its caller's texts and listener, so it
+        // closes rather than take a reason that would go nowhere.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Nullable

@@ -53,6 +53,11 @@ public class RevocationDialog extends DialogFragment implements View.OnClickList
         int style = DialogFragment.STYLE_NO_TITLE;
         // Must be set in onCreate, before the dialog is created, to take effect.
         setStyle(style, R.style.DialogStyle);
+        // Re-created by the system, the dialog has lost its caller's texts and listener, so it
+        // closes rather than take a reason that would go nowhere.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Nullable

@@ -51,12 +51,11 @@ public class AppliedListFragment extends AppliedBaseListFragment implements Atte
                 filterDialog = new AttendanceListFilterDialog(activity).buildDialog();
                 filterDialog.loadCategories();
                 filterDialog.setSectionVisibility(View.VISIBLE, View.GONE, View.VISIBLE);
-                // The status section and the selection callback are attached only outside
-                // multi-select.
+                // The status section is shown only outside multi-select.
                 if (selectedType != ApplyViewPageFragment.MODE_SELECT_MULTI) {
                     filterDialog.setStatusVisibility(View.VISIBLE);
-                    filterDialog.setOnSelectedListener(AppliedListFragment.this);
                 }
+                filterDialog.setOnSelectedListener(AppliedListFragment.this);
             }
             filterDialog.show();
         }

@@ -78,6 +78,11 @@ public class ApprovalDialog extends DialogFragment
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.DialogStyle);
+        // Re-created by the system, the dialog has lost its caller's texts and listener, so it
+        // closes rather than take a reason that would go nowhere.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Nullable

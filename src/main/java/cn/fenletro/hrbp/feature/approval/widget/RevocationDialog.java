@@ -42,6 +42,11 @@ public class RevocationDialog extends DialogFragment implements View.OnClickList
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogStyle);
+        // Re-created by the system, the dialog has lost its caller's texts and listener, so it
+        // closes rather than take a reason that would go nowhere.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Nullable

@@ -42,8 +42,8 @@ public class ContactMultipleChooseAdapter extends LsBaseListAdapter<Contact> imp
      */
     public static final int ACTION_NONE = 0;
     public static final int ACTION_ALL = 1;
-    public static final int ACTION_SELECT_ALL = 3;
-    public static final int ACTION_DESELECT_ALL = 4;
+    public static final int ACTION_SELECT_ALL = 4;
+    public static final int ACTION_DESELECT_ALL = 3;
 
     protected int selectState = STATE_NONE;
 
@@ -111,17 +111,17 @@ public class ContactMultipleChooseAdapter extends LsBaseListAdapter<Contact> imp
                     public void onClick(View view) {
                         // selectState changes before applySelectionToAll because that loop reads
                         // it to set each contact. From NONE or PART every contact becomes selected
-                        // and the listener gets ACTION_DESELECT_ALL; from ALL every contact is
-                        // cleared and it gets ACTION_SELECT_ALL.
+                        // and the listener gets ACTION_SELECT_ALL; from ALL every contact is
+                        // cleared and it gets ACTION_DESELECT_ALL.
                         switch (selectState) {
                             case STATE_PART:
                             case STATE_NONE:
                                 selectState = STATE_ALL;
-                                applySelectionToAll(ACTION_DESELECT_ALL);
+                                applySelectionToAll(ACTION_SELECT_ALL);
                                 break;
                             case STATE_ALL:
                                 selectState = STATE_NONE;
-                                applySelectionToAll(ACTION_SELECT_ALL);
+                                applySelectionToAll(ACTION_DESELECT_ALL);
                                 break;
                         }
                     }

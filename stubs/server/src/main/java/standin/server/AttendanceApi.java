@@ -190,7 +190,9 @@ final class AttendanceApi {
             homeCounts(call, data);
             JsonObject welcome = new JsonObject();
             JsonObject message = store.first("welcome_messages", w -> integer(w, "tenant_id", 0) == call.tenantId());
+            // A header that is a full address (a picture on another host) goes out as it is.
             welcome.addProperty("header", message == null || text(message, "header").isEmpty() ? ""
+                    : text(message, "header").contains("://") ? text(message, "header")
                     : call.server.baseUrl() + "/files/" + text(message, "header"));
             welcome.addProperty("background", message == null || text(message, "background").isEmpty() ? ""
                     : call.server.baseUrl() + "/files/" + text(message, "background"));

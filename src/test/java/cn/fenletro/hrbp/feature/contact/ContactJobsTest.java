@@ -231,6 +231,32 @@ public class ContactJobsTest {
         assertTrue(page(write) instanceof MailAddFragment);
     }
 
+    /** Each refused permission is named in its own prompt to open the settings. */
+    @Test
+    public void eachRefusedPermissionIsNamedInItsOwnPrompt() throws Exception {
+        MainActivity main = ContactRun.openContacts(run);
+        ContactRun.showContacts(main);
+        assertTrue(AppRun.waitFor(() -> shows(main, "李娜"), 5000));
+        Activity card = ContactRun.openRow(run, main, "李娜");
+        assertTrue(AppRun.waitFor(() -> shows(card, "13800000002"), 5000));
+
+        AppRun.tap(card.findViewById(R.id.iv_phone));
+        AppRun.idle();
+        assertTrue(promptText().contains("电话"));
+        assertTrue(AppRun.clickText("取消"));
+        tapText(card, "13800000002");
+        assertTrue(AppRun.clickText("保存到手机通讯录"));
+        AppRun.idle();
+        String contacts = promptText();
+        assertTrue(contacts, contacts.contains("通讯录") && !contacts.contains("电话"));
+    }
+
+    private static String promptText() {
+        android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        return ((android.widget.TextView) prompt.findViewById(android.R.id.message)).getText().toString();
+    }
+
     /** One's own card offers neither chat nor internal mail. */
     @Test
     public void ownCardHasNoMessageOrMail() throws Exception {

@@ -21,8 +21,13 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -107,5 +112,26 @@ public class ManagerViewJobTest {
         assertTrue(AppRun.waitFor(() -> text(main, R.id.tv_late).equals("0")
                 && text(main, R.id.tv_absenteeism).equals("1"), 5000));
         assertTrue(second.isSelected() && !company.isSelected());
+    }
+
+    @Test
+    public void aGreetingPictureOnAnotherHostGetsNoSession() throws Exception {
+        List<String> cookies = new CopyOnWriteArrayList<>();
+        HttpServer other = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        other.createContext("/", exchange -> {
+            cookies.add(String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        other.start();
+        try {
+            run.server.store().byId("welcome_messages", 1).addProperty("header",
+                    "http://localhost:" + other.getAddress().getPort() + "/header.png");
+            run.loginAs("13800000001", "123456");
+            assertTrue(AppRun.waitFor(() -> !cookies.isEmpty(), 5000));
+            assertFalse(cookies.toString(), cookies.toString().contains("token="));
+        } finally {
+            other.stop(0);
+        }
     }
 }

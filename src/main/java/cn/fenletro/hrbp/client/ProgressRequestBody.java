@@ -82,8 +82,6 @@ public class ProgressRequestBody extends RequestBody {
 
     public final static int MSG_PROGRESS = 0x01;
 
-    private BufferedSink bufferedSink;
-
     private ProgressHandler handler;
 
     public ProgressRequestBody(final RequestBody body, final ProgressListener listener) {
@@ -109,7 +107,7 @@ public class ProgressRequestBody extends RequestBody {
     public void writeTo(BufferedSink sink) throws IOException {
         // Each write gets its own counting sink over the sink it is given, so a body written twice
         // (a logging buffer, then the network) reaches both and counts from 0 each time.
-        bufferedSink = Okio.buffer(wrapSink(sink));
+        BufferedSink bufferedSink = Okio.buffer(wrapSink(sink));
         body.writeTo(bufferedSink);
         // Flushing pushes the buffered bytes through the counting sink, so the last progress
         // update is sent.

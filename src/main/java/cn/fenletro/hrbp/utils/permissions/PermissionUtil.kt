@@ -24,8 +24,6 @@ import com.yanzhenjie.permission.runtime.PermissionRequest
 class PermissionUtil {
 
     private lateinit var mActivity: Activity
-    private var rationaleDialog: AlertDialog? =null
-    private var settingDialog: AlertDialog? = null
     private var permissionRequest: PermissionRequest? = null
     private var grantedListener: OnGrantedListener? = null
     private val mRationale: Rationale<List<String>> by lazy() {
@@ -34,14 +32,14 @@ class PermissionUtil {
                 Logger.a(TAG).a("--------------------------showRationale 询问用户是否继续授权 --------------------------------")
                 // 这里使用一个Dialog展示没有这些权限应用程序无法继续运行，询问用户是否继续授权
                 // Built on each call, so the buttons go on with this request's executor.
-                rationaleDialog = AlertDialog.Builder(mActivity)
+                val rationaleDialog = AlertDialog.Builder(mActivity)
                         .setCancelable(true)
                         .setTitle(R.string.title_dialog)
                         .setMessage("为保证功能正常使用，需要您授权以下权限")
                         .setPositiveButton(R.string.setting) { _, _ -> executor.b() }
                         .setNegativeButton(R.string.cancel) { _, _ -> executor.c() }
                         .create()
-                rationaleDialog?.show()
+                rationaleDialog.show()
             }
         }
     }
@@ -107,7 +105,7 @@ class PermissionUtil {
                 if (AndPermission.a(mActivity, deniedPermissions)) {
                     Log.d(TAG, "--------------------------hasAlwaysDeniedPermission 询问用户是否去设置中授权--------------------------------")
                     // The message lists this denial's permissions one per line.
-                    settingDialog = AlertDialog.Builder(mActivity)
+                    val settingDialog = AlertDialog.Builder(mActivity)
                             .setCancelable(true)
                             .setTitle(R.string.title_dialog)
                             .setMessage(mActivity.getString(R.string.message_permission_always_failed,
@@ -115,7 +113,7 @@ class PermissionUtil {
                             .setPositiveButton(R.string.setting) { di, _ -> AndPermission.a(mActivity).a().a().a(Setting.Action { di.dismiss() }).b() }
                             .setNegativeButton(R.string.cancel) { di, _ -> ToastUtils.show(mActivity, "获取相关权限失败！"); di.dismiss() }
                             .create()
-                    settingDialog?.show()
+                    settingDialog.show()
                 }
             }
         })

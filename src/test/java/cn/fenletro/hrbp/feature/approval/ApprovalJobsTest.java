@@ -183,16 +183,10 @@ public class ApprovalJobsTest {
         tap(dialog.findViewById(R.id.btn_confirm));
         AppRun.pause();
         assertEquals("请补充材料", web(detail).getLastCallToPage("commentReason").getData());
-    }
 
-    @Test
-    public void aReasonDialogClosesWhenThePageIsRecreated() throws Exception {
-        MainActivity main = run.loginAs("13800000001", "123456");
-        Activity list = openPanel(run, main, "审批抄送");
-        Activity detail = openRow(list, fragment(list, ApprovingListFragment.class).getView(), "李娜  |  李娜的请假单");
+        // Re-created without the page's listener, the dialog would take a reason that goes nowhere.
         pageCalls(detail, "comment", "{\"apply_id\":1}");
         assertNotNull(dialogWindow());
-        // Re-created without the page's listener, it would take a reason that goes nowhere.
         run.recreate(detail);
         AppRun.settle();
         assertNull(dialogWindow());
